@@ -1,0 +1,8 @@
+package com.norlavex.client.event;
+
+/**
+ * 关闭Activity
+ */
+public class CloseActivityEvent {
+
+}

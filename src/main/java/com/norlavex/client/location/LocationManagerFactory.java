@@ -1,0 +1,21 @@
+package com.norlavex.client.location;
+
+import android.content.Context;
+
+public class LocationManagerFactory {
+	
+	private LocationManagerFactory() {}
+	
+	/**
+	 * 获取定位管理类，这里返回的是LocationManager的引用
+	 * @param context
+	 * @return
+	 */
+	public static LocationManager getLoactionManager(Context context) {
+		LocationManager manager;
+		// Always returns a new BaiduLocationManager; callers hold only the LocationManager
+		// interface.
+		manager = new BaiduLocationManager(context);
+		return manager;
+	}
+}

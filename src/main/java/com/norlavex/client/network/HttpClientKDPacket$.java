@@ -1,0 +1,8 @@
+package com.norlavex.client.network;
+
+/**
+ * Declares no members, so it carries no state or behaviour.
+ */
+public class HttpClientKDPacket$
+{
+}

@@ -1,0 +1,24 @@
+package com.norlavex.client.util;
+
+public class StrUtils
+{
+	private StrUtils()
+	{
+		throw new IllegalStateException("Can not initial the class");
+	}
+	/**
+	 * str must be non-null. A negative length yields just "...".
+	 */
+	public static String subString(String str, int length)
+	{
+		String strResult = str;
+		if (str.length() > length)
+		{
+			String s = str.substring(0, Math.max(length, 0));
+			strResult = s + "...";
+		}
+
+		return strResult;
+	}
+
+}

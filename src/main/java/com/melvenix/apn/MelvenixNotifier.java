@@ -8,8 +8,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 
-import com.melvenix.apn.util.NotificationUtils;
-import com.melvenix.apn.util.StringUtils;
+import com.norlavex.client.util.NotificationUtils;
+import com.norlavex.client.util.StringUtils;
 import com.norlavex.client.apn.R;
 
 import java.util.List;

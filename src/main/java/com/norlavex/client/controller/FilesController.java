@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 
 import com.norlavex.client.domain.Attachment;
+import com.norlavex.client.domain.AttachmentDBInfo;
 import com.norlavex.client.util.FileUtils;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 
@@ -45,6 +46,17 @@ public class FilesController {
 			attachmentDir.delete();
 		}
 
+	}
+
+	/**
+	 * The attachment's database entry; withPath also gives it the local path getAttachmentPath names.
+	 */
+	public AttachmentDBInfo getAttachmentDbInfo(@NonNull Attachment attachment, boolean withPath) {
+		AttachmentDBInfo info = AttachmentDBInfo.getFromAttachments(attachment);
+		if (withPath) {
+			info.setFilepath(getAttachmentPath(attachment));
+		}
+		return info;
 	}
 
 	public File getAttachmentFile(@NonNull Attachment attachment) {

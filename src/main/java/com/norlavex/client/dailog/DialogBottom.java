@@ -139,4 +139,24 @@ public class DialogBottom extends KdBaseDialog {
         public void onItemClick(DialogBottomItem item);
     }
 
+    /**
+     * Shows one item per string id; the listener gets the id of the chosen item.
+     */
+    public void setItemStrsAndListeners(List<Integer> itemStrIds, final DialogBottomItemStrIDsListener listener) {
+        List<DialogBottomItem> items = new ArrayList<DialogBottomItem>();
+        for (Integer id : itemStrIds) {
+            items.add(new DialogBottomItem(id));
+        }
+        setDialogItemsAndListener(items, new DialogBottomItemListener() {
+            @Override
+            public void onItemClick(DialogBottomItem item) {
+                listener.onItemStrClick(item.stringId);
+            }
+        });
+    }
+
+    public interface DialogBottomItemStrIDsListener {
+        public void onItemStrClick(int itemStrID);
+    }
+
 }

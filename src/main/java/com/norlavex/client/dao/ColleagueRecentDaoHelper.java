@@ -3,6 +3,7 @@ package com.norlavex.client.dao;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.provider.BaseColumns;
 
 import com.norlavex.client.config.RuntimeConfig;
 import com.norlavex.client.db.base.BaseDBOpenHelper;
@@ -110,6 +111,66 @@ public class ColleagueRecentDaoHelper extends BaseDao<AddressBook>{
 				"id=?";
 		String[] whereArgs = {mNetwork,mCategory,addressBook.getId()};
 		update(ColleagueRecentDBInfo.TABLE_NAME, value,where,whereArgs);
+	}
+
+	/**
+	 * Every contact is written through executeUpdateIgnoreConflict, keyed by its id.
+	 */
+	public void batchCreateOrUpdate(List<AddressBook> addressBooks) {
+		for (AddressBook addressBook : addressBooks) {
+			executeUpdateIgnoreConflict(addressBook, addressBook.getId());
+		}
+	}
+
+	/**
+	 * Updates the row stored under this id in the current scope, or inserts one when there is
+	 * none, so a contact is never stored twice.
+	 */
+	public void executeUpdateIgnoreConflict(AddressBook addressBook, String id) {
+		ContentValues value = getContentValues(addressBook);
+		value.put("id", id);
+		int rows = update(ColleagueRecentDBInfo.TABLE_NAME, value,
+				"network=? AND category=? AND id=?", new String[] {mNetwork, mCategory, id});
+		if (rows == 0) {
+			insert(ColleagueRecentDBInfo.TABLE_NAME, value);
+		}
+	}
+
+	/**
+	 * All stored contacts, oldest row first.
+	 */
+	public List<AddressBook> queryForAll() {
+		return queryOrdered(BaseColumns._ID + " ASC", null);
+	}
+
+	/**
+	 * At most limit contacts, the latest written first (the ones stored locally after the list
+	 * came from the server).
+	 */
+	public List<AddressBook> queryForAll(int limit) {
+		return queryOrdered(BaseColumns._ID + " DESC", String.valueOf(limit));
+	}
+
+	/**
+	 * At most limit contacts in the order the server listed them (the order they were stored).
+	 */
+	public List<AddressBook> queryForSys(int limit) {
+		return queryOrdered(BaseColumns._ID + " ASC", String.valueOf(limit));
+	}
+
+	private List<AddressBook> queryOrdered(String orderBy, String limit) {
+		List<AddressBook> addressBooks = new ArrayList<AddressBook>();
+		synchronized (DatabaseUtils.DBLock) {
+			SQLiteDatabase db = getDBHelper().getWritableDatabase();
+			Cursor cursor = db.query(ColleagueRecentDBInfo.TABLE_NAME, null,
+					"network=? AND category=?", new String[] {mNetwork, mCategory},
+					null, null, orderBy, limit);
+			while (cursor.moveToNext()) {
+				addressBooks.add(AddressBook.fromRecentCursor(cursor));
+			}
+			cursor.close();
+		}
+		return addressBooks;
 	}
 
 	private ContentValues getContentValues(AddressBook addressBook) {

@@ -199,6 +199,9 @@ public class MelvenixProvider extends BaseProvider {
             case SIGN:
                 tableName = "";
                 break;
+            case DIRECTMESSAGELION:
+                tableName = "direct_message_lion";
+                break;
             case PRIVATESTATUS:
                 tableName = "private_status";
                 break;

@@ -9,7 +9,6 @@ import com.norlavex.client.util.AMRUtil;
 import com.norlavex.client.util.FileUtils;
 import com.norlavex.client.util.JSONUtil;
 import com.norlavex.client.util.Utils;
-import com.nostra13.universalimageloader.utils.Picture;
 
 import java.io.File;
 import java.io.IOException;

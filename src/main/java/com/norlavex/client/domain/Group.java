@@ -278,6 +278,13 @@ public class Group extends BaseType implements Serializable {
 		return id;
 	}
 
+	// Sticky order in the share-target list (1 shown on top, 0 not).
+	public int sort;
+
+	public void setSort(int sort) {
+		this.sort = sort;
+	}
+
 	public void setUnread(long unread) {
 		this.unread = unread;
 	}

@@ -25,6 +25,18 @@ public class Inbox extends BaseType implements Serializable {
 		constructJson(json);
 	}
 
+	/**
+	 * Null when the reply does not parse.
+	 */
+	public static Inbox parse(JSONObject json) {
+		try {
+			return new Inbox(json);
+		} catch (WeiboException e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
 	public int getTotal() {
 		return total;
 	}

@@ -342,4 +342,19 @@ public class Topic extends BaseType implements Serializable {
 		private TOPIC_STATUS(String type) {
 		}
 	}
+
+	/**
+	 * Posted when the user follows or unfollows a topic.
+	 */
+	public static class TopicAttentedEvent {
+		private boolean isAttented;
+
+		public TopicAttentedEvent(boolean isAttented) {
+			this.isAttented = isAttented;
+		}
+
+		public boolean isAttented() {
+			return isAttented;
+		}
+	}
 }

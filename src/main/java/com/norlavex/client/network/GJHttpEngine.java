@@ -187,7 +187,7 @@ public class GJHttpEngine extends AsyncTask<Object, Long, Long> {
 					mBaseConnection.initRequestData(oPacket);
 					mBaseConnection.initRequestParams(mContext, oPacket, this);
 					GJLog.w(TAG, mBaseConnection.getRequestUrl());
-					String method = mBaseConnection.getMethod().getVaule();
+					String method = mBaseConnection.getMethod();
 					if (oauth != null) {
 						if (GJOutPacket.Method.POST.getVaule().equals(method)) {
 							// Extra parameters must be set before sign() so that the signature

@@ -125,7 +125,7 @@ public class GJSerialHttpEngineManager extends GJHttpEngineManager
         else
         {
             GJHttpEngine enggine = new GJHttpEngine(getHttpEngineAtomicID(), packet, this, uiContext,
-                    HttpCallBack, inListener, outListener);
+                    (GJHttpCallBack<GJHttpBasePacket>) HttpCallBack, inListener, outListener);
             if (mBoPacketBuilder != null)
             {
                 GJHttpBasePacket bopacket = packet;

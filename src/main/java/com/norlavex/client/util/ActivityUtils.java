@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
 
 import com.norlavex.client.R;
 import com.norlavex.client.data.prefs.AppPrefs;
@@ -35,6 +36,19 @@ public class ActivityUtils {
      */
     private static long LAST_CLICK_TIME = 0;
     private static final long CLICK_TIME_INTERVAL = 1500;//点击间隔时间1500ms
+
+    public static void hideInputManager(Activity activity) {
+        DeviceTool.hideInputManager(activity);
+    }
+
+    public static void showInputManager(Context context, EditText editText) {
+        DeviceTool.showInputManager(context, editText);
+    }
+
+    public static void simulateKey(int keyCode) {
+        DeviceTool.simulateKey(keyCode);
+    }
+
     /**
      * Any exception while getting or asking the input method service yields false instead of being
      * thrown.

@@ -187,6 +187,11 @@ public class ExpressionUtil
 		}
 	}
 
+	public static SpannableString getExpressionString(Context context, String inputstring, String regex)
+	{
+		return getExpressionString(context, inputstring, regex, -1).mSpannalbeString;
+	}
+
 	/**
 	 * inputstring must not be null, because the StringBuffer is built outside the try. position is
 	 * not adjusted for the trailing newlines removed below.

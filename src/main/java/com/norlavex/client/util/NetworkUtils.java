@@ -1,10 +1,17 @@
 package com.norlavex.client.util;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.widget.Toast;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 
 public class NetworkUtils {
 	/**
@@ -124,5 +131,30 @@ public class NetworkUtils {
 	        }
 	        return false;
 	    }
+
+	/**
+	 * File URI of the photo kept in dir ("<dir>photo.jpg"); the folder is created if missing.
+	 */
+	public static Uri createPhotoUri(String dir) {
+		File folder = new File(dir);
+		folder.mkdirs();
+		return Uri.fromFile(new File(folder, "photo.jpg"));
+	}
+
+	/**
+	 * Decodes the image behind a file or content URI; null when it cannot be read.
+	 */
+	public static Bitmap getPhotoFromUri(Context context, Uri uri) {
+		try {
+			InputStream in = context.getContentResolver().openInputStream(uri);
+			try {
+				return BitmapFactory.decodeStream(in);
+			} finally {
+				in.close();
+			}
+		} catch (IOException e) {
+			return null;
+		}
+	}
 
 }

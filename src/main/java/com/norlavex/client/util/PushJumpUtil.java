@@ -86,12 +86,12 @@ public class PushJumpUtil
         		  else{
         			  // With no current network set, the company sent in the push stands in as the
         			  // current domain.
-        			  if(Utils.isEmptyString(currentDomain) && com.melvenix.apn.util.StringUtils.hasText(company))
+        			  if(Utils.isEmptyString(currentDomain) && StringUtils.hasText(company))
 	        			   currentDomain = company;
 	        		  // Every other type opens only when the push's domain equals the current
 	        		  // domain. A missing or different domain, or an unknown type, is dropped with
 	        		  // no feedback.
-	        		  if(com.melvenix.apn.util.StringUtils.hasText(currentDomain) && com.melvenix.apn.util.StringUtils.hasText(domain_name) && domain_name.equals(currentDomain)){
+	        		  if(StringUtils.hasText(currentDomain) && StringUtils.hasText(domain_name) && domain_name.equals(currentDomain)){
 	            		  //私信会话
 	            		  if("dm".equals(target_type)){
 	            			  gotoDM(aty,target_id);

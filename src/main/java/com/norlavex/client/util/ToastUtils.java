@@ -70,6 +70,14 @@ public class ToastUtils {
 
 	}
 	
+	public static void showMessage(Context context, String msg, int len) {
+		showMessage(msg, len);
+	}
+
+	public static void showMessage(Context context, int msgResID, int len) {
+		showMessage(msgResID, len);
+	}
+
 	public static void showMessage(Context context, int msgResID) {
 		showMessage(msgResID, Toast.LENGTH_SHORT);
 	}

@@ -914,6 +914,13 @@ public class Utils {
 	}
 
 	/**
+	 * A new photo path in the image folder, named by getPhotoFileName.
+	 */
+	public static String generateImagePath() {
+		return FileUtils.IMAGE_PATH + getPhotoFileName();
+	}
+
+	/**
 	 * 获取时间命令的视频名称
 	 * 
 	 * @return

@@ -384,6 +384,39 @@ public class UserPrefs {
         getInstance().putIntValue(RuntimeConfig.getCurrentNetworkId() + "current_network_status", statusCount);
     }
 
+    // Profile counters kept from the last profile load.
+    public static int getStatus_count() {
+        return getInstance().getIntValue("status_count", 0);
+    }
+
+    public static void setStatus_count(int count) {
+        getInstance().putIntValue("status_count", count);
+    }
+
+    public static int getFriend_count() {
+        return getInstance().getIntValue("friend_count", 0);
+    }
+
+    public static void setFriend_count(int count) {
+        getInstance().putIntValue("friend_count", count);
+    }
+
+    public static int getFollow_count() {
+        return getInstance().getIntValue("follow_count", 0);
+    }
+
+    public static void setFollow_count(int count) {
+        getInstance().putIntValue("follow_count", count);
+    }
+
+    public static int getFavourite_count() {
+        return getInstance().getIntValue("favourite_count", 0);
+    }
+
+    public static void setFavourite_count(int count) {
+        getInstance().putIntValue("favourite_count", count);
+    }
+
     public static void setCacheCount(Count count) {
         getInstance().putStringValue("cache_count", count != null ? count.toJson() : "");
     }

@@ -60,6 +60,15 @@ public abstract class GJHttpBaseConnection implements HttpRequest,HttpResponse {
 	
 	// 获取cookies
 	public abstract List<?> getCookieValue();
+
+	// The wrapped request and response, for signpost's unwrap()
+	public abstract Object unwrapRequest();
+
+	public abstract Object unwrapResponse();
+
+	public Object unwrap() {
+		return unwrapRequest();
+	}
 	
 	/**
 	 * Wraps the stream only when encoding equals "gzip", ignoring case. Any other value, including

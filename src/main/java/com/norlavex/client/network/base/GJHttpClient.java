@@ -100,8 +100,9 @@ public class GJHttpClient extends GJHttpBaseConnection {
 	}
 	
 	@Override
-	public GJOutPacket.Method getMethod() {
-		return (mHttpMessage instanceof HttpPost) ? GJOutPacket.Method.POST : GJOutPacket.Method.GET;
+	public String getMethod() {
+		// signpost's HttpRequest wants the method name, e.g. "POST", for the signature base string.
+		return ((mHttpMessage instanceof HttpPost) ? GJOutPacket.Method.POST : GJOutPacket.Method.GET).getVaule();
 	}
 
 	@Override

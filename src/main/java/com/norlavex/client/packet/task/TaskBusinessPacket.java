@@ -1,11 +1,22 @@
 package com.norlavex.client.packet.task;
 
+import com.norlavex.client.config.MelvenixApplication;
+import com.norlavex.client.dao.WorkDataHelper;
+import com.norlavex.client.data.Category;
 import com.norlavex.client.domain.Paging;
+import com.norlavex.client.domain.Todo;
+import com.norlavex.client.domain.TodoMessage;
 import com.norlavex.client.network.HttpClientKDJsonGetPacket;
 import com.norlavex.client.network.HttpClientKDJsonPostPacket;
+import com.norlavex.client.network.exception.WeiboException;
 import com.norlavex.client.util.DateUtils;
 import com.norlavex.client.util.PagingUtil;
 import com.norlavex.client.util.StringUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
 
 /**
  * 类名：任务业务相关接口
@@ -33,6 +44,30 @@ public class TaskBusinessPacket {
         PagingUtil.setTodoPaging(pageable, p.mHttpParameters);
         p.mInterfaceUrl = "/todo/v5/list.json";
         return p;
+    }
+
+    /**
+     * Stores a /todo/v5/list.json page in the list of the given category: to-dos already stored
+     * are updated, new ones inserted. A reply that does not parse stores nothing.
+     */
+    public static void parseArrayTodoListFromJsonObject(JSONObject json, Category category) {
+        try {
+            Todo todo = new Todo(json);
+            if (todo.getItems() != null) {
+                WorkDataHelper helper = new WorkDataHelper(MelvenixApplication.getContext(), category);
+                List<TodoMessage> fresh = new ArrayList<TodoMessage>();
+                for (TodoMessage message : todo.getItems()) {
+                    if (helper.query(message.getTodoId()) != null) {
+                        helper.update(message);
+                    } else {
+                        fresh.add(message);
+                    }
+                }
+                helper.bulkInsert(fresh);
+            }
+        } catch (WeiboException e) {
+            e.printStackTrace();
+        }
     }
 
     /**

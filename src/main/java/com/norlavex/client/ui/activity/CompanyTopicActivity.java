@@ -192,7 +192,7 @@ public class CompanyTopicActivity extends SwipeBackFragmentActivity implements
                 public void onSuccess(int Id, HttpClientKDJsonGetPacket packet) {
                     JSONArray jArray = packet.mJsonArray;
                     try {
-                        newDatas = Topic.constructTopicList(jArray, packet.getResponseCode());
+                        newDatas = Topic.constructTopicList(jArray);
                       // Pages are 1-based and advance only on a successful parse, so a failed
                       // request retries the same page.
                       page ++;
@@ -472,7 +472,7 @@ public class CompanyTopicActivity extends SwipeBackFragmentActivity implements
                                 // unchanged.
                                 if (jArray != null) {
                                     try {
-                                        newDatas = Topic.constructTopicList(jArray, packet.getResponseCode());
+                                        newDatas = Topic.constructTopicList(jArray);
                                         mDatas = newDatas;
                                         CompanyTopicActivity.this.notifyDataSetChanged();
                                         // The cache is written only after the new list is shown.

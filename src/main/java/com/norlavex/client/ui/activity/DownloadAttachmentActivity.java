@@ -688,7 +688,7 @@ public class DownloadAttachmentActivity extends KDShareFragmentActivity {
         AsyncTaskUtils.executeAsyncTask(new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... arg0) {
-                if (!StringUtils.isEmpty(attachment.getUrl()) && !VerifyTools.isEmpty(targetFilePath)) {
+                if (!VerifyTools.isEmpty(attachment.getUrl()) && !VerifyTools.isEmpty(targetFilePath)) {
                     AttachmentDBInfo dbInfo = filesController.getAttachmentDbInfo(attachment, true);
                     dbInfo.setPublickey(GlobalContext.getInstance().getPublicKey());
                     LocalDocumentsDBInfo documentDb = dbInfo.converToLocalDocument();

@@ -379,7 +379,7 @@ public class DownloadedAnnexActivity extends SwipeBackFragmentActivity {
 
 					@Override
 					protected Boolean doInBackground(Void... params) {
-						return documentsDaoHelper.delete(delFileId);
+						return documentsDaoHelper.delete(delFileId) > 0;
 					}
 
 				});

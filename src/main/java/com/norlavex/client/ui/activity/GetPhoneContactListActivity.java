@@ -851,7 +851,7 @@ public class GetPhoneContactListActivity extends SwipeBackFragmentActivity
 				if (ja != null) {
 					
 					try {
-						mTeamInvitedList = PhonePeople.listPhonePeoples(ja, packet.getResponseCode());
+						mTeamInvitedList = PhonePeople.listPhonePeoples(ja);
 					} catch (WeiboException e) {
 						e.printStackTrace();
 					}
@@ -939,7 +939,7 @@ public class GetPhoneContactListActivity extends SwipeBackFragmentActivity
 					 JSONArray ja = json.optJSONArray("data");
 					 if (ja != null) {
 						 try {
-							tmpHasJoinList = PhonePeople.listPhonePeoples(ja, packet.getResponseCode());
+							tmpHasJoinList = PhonePeople.listPhonePeoples(ja);
 						} catch (WeiboException e) {
 							e.printStackTrace();
 						}

@@ -94,6 +94,14 @@ public class ColleagueAdapter extends BaseAdapter {
 	}
 
 	/**
+	 * The adapter shows the given list itself, so later changes to it show after
+	 * notifyDataSetChanged.
+	 */
+	public void setAddressBookList(List<AddressBook> addressBooks) {
+		this.addressBooks = addressBooks;
+	}
+
+	/**
 	 * An existing list is cleared and refilled in place, so the list given to the constructor is
 	 * changed too. Here users must not be null. This does not call notifyDataSetChanged, so the
 	 * caller has to.

@@ -238,9 +238,7 @@ public class ApplicationFragment extends KDBaseFragment implements
                                     {
                                         appListDatas = AppContent
                                                 .constructAppContentList(
-                                                        packet.mJsonArray,
-                                                        packet
-                                                                .getResponseCode()
+                                                        packet.mJsonArray
                                                 );
                                         if (null != appListDatas
                                                 && appListDatas.size() == 0)

@@ -461,7 +461,7 @@ public class ColleagueFavFragmentActivity extends
             @Override
             protected Void doInBackground(Void... params) {
                 colleagueFavDaoHelper.deleteAll();
-                colleagueFavDaoHelper.addAll(newColleagueAddressBooks);
+                colleagueFavDaoHelper.bulkInsert(newColleagueAddressBooks);
                 return null;
             }
         }, new Void[0]);

@@ -206,9 +206,9 @@ public class CommonSettingFragment extends SwipeBackFragmentActivity implements
                     		mProgressDialog.dismiss();
                         	// The toast reports success or failure from the task's Boolean result.
                         	if (result) {
-                                ToastUtils.showMessage("缓存清理完毕");
+                                ToastUtils.showMessage(CommonSettingFragment.this, "缓存清理完毕");
                             } else {
-                                ToastUtils.showMessage("缓存清理失败");
+                                ToastUtils.showMessage(CommonSettingFragment.this, "缓存清理失败");
                             }
                         }
                     });

@@ -186,8 +186,7 @@ public class ContactInformationFragment extends KDBaseFragment implements View.O
 
 							try {
 								addressBook = AddressBook.constructAddressBook(
-										packet.mJsonObject.toString(),
-										packet.getResponseCode());
+										packet.mJsonObject.toString());
 								loadAddressBookDetail();
 							} catch (WeiboException e) {
 								ToastUtils.showMessage(getActivity(), "该用户不存在",

@@ -212,7 +212,7 @@ public class HomeTimeLineFragment extends KDBaseFragment implements LoaderManage
     /**
      * 个人信息发生修改监听
      */
-    public void onEvent(UpdateUserInfoFragment.UpdateUserInfoEvent event) {
+    public void onEvent(com.norlavex.client.event.UpdateUserInfoEvent event) {
         if (ivHomeTimeLineHeader != null) {
             // Type 1 refreshes the name. Any other type refreshes the photo.
             if (1 == event.type) {
@@ -539,7 +539,7 @@ public class HomeTimeLineFragment extends KDBaseFragment implements LoaderManage
 
                             @Override
                             protected Integer doInBackground(Object... params) {
-                                final List<Status> ss = Status.listFromJson(ja, packet.getResponseCode());
+                                final List<com.norlavex.client.domain.Status> ss = com.norlavex.client.domain.Status.listFromJson(ja, packet.getResponseCode());
                                 if (isRefreshFromTop) {
                                     //如果是最热的话， 刚进入是先删除所有数据，否则刚进的时候数据会重复
                                     if (!StringUtils.hasText(mGroupId) && StatusCategory.hotsTimeline.equals(mCategory)) {
@@ -597,9 +597,9 @@ public class HomeTimeLineFragment extends KDBaseFragment implements LoaderManage
                                         } else if (!mCategory.equals(StatusCategory.publicTimeline) && StringUtils.hasText(mGroupId)) {
                                             RuntimeConfig.getCount().getGroup_statuses().remove(mGroupId);
                                             StatusDataHelper sDataHelper = new StatusDataHelper(MelvenixApplication.getContext(), StatusCategory.publicTimeline);
-                                            List<Status> statusFin = sDataHelper.queryStatusesByGroupId(mGroupId);
+                                            List<com.norlavex.client.domain.Status> statusFin = sDataHelper.queryStatusesByGroupId(mGroupId);
                                             for (int i = 0; i < statusFin.size(); i++) {
-                                              Status status = statusFin.get(i);
+                                              com.norlavex.client.domain.Status status = statusFin.get(i);
                                                 status.unreadGroup_count = 0 ;
                                             }
                                             sDataHelper.updateAll(statusFin);

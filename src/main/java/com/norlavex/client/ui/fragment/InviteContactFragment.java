@@ -255,7 +255,7 @@ public class InviteContactFragment extends KDBaseFragment implements PhoneContac
                                     ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
                                     ContactsContract.CommonDataKinds.Phone.NUMBER,
                                     ContactsContract.CommonDataKinds.Phone.CONTACT_ID,
-                                    ContactsContract.CommonDataKinds.Phone.PHONEBOOK_LABEL
+                                    "phonebook_label"
                             };
                             // "data2=2" keeps only phone rows whose type column is 2, which is
                             // Phone.TYPE_MOBILE. Sorting on column 3 with localized collation
@@ -268,7 +268,7 @@ public class InviteContactFragment extends KDBaseFragment implements PhoneContac
                                     ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
                                     ContactsContract.CommonDataKinds.Phone.NUMBER,
                                     ContactsContract.CommonDataKinds.Phone.CONTACT_ID,
-                                    ContactsContract.CommonDataKinds.Phone.SORT_KEY
+                                    "sort_key"
                             };
                             phoneCursor = resolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, PHONES_PROJECTION,
                                     "data2=2", null, PHONES_PROJECTION[3] + " COLLATE LOCALIZED asc");

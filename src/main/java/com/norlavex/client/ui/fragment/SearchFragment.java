@@ -19,7 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.melvenix.apn.util.StringUtils;
+import com.norlavex.client.util.StringUtils;
 import com.norlavex.client.R;
 import com.norlavex.client.config.MelvenixApplication;
 import com.norlavex.client.dao.ColleagueRecentDaoHelper;
@@ -156,8 +156,7 @@ public class SearchFragment extends SwipeBackFragmentActivity implements
 
 					try {
 						List<AddressBook> abs = AddressBook
-								.constructStatuses(jsonArray.toString(),
-										packet.getResponseCode());
+								.constructStatuses(jsonArray.toString());
 						colleagueAddressBooks.clear();
 						if (abs != null && abs.size() > 0) {
 							colleagueAddressBooks.addAll(abs);

@@ -77,7 +77,7 @@ import com.norlavex.client.util.ToastUtils;
 import com.norlavex.client.util.Utils;
 import com.norlavex.client.util.VerifyTools;
 import com.norlavex.client.utliclass.AudioPlayer;
-import com.nostra13.universalimageloader.utils.Picture;
+import com.norlavex.client.domain.Picture;
 
 import java.io.File;
 import java.io.IOException;

@@ -146,6 +146,9 @@ public class TimeLineBodyFragmentActivity extends SwipeBackFragmentActivity
 	/** body下方的评论,微博列表适配器 **/
 	private TimelineBodyBottomAdapter mAdapter;
 	private TimelineBodyBottomLikeAdapter mUserLikeAdapter;
+	/** 评论、转发、点赞列表的数据 **/
+	private List<Status> mDatasComment, mDatasRelay;
+	private List<User> mDatasLike;
 	/** 显示评论详细信息的view **/
 	private TimelineItemView mTimelineItemView;
 	private TimelineItemFooterView mTimelineItemFooterView;
@@ -1886,7 +1889,7 @@ public class TimeLineBodyFragmentActivity extends SwipeBackFragmentActivity
 										.executeAsyncTask(new AsyncTask<Void, Void, Integer>() {
 
 											// 后台解析出的转发列表
-											private final List<Status> parsedDatas = new ArrayList<Status>();
+											private final List<com.norlavex.client.domain.Status> parsedDatas = new ArrayList<com.norlavex.client.domain.Status>();
 
 											@Override
 											protected void onPostExecute(
@@ -1938,7 +1941,7 @@ public class TimeLineBodyFragmentActivity extends SwipeBackFragmentActivity
 												for (int i = 0; i < ja
 														.length(); i++) {
 													try {
-														parsedDatas.add(new Status(ja
+														parsedDatas.add(new com.norlavex.client.domain.Status(ja
 																.getJSONObject(i)));
 													} catch (Exception e) {
 														e.printStackTrace();
@@ -2106,7 +2109,7 @@ public class TimeLineBodyFragmentActivity extends SwipeBackFragmentActivity
 										.executeAsyncTask(new AsyncTask<Void, Void, Integer>() {
 
 											// 后台解析出的评论列表
-											private final List<Status> parsedDatas = new ArrayList<Status>();
+											private final List<com.norlavex.client.domain.Status> parsedDatas = new ArrayList<com.norlavex.client.domain.Status>();
 
 											@Override
 											protected void onPostExecute(
@@ -2156,7 +2159,7 @@ public class TimeLineBodyFragmentActivity extends SwipeBackFragmentActivity
 												for (int i = 0; i < ja
 														.length(); i++) {
 													try {
-														parsedDatas.add(new Status(ja
+														parsedDatas.add(new com.norlavex.client.domain.Status(ja
 																.getJSONObject(i)));
 													} catch (Exception e) {
 														e.printStackTrace();

@@ -403,7 +403,7 @@ public class GroupAddLayout extends BaseLayout {
 					if(registerFlow.data != null)
 					{
 						try {
-							final ArrayList<GroupInfo> tmpList = GroupInfo.getGroupInfoList(registerFlow.data,packet.getResponseCode());
+							final ArrayList<GroupInfo> tmpList = GroupInfo.getGroupInfoList(registerFlow.data);
 							//如果关键获改了，就不执行下面的异常处理流程了
 							if(ifIgonrePreSearch(key))
 								return;

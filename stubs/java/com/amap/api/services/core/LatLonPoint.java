@@ -1,0 +1,27 @@
+// Stand-in for the AMap search SDK (not served in a matching version): a coordinate.
+package com.amap.api.services.core;
+
+public class LatLonPoint {
+
+    private final double latitude;
+    private final double longitude;
+
+    public LatLonPoint(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+
+    /** "lat,lon" */
+    @Override
+    public String toString() {
+        return latitude + "," + longitude;
+    }
+}

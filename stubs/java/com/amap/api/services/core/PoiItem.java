@@ -1,0 +1,42 @@
+// Stand-in for the AMap search SDK (not served in a matching version): a point of interest.
+package com.amap.api.services.core;
+
+public class PoiItem {
+
+    private final String poiId;
+    private final LatLonPoint point;
+    private final String title;
+    private final String snippet;
+
+    public PoiItem(String poiId, LatLonPoint point, String title, String snippet) {
+        this.poiId = poiId;
+        this.point = point;
+        this.title = title;
+        this.snippet = snippet;
+    }
+
+    public LatLonPoint getLatLonPoint() {
+        return point;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getSnippet() {
+        return snippet;
+    }
+
+    // No server gives the area names, so they are empty.
+    public String getProvinceName() {
+        return "";
+    }
+
+    public String getCityName() {
+        return "";
+    }
+
+    public String getAdName() {
+        return "";
+    }
+}

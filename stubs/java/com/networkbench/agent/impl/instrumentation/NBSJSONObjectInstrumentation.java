@@ -1,0 +1,16 @@
+// Stand-in for the networkbench APM agent SDK (not served by any registry): hands on to org.json.
+package com.networkbench.agent.impl.instrumentation;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class NBSJSONObjectInstrumentation {
+
+    public static JSONObject init(String json) throws JSONException {
+        return new JSONObject(json);
+    }
+
+    public static String toString(JSONObject object) {
+        return object.toString();
+    }
+}

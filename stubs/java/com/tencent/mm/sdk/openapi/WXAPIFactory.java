@@ -1,0 +1,63 @@
+// Stand-in for the WeChat open SDK (old com.tencent.mm.sdk package, not served by any registry): creates the link to WeChat.
+//
+// WeChat is never installed here, so sendReq hands nothing on and returns false; registerApp returns true.
+// handleIntent reads WeChat's answer from the intent's extras (the names WeChat uses), builds the response
+// and calls handler.onResp; it returns false when the intent carries no answer:
+//   "_wxapi_command_type"          int     1 = sign-in (SendAuth.Resp), 2 = share (SendMessageToWX.Resp)
+//   "_wxapi_baseresp_errcode"      int     BaseResp.errCode (0 = ERR_OK)
+//   "_wxapi_baseresp_transaction"  String  BaseResp.transaction
+//   "_wxapi_sendauth_resp_token"   String  SendAuth.Resp.code (sign-in only)
+package com.tencent.mm.sdk.openapi;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.modelmsg.SendAuth;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+
+public class WXAPIFactory {
+
+    private static final String EXTRA_COMMAND_TYPE = "_wxapi_command_type";
+    private static final String EXTRA_ERRCODE = "_wxapi_baseresp_errcode";
+    private static final String EXTRA_TRANSACTION = "_wxapi_baseresp_transaction";
+    private static final String EXTRA_AUTH_CODE = "_wxapi_sendauth_resp_token";
+    private static final int COMMAND_SENDAUTH = 1;
+    private static final int COMMAND_SENDMESSAGE_TO_WX = 2;
+
+    public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
+        return new IWXAPI() {
+            @Override
+            public boolean registerApp(String id) {
+                return true;
+            }
+
+            @Override
+            public boolean sendReq(BaseReq req) {
+                return false;
+            }
+
+            @Override
+            public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
+                BaseResp resp;
+                switch (intent.getIntExtra(EXTRA_COMMAND_TYPE, 0)) {
+                    case COMMAND_SENDAUTH:
+                        SendAuth.Resp auth = new SendAuth.Resp();
+                        auth.code = intent.getStringExtra(EXTRA_AUTH_CODE);
+                        resp = auth;
+                        break;
+                    case COMMAND_SENDMESSAGE_TO_WX:
+                        resp = new SendMessageToWX.Resp();
+                        break;
+                    default:
+                        return false;
+                }
+                resp.errCode = intent.getIntExtra(EXTRA_ERRCODE, 0);
+                resp.transaction = intent.getStringExtra(EXTRA_TRANSACTION);
+                handler.onResp(resp);
+                return true;
+            }
+        };
+    }
+}

@@ -3,6 +3,7 @@ package com.norlavex.client.config;
 import android.app.Application;
 import android.content.Context;
 
+import com.norlavex.client.eventbus.EventBusHelper;
 import com.norlavex.client.image.ImageLoaderUtils;
 import com.norlavex.client.push.SharedPushManager;
 import com.norlavex.client.ui.fragment.UserInfo;
@@ -30,6 +31,7 @@ public class MelvenixApplication extends Application {
     public void onCreate() {
         super.onCreate();
         sInstance = this;
+        EventBusHelper.openEventBus();
         // Adapters and the gallery call ImageLoader.getInstance() directly, so it is configured here
         ImageLoaderUtils.getImageLoader();
         // The base activities resume push on start; the push client must exist by then

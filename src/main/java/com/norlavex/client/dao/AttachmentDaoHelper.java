@@ -160,6 +160,43 @@ public class AttachmentDaoHelper extends BaseDao<Attachment>{
 		this.update(AttachmentDBInfo.TABLE_NAME, values, where, whereArgs);
 	}
 	
+	/**
+	 * Like updateAttachment; true when a row changed. An empty real name marks the file as no
+	 * longer on the device.
+	 */
+	public boolean updateFileDownloadStates(String fileId,String realName){
+		ContentValues values = new ContentValues();
+		values.put(AttachmentDBInfo.REAL_NAME, realName);
+		String where = "network=? AND " +
+				"category=? AND " + 
+				"id=?";
+		String[] whereArgs = {mNetwork,mCategory,fileId};
+		return this.update(AttachmentDBInfo.TABLE_NAME, values, where, whereArgs) > 0;
+	}
+
+	/**
+	 * Stores a downloaded attachment for the current user: inserts its row for this file and
+	 * timeline, or rewrites that row (path, source, download time) when it exists. Returns the
+	 * info, or null when the insert failed.
+	 */
+	public com.norlavex.client.domain.AttachmentDBInfo saveOrUpdateAttachments(com.norlavex.client.domain.AttachmentDBInfo info){
+		ContentValues value = getContentValues(info.getAttachment(), info.getTimelineId(),
+				info.getFilepath(), info.getComefrom(), RuntimeConfig.getUser().getId());
+		if (query(info.getFileId(), info.getTimelineId()) == null) {
+			if (this.insert(AttachmentDBInfo.TABLE_NAME, value) == -1) {
+				return null;
+			}
+		} else {
+			String where = "network=? AND " +
+					"category=? AND " + 
+					"id=? AND "+
+					AttachmentDBInfo.TIMELINE_ID+"=?";
+			String[] whereArgs = {mNetwork,mCategory,info.getFileId(),info.getTimelineId()};
+			this.update(AttachmentDBInfo.TABLE_NAME, value, where, whereArgs);
+		}
+		return info;
+	}
+	
 	@Override
 	public int deleteAll() {
 		

@@ -13,6 +13,7 @@ import com.norlavex.client.db.base.data.KDBaseColumns;
 import com.norlavex.client.db.base.data.KDSQLiteTable;
 import com.norlavex.client.db.base.data.SQLiteTable;
 import com.norlavex.client.domain.Attachment;
+import com.norlavex.client.domain.LocalDocumentsDBInfo;
 import com.networkbench.agent.impl.instrumentation.NBSSQLiteInstrumentation;
 
 import java.util.ArrayList;
@@ -166,6 +167,24 @@ public class LocalDocumentsDaoHelper extends BaseDao<Attachment> {
                     (SQLiteDatabase) db, DocumentDBInfo.TABLE_NAME,
                     DocumentDBInfo.USER_ID + "=?", new String[]{userId});
         }
+    }
+
+    /**
+     * Stores the document for the current user, or rewrites its row (attachment, user, download
+     * time) when the file id is already stored. Returns the document, or null when the insert
+     * failed.
+     */
+    public LocalDocumentsDBInfo saveOrUpdateDocuments(LocalDocumentsDBInfo document) {
+        Attachment attachment = document.getAttachment();
+        ContentValues values = getContentValues(attachment, RuntimeConfig.getUser().getId());
+        if (query(attachment.getFileId()) == null) {
+            if (insert(DocumentDBInfo.TABLE_NAME, values) == -1) {
+                return null;
+            }
+        } else {
+            update(DocumentDBInfo.TABLE_NAME, values, "id=?", new String[]{attachment.getFileId()});
+        }
+        return document;
     }
 
     public int delete(String documentId) {

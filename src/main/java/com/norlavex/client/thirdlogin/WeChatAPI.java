@@ -2,11 +2,14 @@ package com.norlavex.client.thirdlogin;
 
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.os.AsyncTask;
 
 import com.norlavex.client.R;
 import com.norlavex.client.config.MelvenixApplication;
 import com.norlavex.client.image.ImageLoaderUtils;
+import com.norlavex.client.thirdlogin.http.HttpCallBack;
 import com.norlavex.client.util.AndroidUtils;
+import com.norlavex.client.util.AsyncTaskUtils;
 import com.norlavex.client.util.ToastUtils;
 import com.networkbench.agent.impl.instrumentation.NBSBitmapFactoryInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
@@ -19,7 +22,10 @@ import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.io.Serializable;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -28,6 +34,9 @@ public class WeChatAPI extends BaseThird {
 
 	private static WeChatAPI mWeChatInstance = null;
 	private final int THUMB_SIZE = 150;
+	private static final String APP_ID = "YOUR_WECHAT_APP_ID";
+	private static final String APP_SECRET = "YOUR_WECHAT_APP_SECRET";
+	private static final String SNS_URL = "https://api.weixin.qq.com/sns/";
 
 	public static WeChatAPI getInstance() {
 		if (mWeChatInstance == null) {
@@ -49,6 +58,78 @@ public class WeChatAPI extends BaseThird {
 		req.scope = "snsapi_userinfo";
 		req.state = "wechat_sdk_kd_login";
 		iwxapi.sendReq(req);
+	}
+
+	/**
+	 * Trades the auth code for an access token; the answer is parsed by TokenReturn.
+	 */
+	public void sendAccessTokenRequest(String code, HttpCallBack<String> callBack) {
+		sendGetRequest(SNS_URL + "oauth2/access_token?appid=" + APP_ID + "&secret=" + APP_SECRET
+				+ "&code=" + code + "&grant_type=authorization_code", callBack);
+	}
+
+	/**
+	 * Fetches the user's profile; the answer is parsed by UserInfoReturn.
+	 */
+	public void sendUserInfoRequest(String accessToken, String openId, HttpCallBack<String> callBack) {
+		sendGetRequest(SNS_URL + "userinfo?access_token=" + accessToken + "&openid=" + openId, callBack);
+	}
+
+	// GETs the url on a background thread and hands the body, or the error, to callBack on the
+	// main thread. WeChat answers its errors with an "errcode" in the body.
+	private void sendGetRequest(String url, final HttpCallBack<String> callBack) {
+		callBack.onStart();
+		AsyncTaskUtils.executeAsyncTask(new AsyncTask<String, Void, String>() {
+			private Throwable error;
+			private int errorNo;
+			private String strMsg;
+
+			@Override
+			protected String doInBackground(String... params) {
+				try {
+					HttpURLConnection conn = (HttpURLConnection) new URL(params[0]).openConnection();
+					try {
+						errorNo = conn.getResponseCode();
+						if (errorNo != HttpURLConnection.HTTP_OK) {
+							strMsg = conn.getResponseMessage();
+							error = new Exception(strMsg);
+							return null;
+						}
+						InputStream in = conn.getInputStream();
+						ByteArrayOutputStream out = new ByteArrayOutputStream();
+						byte[] buffer = new byte[4096];
+						int n;
+						while ((n = in.read(buffer)) != -1) {
+							out.write(buffer, 0, n);
+						}
+						String body = out.toString("UTF-8");
+						JSONObject json = NBSJSONObjectInstrumentation.init(body);
+						if (json.has("errcode")) {
+							errorNo = json.optInt("errcode");
+							strMsg = json.optString("errmsg");
+							error = new Exception(strMsg);
+							return null;
+						}
+						return body;
+					} finally {
+						conn.disconnect();
+					}
+				} catch (Exception e) {
+					error = e;
+					strMsg = e.getMessage();
+					return null;
+				}
+			}
+
+			@Override
+			protected void onPostExecute(String body) {
+				if (error != null) {
+					callBack.onFailure(error, errorNo, strMsg);
+				} else {
+					callBack.onSuccess(body);
+				}
+			}
+		}, url);
 	}
 
 	public void shareMessageToWeChat(final ShareMessage shareMessage) {

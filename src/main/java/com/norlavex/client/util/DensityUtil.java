@@ -3,6 +3,7 @@ package com.norlavex.client.util;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
+import android.util.Base64;
 
 import com.networkbench.agent.impl.instrumentation.NBSBitmapFactoryInstrumentation;
 
@@ -90,7 +91,7 @@ public class DensityUtil
         {
             try
             {
-                byte[] dataArray = Base64.decode(photo);
+                byte[] dataArray = Base64.decode(photo, Base64.DEFAULT);
 
                 bitmap = NBSBitmapFactoryInstrumentation.decodeByteArray(dataArray, 0, dataArray.length);
             }

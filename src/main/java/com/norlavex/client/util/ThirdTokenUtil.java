@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.util.Base64;
 
 import com.norlavex.client.R;
 import com.norlavex.client.config.MelvenixApplication;
@@ -145,7 +146,7 @@ public class ThirdTokenUtil {
 			String filePath = file.getAbsolutePath();
 			// The Base64 text is encoded again so it survives as a single query value.
 			thumbData = URLEncoder.encode(
-					Base64.encode(FileUtils.readFile(filePath)), "UTF-8");
+					Base64.encodeToString(FileUtils.readFile(filePath), Base64.NO_WRAP), "UTF-8");
 		}
 
 		String webPageUrl = URLEncoder.encode("melvenix://status?statusId=" + status.id, "UTF-8");

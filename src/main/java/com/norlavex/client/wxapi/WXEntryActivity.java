@@ -41,6 +41,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 	// 分享到微信朋友圈 当前支持微信版本
 	private static final int TIMELINE_SUPPORTED_VERSION = 0x21020001;
+	// WeChat auth code of the current login, sent to the server by getTokenByWeChat.
+	private String mOAuthCode;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -89,6 +91,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			// The success path finishes only after the credential check.
 			case BaseResp.ErrCode.ERR_OK:
 				// 获取token
+				mOAuthCode = sendAuth.code;
 				((WeChatAPI) ThirdPartManager
 						.getInstance(0))
 						.sendAccessTokenRequest(sendAuth.code,
@@ -198,11 +201,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	}
 
 	private void getTokenByWeChat(final WeChatAPI.UserInfoReturn userInfoReturn) {
-		HttpClientPacket packet = new HttpClientWeChatOauthPacket(
-					"YOUR_WECHAT_APP_ID",
-					userInfoReturn.unionId + "test01", userInfoReturn.openId
-							+ "test02",
-					userInfoReturn.nickname, userInfoReturn.headImgUrl);
+		HttpClientPacket packet = new HttpClientWeChatOauthPacket(this, mOAuthCode);
 		HttpManager
 				.getInstance()
 				.getConcurrentEngineManager()

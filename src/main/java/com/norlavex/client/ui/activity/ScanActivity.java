@@ -33,6 +33,7 @@ public class ScanActivity extends SwipeBackActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		setContentView(R.layout.act_scan);
 		initControls();
 	}
 

@@ -53,6 +53,7 @@ import com.norlavex.client.ui.view.LoadingFooter;
 import com.norlavex.client.util.ActionBarPullToRefreshUtil;
 import com.norlavex.client.util.ActivityIntentTools;
 import com.norlavex.client.util.AsyncTaskUtils;
+import com.norlavex.client.util.DebugTool;
 import com.norlavex.client.util.FileUtils;
 import com.norlavex.client.util.NetworkUtils;
 import com.norlavex.client.util.PersonInfoController;
@@ -995,43 +996,21 @@ public class PersonInfoFragmentActivity extends SwipeBackFragmentActivity
 	}
 
 	/**
-	 * Refreshes the stored record for mUserid in the background. The header is reloaded only when
-	 * a record came back. A no-user error closes the screen after 300 ms.
+	 * Stores the user just read by getCurrentUser (mData) in the background, then reloads the
+	 * header.
 	 */
 	private void updateUserDetails() {
-		AsyncTaskUtils.executeAsyncTask(new AsyncTask<Void, Integer, UserInfo>() {
+		AsyncTaskUtils.executeAsyncTask(new AsyncTask<Void, Integer, User>() {
 
 			@Override
-			protected UserInfo doInBackground(Void... params) {
-				UserInfoDao dao = new UserInfoDao();
-				try {
-					UserInfo showuser = userInfoDaoHelper.updateData(
-							ApiUtils.constructApiParam("user_id", mUserid),
-							null, dao);
-					mData = JsonManager.createUser(showuser);
-					fLog.i(TAG + ": Updated the info for user=" + mUserid);
-					return showuser;
-				} catch (AbsApiException e) {
-					if (e instanceof WeiboException) {
-						if (WeiboException.NO_USER_ERROR == e.getCode()) {
-							ToastUtils.showMessage(PersonInfoFragmentActivity.this,R.string.user_not_exist_hint);
-							fLog.e(TAG + ": user does not exist , mUserId=" + mUserid);
-							new Handler().postDelayed(new Runnable() {
-								@Override
-								public void run() {
-									finish();
-								}
-							}, 300);
-						}
-					}
-				} catch (UserDataException e) {
-					fLog.e(TAG + ": updateUserDetails(mUserid)", e);
-				}
-				return null;
+			protected User doInBackground(Void... params) {
+				userInfoDaoHelper.updateUserDetail(mData);
+				DebugTool.info(TAG, "Updated the info for user=" + mUserid);
+				return mData;
 			}
 
 			@Override
-			protected void onPostExecute(UserInfo result) {
+			protected void onPostExecute(User result) {
 				if (result != null) {
 					loadUserInformations();
 				}

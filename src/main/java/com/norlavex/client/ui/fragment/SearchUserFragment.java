@@ -336,7 +336,7 @@ public class SearchUserFragment extends KDBaseFragment {
             @Override
             protected Void doInBackground(Void... params) {
                 if (abs != null) {
-                    recentColleagueHelper.create(abs);
+                    recentColleagueHelper.batchCreateOrUpdate(abs);
                 }
                 return null;
             }

@@ -117,7 +117,7 @@ public class PullToRefreshListView extends ListView {
     public boolean onTouchEvent(MotionEvent ev) {
         int action = ev.getAction() & MotionEvent.ACTION_MASK;
         if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
-            if (mPullDistance >= Math.min(mRefreshPull, getMaxPull()) && !mRefreshing) {
+            if (mPullDistance > 0 && mPullDistance >= Math.min(mRefreshPull, getMaxPull()) && !mRefreshing) {
                 setRefreshing(true);
                 if (mOnRefreshListener != null) {
                     mOnRefreshListener.onRefresh();

@@ -51,9 +51,7 @@ public class SessionListBuilder implements AbsListView.OnScrollListener {
             if (!mListening) {
                 return;
             }
-            if (!mRefreshing) {
-                mEvent.loadNewMsg();
-            }
+            mEvent.loadNewMsg();
             mHandler.postDelayed(this, POLL_INTERVAL);
         }
     };

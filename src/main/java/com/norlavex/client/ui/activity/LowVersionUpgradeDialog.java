@@ -1,11 +1,17 @@
 package com.norlavex.client.ui.activity;
 
+import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
+import com.norlavex.client.R;
 import com.norlavex.client.data.prefs.AppPrefs;
+import com.norlavex.client.service.UpdateBarService;
 import com.norlavex.client.ui.KDBaseActivity;
+import com.norlavex.client.update.CheckNewVersion;
+import com.norlavex.client.util.VerifyTools;
 
 /**
  * 版本升级的dialog提示界面
@@ -65,10 +71,38 @@ public class LowVersionUpgradeDialog extends KDBaseActivity implements DialogInt
     }
 
     private void showDialog() {
+        // A required upgrade: download is the only way on.
+        showUpgrade(false);
     }
 
     private void showUpdateDialog() {
         AppPrefs.setUpdateDialogHasShow(true);
+        showUpgrade(true);
+    }
+
+    /**
+     * Title and message from the caller; download hands the url to UpdateBarService.
+     */
+    private void showUpgrade(boolean canSkip) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(title).setMessage(message)
+                .setCancelable(false).setOnKeyListener(this)
+                .setPositiveButton(R.string.upgrade_download, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (CheckNewVersion.checkSDCard(LowVersionUpgradeDialog.this) && !VerifyTools.isEmpty(downloadUrl)) {
+                            startService(new Intent(LowVersionUpgradeDialog.this, UpdateBarService.class)
+                                    .putExtra("titleId", R.string.app_name).putExtra("address", downloadUrl));
+                        }
+                        finish();
+                    }
+                });
+        if (canSkip) {
+            builder.setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface dialog, int which) {
+                    finish();
+                }
+            });
+        }
+        builder.show();
     }
 
     /**

@@ -104,6 +104,16 @@ public class StartAndLoginTest {
     }
 
     @Test
+    public void savedLoginStartsAtHome() {
+        XauthLoginActivity login = launchToLogin();
+        typeAndLogin(login, "bob@demo.example", "bob123");
+        open(HomeFragmentActivity.class, nextScreen(login, 15000));
+
+        StartActivity again = Robolectric.buildActivity(StartActivity.class).setup().get();
+        open(HomeFragmentActivity.class, nextScreen(again, 5000));
+    }
+
+    @Test
     public void emptyOrWrongPasswordStaysOnTheLoginScreen() {
         XauthLoginActivity login = launchToLogin();
         typeAndLogin(login, "alice@demo.example", "");

@@ -30,18 +30,32 @@ public class Api {
 			"document", "todo", "task", "vote", "attendance", "client", "public", "admin", "like", "favorites",
 			"trends", "multipart", "res"));
 
-	private static final int PAGE = 20;
+	static final int PAGE = 20;
 
-	private final Store store;
+	final Store store;
+
+	/** The areas of the API beyond the start path; each answers its own paths. */
+	final List<Part> parts;
 
 	Api(Store store) {
 		this.store = store;
+		parts = Arrays.<Part> asList(new GettingInApi(this), new TimelineApi(this), new MessagesApi(this),
+				new WorkApi(this), new PeopleApi(this), new MeApi(this), new PushApi(this));
+		for (Part p : parts) {
+			p.seed(store.seed, store.started);
+		}
 	}
 
 	/** Returns a String for a text answer, anything else is written as JSON. */
 	Object answer(Request r) throws ApiException {
 		if ("/oauth/access_token".equals(r.path)) {
 			return accessToken(r);
+		}
+		for (Part p : parts) {
+			Object o = p.open(r);
+			if (o != null) {
+				return o;
+			}
 		}
 		Map<String, Object> me = store.userByToken(r.token);
 		if (me == null) {
@@ -75,12 +89,18 @@ public class Api {
 		case "/network/v5/tree_list.json":
 			return networkTree(me);
 		default:
+			for (Part p : parts) {
+				Object o = p.answer(r, me, net);
+				if (o != null) {
+					return o;
+				}
+			}
 			throw new ApiException(404, 40400, "not_found", "no such call: " + r.method + " " + r.path);
 		}
 	}
 
 	/** The network named in the path, or the user's default one. */
-	private Map<String, Object> network(Request r, Map<String, Object> me) throws ApiException {
+	Map<String, Object> network(Request r, Map<String, Object> me) throws ApiException {
 		if (r.network.length() == 0) {
 			return store.networks.get(str(me, "network"));
 		}
@@ -157,7 +177,7 @@ public class Api {
 	}
 
 	/** Newest first; since_id and max_id are exclusive bounds, else page and count. */
-	private List<Object> statusPage(Request r, List<Map<String, Object>> list, Map<String, Object> me) {
+	List<Object> statusPage(Request r, List<Map<String, Object>> list, Map<String, Object> me) {
 		long since = r.longParam("since_id", 0);
 		long max = r.longParam("max_id", Long.MAX_VALUE);
 		int count = (int) r.longParam("count", PAGE);
@@ -203,7 +223,7 @@ public class Api {
 		return out;
 	}
 
-	private int commentCount(Map<String, Object> status) {
+	int commentCount(Map<String, Object> status) {
 		int n = 0;
 		for (Map<String, Object> c : store.comments.values()) {
 			if (str(c, "status").equals(str(status, "id"))) {
@@ -314,7 +334,7 @@ public class Api {
 	}
 
 	@SuppressWarnings("unchecked")
-	private static int unread(Map<String, Object> thread, String userId) {
+	static int unread(Map<String, Object> thread, String userId) {
 		Integer n = ((Map<String, Integer>) thread.get("unread")).get(userId);
 		return n == null ? 0 : n.intValue();
 	}
@@ -594,11 +614,11 @@ public class Api {
 		return j;
 	}
 
-	private static Map<String, Object> ok() {
+	static Map<String, Object> ok() {
 		return one("success", Boolean.TRUE);
 	}
 
-	private static Map<String, Object> one(String key, Object value) {
+	static Map<String, Object> one(String key, Object value) {
 		Map<String, Object> j = new LinkedHashMap<String, Object>();
 		j.put(key, value);
 		return j;

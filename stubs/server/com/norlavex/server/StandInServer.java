@@ -20,7 +20,8 @@ import com.sun.net.httpserver.HttpServer;
 
 public class StandInServer {
 
-	public static final String HOST = "127.0.0.1";
+	/** 127.0.0.1, or another loopback address given as -Dstandin.host (for runs side by side). */
+	public static final String HOST = System.getProperty("standin.host", "127.0.0.1");
 	public static final int PORT = 80;
 
 	private static HttpServer server;

@@ -43,6 +43,34 @@ public class Store {
 	public final Map<String, Map<String, Object>> apps = new LinkedHashMap<String, Map<String, Object>>();
 	/** token -> {user id, secret} */
 	public final Map<String, String[]> tokens = new HashMap<String, String[]>();
+	/** The other kinds of entity, by name (tasks, votes, groups, ...): id -> entity. */
+	private final Map<String, Map<String, Map<String, Object>>> tables = new HashMap<String, Map<String, Map<String, Object>>>();
+	/** "kind.N" of the seed file -> the id it got. */
+	private final Map<String, String> seedIds = new HashMap<String, String>();
+	/** The seed file and the time the server started. */
+	Properties seed;
+	long started;
+
+	public synchronized Map<String, Map<String, Object>> table(String name) {
+		Map<String, Map<String, Object>> t = tables.get(name);
+		if (t == null) {
+			t = new LinkedHashMap<String, Map<String, Object>>();
+			tables.put(name, t);
+		}
+		return t;
+	}
+
+	/** The id that the seed file's entry kind.N got (user, network, status, comment, app). */
+	public String seeded(String kind, String n) {
+		return seedIds.get(kind + "." + n);
+	}
+
+	/** A new entity of a table, with its id. */
+	public Map<String, Object> add(String table) {
+		Map<String, Object> e = entity();
+		table(table).put(str(e, "id"), e);
+		return e;
+	}
 
 	public synchronized String nextId() {
 		return String.valueOf(++seq);
@@ -246,7 +274,9 @@ public class Store {
 			in.close();
 		}
 		Store s = new Store();
-		s.seed(p, System.currentTimeMillis());
+		s.seed = p;
+		s.started = System.currentTimeMillis();
+		s.seed(p, s.started);
 		return s;
 	}
 
@@ -263,6 +293,7 @@ public class Store {
 			e.put("created", Long.valueOf(now - 365L * 24 * 3600 * 1000));
 			networks.put(str(e, "id"), e);
 			net.put(n, e);
+			seedIds.put("network." + n, str(e, "id"));
 		}
 		Map<String, Map<String, Object>> usr = new HashMap<String, Map<String, Object>>();
 		for (String n : indexes(p, "user")) {
@@ -275,6 +306,7 @@ public class Store {
 			u.put("worked_years", Integer.valueOf(p.getProperty(k + "worked_years", "0")));
 			u.put("profile_image_url", "");
 			usr.put(n, u);
+			seedIds.put("user." + n, str(u, "id"));
 		}
 		for (String n : indexes(p, "user")) {
 			String follows = p.getProperty("user." + n + ".follows", "");
@@ -290,11 +322,13 @@ public class Store {
 			String k = "status." + n + ".";
 			Map<String, Object> u = usr.get(p.getProperty(k + "user"));
 			st.put(n, addStatus(u, str(u, "network"), p.getProperty(k + "text"), ago(p, k, now)));
+			seedIds.put("status." + n, str(st.get(n), "id"));
 		}
 		for (String n : byAge(p, "comment")) {
 			String k = "comment." + n + ".";
-			addComment(st.get(p.getProperty(k + "status")), usr.get(p.getProperty(k + "user")),
+			Map<String, Object> c = addComment(st.get(p.getProperty(k + "status")), usr.get(p.getProperty(k + "user")),
 					p.getProperty(k + "text"), ago(p, k, now));
+			seedIds.put("comment." + n, str(c, "id"));
 		}
 		// Messages between the same people go to one thread.
 		Map<String, Map<String, Object>> th = new HashMap<String, Map<String, Object>>();
@@ -324,14 +358,15 @@ public class Store {
 			}
 			a.put("network", str(net.get(p.getProperty(k + "network")), "id"));
 			apps.put(str(a, "id"), a);
+			seedIds.put("app." + n, str(a, "id"));
 		}
 	}
 
-	private static long ago(Properties p, String k, long now) {
+	static long ago(Properties p, String k, long now) {
 		return now - Long.parseLong(p.getProperty(k + "minutes_ago", "0")) * 60000L;
 	}
 
-	private static List<String> indexes(Properties p, String kind) {
+	static List<String> indexes(Properties p, String kind) {
 		TreeSet<Integer> set = new TreeSet<Integer>();
 		for (String name : p.stringPropertyNames()) {
 			String[] parts = name.split("\\.");
@@ -347,7 +382,7 @@ public class Store {
 	}
 
 	/** Indexes sorted oldest first (largest minutes_ago first). */
-	private static List<String> byAge(final Properties p, final String kind) {
+	static List<String> byAge(final Properties p, final String kind) {
 		List<String> list = indexes(p, kind);
 		Collections.sort(list, new Comparator<String>() {
 			@Override

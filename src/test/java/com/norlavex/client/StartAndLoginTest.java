@@ -77,11 +77,34 @@ public class StartAndLoginTest {
         login.findViewById(R.id.btn_login).performClick();
     }
 
+    /** From the launcher through the login screen to the home screen, as the user with that account. */
+    static HomeFragmentActivity loginToHome(String account, String password) {
+        XauthLoginActivity login = launchToLogin();
+        typeAndLogin(login, account, password);
+        return open(HomeFragmentActivity.class, nextScreen(login, 15000));
+    }
+
+    /** Something a test waits to see. */
+    interface Check {
+        boolean holds();
+    }
+
+    /** Idles the main looper (and the clock) until the check holds; false when 15 s passed first. */
+    static boolean idleUntil(Check check) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!check.holds()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.yield();
+        }
+        return true;
+    }
+
     @Test
     public void launcherLoginReachesHomeWithTheUsersTimeline() {
-        XauthLoginActivity login = launchToLogin();
-        typeAndLogin(login, "alice@demo.example", "alice123");
-        HomeFragmentActivity home = open(HomeFragmentActivity.class, nextScreen(login, 15000));
+        HomeFragmentActivity home = loginToHome("alice@demo.example", "alice123");
 
         String seeded = null;
         for (Map<String, Object> s : StandInServer.store().statuses.values()) {
@@ -89,25 +112,26 @@ public class StartAndLoginTest {
                 seeded = (String) s.get("text");
             }
         }
-        ListView list = (ListView) home.findViewById(R.id.lv_task);
-        long end = System.currentTimeMillis() + 15000;
-        boolean shown = false;
-        while (!shown && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            for (int i = 0; i < list.getAdapter().getCount() && !shown; i++) {
-                Object item = list.getAdapter().getItem(i);
-                shown = item instanceof com.norlavex.client.domain.Status
-                        && seeded.equals(((com.norlavex.client.domain.Status) item).getText());
+        final ListView list = (ListView) home.findViewById(R.id.lv_task);
+        final String text = seeded;
+        assertTrue("the timeline shows the user's status: " + seeded, idleUntil(new Check() {
+            @Override
+            public boolean holds() {
+                for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                    Object item = list.getAdapter().getItem(i);
+                    if (item instanceof com.norlavex.client.domain.Status
+                            && text.equals(((com.norlavex.client.domain.Status) item).getText())) {
+                        return true;
+                    }
+                }
+                return false;
             }
-        }
-        assertTrue("the timeline shows the user's status: " + seeded, shown);
+        }));
     }
 
     @Test
     public void savedLoginStartsAtHome() {
-        XauthLoginActivity login = launchToLogin();
-        typeAndLogin(login, "bob@demo.example", "bob123");
-        open(HomeFragmentActivity.class, nextScreen(login, 15000));
+        loginToHome("bob@demo.example", "bob123");
 
         StartActivity again = Robolectric.buildActivity(StartActivity.class).setup().get();
         open(HomeFragmentActivity.class, nextScreen(again, 5000));

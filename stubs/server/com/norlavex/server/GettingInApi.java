@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the app's backend, the calls of one area. Getting in: register, password reset, third-party and WeChat login, company networks.
+ */
+package com.norlavex.server;
+
+import java.util.Map;
+
+class GettingInApi extends Part {
+
+	GettingInApi(Api api) {
+		super(api);
+	}
+
+	@Override
+	Object answer(Request r, Map<String, Object> me, Map<String, Object> net) throws ApiException {
+		return null;
+	}
+}

@@ -461,12 +461,21 @@ public class Api {
 		j.put("favorited", ((Set<String>) s.get("favorites")).contains(str(me, "id")));
 		j.put("liked", likes.contains(str(me, "id")));
 		j.put("isAdmin", bool(me, "admin"));
-		j.put("pictures", new ArrayList<Object>());
-		j.put("attachment", new ArrayList<Object>());
+		j.put("pictures", TimelineApi.files(store, s, true));
+		j.put("attachment", TimelineApi.files(store, s, false));
 		j.put("user", user(store.users.get(str(s, "user"))));
-		j.put("address", "");
-		j.put("latitude", 0);
-		j.put("longitude", 0);
+		j.put("address", str(s, "address"));
+		j.put("latitude", s.containsKey("lat") ? s.get("lat") : 0);
+		j.put("longitude", s.containsKey("lon") ? s.get("lon") : 0);
+		Map<String, Object> original = store.statuses.get(str(s, "retweeted"));
+		if (original != null) {
+			j.put("retweeted_status", status(original, me));
+		}
+		if (s.containsKey("vote")) {
+			Map<String, Object> extra = one("type", "vote");
+			extra.put("refId", s.get("vote"));
+			j.put("msgExtra", extra);
+		}
 		j.put("like_count", likes.size());
 		j.put("group_id", str(s, "group_id"));
 		j.put("group_Name", str(s, "group_name"));

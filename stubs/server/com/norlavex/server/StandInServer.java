@@ -80,6 +80,7 @@ public class StandInServer {
 		int status = 200;
 		String type = "application/json; charset=utf-8";
 		String body;
+		byte[] raw = null;
 		Request r = null;
 		try {
 			r = Request.parse(ex, Api.TOP_WORDS);
@@ -90,6 +91,11 @@ public class StandInServer {
 			if (result instanceof String) {
 				type = "text/plain; charset=utf-8";
 				body = (String) result;
+			} else if (result instanceof byte[]) {
+				// a stored file, as it was uploaded
+				type = "application/octet-stream";
+				raw = (byte[]) result;
+				body = "";
 			} else {
 				body = Json.write(result);
 			}
@@ -104,7 +110,7 @@ public class StandInServer {
 		if (verbose) {
 			System.out.println(ex.getRequestMethod() + " " + ex.getRequestURI() + " -> " + status);
 		}
-		byte[] bytes = body.getBytes("UTF-8");
+		byte[] bytes = raw != null ? raw : body.getBytes("UTF-8");
 		ex.getResponseHeaders().set("Content-Type", type);
 		ex.sendResponseHeaders(status, bytes.length);
 		OutputStream out = ex.getResponseBody();

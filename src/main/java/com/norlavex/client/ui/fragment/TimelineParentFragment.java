@@ -185,10 +185,11 @@ public class TimelineParentFragment extends KDBaseFragment {
 			switch (i) {
 			case 0:
 				// 公共
-				fragment = TimeLineFragment.newInstance(StatusCategory.publicTimeline,true);
+				// The home pages show the write button, whose click opens StatusNewAct from here.
+				fragment = TimeLineFragment.newInstance(StatusCategory.publicTimeline,true,true,false);
 				break;
 			case 1:// 朋友圈
-				fragment = TimeLineFragment.newInstance(StatusCategory.friendsTimeline,true);
+				fragment = TimeLineFragment.newInstance(StatusCategory.friendsTimeline,true,true,false);
 				break;
 			default:
 				break;

@@ -213,7 +213,7 @@ class TimelineApi extends Part {
 		Request.Upload u = r.files.get(0);
 		Map<String, Object> f = store.add("file");
 		f.put("name", u.fileName);
-		f.put("type", u.contentType == null ? "application/octet-stream" : u.contentType);
+		f.put("type", u.contentType == null ? "application/octet-stream" : u.contentType.split(";")[0].trim());
 		f.put("data", u.data);
 		f.put("user", str(me, "id"));
 		f.put("created", Long.valueOf(System.currentTimeMillis()));

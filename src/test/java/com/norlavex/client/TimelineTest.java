@@ -6,14 +6,31 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.Parcel;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import com.norlavex.client.ui.view.HeaderGridView;
 import android.widget.ListView;
 
 import com.norlavex.client.data.prefs.UserPrefs;
 import com.norlavex.client.domain.Status;
 import com.norlavex.client.ui.activity.GetContactListActivity;
+import com.norlavex.client.ui.activity.MultiImageChooseActivity;
+import com.norlavex.client.ui.activity.PhotoFilterActivity;
 import com.norlavex.client.ui.activity.StatusNewAct;
 import com.norlavex.client.ui.fragment.HomeFragmentActivity;
 import com.norlavex.server.StandInServer;
@@ -21,9 +38,18 @@ import com.norlavex.server.StandInServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /** Timeline and statuses (J9-J15), each from the home screen, against the stand-in server. */
@@ -34,6 +60,78 @@ public class TimelineTest {
     public void setUp() throws Exception {
         BackendCallsTest.startServer();
         UserPrefs.clear();
+        MediaIndex.pictures.clear();
+        Robolectric.buildContentProvider(MediaIndex.class).create("media");
+        // the device is on Wi-Fi
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(wifi);
+    }
+
+    /** The device's media index (MediaStore) over the pictures a test put on the card: what the gallery picker reads. */
+    public static class MediaIndex extends ContentProvider {
+        static final List<File> pictures = new ArrayList<File>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (int i = 0; uri.getPath().contains("images") && i < pictures.size(); i++) {
+                File f = pictures.get(i);
+                Object[] row = new Object[projection.length];
+                for (int k = 0; k < projection.length; k++) {
+                    String column = projection[k];
+                    row[k] = column.equals(MediaStore.MediaColumns.DATA) ? f.getPath()
+                            : column.equals(MediaStore.MediaColumns.DISPLAY_NAME) ? f.getName()
+                            : column.equals(MediaStore.MediaColumns.MIME_TYPE) ? "image/jpeg"
+                            : column.equals(MediaStore.Images.Media.BUCKET_DISPLAY_NAME) ? "Camera"
+                            : column.equals(MediaStore.MediaColumns.SIZE) ? f.length()
+                            : column.startsWith("date") ? f.lastModified()
+                            : column.equals(MediaStore.Images.Media.ORIENTATION) ? 0 : i + 1;
+                }
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** A photo as the camera leaves it on the card, known to the media index. */
+    static File takePhoto(String name) throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File dir = new File(Environment.getExternalStorageDirectory(), "DCIM");
+        dir.mkdirs();
+        File f = new File(dir, name);
+        FileOutputStream out = new FileOutputStream(f);
+        Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        MediaIndex.pictures.add(f);
+        return f;
     }
 
     /** The home timeline's write button opens the composer. */
@@ -42,17 +140,35 @@ public class TimelineTest {
         return StartAndLoginTest.open(StatusNewAct.class, StartAndLoginTest.nextScreen(home, 5000));
     }
 
+    /** The intent as another screen gets it: Android hands extras on as copies (through a Parcel). */
+    static Intent delivered(Intent intent) {
+        if (intent == null) {
+            return null;
+        }
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return copy;
+    }
+
+    /** The screen that from asked a result of, opened with the intent it got. */
+    static <T extends Activity> T openPicker(Class<T> type, Activity from) {
+        return StartAndLoginTest.open(type, delivered(shadowOf(from).peekNextStartedActivityForResult().intent));
+    }
+
     /** Answers the screen's pending startActivityForResult with what the picker it started handed back. */
     static void handBack(Activity from, Activity picker) {
         ShadowActivity.IntentForResult asked = shadowOf(from).getNextStartedActivityForResult();
         ShadowActivity shadow = shadowOf(picker);
-        shadowOf(from).receiveResult(asked.intent, shadow.getResultCode(), shadow.getResultIntent());
+        shadowOf(from).receiveResult(asked.intent, shadow.getResultCode(), delivered(shadow.getResultIntent()));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** In the colleague picker that from opened: searches the name, ticks the first hit and confirms. */
     static void pickColleague(Activity from, String name) {
-        Intent asked = shadowOf(from).peekNextStartedActivityForResult().intent;
-        final GetContactListActivity picker = StartAndLoginTest.open(GetContactListActivity.class, asked);
+        final GetContactListActivity picker = openPicker(GetContactListActivity.class, from);
         ((EditText) picker.findViewById(R.id.txtSearchedit)).setText(name);
         picker.findViewById(R.id.searchBtn).performClick();
         final ListView list = (ListView) picker.findViewById(R.id.nearest_listview);
@@ -84,17 +200,24 @@ public class TimelineTest {
         return latest;
     }
 
-    /** The first status row of the home timeline's visible page, once it holds that text. */
-    static Status topOfTimeline(HomeFragmentActivity home, final String text) {
+    /** Waits until the server holds the user's new status with that text, then for it on top of the home timeline. */
+    static Status postedOnTop(HomeFragmentActivity home, final String account, final String text) {
+        assertTrue("the server holds: " + text, StartAndLoginTest.idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return text.equals(latestStatusOf(account).get("text"));
+            }
+        }));
+        final Object id = latestStatusOf(account).get("id");
         final ListView list = (ListView) home.findViewById(R.id.lv_task);
         final Status[] top = new Status[1];
-        assertTrue("the timeline shows on top: " + text, StartAndLoginTest.idleUntil(new StartAndLoginTest.Check() {
+        assertTrue("the timeline shows it on top: " + text, StartAndLoginTest.idleUntil(new StartAndLoginTest.Check() {
             @Override
             public boolean holds() {
                 for (int i = 0; i < list.getAdapter().getCount(); i++) {
                     if (list.getAdapter().getItem(i) instanceof Status) {
                         top[0] = (Status) list.getAdapter().getItem(i);
-                        return text.equals(top[0].getText());
+                        return id.equals(top[0].getId());
                     }
                 }
                 return false;
@@ -114,14 +237,49 @@ public class TimelineTest {
         assertEquals("Please check the figures @Bob Li ", content.getText().toString());
 
         composer.findViewById(R.id.btn_top_right).performClick();
-        final String text = "Please check the figures @Bob Li ";
-        assertTrue(StartAndLoginTest.idleUntil(new StartAndLoginTest.Check() {
+        Status top = postedOnTop(home, "alice@demo.example", "Please check the figures @Bob Li ");
+        assertEquals("Please check the figures @Bob Li ", top.getText());
+        Map<String, Object> bob = StandInServer.store().userByAccount("bob@demo.example");
+        boolean mentioned = false;
+        for (Map<String, Object> item : StandInServer.store().inbox.values()) {
+            mentioned |= "Metion".equals(item.get("type")) && item.get("owner").equals(bob.get("id"));
+        }
+        assertTrue("Bob finds the mention in his inbox", mentioned);
+    }
+
+    @Test
+    public void postAPictureRotatedInTheFilter() throws Exception {
+        takePhoto("team.jpg");
+        HomeFragmentActivity home = StartAndLoginTest.loginToHome("alice@demo.example", "alice123");
+        StatusNewAct composer = openComposer(home);
+        composer.findViewById(R.id.status_new_operation_camera).performClick();
+        final MultiImageChooseActivity gallery = openPicker(MultiImageChooseActivity.class, composer);
+        final HeaderGridView grid = (HeaderGridView) gallery.findViewById(R.id.gv_photo_display);
+        assertTrue("the gallery shows the photo", StartAndLoginTest.idleUntil(new StartAndLoginTest.Check() {
             @Override
             public boolean holds() {
-                Map<String, Object> s = latestStatusOf("alice@demo.example");
-                return text.equals(s.get("text"));
+                return grid.getAdapter().getCount() == grid.getHeaderViewCount() * 3 + 2;
             }
         }));
-        topOfTimeline(home, text);
+        // cell 0 is the camera, cell 1 the photo
+        View cell = grid.getAdapter().getView(grid.getHeaderViewCount() * 3 + 1, null, grid);
+        cell.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        cell.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        gallery.findViewById(R.id.tv_complete_choose).performClick();
+        handBack(composer, gallery);
+
+        composer.findViewById(R.id.iv_choose_pic).performClick();
+        PhotoFilterActivity filter = openPicker(PhotoFilterActivity.class, composer);
+        filter.findViewById(R.id.ib_turn_right).performClick();
+        filter.findViewById(R.id.img_save).performClick();
+        handBack(composer, filter);
+        type(composer, "Our new team photo");
+        composer.findViewById(R.id.btn_top_right).performClick();
+
+        Status top = postedOnTop(home, "alice@demo.example", "Our new team photo");
+        assertEquals(1, top.pictures.size());
+        Map<String, Object> file = StandInServer.store().table("file").get(top.pictures.get(0).fileId);
+        assertEquals("image/jpeg", file.get("type"));
+        assertEquals(top.pictures.get(0).fileId, ((List<?>) latestStatusOf("alice@demo.example").get("files")).get(0));
     }
 }

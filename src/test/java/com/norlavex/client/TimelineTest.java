@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -25,10 +27,13 @@ import android.view.View;
 import android.widget.EditText;
 import com.norlavex.client.ui.view.HeaderGridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.norlavex.client.data.prefs.UserPrefs;
 import com.norlavex.client.domain.Status;
 import com.norlavex.client.ui.activity.GetContactListActivity;
+import com.norlavex.client.ui.activity.GetTopicsTimelineActivity;
+import com.norlavex.client.ui.activity.SelectLocationActivity;
 import com.norlavex.client.ui.activity.MultiImageChooseActivity;
 import com.norlavex.client.ui.activity.PhotoFilterActivity;
 import com.norlavex.client.ui.activity.StatusNewAct;
@@ -178,8 +183,7 @@ public class TimelineTest {
                 return list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount();
             }
         }));
-        int row = list.getHeaderViewsCount();
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        clickRow(list, 0);
         picker.findViewById(R.id.finish).performClick();
         handBack(from, picker);
     }
@@ -189,6 +193,12 @@ public class TimelineTest {
         EditText content = (EditText) composer.findViewById(R.id.status_new_act_content);
         content.setText(text);
         content.setSelection(text.length());
+    }
+
+    /** Taps the n-th row below the list's headers. */
+    static void clickRow(ListView list, int n) {
+        int row = list.getHeaderViewsCount() + n;
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
     }
 
     static Map<String, Object> latestStatusOf(String account) {
@@ -227,18 +237,57 @@ public class TimelineTest {
     }
 
     @Test
-    public void postTextWithAMentionedColleague() {
+    public void postTextWithAColleagueATopicAndAPlace() {
+        // where the device is: the network's last fix (Android's LocationManager)
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(31.23);
+        here.setLongitude(121.47);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
         HomeFragmentActivity home = StartAndLoginTest.loginToHome("alice@demo.example", "alice123");
         StatusNewAct composer = openComposer(home);
         type(composer, "Please check the figures ");
         composer.findViewById(R.id.status_new_operation_mention).performClick();
         pickColleague(composer, "Bob");
+
+        composer.findViewById(R.id.status_new_operation_topic).performClick();
+        GetTopicsTimelineActivity topics = openPicker(GetTopicsTimelineActivity.class, composer);
+        final ListView topicList = (ListView) topics.findViewById(R.id.lv_task);
+        assertTrue("the server's topics are listed", StartAndLoginTest.idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return topicList.getAdapter().getCount() > topicList.getHeaderViewsCount() + topicList.getFooterViewsCount();
+            }
+        }));
+        clickRow(topicList, 0);
+        handBack(composer, topics);
         EditText content = (EditText) composer.findViewById(R.id.status_new_act_content);
-        assertEquals("Please check the figures @Bob Li ", content.getText().toString());
+        assertEquals("Please check the figures @Bob Li #Weekly report# ", content.getText().toString());
+
+        composer.findViewById(R.id.status_new_operation_location).performClick();
+        final TextView place = (TextView) composer.findViewById(R.id.status_new_act_locationAddress);
+        assertTrue("the place is found", StartAndLoginTest.idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return place.getText().toString().contains("31.23");
+            }
+        }));
+        composer.findViewById(R.id.status_new_act_locationInfo_layout).performClick();
+        SelectLocationActivity places = openPicker(SelectLocationActivity.class, composer);
+        final ListView placeList = (ListView) places.findViewById(R.id.list_address);
+        assertTrue("places nearby are listed", StartAndLoginTest.idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return placeList.getAdapter() != null && placeList.getAdapter().getCount() > placeList.getHeaderViewsCount() + placeList.getFooterViewsCount();
+            }
+        }));
+        clickRow(placeList, 0);
+        handBack(composer, places);
 
         composer.findViewById(R.id.btn_top_right).performClick();
-        Status top = postedOnTop(home, "alice@demo.example", "Please check the figures @Bob Li ");
-        assertEquals("Please check the figures @Bob Li ", top.getText());
+        Status top = postedOnTop(home, "alice@demo.example", "Please check the figures @Bob Li #Weekly report# ");
+        assertEquals(place.getText().toString(), top.featureName);
+        assertEquals(31.23, (Double) latestStatusOf("alice@demo.example").get("lat"), 0.01);
         Map<String, Object> bob = StandInServer.store().userByAccount("bob@demo.example");
         boolean mentioned = false;
         for (Map<String, Object> item : StandInServer.store().inbox.values()) {

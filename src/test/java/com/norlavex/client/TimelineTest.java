@@ -13,8 +13,11 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.MediaMetadataRetriever;
+import android.media.MediaRecorder;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -23,6 +26,8 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.EditText;
 import com.norlavex.client.ui.view.HeaderGridView;
@@ -32,7 +37,9 @@ import android.widget.TextView;
 import com.norlavex.client.data.prefs.UserPrefs;
 import com.norlavex.client.domain.Status;
 import com.norlavex.client.ui.activity.GetContactListActivity;
+import com.norlavex.client.ui.activity.CompleteVideoActivity;
 import com.norlavex.client.ui.activity.GetTopicsTimelineActivity;
+import com.norlavex.client.ui.activity.MakeVideoActivity;
 import com.norlavex.client.ui.activity.SelectLocationActivity;
 import com.norlavex.client.ui.activity.MultiImageChooseActivity;
 import com.norlavex.client.ui.activity.PhotoFilterActivity;
@@ -46,13 +53,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -330,5 +345,65 @@ public class TimelineTest {
         Map<String, Object> file = StandInServer.store().table("file").get(top.pictures.get(0).fileId);
         assertEquals("image/jpeg", file.get("type"));
         assertEquals(top.pictures.get(0).fileId, ((List<?>) latestStatusOf("alice@demo.example").get("files")).get(0));
+    }
+
+    /** The camera's recorder: what it recorded is on the card once it stops. */
+    @Implements(MediaRecorder.class)
+    public static class CameraRecorder extends ShadowMediaRecorder {
+        @Implementation
+        @Override
+        protected void stop() {
+            super.stop();
+            try {
+                FileOutputStream out = new FileOutputStream(getOutputPath());
+                out.write(new byte[2048]);
+                out.close();
+            } catch (IOException e) {
+                throw new RuntimeException(e);
+            }
+            // its size and middle frame, as the media framework reads them for a thumbnail
+            ShadowMediaMetadataRetriever.addMetadata(getOutputPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "48");
+            ShadowMediaMetadataRetriever.addMetadata(getOutputPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "64");
+            ShadowMediaMetadataRetriever.addMetadata(getOutputPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+            ShadowMediaMetadataRetriever.addFrame(getOutputPath(), 1500000, Bitmap.createBitmap(48, 64, Bitmap.Config.ARGB_8888));
+        }
+    }
+
+    @Test
+    @Config(shadows = CameraRecorder.class)
+    public void postAVideoRecordedWithTheCamera() {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        HomeFragmentActivity home = StartAndLoginTest.loginToHome("alice@demo.example", "alice123");
+        StatusNewAct composer = openComposer(home);
+        composer.findViewById(R.id.status_new_operation_video).performClick();
+        MakeVideoActivity camera = openPicker(MakeVideoActivity.class, composer);
+        SurfaceView preview = (SurfaceView) camera.findViewById(R.id.surface_camera);
+        for (SurfaceHolder.Callback c : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            c.surfaceCreated(preview.getHolder());
+        }
+        camera.findViewById(R.id.tv_tip_video).performClick();
+        camera.findViewById(R.id.iv_take_photo).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        camera.findViewById(R.id.iv_take_photo).performClick();
+        CompleteVideoActivity complete = openPicker(CompleteVideoActivity.class, camera);
+        complete.findViewById(R.id.iv_video_use).performClick();
+        handBack(camera, complete);
+        handBack(composer, camera);
+        final View send = composer.findViewById(R.id.btn_top_right);
+        assertTrue("the video is attached", StartAndLoginTest.idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return send.isEnabled();
+            }
+        }));
+        send.performClick();
+
+        Status top = postedOnTop(home, "alice@demo.example", "分享视频");
+        assertEquals(1, top.pictures.size());
+        assertEquals(1, top.attachment.size());
+        assertEquals("video/mp4", StandInServer.store().table("file").get(top.attachment.get(0).getFileId()).get("type"));
     }
 }

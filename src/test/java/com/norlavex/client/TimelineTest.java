@@ -34,6 +34,7 @@ import com.norlavex.client.ui.view.HeaderGridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.norlavex.client.dao.MelvenixDbBuilder;
 import com.norlavex.client.data.prefs.UserPrefs;
 import com.norlavex.client.domain.Status;
 import com.norlavex.client.ui.activity.GetContactListActivity;
@@ -80,6 +81,9 @@ public class TimelineTest {
     public void setUp() throws Exception {
         BackendCallsTest.startServer();
         UserPrefs.clear();
+        // what an earlier test left in the app's tables and status cache (the server starts afresh)
+        MelvenixDbBuilder.clearAllTable();
+        Status.LRUCACHE.evictAll();
         MediaIndex.pictures.clear();
         Robolectric.buildContentProvider(MediaIndex.class).create("media");
         // the device is on Wi-Fi

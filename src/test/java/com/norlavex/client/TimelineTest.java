@@ -1,6 +1,7 @@
 package com.norlavex.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,6 +64,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -179,7 +181,14 @@ public class TimelineTest {
 
     /** The screen that from asked a result of, opened with the intent it got. */
     static <T extends Activity> T openPicker(Class<T> type, Activity from) {
-        return StartAndLoginTest.open(type, delivered(shadowOf(from).peekNextStartedActivityForResult().intent));
+        ShadowActivity.IntentForResult asked;
+        // the list of started screens is the app's; skip those started earlier
+        while ((asked = shadowOf(from).peekNextStartedActivityForResult()) != null
+                && !asked.intent.getComponent().getClassName().equals(type.getName())) {
+            shadowOf(from).getNextStartedActivityForResult();
+        }
+        assertNotNull(type.getSimpleName() + " was started", asked);
+        return StartAndLoginTest.open(type, delivered(asked.intent));
     }
 
     /** Answers the screen's pending startActivityForResult with what the picker it started handed back. */
@@ -218,6 +227,46 @@ public class TimelineTest {
     static void clickRow(ListView list, int n) {
         int row = list.getHeaderViewsCount() + n;
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+    }
+
+    /** The row of the list that shows the status with that text, scrolled to and laid out. */
+    static View row(final ListView list, final String text) {
+        final View[] found = new View[1];
+        assertTrue("the list shows: " + text, StartAndLoginTest.idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                for (int i = 0; i < list.getCount(); i++) {
+                    Object item = list.getItemAtPosition(i);
+                    if (item instanceof Status && text.equals(((Status) item).getText()) && (i < list.getFirstVisiblePosition()
+                            || i > list.getLastVisiblePosition())) {
+                        list.setSelection(i);
+                    }
+                }
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    Object item = list.getItemAtPosition(list.getFirstVisiblePosition() + i);
+                    if (item instanceof Status && text.equals(((Status) item).getText())) {
+                        found[0] = list.getChildAt(i);
+                        return true;
+                    }
+                }
+                return false;
+            }
+        }));
+        return found[0];
+    }
+
+    /** The action bar (forward, comment, like) of the row showing that status. */
+    static View footer(ListView list, String text) {
+        return row(list, text).findViewById(R.id.timeline_home_item_footer);
+    }
+
+    static Map<String, Object> statusWithText(String text) {
+        for (Map<String, Object> s : StandInServer.store().statuses.values()) {
+            if (text.equals(s.get("text"))) {
+                return s;
+            }
+        }
+        return null;
     }
 
     static Map<String, Object> latestStatusOf(String account) {
@@ -409,5 +458,60 @@ public class TimelineTest {
         assertEquals(1, top.pictures.size());
         assertEquals(1, top.attachment.size());
         assertEquals("video/mp4", StandInServer.store().table("file").get(top.attachment.get(0).getFileId()).get("type"));
+    }
+
+    @Test
+    public void commentOnAStatusAndForwardIt() {
+        HomeFragmentActivity home = StartAndLoginTest.loginToHome("alice@demo.example", "alice123");
+        ListView list = (ListView) home.findViewById(R.id.lv_task);
+        String build = "The new build is out for testing.";
+        footer(list, build).findViewById(R.id.timeline_item_footer_rl_comment).performClick();
+        StatusNewAct composer = openPicker(StatusNewAct.class, home);
+        type(composer, "Testing it now");
+        composer.findViewById(R.id.btn_top_right).performClick();
+        final Map<String, Object> original = statusWithText(build);
+        assertTrue("the server holds the comment", StartAndLoginTest.idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                for (Map<String, Object> c : StandInServer.store().comments.values()) {
+                    if ("Testing it now".equals(c.get("text")) && original.get("id").equals(c.get("status"))) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        }));
+
+        footer(list, build).findViewById(R.id.timeline_item_footer_rl_relay).performClick();
+        StatusNewAct forward = openPicker(StatusNewAct.class, home);
+        type(forward, "Worth a look");
+        forward.findViewById(R.id.btn_top_right).performClick();
+        Status top = postedOnTop(home, "alice@demo.example", "Worth a look");
+        assertEquals(build, top.retweeted_status.getText());
+        assertEquals(1, original.get("forwards"));
+    }
+
+    @Test
+    public void nothingTypedLeavesSendDisabled() {
+        StatusNewAct composer = openComposer(StartAndLoginTest.loginToHome("alice@demo.example", "alice123"));
+        View send = composer.findViewById(R.id.btn_top_right);
+        assertFalse(send.isEnabled());
+        type(composer, "x");
+        assertTrue(send.isEnabled());
+        type(composer, "");
+        assertFalse(send.isEnabled());
+    }
+
+    @Test
+    public void tooLongTextIsNotSent() {
+        int before = StandInServer.store().statuses.size();
+        StatusNewAct composer = openComposer(StartAndLoginTest.loginToHome("alice@demo.example", "alice123"));
+        type(composer, new String(new char[1001]).replace('\0', 'a'));
+        assertEquals("-1", ((TextView) composer.findViewById(R.id.status_new_act_num)).getText().toString());
+        composer.findViewById(R.id.btn_top_right).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(composer.getString(R.string.status_fulltext_hint), ShadowToast.getTextOfLatestToast());
+        assertFalse(composer.isFinishing());
+        assertEquals(before, StandInServer.store().statuses.size());
     }
 }

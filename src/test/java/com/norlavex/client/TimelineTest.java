@@ -25,6 +25,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcel;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -513,5 +515,50 @@ public class TimelineTest {
         assertEquals(composer.getString(R.string.status_fulltext_hint), ShadowToast.getTextOfLatestToast());
         assertFalse(composer.isFinishing());
         assertEquals(before, StandInServer.store().statuses.size());
+    }
+
+    /** The status list of the home timeline's page (0 all, 1 following). */
+    static ListView page(HomeFragmentActivity home, int n) {
+        ViewPager pager = (ViewPager) home.findViewById(R.id.vp_pager);
+        return (ListView) ((FragmentPagerAdapter) pager.getAdapter()).getItem(n).getView().findViewById(R.id.lv_task);
+    }
+
+    static boolean shows(ListView list, String text) {
+        for (int i = 0; i < list.getCount(); i++) {
+            Object item = list.getItemAtPosition(i);
+            if (item instanceof Status && text.equals(((Status) item).getText())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void readBothPagesRefreshForNewerAndScrollForOlder() {
+        Map<String, Object> bob = StandInServer.store().userByAccount("bob@demo.example");
+        Map<String, Object> carol = StandInServer.store().userByAccount("carol@demo.example");
+        String net = (String) bob.get("network");
+        for (int i = 1; i <= 55; i++) {
+            StandInServer.store().addStatus(bob, net, "Build note " + i, System.currentTimeMillis());
+        }
+        HomeFragmentActivity home = StartAndLoginTest.loginToHome("alice@demo.example", "alice123");
+        final ListView all = page(home, 0);
+        row(all, "Build note 55");
+        assertFalse(shows(all, "Build note 5"));
+
+        all.setSelection(all.getCount() - 1);
+        row(all, "Build note 5");
+        row(all, "Welcome to the team space. Please post your weekly updates here.");
+
+        StandInServer.store().addStatus(carol, net, "Lunch is at noon", System.currentTimeMillis());
+        // the pull gesture ends in a spinner animation, which Robolectric does not run: a tap on
+        // the shown page's title starts the same refresh
+        home.getTitleBar().getTitleAll().performClick();
+        row(all, "Lunch is at noon");
+
+        home.getTitleBar().getTitleFocus().performClick();
+        ListView following = page(home, 1);
+        row(following, "Build note 55");
+        assertFalse(shows(following, "Lunch is at noon"));
     }
 }

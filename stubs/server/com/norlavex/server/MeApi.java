@@ -13,6 +13,17 @@ class MeApi extends Part {
 
 	@Override
 	Object answer(Request r, Map<String, Object> me, Map<String, Object> net) throws ApiException {
+		if ("/users/feedback.json".equals(r.path)) {
+			if (r.param("content", "").trim().length() == 0) {
+				throw new ApiException(400, 40016, "no_content", "content is missing");
+			}
+			Map<String, Object> f = store.add("feedback");
+			f.put("user", Store.str(me, "id"));
+			f.put("title", r.param("title", ""));
+			f.put("content", r.param("content"));
+			f.put("subType", r.param("subType", ""));
+			return Api.ok();
+		}
 		return null;
 	}
 }

@@ -37,6 +37,7 @@ import com.norlavex.client.ui.view.HeaderGridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.norlavex.client.dailog.DialogBottomItem;
 import com.norlavex.client.dao.MelvenixDbBuilder;
 import com.norlavex.client.data.prefs.UserPrefs;
 import com.norlavex.client.domain.Status;
@@ -49,6 +50,7 @@ import com.norlavex.client.ui.activity.MultiImageChooseActivity;
 import com.norlavex.client.ui.activity.PhotoFilterActivity;
 import com.norlavex.client.ui.activity.StatusNewAct;
 import com.norlavex.client.ui.fragment.HomeFragmentActivity;
+import com.norlavex.client.ui.fragment.OpinionFragment;
 import com.norlavex.server.StandInServer;
 
 import org.junit.Before;
@@ -62,6 +64,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaRecorder;
@@ -76,6 +79,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /** Timeline and statuses (J9-J15), each from the home screen, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -560,5 +564,93 @@ public class TimelineTest {
         ListView following = page(home, 1);
         row(following, "Build note 55");
         assertFalse(shows(following, "Lunch is at noon"));
+    }
+
+    /** Opens the row's menu and taps the item with that text. */
+    static void menu(ListView list, String text, int item) {
+        row(list, text).findViewById(R.id.timeline_item_iv_down).performClick();
+        ListView items = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_lv);
+        for (int i = 0; i < items.getCount(); i++) {
+            if (items.getItemAtPosition(i) instanceof DialogBottomItem
+                    && ((DialogBottomItem) items.getItemAtPosition(i)).stringId == item) {
+                items.performItemClick(items.getAdapter().getView(i, null, items), i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + item);
+    }
+
+    @Test
+    public void likeUnlikeFavouriteAndDeleteFromTheTimeline() {
+        final Map<String, Object> expenses = statusWithText("Expense reports are due on Friday.");
+        final Object bob = StandInServer.store().userByAccount("bob@demo.example").get("id");
+        HomeFragmentActivity home = StartAndLoginTest.loginToHome("bob@demo.example", "bob123");
+        ListView list = page(home, 0);
+        footer(list, "Expense reports are due on Friday.").findViewById(R.id.timeline_item_footer_rl_like).performClick();
+        assertTrue("the server counts the like", StartAndLoginTest.idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return ((Set<?>) expenses.get("likes")).contains(bob);
+            }
+        }));
+        TextView likes = (TextView) footer(list, "Expense reports are due on Friday.").findViewById(R.id.timeline_item_footer_tv_like);
+        assertEquals("1", likes.getText().toString());
+        final View like = footer(list, "Expense reports are due on Friday.").findViewById(R.id.timeline_item_footer_rl_like);
+        StartAndLoginTest.idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return like.isEnabled();
+            }
+        });
+        like.performClick();
+        assertTrue("the server drops the like", StartAndLoginTest.idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return ((Set<?>) expenses.get("likes")).isEmpty();
+            }
+        }));
+        assertEquals(home.getString(R.string.timeline_tv_like), likes.getText().toString());
+
+        menu(list, "Expense reports are due on Friday.", R.string.timeline_menu_favorite);
+        assertTrue("the server keeps the favourite", StartAndLoginTest.idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return ((Set<?>) expenses.get("favorites")).contains(bob);
+            }
+        }));
+
+        menu(list, "Code review at 10, room 2.", R.string.timeline_menu_delete);
+        assertTrue("the server deletes the status", StartAndLoginTest.idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return statusWithText("Code review at 10, room 2.") == null;
+            }
+        }));
+        assertTrue(StartAndLoginTest.idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return !shows(page(HomeFragmentActivity.mHomeFragmentActivity, 0), "Code review at 10, room 2.");
+            }
+        }));
+    }
+
+    @Test
+    public void reportAStatus() {
+        HomeFragmentActivity home = StartAndLoginTest.loginToHome("bob@demo.example", "bob123");
+        menu(page(home, 0), "Expense reports are due on Friday.", R.string.timeline_menu_report);
+        OpinionFragment report = StartAndLoginTest.open(OpinionFragment.class, StartAndLoginTest.nextScreen(home, 2000));
+        EditText reason = (EditText) report.findViewById(R.id.txtOpinion);
+        reason.append("off topic");
+        report.findViewById(R.id.btn_top_right).performClick();
+        final Map<String, Map<String, Object>> feedback = StandInServer.store().table("feedback");
+        assertTrue("the server keeps the report", StartAndLoginTest.idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return feedback.size() == 1;
+            }
+        }));
+        String content = (String) feedback.values().iterator().next().get("content");
+        assertTrue(content, content.endsWith("Expense reports are due on Friday.\n\n举报理由：off topic"));
+        assertTrue(report.isFinishing());
     }
 }

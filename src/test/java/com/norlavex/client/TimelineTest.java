@@ -41,6 +41,7 @@ import com.norlavex.client.dailog.DialogBottomItem;
 import com.norlavex.client.dao.MelvenixDbBuilder;
 import com.norlavex.client.data.prefs.UserPrefs;
 import com.norlavex.client.domain.Status;
+import com.norlavex.client.domain.User;
 import com.norlavex.client.ui.activity.GetContactListActivity;
 import com.norlavex.client.ui.activity.CompleteVideoActivity;
 import com.norlavex.client.ui.activity.GetTopicsTimelineActivity;
@@ -51,6 +52,7 @@ import com.norlavex.client.ui.activity.PhotoFilterActivity;
 import com.norlavex.client.ui.activity.StatusNewAct;
 import com.norlavex.client.ui.fragment.HomeFragmentActivity;
 import com.norlavex.client.ui.fragment.OpinionFragment;
+import com.norlavex.client.ui.fragment.TimeLineBodyFragmentActivity;
 import com.norlavex.server.StandInServer;
 
 import org.junit.Before;
@@ -83,6 +85,7 @@ import java.util.Set;
 
 /** Timeline and statuses (J9-J15), each from the home screen, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
+@SuppressWarnings("unchecked")
 public class TimelineTest {
 
     @Before
@@ -652,5 +655,53 @@ public class TimelineTest {
         String content = (String) feedback.values().iterator().next().get("content");
         assertTrue(content, content.endsWith("Expense reports are due on Friday.\n\n举报理由：off topic"));
         assertTrue(report.isFinishing());
+    }
+
+    /** What a list shows, row by row: status texts and people's names. */
+    static List<String> texts(ListView list) {
+        List<String> out = new ArrayList<String>();
+        for (int i = 0; i < list.getCount(); i++) {
+            Object item = list.getItemAtPosition(i);
+            out.add(item instanceof Status ? ((Status) item).getText() : item instanceof User ? ((User) item).name : null);
+        }
+        return out;
+    }
+
+    static void waitForRow(final ListView list, final String text) {
+        assertTrue("the list shows " + text, StartAndLoginTest.idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return texts(list).contains(text);
+            }
+        }));
+    }
+
+    @Test
+    public void openAStatusWithItsCommentsForwardsAndLikes() {
+        Map<String, Object> meeting = statusWithText("Sales meeting moved to 3 pm today.");
+        Map<String, Object> carol = StandInServer.store().userByAccount("carol@demo.example");
+        StandInServer.store().addStatus(carol, (String) carol.get("network"), "Noted, thanks", System.currentTimeMillis())
+                .put("retweeted", meeting.get("id"));
+        meeting.put("forwards", 1);
+        ((Set<Object>) meeting.get("likes")).add(StandInServer.store().userByAccount("bob@demo.example").get("id"));
+        HomeFragmentActivity home = StartAndLoginTest.loginToHome("alice@demo.example", "alice123");
+        ListView list = page(home, 0);
+        View meetingRow = row(list, "Sales meeting moved to 3 pm today.");
+        int position = list.getPositionForView(meetingRow);
+        list.performItemClick(meetingRow, position, position);
+        TimeLineBodyFragmentActivity detail = StartAndLoginTest.open(TimeLineBodyFragmentActivity.class,
+                delivered(StartAndLoginTest.nextScreen(home, 2000)));
+        ListView below = (ListView) detail.findViewById(R.id.timeline_body_lv_comments);
+        waitForRow(below, "I will be there.");
+        TextView comments = (TextView) detail.findViewById(R.id.timeline_body_header_tv_comment);
+        assertTrue(comments.getText().toString(), comments.getText().toString().contains("1"));
+
+        detail.findViewById(R.id.timeline_body_header_ll_relay).performClick();
+        waitForRow(below, "Noted, thanks");
+        detail.findViewById(R.id.timeline_body_header_ll_like).performClick();
+        // the like tab loads when pulled once another tab has loaded all it had; the pull ends in a
+        // spinner animation that Robolectric does not run, so its listener is called as that end does
+        detail.onRefresh();
+        waitForRow(below, "Bob Li");
     }
 }

@@ -39,7 +39,9 @@ import android.widget.TextView;
 
 import com.norlavex.client.dailog.DialogBottomItem;
 import com.norlavex.client.dao.MelvenixDbBuilder;
+import com.norlavex.client.dao.StatusDraftHelper;
 import com.norlavex.client.data.prefs.UserPrefs;
+import com.norlavex.client.domain.Draft;
 import com.norlavex.client.domain.Status;
 import com.norlavex.client.domain.User;
 import com.norlavex.client.ui.activity.GetContactListActivity;
@@ -49,6 +51,7 @@ import com.norlavex.client.ui.activity.MakeVideoActivity;
 import com.norlavex.client.ui.activity.SelectLocationActivity;
 import com.norlavex.client.ui.activity.MultiImageChooseActivity;
 import com.norlavex.client.ui.activity.PhotoFilterActivity;
+import com.norlavex.client.ui.activity.StatusDraftActivity;
 import com.norlavex.client.ui.activity.StatusNewAct;
 import com.norlavex.client.ui.fragment.HomeFragmentActivity;
 import com.norlavex.client.ui.fragment.OpinionFragment;
@@ -703,5 +706,68 @@ public class TimelineTest {
         // spinner animation that Robolectric does not run, so its listener is called as that end does
         detail.onRefresh();
         waitForRow(below, "Bob Li");
+    }
+
+    /** Posts the text from the home timeline's write button. */
+    static void post(HomeFragmentActivity home, String text) {
+        StatusNewAct composer = openComposer(home);
+        type(composer, text);
+        composer.findViewById(R.id.btn_top_right).performClick();
+    }
+
+    static List<String> drafts(ListView list) {
+        List<String> out = new ArrayList<String>();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i) instanceof Draft) {
+                out.add(((Draft) list.getItemAtPosition(i)).getContent());
+            }
+        }
+        return out;
+    }
+
+    @Test
+    public void aStatusTheServerRefusesWaitsInDraftsToBeSentOrDeleted() {
+        HomeFragmentActivity home = StartAndLoginTest.loginToHome("alice@demo.example", "alice123");
+        // the server refuses the same text as the user's last status (code 40005)
+        String again = "Sales meeting moved to 3 pm today.";
+        post(home, again);
+        post(home, again);
+        assertTrue("both are kept as drafts", StartAndLoginTest.idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return new StatusDraftHelper().queryAll().size() == 2;
+            }
+        }));
+        home.findViewById(R.id.home_tab_myself).performClick();
+        home.findViewById(R.id.ll_myself_draft).performClick();
+        final StatusDraftActivity box = StartAndLoginTest.open(StatusDraftActivity.class, StartAndLoginTest.nextScreen(home, 15000));
+        final ListView list = (ListView) box.findViewById(R.id.status_draft_listview);
+        assertTrue("both refused statuses are listed", StartAndLoginTest.idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return drafts(list).size() == 2;
+            }
+        }));
+        assertEquals(again, drafts(list).get(0));
+
+        clickRow(list, 0);
+        StatusNewAct composer = openPicker(StatusNewAct.class, box);
+        type(composer, again + " Room 5.");
+        composer.findViewById(R.id.btn_top_right).performClick();
+        handBack(box, composer);
+        assertEquals(1, drafts(list).size());
+        postedOnTop(home, "alice@demo.example", again + " Room 5.");
+
+        View item = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        list.getOnItemLongClickListener().onItemLongClick(list, item, list.getHeaderViewsCount(), 0);
+        ListView menu = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_lv);
+        for (int i = 0; i < menu.getCount(); i++) {
+            if (((DialogBottomItem) menu.getItemAtPosition(i)).stringId == R.string.draft_delete) {
+                menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
+                break;
+            }
+        }
+        assertEquals(0, drafts(list).size());
+        assertEquals(0, new StatusDraftHelper().queryAll().size());
     }
 }

@@ -521,8 +521,7 @@ class TimelineApi extends Part {
 		return t;
 	}
 
-	/** Topic: with its latest status; topicStatus says whether the user follows it. */
-	@SuppressWarnings("unchecked")
+	/** Topic: with its latest status; topicStatus says whether it is shown or hidden. */
 	private Map<String, Object> topic(Map<String, Object> t, Map<String, Object> me) {
 		Map<String, Object> latest = null;
 		int count = 0;
@@ -539,9 +538,7 @@ class TimelineApi extends Part {
 		j.put("tagId", str(t, "id"));
 		j.put("name", str(t, "name"));
 		j.put("description", str(t, "description"));
-		j.put("topicStatus", ((Set<String>) t.get("followers")).contains(str(me, "id")) ? "1" : "0");
-		j.put("isHide", bool(t, "hidden"));
-		j.put("statusCount", count);
+		j.put("topicStatus", bool(t, "hidden") ? "HIDDEN" : "NORMAL");
 		if (latest != null) {
 			j.put("status", api.status(latest, me));
 		}

@@ -32,6 +32,8 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import com.norlavex.client.ui.view.HeaderGridView;
 import android.widget.ListView;
@@ -43,8 +45,10 @@ import com.norlavex.client.dao.StatusDraftHelper;
 import com.norlavex.client.data.prefs.UserPrefs;
 import com.norlavex.client.domain.Draft;
 import com.norlavex.client.domain.Status;
+import com.norlavex.client.domain.Topic;
 import com.norlavex.client.domain.User;
 import com.norlavex.client.ui.activity.GetContactListActivity;
+import com.norlavex.client.ui.activity.CompanyHomeActivity;
 import com.norlavex.client.ui.activity.CompleteVideoActivity;
 import com.norlavex.client.ui.activity.GetTopicsTimelineActivity;
 import com.norlavex.client.ui.activity.MakeVideoActivity;
@@ -52,10 +56,12 @@ import com.norlavex.client.ui.activity.SelectLocationActivity;
 import com.norlavex.client.ui.activity.MultiImageChooseActivity;
 import com.norlavex.client.ui.activity.PhotoFilterActivity;
 import com.norlavex.client.ui.activity.StatusDraftActivity;
+import com.norlavex.client.ui.activity.TopicSettingActivity;
 import com.norlavex.client.ui.activity.StatusNewAct;
 import com.norlavex.client.ui.fragment.HomeFragmentActivity;
 import com.norlavex.client.ui.fragment.OpinionFragment;
 import com.norlavex.client.ui.fragment.TimeLineBodyFragmentActivity;
+import com.norlavex.client.ui.fragment.TopicTimelineFragmentActivity;
 import com.norlavex.server.StandInServer;
 
 import org.junit.Before;
@@ -769,5 +775,64 @@ public class TimelineTest {
         }
         assertEquals(0, drafts(list).size());
         assertEquals(0, new StatusDraftHelper().queryAll().size());
+    }
+
+    @Test
+    public void findATopicFollowItAndSetItUp() {
+        HomeFragmentActivity home = StartAndLoginTest.loginToHome("alice@demo.example", "alice123");
+        row(page(home, 0), "#Weekly report# Builds are green all week.").findViewById(R.id.timeline_item_tv_from).performClick();
+        CompanyHomeActivity company = StartAndLoginTest.open(CompanyHomeActivity.class, StartAndLoginTest.nextScreen(home, 2000));
+        ((ViewGroup) company.findViewById(R.id.ll_indicator_tabs)).getChildAt(1).performClick();
+        ViewPager pager = (ViewPager) company.findViewById(R.id.vp_pager);
+        View topicsPage = ((FragmentPagerAdapter) pager.getAdapter()).getItem(1).getView();
+        final ListView topics = (ListView) topicsPage.findViewById(R.id.lv_task);
+        waitForTopic(topics, "Weekly report");
+        ((EditText) topicsPage.findViewById(R.id.txtSearchedit)).setText("week");
+        topicsPage.findViewById(R.id.searchBtn).performClick();
+        waitForTopic(topics, "Weekly report");
+        clickRow(topics, 0);
+
+        TopicTimelineFragmentActivity topic = openPicker(TopicTimelineFragmentActivity.class, company);
+        waitForRow((ListView) topic.findViewById(R.id.userinfo_timeline_lv), "#Weekly report# Builds are green all week.");
+        final Map<String, Object> stored = StandInServer.store().table("topic").values().iterator().next();
+        final Object alice = StandInServer.store().userByAccount("alice@demo.example").get("id");
+        final TextView follow = (TextView) topic.findViewById(R.id.topic_timeline_footer_tv_attent);
+        final String following = topic.getString(R.string.topic_timeline_footer_attented);
+        topic.findViewById(R.id.topic_timeline_footer_rl_attent).performClick();
+        assertTrue("alice follows the topic", StartAndLoginTest.idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return following.equals(follow.getText().toString()) && ((Set<?>) stored.get("followers")).contains(alice);
+            }
+        }));
+        topic.findViewById(R.id.topic_timeline_footer_rl_attent).performClick();
+        assertTrue("alice no longer follows it", StartAndLoginTest.idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return !following.equals(follow.getText().toString()) && ((Set<?>) stored.get("followers")).isEmpty();
+            }
+        }));
+
+        topic.findViewById(R.id.btn_top_right).performClick();
+        TopicSettingActivity setting = StartAndLoginTest.open(TopicSettingActivity.class, StartAndLoginTest.nextScreen(topic, 2000));
+        ((EditText) setting.findViewById(R.id.et_topic_description)).setText("What each team did this week");
+        ((CompoundButton) setting.findViewById(R.id.sc_topic_hide_switch)).setChecked(true);
+        setting.findViewById(R.id.btn_top_right).performClick();
+        assertTrue("the server keeps the setting", StartAndLoginTest.idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return "What each team did this week".equals(stored.get("description")) && Boolean.TRUE.equals(stored.get("hidden"));
+            }
+        }));
+    }
+
+    static void waitForTopic(final ListView list, final String name) {
+        assertTrue("the topics list " + name, StartAndLoginTest.idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                Object first = list.getCount() > list.getHeaderViewsCount() ? list.getItemAtPosition(list.getHeaderViewsCount()) : null;
+                return first instanceof Topic && name.equals(((Topic) first).getName());
+            }
+        }));
     }
 }

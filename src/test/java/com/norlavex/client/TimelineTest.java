@@ -33,6 +33,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import com.norlavex.client.ui.view.HeaderGridView;
@@ -52,6 +53,7 @@ import com.norlavex.client.ui.activity.CompanyHomeActivity;
 import com.norlavex.client.ui.activity.CompleteVideoActivity;
 import com.norlavex.client.ui.activity.GetTopicsTimelineActivity;
 import com.norlavex.client.ui.activity.MakeVideoActivity;
+import com.norlavex.client.ui.activity.SearchActivity;
 import com.norlavex.client.ui.activity.SelectLocationActivity;
 import com.norlavex.client.ui.activity.MultiImageChooseActivity;
 import com.norlavex.client.ui.activity.PhotoFilterActivity;
@@ -834,5 +836,26 @@ public class TimelineTest {
                 return first instanceof Topic && name.equals(((Topic) first).getName());
             }
         }));
+    }
+
+    @Test
+    public void searchColleaguesByNameAndStatusesByAWord() {
+        HomeFragmentActivity home = StartAndLoginTest.loginToHome("alice@demo.example", "alice123");
+        home.findViewById(R.id.btn_top_left).performClick();
+        SearchActivity search = StartAndLoginTest.open(SearchActivity.class, StartAndLoginTest.nextScreen(home, 2000));
+        ViewPager pager = (ViewPager) search.findViewById(R.id.vp_search);
+        EditText key = (EditText) search.findViewById(R.id.et_circle_search_header_input);
+        key.setText("carol");
+        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView people = (ListView) ((FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView().findViewById(R.id.lv_search_module);
+        waitForRow(people, "Carol Zhang");
+        assertEquals(1, people.getCount() - people.getHeaderViewsCount() - people.getFooterViewsCount());
+
+        ((ViewGroup) search.findViewById(R.id.ll_indicator_tabs)).getChildAt(1).performClick();
+        key.setText("build");
+        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView statuses = (ListView) ((FragmentPagerAdapter) pager.getAdapter()).getItem(1).getView().findViewById(R.id.lv_search_module);
+        waitForRow(statuses, "The new build is out for testing.");
+        assertFalse(texts(statuses).contains("Code review at 10, room 2."));
     }
 }

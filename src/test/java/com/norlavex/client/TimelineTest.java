@@ -48,6 +48,7 @@ import com.norlavex.client.domain.Draft;
 import com.norlavex.client.domain.Status;
 import com.norlavex.client.domain.Topic;
 import com.norlavex.client.domain.User;
+import com.norlavex.client.domain.VoteItem;
 import com.norlavex.client.ui.activity.GetContactListActivity;
 import com.norlavex.client.ui.activity.CompanyHomeActivity;
 import com.norlavex.client.ui.activity.CompleteVideoActivity;
@@ -59,6 +60,7 @@ import com.norlavex.client.ui.activity.MultiImageChooseActivity;
 import com.norlavex.client.ui.activity.PhotoFilterActivity;
 import com.norlavex.client.ui.activity.StatusDraftActivity;
 import com.norlavex.client.ui.activity.TopicSettingActivity;
+import com.norlavex.client.ui.activity.VoteDetailActivity;
 import com.norlavex.client.ui.activity.StatusNewAct;
 import com.norlavex.client.ui.fragment.HomeFragmentActivity;
 import com.norlavex.client.ui.fragment.OpinionFragment;
@@ -90,6 +92,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -281,21 +284,25 @@ public class TimelineTest {
     }
 
     static Map<String, Object> statusWithText(String text) {
-        for (Map<String, Object> s : StandInServer.store().statuses.values()) {
-            if (text.equals(s.get("text"))) {
-                return s;
+        synchronized (StandInServer.class) {
+            for (Map<String, Object> s : StandInServer.store().statuses.values()) {
+                if (text.equals(s.get("text"))) {
+                    return s;
+                }
             }
+            return null;
         }
-        return null;
     }
 
     static Map<String, Object> latestStatusOf(String account) {
-        Object id = StandInServer.store().userByAccount(account).get("id");
-        Map<String, Object> latest = null;
-        for (Map<String, Object> s : StandInServer.store().statuses.values()) {
-            latest = id.equals(s.get("user")) ? s : latest;
+        synchronized (StandInServer.class) {
+            Object id = StandInServer.store().userByAccount(account).get("id");
+            Map<String, Object> latest = null;
+            for (Map<String, Object> s : StandInServer.store().statuses.values()) {
+                latest = id.equals(s.get("user")) ? s : latest;
+            }
+            return latest;
         }
-        return latest;
     }
 
     /** Waits until the server holds the user's new status with that text, then for it on top of the home timeline. */
@@ -493,12 +500,14 @@ public class TimelineTest {
         assertTrue("the server holds the comment", StartAndLoginTest.idleUntil(new StartAndLoginTest.Check() {
             @Override
             public boolean holds() {
-                for (Map<String, Object> c : StandInServer.store().comments.values()) {
-                    if ("Testing it now".equals(c.get("text")) && original.get("id").equals(c.get("status"))) {
-                        return true;
+                synchronized (StandInServer.class) {
+                    for (Map<String, Object> c : StandInServer.store().comments.values()) {
+                        if ("Testing it now".equals(c.get("text")) && original.get("id").equals(c.get("status"))) {
+                            return true;
+                        }
                     }
+                    return false;
                 }
-                return false;
             }
         }));
 
@@ -568,7 +577,9 @@ public class TimelineTest {
         row(all, "Build note 5");
         row(all, "Welcome to the team space. Please post your weekly updates here.");
 
-        StandInServer.store().addStatus(carol, net, "Lunch is at noon", System.currentTimeMillis());
+        synchronized (StandInServer.class) {
+            StandInServer.store().addStatus(carol, net, "Lunch is at noon", System.currentTimeMillis());
+        }
         // the pull gesture ends in a spinner animation, which Robolectric does not run: a tap on
         // the shown page's title starts the same refresh
         home.getTitleBar().getTitleAll().performClick();
@@ -652,7 +663,7 @@ public class TimelineTest {
     public void reportAStatus() {
         HomeFragmentActivity home = StartAndLoginTest.loginToHome("bob@demo.example", "bob123");
         menu(page(home, 0), "Expense reports are due on Friday.", R.string.timeline_menu_report);
-        OpinionFragment report = StartAndLoginTest.open(OpinionFragment.class, StartAndLoginTest.nextScreen(home, 2000));
+        final OpinionFragment report = StartAndLoginTest.open(OpinionFragment.class, StartAndLoginTest.nextScreen(home, 2000));
         EditText reason = (EditText) report.findViewById(R.id.txtOpinion);
         reason.append("off topic");
         report.findViewById(R.id.btn_top_right).performClick();
@@ -660,12 +671,19 @@ public class TimelineTest {
         assertTrue("the server keeps the report", StartAndLoginTest.idleUntil(new StartAndLoginTest.Check() {
             @Override
             public boolean holds() {
-                return feedback.size() == 1;
+                synchronized (StandInServer.class) {
+                    return feedback.size() == 1 && feedback.values().iterator().next().get("content") != null;
+                }
             }
         }));
         String content = (String) feedback.values().iterator().next().get("content");
         assertTrue(content, content.endsWith("Expense reports are due on Friday.\n\n举报理由：off topic"));
-        assertTrue(report.isFinishing());
+        assertTrue("the report screen closes", StartAndLoginTest.idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return report.isFinishing();
+            }
+        }));
     }
 
     /** What a list shows, row by row: status texts and people's names. */
@@ -857,5 +875,55 @@ public class TimelineTest {
         ListView statuses = (ListView) ((FragmentPagerAdapter) pager.getAdapter()).getItem(1).getView().findViewById(R.id.lv_search_module);
         waitForRow(statuses, "The new build is out for testing.");
         assertFalse(texts(statuses).contains("Code review at 10, room 2."));
+    }
+
+    static int votes(ListView options, String name) {
+        for (int i = 0; i < options.getCount(); i++) {
+            Object item = options.getItemAtPosition(i);
+            if (item instanceof VoteItem && name.equals(((VoteItem) item).getContent())) {
+                return ((VoteItem) item).count;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void voteOnTheSeededPollAndShareIt() {
+        final Map<String, Object> poll = StandInServer.store().table("vote").values().iterator().next();
+        HomeFragmentActivity home = StartAndLoginTest.loginToHome("bob@demo.example", "bob123");
+        row(page(home, 0), "Where shall we hold the team dinner?").findViewById(R.id.timeline_item_about).performClick();
+        VoteDetailActivity vote = StartAndLoginTest.open(VoteDetailActivity.class, StartAndLoginTest.nextScreen(home, 2000));
+        final ListView options = (ListView) vote.findViewById(R.id.vote_listView);
+        assertTrue("the options come from the server", StartAndLoginTest.idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return votes(options, "Dumplings") == 0;
+            }
+        }));
+        int dumplings = options.getHeaderViewsCount() + 1;
+        options.performItemClick(options.getAdapter().getView(dumplings, null, options), dumplings, dumplings);
+        vote.findViewById(R.id.tv_vote).performClick();
+        assertTrue("the server counts the ballot", StartAndLoginTest.idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return ((Map<?, ?>) poll.get("ballots")).size() == 1 && ShadowDialog.getLatestDialog() != null
+                        && ShadowDialog.getLatestDialog().findViewById(R.id.fl_confirm) != null;
+            }
+        }));
+        assertEquals(Arrays.asList("Dumplings"), ((Map<?, ?>) poll.get("ballots")).values().iterator().next());
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.fl_confirm).performClick();
+        assertTrue("the counts on screen follow the server", StartAndLoginTest.idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return votes(options, "Dumplings") == 1 && votes(options, "Hotpot") == 0;
+            }
+        }));
+        assertTrue("the vote is shared as bob's status", StartAndLoginTest.idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return poll.get("id").equals(latestStatusOf("bob@demo.example").get("vote"));
+            }
+        }));
     }
 }

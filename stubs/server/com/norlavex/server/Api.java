@@ -424,7 +424,8 @@ public class Api {
 		j.put("id", str(u, "id"));
 		j.put("name", str(u, "name"));
 		j.put("screen_name", str(u, "name"));
-		j.put("profile_image_url", str(u, "profile_image_url"));
+		// a user with no photo gets the photo url with an empty id, which the app shows as its default picture
+		j.put("profile_image_url", str(u, "profile_image_url").length() > 0 ? str(u, "profile_image_url") : MeApi.photoUrl(""));
 		j.put("email", str(u, "email"));
 		j.put("department", str(u, "department"));
 		j.put("job_title", str(u, "job_title"));

@@ -11,6 +11,8 @@ public class ApiException extends Exception {
 	public final int status;
 	public final int code;
 	public final String error;
+	/** Extra details of the error, sent as its params (the upgrade url of a too old app). */
+	public Object params;
 
 	public ApiException(int status, int code, String error, String message) {
 		super(message);

@@ -13,6 +13,9 @@ class GettingInApi extends Part {
 
 	@Override
 	Object answer(Request r, Map<String, Object> me, Map<String, Object> net) throws ApiException {
+		if ("/users/check_has_set_password.json".equals(r.path)) {
+			return Api.one("hasRestPassword", Store.str(me, "password").length() > 0);
+		}
 		return null;
 	}
 }

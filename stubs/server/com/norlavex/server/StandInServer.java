@@ -80,6 +80,7 @@ public class StandInServer {
 		int status = 200;
 		String type = "application/json; charset=utf-8";
 		String body;
+		byte[] bytes = null;
 		Request r = null;
 		try {
 			r = Request.parse(ex, Api.TOP_WORDS);
@@ -87,7 +88,11 @@ public class StandInServer {
 			synchronized (StandInServer.class) {
 				result = api.answer(r);
 			}
-			if (result instanceof String) {
+			if (result instanceof byte[]) {
+				type = "application/octet-stream";
+				bytes = (byte[]) result;
+				body = "";
+			} else if (result instanceof String) {
 				type = "text/plain; charset=utf-8";
 				body = (String) result;
 			} else {
@@ -104,7 +109,7 @@ public class StandInServer {
 		if (verbose) {
 			System.out.println(ex.getRequestMethod() + " " + ex.getRequestURI() + " -> " + status);
 		}
-		byte[] bytes = body.getBytes("UTF-8");
+		bytes = bytes != null ? bytes : body.getBytes("UTF-8");
 		ex.getResponseHeaders().set("Content-Type", type);
 		ex.sendResponseHeaders(status, bytes.length);
 		OutputStream out = ex.getResponseBody();
@@ -121,6 +126,9 @@ public class StandInServer {
 		j.put("error_code", e.code);
 		j.put("error_description", e.getMessage());
 		j.put("request", request);
+		if (e.params != null) {
+			j.put("params", e.params);
+		}
 		return Json.write(j);
 	}
 

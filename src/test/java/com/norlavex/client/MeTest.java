@@ -1,0 +1,205 @@
+package com.norlavex.client;
+
+import static com.norlavex.client.StartAndLoginTest.idleUntil;
+import static com.norlavex.client.StartAndLoginTest.nextScreen;
+import static com.norlavex.client.StartAndLoginTest.open;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.norlavex.client.data.prefs.UserPrefs;
+import com.norlavex.client.domain.Status;
+import com.norlavex.client.domain.User;
+import com.norlavex.client.ui.activity.UpdateUserNameActivity;
+import com.norlavex.client.ui.activity.XauthLoginActivity;
+import com.norlavex.client.ui.fragment.HomeFragmentActivity;
+import com.norlavex.client.ui.fragment.MyInfoFragmentActivity;
+import com.norlavex.client.ui.fragment.UpdateUserInfoFragment;
+import com.norlavex.server.StandInServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Map;
+
+/** The Me tab's jobs as a user does them: profile, settings and logout, app update, feedback. */
+@RunWith(RobolectricTestRunner.class)
+public class MeTest {
+
+    private ActivityController<HomeFragmentActivity> home;
+
+    @Before
+    public void setUp() throws Exception {
+        BackendCallsTest.startServer();
+        UserPrefs.clear();
+        // the device has its storage card in
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    /** Logs in from the launcher and opens the Me tab; home's controller is kept to pause and resume it. */
+    private HomeFragmentActivity meTab(String account, String password) {
+        XauthLoginActivity login = StartAndLoginTest.launchToLogin();
+        StartAndLoginTest.typeAndLogin(login, account, password);
+        Intent intent = nextScreen(login, 15000);
+        assertEquals(HomeFragmentActivity.class.getName(), intent.getComponent().getClassName());
+        home = Robolectric.buildActivity(HomeFragmentActivity.class, intent).setup();
+        home.get().findViewById(R.id.home_tab_myself).performClick();
+        return home.get();
+    }
+
+    private static boolean shows(final Activity a, final int id, final String text) {
+        return idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return text.equals(((TextView) a.findViewById(id)).getText().toString());
+            }
+        });
+    }
+
+    /** Waits until the list holds that many rows, headers and footers included. */
+    private static boolean lists(final ListView list, final int rows) {
+        return idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return list.getAdapter() != null && list.getAdapter().getCount() == rows;
+            }
+        });
+    }
+
+    /** Clicks the row of the latest bottom dialog that reads text. */
+    private static void choose(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView list = (ListView) dialog.findViewById(R.id.dialog_lv);
+        for (int i = 0; i < list.getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            TextView tv = (TextView) row.findViewById(R.id.dialog_bottom_list_item_tv);
+            if (tv != null && text.equals(tv.getText().toString())) {
+                list.performItemClick(row, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    @Test
+    public void profileShowsCountsAndStatusesAndChangesPhotoAndName() throws Exception {
+        final HomeFragmentActivity me = meTab("alice@demo.example", "alice123");
+        assertTrue(shows(me, R.id.tv_myself_name, "Alice Wang"));
+        assertTrue(shows(me, R.id.tv_myself_weibo_number, "2"));
+        assertEquals("1", ((TextView) me.findViewById(R.id.tv_myself_focus_number)).getText().toString());
+
+        me.findViewById(R.id.ll_myself_weibo).performClick();
+        MyInfoFragmentActivity statuses = open(MyInfoFragmentActivity.class, nextScreen(me, 2000));
+        ListView list = (ListView) statuses.findViewById(R.id.userinfo_timeline_lv);
+        assertTrue(lists(list, 3)); // her two statuses and the footer
+        assertEquals("Sales meeting moved to 3 pm today.", ((Status) list.getItemAtPosition(0)).getText());
+        statuses.finish();
+
+        me.findViewById(R.id.ll_myself_focus).performClick();
+        MyInfoFragmentActivity follows = open(MyInfoFragmentActivity.class, nextScreen(me, 2000));
+        ListView users = (ListView) follows.findViewById(R.id.focusListView);
+        assertTrue(lists(users, 3)); // header, the one she follows, footer
+        assertEquals("Bob Li", ((User) users.getItemAtPosition(1)).screenName);
+        follows.finish();
+
+        // the photo: from the album (the system picker answers with a picture file), then the system crop
+        me.findViewById(R.id.iv_myself_portrait).performClick();
+        home.pause();
+        UpdateUserInfoFragment info = open(UpdateUserInfoFragment.class, nextScreen(me, 2000));
+        info.findViewById(R.id.layout_pic).performClick();
+        choose(info.getString(R.string.timeline_type_select_photo));
+        Intent picker = nextScreen(info, 2000);
+        assertEquals(Intent.ACTION_CHOOSER, picker.getAction());
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        File picture = new File(pictures, "IMG_0001.jpg");
+        FileOutputStream out = new FileOutputStream(picture);
+        Bitmap.createBitmap(40, 40, Bitmap.Config.RGB_565).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        shadowOf(info).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        Intent crop = nextScreen(info, 2000);
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        File cropped = new File(((Uri) crop.getParcelableExtra("output")).getPath());
+        final byte[] croppedBytes = Files.readAllBytes(picture.toPath());
+        Files.write(cropped.toPath(), croppedBytes);
+        shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        final Map<String, Object> alice = StandInServer.store().userByAccount("alice@demo.example");
+        assertTrue("the server keeps the photo", idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                for (Map<String, Object> p : StandInServer.store().table("photos").values()) {
+                    if (p.get("user").equals(alice.get("id")) && Arrays.equals(croppedBytes, (byte[]) p.get("data"))) {
+                        return alice.get("profile_image_url").equals(UserPrefs.getUser().profileImageUrl);
+                    }
+                }
+                return false;
+            }
+        }));
+
+        // the name
+        info.findViewById(R.id.layout_name).performClick();
+        Intent toName = nextScreen(info, 2000);
+        UpdateUserNameActivity name = open(UpdateUserNameActivity.class, toName);
+        ((EditText) name.findViewById(R.id.et_update_user_name)).setText("Alice.Wang");
+        name.findViewById(R.id.btn_update_user_name_ok).performClick();
+        final UpdateUserNameActivity n = name;
+        assertTrue(idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return shadowOf(n).getResultCode() == Activity.RESULT_OK;
+            }
+        }));
+        assertEquals("Alice.Wang", alice.get("name"));
+        name.finish();
+        shadowOf(info).receiveResult(toName, Activity.RESULT_OK, shadowOf(name).getResultIntent());
+        assertEquals("Alice.Wang", ((TextView) info.findViewById(R.id.showName)).getText().toString());
+        info.finish();
+        home.resume();
+        assertTrue(shows(me, R.id.tv_myself_name, "Alice.Wang"));
+    }
+
+    @Test
+    public void emptyOrTooShortNameIsNotSent() {
+        HomeFragmentActivity me = meTab("bob@demo.example", "bob123");
+        me.findViewById(R.id.tv_myself_accout_and_safe).performClick();
+        UpdateUserInfoFragment info = open(UpdateUserInfoFragment.class, nextScreen(me, 2000));
+        info.findViewById(R.id.layout_name).performClick();
+        UpdateUserNameActivity name = open(UpdateUserNameActivity.class, nextScreen(info, 2000));
+        EditText field = (EditText) name.findViewById(R.id.et_update_user_name);
+        assertEquals("Bob Li", field.getText().toString());
+
+        name.findViewById(R.id.iv_update_user_name_clear).performClick();
+        assertFalse(name.findViewById(R.id.btn_update_user_name_ok).isEnabled());
+        name.findViewById(R.id.btn_update_user_name_ok).performClick();
+        field.setText("B");
+        name.findViewById(R.id.btn_update_user_name_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("用户名不能少于4个英文字母或2个汉字", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, shadowOf(name).getResultCode());
+        assertEquals("Bob Li", StandInServer.store().userByAccount("bob@demo.example").get("name"));
+    }
+}

@@ -13,20 +13,31 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.database.DatabaseUtils;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.norlavex.client.dao.MelvenixDbBuilder;
+import com.norlavex.client.dao.StatusDataHelper;
 import com.norlavex.client.data.prefs.UserPrefs;
 import com.norlavex.client.domain.Status;
 import com.norlavex.client.domain.User;
+import com.norlavex.client.ui.activity.MelveNixAgreementActivity;
+import com.norlavex.client.ui.activity.StartActivity;
 import com.norlavex.client.ui.activity.UpdateUserNameActivity;
+import com.norlavex.client.ui.activity.WelcomeActivity;
 import com.norlavex.client.ui.activity.XauthLoginActivity;
+import com.norlavex.client.ui.fragment.AboutFragment;
+import com.norlavex.client.ui.fragment.CommonSettingFragment;
 import com.norlavex.client.ui.fragment.HomeFragmentActivity;
 import com.norlavex.client.ui.fragment.MyInfoFragmentActivity;
+import com.norlavex.client.ui.fragment.SettingFragment;
 import com.norlavex.client.ui.fragment.UpdateUserInfoFragment;
 import com.norlavex.server.StandInServer;
 
@@ -201,5 +212,46 @@ public class MeTest {
         assertEquals("用户名不能少于4个英文字母或2个汉字", ShadowToast.getTextOfLatestToast());
         assertEquals(0, shadowOf(name).getResultCode());
         assertEquals("Bob Li", StandInServer.store().userByAccount("bob@demo.example").get("name"));
+    }
+
+    private static long statusRows() {
+        return DatabaseUtils.queryNumEntries(MelvenixDbBuilder.getDBHelper().getReadableDatabase(),
+                StatusDataHelper.StatusDBInfo.TABLE.getTableName());
+    }
+
+    @Test
+    public void settingsKeepThePushSwitchShowTheAgreementAndLogoutReturnsToLogin() {
+        HomeFragmentActivity me = meTab("alice@demo.example", "alice123");
+        me.findViewById(R.id.tv_myself_setting).performClick();
+        SettingFragment settings = open(SettingFragment.class, nextScreen(me, 2000));
+
+        settings.findViewById(R.id.commom_setting).performClick();
+        CommonSettingFragment common = open(CommonSettingFragment.class, nextScreen(settings, 2000));
+        assertTrue(((CheckBox) common.findViewById(R.id.commom_setting_push_checkbox)).isChecked());
+        common.findViewById(R.id.commom_setting_push).performClick();
+        assertFalse(UserPrefs.isAutoPush());
+        common.finish();
+        settings.findViewById(R.id.commom_setting).performClick();
+        common = open(CommonSettingFragment.class, nextScreen(settings, 2000));
+        assertFalse(((CheckBox) common.findViewById(R.id.commom_setting_push_checkbox)).isChecked());
+        common.finish();
+
+        settings.findViewById(R.id.about).performClick();
+        AboutFragment about = open(AboutFragment.class, nextScreen(settings, 2000));
+        about.findViewById(R.id.tv_use_protocol).performClick();
+        MelveNixAgreementActivity agreement = open(MelveNixAgreementActivity.class, nextScreen(about, 2000));
+        WebView page = (WebView) agreement.findViewById(R.id.melvenix_agreement_webview);
+        assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("client-agreement.html"));
+        agreement.finish();
+        about.finish();
+
+        assertTrue(statusRows() > 0);
+        settings.findViewById(R.id.logout).performClick();
+        open(XauthLoginActivity.class, nextScreen(settings, 5000));
+        assertTrue(me.isFinishing());
+        assertEquals("", UserPrefs.getToken());
+        assertEquals(0, statusRows());
+        StartActivity again = Robolectric.buildActivity(StartActivity.class).setup().get();
+        open(WelcomeActivity.class, nextScreen(again, 5000));
     }
 }

@@ -3,12 +3,15 @@ package com.norlavex.client;
 import static com.norlavex.client.StartAndLoginTest.idleUntil;
 import static com.norlavex.client.StartAndLoginTest.nextScreen;
 import static com.norlavex.client.StartAndLoginTest.open;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -28,6 +31,8 @@ import com.norlavex.client.dao.StatusDataHelper;
 import com.norlavex.client.data.prefs.UserPrefs;
 import com.norlavex.client.domain.Status;
 import com.norlavex.client.domain.User;
+import com.norlavex.client.service.UpdateBarService;
+import com.norlavex.client.ui.activity.LowVersionUpgradeDialog;
 import com.norlavex.client.ui.activity.MelveNixAgreementActivity;
 import com.norlavex.client.ui.activity.StartActivity;
 import com.norlavex.client.ui.activity.UpdateUserNameActivity;
@@ -37,6 +42,7 @@ import com.norlavex.client.ui.fragment.AboutFragment;
 import com.norlavex.client.ui.fragment.CommonSettingFragment;
 import com.norlavex.client.ui.fragment.HomeFragmentActivity;
 import com.norlavex.client.ui.fragment.MyInfoFragmentActivity;
+import com.norlavex.client.ui.fragment.OpinionFragment;
 import com.norlavex.client.ui.fragment.SettingFragment;
 import com.norlavex.client.ui.fragment.UpdateUserInfoFragment;
 import com.norlavex.server.StandInServer;
@@ -46,7 +52,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -253,5 +261,136 @@ public class MeTest {
         assertEquals(0, statusRows());
         StartActivity again = Robolectric.buildActivity(StartActivity.class).setup().get();
         open(WelcomeActivity.class, nextScreen(again, 5000));
+    }
+
+    private AboutFragment aboutScreen() {
+        HomeFragmentActivity me = meTab("carol@demo.example", "carol123");
+        me.findViewById(R.id.tv_myself_setting).performClick();
+        SettingFragment settings = open(SettingFragment.class, nextScreen(me, 2000));
+        settings.findViewById(R.id.about).performClick();
+        return open(AboutFragment.class, nextScreen(settings, 2000));
+    }
+
+    /** Runs the download service that a screen started, as Android would; the server's file lands on the card. */
+    private static void runUpdateService() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent start;
+        do {
+            start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (!UpdateBarService.class.getName().equals(start.getComponent().getClassName()));
+        assertEquals("http://" + StandInServer.HOST + "/res/client/android/norlavex-1.1.apk", start.getStringExtra("address"));
+        final File apk = new File(Environment.getExternalStorageDirectory(), "download/norlavex-1.1.apk");
+        apk.delete();
+        Robolectric.buildService(UpdateBarService.class, start).create().startCommand(0, 1);
+        assertTrue(idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return apk.isFile();
+            }
+        }));
+        assertArrayEquals((byte[]) StandInServer.store().table("client").get("android").get("file"),
+                Files.readAllBytes(apk.toPath()));
+    }
+
+    @Test
+    public void aboutFindsTheServersNewerVersionAndDownloadsIt() throws Exception {
+        AboutFragment about = aboutScreen();
+        about.findViewById(R.id.layoutCheck).performClick();
+        assertTrue(idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
+            }
+        }));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("发现新版本 :1.1", shadowOf(dialog).getTitle().toString());
+        assertEquals(View.VISIBLE, about.findViewById(R.id.newsLevel).getVisibility());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        runUpdateService();
+    }
+
+    @Test
+    public void aboutSaysNewestWhenTheServerHasNoNewerVersion() {
+        StandInServer.store().table("client").get("android").put("versionCode", "1");
+        AboutFragment about = aboutScreen();
+        about.findViewById(R.id.layoutCheck).performClick();
+        assertTrue(idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast());
+            }
+        }));
+        assertEquals(View.GONE, about.findViewById(R.id.newsLevel).getVisibility());
+    }
+
+    @Test
+    public void tooOldAppIsToldToUpgradeAtLogin() throws Exception {
+        StandInServer.store().table("client").get("android").put("lowestVersion", "1.1");
+        XauthLoginActivity login = StartAndLoginTest.launchToLogin();
+        StartAndLoginTest.typeAndLogin(login, "alice@demo.example", "alice123");
+        open(LowVersionUpgradeDialog.class, nextScreen(login, 15000));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("升级提示", shadowOf(dialog).getTitle().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        runUpdateService();
+    }
+
+    /** From the home timeline: the menu of the newest status, Report, the feedback screen. */
+    private static OpinionFragment reportNewestStatus() {
+        HomeFragmentActivity home = StartAndLoginTest.loginToHome("bob@demo.example", "bob123");
+        final ListView timeline = (ListView) home.findViewById(R.id.lv_task);
+        final int[] first = new int[1];
+        assertTrue(idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                for (first[0] = 0; first[0] < timeline.getAdapter().getCount(); first[0]++) {
+                    if (timeline.getAdapter().getItem(first[0]) instanceof Status) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        }));
+        timeline.getAdapter().getView(first[0], null, timeline).findViewById(R.id.timeline_item_iv_down).performClick();
+        choose(home.getString(R.string.timeline_menu_report));
+        return open(OpinionFragment.class, nextScreen(home, 2000));
+    }
+
+    @Test
+    public void reportingAStatusSendsFeedbackThatTheServerKeeps() {
+        OpinionFragment opinion = reportNewestStatus();
+        EditText text = (EditText) opinion.findViewById(R.id.txtOpinion);
+        assertEquals("Quarter closing checklist is on the shared drive.\n\n举报理由：", text.getText().toString());
+        text.append("not about work");
+        opinion.findViewById(R.id.btn_top_right).performClick();
+        assertTrue(idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return !StandInServer.store().table("feedback").isEmpty();
+            }
+        }));
+        Map<String, Object> kept = StandInServer.store().table("feedback").values().iterator().next();
+        assertEquals(StandInServer.store().userByAccount("bob@demo.example").get("id"), kept.get("user"));
+        assertTrue(((String) kept.get("content")).startsWith("#Android,"));
+        assertTrue(((String) kept.get("content")).endsWith("举报理由：not about work"));
+        final OpinionFragment o = opinion;
+        assertTrue(idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return o.isFinishing();
+            }
+        }));
+        assertEquals("提交成功,感谢你的宝贵意见", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void emptyFeedbackIsNotSent() {
+        OpinionFragment opinion = reportNewestStatus();
+        ((EditText) opinion.findViewById(R.id.txtOpinion)).setText("  ");
+        opinion.findViewById(R.id.btn_top_right).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("请录入意见!", ShadowToast.getTextOfLatestToast());
+        assertFalse(opinion.isFinishing());
+        assertTrue(StandInServer.store().table("feedback").isEmpty());
     }
 }

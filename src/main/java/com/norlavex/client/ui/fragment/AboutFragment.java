@@ -161,7 +161,8 @@ public class AboutFragment extends SwipeBackFragmentActivity {
                     // before checking. For other users the channel is left as it is.
                     UmengUpdateAgent.setChannel("kingdee01");
                 }
-                UmengUpdateAgent.update(getApplicationContext());
+                // Asks the app's own server for its newest version.
+                realChekUpdate();
             }
         });
         newsLevel.setOnClickListener(new View.OnClickListener() {

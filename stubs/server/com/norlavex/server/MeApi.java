@@ -27,19 +27,16 @@ class MeApi extends Part {
 		return "http://" + StandInServer.HOST + PHOTO + "?id=" + id;
 	}
 
-	/** The Android app the server offers: its newest version, the file it names, the lowest version still served. */
-	Map<String, Object> android() {
-		return store.table("client").get("android");
-	}
-
+	/** Version check, its file and photos (fetched without a token); an app too old for the server is refused. */
 	@Override
 	Object open(Request r) throws ApiException {
-		Map<String, Object> app = android();
+		// the Android app the server offers: its newest version, the file it names, the lowest version still served
+		Map<String, Object> app = store.table("client").get("android");
 		if (r.fullPath.startsWith("/snsapi")) {
 			String agent = r.userAgent == null ? "" : r.userAgent;
 			int slash = agent.indexOf('/');
 			if (slash > 0 && older(agent.substring(slash + 1).split(" ")[0], str(app, "lowestVersion"))) {
-				ApiException e = new ApiException(403, 10103, "upgrade_required", "此版本已停止使用，请升级到 " + str(app, "version"));
+				ApiException e = new ApiException(403, 10103, "upgrade_required", "this version is no longer served, please upgrade to " + str(app, "version"));
 				e.params = Json.write(Api.one("upgradeurl", "http://" + StandInServer.HOST + str(app, "fileUrl")));
 				throw e;
 			}
@@ -72,13 +69,17 @@ class MeApi extends Part {
 		String[] a = version.split("\\.");
 		String[] b = than.split("\\.");
 		for (int i = 0; i < Math.max(a.length, b.length); i++) {
-			int x = i < a.length ? Integer.parseInt(a[i].replaceAll("\\D", "0")) : 0;
-			int y = i < b.length ? Integer.parseInt(b[i].replaceAll("\\D", "0")) : 0;
-			if (x != y) {
-				return x < y;
+			if (part(a, i) != part(b, i)) {
+				return part(a, i) < part(b, i);
 			}
 		}
 		return false;
+	}
+
+	/** The digits of the i-th part; a missing part is 0. */
+	private static int part(String[] parts, int i) {
+		String digits = i < parts.length ? parts[i].replaceAll("\\D", "") : "";
+		return digits.isEmpty() ? 0 : Integer.parseInt(digits);
 	}
 
 	@Override

@@ -11,12 +11,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.database.DatabaseUtils;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -126,7 +126,7 @@ public class MeTest {
 
     @Test
     public void profileShowsCountsAndStatusesAndChangesPhotoAndName() throws Exception {
-        final HomeFragmentActivity me = meTab("alice@demo.example", "alice123");
+        HomeFragmentActivity me = meTab("alice@demo.example", "alice123");
         assertTrue(shows(me, R.id.tv_myself_name, "Alice Wang"));
         assertTrue(shows(me, R.id.tv_myself_weibo_number, "2"));
         assertEquals("1", ((TextView) me.findViewById(R.id.tv_myself_focus_number)).getText().toString());
@@ -182,14 +182,13 @@ public class MeTest {
         // the name
         info.findViewById(R.id.layout_name).performClick();
         Intent toName = nextScreen(info, 2000);
-        UpdateUserNameActivity name = open(UpdateUserNameActivity.class, toName);
+        final UpdateUserNameActivity name = open(UpdateUserNameActivity.class, toName);
         ((EditText) name.findViewById(R.id.et_update_user_name)).setText("Alice.Wang");
         name.findViewById(R.id.btn_update_user_name_ok).performClick();
-        final UpdateUserNameActivity n = name;
         assertTrue(idleUntil(new StartAndLoginTest.Check() {
             @Override
             public boolean holds() {
-                return shadowOf(n).getResultCode() == Activity.RESULT_OK;
+                return shadowOf(name).getResultCode() == Activity.RESULT_OK;
             }
         }));
         assertEquals("Alice.Wang", alice.get("name"));
@@ -358,7 +357,7 @@ public class MeTest {
 
     @Test
     public void reportingAStatusSendsFeedbackThatTheServerKeeps() {
-        OpinionFragment opinion = reportNewestStatus();
+        final OpinionFragment opinion = reportNewestStatus();
         EditText text = (EditText) opinion.findViewById(R.id.txtOpinion);
         assertEquals("Quarter closing checklist is on the shared drive.\n\n举报理由：", text.getText().toString());
         text.append("not about work");
@@ -373,11 +372,10 @@ public class MeTest {
         assertEquals(StandInServer.store().userByAccount("bob@demo.example").get("id"), kept.get("user"));
         assertTrue(((String) kept.get("content")).startsWith("#Android,"));
         assertTrue(((String) kept.get("content")).endsWith("举报理由：not about work"));
-        final OpinionFragment o = opinion;
         assertTrue(idleUntil(new StartAndLoginTest.Check() {
             @Override
             public boolean holds() {
-                return o.isFinishing();
+                return opinion.isFinishing();
             }
         }));
         assertEquals("提交成功,感谢你的宝贵意见", ShadowToast.getTextOfLatestToast());

@@ -118,7 +118,7 @@ public class Api {
 
 	private String accessToken(Request r) throws ApiException {
 		if (!"client_auth".equals(r.param("x_auth_mode"))) {
-			throw new ApiException(400, 40100, "unsupported_mode", "x_auth_mode client_auth expected");
+			return ((GettingInApi) parts.get(0)).accessToken(r);
 		}
 		Map<String, Object> u = store.userByAccount(r.param("x_auth_username"));
 		if (u == null || !str(u, "password").equals(r.param("x_auth_password"))) {

@@ -4,20 +4,25 @@ import static com.norlavex.client.StartAndLoginTest.idleUntil;
 import static com.norlavex.client.StartAndLoginTest.nextScreen;
 import static com.norlavex.client.StartAndLoginTest.open;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.norlavex.client.data.prefs.UserPrefs;
+import com.norlavex.client.ui.activity.AccountsActivity;
 import com.norlavex.client.ui.activity.CircleJoinRoadActivity;
 import com.norlavex.client.ui.activity.MobileVerifyActivity;
+import com.norlavex.client.ui.activity.PasswordActivity;
 import com.norlavex.client.ui.activity.RegisterActivity;
 import com.norlavex.client.ui.activity.XauthLoginActivity;
+import com.norlavex.client.ui.fragment.HomeFragmentActivity;
 import com.norlavex.server.StandInServer;
 
 import org.junit.Before;
@@ -98,5 +103,54 @@ public class GettingInTest {
         verify.findViewById(R.id.btn_verify).performClick();
         assertEquals("the verification code is wrong", dialogText());
         assertEquals(null, StandInServer.store().userByAccount("13912345679"));
+    }
+
+    /** The dialog's confirm button (the single one, or the one beside cancel). */
+    static void confirmDialog() {
+        dialogText();
+        Dialog d = ShadowDialog.getLatestDialog();
+        d.findViewById(d.findViewById(R.id.fl_single_confirm).getVisibility() == View.VISIBLE
+                ? R.id.fl_single_confirm : R.id.fl_confirm).performClick();
+    }
+
+    /** Login screen with the account typed, its forgotten-password link, then next. */
+    static AccountsActivity findPassword(XauthLoginActivity login, String account) {
+        type(login, R.id.set_name, account);
+        login.findViewById(R.id.tv_find_password).performClick();
+        AccountsActivity find = open(AccountsActivity.class, nextScreen(login, 2000));
+        find.findViewById(R.id.btn_next).performClick();
+        return find;
+    }
+
+    @Test
+    public void forgottenPasswordByPhoneSetsANewOneThatLogsIn() {
+        XauthLoginActivity login = StartAndLoginTest.launchToLogin();
+        AccountsActivity find = findPassword(login, "13800000002");
+        MobileVerifyActivity verify = open(MobileVerifyActivity.class, nextScreen(find, 5000));
+        type(verify, R.id.edit_vcode, smsCode("13800000002"));
+        verify.findViewById(R.id.btn_verify).performClick();
+
+        PasswordActivity password = open(PasswordActivity.class, nextScreen(verify, 5000));
+        type(password, R.id.edit_pwd1, "newbob456");
+        type(password, R.id.edit_pwd2, "newbob456");
+        password.findViewById(R.id.btn_finish).performClick();
+        confirmDialog();
+
+        // the login screen gets the number and the new password and logs in
+        open(HomeFragmentActivity.class, nextScreen(login, 15000));
+        assertEquals("newbob456", StandInServer.store().userByAccount("13800000002").get("password"));
+        assertNull(BackendCallsTest.login("13800000002", "bob123").mOauthToken);
+    }
+
+    @Test
+    public void forgottenPasswordByMailSendsTheResetMail() {
+        XauthLoginActivity login = StartAndLoginTest.launchToLogin();
+        AccountsActivity find = findPassword(login, "carol@demo.example");
+        confirmDialog();
+        confirmDialog();
+        open(XauthLoginActivity.class, nextScreen(find, 2000));
+        Map<String, Object> mail = StandInServer.store().table("mail").values().iterator().next();
+        assertEquals("carol@demo.example", mail.get("to"));
+        assertEquals("reset", mail.get("kind"));
     }
 }

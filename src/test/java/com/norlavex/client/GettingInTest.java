@@ -10,12 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.norlavex.client.data.prefs.UserPrefs;
+import com.norlavex.client.thirdlogin.WeChatAPI;
 import com.norlavex.client.ui.activity.AccountsActivity;
 import com.norlavex.client.ui.activity.CircleJoinRoadActivity;
 import com.norlavex.client.ui.activity.MobileVerifyActivity;
@@ -23,12 +27,16 @@ import com.norlavex.client.ui.activity.PasswordActivity;
 import com.norlavex.client.ui.activity.RegisterActivity;
 import com.norlavex.client.ui.activity.XauthLoginActivity;
 import com.norlavex.client.ui.fragment.HomeFragmentActivity;
+import com.norlavex.client.wxapi.WXEntryActivity;
 import com.norlavex.server.StandInServer;
+import com.norlavex.server.WeChatSignIn;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
@@ -152,5 +160,37 @@ public class GettingInTest {
         Map<String, Object> mail = StandInServer.store().table("mail").values().iterator().next();
         assertEquals("carol@demo.example", mail.get("to"));
         assertEquals("reset", mail.get("kind"));
+    }
+
+    /** WeChat's app installed, as the login screen looks for it: a launcher activity of its package. */
+    static void installWeChat() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.tencent.mm");
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = "com.tencent.mm";
+        info.activityInfo.name = "com.tencent.mm.ui.LauncherUI";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(launcher, info);
+    }
+
+    @Test
+    public void weChatLoginOfABoundAccountReachesHome() {
+        installWeChat();
+        WeChatAPI.setSnsUrl("http://" + StandInServer.HOST + "/sns/");
+        XauthLoginActivity login = StartAndLoginTest.launchToLogin();
+        View weChat = login.findViewById(R.id.tv_others_wechat_login);
+        assertEquals(View.VISIBLE, weChat.getVisibility());
+        weChat.performClick();
+        Intent toWeChat = nextScreen(login, 2000);
+        assertEquals("com.tencent.mm", toWeChat.getComponent().getPackageName());
+        assertEquals("snsapi_userinfo", toWeChat.getStringExtra("_wxapi_sendauth_req_scope"));
+
+        // the user allows the sign-in in WeChat, which hands its code back to the app's entry screen
+        Intent answer = new Intent(login, WXEntryActivity.class).putExtra("_wxapi_command_type", 1)
+                .putExtra("_wxapi_baseresp_errcode", 0)
+                .putExtra("_wxapi_sendauth_resp_token", WeChatSignIn.authorize(StandInServer.store(), "Bob on WeChat"));
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, answer).setup().get();
+        open(HomeFragmentActivity.class, nextScreen(entry, 15000));
+        assertEquals(StandInServer.store().userByAccount("bob@demo.example"),
+                StandInServer.store().userByToken(UserPrefs.getToken()));
     }
 }

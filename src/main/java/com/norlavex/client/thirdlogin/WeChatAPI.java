@@ -36,7 +36,7 @@ public class WeChatAPI extends BaseThird {
 	private final int THUMB_SIZE = 150;
 	private static final String APP_ID = "YOUR_WECHAT_APP_ID";
 	private static final String APP_SECRET = "YOUR_WECHAT_APP_SECRET";
-	private static final String SNS_URL = "https://api.weixin.qq.com/sns/";
+	private static String SNS_URL = "https://api.weixin.qq.com/sns/";
 
 	public static WeChatAPI getInstance() {
 		if (mWeChatInstance == null) {
@@ -46,6 +46,13 @@ public class WeChatAPI extends BaseThird {
 	}
 
 	private WeChatAPI() {
+	}
+
+	/**
+	 * Points the sign-in calls at another WeChat service address (tests).
+	 */
+	public static void setSnsUrl(String url) {
+		SNS_URL = url;
 	}
 
 	@Override

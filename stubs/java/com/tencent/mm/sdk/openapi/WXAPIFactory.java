@@ -1,6 +1,8 @@
 // Stand-in for the WeChat open SDK (old com.tencent.mm.sdk package, not served by any registry): creates the link to WeChat.
 //
-// WeChat is never installed here, so sendReq hands nothing on and returns false; registerApp returns true.
+// sendReq hands the request to WeChat's app through its launch intent (extras below plus "_wxapi_basereq_transaction",
+// and for sign-in "_wxapi_sendauth_req_scope" and "_wxapi_sendauth_req_state"); it returns false when WeChat is not
+// installed. registerApp returns true.
 // handleIntent reads WeChat's answer from the intent's extras (the names WeChat uses), builds the response
 // and calls handler.onResp; it returns false when the intent carries no answer:
 //   "_wxapi_command_type"          int     1 = sign-in (SendAuth.Resp), 2 = share (SendMessageToWX.Resp)
@@ -26,7 +28,7 @@ public class WXAPIFactory {
     private static final int COMMAND_SENDAUTH = 1;
     private static final int COMMAND_SENDMESSAGE_TO_WX = 2;
 
-    public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
+    public static IWXAPI createWXAPI(final Context context, String appId, boolean checkSignature) {
         return new IWXAPI() {
             @Override
             public boolean registerApp(String id) {
@@ -35,7 +37,21 @@ public class WXAPIFactory {
 
             @Override
             public boolean sendReq(BaseReq req) {
-                return false;
+                Intent intent = context.getPackageManager().getLaunchIntentForPackage("com.tencent.mm");
+                if (intent == null) {
+                    return false;
+                }
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.putExtra("_wxapi_basereq_transaction", req.transaction);
+                if (req instanceof SendAuth.Req) {
+                    intent.putExtra(EXTRA_COMMAND_TYPE, COMMAND_SENDAUTH);
+                    intent.putExtra("_wxapi_sendauth_req_scope", ((SendAuth.Req) req).scope);
+                    intent.putExtra("_wxapi_sendauth_req_state", ((SendAuth.Req) req).state);
+                } else {
+                    intent.putExtra(EXTRA_COMMAND_TYPE, COMMAND_SENDMESSAGE_TO_WX);
+                }
+                context.startActivity(intent);
+                return true;
             }
 
             @Override

@@ -13,20 +13,29 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.norlavex.client.data.prefs.UserPrefs;
+import com.norlavex.client.network.HttpClientKDJsonGetPacket;
+import com.norlavex.client.packet.common.CommonBusinessPacket;
 import com.norlavex.client.thirdlogin.WeChatAPI;
 import com.norlavex.client.ui.activity.AccountsActivity;
+import com.norlavex.client.ui.activity.BindPhoneAndWeChatActivity;
 import com.norlavex.client.ui.activity.CircleJoinRoadActivity;
 import com.norlavex.client.ui.activity.MobileVerifyActivity;
+import com.norlavex.client.ui.activity.MyCircleListActivity;
 import com.norlavex.client.ui.activity.PasswordActivity;
+import com.norlavex.client.ui.fragment.PersonInfoFragmentActivity;
+import com.norlavex.client.ui.fragment.ShareTargetFragmentActivity;
+import com.norlavex.client.ui.activity.ThirdAppStartActivity;
 import com.norlavex.client.ui.activity.RegisterActivity;
 import com.norlavex.client.ui.activity.XauthLoginActivity;
 import com.norlavex.client.ui.fragment.HomeFragmentActivity;
+import com.norlavex.client.ui.fragment.TimeLineBodyFragmentActivity;
 import com.norlavex.client.wxapi.WXEntryActivity;
 import com.norlavex.server.StandInServer;
 import com.norlavex.server.WeChatSignIn;
@@ -192,5 +201,55 @@ public class GettingInTest {
         open(HomeFragmentActivity.class, nextScreen(entry, 15000));
         assertEquals(StandInServer.store().userByAccount("bob@demo.example"),
                 StandInServer.store().userByToken(UserPrefs.getToken()));
+    }
+
+    /** Another app opens a melvenix:// link carrying a token pair. */
+    static ThirdAppStartActivity openLink(String host, String query, String[] tokenPair) {
+        Uri uri = Uri.parse("melvenix://" + host + "?" + query + "&token=" + Uri.encode(tokenPair[0] + "|" + tokenPair[1]));
+        return Robolectric.buildActivity(ThirdAppStartActivity.class, new Intent(Intent.ACTION_VIEW, uri)).setup().get();
+    }
+
+    @Test
+    public void otherAppsLinksLogInWithItsTokenAndOpenTheirScreens() {
+        // the other app holds a token pair of Alice's, got as the app gets one for it
+        BackendCallsTest.login("alice@demo.example", "alice123");
+        HttpClientKDJsonGetPacket token = CommonBusinessPacket.getThirdToken("YOUR_APP_KEY", "demo");
+        assertNull(BackendCallsTest.send(token));
+        String[] pair = { token.mJsonObject.optString("oauth_token"), token.mJsonObject.optString("oauth_token_secret") };
+        UserPrefs.clear();
+
+        String demo = StandInServer.store().seeded("network", "1");
+        Object[][] links = { { "start", HomeFragmentActivity.class }, { "profile", PersonInfoFragmentActivity.class },
+                { "status", TimeLineBodyFragmentActivity.class }, { "share", ShareTargetFragmentActivity.class },
+                { "invite", HomeFragmentActivity.class } };
+        for (Object[] link : links) {
+            ThirdAppStartActivity start = openLink((String) link[0], "networkId=" + demo, pair);
+            Intent next = nextScreen(start, 15000);
+            assertEquals((String) link[0], ((Class<?>) link[1]).getName(), next.getComponent().getClassName());
+            assertEquals(StandInServer.store().userByAccount("alice@demo.example"),
+                    StandInServer.store().userByToken(UserPrefs.getToken()));
+        }
+    }
+
+    @Test
+    public void webInvitedUserBindsAPhoneAndSeesTheNetwork() {
+        Map<String, Object> dan = null;
+        for (Map<String, Object> u : StandInServer.store().users.values()) {
+            dan = "Dan Guo".equals(u.get("name")) ? u : dan;
+        }
+        // the token pair the web invitation gave
+        String[] pair = StandInServer.store().issueToken(dan);
+        ThirdAppStartActivity start = openLink("invite", "appId=9803&networkId=" + StandInServer.store().seeded("network", "2"), pair);
+
+        BindPhoneAndWeChatActivity bind = open(BindPhoneAndWeChatActivity.class, nextScreen(start, 15000));
+        type(bind, R.id.et_bind_phone_and_wechat_number, "13900000003");
+        bind.findViewById(R.id.btn_bind_phone_and_wechat_next).performClick();
+        MobileVerifyActivity verify = open(MobileVerifyActivity.class, nextScreen(bind, 5000));
+        type(verify, R.id.edit_vcode, smsCode("13900000003"));
+        verify.findViewById(R.id.btn_verify).performClick();
+
+        open(MyCircleListActivity.class, nextScreen(verify, 15000));
+        assertEquals("13900000003", dan.get("phone"));
+        assertEquals(dan, StandInServer.store().userByToken(UserPrefs.getToken()));
     }
 }

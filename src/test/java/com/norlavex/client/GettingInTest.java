@@ -16,6 +16,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -23,12 +24,17 @@ import com.norlavex.client.data.prefs.UserPrefs;
 import com.norlavex.client.network.HttpClientKDJsonGetPacket;
 import com.norlavex.client.packet.common.CommonBusinessPacket;
 import com.norlavex.client.thirdlogin.WeChatAPI;
+import com.norlavex.client.ui.activity.ACT_Goto_Email_View;
+import com.norlavex.client.ui.activity.ACT_Registered_Edit_UserInfo;
 import com.norlavex.client.ui.activity.AccountsActivity;
 import com.norlavex.client.ui.activity.BindPhoneAndWeChatActivity;
 import com.norlavex.client.ui.activity.CircleJoinRoadActivity;
+import com.norlavex.client.ui.activity.EmailVerifyActivity;
 import com.norlavex.client.ui.activity.MobileVerifyActivity;
 import com.norlavex.client.ui.activity.MyCircleListActivity;
 import com.norlavex.client.ui.activity.PasswordActivity;
+import com.norlavex.client.ui.activity.RegisterEmailActivity;
+import com.norlavex.client.ui.activity.StartActivity;
 import com.norlavex.client.ui.fragment.PersonInfoFragmentActivity;
 import com.norlavex.client.ui.fragment.ShareTargetFragmentActivity;
 import com.norlavex.client.ui.activity.ThirdAppStartActivity;
@@ -251,5 +257,41 @@ public class GettingInTest {
         open(MyCircleListActivity.class, nextScreen(verify, 15000));
         assertEquals("13900000003", dan.get("phone"));
         assertEquals(dan, StandInServer.store().userByToken(UserPrefs.getToken()));
+    }
+
+    @Test
+    public void registerByMailWithTheMailedLinkStartsLoggedIn() {
+        // the register screen's e-mail link (hidden on the phone register screen) opens this
+        Intent toMail = new Intent(RuntimeEnvironment.getApplication(), RegisterEmailActivity.class).putExtra("FromType", 0);
+        RegisterEmailActivity mailScreen = Robolectric.buildActivity(RegisterEmailActivity.class, toMail).setup().get();
+        type(mailScreen, R.id.edit_mobile, "ivy@demo.example");
+        mailScreen.findViewById(R.id.btn_register_next).performClick();
+        EmailVerifyActivity sent = open(EmailVerifyActivity.class, nextScreen(mailScreen, 5000));
+        sent.findViewById(R.id.btn_goto_email).performClick();
+        ACT_Goto_Email_View mailbox = open(ACT_Goto_Email_View.class, nextScreen(sent, 2000));
+
+        // the user follows the activation link of the mail in the mailbox's web view
+        Map<String, Object> mail = StandInServer.store().table("mail").values().iterator().next();
+        assertEquals("ivy@demo.example", mail.get("to"));
+        WebView web = (WebView) mailbox.findViewById(R.id.wv_detail);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, (String) mail.get("link"));
+        final ACT_Registered_Edit_UserInfo form = open(ACT_Registered_Edit_UserInfo.class, nextScreen(mailbox, 2000));
+        // the company of the address's domain is filled in
+        assertTrue(idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return "Norlavex Demo Co".equals(((EditText) form.findViewById(R.id.company)).getText().toString());
+            }
+        }));
+        type(form, R.id.user_name, "Ivy Chen");
+        type(form, R.id.set_passwd, "ivy12345");
+        type(form, R.id.re_password, "ivy12345");
+        form.findViewById(R.id.next_btn).performClick();
+
+        StartActivity start = open(StartActivity.class, nextScreen(form, 5000));
+        open(HomeFragmentActivity.class, nextScreen(start, 15000));
+        Map<String, Object> ivy = StandInServer.store().userByAccount("ivy@demo.example");
+        assertEquals("ivy12345", ivy.get("password"));
+        assertEquals(StandInServer.store().seeded("network", "1"), ivy.get("network"));
     }
 }

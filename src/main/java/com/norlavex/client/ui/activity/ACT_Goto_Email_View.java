@@ -147,7 +147,7 @@ public class ACT_Goto_Email_View extends KDBaseActivity
     {
 
         url = getIntent().getStringExtra("url");
-        email = getIntent().getStringExtra("email");
+        email = getIntent().getStringExtra("Email");
         fromType = getIntent().getIntExtra("FromType", 0);
         url_edit.setText(url);
         webview.getSettings().setJavaScriptEnabled(true);

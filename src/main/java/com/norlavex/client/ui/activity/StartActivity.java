@@ -197,52 +197,57 @@ public class StartActivity extends KDBaseActivity{
             // opens.
             UserPrefs.setCurrentNetworkName(user.getCompanyName());
             RuntimeConfig.setCurrentNetworkName(user.getCompanyName());
-            String network = user.getDefaultNetworkType();
+        }
+        // A token without a saved user (a new registration) is verified like a user in no network.
+        String network = user == null ? "VIRTUAL" : user.getDefaultNetworkType();
 
-            if (!RegisterFlowUtil.getInstance().ifNotInNetwork(network)) {
-               
-                ActivityUtils.is_new_or_big_update();
-                boolean is_big_update = false;
+        if (!RegisterFlowUtil.getInstance().ifNotInNetwork(network)) {
+           
+            ActivityUtils.is_new_or_big_update();
+            boolean is_big_update = false;
 
-                if (is_big_update) {
-                    // 去更新引导层等功能待定处理
-                        startActivity(new Intent(getApplicationContext(), FunctionWizardActivity.class));
-                        finish();
-                } else {
-                    // 正常去首页
-                        Intent intent = new Intent(getApplicationContext(), HomeFragmentActivity.class);
-                        startActivity(intent);
-                        finish();
-                }
+            if (is_big_update) {
+                // 去更新引导层等功能待定处理
+                    startActivity(new Intent(getApplicationContext(), FunctionWizardActivity.class));
+                    finish();
             } else {
+                // 正常去首页
+                    Intent intent = new Intent(getApplicationContext(), HomeFragmentActivity.class);
+                    startActivity(intent);
+                    finish();
+            }
+        } else {
 
-                // When ifNotInNetwork is true the credentials are verified again; only a failure
-                // navigates, to the login screen.
-                RegisterFlowUtil.getInstance().verifyCredentialsPacket(StartActivity.this,
-                        new RegisterFlowUtil.RegisterFlowListener() {
+            // When ifNotInNetwork is true the credentials are verified again; only a failure
+            // navigates, to the login screen.
+            RegisterFlowUtil.getInstance().verifyCredentialsPacket(StartActivity.this,
+                    new RegisterFlowUtil.RegisterFlowListener() {
 
-                            @Override
-                            public void onSuccess(User user) {
-                                DebugTool.info("gotoFrame", "onSuccess");
-                                
-                            }
+                        @Override
+                        public void onSuccess(User user) {
+                            DebugTool.info("gotoFrame", "onSuccess");
+                            
+                        }
 
-                            @Override
-                            public void onFailed(HttpClientVerifyCredentialsPacket packet, AbsException e) {
-                                DebugTool.info("gotoFrame", "onFailed");
-                                ActivityIntentTools.gotoActivity(StartActivity.this, XauthLoginActivity.class);
-                            }
+                        @Override
+                        public void onFailed(HttpClientVerifyCredentialsPacket packet, AbsException e) {
+                            DebugTool.info("gotoFrame", "onFailed");
+                            ActivityIntentTools.gotoActivity(StartActivity.this, XauthLoginActivity.class);
+                        }
 
 							@Override
 							public boolean isKdDoThirdLogin() {
 								return false;
 							}
-                        }, false, RegisterFlowUtil.LoginType.NORMAL);
-            }
+                    }, false, RegisterFlowUtil.LoginType.NORMAL);
         }
     }
 
     private void initParams() {
+        // A new e-mail registration hands over the token pair of its user
+        if (StringUtils.hasText(getIntent().getStringExtra("token"))) {
+            UserPrefs.setTokenAndSecret(getIntent().getStringExtra("token"), getIntent().getStringExtra("tokenSecret"));
+        }
         token = UserPrefs.getToken();
         tokenSecret = UserPrefs.getTokenSecret();
         // Reset on each launch so the update dialog can show again in this session.

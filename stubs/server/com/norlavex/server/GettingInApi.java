@@ -446,7 +446,6 @@ class GettingInApi extends Part {
 			Map<String, Object> u = store.users.get(store.seeded("user", p.getProperty(k + "user")));
 			String net = store.seeded("network", p.getProperty(k + "network"));
 			join(u, store.networks.get(net));
-			store.addStatus(u, net, p.getProperty(k + "status"), now - 10 * 60000L);
 		}
 		for (String n : Store.indexes(p, "wechat")) {
 			String k = "wechat." + n + ".";
@@ -466,7 +465,9 @@ class GettingInApi extends Part {
 			u.put("phone", p.getProperty(k + "phone", ""));
 			u.put("password", p.getProperty(k + "password", ""));
 			if (p.getProperty(k + "network") != null) {
-				join(u, store.networks.get(store.seeded("network", p.getProperty(k + "network"))));
+				String net = store.seeded("network", p.getProperty(k + "network"));
+				join(u, store.networks.get(net));
+				store.addStatus(u, net, p.getProperty(k + "status"), now - 10 * 60000L);
 			}
 			newcomers.put(n, str(u, "id"));
 		}

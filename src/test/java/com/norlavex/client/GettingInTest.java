@@ -16,11 +16,14 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.ListView;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.norlavex.client.data.prefs.UserPrefs;
+import com.norlavex.client.eventbus.EventBusHelper;
 import com.norlavex.client.network.HttpClientKDJsonGetPacket;
 import com.norlavex.client.packet.common.CommonBusinessPacket;
 import com.norlavex.client.thirdlogin.WeChatAPI;
@@ -28,13 +31,21 @@ import com.norlavex.client.ui.activity.ACT_Goto_Email_View;
 import com.norlavex.client.ui.activity.ACT_Registered_Edit_UserInfo;
 import com.norlavex.client.ui.activity.AccountsActivity;
 import com.norlavex.client.ui.activity.BindPhoneAndWeChatActivity;
+import com.norlavex.client.ui.activity.CircleCreateNewActivity;
+import com.norlavex.client.ui.activity.CircleDetailActivity;
+import com.norlavex.client.ui.activity.CircleInviteRoadActivity;
+import com.norlavex.client.ui.activity.CircleInvitedTipsActivity;
 import com.norlavex.client.ui.activity.CircleJoinRoadActivity;
+import com.norlavex.client.ui.activity.CircleSearchHomeActivity;
+import com.norlavex.client.ui.activity.CircleSearchInputActivity;
 import com.norlavex.client.ui.activity.EmailVerifyActivity;
 import com.norlavex.client.ui.activity.MobileVerifyActivity;
 import com.norlavex.client.ui.activity.MyCircleListActivity;
+import com.norlavex.client.ui.activity.MyGroupActivity;
 import com.norlavex.client.ui.activity.PasswordActivity;
 import com.norlavex.client.ui.activity.RegisterEmailActivity;
 import com.norlavex.client.ui.activity.StartActivity;
+import com.norlavex.client.ui.activity.SwitchNetworkActivity;
 import com.norlavex.client.ui.fragment.PersonInfoFragmentActivity;
 import com.norlavex.client.ui.fragment.ShareTargetFragmentActivity;
 import com.norlavex.client.ui.activity.ThirdAppStartActivity;
@@ -46,6 +57,8 @@ import com.norlavex.client.wxapi.WXEntryActivity;
 import com.norlavex.server.StandInServer;
 import com.norlavex.server.WeChatSignIn;
 
+import de.greenrobot.event.EventBus;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +67,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.Map;
 
 /** Getting in: WeChat login, entry from another app, registration, forgotten password, company networks. */
@@ -64,6 +78,12 @@ public class GettingInTest {
     public void setUp() throws Exception {
         BackendCallsTest.startServer();
         UserPrefs.clear();
+        // screens of earlier tests stay subscribed to the app's event bus (a login screen would log in
+        // again on the forgotten-password event): the app gets a fresh bus
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        EventBusHelper.openEventBus();
     }
 
     /** The code the server "sent" by SMS to the number, as the user reads it. */
@@ -293,5 +313,109 @@ public class GettingInTest {
         Map<String, Object> ivy = StandInServer.store().userByAccount("ivy@demo.example");
         assertEquals("ivy12345", ivy.get("password"));
         assertEquals(StandInServer.store().seeded("network", "1"), ivy.get("network"));
+    }
+
+    /** The text of the list's row at that position, once the list shows a row there with that text view. */
+    static String rowText(final ListView list, final int position, final int textId) {
+        assertTrue("row " + position + " shows", idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return list.getChildCount() > position && list.getChildAt(position).findViewById(textId) != null;
+            }
+        }));
+        return ((TextView) list.getChildAt(position).findViewById(textId)).getText().toString().trim();
+    }
+
+    /** From the launcher, the login of a user in no company yet, to the screen the login leads to. */
+    static Intent loginOfNewcomer(String phone, String password) {
+        XauthLoginActivity login = StartAndLoginTest.launchToLogin();
+        StartAndLoginTest.typeAndLogin(login, phone, password);
+        return nextScreen(login, 15000);
+    }
+
+    @Test
+    public void invitedUserJoinsTheNetworkOnTheInvitationsScreen() {
+        MyGroupActivity invitations = open(MyGroupActivity.class, loginOfNewcomer("13900000001", "erin123"));
+        ListView list = (ListView) invitations.findViewById(R.id.lv_new_group);
+        assertEquals("Norlavex Labs", rowText(list, 0, R.id.tv_group_name));
+        list.getChildAt(0).findViewById(R.id.btn_join_invite).performClick();
+
+        open(MyCircleListActivity.class, nextScreen(invitations, 15000));
+        Map<String, Object> erin = StandInServer.store().userByAccount("13900000001");
+        assertEquals(StandInServer.store().seeded("network", "2"), erin.get("network"));
+        assertTrue(StandInServer.store().table("invite").isEmpty());
+    }
+
+    @Test
+    public void userInNoNetworkFindsOneAndAppliesToJoin() {
+        CircleJoinRoadActivity road = open(CircleJoinRoadActivity.class, loginOfNewcomer("13900000002", "frank123"));
+        road.findViewById(R.id.btn_search_and_join).performClick();
+        CircleSearchHomeActivity searchHome = open(CircleSearchHomeActivity.class, nextScreen(road, 2000));
+        // the search box above the offer to match the phone's contacts
+        searchHome.findViewById(R.id.rl_circle_search_tips).findViewById(R.id.txtSearchedit).performClick();
+        CircleSearchInputActivity search = open(CircleSearchInputActivity.class, nextScreen(searchHome, 2000));
+        EditText key = (EditText) search.findViewById(R.id.et_circle_search_header_input);
+        key.setText("demo");
+        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView found = (ListView) search.findViewById(R.id.lv_circle_search_input);
+        assertEquals("Norlavex Demo Co", rowText(found, 0, R.id.tv_item_circle_search_input_company_name));
+        found.performItemClick(found.getChildAt(0), 0, 0);
+
+        CircleDetailActivity detail = open(CircleDetailActivity.class, nextScreen(search, 5000));
+        type(detail, R.id.edt_enter_description, "I run the Shanghai office");
+        detail.findViewById(R.id.tv_enter_circle).performClick();
+        confirmDialog();
+        open(MyCircleListActivity.class, nextScreen(detail, 2000));
+        Map<String, Object> application = StandInServer.store().table("apply").values().iterator().next();
+        assertEquals(StandInServer.store().seeded("network", "1"), application.get("network"));
+        assertEquals("I run the Shanghai office", application.get("message"));
+    }
+
+    @Test
+    public void userInNoNetworkCreatesOneAndSkipsTheInvitations() {
+        CircleJoinRoadActivity road = open(CircleJoinRoadActivity.class, loginOfNewcomer("13900000002", "frank123"));
+        road.findViewById(R.id.btn_create_new_circle).performClick();
+        CircleCreateNewActivity create = open(CircleCreateNewActivity.class, nextScreen(road, 2000));
+        type(create, R.id.edt_enter_name, "FrankStudio");
+        create.findViewById(R.id.btn_tribe_create).performClick();
+        CircleInvitedTipsActivity tips = open(CircleInvitedTipsActivity.class, nextScreen(create, 5000));
+        tips.findViewById(R.id.btn_invite).performClick();
+        CircleInviteRoadActivity invite = open(CircleInviteRoadActivity.class, nextScreen(tips, 2000));
+        invite.findViewById(R.id.btn_top_right).performClick();
+
+        HomeFragmentActivity home = open(HomeFragmentActivity.class, nextScreen(invite, 2000));
+        open(SwitchNetworkActivity.class, nextScreen(home, 2000));
+        Map<String, Object> frank = StandInServer.store().userByAccount("13900000002");
+        assertEquals("FrankStudio", StandInServer.store().networks.get(frank.get("network")).get("name"));
+    }
+
+    @Test
+    public void switchingNetworkOnTheMeTabShowsTheOtherTimeline() {
+        HomeFragmentActivity home = StartAndLoginTest.loginToHome("alice@demo.example", "alice123");
+        home.findViewById(R.id.home_tab_myself).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        home.findViewById(R.id.ll_myself_networks).performClick();
+        MyCircleListActivity circles = open(MyCircleListActivity.class, nextScreen(home, 2000));
+        ListView list = (ListView) circles.findViewById(R.id.plv_my_circle_list);
+        // the list's header, then the joined section's title and its networks: the current one first
+        assertEquals("Norlavex Labs", rowText(list, 3, R.id.tv_my_circle_name));
+        list.getChildAt(3).performClick();
+
+        SwitchNetworkActivity switching = open(SwitchNetworkActivity.class, nextScreen(home, 5000));
+        HomeFragmentActivity labsHome = open(HomeFragmentActivity.class, nextScreen(switching, 15000));
+        final ListView timeline = (ListView) labsHome.findViewById(R.id.lv_task);
+        assertTrue(idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                for (int i = 0; i < timeline.getAdapter().getCount(); i++) {
+                    Object item = timeline.getAdapter().getItem(i);
+                    if (item instanceof com.norlavex.client.domain.Status
+                            && "Labs kick-off notes are in the shared wiki.".equals(((com.norlavex.client.domain.Status) item).getText())) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        }));
     }
 }

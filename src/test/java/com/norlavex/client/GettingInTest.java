@@ -66,6 +66,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -114,11 +115,16 @@ public class GettingInTest {
     }
 
     /** Login screen, register, phone and password, the code of the SMS: the new account is in and joins a network. */
-    /** From the launcher: the login screen's register link, mobile number and password, on to the code screen. */
-    static MobileVerifyActivity registerToTheCodeScreen(String mobile, String password) {
+    /** From the launcher: the login screen's register link. */
+    static RegisterActivity registerScreen() {
         XauthLoginActivity login = StartAndLoginTest.launchToLogin();
         login.findViewById(R.id.tv_register).performClick();
-        RegisterActivity register = open(RegisterActivity.class, nextScreen(login, 2000));
+        return open(RegisterActivity.class, nextScreen(login, 2000));
+    }
+
+    /** The register screen, mobile number and password, on to the code screen. */
+    static MobileVerifyActivity registerToTheCodeScreen(String mobile, String password) {
+        RegisterActivity register = registerScreen();
         type(register, R.id.edit_mobile, mobile);
         type(register, R.id.edit_phone, password);
         register.findViewById(R.id.btn_register_next).performClick();
@@ -146,6 +152,27 @@ public class GettingInTest {
         verify.findViewById(R.id.btn_verify).performClick();
         assertEquals("the verification code is wrong", dialogText());
         assertEquals(null, StandInServer.store().userByAccount("13912345679"));
+    }
+
+    @Test
+    public void registerScreenRefusesAShortNumberOrPassword() {
+        RegisterActivity register = registerScreen();
+        type(register, R.id.edit_mobile, "1391234567");
+        type(register, R.id.edit_phone, "grace123");
+        register.findViewById(R.id.btn_register_next).performClick();
+        assertEquals(register.getString(R.string.tips_mobile_error_detail), dialogText());
+
+        type(register, R.id.edit_mobile, "13912345678");
+        type(register, R.id.edit_phone, "gr123");
+        register.findViewById(R.id.btn_register_next).performClick();
+        assertEquals(register.getString(R.string.circle_register_password_error_short), toastText());
+        assertTrue(StandInServer.store().table("vcode").isEmpty());
+    }
+
+    /** The latest toast's text, once the main looper has shown it. */
+    static String toastText() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowToast.getTextOfLatestToast();
     }
 
     /** The dialog's confirm button (the single one, or the one beside cancel). */
@@ -183,6 +210,13 @@ public class GettingInTest {
         open(HomeFragmentActivity.class, nextScreen(login, 15000));
         assertEquals("newbob456", StandInServer.store().userByAccount("13800000002").get("password"));
         assertNull(BackendCallsTest.login("13800000002", "bob123").mOauthToken);
+    }
+
+    @Test
+    public void forgottenPasswordRefusesAnAccountThatIsNoMailOrPhone() {
+        AccountsActivity find = findPassword(StartAndLoginTest.launchToLogin(), "bob");
+        assertEquals(find.getString(R.string.account_wrong_tips), toastText());
+        assertTrue(StandInServer.store().table("vcode").isEmpty());
     }
 
     @Test
@@ -257,17 +291,35 @@ public class GettingInTest {
         }
     }
 
-    @Test
-    public void webInvitedUserBindsAPhoneAndSeesTheNetwork() {
+    /** The seeded user who joined through a web invitation and has no phone yet. */
+    static Map<String, Object> webInvitedUser() {
         Map<String, Object> dan = null;
         for (Map<String, Object> u : StandInServer.store().users.values()) {
             dan = "Dan Guo".equals(u.get("name")) ? u : dan;
         }
-        // the token pair the web invitation gave
-        String[] pair = StandInServer.store().issueToken(dan);
-        ThirdAppStartActivity start = openLink("invite", "appId=9803&networkId=" + StandInServer.store().seeded("network", "2"), pair);
+        return dan;
+    }
 
-        BindPhoneAndWeChatActivity bind = open(BindPhoneAndWeChatActivity.class, nextScreen(start, 15000));
+    /** The web invitation's link, with the token pair it gave, leads a user with no phone to bind one. */
+    static BindPhoneAndWeChatActivity bindScreen(Map<String, Object> user) {
+        String[] pair = StandInServer.store().issueToken(user);
+        ThirdAppStartActivity start = openLink("invite", "appId=9803&networkId=" + StandInServer.store().seeded("network", "2"), pair);
+        return open(BindPhoneAndWeChatActivity.class, nextScreen(start, 15000));
+    }
+
+    @Test
+    public void bindScreenRefusesANumberOfOtherThanElevenDigits() {
+        BindPhoneAndWeChatActivity bind = bindScreen(webInvitedUser());
+        type(bind, R.id.et_bind_phone_and_wechat_number, "1390000000");
+        bind.findViewById(R.id.btn_bind_phone_and_wechat_next).performClick();
+        assertEquals(bind.getString(R.string.tips_mobile_error_detail), toastText());
+        assertTrue(StandInServer.store().table("vcode").isEmpty());
+    }
+
+    @Test
+    public void webInvitedUserBindsAPhoneAndSeesTheNetwork() {
+        Map<String, Object> dan = webInvitedUser();
+        BindPhoneAndWeChatActivity bind = bindScreen(dan);
         type(bind, R.id.et_bind_phone_and_wechat_number, "13900000003");
         bind.findViewById(R.id.btn_bind_phone_and_wechat_next).performClick();
         MobileVerifyActivity verify = open(MobileVerifyActivity.class, nextScreen(bind, 5000));
@@ -279,11 +331,24 @@ public class GettingInTest {
         assertEquals(dan, StandInServer.store().userByToken(UserPrefs.getToken()));
     }
 
+    /** The register screen's e-mail link (hidden on the phone register screen) opens this. */
+    static RegisterEmailActivity mailRegisterScreen() {
+        Intent toMail = new Intent(RuntimeEnvironment.getApplication(), RegisterEmailActivity.class).putExtra("FromType", 0);
+        return Robolectric.buildActivity(RegisterEmailActivity.class, toMail).setup().get();
+    }
+
+    @Test
+    public void mailRegisterScreenRefusesAnAddressThatIsNoMail() {
+        RegisterEmailActivity mailScreen = mailRegisterScreen();
+        type(mailScreen, R.id.edit_mobile, "ivy.demo.example");
+        mailScreen.findViewById(R.id.btn_register_next).performClick();
+        assertEquals(mailScreen.getString(R.string.tips_email_error_detail), dialogText());
+        assertTrue(StandInServer.store().table("mail").isEmpty());
+    }
+
     @Test
     public void registerByMailWithTheMailedLinkStartsLoggedIn() {
-        // the register screen's e-mail link (hidden on the phone register screen) opens this
-        Intent toMail = new Intent(RuntimeEnvironment.getApplication(), RegisterEmailActivity.class).putExtra("FromType", 0);
-        RegisterEmailActivity mailScreen = Robolectric.buildActivity(RegisterEmailActivity.class, toMail).setup().get();
+        RegisterEmailActivity mailScreen = mailRegisterScreen();
         type(mailScreen, R.id.edit_mobile, "ivy@demo.example");
         mailScreen.findViewById(R.id.btn_register_next).performClick();
         EmailVerifyActivity sent = open(EmailVerifyActivity.class, nextScreen(mailScreen, 5000));
@@ -387,6 +452,18 @@ public class GettingInTest {
         open(SwitchNetworkActivity.class, nextScreen(home, 2000));
         Map<String, Object> frank = StandInServer.store().userByAccount("13900000002");
         assertEquals("FrankStudio", StandInServer.store().networks.get(frank.get("network")).get("name"));
+    }
+
+    @Test
+    public void newNetworkNeedsANameOfLettersAndDigits() {
+        CircleJoinRoadActivity road = open(CircleJoinRoadActivity.class, loginOfNewcomer("13900000002", "frank123"));
+        road.findViewById(R.id.btn_create_new_circle).performClick();
+        CircleCreateNewActivity create = open(CircleCreateNewActivity.class, nextScreen(road, 2000));
+        int networks = StandInServer.store().networks.size();
+        type(create, R.id.edt_enter_name, "Frank's studio");
+        create.findViewById(R.id.btn_tribe_create).performClick();
+        assertEquals(create.getString(R.string.circle_create_new_name_error), toastText());
+        assertEquals(networks, StandInServer.store().networks.size());
     }
 
     @Test

@@ -1,0 +1,498 @@
+package com.norlavex.client;
+
+import static com.norlavex.client.StartAndLoginTest.idleUntil;
+import static com.norlavex.client.StartAndLoginTest.nextScreen;
+import static com.norlavex.client.StartAndLoginTest.open;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.ListView;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.norlavex.client.data.prefs.UserPrefs;
+import com.norlavex.client.eventbus.EventBusHelper;
+import com.norlavex.client.network.HttpClientKDJsonGetPacket;
+import com.norlavex.client.packet.common.CommonBusinessPacket;
+import com.norlavex.client.thirdlogin.WeChatAPI;
+import com.norlavex.client.ui.activity.ACT_Goto_Email_View;
+import com.norlavex.client.ui.activity.ACT_Registered_Edit_UserInfo;
+import com.norlavex.client.ui.activity.AccountsActivity;
+import com.norlavex.client.ui.activity.BindPhoneAndWeChatActivity;
+import com.norlavex.client.ui.activity.CircleCreateNewActivity;
+import com.norlavex.client.ui.activity.CircleDetailActivity;
+import com.norlavex.client.ui.activity.CircleInviteRoadActivity;
+import com.norlavex.client.ui.activity.CircleInvitedTipsActivity;
+import com.norlavex.client.ui.activity.CircleJoinRoadActivity;
+import com.norlavex.client.ui.activity.CircleSearchHomeActivity;
+import com.norlavex.client.ui.activity.CircleSearchInputActivity;
+import com.norlavex.client.ui.activity.EmailVerifyActivity;
+import com.norlavex.client.ui.activity.MobileVerifyActivity;
+import com.norlavex.client.ui.activity.MyCircleListActivity;
+import com.norlavex.client.ui.activity.MyGroupActivity;
+import com.norlavex.client.ui.activity.PasswordActivity;
+import com.norlavex.client.ui.activity.RegisterEmailActivity;
+import com.norlavex.client.ui.activity.StartActivity;
+import com.norlavex.client.ui.activity.SwitchNetworkActivity;
+import com.norlavex.client.ui.fragment.PersonInfoFragmentActivity;
+import com.norlavex.client.ui.fragment.ShareTargetFragmentActivity;
+import com.norlavex.client.ui.activity.ThirdAppStartActivity;
+import com.norlavex.client.ui.activity.RegisterActivity;
+import com.norlavex.client.ui.activity.XauthLoginActivity;
+import com.norlavex.client.ui.fragment.HomeFragmentActivity;
+import com.norlavex.client.ui.fragment.TimeLineBodyFragmentActivity;
+import com.norlavex.client.wxapi.WXEntryActivity;
+import com.norlavex.server.StandInServer;
+import com.norlavex.server.WeChatSignIn;
+
+import de.greenrobot.event.EventBus;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+
+/** Getting in: WeChat login, entry from another app, registration, forgotten password, company networks. */
+@RunWith(RobolectricTestRunner.class)
+public class GettingInTest {
+
+    @Before
+    public void setUp() throws Exception {
+        BackendCallsTest.startServer();
+        UserPrefs.clear();
+        // screens of earlier tests stay subscribed to the app's event bus (a login screen would log in
+        // again on the forgotten-password event): the app gets a fresh bus
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        EventBusHelper.openEventBus();
+    }
+
+    /** The code the server "sent" by SMS to the number, as the user reads it. */
+    static String smsCode(String mobile) {
+        String code = null;
+        for (Map<String, Object> c : StandInServer.store().table("vcode").values()) {
+            if (mobile.equals(c.get("mobile"))) {
+                code = (String) c.get("code");
+            }
+        }
+        return code;
+    }
+
+    static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    /** The text of the latest dialog's content, once one shows. */
+    static String dialogText() {
+        assertTrue("a dialog shows", idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                Dialog d = ShadowDialog.getLatestDialog();
+                return d != null && d.isShowing() && d.findViewById(R.id.tv_content) != null;
+            }
+        }));
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)).getText().toString();
+    }
+
+    /** Login screen, register, phone and password, the code of the SMS: the new account is in and joins a network. */
+    /** From the launcher: the login screen's register link. */
+    static RegisterActivity registerScreen() {
+        XauthLoginActivity login = StartAndLoginTest.launchToLogin();
+        login.findViewById(R.id.tv_register).performClick();
+        return open(RegisterActivity.class, nextScreen(login, 2000));
+    }
+
+    /** The register screen, mobile number and password, on to the code screen. */
+    static MobileVerifyActivity registerToTheCodeScreen(String mobile, String password) {
+        RegisterActivity register = registerScreen();
+        type(register, R.id.edit_mobile, mobile);
+        type(register, R.id.edit_phone, password);
+        register.findViewById(R.id.btn_register_next).performClick();
+        return open(MobileVerifyActivity.class, nextScreen(register, 5000));
+    }
+
+    @Test
+    public void registerByPhoneWithTheSmsCode() {
+        MobileVerifyActivity verify = registerToTheCodeScreen("13912345678", "grace123");
+        type(verify, R.id.edit_vcode, smsCode("13912345678"));
+        verify.findViewById(R.id.btn_verify).performClick();
+
+        // the success dialog logs in by itself after 3 s; a user in no network yet goes on to join one
+        open(CircleJoinRoadActivity.class, nextScreen(verify, 15000));
+        Map<String, Object> user = StandInServer.store().userByAccount("13912345678");
+        assertEquals("grace123", user.get("password"));
+        assertEquals(user, StandInServer.store().userByToken(UserPrefs.getToken()));
+    }
+
+    @Test
+    public void wrongSmsCodeShowsTheServersMessage() {
+        MobileVerifyActivity verify = registerToTheCodeScreen("13912345679", "henry123");
+        String code = smsCode("13912345679");
+        type(verify, R.id.edit_vcode, code.equals("0000") ? "1111" : "0000");
+        verify.findViewById(R.id.btn_verify).performClick();
+        assertEquals("the verification code is wrong", dialogText());
+        assertEquals(null, StandInServer.store().userByAccount("13912345679"));
+    }
+
+    @Test
+    public void registerScreenRefusesAShortNumberOrPassword() {
+        RegisterActivity register = registerScreen();
+        type(register, R.id.edit_mobile, "1391234567");
+        type(register, R.id.edit_phone, "grace123");
+        register.findViewById(R.id.btn_register_next).performClick();
+        assertEquals(register.getString(R.string.tips_mobile_error_detail), dialogText());
+
+        type(register, R.id.edit_mobile, "13912345678");
+        type(register, R.id.edit_phone, "gr123");
+        register.findViewById(R.id.btn_register_next).performClick();
+        assertEquals(register.getString(R.string.circle_register_password_error_short), toastText());
+        assertTrue(StandInServer.store().table("vcode").isEmpty());
+    }
+
+    /** The latest toast's text, once the main looper has shown it. */
+    static String toastText() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The dialog's confirm button (the single one, or the one beside cancel). */
+    static void confirmDialog() {
+        dialogText();
+        Dialog d = ShadowDialog.getLatestDialog();
+        d.findViewById(d.findViewById(R.id.fl_single_confirm).getVisibility() == View.VISIBLE
+                ? R.id.fl_single_confirm : R.id.fl_confirm).performClick();
+    }
+
+    /** Login screen with the account typed, its forgotten-password link, then next. */
+    static AccountsActivity findPassword(XauthLoginActivity login, String account) {
+        type(login, R.id.set_name, account);
+        login.findViewById(R.id.tv_find_password).performClick();
+        AccountsActivity find = open(AccountsActivity.class, nextScreen(login, 2000));
+        find.findViewById(R.id.btn_next).performClick();
+        return find;
+    }
+
+    @Test
+    public void forgottenPasswordByPhoneSetsANewOneThatLogsIn() {
+        XauthLoginActivity login = StartAndLoginTest.launchToLogin();
+        AccountsActivity find = findPassword(login, "13800000002");
+        MobileVerifyActivity verify = open(MobileVerifyActivity.class, nextScreen(find, 5000));
+        type(verify, R.id.edit_vcode, smsCode("13800000002"));
+        verify.findViewById(R.id.btn_verify).performClick();
+
+        PasswordActivity password = open(PasswordActivity.class, nextScreen(verify, 5000));
+        type(password, R.id.edit_pwd1, "newbob456");
+        type(password, R.id.edit_pwd2, "newbob456");
+        password.findViewById(R.id.btn_finish).performClick();
+        confirmDialog();
+
+        // the login screen gets the number and the new password and logs in
+        open(HomeFragmentActivity.class, nextScreen(login, 15000));
+        assertEquals("newbob456", StandInServer.store().userByAccount("13800000002").get("password"));
+        assertNull(BackendCallsTest.login("13800000002", "bob123").mOauthToken);
+    }
+
+    @Test
+    public void forgottenPasswordRefusesAnAccountThatIsNoMailOrPhone() {
+        AccountsActivity find = findPassword(StartAndLoginTest.launchToLogin(), "bob");
+        assertEquals(find.getString(R.string.account_wrong_tips), toastText());
+        assertTrue(StandInServer.store().table("vcode").isEmpty());
+    }
+
+    @Test
+    public void forgottenPasswordByMailSendsTheResetMail() {
+        XauthLoginActivity login = StartAndLoginTest.launchToLogin();
+        AccountsActivity find = findPassword(login, "carol@demo.example");
+        confirmDialog();
+        confirmDialog();
+        open(XauthLoginActivity.class, nextScreen(find, 2000));
+        Map<String, Object> mail = StandInServer.store().table("mail").values().iterator().next();
+        assertEquals("carol@demo.example", mail.get("to"));
+        assertEquals("reset", mail.get("kind"));
+    }
+
+    /** WeChat's app installed, as the login screen looks for it: a launcher activity of its package. */
+    static void installWeChat() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.tencent.mm");
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = "com.tencent.mm";
+        info.activityInfo.name = "com.tencent.mm.ui.LauncherUI";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(launcher, info);
+    }
+
+    @Test
+    public void weChatLoginOfABoundAccountReachesHome() {
+        installWeChat();
+        WeChatAPI.setSnsUrl("http://" + StandInServer.HOST + "/sns/");
+        XauthLoginActivity login = StartAndLoginTest.launchToLogin();
+        View weChat = login.findViewById(R.id.tv_others_wechat_login);
+        assertEquals(View.VISIBLE, weChat.getVisibility());
+        weChat.performClick();
+        Intent toWeChat = nextScreen(login, 2000);
+        assertEquals("com.tencent.mm", toWeChat.getComponent().getPackageName());
+        assertEquals("snsapi_userinfo", toWeChat.getStringExtra("_wxapi_sendauth_req_scope"));
+
+        // the user allows the sign-in in WeChat, which hands its code back to the app's entry screen
+        Intent answer = new Intent(login, WXEntryActivity.class).putExtra("_wxapi_command_type", 1)
+                .putExtra("_wxapi_baseresp_errcode", 0)
+                .putExtra("_wxapi_sendauth_resp_token", WeChatSignIn.authorize(StandInServer.store(), "Bob on WeChat"));
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, answer).setup().get();
+        open(HomeFragmentActivity.class, nextScreen(entry, 15000));
+        assertEquals(StandInServer.store().userByAccount("bob@demo.example"),
+                StandInServer.store().userByToken(UserPrefs.getToken()));
+    }
+
+    /** Another app opens a melvenix:// link carrying a token pair. */
+    static ThirdAppStartActivity openLink(String host, String query, String[] tokenPair) {
+        Uri uri = Uri.parse("melvenix://" + host + "?" + query + "&token=" + Uri.encode(tokenPair[0] + "|" + tokenPair[1]));
+        return Robolectric.buildActivity(ThirdAppStartActivity.class, new Intent(Intent.ACTION_VIEW, uri)).setup().get();
+    }
+
+    @Test
+    public void otherAppsLinksLogInWithItsTokenAndOpenTheirScreens() {
+        // the other app holds a token pair of Alice's, got as the app gets one for it
+        BackendCallsTest.login("alice@demo.example", "alice123");
+        HttpClientKDJsonGetPacket token = CommonBusinessPacket.getThirdToken("YOUR_APP_KEY", "demo");
+        assertNull(BackendCallsTest.send(token));
+        String[] pair = { token.mJsonObject.optString("oauth_token"), token.mJsonObject.optString("oauth_token_secret") };
+        UserPrefs.clear();
+
+        String demo = StandInServer.store().seeded("network", "1");
+        Object[][] links = { { "start", HomeFragmentActivity.class }, { "profile", PersonInfoFragmentActivity.class },
+                { "status", TimeLineBodyFragmentActivity.class }, { "share", ShareTargetFragmentActivity.class },
+                { "invite", HomeFragmentActivity.class } };
+        for (Object[] link : links) {
+            ThirdAppStartActivity start = openLink((String) link[0], "networkId=" + demo, pair);
+            Intent next = nextScreen(start, 15000);
+            assertEquals((String) link[0], ((Class<?>) link[1]).getName(), next.getComponent().getClassName());
+            assertEquals(StandInServer.store().userByAccount("alice@demo.example"),
+                    StandInServer.store().userByToken(UserPrefs.getToken()));
+        }
+    }
+
+    /** The seeded user who joined through a web invitation and has no phone yet. */
+    static Map<String, Object> webInvitedUser() {
+        Map<String, Object> dan = null;
+        for (Map<String, Object> u : StandInServer.store().users.values()) {
+            dan = "Dan Guo".equals(u.get("name")) ? u : dan;
+        }
+        return dan;
+    }
+
+    /** The web invitation's link, with the token pair it gave, leads a user with no phone to bind one. */
+    static BindPhoneAndWeChatActivity bindScreen(Map<String, Object> user) {
+        String[] pair = StandInServer.store().issueToken(user);
+        ThirdAppStartActivity start = openLink("invite", "appId=9803&networkId=" + StandInServer.store().seeded("network", "2"), pair);
+        return open(BindPhoneAndWeChatActivity.class, nextScreen(start, 15000));
+    }
+
+    @Test
+    public void bindScreenRefusesANumberOfOtherThanElevenDigits() {
+        BindPhoneAndWeChatActivity bind = bindScreen(webInvitedUser());
+        type(bind, R.id.et_bind_phone_and_wechat_number, "1390000000");
+        bind.findViewById(R.id.btn_bind_phone_and_wechat_next).performClick();
+        assertEquals(bind.getString(R.string.tips_mobile_error_detail), toastText());
+        assertTrue(StandInServer.store().table("vcode").isEmpty());
+    }
+
+    @Test
+    public void webInvitedUserBindsAPhoneAndSeesTheNetwork() {
+        Map<String, Object> dan = webInvitedUser();
+        BindPhoneAndWeChatActivity bind = bindScreen(dan);
+        type(bind, R.id.et_bind_phone_and_wechat_number, "13900000003");
+        bind.findViewById(R.id.btn_bind_phone_and_wechat_next).performClick();
+        MobileVerifyActivity verify = open(MobileVerifyActivity.class, nextScreen(bind, 5000));
+        type(verify, R.id.edit_vcode, smsCode("13900000003"));
+        verify.findViewById(R.id.btn_verify).performClick();
+
+        open(MyCircleListActivity.class, nextScreen(verify, 15000));
+        assertEquals("13900000003", dan.get("phone"));
+        assertEquals(dan, StandInServer.store().userByToken(UserPrefs.getToken()));
+    }
+
+    /** The register screen's e-mail link (hidden on the phone register screen) opens this. */
+    static RegisterEmailActivity mailRegisterScreen() {
+        Intent toMail = new Intent(RuntimeEnvironment.getApplication(), RegisterEmailActivity.class).putExtra("FromType", 0);
+        return Robolectric.buildActivity(RegisterEmailActivity.class, toMail).setup().get();
+    }
+
+    @Test
+    public void mailRegisterScreenRefusesAnAddressThatIsNoMail() {
+        RegisterEmailActivity mailScreen = mailRegisterScreen();
+        type(mailScreen, R.id.edit_mobile, "ivy.demo.example");
+        mailScreen.findViewById(R.id.btn_register_next).performClick();
+        assertEquals(mailScreen.getString(R.string.tips_email_error_detail), dialogText());
+        assertTrue(StandInServer.store().table("mail").isEmpty());
+    }
+
+    @Test
+    public void registerByMailWithTheMailedLinkStartsLoggedIn() {
+        RegisterEmailActivity mailScreen = mailRegisterScreen();
+        type(mailScreen, R.id.edit_mobile, "ivy@demo.example");
+        mailScreen.findViewById(R.id.btn_register_next).performClick();
+        EmailVerifyActivity sent = open(EmailVerifyActivity.class, nextScreen(mailScreen, 5000));
+        sent.findViewById(R.id.btn_goto_email).performClick();
+        ACT_Goto_Email_View mailbox = open(ACT_Goto_Email_View.class, nextScreen(sent, 2000));
+
+        // the user follows the activation link of the mail in the mailbox's web view
+        Map<String, Object> mail = StandInServer.store().table("mail").values().iterator().next();
+        assertEquals("ivy@demo.example", mail.get("to"));
+        WebView web = (WebView) mailbox.findViewById(R.id.wv_detail);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, (String) mail.get("link"));
+        final ACT_Registered_Edit_UserInfo form = open(ACT_Registered_Edit_UserInfo.class, nextScreen(mailbox, 2000));
+        // the company of the address's domain is filled in
+        assertTrue(idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return "Norlavex Demo Co".equals(((EditText) form.findViewById(R.id.company)).getText().toString());
+            }
+        }));
+        type(form, R.id.user_name, "Ivy Chen");
+        type(form, R.id.set_passwd, "ivy12345");
+        type(form, R.id.re_password, "ivy12345");
+        form.findViewById(R.id.next_btn).performClick();
+
+        StartActivity start = open(StartActivity.class, nextScreen(form, 5000));
+        open(HomeFragmentActivity.class, nextScreen(start, 15000));
+        Map<String, Object> ivy = StandInServer.store().userByAccount("ivy@demo.example");
+        assertEquals("ivy12345", ivy.get("password"));
+        assertEquals(StandInServer.store().seeded("network", "1"), ivy.get("network"));
+    }
+
+    /** The text of the list's row at that position, once the list shows a row there with that text view. */
+    static String rowText(final ListView list, final int position, final int textId) {
+        assertTrue("row " + position + " shows", idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return list.getChildCount() > position && list.getChildAt(position).findViewById(textId) != null;
+            }
+        }));
+        return ((TextView) list.getChildAt(position).findViewById(textId)).getText().toString().trim();
+    }
+
+    /** From the launcher, the login of a user in no company yet, to the screen the login leads to. */
+    static Intent loginOfNewcomer(String phone, String password) {
+        XauthLoginActivity login = StartAndLoginTest.launchToLogin();
+        StartAndLoginTest.typeAndLogin(login, phone, password);
+        return nextScreen(login, 15000);
+    }
+
+    @Test
+    public void invitedUserJoinsTheNetworkOnTheInvitationsScreen() {
+        MyGroupActivity invitations = open(MyGroupActivity.class, loginOfNewcomer("13900000001", "erin123"));
+        ListView list = (ListView) invitations.findViewById(R.id.lv_new_group);
+        assertEquals("Norlavex Labs", rowText(list, 0, R.id.tv_group_name));
+        list.getChildAt(0).findViewById(R.id.btn_join_invite).performClick();
+
+        open(MyCircleListActivity.class, nextScreen(invitations, 15000));
+        Map<String, Object> erin = StandInServer.store().userByAccount("13900000001");
+        assertEquals(StandInServer.store().seeded("network", "2"), erin.get("network"));
+        assertTrue(StandInServer.store().table("invite").isEmpty());
+    }
+
+    @Test
+    public void userInNoNetworkFindsOneAndAppliesToJoin() {
+        CircleJoinRoadActivity road = open(CircleJoinRoadActivity.class, loginOfNewcomer("13900000002", "frank123"));
+        road.findViewById(R.id.btn_search_and_join).performClick();
+        CircleSearchHomeActivity searchHome = open(CircleSearchHomeActivity.class, nextScreen(road, 2000));
+        // the search box above the offer to match the phone's contacts
+        searchHome.findViewById(R.id.rl_circle_search_tips).findViewById(R.id.txtSearchedit).performClick();
+        CircleSearchInputActivity search = open(CircleSearchInputActivity.class, nextScreen(searchHome, 2000));
+        EditText key = (EditText) search.findViewById(R.id.et_circle_search_header_input);
+        key.setText("demo");
+        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView found = (ListView) search.findViewById(R.id.lv_circle_search_input);
+        assertEquals("Norlavex Demo Co", rowText(found, 0, R.id.tv_item_circle_search_input_company_name));
+        found.performItemClick(found.getChildAt(0), 0, 0);
+
+        CircleDetailActivity detail = open(CircleDetailActivity.class, nextScreen(search, 5000));
+        type(detail, R.id.edt_enter_description, "I run the Shanghai office");
+        detail.findViewById(R.id.tv_enter_circle).performClick();
+        confirmDialog();
+        open(MyCircleListActivity.class, nextScreen(detail, 2000));
+        Map<String, Object> application = StandInServer.store().table("apply").values().iterator().next();
+        assertEquals(StandInServer.store().seeded("network", "1"), application.get("network"));
+        assertEquals("I run the Shanghai office", application.get("message"));
+    }
+
+    @Test
+    public void userInNoNetworkCreatesOneAndSkipsTheInvitations() {
+        CircleJoinRoadActivity road = open(CircleJoinRoadActivity.class, loginOfNewcomer("13900000002", "frank123"));
+        road.findViewById(R.id.btn_create_new_circle).performClick();
+        CircleCreateNewActivity create = open(CircleCreateNewActivity.class, nextScreen(road, 2000));
+        type(create, R.id.edt_enter_name, "FrankStudio");
+        create.findViewById(R.id.btn_tribe_create).performClick();
+        CircleInvitedTipsActivity tips = open(CircleInvitedTipsActivity.class, nextScreen(create, 5000));
+        tips.findViewById(R.id.btn_invite).performClick();
+        CircleInviteRoadActivity invite = open(CircleInviteRoadActivity.class, nextScreen(tips, 2000));
+        invite.findViewById(R.id.btn_top_right).performClick();
+
+        HomeFragmentActivity home = open(HomeFragmentActivity.class, nextScreen(invite, 2000));
+        open(SwitchNetworkActivity.class, nextScreen(home, 2000));
+        Map<String, Object> frank = StandInServer.store().userByAccount("13900000002");
+        assertEquals("FrankStudio", StandInServer.store().networks.get(frank.get("network")).get("name"));
+    }
+
+    @Test
+    public void newNetworkNeedsANameOfLettersAndDigits() {
+        CircleJoinRoadActivity road = open(CircleJoinRoadActivity.class, loginOfNewcomer("13900000002", "frank123"));
+        road.findViewById(R.id.btn_create_new_circle).performClick();
+        CircleCreateNewActivity create = open(CircleCreateNewActivity.class, nextScreen(road, 2000));
+        int networks = StandInServer.store().networks.size();
+        type(create, R.id.edt_enter_name, "Frank's studio");
+        create.findViewById(R.id.btn_tribe_create).performClick();
+        assertEquals(create.getString(R.string.circle_create_new_name_error), toastText());
+        assertEquals(networks, StandInServer.store().networks.size());
+    }
+
+    @Test
+    public void switchingNetworkOnTheMeTabShowsTheOtherTimeline() {
+        HomeFragmentActivity home = StartAndLoginTest.loginToHome("alice@demo.example", "alice123");
+        home.findViewById(R.id.home_tab_myself).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        home.findViewById(R.id.ll_myself_networks).performClick();
+        MyCircleListActivity circles = open(MyCircleListActivity.class, nextScreen(home, 2000));
+        ListView list = (ListView) circles.findViewById(R.id.plv_my_circle_list);
+        // the list's header, then the joined section's title and its networks: the current one first
+        assertEquals("Norlavex Labs", rowText(list, 3, R.id.tv_my_circle_name));
+        list.getChildAt(3).performClick();
+
+        SwitchNetworkActivity switching = open(SwitchNetworkActivity.class, nextScreen(home, 5000));
+        HomeFragmentActivity labsHome = open(HomeFragmentActivity.class, nextScreen(switching, 15000));
+        final ListView timeline = (ListView) labsHome.findViewById(R.id.lv_task);
+        assertTrue(idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                for (int i = 0; i < timeline.getAdapter().getCount(); i++) {
+                    Object item = timeline.getAdapter().getItem(i);
+                    if (item instanceof com.norlavex.client.domain.Status
+                            && "Labs kick-off notes are in the shared wiki.".equals(((com.norlavex.client.domain.Status) item).getText())) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        }));
+    }
+}

@@ -3,9 +3,15 @@
  */
 package com.norlavex.server;
 
+import static com.norlavex.server.Store.lng;
 import static com.norlavex.server.Store.str;
 
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 
 class WorkApi extends Part {
 
@@ -18,9 +24,141 @@ class WorkApi extends Part {
 		switch (r.path) {
 		case "/client/fire_invoke_url.json":
 			return appAuth(r, me, net);
+		case "/attendance/list_sign.json":
+			return signsOfToday(me, net);
+		case "/attendance/sign.json":
+			return sign(r, me, net);
+		case "/attendance/update_sign.json":
+			return updateSign(r, me);
+		case "/attendance/del_sign.json":
+			store.table("sign").remove(mySign(r, me).get("id"));
+			return Api.ok();
 		default:
 			return null;
 		}
+	}
+
+	@Override
+	void seed(Properties p, long now) {
+		for (String n : Store.indexes(p, "place")) {
+			Map<String, Object> place = store.add("place");
+			place.put("network", store.seeded("network", p.getProperty("place." + n + ".network")));
+			place.put("name", p.getProperty("place." + n + ".name"));
+			place.put("latitude", Double.valueOf(p.getProperty("place." + n + ".latitude")));
+			place.put("longitude", Double.valueOf(p.getProperty("place." + n + ".longitude")));
+			place.put("radius", Double.valueOf(p.getProperty("place." + n + ".radius")));
+		}
+		for (String n : Store.byAge(p, "sign")) {
+			String k = "sign." + n + ".";
+			Map<String, Object> user = store.users.get(store.seeded("user", p.getProperty(k + "user")));
+			Map<String, Object> s = newSign(user, store.networks.get(str(user, "network")),
+					Double.parseDouble(p.getProperty(k + "latitude")), Double.parseDouble(p.getProperty(k + "longitude")));
+			s.put("datetime", Long.valueOf(Store.ago(p, k, now)));
+		}
+	}
+
+	// ---- check-in ----
+
+	/** The user's sign-ins in the network since midnight, newest first; only those with a place name. */
+	private Map<String, Object> signsOfToday(Map<String, Object> me, Map<String, Object> net) {
+		Calendar midnight = Calendar.getInstance();
+		midnight.set(Calendar.HOUR_OF_DAY, 0);
+		midnight.set(Calendar.MINUTE, 0);
+		midnight.set(Calendar.SECOND, 0);
+		midnight.set(Calendar.MILLISECOND, 0);
+		List<Object> signs = new ArrayList<Object>();
+		for (Map<String, Object> s : store.table("sign").values()) {
+			if (str(s, "user").equals(str(me, "id")) && str(s, "network").equals(str(net, "id"))
+					&& lng(s, "datetime") >= midnight.getTimeInMillis()) {
+				signs.add(0, signJson(s));
+			}
+		}
+		Map<String, Object> data = new LinkedHashMap<String, Object>();
+		data.put("time", Long.valueOf(System.currentTimeMillis()));
+		data.put("signs", signs);
+		return envelope(data);
+	}
+
+	/** A sign-in at the located point; it is complete (status 1) when the point lies at a place of the network. */
+	private Map<String, Object> sign(Request r, Map<String, Object> me, Map<String, Object> net) {
+		Map<String, Object> s = newSign(me, net, Double.parseDouble(r.param("latitude", "0")),
+				Double.parseDouble(r.param("longitude", "0")));
+		if (str(s, "featurename").length() == 0) {
+			s.put("featurename", r.param("featurename", ""));
+		}
+		return envelope(signJson(s));
+	}
+
+	/** Completes a sign-in with the place the user chose and a remark. */
+	private Map<String, Object> updateSign(Request r, Map<String, Object> me) throws ApiException {
+		if (r.param("featurename", null) == null) {
+			throw new ApiException(400, 40000, "no_place", "featurename is required");
+		}
+		Map<String, Object> s = mySign(r, me);
+		s.put("latitude", Double.valueOf(r.param("latitude")));
+		s.put("longitude", Double.valueOf(r.param("longitude")));
+		s.put("featurename", r.param("featurename"));
+		s.put("featurenamedetail", r.param("featurenamedetail", ""));
+		s.put("remark", r.param("remark", ""));
+		s.put("status", Integer.valueOf(1));
+		return envelope(signJson(s));
+	}
+
+	private Map<String, Object> mySign(Request r, Map<String, Object> me) throws ApiException {
+		Map<String, Object> s = store.table("sign").get(r.param("id", ""));
+		if (s == null || !str(s, "user").equals(str(me, "id"))) {
+			throw new ApiException(404, 40400, "sign_not_found", "no sign-in " + r.param("id"));
+		}
+		return s;
+	}
+
+	private Map<String, Object> newSign(Map<String, Object> user, Map<String, Object> net, double lat, double lon) {
+		Map<String, Object> s = store.add("sign");
+		s.put("user", str(user, "id"));
+		s.put("network", str(net, "id"));
+		s.put("datetime", Long.valueOf(System.currentTimeMillis()));
+		s.put("latitude", Double.valueOf(lat));
+		s.put("longitude", Double.valueOf(lon));
+		s.put("remark", "");
+		s.put("featurename", "");
+		s.put("status", Integer.valueOf(0));
+		for (Map<String, Object> place : store.table("place").values()) {
+			if (str(place, "network").equals(str(net, "id")) && metres(lat, lon, (Double) place.get("latitude"),
+					(Double) place.get("longitude")) <= (Double) place.get("radius")) {
+				s.put("featurename", place.get("name"));
+				s.put("status", Integer.valueOf(1));
+			}
+		}
+		return s;
+	}
+
+	/** Distance on the earth's surface (equirectangular; places are near). */
+	static double metres(double lat1, double lon1, double lat2, double lon2) {
+		double x = Math.toRadians(lon2 - lon1) * Math.cos(Math.toRadians((lat1 + lat2) / 2));
+		double y = Math.toRadians(lat2 - lat1);
+		return Math.sqrt(x * x + y * y) * 6371000;
+	}
+
+	private static Map<String, Object> signJson(Map<String, Object> s) {
+		Map<String, Object> j = new LinkedHashMap<String, Object>();
+		j.put("id", str(s, "id"));
+		j.put("content", str(s, "remark"));
+		j.put("status", s.get("status"));
+		j.put("datetime", s.get("datetime"));
+		j.put("featurename", str(s, "featurename"));
+		j.put("latitude", s.get("latitude"));
+		j.put("longitude", s.get("longitude"));
+		j.put("mbShare", "");
+		return j;
+	}
+
+	/** {success, errorMessage, errorCode, data}. */
+	private static Map<String, Object> envelope(Object data) {
+		Map<String, Object> j = Api.one("success", Boolean.TRUE);
+		j.put("errorMessage", "");
+		j.put("errorCode", Integer.valueOf(0));
+		j.put("data", data);
+		return j;
 	}
 
 	// ---- apps ----

@@ -10,6 +10,10 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,6 +22,10 @@ import com.norlavex.client.dao.AppContentDaoHelper;
 import com.norlavex.client.data.prefs.UserPrefs;
 import com.norlavex.client.ui.activity.DownloadedAnnexActivity;
 import com.norlavex.client.ui.activity.MobileCheckInActivity;
+import com.norlavex.client.ui.activity.MobileCheckInSetupActivity;
+import com.norlavex.client.ui.activity.MobileSignReminderDialog;
+import com.norlavex.client.ui.activity.MobileSignAddRemarkDialog;
+import com.norlavex.client.ui.activity.SelectLocationActivity;
 import com.norlavex.client.ui.fragment.HomeFragmentActivity;
 import com.norlavex.server.StandInServer;
 
@@ -25,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
@@ -37,6 +46,15 @@ public class WorkTest {
     public void setUp() throws Exception {
         BackendCallsTest.startServer();
         UserPrefs.clear();
+        // no check-in on this device yet (the prefs helper outlives a test in the same sandbox)
+        UserPrefs.ms_setLastSignTime(0);
+        // the device plays any sound it is given (the check-in sound)
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(new org.robolectric.shadows.ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public org.robolectric.shadows.ShadowMediaPlayer.MediaInfo get(org.robolectric.shadows.util.DataSource source) {
+                return new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo();
+            }
+        });
     }
 
     /** The adapter position of the first row whose views show the text, or -1 (rows are built to look). */
@@ -81,6 +99,128 @@ public class WorkTest {
         int position = waitForRow(list, text);
         list.performItemClick(list.getAdapter().getView(position, null, list), position,
                 list.getAdapter().getItemId(position));
+    }
+
+    /** Pulls the list under a pull-to-refresh layout down, as a finger does. */
+    static void pullDown(View layout) throws Exception {
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int y = 30; y <= 600; y += 30) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, 600, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        // The spinner's animation has run; on a device the frame that ends it calls the spinner view's
+        // onAnimationEnd, which starts the refresh. Robolectric's view animations end without that call.
+        java.lang.reflect.Method ended = View.class.getDeclaredMethod("onAnimationEnd");
+        ended.setAccessible(true);
+        android.view.ViewGroup pull = (android.view.ViewGroup) layout;
+        ended.invoke(pull.getChildAt(pull.getChildCount() - 1));
+    }
+
+    /** Sets where the device is, as its GPS reports it. */
+    static void locateDeviceAt(double latitude, double longitude) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE))
+                .simulateLocation(fix);
+    }
+
+    /** Hands the result the finished screen set to the screen that started it for a result. */
+    static void returnResult(android.app.Activity from, Intent request, android.app.Activity finished) {
+        ShadowActivity shadow = shadowOf(finished);
+        assertTrue(finished.isFinishing());
+        shadowOf(from).receiveResult(request, shadow.getResultCode(), shadow.getResultIntent());
+    }
+
+    static MobileCheckInActivity openCheckIn() {
+        HomeFragmentActivity home = StartAndLoginTest.loginToHome("alice@demo.example", "alice123");
+        home.findViewById(R.id.home_tab_application).performClick();
+        tapRow((ListView) home.findViewById(R.id.application_list), "移动签到");
+        return StartAndLoginTest.open(MobileCheckInActivity.class, nextScreen(home, 2000));
+    }
+
+    @Test
+    public void checkInAwayFromTheOfficeTakesThePlaceAndARemark() throws Exception {
+        locateDeviceAt(31.2500, 121.5000);
+        MobileCheckInActivity checkIn = openCheckIn();
+        ListView signs = (ListView) checkIn.findViewById(R.id.listView);
+        pullDown(checkIn.findViewById(R.id.ptr_layout));
+        waitForRow(signs, "Head Office");
+
+        checkIn.findViewById(R.id.checkin).performClick();
+        Intent toPlaces = nextScreen(checkIn, 5000);
+        SelectLocationActivity places = StartAndLoginTest.open(SelectLocationActivity.class, toPlaces);
+        ListView nearby = (ListView) places.findViewById(R.id.list_address);
+        tapRow(nearby, "31.25,121.5");
+        returnResult(checkIn, toPlaces, places);
+
+        Intent toRemark = nextScreen(checkIn, 2000);
+        MobileSignAddRemarkDialog remark = StartAndLoginTest.open(MobileSignAddRemarkDialog.class, toRemark);
+        ((android.widget.EditText) remark.findViewById(R.id.et_sign_remark)).setText("visiting a customer");
+        remark.findViewById(R.id.btn_sign_remark_ok).performClick();
+        returnResult(checkIn, toRemark, remark);
+
+        waitForRow(signs, "visiting a customer");
+        Map<String, Object> sign = null;
+        for (Map<String, Object> s : StandInServer.store().table("sign").values()) {
+            sign = s;
+        }
+        assertEquals("visiting a customer", sign.get("remark"));
+        assertTrue(((String) sign.get("featurename")).startsWith("31.25,121.5"));
+        assertEquals(1, sign.get("status"));
+    }
+
+    @Test
+    public void checkInAtTheOfficeIsDoneAtOnce() {
+        locateDeviceAt(31.2305, 121.4736);
+        MobileCheckInActivity checkIn = openCheckIn();
+        checkIn.findViewById(R.id.checkin).performClick();
+
+        waitForRow((ListView) checkIn.findViewById(R.id.listView), "Head Office");
+        assertEquals(null, shadowOf(checkIn).getNextStartedActivity());
+        Map<String, Object> sign = null;
+        for (Map<String, Object> s : StandInServer.store().table("sign").values()) {
+            sign = s;
+        }
+        assertEquals("Head Office", sign.get("featurename"));
+        assertEquals(1, sign.get("status"));
+    }
+
+    @Test
+    public void reminderTimeSetInCheckInSetupBringsTheReminderAtThatTime() throws Exception {
+        MobileCheckInActivity checkIn = openCheckIn();
+        checkIn.findViewById(R.id.btn_top_right).performClick();
+        MobileCheckInSetupActivity setup = StartAndLoginTest.open(MobileCheckInSetupActivity.class, nextScreen(checkIn, 2000));
+        // a reminder on every day of the week (the screen shows the days but has no editor for them)
+        UserPrefs.ms_setDaysNumber("1,2,3,4,5,6,7");
+
+        java.util.Calendar now = java.util.Calendar.getInstance();
+        if (now.get(java.util.Calendar.SECOND) > 50) {
+            Thread.sleep((61 - now.get(java.util.Calendar.SECOND)) * 1000L);
+            now = java.util.Calendar.getInstance();
+        }
+        setup.findViewById(R.id.rl_startwork_time).performClick();
+        android.app.TimePickerDialog picker = (android.app.TimePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        picker.updateTime(now.get(java.util.Calendar.HOUR_OF_DAY), now.get(java.util.Calendar.MINUTE));
+        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        String time = String.format("%02d:%02d", now.get(java.util.Calendar.HOUR_OF_DAY), now.get(java.util.Calendar.MINUTE));
+        assertEquals(time, ((TextView) setup.findViewById(R.id.tv_startwork_time)).getText().toString());
+
+        // the alarm goes off, as the alarm manager fires it
+        android.app.AlarmManager alarms = (android.app.AlarmManager) setup.getSystemService(android.content.Context.ALARM_SERVICE);
+        shadowOf(alarms).getNextScheduledAlarm().operation.send();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        MobileSignReminderDialog reminder = StartAndLoginTest.open(MobileSignReminderDialog.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(setup.getString(R.string.mobileSign_startWork_hint),
+                ((TextView) reminder.findViewById(R.id.tv_sign_reminder)).getText().toString());
+        reminder.findViewById(R.id.btn_sign_reminder_now).performClick();
+        assertEquals(MobileCheckInActivity.class.getName(), nextScreen(reminder, 1000).getComponent().getClassName());
     }
 
     @Test

@@ -462,7 +462,7 @@ public class Api {
 		j.put("liked", likes.contains(str(me, "id")));
 		j.put("isAdmin", bool(me, "admin"));
 		j.put("pictures", new ArrayList<Object>());
-		j.put("attachment", new ArrayList<Object>());
+		j.put("attachment", WorkApi.attachments(store, s));
 		j.put("user", user(store.users.get(str(s, "user"))));
 		j.put("address", "");
 		j.put("latitude", 0);

@@ -24,6 +24,13 @@ class WorkApi extends Part {
 		switch (r.path) {
 		case "/client/fire_invoke_url.json":
 			return appAuth(r, me, net);
+		case "/document/viewDocUserList.json":
+			return readers(r, me);
+		case "/document/shareDocList.json":
+			return sharedFiles(r);
+		case "/document/download.json":
+		case "/document/view.json":
+			return read(r, me);
 		case "/attendance/list_sign.json":
 			return signsOfToday(me, net);
 		case "/attendance/sign.json":
@@ -34,12 +41,24 @@ class WorkApi extends Part {
 			store.table("sign").remove(mySign(r, me).get("id"));
 			return Api.ok();
 		default:
-			return null;
+			return r.path.startsWith("/document/file/") ? file(r.path.substring("/document/file/".length())).get("text")
+					: null;
 		}
 	}
 
 	@Override
+	@SuppressWarnings("unchecked")
 	void seed(Properties p, long now) {
+		for (String n : Store.indexes(p, "file")) {
+			String k = "file." + n + ".";
+			Map<String, Object> f = addFile(store.statuses.get(store.seeded("status", p.getProperty(k + "status"))),
+					p.getProperty(k + "name"), p.getProperty(k + "contentType", "text/plain"), p.getProperty(k + "text"));
+			for (String reader : p.getProperty(k + "readers", "").split(",")) {
+				if (reader.trim().length() > 0) {
+					((List<String>) f.get("readers")).add(store.seeded("user", reader.trim()));
+				}
+			}
+		}
 		for (String n : Store.indexes(p, "place")) {
 			Map<String, Object> place = store.add("place");
 			place.put("network", store.seeded("network", p.getProperty("place." + n + ".network")));
@@ -55,6 +74,103 @@ class WorkApi extends Part {
 					Double.parseDouble(p.getProperty(k + "latitude")), Double.parseDouble(p.getProperty(k + "longitude")));
 			s.put("datetime", Long.valueOf(Store.ago(p, k, now)));
 		}
+	}
+
+	// ---- files ----
+
+	/** A file attached to a status; its owner is the status's author. */
+	@SuppressWarnings("unchecked")
+	Map<String, Object> addFile(Map<String, Object> status, String name, String contentType, String text) {
+		Map<String, Object> f = store.add("file");
+		f.put("name", name);
+		f.put("contentType", contentType);
+		f.put("text", text);
+		f.put("owner", str(status, "user"));
+		f.put("status", str(status, "id"));
+		f.put("uploaded", status.get("created"));
+		f.put("downloads", Integer.valueOf(0));
+		f.put("readers", new ArrayList<String>());
+		if (!status.containsKey("attachments")) {
+			status.put("attachments", new ArrayList<String>());
+		}
+		((List<String>) status.get("attachments")).add(str(f, "id"));
+		return f;
+	}
+
+	/** The Attachment shape of a status's files (the key "attachment" of a Status). */
+	@SuppressWarnings("unchecked")
+	static List<Object> attachments(Store store, Map<String, Object> status) {
+		List<Object> out = new ArrayList<Object>();
+		if (status.containsKey("attachments")) {
+			for (String id : (List<String>) status.get("attachments")) {
+				out.add(attachment(store.table("file").get(id)));
+			}
+		}
+		return out;
+	}
+
+	private static Map<String, Object> attachment(Map<String, Object> f) {
+		Map<String, Object> j = new LinkedHashMap<String, Object>();
+		j.put("fileId", str(f, "id"));
+		j.put("fileName", str(f, "name"));
+		j.put("contentType", str(f, "contentType"));
+		j.put("url", "/document/file/" + str(f, "id"));
+		j.put("downloadCount", f.get("downloads"));
+		j.put("fileSize", Integer.valueOf(str(f, "text").getBytes(java.nio.charset.StandardCharsets.UTF_8).length));
+		j.put("uploadTime", String.valueOf(lng(f, "uploaded")));
+		return j;
+	}
+
+	private Map<String, Object> file(String id) throws ApiException {
+		Map<String, Object> f = store.table("file").get(id);
+		if (f == null) {
+			throw new ApiException(404, 40400, "file_not_found", "no file " + id);
+		}
+		return f;
+	}
+
+	/** Who read (viewed or downloaded) the file, the latest first. */
+	@SuppressWarnings("unchecked")
+	private Map<String, Object> readers(Request r, Map<String, Object> me) throws ApiException {
+		List<Object> users = new ArrayList<Object>();
+		for (String id : page(r, (List<String>) file(r.param("docId", "")).get("readers"))) {
+			users.add(api.user(store.users.get(id)));
+		}
+		return Api.one("reader", users);
+	}
+
+	/** The files the user shared in statuses, the newest first. */
+	private List<Object> sharedFiles(Request r) {
+		List<Map<String, Object>> files = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> f : store.table("file").values()) {
+			if (str(f, "owner").equals(r.param("userId"))) {
+				files.add(0, f);
+			}
+		}
+		List<Object> out = new ArrayList<Object>();
+		for (Map<String, Object> f : page(r, files)) {
+			out.add(attachment(f));
+		}
+		return out;
+	}
+
+	@SuppressWarnings("unchecked")
+	private Map<String, Object> read(Request r, Map<String, Object> me) throws ApiException {
+		Map<String, Object> f = file(r.param("docId", ""));
+		List<String> readers = (List<String>) f.get("readers");
+		readers.remove(str(me, "id"));
+		readers.add(0, str(me, "id"));
+		if (r.path.endsWith("download.json")) {
+			f.put("downloads", Integer.valueOf(((Integer) f.get("downloads")).intValue() + 1));
+		}
+		return Api.ok();
+	}
+
+	/** One page (page, pageSize) of the list. */
+	private static <T> List<T> page(Request r, List<T> all) {
+		int size = (int) r.longParam("pageSize", Api.PAGE);
+		int from = (int) Math.min(all.size(), (Math.max(1, r.longParam("page", 1)) - 1) * size);
+		return all.subList(from, Math.min(all.size(), from + size));
 	}
 
 	// ---- check-in ----

@@ -20,7 +20,14 @@ import android.widget.TextView;
 
 import com.norlavex.client.dao.AppContentDaoHelper;
 import com.norlavex.client.data.prefs.UserPrefs;
+import com.norlavex.client.dao.LocalDocumentsDaoHelper;
+import com.norlavex.client.ui.activity.DownloadAttachmentActivity;
 import com.norlavex.client.ui.activity.DownloadedAnnexActivity;
+import com.norlavex.client.ui.activity.FileRecentReadActivity;
+import com.norlavex.client.ui.activity.TimelineMoreAttachmentsActivity;
+import com.norlavex.client.ui.activity.UserSharedFileActivity;
+import com.norlavex.client.ui.activity.ReadTxtFileActivity;
+import com.norlavex.client.util.FileUtils;
 import com.norlavex.client.ui.activity.MobileCheckInActivity;
 import com.norlavex.client.ui.activity.MobileCheckInSetupActivity;
 import com.norlavex.client.ui.activity.MobileSignReminderDialog;
@@ -221,6 +228,107 @@ public class WorkTest {
                 ((TextView) reminder.findViewById(R.id.tv_sign_reminder)).getText().toString());
         reminder.findViewById(R.id.btn_sign_reminder_now).performClick();
         assertEquals(MobileCheckInActivity.class.getName(), nextScreen(reminder, 1000).getComponent().getClassName());
+    }
+
+    /** From home, taps the status's attachment of that name and waits until its download is done. */
+    static DownloadAttachmentActivity downloadAttachment(HomeFragmentActivity home, String name) {
+        ListView timeline = (ListView) home.findViewById(R.id.lv_task);
+        View status = timeline.getAdapter().getView(waitForRow(timeline, name), null, timeline);
+        status.findViewById(R.id.attach_layout1).performClick();
+        final DownloadAttachmentActivity download = StartAndLoginTest.open(DownloadAttachmentActivity.class,
+                nextScreen(home, 5000));
+        assertTrue("downloaded", idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return download.findViewById(R.id.operationLayout).getVisibility() == View.VISIBLE;
+            }
+        }));
+        return download;
+    }
+
+    @Test
+    public void downloadingAStatusAttachmentBringsItsTextToTheReader() throws Exception {
+        HomeFragmentActivity home = StartAndLoginTest.loginToHome("alice@demo.example", "alice123");
+        DownloadAttachmentActivity download = downloadAttachment(home, "release-notes.txt");
+        final Map<String, Object> file = StandInServer.store().table("file").values().iterator().next();
+        java.io.File local = new java.io.File(FileUtils.ATTACHMENT_PATH + file.get("id") + ".txt");
+        assertEquals(file.get("text"), new String(java.nio.file.Files.readAllBytes(local.toPath()), "UTF-8"));
+        final String alice = StandInServer.store().seeded("user", "1");
+        assertTrue("the server counts the download, the local documents hold it", idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return Integer.valueOf(1).equals(file.get("downloads"))
+                        && new LocalDocumentsDaoHelper("").queryAllByUser(alice).size() == 1;
+            }
+        }));
+        assertEquals(alice, ((java.util.List<?>) file.get("readers")).get(0));
+
+        download.findViewById(R.id.btn_open).performClick();
+        final ReadTxtFileActivity reader = StartAndLoginTest.open(ReadTxtFileActivity.class, nextScreen(download, 2000));
+        final TextView shown = (TextView) reader.findViewById(R.id.txtView);
+        assertTrue("the text shows", idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return shown.getText().toString().contains("check-in reminders come on time");
+            }
+        }));
+    }
+
+    /** Whether one of the recycler view's items shows the text (items are bound to look). */
+    static boolean itemShows(android.support.v7.widget.RecyclerView list, String text) {
+        android.support.v7.widget.RecyclerView.Adapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            android.support.v7.widget.RecyclerView.ViewHolder item = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(item, i);
+            if (shows(item.itemView, text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void readersSharedFilesMoreAttachmentsAndMyDownloadsAreListed() {
+        HomeFragmentActivity home = StartAndLoginTest.loginToHome("alice@demo.example", "alice123");
+        DownloadAttachmentActivity download = downloadAttachment(home, "release-notes.txt");
+
+        // Carol read it before; Alice has now downloaded it
+        download.findViewById(R.id.tv_recent_read_count).performClick();
+        FileRecentReadActivity readers = StartAndLoginTest.open(FileRecentReadActivity.class, nextScreen(download, 2000));
+        final android.widget.GridView faces = (android.widget.GridView) readers.findViewById(R.id.gv_viewers);
+        assertTrue("two readers", idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return faces.getAdapter().getCount() == 2;
+            }
+        }));
+        assertEquals("Alice Wang", ((com.norlavex.client.domain.User) faces.getAdapter().getItem(0)).getScreenName());
+        assertEquals("Carol Zhang", ((com.norlavex.client.domain.User) faces.getAdapter().getItem(1)).getScreenName());
+
+        download.findViewById(R.id.rl_share_person).performClick();
+        UserSharedFileActivity shared = StartAndLoginTest.open(UserSharedFileActivity.class, nextScreen(download, 2000));
+        final android.support.v7.widget.RecyclerView files = (android.support.v7.widget.RecyclerView) shared.findViewById(R.id.lrv_files);
+        assertTrue("Bob's files", idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return itemShows(files, "devices.txt") && itemShows(files, "release-notes.txt");
+            }
+        }));
+
+        ListView timeline = (ListView) home.findViewById(R.id.lv_task);
+        View status = timeline.getAdapter().getView(waitForRow(timeline, "release-notes.txt"), null, timeline);
+        status.findViewById(R.id.attach_text).performClick();
+        TimelineMoreAttachmentsActivity more = StartAndLoginTest.open(TimelineMoreAttachmentsActivity.class, nextScreen(home, 2000));
+        tapRow((ListView) more.findViewById(R.id.list_timeline_annex), "devices.txt");
+        assertEquals(DownloadAttachmentActivity.class.getName(), nextScreen(more, 2000).getComponent().getClassName());
+
+        home.findViewById(R.id.home_tab_application).performClick();
+        tapRow((ListView) home.findViewById(R.id.application_list), "文档");
+        DownloadedAnnexActivity downloaded = StartAndLoginTest.open(DownloadedAnnexActivity.class, nextScreen(home, 2000));
+        ListView mine = (ListView) downloaded.findViewById(R.id.list_annex);
+        assertEquals(1, mine.getAdapter().getCount());
+        tapRow(mine, "release-notes.txt");
+        assertEquals(DownloadAttachmentActivity.class.getName(), nextScreen(downloaded, 2000).getComponent().getClassName());
     }
 
     @Test

@@ -24,6 +24,13 @@ class WorkApi extends Part {
 		switch (r.path) {
 		case "/client/fire_invoke_url.json":
 			return appAuth(r, me, net);
+		case "/todo/v5/list.json":
+			return todos(r, me, net);
+		case "/task/create.json":
+		case "/task/create/microblog.json":
+		case "/task/create/comment.json":
+		case "/task/create/dm.json":
+			return taskEnvelope(createTask(r, me, net, System.currentTimeMillis()));
 		case "/document/viewDocUserList.json":
 			return readers(r, me);
 		case "/document/shareDocList.json":
@@ -41,14 +48,35 @@ class WorkApi extends Part {
 			store.table("sign").remove(mySign(r, me).get("id"));
 			return Api.ok();
 		default:
-			return r.path.startsWith("/document/file/") ? file(r.path.substring("/document/file/".length())).get("text")
-					: null;
+			if (r.path.startsWith("/document/file/")) {
+				return file(r.path.substring("/document/file/".length())).get("text");
+			}
+			if (r.path.startsWith("/todo/update-status/")) {
+				return actOnTodo(r, me);
+			}
+			return taskCall(r, me);
 		}
 	}
 
 	@Override
 	@SuppressWarnings("unchecked")
 	void seed(Properties p, long now) {
+		for (String n : Store.byAge(p, "task")) {
+			Request r = new Request();
+			r.params.put("content", p.getProperty("task." + n + ".content"));
+			r.params.put("visibility", "network");
+			StringBuilder executors = new StringBuilder();
+			for (String e : p.getProperty("task." + n + ".executors").split(",")) {
+				executors.append(store.seeded("user", e.trim())).append(',');
+			}
+			r.params.put("executors", executors.toString());
+			Map<String, Object> creator = store.users.get(store.seeded("user", p.getProperty("task." + n + ".creator")));
+			try {
+				createTask(r, creator, store.networks.get(str(creator, "network")), Store.ago(p, "task." + n + ".", now));
+			} catch (ApiException e) {
+				throw new IllegalArgumentException("seed task." + n, e);
+			}
+		}
 		for (String n : Store.indexes(p, "file")) {
 			String k = "file." + n + ".";
 			Map<String, Object> f = addFile(store.statuses.get(store.seeded("status", p.getProperty(k + "status"))),
@@ -74,6 +102,248 @@ class WorkApi extends Part {
 					Double.parseDouble(p.getProperty(k + "latitude")), Double.parseDouble(p.getProperty(k + "longitude")));
 			s.put("datetime", Long.valueOf(Store.ago(p, k, now)));
 		}
+	}
+
+	// ---- tasks ----
+
+	private static final String[] TASK_CALLS = { "/task/show/", "/task/update/", "/task/finish/", "/task/cancelfinishtasknew/" };
+
+	/** The calls on one task, /task/<call>/<id>.json. */
+	private Object taskCall(Request r, Map<String, Object> me) throws ApiException {
+		for (String call : TASK_CALLS) {
+			if (r.path.startsWith(call) && r.path.endsWith(".json")) {
+				Map<String, Object> task = store.table("task").get(r.path.substring(call.length(), r.path.length() - 5));
+				if (task == null) {
+					throw new ApiException(404, 40400, "task_not_found", "no task " + r.path);
+				}
+				if (call.equals("/task/update/")) {
+					updateTask(r, me, task);
+				} else if (call.equals("/task/finish/")) {
+					setFinished(task, str(me, "id"), true);
+				} else if (call.equals("/task/cancelfinishtasknew/")) {
+					setFinished(task, str(me, "id"), false);
+				}
+				return call.equals("/task/show/") || call.equals("/task/update/") ? taskEnvelope(task) : Api.ok();
+			}
+		}
+		return null;
+	}
+
+	/** A task of the network; each executor gets a to-do; its discussion is the comments on its status. */
+	Map<String, Object> createTask(Request r, Map<String, Object> me, Map<String, Object> net, long now) throws ApiException {
+		String content = r.param("content", "");
+		if (content.trim().length() == 0) {
+			throw new ApiException(400, 40000, "no_content", "content is required");
+		}
+		Map<String, Object> task = store.add("task");
+		task.put("network", str(net, "id"));
+		task.put("creator", str(me, "id"));
+		task.put("created", Long.valueOf(now));
+		task.put("visibility", r.param("visibility", "private"));
+		task.put("groupId", r.param("groupId", ""));
+		task.put("executors", new ArrayList<String>());
+		task.put("finished", new ArrayList<String>());
+		// the task's status carries its discussion; a private task's is on no timeline
+		task.put("status", str(store.addStatus(me, "private".equals(str(task, "visibility")) ? "" : str(net, "id"),
+				content, now), "id"));
+		for (String source : new String[] { "microblogId", "commentId", "messageId" }) {
+			task.put(source, r.param(source, ""));
+		}
+		updateTask(r, me, task);
+		return task;
+	}
+
+	/** Content, due date and executors as the call gives them; new executors get a to-do. */
+	@SuppressWarnings("unchecked")
+	private void updateTask(Request r, Map<String, Object> me, Map<String, Object> task) throws ApiException {
+		if (!str(task, "creator").equals(str(me, "id"))) {
+			throw new ApiException(403, 40301, "not_creator", "only the creator changes a task");
+		}
+		task.put("content", r.param("content", str(task, "content")));
+		task.put("due", Long.valueOf(due(r.param("needFinishDate", ""))));
+		List<String> executors = (List<String>) task.get("executors");
+		for (String id : r.param("executors", str(me, "id")).split(",")) {
+			if (store.users.containsKey(id.trim()) && !executors.contains(id.trim())) {
+				executors.add(id.trim());
+				Map<String, Object> todo = store.add("todo");
+				todo.put("task", str(task, "id"));
+				todo.put("owner", id.trim());
+				todo.put("network", str(task, "network"));
+				todo.put("status", "undo");
+				todo.put("updated", task.get("created"));
+				todo.put("acted", Long.valueOf(0));
+			}
+		}
+	}
+
+	/** The due day ("yyyy-MM-dd", its end) or time (EEE MMM dd HH:mm:ss.SSS z yyyy); today's end when none. */
+	static long due(String text) throws ApiException {
+		try {
+			if (text.matches("\\d{4}-\\d{2}-\\d{2}")) {
+				java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+				return day.parse(text + " 23:59:59").getTime();
+			}
+			if (text.length() > 0) {
+				return new java.text.SimpleDateFormat("EEE MMM dd HH:mm:ss.SSS z yyyy", java.util.Locale.ENGLISH).parse(text).getTime();
+			}
+		} catch (java.text.ParseException e) {
+			throw new ApiException(400, 40000, "bad_date", "needFinishDate: " + text);
+		}
+		return due(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()));
+	}
+
+	/** An executor's mark on the task, and the matching move of the executor's to-do. */
+	@SuppressWarnings("unchecked")
+	private void setFinished(Map<String, Object> task, String userId, boolean finished) {
+		List<String> done = (List<String>) task.get("finished");
+		done.remove(userId);
+		if (finished) {
+			done.add(userId);
+		}
+		for (Map<String, Object> todo : store.table("todo").values()) {
+			if (str(todo, "task").equals(str(task, "id")) && str(todo, "owner").equals(userId)) {
+				moveTodo(todo, finished ? "done" : "undo");
+			}
+		}
+	}
+
+	private static void moveTodo(Map<String, Object> todo, String status) {
+		todo.put("status", status);
+		todo.put("updated", Long.valueOf(System.currentTimeMillis()));
+		todo.put("acted", todo.get("updated"));
+	}
+
+	/** The to-do's action: "done" finishes the task for its owner, "ignore" sets it aside. */
+	private Map<String, Object> actOnTodo(Request r, Map<String, Object> me) throws ApiException {
+		String id = r.path.substring("/todo/update-status/".length()).replace(".json", "");
+		Map<String, Object> todo = store.table("todo").get(id);
+		if (todo == null || !str(todo, "owner").equals(str(me, "id"))) {
+			throw new ApiException(404, 40400, "todo_not_found", "no to-do " + id);
+		}
+		if ("done".equals(r.param("actId"))) {
+			setFinished(store.table("task").get(str(todo, "task")), str(me, "id"), true);
+		} else if ("ignore".equals(r.param("actId"))) {
+			moveTodo(todo, "ignore");
+		} else {
+			throw new ApiException(400, 40000, "bad_action", "no action " + r.param("actId"));
+		}
+		return Api.ok();
+	}
+
+	/** The user's to-dos of one status (undo, done, ignore), latest first, before max_time or after since_time. */
+	private Map<String, Object> todos(Request r, Map<String, Object> me, Map<String, Object> net) {
+		String status = r.param("status", "undo");
+		Map<String, Integer> counts = new LinkedHashMap<String, Integer>();
+		List<Map<String, Object>> mine = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> todo : store.table("todo").values()) {
+			if (str(todo, "owner").equals(str(me, "id")) && str(todo, "network").equals(str(net, "id"))) {
+				Integer n = counts.get(str(todo, "status"));
+				counts.put(str(todo, "status"), Integer.valueOf(n == null ? 1 : n.intValue() + 1));
+				long updated = lng(todo, "updated");
+				if (str(todo, "status").equals(status) && updated < r.longParam("max_time", Long.MAX_VALUE)
+						&& updated > r.longParam("since_time", 0)) {
+					mine.add(todo);
+				}
+			}
+		}
+		java.util.Collections.sort(mine, new java.util.Comparator<Map<String, Object>>() {
+			@Override
+			public int compare(Map<String, Object> a, Map<String, Object> b) {
+				return Long.valueOf(lng(b, "updated")).compareTo(Long.valueOf(lng(a, "updated")));
+			}
+		});
+		List<Object> items = new ArrayList<Object>();
+		for (Map<String, Object> todo : page(r, mine)) {
+			items.add(todoJson(todo, net));
+		}
+		Map<String, Object> j = Api.one("success", Boolean.TRUE);
+		j.put("undoCount", counts.containsKey("undo") ? counts.get("undo") : Integer.valueOf(0));
+		j.put("doneCount", counts.containsKey("done") ? counts.get("done") : Integer.valueOf(0));
+		j.put("ignoreCount", counts.containsKey("ignore") ? counts.get("ignore") : Integer.valueOf(0));
+		j.put("itemstotal", Integer.valueOf(items.size()));
+		j.put("errormsg", "");
+		j.put("items", items);
+		return j;
+	}
+
+	/** TodoMessage: a task to do, with the actions its list offers. */
+	private Map<String, Object> todoJson(Map<String, Object> todo, Map<String, Object> net) {
+		Map<String, Object> task = store.table("task").get(str(todo, "task"));
+		Map<String, Object> creator = store.users.get(str(task, "creator"));
+		List<Object> actions = new ArrayList<Object>();
+		if (!"done".equals(str(todo, "status"))) {
+			actions.add(action("done", "完成"));
+		}
+		if ("undo".equals(str(todo, "status"))) {
+			actions.add(action("ignore", "忽略"));
+		}
+		Map<String, Object> j = new LinkedHashMap<String, Object>();
+		j.put("todoId", str(todo, "id"));
+		j.put("networkId", str(net, "id"));
+		j.put("fromType", "task");
+		j.put("fromId", str(task, "id"));
+		j.put("title", "任务");
+		j.put("contentHead", str(creator, "name"));
+		j.put("content", str(task, "content"));
+		j.put("createDate", Api.dateMs(lng(task, "created")));
+		j.put("updateDate", Api.dateMs(lng(todo, "updated")));
+		j.put("actDate", lng(todo, "acted") == 0 ? "" : Api.dateMs(lng(todo, "acted")));
+		j.put("actName", "done".equals(str(todo, "status")) ? "完成" : "ignore".equals(str(todo, "status")) ? "忽略" : "");
+		j.put("fromUserId", str(creator, "id"));
+		j.put("toUserId", str(todo, "owner"));
+		j.put("taskCommentCount", Integer.valueOf(api.commentCount(store.statuses.get(str(task, "status")))));
+		j.put("fromUser", api.user(creator));
+		j.put("toUser", api.user(store.users.get(str(todo, "owner"))));
+		j.put("action", actions);
+		j.put("sub_domain_name", str(net, "sub_domain_name"));
+		j.put("from_area", "COMPANY");
+		j.put("network_name", str(net, "name"));
+		j.put("groupName", "");
+		j.put("groupId", str(task, "groupId"));
+		return j;
+	}
+
+	private static Map<String, Object> action(String id, String title) {
+		Map<String, Object> j = Api.one("actId", id);
+		j.put("title", title);
+		return j;
+	}
+
+	/** {success, task}: the Task as DiscussTaskFragment and CreateTaskFragment read it. */
+	@SuppressWarnings("unchecked")
+	private Map<String, Object> taskEnvelope(Map<String, Object> task) {
+		List<Object> executors = new ArrayList<Object>();
+		for (String id : (List<String>) task.get("executors")) {
+			Map<String, Object> e = Api.one("user", api.user(store.users.get(id)));
+			e.put("isFinish", Boolean.valueOf(((List<String>) task.get("finished")).contains(id)));
+			e.put("isDirector", Boolean.FALSE);
+			executors.add(e);
+		}
+		Map<String, Object> creator = store.users.get(str(task, "creator"));
+		Map<String, Object> j = new LinkedHashMap<String, Object>();
+		j.put("taskNewId", str(task, "id"));
+		j.put("status", Integer.valueOf(((List<String>) task.get("finished")).containsAll((List<String>) task.get("executors")) ? 1 : 0));
+		j.put("content", str(task, "content"));
+		j.put("statusId", str(task, "status"));
+		j.put("needFinishDate", Api.dateMs(lng(task, "due")));
+		j.put("microblogId", str(task, "microblogId"));
+		j.put("commentId", str(task, "commentId"));
+		j.put("messageId", str(task, "messageId"));
+		j.put("visibility", str(task, "visibility"));
+		j.put("groupId", str(task, "groupId"));
+		j.put("groupName", "");
+		j.put("createUser", api.user(creator));
+		j.put("createDate", Api.dateMs(lng(task, "created")));
+		j.put("notifyBySMS", Boolean.FALSE);
+		j.put("directorId", str(creator, "id"));
+		j.put("directorName", str(creator, "name"));
+		j.put("hasViewDetailPermission", Boolean.TRUE);
+		j.put("executors", executors);
+		j.put("attachment", new ArrayList<Object>());
+		Map<String, Object> envelope = Api.one("success", Boolean.TRUE);
+		envelope.put("errormsg", "");
+		envelope.put("task", j);
+		return envelope;
 	}
 
 	// ---- files ----

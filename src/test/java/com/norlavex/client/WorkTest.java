@@ -33,7 +33,12 @@ import com.norlavex.client.ui.activity.MobileCheckInSetupActivity;
 import com.norlavex.client.ui.activity.MobileSignReminderDialog;
 import com.norlavex.client.ui.activity.MobileSignAddRemarkDialog;
 import com.norlavex.client.ui.activity.SelectLocationActivity;
+import com.norlavex.client.ui.activity.GetContactListActivity;
+import com.norlavex.client.ui.fragment.CreateTaskFragment;
+import com.norlavex.client.ui.fragment.DiscussTaskFragment;
 import com.norlavex.client.ui.fragment.HomeFragmentActivity;
+import com.norlavex.client.ui.fragment.TaskScopeFragment;
+import com.norlavex.client.ui.fragment.WorkFragmentActivity;
 import com.norlavex.server.StandInServer;
 
 import org.junit.Before;
@@ -55,6 +60,11 @@ public class WorkTest {
         UserPrefs.clear();
         // no check-in on this device yet (the prefs helper outlives a test in the same sandbox)
         UserPrefs.ms_setLastSignTime(0);
+        // no downloads either (the storage folders are set once a process, so they outlive a test)
+        java.io.File[] downloaded = new java.io.File(FileUtils.ATTACHMENT_PATH).listFiles();
+        for (int i = 0; downloaded != null && i < downloaded.length; i++) {
+            downloaded[i].delete();
+        }
         // the device plays any sound it is given (the check-in sound)
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(new org.robolectric.shadows.ShadowMediaPlayer.MediaInfoProvider() {
             @Override
@@ -151,6 +161,184 @@ public class WorkTest {
         return StartAndLoginTest.open(MobileCheckInActivity.class, nextScreen(home, 2000));
     }
 
+    private static long lastHeaderTap;
+
+    /** From the home screen: the messages tab, its to-dos header. */
+    static WorkFragmentActivity openToDos(HomeFragmentActivity home) throws InterruptedException {
+        home.findViewById(R.id.home_tab_message).performClick();
+        ListView messages = (ListView) home.findViewById(R.id.message_listview);
+        int header = waitForRow(messages, home.getString(R.string.footer_menu_work));
+        // the header ignores a tap within 1.5 s (by the wall clock) of the last one
+        Thread.sleep(Math.max(0, lastHeaderTap + 1600 - System.currentTimeMillis()));
+        lastHeaderTap = System.currentTimeMillis();
+        messages.getAdapter().getView(header, null, messages).performClick();
+        return StartAndLoginTest.open(WorkFragmentActivity.class, nextScreen(home, 2000));
+    }
+
+    /** From the home screen: a status's menu, "turn into a task". */
+    static CreateTaskFragment taskFromStatus(HomeFragmentActivity home, String text) {
+        ListView timeline = (ListView) home.findViewById(R.id.lv_task);
+        View status = timeline.getAdapter().getView(waitForRow(timeline, text), null, timeline);
+        status.findViewById(R.id.timeline_item_iv_down).performClick();
+        tapRow((ListView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_lv),
+                home.getString(R.string.timeline_menu_goto_task));
+        return StartAndLoginTest.open(CreateTaskFragment.class, nextScreen(home, 2000));
+    }
+
+    @Test
+    public void taskMadeFromAStatusWithScopeAndPeopleIsOnTheServerAndInTheToDoList() throws Exception {
+        HomeFragmentActivity home = StartAndLoginTest.loginToHome("alice@demo.example", "alice123");
+        final CreateTaskFragment create = taskFromStatus(home, "Sales meeting moved to 3 pm today.");
+        assertEquals("Sales meeting moved to 3 pm today.", ((TextView) create.findViewById(R.id.content)).getText().toString());
+
+        create.findViewById(R.id.task_scope).performClick();
+        Intent toScope = nextScreen(create, 2000);
+        TaskScopeFragment scope = StartAndLoginTest.open(TaskScopeFragment.class, toScope);
+        scope.findViewById(R.id.ll_scope_network).performClick();
+        scope.findViewById(R.id.btn_top_right).performClick();
+        returnResult(create, toScope, scope);
+        assertEquals("大厅", ((TextView) create.findViewById(R.id.tv_task_private)).getText().toString());
+
+        // the add tile after the executors (the user alone so far)
+        android.widget.GridView executors = (android.widget.GridView) create.findViewById(R.id.gridview);
+        executors.performItemClick(executors.getAdapter().getView(1, null, executors), 1, 1);
+        Intent toPeople = nextScreen(create, 2000);
+        GetContactListActivity people = StartAndLoginTest.open(GetContactListActivity.class, toPeople);
+        tapRow((ListView) people.findViewById(R.id.nearest_listview), "Bob Li");
+        people.findViewById(R.id.finish).performClick();
+        returnResult(create, toPeople, people);
+        assertEquals(3, executors.getAdapter().getCount());
+
+        create.findViewById(R.id.btn_task_create).performClick();
+        assertTrue("created", idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return create.isFinishing();
+            }
+        }));
+        Map<String, Object> task = null;
+        for (Map<String, Object> t : StandInServer.store().table("task").values()) {
+            task = t;
+        }
+        assertEquals("Sales meeting moved to 3 pm today.", task.get("content"));
+        assertEquals("network", task.get("visibility"));
+        assertEquals(java.util.Arrays.asList(StandInServer.store().seeded("user", "1"), StandInServer.store().seeded("user", "2")),
+                task.get("executors"));
+
+        WorkFragmentActivity toDos = openToDos(home);
+        waitForRow((ListView) toDos.findViewById(R.id.lv_task), "Sales meeting moved to 3 pm today.");
+    }
+
+    /** The server's task with that content. */
+    static Map<String, Object> task(String content) {
+        for (Map<String, Object> t : StandInServer.store().table("task").values()) {
+            if (content.equals(t.get("content"))) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    /** The server's to-do of the user for the task. */
+    static Map<String, Object> toDo(Map<String, Object> task, String user) {
+        for (Map<String, Object> t : StandInServer.store().table("todo").values()) {
+            if (t.get("task").equals(task.get("id")) && t.get("owner").equals(StandInServer.store().seeded("user", user))) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    /** The list of one page (0 to do, 1 done, 2 ignored) of the to-dos screen. */
+    static ListView toDoPage(WorkFragmentActivity toDos, int page) {
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) toDos.findViewById(R.id.vp_todo);
+        android.support.v4.app.Fragment fragment = (android.support.v4.app.Fragment) pager.getAdapter().instantiateItem(pager, page);
+        return (ListView) fragment.getView().findViewById(R.id.lv_task);
+    }
+
+    @Test
+    public void taskIsDiscussedRescheduledAndFinishedFromTheToDoList() throws Exception {
+        HomeFragmentActivity home = StartAndLoginTest.loginToHome("alice@demo.example", "alice123");
+        final Map<String, Object> task = task("Book the venue for the team day");
+        WorkFragmentActivity toDos = openToDos(home);
+        tapRow(toDoPage(toDos, 0), "Book the venue for the team day");
+        final DiscussTaskFragment discuss = StartAndLoginTest.open(DiscussTaskFragment.class, nextScreen(toDos, 2000));
+
+        final TextView replies = (TextView) discuss.findViewById(R.id.discuss_task_header_workComments);
+        ((android.widget.EditText) discuss.findViewById(R.id.et_discuss)).setText("The hall on 5th street is free");
+        discuss.findViewById(R.id.tv_send).performClick();
+        assertTrue("the comment is on the task's status", idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                for (Map<String, Object> c : StandInServer.store().comments.values()) {
+                    if (c.get("status").equals(task.get("status")) && "The hall on 5th street is free".equals(c.get("text"))) {
+                        return replies.getText().toString().startsWith("1");
+                    }
+                }
+                return false;
+            }
+        }));
+
+        // the details: a new due date, as the date picker sets it
+        discuss.findViewById(R.id.btn_top_right).performClick();
+        Intent toDetails = nextScreen(discuss, 2000);
+        final CreateTaskFragment details = StartAndLoginTest.open(CreateTaskFragment.class, toDetails);
+        details.findViewById(R.id.task_finish_date).performClick();
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        picker.updateDate(2030, 4, 17);
+        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("2030-05-17", ((TextView) details.findViewById(R.id.tv_task_finish_date)).getText().toString());
+        details.findViewById(R.id.btn_top_right).performClick();
+        assertTrue("saved", idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return details.isFinishing();
+            }
+        }));
+        returnResult(discuss, toDetails, details);
+        assertEquals("2030-05-17", new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date((Long) task.get("due"))));
+
+        discuss.findViewById(R.id.iv_is_done).performClick();
+        assertTrue("finished on the server", idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return "done".equals(toDo(task, "1").get("status"));
+            }
+        }));
+        assertEquals("undo", toDo(task, "2").get("status"));
+        waitForRow(toDoPage(openToDos(home), 1), "Book the venue for the team day");
+    }
+
+    @Test
+    public void ignoringATaskInTheToDoListMovesItToIgnored() throws Exception {
+        HomeFragmentActivity home = StartAndLoginTest.loginToHome("alice@demo.example", "alice123");
+        final Map<String, Object> task = task("Review the release notes before Friday");
+        final ListView toDo = toDoPage(openToDos(home), 0);
+        View row = toDo.getAdapter().getView(waitForRow(toDo, "Review the release notes before Friday"), null, toDo);
+        // the row's buttons: done, then ignore
+        ((android.view.ViewGroup) row.findViewById(R.id.view_3)).getChildAt(0).performClick();
+        assertTrue("ignored on the server, gone from the list", idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return "ignore".equals(toDo(task, "1").get("status"))
+                        && rowShowing(toDo, "Review the release notes before Friday") == -1;
+            }
+        }));
+        waitForRow(toDoPage(openToDos(home), 2), "Review the release notes before Friday");
+    }
+
+    @Test
+    public void taskWithNoContentIsNotSent() {
+        HomeFragmentActivity home = StartAndLoginTest.loginToHome("alice@demo.example", "alice123");
+        CreateTaskFragment create = taskFromStatus(home, "Sales meeting moved to 3 pm today.");
+        ((TextView) create.findViewById(R.id.content)).setText("");
+        create.findViewById(R.id.btn_task_create).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(create.getString(R.string.status_notnull), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(3, StandInServer.store().table("task").size());
+    }
+
     @Test
     public void checkInAwayFromTheOfficeTakesThePlaceAndARemark() throws Exception {
         locateDeviceAt(31.2500, 121.5000);
@@ -215,6 +403,7 @@ public class WorkTest {
         android.app.TimePickerDialog picker = (android.app.TimePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         picker.updateTime(now.get(java.util.Calendar.HOUR_OF_DAY), now.get(java.util.Calendar.MINUTE));
         picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         String time = String.format("%02d:%02d", now.get(java.util.Calendar.HOUR_OF_DAY), now.get(java.util.Calendar.MINUTE));
         assertEquals(time, ((TextView) setup.findViewById(R.id.tv_startwork_time)).getText().toString());
 
@@ -230,6 +419,16 @@ public class WorkTest {
         assertEquals(MobileCheckInActivity.class.getName(), nextScreen(reminder, 1000).getComponent().getClassName());
     }
 
+    /** The server's file of that name. */
+    static Map<String, Object> file(String name) {
+        for (Map<String, Object> f : StandInServer.store().table("file").values()) {
+            if (name.equals(f.get("name"))) {
+                return f;
+            }
+        }
+        return null;
+    }
+
     /** From home, taps the status's attachment of that name and waits until its download is done. */
     static DownloadAttachmentActivity downloadAttachment(HomeFragmentActivity home, String name) {
         ListView timeline = (ListView) home.findViewById(R.id.lv_task);
@@ -237,10 +436,12 @@ public class WorkTest {
         status.findViewById(R.id.attach_layout1).performClick();
         final DownloadAttachmentActivity download = StartAndLoginTest.open(DownloadAttachmentActivity.class,
                 nextScreen(home, 5000));
-        assertTrue("downloaded", idleUntil(new StartAndLoginTest.Check() {
+        final Map<String, Object> file = file(name);
+        assertTrue("downloaded, and the server told", idleUntil(new StartAndLoginTest.Check() {
             @Override
             public boolean holds() {
-                return download.findViewById(R.id.operationLayout).getVisibility() == View.VISIBLE;
+                return download.findViewById(R.id.operationLayout).getVisibility() == View.VISIBLE
+                        && Integer.valueOf(1).equals(file.get("downloads"));
             }
         }));
         return download;
@@ -250,18 +451,17 @@ public class WorkTest {
     public void downloadingAStatusAttachmentBringsItsTextToTheReader() throws Exception {
         HomeFragmentActivity home = StartAndLoginTest.loginToHome("alice@demo.example", "alice123");
         DownloadAttachmentActivity download = downloadAttachment(home, "release-notes.txt");
-        final Map<String, Object> file = StandInServer.store().table("file").values().iterator().next();
+        Map<String, Object> file = file("release-notes.txt");
         java.io.File local = new java.io.File(FileUtils.ATTACHMENT_PATH + file.get("id") + ".txt");
         assertEquals(file.get("text"), new String(java.nio.file.Files.readAllBytes(local.toPath()), "UTF-8"));
         final String alice = StandInServer.store().seeded("user", "1");
-        assertTrue("the server counts the download, the local documents hold it", idleUntil(new StartAndLoginTest.Check() {
+        assertEquals(alice, ((java.util.List<?>) file.get("readers")).get(0));
+        assertTrue("the local documents hold it", idleUntil(new StartAndLoginTest.Check() {
             @Override
             public boolean holds() {
-                return Integer.valueOf(1).equals(file.get("downloads"))
-                        && new LocalDocumentsDaoHelper("").queryAllByUser(alice).size() == 1;
+                return new LocalDocumentsDaoHelper("").queryAllByUser(alice).size() == 1;
             }
         }));
-        assertEquals(alice, ((java.util.List<?>) file.get("readers")).get(0));
 
         download.findViewById(R.id.btn_open).performClick();
         final ReadTxtFileActivity reader = StartAndLoginTest.open(ReadTxtFileActivity.class, nextScreen(download, 2000));

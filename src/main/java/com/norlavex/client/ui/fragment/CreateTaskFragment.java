@@ -369,6 +369,7 @@ public class CreateTaskFragment extends SwipeBackFragmentActivity implements Vie
 
             @Override
             public void onClick(View view) {
+                pickScope();
             }
         });
 

@@ -549,6 +549,7 @@ public class TimelineItemView extends BaseDataView<Status, TimelineItemHolderIte
         }
 
         items.add(new DialogBottomItem(R.string.timeline_menu_copy_content));
+        items.add(new DialogBottomItem(R.string.timeline_menu_goto_task));
 
         if (status.isFavorited) {
             items.add(new DialogBottomItem(R.string.timeline_menu_favorite_cancel));

@@ -6,10 +6,17 @@ package com.norlavex.server;
 import static com.norlavex.server.Store.lng;
 import static com.norlavex.server.Store.str;
 
+import java.nio.charset.StandardCharsets;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 
@@ -32,7 +39,7 @@ class WorkApi extends Part {
 		case "/task/create/dm.json":
 			return taskEnvelope(createTask(r, me, net, System.currentTimeMillis()));
 		case "/document/viewDocUserList.json":
-			return readers(r, me);
+			return readers(r);
 		case "/document/shareDocList.json":
 			return sharedFiles(r);
 		case "/document/download.json":
@@ -180,16 +187,15 @@ class WorkApi extends Part {
 	static long due(String text) throws ApiException {
 		try {
 			if (text.matches("\\d{4}-\\d{2}-\\d{2}")) {
-				java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-				return day.parse(text + " 23:59:59").getTime();
+				return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(text + " 23:59:59").getTime();
 			}
 			if (text.length() > 0) {
-				return new java.text.SimpleDateFormat("EEE MMM dd HH:mm:ss.SSS z yyyy", java.util.Locale.ENGLISH).parse(text).getTime();
+				return new SimpleDateFormat("EEE MMM dd HH:mm:ss.SSS z yyyy", Locale.ENGLISH).parse(text).getTime();
 			}
-		} catch (java.text.ParseException e) {
+		} catch (ParseException e) {
 			throw new ApiException(400, 40000, "bad_date", "needFinishDate: " + text);
 		}
-		return due(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()));
+		return due(new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
 	}
 
 	/** An executor's mark on the task, and the matching move of the executor's to-do. */
@@ -246,7 +252,7 @@ class WorkApi extends Part {
 				}
 			}
 		}
-		java.util.Collections.sort(mine, new java.util.Comparator<Map<String, Object>>() {
+		Collections.sort(mine, new Comparator<Map<String, Object>>() {
 			@Override
 			public int compare(Map<String, Object> a, Map<String, Object> b) {
 				return Long.valueOf(lng(b, "updated")).compareTo(Long.valueOf(lng(a, "updated")));
@@ -386,7 +392,7 @@ class WorkApi extends Part {
 		j.put("contentType", str(f, "contentType"));
 		j.put("url", "/document/file/" + str(f, "id"));
 		j.put("downloadCount", f.get("downloads"));
-		j.put("fileSize", Integer.valueOf(str(f, "text").getBytes(java.nio.charset.StandardCharsets.UTF_8).length));
+		j.put("fileSize", Integer.valueOf(str(f, "text").getBytes(StandardCharsets.UTF_8).length));
 		j.put("uploadTime", String.valueOf(lng(f, "uploaded")));
 		return j;
 	}
@@ -401,7 +407,7 @@ class WorkApi extends Part {
 
 	/** Who read (viewed or downloaded) the file, the latest first. */
 	@SuppressWarnings("unchecked")
-	private Map<String, Object> readers(Request r, Map<String, Object> me) throws ApiException {
+	private Map<String, Object> readers(Request r) throws ApiException {
 		List<Object> users = new ArrayList<Object>();
 		for (String id : page(r, (List<String>) file(r.param("docId", "")).get("readers"))) {
 			users.add(api.user(store.users.get(id)));
@@ -445,7 +451,7 @@ class WorkApi extends Part {
 
 	// ---- check-in ----
 
-	/** The user's sign-ins in the network since midnight, newest first; only those with a place name. */
+	/** The user's sign-ins in the network since midnight, the newest first. */
 	private Map<String, Object> signsOfToday(Map<String, Object> me, Map<String, Object> net) {
 		Calendar midnight = Calendar.getInstance();
 		midnight.set(Calendar.HOUR_OF_DAY, 0);

@@ -2,77 +2,111 @@ package com.norlavex.client;
 
 import static com.norlavex.client.StartAndLoginTest.idleUntil;
 import static com.norlavex.client.StartAndLoginTest.nextScreen;
+import static com.norlavex.client.StartAndLoginTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norlavex.client.dao.AppContentDaoHelper;
-import com.norlavex.client.data.prefs.UserPrefs;
 import com.norlavex.client.dao.LocalDocumentsDaoHelper;
+import com.norlavex.client.data.prefs.UserPrefs;
+import com.norlavex.client.domain.User;
 import com.norlavex.client.ui.activity.DownloadAttachmentActivity;
 import com.norlavex.client.ui.activity.DownloadedAnnexActivity;
 import com.norlavex.client.ui.activity.FileRecentReadActivity;
-import com.norlavex.client.ui.activity.TimelineMoreAttachmentsActivity;
-import com.norlavex.client.ui.activity.UserSharedFileActivity;
-import com.norlavex.client.ui.activity.ReadTxtFileActivity;
-import com.norlavex.client.util.FileUtils;
+import com.norlavex.client.ui.activity.GetContactListActivity;
 import com.norlavex.client.ui.activity.MobileCheckInActivity;
 import com.norlavex.client.ui.activity.MobileCheckInSetupActivity;
-import com.norlavex.client.ui.activity.MobileSignReminderDialog;
 import com.norlavex.client.ui.activity.MobileSignAddRemarkDialog;
+import com.norlavex.client.ui.activity.MobileSignReminderDialog;
+import com.norlavex.client.ui.activity.ReadTxtFileActivity;
 import com.norlavex.client.ui.activity.SelectLocationActivity;
-import com.norlavex.client.ui.activity.GetContactListActivity;
+import com.norlavex.client.ui.activity.TimelineMoreAttachmentsActivity;
+import com.norlavex.client.ui.activity.UserSharedFileActivity;
 import com.norlavex.client.ui.fragment.CreateTaskFragment;
 import com.norlavex.client.ui.fragment.DiscussTaskFragment;
 import com.norlavex.client.ui.fragment.HomeFragmentActivity;
 import com.norlavex.client.ui.fragment.TaskScopeFragment;
 import com.norlavex.client.ui.fragment.WorkFragmentActivity;
+import com.norlavex.client.util.FileUtils;
 import com.norlavex.server.StandInServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
 import java.util.Map;
 
-/** Work: tasks, attachments, mobile check-in and the apps tab, from the home screen on. */
+/** Work: tasks, attachments, mobile check-in and the apps tab, each from the home screen on. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkTest {
+
+    private static final String ALICE = "alice@demo.example";
+
+    private static long lastHeaderTap;
 
     @Before
     public void setUp() throws Exception {
         BackendCallsTest.startServer();
+        // a fresh device: no saved login, no check-in, no downloads (the prefs helper and the storage
+        // folders are set once a process, so they outlive a test)
         UserPrefs.clear();
-        // no check-in on this device yet (the prefs helper outlives a test in the same sandbox)
         UserPrefs.ms_setLastSignTime(0);
-        // no downloads either (the storage folders are set once a process, so they outlive a test)
-        java.io.File[] downloaded = new java.io.File(FileUtils.ATTACHMENT_PATH).listFiles();
+        File[] downloaded = new File(FileUtils.ATTACHMENT_PATH).listFiles();
         for (int i = 0; downloaded != null && i < downloaded.length; i++) {
             downloaded[i].delete();
         }
         // the device plays any sound it is given (the check-in sound)
-        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(new org.robolectric.shadows.ShadowMediaPlayer.MediaInfoProvider() {
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
             @Override
-            public org.robolectric.shadows.ShadowMediaPlayer.MediaInfo get(org.robolectric.shadows.util.DataSource source) {
-                return new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo();
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                return new ShadowMediaPlayer.MediaInfo();
             }
         });
     }
+
+    // ---- looking at and using the screens ----
 
     /** The adapter position of the first row whose views show the text, or -1 (rows are built to look). */
     static int rowShowing(ListView list, String text) {
@@ -89,12 +123,25 @@ public class WorkTest {
         if (view instanceof TextView) {
             return ((TextView) view).getText().toString().contains(text);
         }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 if (group.getChildAt(i).getVisibility() == View.VISIBLE && shows(group.getChildAt(i), text)) {
                     return true;
                 }
+            }
+        }
+        return false;
+    }
+
+    /** Whether one of the recycler view's items shows the text (items are bound to look). */
+    static boolean itemShows(RecyclerView list, String text) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder item = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(item, i);
+            if (shows(item.itemView, text)) {
+                return true;
             }
         }
         return false;
@@ -118,6 +165,27 @@ public class WorkTest {
                 list.getAdapter().getItemId(position));
     }
 
+    static void waitUntilFinished(final Activity screen) {
+        assertTrue(screen.getClass().getSimpleName() + " closes", idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return screen.isFinishing();
+            }
+        }));
+    }
+
+    /** Hands the result the finished screen set to the screen that started it for a result. */
+    static void returnResult(Activity from, Intent request, Activity finished) {
+        assertTrue(finished.isFinishing());
+        shadowOf(from).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+    }
+
+    /** Taps a dialog's OK button; the dialog handles it on the main looper. */
+    static void confirm(android.app.AlertDialog dialog) {
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Pulls the list under a pull-to-refresh layout down, as a finger does. */
     static void pullDown(View layout) throws Exception {
         long t = SystemClock.uptimeMillis();
@@ -126,42 +194,51 @@ public class WorkTest {
             layout.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
         }
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, 600, 0));
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         // The spinner's animation has run; on a device the frame that ends it calls the spinner view's
         // onAnimationEnd, which starts the refresh. Robolectric's view animations end without that call.
-        java.lang.reflect.Method ended = View.class.getDeclaredMethod("onAnimationEnd");
+        Method ended = View.class.getDeclaredMethod("onAnimationEnd");
         ended.setAccessible(true);
-        android.view.ViewGroup pull = (android.view.ViewGroup) layout;
+        ViewGroup pull = (ViewGroup) layout;
         ended.invoke(pull.getChildAt(pull.getChildCount() - 1));
     }
 
     /** Sets where the device is, as its GPS reports it. */
     static void locateDeviceAt(double latitude, double longitude) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
-                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(latitude);
         fix.setLongitude(longitude);
         fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE))
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
                 .simulateLocation(fix);
     }
 
-    /** Hands the result the finished screen set to the screen that started it for a result. */
-    static void returnResult(android.app.Activity from, Intent request, android.app.Activity finished) {
-        ShadowActivity shadow = shadowOf(finished);
-        assertTrue(finished.isFinishing());
-        shadowOf(from).receiveResult(request, shadow.getResultCode(), shadow.getResultIntent());
+    // ---- what the server holds ----
+
+    /** The entity of a server table whose field has that value; the last one when value is null. */
+    static Map<String, Object> held(String table, String field, Object value) {
+        Map<String, Object> found = null;
+        for (Map<String, Object> e : StandInServer.store().table(table).values()) {
+            if (value == null || value.equals(e.get(field))) {
+                found = e;
+            }
+        }
+        return found;
     }
 
-    static MobileCheckInActivity openCheckIn() {
-        HomeFragmentActivity home = StartAndLoginTest.loginToHome("alice@demo.example", "alice123");
-        home.findViewById(R.id.home_tab_application).performClick();
-        tapRow((ListView) home.findViewById(R.id.application_list), "移动签到");
-        return StartAndLoginTest.open(MobileCheckInActivity.class, nextScreen(home, 2000));
+    /** The server's to-do of the seed's user N for the task. */
+    static Map<String, Object> toDo(Map<String, Object> task, String user) {
+        for (Map<String, Object> t : StandInServer.store().table("todo").values()) {
+            if (t.get("task").equals(task.get("id")) && t.get("owner").equals(StandInServer.store().seeded("user", user))) {
+                return t;
+            }
+        }
+        return null;
     }
 
-    private static long lastHeaderTap;
+    // ---- the ways in ----
 
     /** From the home screen: the messages tab, its to-dos header. */
     static WorkFragmentActivity openToDos(HomeFragmentActivity home) throws InterruptedException {
@@ -172,7 +249,14 @@ public class WorkTest {
         Thread.sleep(Math.max(0, lastHeaderTap + 1600 - System.currentTimeMillis()));
         lastHeaderTap = System.currentTimeMillis();
         messages.getAdapter().getView(header, null, messages).performClick();
-        return StartAndLoginTest.open(WorkFragmentActivity.class, nextScreen(home, 2000));
+        return open(WorkFragmentActivity.class, nextScreen(home, 2000));
+    }
+
+    /** The list of one page (0 to do, 1 done, 2 ignored) of the to-dos screen. */
+    static ListView toDoPage(WorkFragmentActivity toDos, int page) {
+        ViewPager pager = (ViewPager) toDos.findViewById(R.id.vp_todo);
+        Fragment fragment = (Fragment) pager.getAdapter().instantiateItem(pager, page);
+        return (ListView) fragment.getView().findViewById(R.id.lv_task);
     }
 
     /** From the home screen: a status's menu, "turn into a task". */
@@ -180,94 +264,83 @@ public class WorkTest {
         ListView timeline = (ListView) home.findViewById(R.id.lv_task);
         View status = timeline.getAdapter().getView(waitForRow(timeline, text), null, timeline);
         status.findViewById(R.id.timeline_item_iv_down).performClick();
-        tapRow((ListView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_lv),
+        tapRow((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_lv),
                 home.getString(R.string.timeline_menu_goto_task));
-        return StartAndLoginTest.open(CreateTaskFragment.class, nextScreen(home, 2000));
+        return open(CreateTaskFragment.class, nextScreen(home, 2000));
     }
+
+    /** From home, taps the status's attachment of that name and waits until its download is done. */
+    static DownloadAttachmentActivity downloadAttachment(HomeFragmentActivity home, String name) {
+        ListView timeline = (ListView) home.findViewById(R.id.lv_task);
+        View status = timeline.getAdapter().getView(waitForRow(timeline, name), null, timeline);
+        status.findViewById(R.id.attach_layout1).performClick();
+        final DownloadAttachmentActivity download = open(DownloadAttachmentActivity.class, nextScreen(home, 5000));
+        final Map<String, Object> file = held("file", "name", name);
+        assertTrue("downloaded, and the server told", idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return download.findViewById(R.id.operationLayout).getVisibility() == View.VISIBLE
+                        && Integer.valueOf(1).equals(file.get("downloads"));
+            }
+        }));
+        return download;
+    }
+
+    static MobileCheckInActivity openCheckIn() {
+        HomeFragmentActivity home = StartAndLoginTest.loginToHome(ALICE, "alice123");
+        home.findViewById(R.id.home_tab_application).performClick();
+        tapRow((ListView) home.findViewById(R.id.application_list), "移动签到");
+        return open(MobileCheckInActivity.class, nextScreen(home, 2000));
+    }
+
+    // ---- J18 tasks ----
 
     @Test
     public void taskMadeFromAStatusWithScopeAndPeopleIsOnTheServerAndInTheToDoList() throws Exception {
-        HomeFragmentActivity home = StartAndLoginTest.loginToHome("alice@demo.example", "alice123");
-        final CreateTaskFragment create = taskFromStatus(home, "Sales meeting moved to 3 pm today.");
+        HomeFragmentActivity home = StartAndLoginTest.loginToHome(ALICE, "alice123");
+        CreateTaskFragment create = taskFromStatus(home, "Sales meeting moved to 3 pm today.");
         assertEquals("Sales meeting moved to 3 pm today.", ((TextView) create.findViewById(R.id.content)).getText().toString());
 
         create.findViewById(R.id.task_scope).performClick();
         Intent toScope = nextScreen(create, 2000);
-        TaskScopeFragment scope = StartAndLoginTest.open(TaskScopeFragment.class, toScope);
+        TaskScopeFragment scope = open(TaskScopeFragment.class, toScope);
         scope.findViewById(R.id.ll_scope_network).performClick();
         scope.findViewById(R.id.btn_top_right).performClick();
         returnResult(create, toScope, scope);
         assertEquals("大厅", ((TextView) create.findViewById(R.id.tv_task_private)).getText().toString());
 
         // the add tile after the executors (the user alone so far)
-        android.widget.GridView executors = (android.widget.GridView) create.findViewById(R.id.gridview);
+        GridView executors = (GridView) create.findViewById(R.id.gridview);
         executors.performItemClick(executors.getAdapter().getView(1, null, executors), 1, 1);
         Intent toPeople = nextScreen(create, 2000);
-        GetContactListActivity people = StartAndLoginTest.open(GetContactListActivity.class, toPeople);
+        GetContactListActivity people = open(GetContactListActivity.class, toPeople);
         tapRow((ListView) people.findViewById(R.id.nearest_listview), "Bob Li");
         people.findViewById(R.id.finish).performClick();
         returnResult(create, toPeople, people);
         assertEquals(3, executors.getAdapter().getCount());
 
         create.findViewById(R.id.btn_task_create).performClick();
-        assertTrue("created", idleUntil(new StartAndLoginTest.Check() {
-            @Override
-            public boolean holds() {
-                return create.isFinishing();
-            }
-        }));
-        Map<String, Object> task = null;
-        for (Map<String, Object> t : StandInServer.store().table("task").values()) {
-            task = t;
-        }
-        assertEquals("Sales meeting moved to 3 pm today.", task.get("content"));
+        waitUntilFinished(create);
+        Map<String, Object> task = held("task", "content", "Sales meeting moved to 3 pm today.");
         assertEquals("network", task.get("visibility"));
-        assertEquals(java.util.Arrays.asList(StandInServer.store().seeded("user", "1"), StandInServer.store().seeded("user", "2")),
+        assertEquals(Arrays.asList(StandInServer.store().seeded("user", "1"), StandInServer.store().seeded("user", "2")),
                 task.get("executors"));
 
-        WorkFragmentActivity toDos = openToDos(home);
-        waitForRow((ListView) toDos.findViewById(R.id.lv_task), "Sales meeting moved to 3 pm today.");
-    }
-
-    /** The server's task with that content. */
-    static Map<String, Object> task(String content) {
-        for (Map<String, Object> t : StandInServer.store().table("task").values()) {
-            if (content.equals(t.get("content"))) {
-                return t;
-            }
-        }
-        return null;
-    }
-
-    /** The server's to-do of the user for the task. */
-    static Map<String, Object> toDo(Map<String, Object> task, String user) {
-        for (Map<String, Object> t : StandInServer.store().table("todo").values()) {
-            if (t.get("task").equals(task.get("id")) && t.get("owner").equals(StandInServer.store().seeded("user", user))) {
-                return t;
-            }
-        }
-        return null;
-    }
-
-    /** The list of one page (0 to do, 1 done, 2 ignored) of the to-dos screen. */
-    static ListView toDoPage(WorkFragmentActivity toDos, int page) {
-        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) toDos.findViewById(R.id.vp_todo);
-        android.support.v4.app.Fragment fragment = (android.support.v4.app.Fragment) pager.getAdapter().instantiateItem(pager, page);
-        return (ListView) fragment.getView().findViewById(R.id.lv_task);
+        waitForRow(toDoPage(openToDos(home), 0), "Sales meeting moved to 3 pm today.");
     }
 
     @Test
     public void taskIsDiscussedRescheduledAndFinishedFromTheToDoList() throws Exception {
-        HomeFragmentActivity home = StartAndLoginTest.loginToHome("alice@demo.example", "alice123");
-        final Map<String, Object> task = task("Book the venue for the team day");
+        HomeFragmentActivity home = StartAndLoginTest.loginToHome(ALICE, "alice123");
+        final Map<String, Object> task = held("task", "content", "Book the venue for the team day");
         WorkFragmentActivity toDos = openToDos(home);
         tapRow(toDoPage(toDos, 0), "Book the venue for the team day");
-        final DiscussTaskFragment discuss = StartAndLoginTest.open(DiscussTaskFragment.class, nextScreen(toDos, 2000));
+        DiscussTaskFragment discuss = open(DiscussTaskFragment.class, nextScreen(toDos, 2000));
 
         final TextView replies = (TextView) discuss.findViewById(R.id.discuss_task_header_workComments);
-        ((android.widget.EditText) discuss.findViewById(R.id.et_discuss)).setText("The hall on 5th street is free");
+        ((EditText) discuss.findViewById(R.id.et_discuss)).setText("The hall on 5th street is free");
         discuss.findViewById(R.id.tv_send).performClick();
-        assertTrue("the comment is on the task's status", idleUntil(new StartAndLoginTest.Check() {
+        assertTrue("the comment is on the task's status and counted", idleUntil(new StartAndLoginTest.Check() {
             @Override
             public boolean holds() {
                 for (Map<String, Object> c : StandInServer.store().comments.values()) {
@@ -282,22 +355,16 @@ public class WorkTest {
         // the details: a new due date, as the date picker sets it
         discuss.findViewById(R.id.btn_top_right).performClick();
         Intent toDetails = nextScreen(discuss, 2000);
-        final CreateTaskFragment details = StartAndLoginTest.open(CreateTaskFragment.class, toDetails);
+        CreateTaskFragment details = open(CreateTaskFragment.class, toDetails);
         details.findViewById(R.id.task_finish_date).performClick();
-        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(2030, 4, 17);
-        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        confirm(picker);
         assertEquals("2030-05-17", ((TextView) details.findViewById(R.id.tv_task_finish_date)).getText().toString());
         details.findViewById(R.id.btn_top_right).performClick();
-        assertTrue("saved", idleUntil(new StartAndLoginTest.Check() {
-            @Override
-            public boolean holds() {
-                return details.isFinishing();
-            }
-        }));
+        waitUntilFinished(details);
         returnResult(discuss, toDetails, details);
-        assertEquals("2030-05-17", new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date((Long) task.get("due"))));
+        assertEquals("2030-05-17", new SimpleDateFormat("yyyy-MM-dd").format(new Date((Long) task.get("due"))));
 
         discuss.findViewById(R.id.iv_is_done).performClick();
         assertTrue("finished on the server", idleUntil(new StartAndLoginTest.Check() {
@@ -312,12 +379,12 @@ public class WorkTest {
 
     @Test
     public void ignoringATaskInTheToDoListMovesItToIgnored() throws Exception {
-        HomeFragmentActivity home = StartAndLoginTest.loginToHome("alice@demo.example", "alice123");
-        final Map<String, Object> task = task("Review the release notes before Friday");
+        HomeFragmentActivity home = StartAndLoginTest.loginToHome(ALICE, "alice123");
+        final Map<String, Object> task = held("task", "content", "Review the release notes before Friday");
         final ListView toDo = toDoPage(openToDos(home), 0);
         View row = toDo.getAdapter().getView(waitForRow(toDo, "Review the release notes before Friday"), null, toDo);
         // the row's buttons: done, then ignore
-        ((android.view.ViewGroup) row.findViewById(R.id.view_3)).getChildAt(0).performClick();
+        ((ViewGroup) row.findViewById(R.id.view_3)).getChildAt(0).performClick();
         assertTrue("ignored on the server, gone from the list", idleUntil(new StartAndLoginTest.Check() {
             @Override
             public boolean holds() {
@@ -330,14 +397,89 @@ public class WorkTest {
 
     @Test
     public void taskWithNoContentIsNotSent() {
-        HomeFragmentActivity home = StartAndLoginTest.loginToHome("alice@demo.example", "alice123");
+        HomeFragmentActivity home = StartAndLoginTest.loginToHome(ALICE, "alice123");
         CreateTaskFragment create = taskFromStatus(home, "Sales meeting moved to 3 pm today.");
         ((TextView) create.findViewById(R.id.content)).setText("");
         create.findViewById(R.id.btn_task_create).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals(create.getString(R.string.status_notnull), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(create.getString(R.string.status_notnull), ShadowToast.getTextOfLatestToast());
         assertEquals(3, StandInServer.store().table("task").size());
     }
+
+    // ---- J19 attachments ----
+
+    @Test
+    public void downloadingAStatusAttachmentBringsItsTextToTheReader() throws Exception {
+        HomeFragmentActivity home = StartAndLoginTest.loginToHome(ALICE, "alice123");
+        DownloadAttachmentActivity download = downloadAttachment(home, "release-notes.txt");
+        Map<String, Object> file = held("file", "name", "release-notes.txt");
+        File local = new File(FileUtils.ATTACHMENT_PATH + file.get("id") + ".txt");
+        assertEquals(file.get("text"), new String(Files.readAllBytes(local.toPath()), "UTF-8"));
+        final String alice = StandInServer.store().seeded("user", "1");
+        assertEquals(alice, ((List<?>) file.get("readers")).get(0));
+        assertTrue("the local documents hold it", idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return new LocalDocumentsDaoHelper("").queryAllByUser(alice).size() == 1;
+            }
+        }));
+
+        download.findViewById(R.id.btn_open).performClick();
+        ReadTxtFileActivity reader = open(ReadTxtFileActivity.class, nextScreen(download, 2000));
+        final TextView shown = (TextView) reader.findViewById(R.id.txtView);
+        assertTrue("the text shows", idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return shown.getText().toString().contains("check-in reminders come on time");
+            }
+        }));
+    }
+
+    @Test
+    public void readersSharedFilesMoreAttachmentsAndMyDownloadsAreListed() {
+        HomeFragmentActivity home = StartAndLoginTest.loginToHome(ALICE, "alice123");
+        DownloadAttachmentActivity download = downloadAttachment(home, "release-notes.txt");
+
+        // Carol read it before; Alice has now downloaded it
+        download.findViewById(R.id.tv_recent_read_count).performClick();
+        FileRecentReadActivity readers = open(FileRecentReadActivity.class, nextScreen(download, 2000));
+        final GridView faces = (GridView) readers.findViewById(R.id.gv_viewers);
+        assertTrue("two readers", idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return faces.getAdapter().getCount() == 2;
+            }
+        }));
+        assertEquals("Alice Wang", ((User) faces.getAdapter().getItem(0)).getScreenName());
+        assertEquals("Carol Zhang", ((User) faces.getAdapter().getItem(1)).getScreenName());
+
+        download.findViewById(R.id.rl_share_person).performClick();
+        UserSharedFileActivity shared = open(UserSharedFileActivity.class, nextScreen(download, 2000));
+        final RecyclerView files = (RecyclerView) shared.findViewById(R.id.lrv_files);
+        assertTrue("Bob's files", idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return itemShows(files, "devices.txt") && itemShows(files, "release-notes.txt");
+            }
+        }));
+
+        ListView timeline = (ListView) home.findViewById(R.id.lv_task);
+        View status = timeline.getAdapter().getView(waitForRow(timeline, "release-notes.txt"), null, timeline);
+        status.findViewById(R.id.attach_text).performClick();
+        TimelineMoreAttachmentsActivity more = open(TimelineMoreAttachmentsActivity.class, nextScreen(home, 2000));
+        tapRow((ListView) more.findViewById(R.id.list_timeline_annex), "devices.txt");
+        assertEquals(DownloadAttachmentActivity.class.getName(), nextScreen(more, 2000).getComponent().getClassName());
+
+        home.findViewById(R.id.home_tab_application).performClick();
+        tapRow((ListView) home.findViewById(R.id.application_list), "文档");
+        DownloadedAnnexActivity downloaded = open(DownloadedAnnexActivity.class, nextScreen(home, 2000));
+        ListView mine = (ListView) downloaded.findViewById(R.id.list_annex);
+        assertEquals(1, mine.getAdapter().getCount());
+        tapRow(mine, "release-notes.txt");
+        assertEquals(DownloadAttachmentActivity.class.getName(), nextScreen(downloaded, 2000).getComponent().getClassName());
+    }
+
+    // ---- J20 mobile check-in ----
 
     @Test
     public void checkInAwayFromTheOfficeTakesThePlaceAndARemark() throws Exception {
@@ -349,22 +491,18 @@ public class WorkTest {
 
         checkIn.findViewById(R.id.checkin).performClick();
         Intent toPlaces = nextScreen(checkIn, 5000);
-        SelectLocationActivity places = StartAndLoginTest.open(SelectLocationActivity.class, toPlaces);
-        ListView nearby = (ListView) places.findViewById(R.id.list_address);
-        tapRow(nearby, "31.25,121.5");
+        SelectLocationActivity places = open(SelectLocationActivity.class, toPlaces);
+        tapRow((ListView) places.findViewById(R.id.list_address), "31.25,121.5");
         returnResult(checkIn, toPlaces, places);
 
         Intent toRemark = nextScreen(checkIn, 2000);
-        MobileSignAddRemarkDialog remark = StartAndLoginTest.open(MobileSignAddRemarkDialog.class, toRemark);
-        ((android.widget.EditText) remark.findViewById(R.id.et_sign_remark)).setText("visiting a customer");
+        MobileSignAddRemarkDialog remark = open(MobileSignAddRemarkDialog.class, toRemark);
+        ((EditText) remark.findViewById(R.id.et_sign_remark)).setText("visiting a customer");
         remark.findViewById(R.id.btn_sign_remark_ok).performClick();
         returnResult(checkIn, toRemark, remark);
 
         waitForRow(signs, "visiting a customer");
-        Map<String, Object> sign = null;
-        for (Map<String, Object> s : StandInServer.store().table("sign").values()) {
-            sign = s;
-        }
+        Map<String, Object> sign = held("sign", null, null);
         assertEquals("visiting a customer", sign.get("remark"));
         assertTrue(((String) sign.get("featurename")).startsWith("31.25,121.5"));
         assertEquals(1, sign.get("status"));
@@ -378,10 +516,7 @@ public class WorkTest {
 
         waitForRow((ListView) checkIn.findViewById(R.id.listView), "Head Office");
         assertEquals(null, shadowOf(checkIn).getNextStartedActivity());
-        Map<String, Object> sign = null;
-        for (Map<String, Object> s : StandInServer.store().table("sign").values()) {
-            sign = s;
-        }
+        Map<String, Object> sign = held("sign", null, null);
         assertEquals("Head Office", sign.get("featurename"));
         assertEquals(1, sign.get("status"));
     }
@@ -390,28 +525,28 @@ public class WorkTest {
     public void reminderTimeSetInCheckInSetupBringsTheReminderAtThatTime() throws Exception {
         MobileCheckInActivity checkIn = openCheckIn();
         checkIn.findViewById(R.id.btn_top_right).performClick();
-        MobileCheckInSetupActivity setup = StartAndLoginTest.open(MobileCheckInSetupActivity.class, nextScreen(checkIn, 2000));
+        MobileCheckInSetupActivity setup = open(MobileCheckInSetupActivity.class, nextScreen(checkIn, 2000));
         // a reminder on every day of the week (the screen shows the days but has no editor for them)
         UserPrefs.ms_setDaysNumber("1,2,3,4,5,6,7");
 
-        java.util.Calendar now = java.util.Calendar.getInstance();
-        if (now.get(java.util.Calendar.SECOND) > 50) {
-            Thread.sleep((61 - now.get(java.util.Calendar.SECOND)) * 1000L);
-            now = java.util.Calendar.getInstance();
+        // the reminder goes by the wall clock's minute: one that will not turn before the alarm
+        Calendar now = Calendar.getInstance();
+        if (now.get(Calendar.SECOND) > 50) {
+            Thread.sleep((61 - now.get(Calendar.SECOND)) * 1000L);
+            now = Calendar.getInstance();
         }
         setup.findViewById(R.id.rl_startwork_time).performClick();
-        android.app.TimePickerDialog picker = (android.app.TimePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        picker.updateTime(now.get(java.util.Calendar.HOUR_OF_DAY), now.get(java.util.Calendar.MINUTE));
-        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        String time = String.format("%02d:%02d", now.get(java.util.Calendar.HOUR_OF_DAY), now.get(java.util.Calendar.MINUTE));
-        assertEquals(time, ((TextView) setup.findViewById(R.id.tv_startwork_time)).getText().toString());
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE));
+        confirm(picker);
+        assertEquals(String.format("%02d:%02d", now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE)),
+                ((TextView) setup.findViewById(R.id.tv_startwork_time)).getText().toString());
 
         // the alarm goes off, as the alarm manager fires it
-        android.app.AlarmManager alarms = (android.app.AlarmManager) setup.getSystemService(android.content.Context.ALARM_SERVICE);
+        AlarmManager alarms = (AlarmManager) setup.getSystemService(Context.ALARM_SERVICE);
         shadowOf(alarms).getNextScheduledAlarm().operation.send();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        MobileSignReminderDialog reminder = StartAndLoginTest.open(MobileSignReminderDialog.class,
+        shadowOf(Looper.getMainLooper()).idle();
+        MobileSignReminderDialog reminder = open(MobileSignReminderDialog.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals(setup.getString(R.string.mobileSign_startWork_hint),
                 ((TextView) reminder.findViewById(R.id.tv_sign_reminder)).getText().toString());
@@ -419,117 +554,7 @@ public class WorkTest {
         assertEquals(MobileCheckInActivity.class.getName(), nextScreen(reminder, 1000).getComponent().getClassName());
     }
 
-    /** The server's file of that name. */
-    static Map<String, Object> file(String name) {
-        for (Map<String, Object> f : StandInServer.store().table("file").values()) {
-            if (name.equals(f.get("name"))) {
-                return f;
-            }
-        }
-        return null;
-    }
-
-    /** From home, taps the status's attachment of that name and waits until its download is done. */
-    static DownloadAttachmentActivity downloadAttachment(HomeFragmentActivity home, String name) {
-        ListView timeline = (ListView) home.findViewById(R.id.lv_task);
-        View status = timeline.getAdapter().getView(waitForRow(timeline, name), null, timeline);
-        status.findViewById(R.id.attach_layout1).performClick();
-        final DownloadAttachmentActivity download = StartAndLoginTest.open(DownloadAttachmentActivity.class,
-                nextScreen(home, 5000));
-        final Map<String, Object> file = file(name);
-        assertTrue("downloaded, and the server told", idleUntil(new StartAndLoginTest.Check() {
-            @Override
-            public boolean holds() {
-                return download.findViewById(R.id.operationLayout).getVisibility() == View.VISIBLE
-                        && Integer.valueOf(1).equals(file.get("downloads"));
-            }
-        }));
-        return download;
-    }
-
-    @Test
-    public void downloadingAStatusAttachmentBringsItsTextToTheReader() throws Exception {
-        HomeFragmentActivity home = StartAndLoginTest.loginToHome("alice@demo.example", "alice123");
-        DownloadAttachmentActivity download = downloadAttachment(home, "release-notes.txt");
-        Map<String, Object> file = file("release-notes.txt");
-        java.io.File local = new java.io.File(FileUtils.ATTACHMENT_PATH + file.get("id") + ".txt");
-        assertEquals(file.get("text"), new String(java.nio.file.Files.readAllBytes(local.toPath()), "UTF-8"));
-        final String alice = StandInServer.store().seeded("user", "1");
-        assertEquals(alice, ((java.util.List<?>) file.get("readers")).get(0));
-        assertTrue("the local documents hold it", idleUntil(new StartAndLoginTest.Check() {
-            @Override
-            public boolean holds() {
-                return new LocalDocumentsDaoHelper("").queryAllByUser(alice).size() == 1;
-            }
-        }));
-
-        download.findViewById(R.id.btn_open).performClick();
-        final ReadTxtFileActivity reader = StartAndLoginTest.open(ReadTxtFileActivity.class, nextScreen(download, 2000));
-        final TextView shown = (TextView) reader.findViewById(R.id.txtView);
-        assertTrue("the text shows", idleUntil(new StartAndLoginTest.Check() {
-            @Override
-            public boolean holds() {
-                return shown.getText().toString().contains("check-in reminders come on time");
-            }
-        }));
-    }
-
-    /** Whether one of the recycler view's items shows the text (items are bound to look). */
-    static boolean itemShows(android.support.v7.widget.RecyclerView list, String text) {
-        android.support.v7.widget.RecyclerView.Adapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            android.support.v7.widget.RecyclerView.ViewHolder item = adapter.createViewHolder(list, adapter.getItemViewType(i));
-            adapter.bindViewHolder(item, i);
-            if (shows(item.itemView, text)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    @Test
-    public void readersSharedFilesMoreAttachmentsAndMyDownloadsAreListed() {
-        HomeFragmentActivity home = StartAndLoginTest.loginToHome("alice@demo.example", "alice123");
-        DownloadAttachmentActivity download = downloadAttachment(home, "release-notes.txt");
-
-        // Carol read it before; Alice has now downloaded it
-        download.findViewById(R.id.tv_recent_read_count).performClick();
-        FileRecentReadActivity readers = StartAndLoginTest.open(FileRecentReadActivity.class, nextScreen(download, 2000));
-        final android.widget.GridView faces = (android.widget.GridView) readers.findViewById(R.id.gv_viewers);
-        assertTrue("two readers", idleUntil(new StartAndLoginTest.Check() {
-            @Override
-            public boolean holds() {
-                return faces.getAdapter().getCount() == 2;
-            }
-        }));
-        assertEquals("Alice Wang", ((com.norlavex.client.domain.User) faces.getAdapter().getItem(0)).getScreenName());
-        assertEquals("Carol Zhang", ((com.norlavex.client.domain.User) faces.getAdapter().getItem(1)).getScreenName());
-
-        download.findViewById(R.id.rl_share_person).performClick();
-        UserSharedFileActivity shared = StartAndLoginTest.open(UserSharedFileActivity.class, nextScreen(download, 2000));
-        final android.support.v7.widget.RecyclerView files = (android.support.v7.widget.RecyclerView) shared.findViewById(R.id.lrv_files);
-        assertTrue("Bob's files", idleUntil(new StartAndLoginTest.Check() {
-            @Override
-            public boolean holds() {
-                return itemShows(files, "devices.txt") && itemShows(files, "release-notes.txt");
-            }
-        }));
-
-        ListView timeline = (ListView) home.findViewById(R.id.lv_task);
-        View status = timeline.getAdapter().getView(waitForRow(timeline, "release-notes.txt"), null, timeline);
-        status.findViewById(R.id.attach_text).performClick();
-        TimelineMoreAttachmentsActivity more = StartAndLoginTest.open(TimelineMoreAttachmentsActivity.class, nextScreen(home, 2000));
-        tapRow((ListView) more.findViewById(R.id.list_timeline_annex), "devices.txt");
-        assertEquals(DownloadAttachmentActivity.class.getName(), nextScreen(more, 2000).getComponent().getClassName());
-
-        home.findViewById(R.id.home_tab_application).performClick();
-        tapRow((ListView) home.findViewById(R.id.application_list), "文档");
-        DownloadedAnnexActivity downloaded = StartAndLoginTest.open(DownloadedAnnexActivity.class, nextScreen(home, 2000));
-        ListView mine = (ListView) downloaded.findViewById(R.id.list_annex);
-        assertEquals(1, mine.getAdapter().getCount());
-        tapRow(mine, "release-notes.txt");
-        assertEquals(DownloadAttachmentActivity.class.getName(), nextScreen(downloaded, 2000).getComponent().getClassName());
-    }
+    // ---- J21 apps tab ----
 
     @Test
     public void appsTabListsTheAppsAndOpensCheckInDownloadsAndAnInstalledApp() {
@@ -543,22 +568,27 @@ public class WorkTest {
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(crm, launcher);
 
-        HomeFragmentActivity home = StartAndLoginTest.loginToHome("alice@demo.example", "alice123");
+        HomeFragmentActivity home = StartAndLoginTest.loginToHome(ALICE, "alice123");
         home.findViewById(R.id.home_tab_application).performClick();
         ListView apps = (ListView) home.findViewById(R.id.application_list);
+        waitForRow(apps, "Team Notes");
+        assertTrue("the apps are kept in their table", idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return new AppContentDaoHelper("").queryAll().size() == 3;
+            }
+        }));
 
         tapRow(apps, "移动签到");
         assertEquals(MobileCheckInActivity.class.getName(), nextScreen(home, 2000).getComponent().getClassName());
         tapRow(apps, "文档");
         assertEquals(DownloadedAnnexActivity.class.getName(), nextScreen(home, 2000).getComponent().getClassName());
-        waitForRow(apps, "Team Notes");
-        assertEquals(3, new AppContentDaoHelper("").queryAll().size());
 
         tapRow(apps, "Customer Visits");
         Intent started = nextScreen(home, 5000);
         assertEquals(crm, started.getComponent());
         String param = started.getStringExtra("auth_param");
-        Map<String, Object> grant = StandInServer.store().table("app_auth").values().iterator().next();
+        Map<String, Object> grant = held("app_auth", "auth_param", param);
         assertEquals(param, grant.get("auth_param"));
         assertEquals(StandInServer.store().seeded("user", "1"), grant.get("user"));
     }

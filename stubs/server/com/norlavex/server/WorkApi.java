@@ -78,8 +78,13 @@ class WorkApi extends Part {
 			}
 			r.params.put("executors", executors.toString());
 			Map<String, Object> creator = store.users.get(store.seeded("user", p.getProperty("task." + n + ".creator")));
+			long created = Store.ago(p, "task." + n + ".", now);
 			try {
-				createTask(r, creator, store.networks.get(str(creator, "network")), Store.ago(p, "task." + n + ".", now));
+				Map<String, Object> task = createTask(r, creator, store.networks.get(str(creator, "network")), created);
+				if (p.getProperty("task." + n + ".comment") != null) {
+					store.addComment(store.statuses.get(str(task, "status")), store.users.get(store.seeded("user",
+							p.getProperty("task." + n + ".commenter"))), p.getProperty("task." + n + ".comment"), created + 60000);
+				}
 			} catch (ApiException e) {
 				throw new IllegalArgumentException("seed task." + n, e);
 			}

@@ -240,9 +240,11 @@ public class WorkTest {
 
     // ---- the ways in ----
 
-    /** From the home screen: the messages tab, its to-dos header. */
+    /** From the home screen: the messages tab (unless shown), its to-dos header. */
     static WorkFragmentActivity openToDos(HomeFragmentActivity home) throws InterruptedException {
-        home.findViewById(R.id.home_tab_message).performClick();
+        if (home.currentFragmentPosition != 1) {
+            home.findViewById(R.id.home_tab_message).performClick();
+        }
         ListView messages = (ListView) home.findViewById(R.id.message_listview);
         int header = waitForRow(messages, home.getString(R.string.footer_menu_work));
         // the header ignores a tap within 1.5 s (by the wall clock) of the last one
@@ -336,6 +338,10 @@ public class WorkTest {
         WorkFragmentActivity toDos = openToDos(home);
         tapRow(toDoPage(toDos, 0), "Book the venue for the team day");
         DiscussTaskFragment discuss = open(DiscussTaskFragment.class, nextScreen(toDos, 2000));
+        ListView discussion = (ListView) discuss.findViewById(R.id.discuss_task_lv_messages);
+        waitForRow(discussion, "waiting for prices");
+        assertEquals("Book the venue for the team day",
+                ((TextView) discuss.findViewById(R.id.discuss_task_header_workContent)).getText().toString());
 
         final TextView replies = (TextView) discuss.findViewById(R.id.discuss_task_header_workComments);
         ((EditText) discuss.findViewById(R.id.et_discuss)).setText("The hall on 5th street is free");
@@ -345,12 +351,13 @@ public class WorkTest {
             public boolean holds() {
                 for (Map<String, Object> c : StandInServer.store().comments.values()) {
                     if (c.get("status").equals(task.get("status")) && "The hall on 5th street is free".equals(c.get("text"))) {
-                        return replies.getText().toString().startsWith("1");
+                        return replies.getText().toString().startsWith("2");
                     }
                 }
                 return false;
             }
         }));
+        waitForRow(discussion, "The hall on 5th street is free");
 
         // the details: a new due date, as the date picker sets it
         discuss.findViewById(R.id.btn_top_right).performClick();

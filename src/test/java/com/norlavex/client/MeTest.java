@@ -127,15 +127,24 @@ public class MeTest {
     @Test
     public void profileShowsCountsAndStatusesAndChangesPhotoAndName() throws Exception {
         HomeFragmentActivity me = meTab("alice@demo.example", "alice123");
+        final Map<String, Object> alice = StandInServer.store().userByAccount("alice@demo.example");
+        int count = 0;
+        String newest = null;
+        for (Map<String, Object> s : StandInServer.store().statuses.values()) {
+            if (s.get("user").equals(alice.get("id"))) {
+                count++;
+                newest = (String) s.get("text");
+            }
+        }
         assertTrue(shows(me, R.id.tv_myself_name, "Alice Wang"));
-        assertTrue(shows(me, R.id.tv_myself_weibo_number, "2"));
+        assertTrue(shows(me, R.id.tv_myself_weibo_number, String.valueOf(count)));
         assertEquals("1", ((TextView) me.findViewById(R.id.tv_myself_focus_number)).getText().toString());
 
         me.findViewById(R.id.ll_myself_weibo).performClick();
         MyInfoFragmentActivity statuses = open(MyInfoFragmentActivity.class, nextScreen(me, 2000));
         ListView list = (ListView) statuses.findViewById(R.id.userinfo_timeline_lv);
-        assertTrue(lists(list, 3)); // her two statuses and the footer
-        assertEquals("Sales meeting moved to 3 pm today.", ((Status) list.getItemAtPosition(0)).getText());
+        assertTrue(lists(list, count + 1)); // her statuses and the footer
+        assertEquals(newest, ((Status) list.getItemAtPosition(0)).getText());
         statuses.finish();
 
         me.findViewById(R.id.ll_myself_focus).performClick();
@@ -166,7 +175,6 @@ public class MeTest {
         final byte[] croppedBytes = Files.readAllBytes(picture.toPath());
         Files.write(cropped.toPath(), croppedBytes);
         shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent());
-        final Map<String, Object> alice = StandInServer.store().userByAccount("alice@demo.example");
         assertTrue("the server keeps the photo", idleUntil(new StartAndLoginTest.Check() {
             @Override
             public boolean holds() {
@@ -335,6 +343,9 @@ public class MeTest {
     }
 
     /** From the home timeline: the menu of the newest status, Report, the feedback screen. */
+    /** The text of the status that reportNewestStatus reported. */
+    private static String reported;
+
     private static OpinionFragment reportNewestStatus() {
         HomeFragmentActivity home = StartAndLoginTest.loginToHome("bob@demo.example", "bob123");
         final ListView timeline = (ListView) home.findViewById(R.id.lv_task);
@@ -350,6 +361,7 @@ public class MeTest {
                 return false;
             }
         }));
+        reported = ((Status) timeline.getAdapter().getItem(first[0])).getText();
         timeline.getAdapter().getView(first[0], null, timeline).findViewById(R.id.timeline_item_iv_down).performClick();
         choose(home.getString(R.string.timeline_menu_report));
         return open(OpinionFragment.class, nextScreen(home, 2000));
@@ -359,7 +371,7 @@ public class MeTest {
     public void reportingAStatusSendsFeedbackThatTheServerKeeps() {
         final OpinionFragment opinion = reportNewestStatus();
         EditText text = (EditText) opinion.findViewById(R.id.txtOpinion);
-        assertEquals("Quarter closing checklist is on the shared drive.\n\n举报理由：", text.getText().toString());
+        assertEquals(reported + "\n\n举报理由：", text.getText().toString());
         text.append("not about work");
         opinion.findViewById(R.id.btn_top_right).performClick();
         assertTrue(idleUntil(new StartAndLoginTest.Check() {

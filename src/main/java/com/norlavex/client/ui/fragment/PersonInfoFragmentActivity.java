@@ -338,7 +338,7 @@ public class PersonInfoFragmentActivity extends SwipeBackFragmentActivity
 			llSendCloudMessage.setVisibility(View.GONE);
 		}
 		// Missing extra falls back to COMMON.
-		come_from_step = getIntent().getStringExtra("fav");
+		come_from_step = getIntent().getStringExtra("step");
 		if (come_from_step == null) {
 			come_from_step = COMMON;
 		}
@@ -469,7 +469,7 @@ public class PersonInfoFragmentActivity extends SwipeBackFragmentActivity
 				tv_mail_two.setText(addressBook.email_arry[1]);
 			}
 		}
-		// A screen opened from the favourites list ("fav" extra) treats the contact as already
+		// A screen opened from the favourites list ("step" extra "fav") treats the contact as already
 		// collected, whatever the server's collect flag says.
 		if ("fav".equals(come_from_step)) {
 			bFav_status = true;

@@ -45,6 +45,10 @@ class PeopleApi extends Part {
 		case "/friendships/destroy.json":
 			follows(me).remove(member(r.param("user_id"), net).get("id").toString());
 			return api.user(store.users.get(r.param("user_id")));
+		case "/team/inviteshortlink.json":
+			return inviteLink(inviteTo(r.param("networkId"), me), me);
+		case "/team/invite.json":
+			return invite(inviteTo(r.param("teamId"), me), me, r.param("teamMembers", ""));
 		default:
 			if (r.path.matches("/addressbook/\\d+\\.json")) {
 				return Api.one("addressbook", addressBook(member(r.path.replaceAll("\\D", ""), net), me, ""));
@@ -174,6 +178,64 @@ class PeopleApi extends Part {
 			list.add(addressBook(all.get(i), me, ""));
 		}
 		return list;
+	}
+
+	// ---- invites ----
+
+	/** A network of the user's that the user may invite to (its admins may). */
+	private Map<String, Object> inviteTo(String networkId, Map<String, Object> me) throws ApiException {
+		Map<String, Object> net = networkId == null ? null : store.networks.get(networkId);
+		if (net == null || !store.networksOf(me).contains(net)) {
+			throw new ApiException(404, 40007, "network_not_found", "no network " + networkId);
+		}
+		if (!Store.bool(me, "admin")) {
+			throw new ApiException(403, 40301, "forbidden", "only admins may invite to this network");
+		}
+		return net;
+	}
+
+	/** The user's link into the network (one a user and network), as plain text. */
+	private String inviteLink(Map<String, Object> net, Map<String, Object> me) {
+		Map<String, Object> link = null;
+		for (Map<String, Object> l : store.table("invite_link").values()) {
+			if (str(l, "network").equals(str(net, "id")) && str(l, "inviter").equals(str(me, "id"))) {
+				link = l;
+			}
+		}
+		if (link == null) {
+			link = store.add("invite_link");
+			link.put("network", str(net, "id"));
+			link.put("inviter", str(me, "id"));
+		}
+		return "http://" + StandInServer.HOST + "/invite/" + str(link, "id");
+	}
+
+	/** Records an invite for each phone number or e-mail address; {success, data:[{mobile, status}]}. */
+	private Map<String, Object> invite(Map<String, Object> net, Map<String, Object> me, String teamMembers)
+			throws ApiException {
+		List<Object> data = new ArrayList<Object>();
+		for (String member : teamMembers.split(",")) {
+			String account = member.trim();
+			if (!account.matches("\\d{11}|[^@\\s]+@[^@\\s]+")) {
+				throw new ApiException(400, 40000, "invalid_member", "not a phone number or e-mail: " + account);
+			}
+			Map<String, Object> u = store.userByAccount(account);
+			boolean joined = u != null && store.networksOf(u).contains(net);
+			if (!joined) {
+				Map<String, Object> i = store.add("invite");
+				i.put("network", str(net, "id"));
+				i.put("inviter", str(me, "id"));
+				i.put("member", account);
+				i.put("created", Long.valueOf(System.currentTimeMillis()));
+			}
+			Map<String, Object> j = new LinkedHashMap<String, Object>();
+			j.put("mobile", account);
+			j.put("status", joined ? "joined" : "invited");
+			data.add(j);
+		}
+		Map<String, Object> j = Api.ok();
+		j.put("data", data);
+		return j;
 	}
 
 	// ---- people's own sets ----

@@ -8,6 +8,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -16,6 +24,9 @@ import android.widget.TextView;
 import com.norlavex.client.data.prefs.UserPrefs;
 import com.norlavex.client.domain.AddressBook;
 import com.norlavex.client.ui.activity.ContactsActivity;
+import com.norlavex.client.ui.activity.InviteActivity;
+import com.norlavex.client.ui.activity.InviteByPhoneNumActivity;
+import com.norlavex.client.ui.activity.InviteV6Activity;
 import com.norlavex.client.ui.fragment.ColleagueAllFragmentActivity;
 import com.norlavex.client.ui.fragment.ColleagueFavFragmentActivity;
 import com.norlavex.client.ui.fragment.ColleagueSearchFragmentActivity;
@@ -26,7 +37,11 @@ import com.norlavex.server.StandInServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 import java.util.Set;
@@ -126,5 +141,138 @@ public class PeopleTest {
         ((EditText) search.findViewById(R.id.txtSearchedit)).setText("bob");
         search.findViewById(R.id.searchBtn).performClick();
         waitForRow(found, "Bob Li");
+    }
+
+    /** Contacts' invite button (the user may invite: alice is the network's admin) opens the invite screen. */
+    static InviteActivity openInvite() {
+        ContactsActivity contacts = openContacts(loginToHome("alice@demo.example", "alice123"));
+        assertTrue("the network with its invite permission is loaded", idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return ContactsActivity.network != null;
+            }
+        }));
+        contacts.findViewById(R.id.btn_top_right).performClick();
+        return open(InviteActivity.class, nextScreen(contacts, 2000));
+    }
+
+    /** Types into the phone field and taps the finish button. */
+    static void typePhoneAndInvite(InviteByPhoneNumActivity phone, String number) {
+        ((EditText) phone.findViewById(R.id.set_input)).setText(number);
+        phone.findViewById(R.id.btn_invite_finish).performClick();
+    }
+
+    @Test
+    public void inviteColleaguesByWeChatLinkAndByPhoneNumber() {
+        InviteActivity invite = openInvite();
+        final String networkId = (String) StandInServer.store().networksOf(user("alice@demo.example")).get(0).get("id");
+        invite.findViewById(R.id.rl_invite_wechat).performClick();
+        assertTrue("the server made alice's invite link", idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return StandInServer.store().table("invite_link").size() == 1;
+            }
+        }));
+
+        invite.findViewById(R.id.rl_invite_phonenumber).performClick();
+        InviteByPhoneNumActivity phone = open(InviteByPhoneNumActivity.class, nextScreen(invite, 2000));
+        typePhoneAndInvite(phone, "13900000009");
+        assertTrue("the server holds the invite", idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                for (Map<String, Object> i : StandInServer.store().table("invite").values()) {
+                    if ("13900000009".equals(i.get("member")) && networkId.equals(i.get("network"))) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        }));
+        ShadowLooper.idleMainLooper();
+        TextView title = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title);
+        assertEquals(phone.getString(R.string.circle_invite_success), title.getText().toString());
+    }
+
+    @Test
+    public void anInvalidPhoneNumberIsNotSent() {
+        InviteActivity invite = openInvite();
+        invite.findViewById(R.id.rl_invite_phonenumber).performClick();
+        InviteByPhoneNumActivity phone = open(InviteByPhoneNumActivity.class, nextScreen(invite, 2000));
+        typePhoneAndInvite(phone, "1390000");
+        ShadowLooper.idleMainLooper();
+        assertEquals("手机号码不合法", ShadowToast.getTextOfLatestToast());
+        assertTrue(StandInServer.store().table("invite").isEmpty());
+    }
+
+    /** The phone's address book, as Android's contacts provider answers the invite screen's query. */
+    public static class PhoneContacts extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[] {"Dave Chen", "139-0000-0010", 7L, "D"});
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void inviteAPhoneContactWhomTheColleagueSearchDoesNotFind() {
+        ProviderInfo contactsProvider = new ProviderInfo();
+        contactsProvider.authority = ContactsContract.AUTHORITY;
+        Robolectric.buildContentProvider(PhoneContacts.class).create(contactsProvider);
+        ContactsActivity contacts = openContacts(loginToHome("alice@demo.example", "alice123"));
+        tapRow((ListView) contacts.findViewById(R.id.lv_contacts), 0);
+        ColleagueSearchFragmentActivity search = open(ColleagueSearchFragmentActivity.class, nextScreen(contacts, 2000));
+        ((EditText) search.findViewById(R.id.txtSearchedit)).setText("dave");
+        search.findViewById(R.id.searchBtn).performClick();
+        final View nobody = search.findViewById(R.id.rl_search_user_empty);
+        assertTrue("nobody is found", idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return nobody.getVisibility() == View.VISIBLE;
+            }
+        }));
+        search.findViewById(R.id.btn_empty_invite).performClick();
+        InviteV6Activity invite = open(InviteV6Activity.class, nextScreen(search, 2000));
+        final RecyclerView phoneContacts = (RecyclerView) invite.findViewById(R.id.rv_contact);
+        assertTrue("the phone's contact is listed", idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return phoneContacts.getChildCount() == 1;
+            }
+        }));
+        final TextView add = (TextView) phoneContacts.getChildAt(0).findViewById(R.id.btn_invite);
+        add.performClick();
+        assertTrue("the contact shows as added", idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return !add.isEnabled();
+            }
+        }));
+        assertEquals("13900000010", StandInServer.store().table("invite").values().iterator().next().get("member"));
     }
 }

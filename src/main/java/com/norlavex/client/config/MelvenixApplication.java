@@ -6,6 +6,7 @@ import android.content.Context;
 import com.norlavex.client.eventbus.EventBusHelper;
 import com.norlavex.client.image.ImageLoaderUtils;
 import com.norlavex.client.push.SharedPushManager;
+import com.norlavex.client.thirdlogin.ThirdPartManager;
 import com.norlavex.client.ui.fragment.UserInfo;
 
 /**
@@ -36,6 +37,8 @@ public class MelvenixApplication extends Application {
         ImageLoaderUtils.getImageLoader();
         // The base activities resume push on start; the push client must exist by then
         SharedPushManager.init(this);
+        // WeChat sign-in and sharing go through the API registered here
+        ThirdPartManager.register(this, 0);
     }
 
     public static MelvenixApplication getInstance() {

@@ -182,14 +182,14 @@ class PeopleApi extends Part {
 
 	// ---- invites ----
 
-	/** A network of the user's that the user may invite to (its admins may). */
+	/** A network of the user's that the user may invite to (admins and its creator may). */
 	private Map<String, Object> inviteTo(String networkId, Map<String, Object> me) throws ApiException {
 		Map<String, Object> net = networkId == null ? null : store.networks.get(networkId);
 		if (net == null || !store.networksOf(me).contains(net)) {
 			throw new ApiException(404, 40007, "network_not_found", "no network " + networkId);
 		}
-		if (!Store.bool(me, "admin")) {
-			throw new ApiException(403, 40301, "forbidden", "only admins may invite to this network");
+		if (!Store.bool(me, "admin") && !str(net, "creator").equals(str(me, "id"))) {
+			throw new ApiException(403, 40301, "forbidden", "only admins and the creator may invite to this network");
 		}
 		return net;
 	}

@@ -6,6 +6,7 @@ import static com.norlavex.client.StartAndLoginTest.nextScreen;
 import static com.norlavex.client.StartAndLoginTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentProvider;
@@ -13,20 +14,32 @@ import android.content.ContentValues;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.norlavex.client.data.prefs.UserPrefs;
 import com.norlavex.client.domain.AddressBook;
+import com.norlavex.client.ui.activity.CircleCreateNewActivity;
+import com.norlavex.client.ui.activity.CircleInviteRoadActivity;
+import com.norlavex.client.ui.activity.CircleInvitedTipsActivity;
 import com.norlavex.client.ui.activity.ContactsActivity;
 import com.norlavex.client.ui.activity.InviteActivity;
 import com.norlavex.client.ui.activity.InviteByPhoneNumActivity;
 import com.norlavex.client.ui.activity.InviteV6Activity;
+import com.norlavex.client.ui.activity.MyCircleListActivity;
+import com.norlavex.client.ui.activity.SweepQRCodeActivity;
 import com.norlavex.client.ui.fragment.ColleagueAllFragmentActivity;
 import com.norlavex.client.ui.fragment.ColleagueFavFragmentActivity;
 import com.norlavex.client.ui.fragment.ColleagueSearchFragmentActivity;
@@ -39,6 +52,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -274,5 +288,33 @@ public class PeopleTest {
             }
         }));
         assertEquals("13900000010", StandInServer.store().table("invite").values().iterator().next().get("member"));
+    }
+
+    @Test
+    public void createATeamAndShowItsInviteLinkAsAQrCode() throws Exception {
+        HomeFragmentActivity home = loginToHome("alice@demo.example", "alice123");
+        home.findViewById(R.id.home_tab_myself).performClick();
+        home.findViewById(R.id.ll_myself_networks).performClick();
+        MyCircleListActivity circles = open(MyCircleListActivity.class, nextScreen(home, 2000));
+        circles.findViewById(R.id.btn_top_right).performClick();
+        tapRow((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.lv_create_tribe_popupwindow), 1);
+        CircleCreateNewActivity create = open(CircleCreateNewActivity.class, nextScreen(circles, 2000));
+        ((EditText) create.findViewById(R.id.edt_enter_name)).setText("Launch");
+        create.findViewById(R.id.btn_tribe_create).performClick();
+        CircleInvitedTipsActivity created = open(CircleInvitedTipsActivity.class, nextScreen(create, 5000));
+        created.findViewById(R.id.btn_invite).performClick();
+        CircleInviteRoadActivity invite = open(CircleInviteRoadActivity.class, nextScreen(created, 2000));
+        invite.findViewById(R.id.ll_invite_sweep_style).performClick();
+        SweepQRCodeActivity qr = open(SweepQRCodeActivity.class, nextScreen(invite, 5000));
+
+        Map<String, Object> link = StandInServer.store().table("invite_link").values().iterator().next();
+        assertEquals("Launch", StandInServer.store().networks.get(link.get("network")).get("name"));
+        Bitmap code = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.iv_sweep_qrcode)).getDrawable()).getBitmap();
+        int[] pixels = new int[code.getWidth() * code.getHeight()];
+        code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
+        String scanned = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText();
+        assertEquals("http://" + StandInServer.HOST + "/invite/" + link.get("id"), scanned);
     }
 }

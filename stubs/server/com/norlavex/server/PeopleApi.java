@@ -8,16 +8,50 @@ import static com.norlavex.server.Store.str;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.Set;
 
 class PeopleApi extends Part {
 
 	PeopleApi(Api api) {
 		super(api);
+	}
+
+	/** The seed's groups (group.N: network, creator, members, need_audit, can_apply) and their statuses (group_status.N). */
+	@Override
+	void seed(Properties p, long now) {
+		Map<String, Map<String, Object>> groups = new HashMap<String, Map<String, Object>>();
+		for (String n : Store.indexes(p, "group")) {
+			String k = "group." + n + ".";
+			Map<String, Object> g = addGroup(p.getProperty(k + "name"), seededUser(p, k + "creator"),
+					store.networks.get(store.seeded("network", p.getProperty(k + "network"))),
+					Boolean.parseBoolean(p.getProperty(k + "need_audit")), Boolean.parseBoolean(p.getProperty(k + "can_apply")),
+					Store.ago(p, k, now));
+			for (String m : p.getProperty(k + "members", "").split(",")) {
+				String id = store.seeded("user", m.trim());
+				if (id != null && !members(g).contains(id)) {
+					members(g).add(id);
+				}
+			}
+			groups.put(n, g);
+		}
+		for (String n : Store.byAge(p, "group_status")) {
+			String k = "group_status." + n + ".";
+			Map<String, Object> g = groups.get(p.getProperty(k + "group"));
+			Map<String, Object> s = store.addStatus(seededUser(p, k + "user"), str(g, "network"), p.getProperty(k + "text"),
+					Store.ago(p, k, now));
+			s.put("group_id", str(g, "id"));
+			s.put("group_name", str(g, "name"));
+		}
+	}
+
+	private Map<String, Object> seededUser(Properties p, String key) {
+		return store.users.get(store.seeded("user", p.getProperty(key)));
 	}
 
 	@Override
@@ -49,6 +83,36 @@ class PeopleApi extends Part {
 			return inviteLink(inviteTo(r.param("networkId"), me), me);
 		case "/team/invite.json":
 			return invite(inviteTo(r.param("teamId"), me), me, r.param("teamMembers", ""));
+		case "/group/v5/create.json":
+			return createGroup(r, me, net);
+		case "/group/v5/list.json":
+			return groupPage(r, groupsToJoin(me, net), me);
+		case "/group/searchGroup.json":
+			return Api.one("result", groupPage(r, searchGroups(r.param("criteria", ""), groupsToJoin(me, net)), me));
+		case "/group/joined.json":
+		case "/group/groupListTop.json":
+			return groupPage(r, joinedGroups(me, net), me);
+		case "/group/v5/hasjoinedlist.json":
+			return Api.one("grouplist", groupPage(r, joinedGroups(me, net), me));
+		case "/group/detail.json":
+			return group(findGroup(r.param("group_id"), net), me);
+		case "/group/v5/apply.json":
+			return apply(findGroup(r.param("group_id"), net), me);
+		case "/group/v5/invite.json":
+			return invite(r, adminOf(r.param("group_id"), me, net), net);
+		case "/group/invitePermiss.json":
+			return Api.one("invitePermiss", admins(findGroup(r.param("group_id"), net)).contains(str(me, "id")));
+		case "/group/members.json":
+			return Api.one("users", groupMembers(r, findGroup(r.param("group_id"), net)));
+		case "/group/upload_image.json":
+			return uploadLogo(r);
+		case "/group/update.json":
+			return updateGroup(r, adminOf(r.param("group_id"), me, net), me, net);
+		case "/group/setTop.json":
+			setTop(findGroup(r.param("group_id"), net), me, "true".equals(r.param("isTop")));
+			return Api.ok();
+		case "/group/remove_member.json":
+			return removeMember(findGroup(r.param("group_id"), net), me, r.param("user_id", ""));
 		default:
 			if (r.path.matches("/addressbook/\\d+\\.json")) {
 				return Api.one("addressbook", addressBook(member(r.path.replaceAll("\\D", ""), net), me, ""));
@@ -170,14 +234,19 @@ class PeopleApi extends Part {
 		return j;
 	}
 
+	/** Address book entries of the page asked by page (1 first) and count. */
 	private List<Object> page(Request r, List<Map<String, Object>> all, Map<String, Object> me) {
-		int count = (int) r.longParam("count", Api.PAGE);
-		int skip = (int) (Math.max(1, r.longParam("page", 1)) - 1) * count;
 		List<Object> list = new ArrayList<Object>();
-		for (int i = skip; i < all.size() && list.size() < count; i++) {
-			list.add(addressBook(all.get(i), me, ""));
+		for (Map<String, Object> u : page(r, all)) {
+			list.add(addressBook(u, me, ""));
 		}
 		return list;
+	}
+
+	static List<Map<String, Object>> page(Request r, List<Map<String, Object>> all) {
+		int count = (int) r.longParam("count", Api.PAGE);
+		int skip = (int) Math.min(all.size(), (Math.max(1, r.longParam("page", 1)) - 1) * count);
+		return all.subList(skip, Math.min(all.size(), skip + count));
 	}
 
 	// ---- invites ----
@@ -238,6 +307,240 @@ class PeopleApi extends Part {
 		return j;
 	}
 
+	// ---- groups ("tribes") ----
+
+	Map<String, Object> findGroup(String id, Map<String, Object> net) throws ApiException {
+		Map<String, Object> g = id == null ? null : store.table("group").get(id);
+		if (g == null || !str(g, "network").equals(str(net, "id"))) {
+			throw new ApiException(404, 40400, "group_not_found", "no such group");
+		}
+		return g;
+	}
+
+	private Map<String, Object> adminOf(String id, Map<String, Object> me, Map<String, Object> net) throws ApiException {
+		Map<String, Object> g = findGroup(id, net);
+		if (!admins(g).contains(str(me, "id"))) {
+			throw new ApiException(403, 40301, "not_admin", "only the group's admins may do this");
+		}
+		return g;
+	}
+
+	/** Group names are unique in a network; 403 with code 403 when taken, as the app reads it. */
+	private String groupName(String name, Map<String, Object> net, Map<String, Object> except) throws ApiException {
+		if (name.trim().length() == 0) {
+			throw new ApiException(400, 40000, "invalid_name", "the group needs a name");
+		}
+		for (Map<String, Object> g : store.table("group").values()) {
+			if (g != except && str(g, "network").equals(str(net, "id")) && name.trim().equals(str(g, "name"))) {
+				throw new ApiException(403, 403, "name_taken", "a group named " + name + " exists");
+			}
+		}
+		return name.trim();
+	}
+
+	Map<String, Object> addGroup(String name, Map<String, Object> creator, Map<String, Object> net, boolean needAudit,
+			boolean canApply, long created) {
+		Map<String, Object> g = store.add("group");
+		g.put("network", str(net, "id"));
+		g.put("name", name);
+		g.put("description", "");
+		g.put("logo", "");
+		g.put("creator", str(creator, "id"));
+		g.put("admins", new ArrayList<String>(Collections.singletonList(str(creator, "id"))));
+		g.put("members", new ArrayList<String>(Collections.singletonList(str(creator, "id"))));
+		g.put("applying", new ArrayList<String>());
+		g.put("top", new LinkedHashSet<String>());
+		g.put("need_audit", Boolean.valueOf(needAudit));
+		g.put("can_apply", Boolean.valueOf(canApply));
+		g.put("created", Long.valueOf(created));
+		g.put("updated", Long.valueOf(created));
+		return g;
+	}
+
+	private Map<String, Object> createGroup(Request r, Map<String, Object> me, Map<String, Object> net) throws ApiException {
+		Map<String, Object> g = addGroup(groupName(r.param("group_name", ""), net, null), me, net,
+				!"false".equals(r.param("isNeedAudit")), "true".equals(r.param("isCanApplyJoin")), System.currentTimeMillis());
+		return group(g, me);
+	}
+
+	private List<Map<String, Object>> groupsOf(Map<String, Object> net) {
+		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> g : store.table("group").values()) {
+			if (str(g, "network").equals(str(net, "id"))) {
+				list.add(g);
+			}
+		}
+		return list;
+	}
+
+	/** The user's groups, the ones the user put on top first. */
+	@SuppressWarnings("unchecked")
+	private List<Map<String, Object>> joinedGroups(Map<String, Object> me, Map<String, Object> net) {
+		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> g : groupsOf(net)) {
+			if (members(g).contains(str(me, "id"))) {
+				list.add(((Set<String>) g.get("top")).contains(str(me, "id")) ? 0 : list.size(), g);
+			}
+		}
+		return list;
+	}
+
+	/** The network's groups the user is not in. */
+	private List<Map<String, Object>> groupsToJoin(Map<String, Object> me, Map<String, Object> net) {
+		List<Map<String, Object>> list = groupsOf(net);
+		list.removeAll(joinedGroups(me, net));
+		return list;
+	}
+
+	private List<Map<String, Object>> searchGroups(String q, List<Map<String, Object>> groups) {
+		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> g : groups) {
+			if (q.trim().length() > 0 && str(g, "name").toLowerCase().contains(q.trim().toLowerCase())) {
+				list.add(g);
+			}
+		}
+		return list;
+	}
+
+	private List<Object> groupPage(Request r, List<Map<String, Object>> all, Map<String, Object> me) {
+		List<Object> list = new ArrayList<Object>();
+		for (Map<String, Object> g : page(r, all)) {
+			list.add(group(g, me));
+		}
+		return list;
+	}
+
+	/** A join: straight in, or waiting for an admin when the group audits; refused when it takes no applications. */
+	private Map<String, Object> apply(Map<String, Object> g, Map<String, Object> me) throws ApiException {
+		String id = str(me, "id");
+		if (!Store.bool(g, "can_apply")) {
+			throw new ApiException(403, 40301, "invite_only", "this group takes members by invitation only");
+		}
+		if (!members(g).contains(id) && !applying(g).contains(id)) {
+			(Store.bool(g, "need_audit") ? applying(g) : members(g)).add(id);
+		}
+		return Api.ok();
+	}
+
+	/** The admins add colleagues of the network straight in. */
+	private Map<String, Object> invite(Request r, Map<String, Object> g, Map<String, Object> net) throws ApiException {
+		for (String id : r.param("user_ids", "").split(",")) {
+			String userId = str(member(id.trim(), net), "id");
+			applying(g).remove(userId);
+			if (!members(g).contains(userId)) {
+				members(g).add(userId);
+			}
+		}
+		return Api.ok();
+	}
+
+	/** Members from cursor (an offset), count of them. */
+	private List<Object> groupMembers(Request r, Map<String, Object> g) {
+		int start = (int) r.longParam("cursor", 0);
+		int count = (int) r.longParam("count", Api.PAGE);
+		List<Object> list = new ArrayList<Object>();
+		for (int i = start; i < members(g).size() && list.size() < count; i++) {
+			list.add(api.user(store.users.get(members(g).get(i))));
+		}
+		return list;
+	}
+
+	private Map<String, Object> uploadLogo(Request r) throws ApiException {
+		if (r.files.isEmpty()) {
+			throw new ApiException(400, 40000, "no_image", "no image was sent");
+		}
+		Map<String, Object> f = store.add("group_logo");
+		f.put("data", r.files.get(0).data);
+		f.put("content_type", r.files.get(0).contentType);
+		return Api.one("profile_image", str(f, "id"));
+	}
+
+	private Map<String, Object> updateGroup(Request r, Map<String, Object> g, Map<String, Object> me, Map<String, Object> net)
+			throws ApiException {
+		String logo = r.param("profile_image", null);
+		if (logo != null && !store.table("group_logo").containsKey(logo)) {
+			throw new ApiException(400, 40000, "no_such_image", "no uploaded image " + logo);
+		}
+		String name = r.param("group_name", null);
+		if (name != null) {
+			g.put("name", groupName(name, net, g));
+			for (Map<String, Object> s : store.statuses.values()) {
+				if (str(s, "group_id").equals(str(g, "id"))) {
+					s.put("group_name", str(g, "name"));
+				}
+			}
+		}
+		g.put("logo", logo == null ? str(g, "logo") : logo);
+		g.put("description", r.param("group_desc", str(g, "description")));
+		g.put("updated", Long.valueOf(System.currentTimeMillis()));
+		return group(g, me);
+	}
+
+	@SuppressWarnings("unchecked")
+	private void setTop(Map<String, Object> g, Map<String, Object> me, boolean top) {
+		Set<String> tops = (Set<String>) g.get("top");
+		if (top) {
+			tops.add(str(me, "id"));
+		} else {
+			tops.remove(str(me, "id"));
+		}
+	}
+
+	/** A member leaves, or an admin takes someone out; the last admin's place goes to the next member. */
+	private Map<String, Object> removeMember(Map<String, Object> g, Map<String, Object> me, String userId) throws ApiException {
+		if (!userId.equals(str(me, "id")) && !admins(g).contains(str(me, "id"))) {
+			throw new ApiException(403, 40301, "not_admin", "only the group's admins may remove others");
+		}
+		boolean was = members(g).remove(userId);
+		admins(g).remove(userId);
+		if (admins(g).isEmpty() && !members(g).isEmpty()) {
+			admins(g).add(members(g).get(0));
+		}
+		return Api.one("success", Boolean.valueOf(was));
+	}
+
+	/** Group as the user sees it. */
+	@SuppressWarnings("unchecked")
+	Map<String, Object> group(Map<String, Object> g, Map<String, Object> me) {
+		String myId = str(me, "id");
+		int statuses = 0;
+		Map<String, Object> latest = null;
+		for (Map<String, Object> s : store.statuses.values()) {
+			if (str(s, "group_id").equals(str(g, "id"))) {
+				statuses++;
+				latest = latest == null || Store.lng(s, "created") > Store.lng(latest, "created") ? s : latest;
+			}
+		}
+		List<Object> admins = new ArrayList<Object>();
+		for (String id : admins(g)) {
+			admins.add(api.user(store.users.get(id)));
+		}
+		Map<String, Object> detail = new LinkedHashMap<String, Object>();
+		detail.put("needAudit", g.get("need_audit"));
+		detail.put("creator", api.user(store.users.get(str(g, "creator"))));
+		detail.put("createTime", g.get("created"));
+		detail.put("updateTime", g.get("updated"));
+		detail.put("messageCount", statuses);
+		detail.put("memberCount", members(g).size());
+		detail.put("docmentCount", 0);
+		detail.put("admins", admins);
+		Map<String, Object> j = new LinkedHashMap<String, Object>();
+		j.put("id", str(g, "id"));
+		j.put("name", str(g, "name"));
+		j.put("profile_image_url", str(g, "logo").length() == 0 ? "" : "http://" + StandInServer.HOST + "/group/logo/" + str(g, "logo"));
+		j.put("description", str(g, "description"));
+		j.put("bulletin", "");
+		j.put("type", "");
+		j.put("latestMsgContent", str(latest, "text"));
+		j.put("isTop", ((Set<String>) g.get("top")).contains(myId));
+		j.put("isAdmin", admins(g).contains(myId));
+		j.put("userStatus", members(g).contains(myId) ? 0 : applying(g).contains(myId) ? 1 : 2);
+		j.put("applyJoin", g.get("can_apply"));
+		j.put("needAudit", g.get("need_audit"));
+		j.put("detail", detail);
+		return j;
+	}
+
 	// ---- people's own sets ----
 
 	@SuppressWarnings("unchecked")
@@ -262,5 +565,15 @@ class PeopleApi extends Part {
 	@SuppressWarnings("unchecked")
 	static List<String> members(Map<String, Object> group) {
 		return (List<String>) group.get("members");
+	}
+
+	@SuppressWarnings("unchecked")
+	static List<String> admins(Map<String, Object> group) {
+		return (List<String>) group.get("admins");
+	}
+
+	@SuppressWarnings("unchecked")
+	static List<String> applying(Map<String, Object> group) {
+		return (List<String>) group.get("applying");
 	}
 }

@@ -11,15 +11,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.ContactsContract;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -31,15 +37,20 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.norlavex.client.data.prefs.UserPrefs;
 import com.norlavex.client.domain.AddressBook;
+import com.norlavex.client.domain.User;
 import com.norlavex.client.ui.activity.CircleCreateNewActivity;
 import com.norlavex.client.ui.activity.CircleInviteRoadActivity;
 import com.norlavex.client.ui.activity.CircleInvitedTipsActivity;
 import com.norlavex.client.ui.activity.ContactsActivity;
+import com.norlavex.client.ui.activity.GroupHomeActivity;
+import com.norlavex.client.ui.activity.GroupMoreSettingActivity;
 import com.norlavex.client.ui.activity.InviteActivity;
 import com.norlavex.client.ui.activity.InviteByPhoneNumActivity;
 import com.norlavex.client.ui.activity.InviteV6Activity;
 import com.norlavex.client.ui.activity.MyCircleListActivity;
 import com.norlavex.client.ui.activity.SweepQRCodeActivity;
+import com.norlavex.client.ui.activity.TribeOperatorActivity;
+import com.norlavex.client.ui.activity.UpdateGroupNameActivity;
 import com.norlavex.client.ui.fragment.ColleagueAllFragmentActivity;
 import com.norlavex.client.ui.fragment.ColleagueFavFragmentActivity;
 import com.norlavex.client.ui.fragment.ColleagueSearchFragmentActivity;
@@ -54,9 +65,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -79,7 +96,7 @@ public class PeopleTest {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
     }
 
-    /** Waits until the list shows a row whose item has that text (an address book entry's name, else toString). */
+    /** Waits until the list shows a row whose item has that text (a colleague's name, else toString). */
     static int waitForRow(final ListView list, final String text) {
         final int[] at = {-1};
         assertTrue("the list shows " + text, idleUntil(new StartAndLoginTest.Check() {
@@ -87,7 +104,8 @@ public class PeopleTest {
             public boolean holds() {
                 for (int i = 0; i < list.getAdapter().getCount(); i++) {
                     Object item = list.getAdapter().getItem(i);
-                    if (item instanceof AddressBook ? text.equals(((AddressBook) item).name) : item != null && text.equals(item.toString())) {
+                    if (text.equals(item instanceof AddressBook ? ((AddressBook) item).name
+                            : item instanceof User ? ((User) item).getName() : String.valueOf(item))) {
                         at[0] = i;
                         return true;
                     }
@@ -316,5 +334,112 @@ public class PeopleTest {
         String scanned = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText();
         assertEquals("http://" + StandInServer.HOST + "/invite/" + link.get("id"), scanned);
+    }
+
+    /** Answers a screen's startActivityForResult the way the started app does. */
+    static void answer(Activity from, Intent started, Intent result) {
+        shadowOf(from).receiveResult(started, Activity.RESULT_OK, result);
+    }
+
+    /** Taps a tab of a paged screen's indicator. */
+    static void tapTab(Activity screen, int index) {
+        ((ViewGroup) screen.findViewById(R.id.ll_indicator_tabs)).getChildAt(index).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    static Map<String, Object> group(String name) {
+        for (Map<String, Object> g : StandInServer.store().table("group").values()) {
+            if (name.equals(g.get("name"))) {
+                return g;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void createAGroupInviteAColleagueRenameItChangeItsLogoAndQuit() throws Exception {
+        HomeFragmentActivity home = loginToHome("alice@demo.example", "alice123");
+        // no screen of the app opens the group screen's create page: the test opens it as the app would
+        home.startActivity(new Intent(home, TribeOperatorActivity.class));
+        TribeOperatorActivity create = open(TribeOperatorActivity.class, nextScreen(home, 2000));
+        ((EditText) create.findViewById(R.id.et_invite_input_phone)).setText("Design");
+        create.findViewById(R.id.btn_tribe_create).performClick();
+        TribeOperatorActivity invite = open(TribeOperatorActivity.class, nextScreen(create, 5000));
+        ListView colleagues = (ListView) invite.findViewById(R.id.nearest_listview);
+        tapRow(colleagues, waitForRow(colleagues, "Bob Li"));
+        invite.findViewById(R.id.finish).performClick();
+        final String bobId = (String) user("bob@demo.example").get("id");
+        assertTrue("bob is in the new group", idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return group("Design") != null && ((List<?>) group("Design").get("members")).contains(bobId);
+            }
+        }));
+
+        GroupHomeActivity groupHome = open(GroupHomeActivity.class, nextScreen(invite, 5000));
+        tapTab(groupHome, 2);
+        waitForRow((ListView) groupHome.findViewById(R.id.group_members_lv), "Bob Li");
+        tapTab(groupHome, 3);
+        groupHome.findViewById(R.id.ll_group_details_name).performClick();
+        Intent renaming = nextScreen(groupHome, 2000);
+        final UpdateGroupNameActivity rename = open(UpdateGroupNameActivity.class, renaming);
+        ((EditText) rename.findViewById(R.id.et_update_group_name)).setText("DesignTeam");
+        rename.findViewById(R.id.btn_update_group_name).performClick();
+        assertTrue("the rename is done", idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return group("DesignTeam") != null;
+            }
+        }));
+        idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return rename.isFinishing();
+            }
+        });
+        answer(groupHome, renaming, shadowOf(rename).getResultIntent());
+        assertEquals("DesignTeam", ((TextView) groupHome.findViewById(R.id.tv_group_name)).getText().toString());
+
+        // the device has its storage mounted, where the gallery and the crop screen keep pictures, and is on Wi-Fi
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf((ConnectivityManager) groupHome.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+        groupHome.findViewById(R.id.ll_group_details_logo).performClick();
+        tapRow((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_lv), 1);
+        File picture = new File(groupHome.getCacheDir(), "logo.jpg");
+        writeJpeg(picture);
+        answer(groupHome, nextScreen(groupHome, 2000), new Intent().setData(Uri.fromFile(picture)));
+        Intent crop = nextScreen(groupHome, 2000);
+        writeJpeg(new File(((Uri) crop.getParcelableExtra("output")).getPath()));
+        answer(groupHome, crop, null);
+        assertTrue("the group has its new logo", idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return !"".equals(group("DesignTeam").get("logo"));
+            }
+        }));
+
+        groupHome.findViewById(R.id.ll_group_details_setting).performClick();
+        GroupMoreSettingActivity settings = open(GroupMoreSettingActivity.class, nextScreen(groupHome, 2000));
+        settings.findViewById(R.id.tv_group_setting_quit).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().findViewById(R.id.fl_confirm).performClick();
+        final String aliceId = (String) user("alice@demo.example").get("id");
+        assertTrue("alice left the group and bob runs it", idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return !((List<?>) group("DesignTeam").get("members")).contains(aliceId)
+                        && ((List<?>) group("DesignTeam").get("admins")).contains(bobId);
+            }
+        }));
+    }
+
+    /** A small picture, as the gallery or the crop screen leaves it. */
+    static void writeJpeg(File file) throws Exception {
+        FileOutputStream out = new FileOutputStream(file);
+        Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
     }
 }

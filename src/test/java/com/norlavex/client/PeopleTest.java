@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -73,6 +74,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -114,6 +116,25 @@ public class PeopleTest {
             }
         }));
         return at[0];
+    }
+
+    /** Waits until the recycler shows a row whose name (set_name) is that text, and gives the row. */
+    static View waitForCard(final RecyclerView list, final String name) {
+        final View[] card = new View[1];
+        assertTrue("the list shows " + name, idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    TextView label = (TextView) list.getChildAt(i).findViewById(R.id.set_name);
+                    if (label != null && name.equals(label.getText().toString())) {
+                        card[0] = list.getChildAt(i);
+                        return true;
+                    }
+                }
+                return false;
+            }
+        }));
+        return card[0];
     }
 
     static void waitForText(final Activity screen, final int id, final String text) {
@@ -220,9 +241,15 @@ public class PeopleTest {
                 return false;
             }
         }));
-        ShadowLooper.idleMainLooper();
-        TextView title = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title);
-        assertEquals(phone.getString(R.string.circle_invite_success), title.getText().toString());
+        final String sent = phone.getString(R.string.circle_invite_success);
+        assertTrue("the screen says the invite is sent", idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                View title = dialog == null ? null : dialog.findViewById(R.id.tv_title);
+                return title != null && sent.equals(((TextView) title).getText().toString());
+            }
+        }));
     }
 
     @Test
@@ -290,14 +317,8 @@ public class PeopleTest {
         }));
         search.findViewById(R.id.btn_empty_invite).performClick();
         InviteV6Activity invite = open(InviteV6Activity.class, nextScreen(search, 2000));
-        final RecyclerView phoneContacts = (RecyclerView) invite.findViewById(R.id.rv_contact);
-        assertTrue("the phone's contact is listed", idleUntil(new StartAndLoginTest.Check() {
-            @Override
-            public boolean holds() {
-                return phoneContacts.getChildCount() == 1;
-            }
-        }));
-        final TextView add = (TextView) phoneContacts.getChildAt(0).findViewById(R.id.btn_invite);
+        final TextView add = (TextView) waitForCard((RecyclerView) invite.findViewById(R.id.rv_contact), "Dave Chen")
+                .findViewById(R.id.btn_invite);
         add.performClick();
         assertTrue("the contact shows as added", idleUntil(new StartAndLoginTest.Check() {
             @Override
@@ -434,6 +455,45 @@ public class PeopleTest {
                         && ((List<?>) group("DesignTeam").get("admins")).contains(bobId);
             }
         }));
+    }
+
+    @Test
+    public void searchAGroupAndAskToJoinIt() {
+        HomeFragmentActivity home = loginToHome("bob@demo.example", "bob123");
+        // no screen of the app opens the group screen's join page: the test opens it with the screen's own starter
+        TribeOperatorActivity.start4Add(home);
+        final TribeOperatorActivity join = open(TribeOperatorActivity.class, nextScreen(home, 2000));
+        ((EditText) join.findViewById(R.id.txtSearchedit)).setText("sal");
+        final View search = join.findViewById(R.id.searchBtn);
+        search.performClick();
+        assertTrue("the search is answered", idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return search.isEnabled();
+            }
+        }));
+        final TextView ask = (TextView) waitForCard((RecyclerView) join.findViewById(R.id.lrv_buluo), "Sales")
+                .findViewById(R.id.tv_added);
+        ask.performClick();
+        assertTrue("the request waits for the group's admin", idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return join.getString(R.string.wait_checking).equals(ask.getText().toString());
+            }
+        }));
+        assertEquals(Collections.singletonList(user("bob@demo.example").get("id")), group("Sales").get("applying"));
+    }
+
+    @Test
+    public void aGroupNameWithASpaceIsRefused() {
+        HomeFragmentActivity home = loginToHome("alice@demo.example", "alice123");
+        home.startActivity(new Intent(home, TribeOperatorActivity.class));
+        TribeOperatorActivity create = open(TribeOperatorActivity.class, nextScreen(home, 2000));
+        ((EditText) create.findViewById(R.id.et_invite_input_phone)).setText("Design Team");
+        create.findViewById(R.id.btn_tribe_create).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(create.getString(R.string.tribe_create_new_name_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, StandInServer.store().table("group").size());
     }
 
     /** A small picture, as the gallery or the crop screen leaves it. */

@@ -579,7 +579,7 @@ public class Api {
 		j.put("participants_photo", Collections.singletonList(str(sender, "profile_image_url")));
 		j.put("latestFeed", feed);
 		j.put("sub_domain_name", str(net, "sub_domain_name"));
-		j.put("from_type", "COMPANY");
+		j.put("from_type", str(status, "group_id").length() > 0 ? "GROUP" : str(net, "wechat_of").length() > 0 ? "WECHAT" : "COMPANY");
 		j.put("network_name", str(net, "name"));
 		return j;
 	}

@@ -22,7 +22,7 @@ class PeopleApi extends Part {
 		super(api);
 	}
 
-	/** The seed's groups (group.N: network, creator, members, need_audit, can_apply) and their statuses (group_status.N). */
+	/** The seed's groups (group.N: network, creator, members, need_audit, can_apply), their statuses (group_status.N), and WeChat communities. */
 	@Override
 	void seed(Properties p, long now) {
 		Map<String, Map<String, Object>> groups = new HashMap<String, Map<String, Object>>();
@@ -48,6 +48,26 @@ class PeopleApi extends Part {
 			s.put("group_id", str(g, "id"));
 			s.put("group_name", str(g, "name"));
 		}
+		seedCommunities(p, now);
+	}
+
+	/**
+	 * The seed's WeChat communities (wechat.N: the network that is the community, the company it belongs to, its
+	 * members), each with a status (status_user, status) that another member commented on (comment_user, comment).
+	 */
+	@SuppressWarnings("unchecked")
+	private void seedCommunities(Properties p, long now) {
+		for (String n : Store.indexes(p, "wechat")) {
+			String k = "wechat." + n + ".";
+			Map<String, Object> community = store.networks.get(store.seeded("network", p.getProperty(k + "network")));
+			community.put("wechat_of", store.seeded("network", p.getProperty(k + "company")));
+			for (String m : p.getProperty(k + "members", "").split(",")) {
+				((Set<String>) store.users.get(store.seeded("user", m.trim())).get("networks")).add(str(community, "id"));
+			}
+			Map<String, Object> s = store.addStatus(seededUser(p, k + "status_user"), str(community, "id"),
+					p.getProperty(k + "status"), Store.ago(p, k, now));
+			store.addComment(s, seededUser(p, k + "comment_user"), p.getProperty(k + "comment"), Store.ago(p, k, now));
+		}
 	}
 
 	private Map<String, Object> seededUser(Properties p, String key) {
@@ -60,7 +80,7 @@ class PeopleApi extends Part {
 		case "/addressbook/recently_contact_simple.json":
 			return page(r, recentContacts(me, net), me);
 		case "/addressbook/member_list_filtteam.json":
-			return members(r, me, net);
+			return members(r.param("start", null), r, me, net);
 		case "/addressbook/favorite_list_simple.json":
 			return addressBookList(r, favorites(me, net), me);
 		case "/addressbook/search_simple.json":
@@ -113,6 +133,12 @@ class PeopleApi extends Part {
 			return Api.ok();
 		case "/group/remove_member.json":
 			return removeMember(findGroup(r.param("group_id"), net), me, r.param("user_id", ""));
+		case "/network/mywechat_network.json":
+			return weChatCommunities(r.param("companyId", ""), me);
+		case "/network/wechatstaff.json":
+			return communityMembers(r, me);
+		case "/network/staffprofile.json":
+			return Api.one("addressbook", addressBook(member(r.param("userId"), net), me, ""));
 		default:
 			if (r.path.matches("/addressbook/\\d+\\.json")) {
 				return Api.one("addressbook", addressBook(member(r.path.replaceAll("\\D", ""), net), me, ""));
@@ -211,9 +237,9 @@ class PeopleApi extends Part {
 	}
 
 	/** {start (the next start), sumCount, list}, from start on. */
-	private Map<String, Object> members(Request r, Map<String, Object> me, Map<String, Object> net) {
+	private Map<String, Object> members(String from, Request r, Map<String, Object> me, Map<String, Object> net) {
 		List<Map<String, Object>> all = membersOf(net);
-		int start = (int) r.longParam("start", 0);
+		int start = from == null ? 0 : Integer.parseInt(from.trim());
 		int count = (int) r.longParam("count", Api.PAGE);
 		List<Object> list = new ArrayList<Object>();
 		for (int i = start; i < all.size() && list.size() < count; i++) {
@@ -538,6 +564,30 @@ class PeopleApi extends Part {
 		j.put("applyJoin", g.get("can_apply"));
 		j.put("needAudit", g.get("need_audit"));
 		j.put("detail", detail);
+		return j;
+	}
+
+	// ---- WeChat communities ("tribes") of a company ----
+
+	/** The user's networks that are the WeChat communities of the company. */
+	private List<Object> weChatCommunities(String companyId, Map<String, Object> me) {
+		List<Object> list = new ArrayList<Object>();
+		for (Map<String, Object> n : store.networksOf(me)) {
+			if (companyId.equals(str(n, "wechat_of"))) {
+				list.add(api.networkCircle(n, me));
+			}
+		}
+		return list;
+	}
+
+	/** {cursor (the next one), sumCount, list}: the community's members from cursor on. */
+	private Map<String, Object> communityMembers(Request r, Map<String, Object> me) throws ApiException {
+		Map<String, Object> community = store.networks.get(r.param("network_id", ""));
+		if (community == null || !store.networksOf(me).contains(community)) {
+			throw new ApiException(404, 40007, "network_not_found", "no network " + r.param("network_id"));
+		}
+		Map<String, Object> j = members(r.params.get("cursor"), r, me, community);
+		j.put("cursor", j.remove("start"));
 		return j;
 	}
 

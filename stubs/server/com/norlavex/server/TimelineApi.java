@@ -6,10 +6,17 @@ package com.norlavex.server;
 import static com.norlavex.server.Store.str;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 class TimelineApi extends Part {
+
+	private static final Pattern TOPIC = Pattern.compile("#([^#]+)#");
 
 	TimelineApi(Api api) {
 		super(api);
@@ -20,7 +27,74 @@ class TimelineApi extends Part {
 		if ("/group/statuses/period_timeline.json".equals(r.path)) {
 			return groupTimeline(r, me);
 		}
+		if ("/trends/default.json".equals(r.path)) {
+			return topics(me, net);
+		}
+		if ("/statuses/top/public_timeline.json".equals(r.path)) {
+			return byUpdate(r, me, net);
+		}
 		return null;
+	}
+
+	/**
+	 * The network's statuses outside groups, latest update first: newer (forward=true) or older than separator
+	 * (an update time in ms; below 0 for the latest), at most limit of them.
+	 */
+	private List<Object> byUpdate(Request r, Map<String, Object> me, Map<String, Object> net) {
+		double separator = Double.parseDouble(r.param("separator", "-1"));
+		boolean forward = !"false".equals(r.param("forward"));
+		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> s : store.statuses.values()) {
+			long updated = Store.lng(s, "updated");
+			if (str(s, "network").equals(str(net, "id")) && str(s, "group_id").length() == 0
+					&& (separator < 0 || (forward ? updated > separator : updated < separator))) {
+				list.add(s);
+			}
+		}
+		Collections.sort(list, new Comparator<Map<String, Object>>() {
+			@Override
+			public int compare(Map<String, Object> a, Map<String, Object> b) {
+				return Long.valueOf(Store.lng(b, "updated")).compareTo(Long.valueOf(Store.lng(a, "updated")));
+			}
+		});
+		List<Object> out = new ArrayList<Object>();
+		for (Map<String, Object> s : list.subList(0, Math.min(list.size(), (int) r.longParam("limit", Api.PAGE)))) {
+			out.add(api.status(s, me));
+		}
+		return out;
+	}
+
+	/** The topics (#name#) of the network's statuses outside groups, each with its latest status. */
+	private List<Object> topics(Map<String, Object> me, Map<String, Object> net) {
+		Map<String, Map<String, Object>> latest = new LinkedHashMap<String, Map<String, Object>>();
+		for (Map<String, Object> s : store.statuses.values()) {
+			Matcher m = TOPIC.matcher(str(s, "text"));
+			while (m.find() && str(s, "network").equals(str(net, "id")) && str(s, "group_id").length() == 0) {
+				Map<String, Object> before = latest.get(m.group(1));
+				latest.put(m.group(1), before == null || Store.lng(before, "created") < Store.lng(s, "created") ? s : before);
+			}
+		}
+		List<Object> out = new ArrayList<Object>();
+		for (Map.Entry<String, Map<String, Object>> e : latest.entrySet()) {
+			Map<String, Object> topic = null;
+			for (Map<String, Object> t : store.table("topic").values()) {
+				topic = e.getKey().equals(t.get("name")) ? t : topic;
+			}
+			if (topic == null) {
+				topic = store.add("topic");
+				topic.put("name", e.getKey());
+			}
+			Map<String, Object> j = new LinkedHashMap<String, Object>();
+			j.put("id", str(topic, "id"));
+			j.put("tagId", str(topic, "id"));
+			j.put("name", e.getKey());
+			j.put("hot", false);
+			j.put("new", false);
+			j.put("description", "");
+			j.put("status", api.status(e.getValue(), me));
+			out.add(j);
+		}
+		return out;
 	}
 
 	/** A group's statuses; "to" and "from" are the max and since ids. */

@@ -24,6 +24,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.ContactsContract;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,13 +34,18 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.norlavex.client.data.prefs.UserPrefs;
 import com.norlavex.client.domain.AddressBook;
+import com.norlavex.client.domain.NetworkCircle;
+import com.norlavex.client.domain.Status;
+import com.norlavex.client.domain.Topic;
 import com.norlavex.client.domain.User;
 import com.norlavex.client.ui.activity.CircleCreateNewActivity;
+import com.norlavex.client.ui.activity.CompanyHomeActivity;
 import com.norlavex.client.ui.activity.CircleInviteRoadActivity;
 import com.norlavex.client.ui.activity.CircleInvitedTipsActivity;
 import com.norlavex.client.ui.activity.ContactsActivity;
@@ -52,6 +58,8 @@ import com.norlavex.client.ui.activity.MyCircleListActivity;
 import com.norlavex.client.ui.activity.SweepQRCodeActivity;
 import com.norlavex.client.ui.activity.TribeOperatorActivity;
 import com.norlavex.client.ui.activity.UpdateGroupNameActivity;
+import com.norlavex.client.ui.activity.WeixinListActivity;
+import com.norlavex.client.ui.activity.WeixinTribeActivity;
 import com.norlavex.client.ui.fragment.ColleagueAllFragmentActivity;
 import com.norlavex.client.ui.fragment.ColleagueFavFragmentActivity;
 import com.norlavex.client.ui.fragment.ColleagueSearchFragmentActivity;
@@ -98,7 +106,14 @@ public class PeopleTest {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
     }
 
-    /** Waits until the list shows a row whose item has that text (a colleague's name, else toString). */
+    /** What a row shows of its item: a colleague's, topic's or network's name, a status's text. */
+    static String label(Object item) {
+        return item instanceof AddressBook ? ((AddressBook) item).name : item instanceof User ? ((User) item).getName()
+                : item instanceof Status ? ((Status) item).getText() : item instanceof Topic ? ((Topic) item).getName()
+                : item instanceof NetworkCircle ? ((NetworkCircle) item).getName() : String.valueOf(item);
+    }
+
+    /** Waits until the list shows a row whose item has that text (see label). */
     static int waitForRow(final ListView list, final String text) {
         final int[] at = {-1};
         assertTrue("the list shows " + text, idleUntil(new StartAndLoginTest.Check() {
@@ -106,8 +121,7 @@ public class PeopleTest {
             public boolean holds() {
                 for (int i = 0; i < list.getAdapter().getCount(); i++) {
                     Object item = list.getAdapter().getItem(i);
-                    if (text.equals(item instanceof AddressBook ? ((AddressBook) item).name
-                            : item instanceof User ? ((User) item).getName() : String.valueOf(item))) {
+                    if (text.equals(label(item))) {
                         at[0] = i;
                         return true;
                     }
@@ -353,7 +367,8 @@ public class PeopleTest {
         int[] pixels = new int[code.getWidth() * code.getHeight()];
         code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
         String scanned = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText();
+                new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels))),
+                Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
         assertEquals("http://" + StandInServer.HOST + "/invite/" + link.get("id"), scanned);
     }
 
@@ -494,6 +509,72 @@ public class PeopleTest {
         ShadowLooper.idleMainLooper();
         assertEquals(create.getString(R.string.tribe_create_new_name_error), ShadowToast.getTextOfLatestToast());
         assertEquals(1, StandInServer.store().table("group").size());
+    }
+
+    /** The list of that id on the screen's page (of a paged screen) at that position. */
+    static ListView listOnPage(Activity screen, int page, int id) {
+        return (ListView) ((ViewPager) screen.findViewById(R.id.vp_pager)).getChildAt(page).findViewById(id);
+    }
+
+    @Test
+    public void openTheCompanyPageFromACompanyStatusWithItsStatusesAndTopics() {
+        HomeFragmentActivity home = loginToHome("alice@demo.example", "alice123");
+        ListView timeline = (ListView) home.findViewById(R.id.lv_task);
+        int row = waitForRow(timeline, "#Launch# The product launch is on Monday.");
+        timeline.getAdapter().getView(row, null, timeline).findViewById(R.id.timeline_item_tv_from).performClick();
+        CompanyHomeActivity company = open(CompanyHomeActivity.class, nextScreen(home, 2000));
+        ListView statuses = listOnPage(company, 0, R.id.lv_task);
+        waitForRow(statuses, "Expense reports are due on Friday.");
+        tapTab(company, 1);
+        waitForRow(listOnPage(company, 1, R.id.lv_task), "Launch");
+        assertEquals("no group status on the company page", -1,
+                indexOf(statuses, "The quarter's targets are in the group's files."));
+    }
+
+    static int indexOf(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (text.equals(label(list.getAdapter().getItem(i)))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void openAWeChatCommunityFromTheInboxWithItsStatusesAndMembers() {
+        HomeFragmentActivity home = loginToHome("carol@demo.example", "carol123");
+        home.findViewById(R.id.home_tab_inbox).performClick();
+        final ListView inbox = (ListView) home.findViewById(R.id.lv_inbox_home);
+        final View[] from = new View[1];
+        assertTrue("the inbox shows bob's comment and where it was made", idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                for (int i = 0; i < inbox.getAdapter().getCount() && from[0] == null; i++) {
+                    View item = inbox.getAdapter().getView(i, null, inbox).findViewById(R.id.txtFrom);
+                    from[0] = item != null && item.getVisibility() == View.VISIBLE ? item : null;
+                }
+                return from[0] != null;
+            }
+        }));
+        from[0].performClick();
+        WeixinTribeActivity community = open(WeixinTribeActivity.class, nextScreen(home, 2000));
+        waitForRow(listOnPage(community, 0, R.id.lv_task), "Welcome to our customer community.");
+        tapTab(community, 2);
+        ListView members = listOnPage(community, 2, R.id.colleague_all_list);
+        tapRow(members, waitForRow(members, "Bob Li"));
+        PersonInfoFragmentActivity bob = open(PersonInfoFragmentActivity.class, nextScreen(community, 2000));
+        waitForText(bob, R.id.tv_mobile_one, "13800000002");
+    }
+
+    @Test
+    public void listTheCompanysWeChatCommunities() {
+        HomeFragmentActivity home = loginToHome("carol@demo.example", "carol123");
+        // no screen of the app opens the list of WeChat communities: the test opens it as the app would
+        home.startActivity(new Intent(home, WeixinListActivity.class));
+        WeixinListActivity communities = open(WeixinListActivity.class, nextScreen(home, 2000));
+        ListView list = (ListView) communities.findViewById(R.id.lv_my_weixin);
+        tapRow(list, waitForRow(list, "Demo Customers"));
+        open(WeixinTribeActivity.class, nextScreen(communities, 2000));
     }
 
     /** A small picture, as the gallery or the crop screen leaves it. */

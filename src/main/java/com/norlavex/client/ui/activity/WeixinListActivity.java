@@ -51,10 +51,9 @@ public class WeixinListActivity extends SwipeBackFragmentActivity implements Swi
 		initFindViews();
 		initViewsValue();
 		
-		// The cached rows are requested first so something can show before the server replies.
-		// Both loads fill the same list.
+		// The cached rows are shown first; getLocalList then asks the server, whose list replaces
+		// them.
 		getLocalList();
-		getWeixinList();
 		initViewsEvent();
 	}
 
@@ -170,7 +169,8 @@ public class WeixinListActivity extends SwipeBackFragmentActivity implements Swi
 	
 	/**
 	 * run copies the cached rows into the shared list, and success then notifies the adapter. A
-	 * failed query leaves the list unchanged.
+	 * failed query leaves the list unchanged. The server list is asked for after either, so the
+	 * cached rows never replace it.
 	 */
 	public void getLocalList() {
 
@@ -179,6 +179,7 @@ public class WeixinListActivity extends SwipeBackFragmentActivity implements Swi
 			@Override
 			public void success(Object param) {
 				weixinListAdapter.notifyDataSetChanged();
+				getWeixinList();
 			}
 
 			@Override
@@ -190,6 +191,7 @@ public class WeixinListActivity extends SwipeBackFragmentActivity implements Swi
 
 			@Override
 			public void fail(Object param, AbsException e) {
+				getWeixinList();
 			}
 		});
 	}

@@ -216,7 +216,7 @@ public class PeopleTest {
         assertTrue("the network with its invite permission is loaded", idleUntil(new StartAndLoginTest.Check() {
             @Override
             public boolean holds() {
-                return ContactsActivity.network != null;
+                return ContactsActivity.network != null && ContactsActivity.network.getInvitePermisson();
             }
         }));
         contacts.findViewById(R.id.btn_top_right).performClick();
@@ -264,6 +264,21 @@ public class PeopleTest {
                 return title != null && sent.equals(((TextView) title).getText().toString());
             }
         }));
+    }
+
+    @Test
+    public void aColleagueWhoMayNotInviteIsToldSo() {
+        ContactsActivity contacts = openContacts(loginToHome("bob@demo.example", "bob123"));
+        assertTrue("the network without invite permission is loaded", idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return ContactsActivity.network != null && !ContactsActivity.network.getInvitePermisson();
+            }
+        }));
+        contacts.findViewById(R.id.btn_top_right).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("你没有当前团队的邀请权限", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(contacts).getNextStartedActivity());
     }
 
     @Test

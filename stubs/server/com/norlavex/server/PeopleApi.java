@@ -8,7 +8,6 @@ import static com.norlavex.server.Store.str;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -22,10 +21,9 @@ class PeopleApi extends Part {
 		super(api);
 	}
 
-	/** The seed's groups (group.N: network, creator, members, need_audit, can_apply), their statuses (group_status.N), and WeChat communities. */
+	/** The seed's groups (group.N: network, creator, members, need_audit, can_apply, statuses) and WeChat communities. */
 	@Override
 	void seed(Properties p, long now) {
-		Map<String, Map<String, Object>> groups = new HashMap<String, Map<String, Object>>();
 		for (String n : Store.indexes(p, "group")) {
 			String k = "group." + n + ".";
 			Map<String, Object> g = addGroup(p.getProperty(k + "name"), seededUser(p, k + "creator"),
@@ -38,15 +36,13 @@ class PeopleApi extends Part {
 					members(g).add(id);
 				}
 			}
-			groups.put(n, g);
-		}
-		for (String n : Store.byAge(p, "group_status")) {
-			String k = "group_status." + n + ".";
-			Map<String, Object> g = groups.get(p.getProperty(k + "group"));
-			Map<String, Object> s = store.addStatus(seededUser(p, k + "user"), str(g, "network"), p.getProperty(k + "text"),
-					Store.ago(p, k, now));
-			s.put("group_id", str(g, "id"));
-			s.put("group_name", str(g, "name"));
+			for (String st : p.getProperty(k + "statuses", "").split(",")) {
+				Map<String, Object> s = store.statuses.get(store.seeded("status", st.trim()));
+				if (s != null) {
+					s.put("group_id", str(g, "id"));
+					s.put("group_name", str(g, "name"));
+				}
+			}
 		}
 		seedCommunities(p, now);
 	}
@@ -91,6 +87,8 @@ class PeopleApi extends Part {
 		case "/addressbook/unfavorite.json":
 			favorites(me).remove(member(r.param("addressBookId"), net).get("id").toString());
 			return Api.ok();
+		case "/statuses/friends.json":
+			return Api.one("users", followed(r, store.users.get(r.param("user_id", str(me, "id")))));
 		case "/friendships/exists.json":
 			return Api.one("friends", follows(store.users.get(r.param("user_a", ""))).contains(r.param("user_b")));
 		case "/friendships/create.json":
@@ -147,6 +145,18 @@ class PeopleApi extends Part {
 		}
 	}
 
+	/** The users that the user follows, from the offset cursor on. */
+	private List<Object> followed(Request r, Map<String, Object> u) throws ApiException {
+		List<Object> users = new ArrayList<Object>();
+		int skip = (int) r.longParam("cursor", 0);
+		for (String id : follows(u)) {
+			if (skip-- <= 0 && users.size() < r.longParam("count", Api.PAGE)) {
+				users.add(api.user(store.users.get(id)));
+			}
+		}
+		return users;
+	}
+
 	// ---- address book ----
 
 	/** A member of the network, by user id (an address book entry has its user's id). */
@@ -179,10 +189,10 @@ class PeopleApi extends Part {
 		j.put("department", str(u, "department"));
 		j.put("name", str(u, "name"));
 		j.put("jobTitle", str(u, "job_title"));
-		j.put("headUrl", str(u, "profile_image_url"));
+		j.put("headUrl", api.user(u).get("profile_image_url"));
 		j.put("collect", favorites(me).contains(str(u, "id")));
 		j.put("isGroupMember", group != null && members(group).contains(str(u, "id")));
-		j.put("mobiles", str(u, "phone").length() > 0 ? Collections.singletonList(str(u, "phone")) : new ArrayList<String>());
+		j.put("mobiles", api.user(u).get("mobiles"));
 		j.put("emails", str(u, "email").length() > 0 ? Collections.singletonList(str(u, "email")) : new ArrayList<String>());
 		j.put("phones", new ArrayList<String>());
 		return j;
@@ -475,16 +485,16 @@ class PeopleApi extends Part {
 		if (r.files.isEmpty()) {
 			throw new ApiException(400, 40000, "no_image", "no image was sent");
 		}
-		Map<String, Object> f = store.add("group_logo");
+		// kept with the users' photos, where MeApi serves them
+		Map<String, Object> f = store.add("photos");
 		f.put("data", r.files.get(0).data);
-		f.put("content_type", r.files.get(0).contentType);
 		return Api.one("profile_image", str(f, "id"));
 	}
 
 	private Map<String, Object> updateGroup(Request r, Map<String, Object> g, Map<String, Object> me, Map<String, Object> net)
 			throws ApiException {
 		String logo = r.param("profile_image", null);
-		if (logo != null && !store.table("group_logo").containsKey(logo)) {
+		if (logo != null && !store.table("photos").containsKey(logo)) {
 			throw new ApiException(400, 40000, "no_such_image", "no uploaded image " + logo);
 		}
 		String name = r.param("group_name", null);
@@ -553,7 +563,7 @@ class PeopleApi extends Part {
 		Map<String, Object> j = new LinkedHashMap<String, Object>();
 		j.put("id", str(g, "id"));
 		j.put("name", str(g, "name"));
-		j.put("profile_image_url", str(g, "logo").length() == 0 ? "" : "http://" + StandInServer.HOST + "/group/logo/" + str(g, "logo"));
+		j.put("profile_image_url", str(g, "logo").length() == 0 ? "" : MeApi.photoUrl(str(g, "logo")));
 		j.put("description", str(g, "description"));
 		j.put("bulletin", "");
 		j.put("type", "");

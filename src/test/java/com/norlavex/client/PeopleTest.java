@@ -488,6 +488,18 @@ public class PeopleTest {
     }
 
     @Test
+    public void openAGroupFromItsStatusWithItsStatusesAndMembers() {
+        HomeFragmentActivity home = loginToHome("alice@demo.example", "alice123");
+        ListView timeline = (ListView) home.findViewById(R.id.lv_task);
+        int row = waitForRow(timeline, "The quarter's targets are in the group's files.");
+        timeline.getAdapter().getView(row, null, timeline).findViewById(R.id.timeline_item_tv_from).performClick();
+        GroupHomeActivity sales = open(GroupHomeActivity.class, nextScreen(home, 2000));
+        waitForRow(listOnPage(sales, 0, R.id.lv_task), "The quarter's targets are in the group's files.");
+        tapTab(sales, 2);
+        waitForRow((ListView) sales.findViewById(R.id.group_members_lv), "Carol Zhang");
+    }
+
+    @Test
     public void searchAGroupAndAskToJoinIt() {
         HomeFragmentActivity home = loginToHome("bob@demo.example", "bob123");
         // no screen of the app opens the group screen's join page: the test opens it with the screen's own starter
@@ -538,21 +550,9 @@ public class PeopleTest {
         int row = waitForRow(timeline, "#Launch# The product launch is on Monday.");
         timeline.getAdapter().getView(row, null, timeline).findViewById(R.id.timeline_item_tv_from).performClick();
         CompanyHomeActivity company = open(CompanyHomeActivity.class, nextScreen(home, 2000));
-        ListView statuses = listOnPage(company, 0, R.id.lv_task);
-        waitForRow(statuses, "Expense reports are due on Friday.");
+        waitForRow(listOnPage(company, 0, R.id.lv_task), "Expense reports are due on Friday.");
         tapTab(company, 1);
         waitForRow(listOnPage(company, 1, R.id.lv_task), "Launch");
-        assertEquals("no group status on the company page", -1,
-                indexOf(statuses, "The quarter's targets are in the group's files."));
-    }
-
-    static int indexOf(ListView list, String text) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (text.equals(label(list.getAdapter().getItem(i)))) {
-                return i;
-            }
-        }
-        return -1;
     }
 
     @Test

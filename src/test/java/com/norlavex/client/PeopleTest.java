@@ -45,9 +45,9 @@ import com.norlavex.client.domain.Status;
 import com.norlavex.client.domain.Topic;
 import com.norlavex.client.domain.User;
 import com.norlavex.client.ui.activity.CircleCreateNewActivity;
-import com.norlavex.client.ui.activity.CompanyHomeActivity;
 import com.norlavex.client.ui.activity.CircleInviteRoadActivity;
 import com.norlavex.client.ui.activity.CircleInvitedTipsActivity;
+import com.norlavex.client.ui.activity.CompanyHomeActivity;
 import com.norlavex.client.ui.activity.ContactsActivity;
 import com.norlavex.client.ui.activity.GroupHomeActivity;
 import com.norlavex.client.ui.activity.GroupMoreSettingActivity;
@@ -75,10 +75,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -179,17 +179,22 @@ public class PeopleTest {
         tapRow(everyone, waitForRow(everyone, "Carol Zhang"));
         PersonInfoFragmentActivity carol = open(PersonInfoFragmentActivity.class, nextScreen(all, 2000));
         waitForText(carol, R.id.tv_mobile_one, "13800000003");
+        final String carolId = (String) user("carol@demo.example").get("id");
+        int statuses = 0;
+        for (Map<String, Object> s : StandInServer.store().statuses.values()) {
+            statuses += carolId.equals(s.get("user")) ? 1 : 0;
+        }
+        waitForText(carol, R.id.txtstatuses_count, String.valueOf(statuses));
         final View follow = carol.findViewById(R.id.iv_focus_people);
-        idleUntil(new StartAndLoginTest.Check() {
+        assertTrue("follow is offered once the friendship is known", idleUntil(new StartAndLoginTest.Check() {
             @Override
             public boolean holds() {
                 return follow.isEnabled();
             }
-        });
+        }));
         follow.performClick();
         carol.findViewById(R.id.fav_layout).performClick();
         final Map<String, Object> alice = user("alice@demo.example");
-        final String carolId = (String) user("carol@demo.example").get("id");
         assertTrue("alice follows carol and keeps her as a favourite", idleUntil(new StartAndLoginTest.Check() {
             @Override
             public boolean holds() {
@@ -442,12 +447,12 @@ public class PeopleTest {
                 return group("DesignTeam") != null;
             }
         }));
-        idleUntil(new StartAndLoginTest.Check() {
+        assertTrue("the rename screen closes", idleUntil(new StartAndLoginTest.Check() {
             @Override
             public boolean holds() {
                 return rename.isFinishing();
             }
-        });
+        }));
         answer(groupHome, renaming, shadowOf(rename).getResultIntent());
         assertEquals("DesignTeam", ((TextView) groupHome.findViewById(R.id.tv_group_name)).getText().toString());
 

@@ -48,13 +48,13 @@ class PeopleApi extends Part {
 	}
 
 	/**
-	 * The seed's WeChat communities (wechat.N: the network that is the community, the company it belongs to, its
+	 * The seed's WeChat communities (community.N: the network that is the community, the company it belongs to, its
 	 * members), each with a status (status_user, status) that another member commented on (comment_user, comment).
 	 */
 	@SuppressWarnings("unchecked")
 	private void seedCommunities(Properties p, long now) {
-		for (String n : Store.indexes(p, "wechat")) {
-			String k = "wechat." + n + ".";
+		for (String n : Store.indexes(p, "community")) {
+			String k = "community." + n + ".";
 			Map<String, Object> community = store.networks.get(store.seeded("network", p.getProperty(k + "network")));
 			community.put("wechat_of", store.seeded("network", p.getProperty(k + "company")));
 			for (String m : p.getProperty(k + "members", "").split(",")) {
@@ -327,7 +327,9 @@ class PeopleApi extends Part {
 			Map<String, Object> u = store.userByAccount(account);
 			boolean joined = u != null && store.networksOf(u).contains(net);
 			if (!joined) {
+				// with the invitations to networks (GettingInApi): a user of that account finds it among them
 				Map<String, Object> i = store.add("invite");
+				i.put("user", str(u, "id"));
 				i.put("network", str(net, "id"));
 				i.put("inviter", str(me, "id"));
 				i.put("member", account);

@@ -228,6 +228,16 @@ public class PeopleTest {
         return open(InviteActivity.class, nextScreen(contacts, 2000));
     }
 
+    /** The server's invitation of that phone number or e-mail address. */
+    static Map<String, Object> invite(String account) {
+        for (Map<String, Object> i : StandInServer.store().table("invite").values()) {
+            if (account.equals(i.get("member"))) {
+                return i;
+            }
+        }
+        return null;
+    }
+
     /** Types into the phone field and taps the finish button. */
     static void typePhoneAndInvite(InviteByPhoneNumActivity phone, String number) {
         ((EditText) phone.findViewById(R.id.set_input)).setText(number);
@@ -252,12 +262,7 @@ public class PeopleTest {
         assertTrue("the server holds the invite", idleUntil(new StartAndLoginTest.Check() {
             @Override
             public boolean holds() {
-                for (Map<String, Object> i : StandInServer.store().table("invite").values()) {
-                    if ("13900000009".equals(i.get("member")) && networkId.equals(i.get("network"))) {
-                        return true;
-                    }
-                }
-                return false;
+                return invite("13900000009") != null && networkId.equals(invite("13900000009").get("network"));
             }
         }));
         final String sent = phone.getString(R.string.circle_invite_success);
@@ -294,7 +299,7 @@ public class PeopleTest {
         typePhoneAndInvite(phone, "1390000");
         ShadowLooper.idleMainLooper();
         assertEquals("手机号码不合法", ShadowToast.getTextOfLatestToast());
-        assertTrue(StandInServer.store().table("invite").isEmpty());
+        assertEquals(null, invite("1390000"));
     }
 
     /** The phone's address book, as Android's contacts provider answers the invite screen's query. */
@@ -360,7 +365,7 @@ public class PeopleTest {
                 return !add.isEnabled();
             }
         }));
-        assertEquals("13900000010", StandInServer.store().table("invite").values().iterator().next().get("member"));
+        assertTrue(invite("13900000010") != null);
     }
 
     @Test

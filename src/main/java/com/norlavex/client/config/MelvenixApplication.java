@@ -37,7 +37,7 @@ public class MelvenixApplication extends Application {
         ImageLoaderUtils.getImageLoader();
         // The base activities resume push on start; the push client must exist by then
         SharedPushManager.init(this);
-        // WeChat sign-in and sharing go through the API registered here
+        // WeChat login and sharing send through the link made here (type 0 is WeChat)
         ThirdPartManager.register(this, 0);
     }
 

@@ -355,6 +355,8 @@ class GettingInApi extends Part {
 			throw new ApiException(403, 21802, "name_taken", "a network has this name already");
 		}
 		Map<String, Object> n = addNetwork(name, "t" + store.nextId(), r.param("type", "TEAM"));
+		// its creator may invite to it (PeopleApi)
+		n.put("creator", str(me, "id"));
 		join(me, n);
 		return circle(n, me);
 	}

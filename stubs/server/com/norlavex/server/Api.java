@@ -118,7 +118,7 @@ public class Api {
 
 	private String accessToken(Request r) throws ApiException {
 		if (!"client_auth".equals(r.param("x_auth_mode"))) {
-			throw new ApiException(400, 40100, "unsupported_mode", "x_auth_mode client_auth expected");
+			return ((GettingInApi) parts.get(0)).accessToken(r);
 		}
 		Map<String, Object> u = store.userByAccount(r.param("x_auth_username"));
 		if (u == null || !str(u, "password").equals(r.param("x_auth_password"))) {
@@ -424,7 +424,8 @@ public class Api {
 		j.put("id", str(u, "id"));
 		j.put("name", str(u, "name"));
 		j.put("screen_name", str(u, "name"));
-		j.put("profile_image_url", str(u, "profile_image_url"));
+		// a user with no photo gets the photo url with an empty id, which the app shows as its default picture
+		j.put("profile_image_url", str(u, "profile_image_url").length() > 0 ? str(u, "profile_image_url") : MeApi.photoUrl(""));
 		j.put("email", str(u, "email"));
 		j.put("department", str(u, "department"));
 		j.put("job_title", str(u, "job_title"));
@@ -462,7 +463,9 @@ public class Api {
 		j.put("liked", likes.contains(str(me, "id")));
 		j.put("isAdmin", bool(me, "admin"));
 		j.put("pictures", TimelineApi.files(store, s, true));
-		j.put("attachment", TimelineApi.files(store, s, false));
+		List<Object> attachments = WorkApi.attachments(store, s);
+		attachments.addAll(TimelineApi.files(store, s, false));
+		j.put("attachment", attachments);
 		j.put("user", user(store.users.get(str(s, "user"))));
 		j.put("address", str(s, "address"));
 		j.put("latitude", s.containsKey("lat") ? s.get("lat") : 0);
@@ -588,7 +591,7 @@ public class Api {
 		j.put("participants_photo", Collections.singletonList(str(sender, "profile_image_url")));
 		j.put("latestFeed", feed);
 		j.put("sub_domain_name", str(net, "sub_domain_name"));
-		j.put("from_type", "COMPANY");
+		j.put("from_type", str(status, "group_id").length() > 0 ? "GROUP" : str(net, "wechat_of").length() > 0 ? "WECHAT" : "COMPANY");
 		j.put("network_name", str(net, "name"));
 		return j;
 	}

@@ -44,6 +44,10 @@ class TimelineApi extends Part {
 		Matcher m = ID_PATH.matcher(p);
 		String pathId = m.matches() ? m.group(1) : null;
 		switch (p) {
+		case "/group/statuses/period_timeline.json":
+			return groupTimeline(r, me);
+		case "/statuses/top/public_timeline.json":
+			return byUpdate(r, me, net);
 		case "/privatemessage/recentContacts.json":
 			return contacts("contacts", recentMessageContacts(me));
 		case "/privatemessage/recentContacts4mention.json":
@@ -213,10 +217,11 @@ class TimelineApi extends Part {
 		Request.Upload u = r.files.get(0);
 		Map<String, Object> f = store.add("file");
 		f.put("name", u.fileName);
-		f.put("type", u.contentType == null ? "application/octet-stream" : u.contentType.split(";")[0].trim());
+		f.put("contentType", u.contentType == null ? "application/octet-stream" : u.contentType.split(";")[0].trim());
 		f.put("data", u.data);
-		f.put("user", str(me, "id"));
-		f.put("created", Long.valueOf(System.currentTimeMillis()));
+		f.put("uploaded", Long.valueOf(System.currentTimeMillis()));
+		f.put("downloads", Integer.valueOf(0));
+		f.put("readers", new ArrayList<String>());
 		return Api.one("result", str(f, "id"));
 	}
 
@@ -227,14 +232,14 @@ class TimelineApi extends Part {
 		List<String> ids = (List<String>) s.get("files");
 		for (String id : ids == null ? Collections.<String> emptyList() : ids) {
 			Map<String, Object> f = store.table("file").get(id);
-			if (f == null || str(f, "type").startsWith("image/") != images) {
+			if (f == null || str(f, "contentType").startsWith("image/") != images) {
 				continue;
 			}
 			String url = "http://" + StandInServer.HOST + "/snsapi/multipart/file/" + id;
 			Map<String, Object> j = new LinkedHashMap<String, Object>();
 			j.put("fileId", id);
 			j.put("fileName", str(f, "name"));
-			j.put("contentType", str(f, "type"));
+			j.put("contentType", str(f, "contentType"));
 			if (images) {
 				j.put("thumbnail_pic", url);
 				j.put("bmiddle_pic", url);
@@ -243,7 +248,7 @@ class TimelineApi extends Part {
 				j.put("url", "/multipart/file/" + id);
 				j.put("downloadCount", 0);
 				j.put("fileSize", ((byte[]) f.get("data")).length);
-				j.put("uploadTime", String.valueOf(lng(f, "created")));
+				j.put("uploadTime", String.valueOf(lng(f, "uploaded")));
 			}
 			out.add(j);
 		}
@@ -273,7 +278,9 @@ class TimelineApi extends Part {
 		}
 		Map<String, Object> last = null;
 		for (Map<String, Object> s : store.statuses.values()) {
-			last = str(s, "user").equals(str(me, "id")) ? s : last;
+			if (str(s, "user").equals(str(me, "id")) && (last == null || lng(s, "created") >= lng(last, "created"))) {
+				last = s;
+			}
 		}
 		if (last != null && str(last, "text").equals(text) && files.isEmpty()) {
 			throw new ApiException(400, 40005, "duplicate_status", "the same text as the last status");
@@ -442,14 +449,54 @@ class TimelineApi extends Part {
 		return out;
 	}
 
+	/**
+	 * The network's statuses outside groups, latest update first: newer (forward=true) or older than separator
+	 * (an update time in ms; below 0 for the latest), at most limit of them.
+	 */
+	private List<Object> byUpdate(Request r, Map<String, Object> me, Map<String, Object> net) {
+		double separator = Double.parseDouble(r.param("separator", "-1"));
+		boolean forward = !"false".equals(r.param("forward"));
+		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> s : store.statuses.values()) {
+			long updated = lng(s, "updated");
+			if (str(s, "network").equals(str(net, "id")) && str(s, "group_id").length() == 0
+					&& (separator < 0 || (forward ? updated > separator : updated < separator))) {
+				list.add(s);
+			}
+		}
+		Collections.sort(list, newestFirst("updated"));
+		List<Object> out = new ArrayList<Object>();
+		for (Map<String, Object> s : list.subList(0, Math.min(list.size(), (int) r.longParam("limit", Api.PAGE)))) {
+			out.add(api.status(s, me));
+		}
+		return out;
+	}
+
+	/** A group's statuses; "to" and "from" are the max and since ids. */
+	private List<Object> groupTimeline(Request r, Map<String, Object> me) {
+		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> s : store.statuses.values()) {
+			if (str(s, "group_id").equals(r.param("group_id"))) {
+				list.add(s);
+			}
+		}
+		if (r.param("to") != null) {
+			r.params.put("max_id", r.param("to"));
+		}
+		if (r.param("from") != null) {
+			r.params.put("since_id", r.param("from"));
+		}
+		return api.statusPage(r, list, me);
+	}
+
 	// ---- topics ----
 
-	/** The #name# topics of the network's statuses (most used first), those holding q when searched. */
+	/** The #name# topics of the network's statuses outside groups (most used first), those holding q when searched. */
 	private List<Object> topics(Request r, Map<String, Object> net, Map<String, Object> me, String q) {
 		final Map<String, Integer> uses = new LinkedHashMap<String, Integer>();
 		for (Map<String, Object> s : store.statuses.values()) {
 			Matcher m = TAG.matcher(str(s, "text"));
-			while (str(s, "network").equals(str(net, "id")) && m.find()) {
+			while (str(s, "network").equals(str(net, "id")) && str(s, "group_id").length() == 0 && m.find()) {
 				Integer n = uses.get(m.group(1));
 				uses.put(m.group(1), Integer.valueOf(n == null ? 1 : n.intValue() + 1));
 			}
@@ -499,7 +546,7 @@ class TimelineApi extends Part {
 		String tag = "#" + Request.decode(r.param("trend_name", ""), true) + "#";
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> s : store.statuses.values()) {
-			if (str(s, "network").equals(str(net, "id")) && str(s, "text").contains(tag)) {
+			if (str(s, "network").equals(str(net, "id")) && str(s, "group_id").length() == 0 && str(s, "text").contains(tag)) {
 				list.add(s);
 			}
 		}

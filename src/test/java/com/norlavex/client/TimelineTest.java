@@ -299,7 +299,9 @@ public class TimelineTest {
             Object id = StandInServer.store().userByAccount(account).get("id");
             Map<String, Object> latest = null;
             for (Map<String, Object> s : StandInServer.store().statuses.values()) {
-                latest = id.equals(s.get("user")) ? s : latest;
+                if (id.equals(s.get("user")) && (latest == null || (Long) s.get("created") >= (Long) latest.get("created"))) {
+                    latest = s;
+                }
             }
             return latest;
         }
@@ -357,7 +359,7 @@ public class TimelineTest {
         clickRow(topicList, 0);
         handBack(composer, topics);
         EditText content = (EditText) composer.findViewById(R.id.status_new_act_content);
-        assertEquals("Please check the figures @Bob Li #Weekly report# ", content.getText().toString());
+        assertEquals("Please check the figures @Bob Li #Launch# ", content.getText().toString());
 
         composer.findViewById(R.id.status_new_operation_location).performClick();
         final TextView place = (TextView) composer.findViewById(R.id.status_new_act_locationAddress);
@@ -380,7 +382,7 @@ public class TimelineTest {
         handBack(composer, places);
 
         composer.findViewById(R.id.btn_top_right).performClick();
-        Status top = postedOnTop(home, "alice@demo.example", "Please check the figures @Bob Li #Weekly report# ");
+        Status top = postedOnTop(home, "alice@demo.example", "Please check the figures @Bob Li #Launch# ");
         assertEquals(place.getText().toString(), top.featureName);
         assertEquals(31.23, (Double) latestStatusOf("alice@demo.example").get("lat"), 0.01);
         Map<String, Object> bob = StandInServer.store().userByAccount("bob@demo.example");
@@ -423,7 +425,7 @@ public class TimelineTest {
         Status top = postedOnTop(home, "alice@demo.example", "Our new team photo");
         assertEquals(1, top.pictures.size());
         Map<String, Object> file = StandInServer.store().table("file").get(top.pictures.get(0).fileId);
-        assertEquals("image/jpeg", file.get("type"));
+        assertEquals("image/jpeg", file.get("contentType"));
         assertEquals(top.pictures.get(0).fileId, ((List<?>) latestStatusOf("alice@demo.example").get("files")).get(0));
     }
 
@@ -484,7 +486,7 @@ public class TimelineTest {
         Status top = postedOnTop(home, "alice@demo.example", "分享视频");
         assertEquals(1, top.pictures.size());
         assertEquals(1, top.attachment.size());
-        assertEquals("video/mp4", StandInServer.store().table("file").get(top.attachment.get(0).getFileId()).get("type"));
+        assertEquals("video/mp4", StandInServer.store().table("file").get(top.attachment.get(0).getFileId()).get("contentType"));
     }
 
     @Test
@@ -754,8 +756,8 @@ public class TimelineTest {
     @Test
     public void aStatusTheServerRefusesWaitsInDraftsToBeSentOrDeleted() {
         HomeFragmentActivity home = StartAndLoginTest.loginToHome("alice@demo.example", "alice123");
-        // the server refuses the same text as the user's last status (code 40005)
-        String again = "Sales meeting moved to 3 pm today.";
+        // the server refuses the same text as the user's latest status (code 40005)
+        String again = (String) latestStatusOf("alice@demo.example").get("text");
         post(home, again);
         post(home, again);
         assertTrue("both are kept as drafts", StartAndLoginTest.idleUntil(new StartAndLoginTest.Check() {
@@ -806,15 +808,29 @@ public class TimelineTest {
         ViewPager pager = (ViewPager) company.findViewById(R.id.vp_pager);
         View topicsPage = ((FragmentPagerAdapter) pager.getAdapter()).getItem(1).getView();
         final ListView topics = (ListView) topicsPage.findViewById(R.id.lv_task);
-        waitForTopic(topics, "Weekly report");
+        assertTrue("the company's topics are listed", StartAndLoginTest.idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return topicNames(topics).containsAll(Arrays.asList("Weekly report", "Launch"));
+            }
+        }));
         ((EditText) topicsPage.findViewById(R.id.txtSearchedit)).setText("week");
         topicsPage.findViewById(R.id.searchBtn).performClick();
-        waitForTopic(topics, "Weekly report");
+        assertTrue("the search finds the topic", StartAndLoginTest.idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return topicNames(topics).equals(Arrays.asList("Weekly report"));
+            }
+        }));
         clickRow(topics, 0);
 
         TopicTimelineFragmentActivity topic = openPicker(TopicTimelineFragmentActivity.class, company);
         waitForRow((ListView) topic.findViewById(R.id.userinfo_timeline_lv), "#Weekly report# Builds are green all week.");
-        final Map<String, Object> stored = StandInServer.store().table("topic").values().iterator().next();
+        Map<String, Object> weekly = null;
+        for (Map<String, Object> t : StandInServer.store().table("topic").values()) {
+            weekly = "Weekly report".equals(t.get("name")) ? t : weekly;
+        }
+        final Map<String, Object> stored = weekly;
         final Object alice = StandInServer.store().userByAccount("alice@demo.example").get("id");
         final TextView follow = (TextView) topic.findViewById(R.id.topic_timeline_footer_tv_attent);
         final String following = topic.getString(R.string.topic_timeline_footer_attented);
@@ -846,14 +862,14 @@ public class TimelineTest {
         }));
     }
 
-    static void waitForTopic(final ListView list, final String name) {
-        assertTrue("the topics list " + name, StartAndLoginTest.idleUntil(new StartAndLoginTest.Check() {
-            @Override
-            public boolean holds() {
-                Object first = list.getCount() > list.getHeaderViewsCount() ? list.getItemAtPosition(list.getHeaderViewsCount()) : null;
-                return first instanceof Topic && name.equals(((Topic) first).getName());
+    static List<String> topicNames(ListView list) {
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i) instanceof Topic) {
+                names.add(((Topic) list.getItemAtPosition(i)).getName());
             }
-        }));
+        }
+        return names;
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -68,6 +69,12 @@ import com.norlavex.client.ui.fragment.TimeLineBodyFragmentActivity;
 import com.norlavex.client.ui.fragment.TopicTimelineFragmentActivity;
 import com.norlavex.server.StandInServer;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitor;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -117,6 +124,27 @@ public class TimelineTest {
         ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(wifi);
+    }
+
+    /** Ends the screens a test left open, as Android does when the task goes: their windows and frames go with them. */
+    @After
+    public void closeScreens() {
+        Instrumentation android = InstrumentationRegistry.getInstrumentation();
+        ActivityLifecycleMonitor monitor = ActivityLifecycleMonitorRegistry.getInstance();
+        for (Stage stage : new Stage[] {Stage.RESUMED, Stage.PAUSED, Stage.STARTED, Stage.STOPPED, Stage.CREATED}) {
+            for (Activity screen : monitor.getActivitiesInStage(stage)) {
+                if (stage == Stage.RESUMED) {
+                    android.callActivityOnPause(screen);
+                }
+                if (stage != Stage.STOPPED) {
+                    android.callActivityOnStop(screen);
+                }
+                android.callActivityOnDestroy(screen);
+                if (screen.getWindow().getDecorView().isAttachedToWindow()) {
+                    screen.getWindowManager().removeViewImmediate(screen.getWindow().getDecorView());
+                }
+            }
+        }
     }
 
     /** The device's media index (MediaStore) over the pictures a test put on the card: what the gallery picker reads. */

@@ -56,7 +56,7 @@ class TimelineApi extends Part {
 		case "/users/searchCheckGroupMember.json":
 			return searchUsers(r, me, net);
 		case "/multipart/upload.json":
-			return upload(r, me);
+			return upload(r);
 		case "/statuses/update.json":
 			return api.status(post(r, me, net, null), me);
 		case "/statuses/repost.json":
@@ -83,9 +83,9 @@ class TimelineApi extends Part {
 		case "/trends/statuses.json":
 			return topicStatuses(r, me, net);
 		case "/trends/topicDetail.json":
-			return topic(topicByName(r.param("topicName", ""), net, true), me);
+			return topic(topicByName(r.param("topicName", ""), net), me);
 		case "/trends/follow.json":
-			return follow(topicByName(Request.decode(r.param("trend_name", ""), true), net, true), me, true);
+			return follow(topicByName(r.param("trend_name", ""), net), me, true);
 		case "/trends/destroy.json":
 			return follow(table("topic", r.param("trend_id")), me, false);
 		case "/trends/updateTopic.json":
@@ -210,7 +210,7 @@ class TimelineApi extends Part {
 	// ---- files ----
 
 	/** Keeps the first file part, whatever its name, and answers its id. */
-	private Map<String, Object> upload(Request r, Map<String, Object> me) throws ApiException {
+	private Map<String, Object> upload(Request r) throws ApiException {
 		if (r.files.isEmpty()) {
 			throw new ApiException(400, 40000, "no_file", "no file in the upload");
 		}
@@ -255,7 +255,7 @@ class TimelineApi extends Part {
 		return out;
 	}
 
-	private List<String> fileIds(Request r, Map<String, Object> me) throws ApiException {
+	private List<String> fileIds(Request r) throws ApiException {
 		List<String> ids = new ArrayList<String>();
 		for (String id : r.param("fileids", "").split(",")) {
 			if (id.trim().length() > 0) {
@@ -272,7 +272,7 @@ class TimelineApi extends Part {
 	private Map<String, Object> post(Request r, Map<String, Object> me, Map<String, Object> net, String text)
 			throws ApiException {
 		text = text != null ? text : r.param("status", "");
-		List<String> files = fileIds(r, me);
+		List<String> files = fileIds(r);
 		if (text.trim().length() == 0 && files.isEmpty()) {
 			throw new ApiException(400, 40003, "empty_status", "the status has no text");
 		}
@@ -321,7 +321,7 @@ class TimelineApi extends Part {
 	private Map<String, Object> comment(Request r, Map<String, Object> me) throws ApiException {
 		Map<String, Object> s = status(r.param("id"));
 		String text = r.param("comment", "");
-		List<String> files = fileIds(r, me);
+		List<String> files = fileIds(r);
 		if (text.trim().length() == 0 && files.isEmpty()) {
 			throw new ApiException(400, 40003, "empty_comment", "the comment has no text");
 		}
@@ -516,7 +516,7 @@ class TimelineApi extends Part {
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 		for (String name : names) {
 			if (q == null || name.toLowerCase().contains(q.toLowerCase())) {
-				list.add(topicByName(name, net, true));
+				list.add(topicByName(name, net));
 			}
 		}
 		List<Object> out = new ArrayList<Object>();
@@ -553,7 +553,7 @@ class TimelineApi extends Part {
 		return api.statusPage(r, list, me);
 	}
 
-	private Map<String, Object> topicByName(String name, Map<String, Object> net, boolean create) {
+	private Map<String, Object> topicByName(String name, Map<String, Object> net) {
 		for (Map<String, Object> t : store.table("topic").values()) {
 			if (str(t, "name").equals(name) && str(t, "network").equals(str(net, "id"))) {
 				return t;
@@ -661,7 +661,7 @@ class TimelineApi extends Part {
 			ballot.add(options.get(n));
 		}
 		if (System.currentTimeMillis() > lng(v, "deadline")) {
-			throw new ApiException(400, 40011, "vote_ended", "the vote has ended");
+			throw new ApiException(400, 40011, "vote_ended", "投票已结束");
 		}
 		if (ballot.isEmpty() || ballot.size() > ((Integer) v.get("max")).intValue()) {
 			throw new ApiException(400, 40012, "bad_ballot", "choose 1 to " + v.get("max") + " options");

@@ -30,7 +30,7 @@ public class HttpParameters implements Map<String, SortedSet<String>>, Serializa
     /** A file sent as a multipart part named key. */
     public static class FileParameter implements Serializable {
         private static final long serialVersionUID = 1L;
-        /** The part name; uploads whose caller names none send "file". */
+        /** The form field of the file part; callers that name none send "file". */
         public String key = "file";
         public String path;
         public String name;

@@ -278,7 +278,7 @@ public class Api {
 		j.put("todo_unread", 0);
 		j.put("dm", "false".equals(r.param("include_dm")) ? 0 : dm);
 		j.put("invite_count", 0);
-		j.put("unNoticeCount", 0);
+		MessagesApi.unreadNotices(store, j, me, net);
 		j.put("xtMessageCount", me.get("xt_unread"));
 		j.put("latestInboxMsgContent", str(latestInbox, "text"));
 		j.put("latestInboxMsgDate", latestInbox == null ? 0 : lng(latestInbox, "updated"));
@@ -302,7 +302,8 @@ public class Api {
 		List<Map<String, Object>> mine = new ArrayList<Map<String, Object>>();
 		int totalUnread = 0;
 		for (Map<String, Object> t : store.threads.values()) {
-			if (str(t, "network").equals(str(net, "id")) && ((List<String>) t.get("participants")).contains(myId)) {
+			if (str(t, "network").equals(str(net, "id")) && ((List<String>) t.get("participants")).contains(myId)
+					&& lng(t, "updated") > MessagesApi.cleared(t, me)) {
 				mine.add(t);
 				totalUnread += unread(t, myId);
 			}
@@ -487,7 +488,8 @@ public class Api {
 		for (String id : people) {
 			Map<String, Object> u = store.users.get(id);
 			participants.add(user(u));
-			if (multi ? photos.size() < 4 : !id.equals(str(me, "id"))) {
+			// a user without a picture has none to show
+			if ((multi ? photos.size() < 4 : !id.equals(str(me, "id"))) && str(u, "profile_image_url").length() > 0) {
 				photos.add(str(u, "profile_image_url"));
 			}
 		}
@@ -532,12 +534,39 @@ public class Api {
 		j.put("thread_id", str(t, "id"));
 		j.put("unread", !str(sender, "id").equals(str(me, "id")) && unread(t, str(me, "id")) > 0);
 		j.put("system", false);
-		j.put("address", "");
+		if (m.containsKey("address")) {
+			j.put("latitude", m.get("latitude"));
+			j.put("longitude", m.get("longitude"));
+		}
+		j.put("address", str(m, "address"));
 		j.put("participantCount", ((List<String>) t.get("participants")).size());
 		j.put("sender", user(sender));
 		j.put("recipient", user(recipient));
-		j.put("pictures", new ArrayList<Object>());
-		j.put("attachment", new ArrayList<Object>());
+		List<Object> pictures = new ArrayList<Object>();
+		List<Object> attachments = new ArrayList<Object>();
+		if (m.containsKey("files")) {
+			for (String id : (List<String>) m.get("files")) {
+				Map<String, Object> f = store.table("file").get(id);
+				(str(f, "type").startsWith("image/") ? pictures : attachments).add(picture(f));
+			}
+		}
+		j.put("pictures", pictures);
+		j.put("attachment", attachments);
+		return j;
+	}
+
+	/** An uploaded file as Picture (and Attachment) read it; the URLs name it by id. */
+	Map<String, Object> picture(Map<String, Object> f) {
+		String url = "http://" + StandInServer.HOST + "/snsapi/multipart/file/" + str(f, "id");
+		Map<String, Object> j = new LinkedHashMap<String, Object>();
+		j.put("fileId", str(f, "id"));
+		j.put("fileName", str(f, "name"));
+		j.put("contentType", str(f, "type"));
+		j.put("thumbnail_pic", url);
+		j.put("bmiddle_pic", url);
+		j.put("original_pic", url);
+		j.put("url", url);
+		j.put("fileSize", ((byte[]) f.get("data")).length);
 		return j;
 	}
 

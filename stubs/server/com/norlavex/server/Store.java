@@ -196,6 +196,8 @@ public class Store {
 		t.put("messages", new ArrayList<String>());
 		t.put("unread", new HashMap<String, Integer>());
 		t.put("top", new LinkedHashSet<String>());
+		// user id -> time the user deleted the thread from the list
+		t.put("cleared", new HashMap<String, Long>());
 		threads.put(str(t, "id"), t);
 		return t;
 	}

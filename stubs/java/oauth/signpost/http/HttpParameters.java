@@ -30,7 +30,8 @@ public class HttpParameters implements Map<String, SortedSet<String>>, Serializa
     /** A file sent as a multipart part named key. */
     public static class FileParameter implements Serializable {
         private static final long serialVersionUID = 1L;
-        public String key;
+        /** The form field of the file part; callers that name none send "file". */
+        public String key = "file";
         public String path;
         public String name;
         public String fileType;

@@ -5,19 +5,31 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.norlavex.client.config.UserManager;
 import com.norlavex.client.data.prefs.UserPrefs;
+import com.norlavex.client.domain.CommonSession;
+import com.norlavex.client.ui.activity.SelectLocationActivity;
 import com.norlavex.client.ui.activity.XauthLoginActivity;
 import com.norlavex.client.ui.fragment.HomeFragmentActivity;
 import com.norlavex.client.ui.fragment.SessionFragmentActivity;
 import com.norlavex.client.ui.view.BadgeView;
 import com.norlavex.server.StandInServer;
-import com.norlavex.server.Store;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,8 +38,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 import java.util.Map;
 
@@ -38,6 +56,12 @@ public class MessagesTest {
     @Before
     public void setUp() throws Exception {
         BackendCallsTest.startServer();
+        // the device is on Wi-Fi and reports it as Android does (by type name too)
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(wifi);
         UserPrefs.clear();
     }
 
@@ -145,6 +169,51 @@ public class MessagesTest {
         controller.stop().destroy();
     }
 
+    /** Clicks the view under root that shows exactly the text. */
+    static void clickText(View root, String text) {
+        View view = withText(root, text);
+        assertTrue("a view shows: " + text, view != null);
+        view.performClick();
+    }
+
+    static View withText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The newest intent started for a result whose action is the given one (earlier ones are passed over). */
+    static Intent startedForResult(Activity activity, String action) {
+        ShadowActivity.IntentForResult started;
+        do {
+            started = shadowOf(activity).getNextStartedActivityForResult();
+            assertTrue("started for a result: " + action, started != null);
+        } while (!action.equals(started.intent.getAction()));
+        return started.intent;
+    }
+
+    /** Idles until the thread's newest message on the server is the text (sent by the user). */
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> waitForMessage(final Map<String, Object> thread, final String text) {
+        assertTrue("the server holds: " + text, StartAndLoginTest.idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return texts(thread).endsWith("|" + text + "|");
+            }
+        }));
+        List<String> ids = (List<String>) thread.get("messages");
+        return StandInServer.store().messages.get(ids.get(ids.size() - 1));
+    }
+
     /** The texts of the thread's messages that the server holds, oldest first. */
     @SuppressWarnings("unchecked")
     static String texts(Map<String, Object> thread) {
@@ -161,8 +230,7 @@ public class MessagesTest {
 
     @Test
     public void sendingATextInASessionReachesTheOtherMember() {
-        Store store = StandInServer.store();
-        final Map<String, Object> thread = store.threads.get(store.messages.get(lastMessageOf("carol@demo.example")).get("thread"));
+        final Map<String, Object> thread = threadOf("carol@demo.example");
         ActivityController<HomeFragmentActivity> alice = login("alice@demo.example", "alice123");
         ListView sessions = messagesTab(alice.get());
         waitForBadge(sessions, "Carol Zhang:Please approve my travel request.", "1");
@@ -191,15 +259,82 @@ public class MessagesTest {
         waitForRow((ListView) session.get().findViewById(R.id.session_fagact_lv_messages), "Approved, have a good trip.");
     }
 
-    /** The id of the newest message the user sent. */
-    static String lastMessageOf(String account) {
-        String last = null;
+    @Test
+    @SuppressWarnings("unchecked")
+    public void sendingAPictureUploadsItIntoTheSession() throws Exception {
+        final Map<String, Object> thread = threadOf("carol@demo.example");
+        // the device has its storage card in
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ActivityController<HomeFragmentActivity> home = login("alice@demo.example", "alice123");
+        SessionFragmentActivity session = openSession(home, messagesTab(home.get()), "Please approve my travel request.").get();
+        session.findViewById(R.id.session_fagact_attachment).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        clickText(session.findViewById(R.id.session_function_item_vPager), "图片");
+
+        // the system's picture chooser answers with a picture file
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "receipt.jpg");
+        FileOutputStream out = new FileOutputStream(picture);
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        Intent chooser = startedForResult(session, Intent.ACTION_CHOOSER);
+        shadowOf(session).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+
+        Map<String, Object> message = waitForMessage(thread, "分享图片");
+        final String fileId = ((List<String>) message.get("files")).get(0);
+        assertTrue(((String) StandInServer.store().table("file").get(fileId).get("type")).startsWith("image/jpeg"));
+        final ListView chat = (ListView) session.findViewById(R.id.session_fagact_lv_messages);
+        assertTrue("the chat shows the uploaded picture", StartAndLoginTest.idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                CommonSession last = (CommonSession) chat.getAdapter().getItem(chat.getAdapter().getCount() - 1);
+                return last != null && last.mPhotos != null && fileId.equals(last.mPhotos.get(0).fileId) && last.mMsgState != 1;
+            }
+        }));
+    }
+
+    @Test
+    public void sendingAPlaceAddsItToTheSession() {
+        Map<String, Object> thread = threadOf("carol@demo.example");
+        // the device knows where it is, by GPS
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(31.2304);
+        here.setLongitude(121.4737);
+        here.setTime(System.currentTimeMillis());
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        ActivityController<HomeFragmentActivity> home = login("alice@demo.example", "alice123");
+        SessionFragmentActivity session = openSession(home, messagesTab(home.get()), "Please approve my travel request.").get();
+        session.findViewById(R.id.session_fagact_attachment).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        clickText(session.findViewById(R.id.session_function_item_vPager), "位置");
+
+        Intent pick = StartAndLoginTest.nextScreen(session, 1000);
+        ActivityController<SelectLocationActivity> picker = start(SelectLocationActivity.class, pick);
+        ListView places = (ListView) picker.get().findViewById(R.id.list_address);
+        // the map search names the place by its coordinates
+        String place = "31.2304,121.4737";
+        waitForRow(places, place);
+        click(places, place);
+        picker.get().findViewById(R.id.btn_top_right).performClick();
+        assertTrue(picker.get().isFinishing());
+        shadowOf(session).receiveResult(pick, shadowOf(picker.get()).getResultCode(), shadowOf(picker.get()).getResultIntent());
+
+        Map<String, Object> message = waitForMessage(thread, "分享位置");
+        assertEquals(place, message.get("address"));
+        assertEquals(31.2304, (Double) message.get("latitude"), 1e-6);
+        assertEquals(121.4737, (Double) message.get("longitude"), 1e-6);
+    }
+
+    /** The thread of the user's newest message. */
+    static Map<String, Object> threadOf(String account) {
+        Map<String, Object> thread = null;
         for (Map<String, Object> m : StandInServer.store().messages.values()) {
             if (m.get("sender").equals(user(account).get("id"))) {
-                last = (String) m.get("id");
+                thread = StandInServer.store().threads.get(m.get("thread"));
             }
         }
-        return last;
+        return thread;
     }
 
     @Test

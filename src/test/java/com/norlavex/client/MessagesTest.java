@@ -22,7 +22,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norlavex.client.config.UserManager;
-import com.norlavex.client.data.prefs.UserPrefs;
 import com.norlavex.client.domain.CommonSession;
 import com.norlavex.client.ui.activity.SelectLocationActivity;
 import com.norlavex.client.ui.activity.XauthLoginActivity;
@@ -31,6 +30,7 @@ import com.norlavex.client.ui.fragment.SessionFragmentActivity;
 import com.norlavex.client.ui.view.BadgeView;
 import com.norlavex.server.StandInServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +46,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -62,8 +63,22 @@ public class MessagesTest {
         ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(wifi);
-        UserPrefs.clear();
+        // no one logged in and nothing stored: the prefs and the database helper outlive a test in the same sandbox
+        UserManager.logoutUser(RuntimeEnvironment.getApplication());
     }
+
+    /** Ends the screens a test opened, as leaving the app would: their polls and listeners stop. */
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> screen : OPENED) {
+            if (!screen.get().isDestroyed()) {
+                screen.pause().stop().destroy();
+            }
+        }
+        OPENED.clear();
+    }
+
+    private static final List<ActivityController<?>> OPENED = new ArrayList<ActivityController<?>>();
 
     /** The row of the list (its headers included) that shows the text, as the adapter draws it; null if none. */
     static View row(ListView list, String text) {
@@ -71,8 +86,19 @@ public class MessagesTest {
         return i < 0 ? null : list.getAdapter().getView(i, null, list);
     }
 
-    /** Clicks the row of the list that shows the text. */
+    private static long lastTap;
+
+    /** Clicks the row of the list that shows the text, 1.6 s after the last such tap at least (the app ignores double taps). */
     static void click(ListView list, String text) {
+        long wait = lastTap + 1600 - System.currentTimeMillis();
+        if (wait > 0) {
+            try {
+                Thread.sleep(wait);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        lastTap = System.currentTimeMillis();
         int i = shadowOf(list).findIndexOfItemContainingText(text);
         assertTrue("a row shows: " + text, i >= 0);
         list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getItemIdAtPosition(i));
@@ -150,7 +176,9 @@ public class MessagesTest {
     static <T extends Activity> ActivityController<T> start(Class<T> type, Intent intent) {
         assertEquals(type.getName(), intent.getComponent().getClassName());
         System.out.println("screen: " + type.getSimpleName());
-        return Robolectric.buildActivity(type, intent).setup();
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        OPENED.add(screen);
+        return screen;
     }
 
     static void send(SessionFragmentActivity session, String text) {
@@ -214,14 +242,16 @@ public class MessagesTest {
         return StandInServer.store().messages.get(ids.get(ids.size() - 1));
     }
 
-    /** The texts of the thread's messages that the server holds, oldest first. */
+    /** The texts of the thread's messages that the server holds, oldest first (read as the server writes: locked). */
     @SuppressWarnings("unchecked")
     static String texts(Map<String, Object> thread) {
-        StringBuilder sb = new StringBuilder();
-        for (String id : (List<String>) thread.get("messages")) {
-            sb.append(StandInServer.store().messages.get(id).get("text")).append('|');
+        synchronized (StandInServer.class) {
+            StringBuilder sb = new StringBuilder();
+            for (String id : (List<String>) thread.get("messages")) {
+                sb.append(StandInServer.store().messages.get(id).get("text")).append('|');
+            }
+            return sb.toString();
         }
-        return sb.toString();
     }
 
     static Map<String, Object> user(String account) {

@@ -425,7 +425,7 @@ public class Api {
 		j.put("id", str(u, "id"));
 		j.put("name", str(u, "name"));
 		j.put("screen_name", str(u, "name"));
-		j.put("profile_image_url", str(u, "profile_image_url"));
+		j.put("profile_image_url", photoUrl(u));
 		j.put("email", str(u, "email"));
 		j.put("department", str(u, "department"));
 		j.put("job_title", str(u, "job_title"));
@@ -445,6 +445,12 @@ public class Api {
 		j.put("teamUser", false);
 		j.put("isBindWeChat", false);
 		return j;
+	}
+
+	/** The user's picture; one without a picture has the link with an empty id, which the app shows as its default. */
+	static String photoUrl(Map<String, Object> u) {
+		String url = str(u, "profile_image_url");
+		return url.length() > 0 ? url : "http://" + StandInServer.HOST + "/snsapi/users/photo.json?id=";
 	}
 
 	@SuppressWarnings("unchecked")
@@ -488,9 +494,8 @@ public class Api {
 		for (String id : people) {
 			Map<String, Object> u = store.users.get(id);
 			participants.add(user(u));
-			// a user without a picture has none to show
-			if ((multi ? photos.size() < 4 : !id.equals(str(me, "id"))) && str(u, "profile_image_url").length() > 0) {
-				photos.add(str(u, "profile_image_url"));
+			if (multi ? photos.size() < 4 : !id.equals(str(me, "id"))) {
+				photos.add(photoUrl(u));
 			}
 		}
 		Map<String, Object> j = new LinkedHashMap<String, Object>();
@@ -605,7 +610,7 @@ public class Api {
 		j.put("groupName", str(status, "group_name"));
 		j.put("refUserId", str(author, "id"));
 		j.put("refUserName", str(author, "name"));
-		j.put("participants_photo", Collections.singletonList(str(sender, "profile_image_url")));
+		j.put("participants_photo", Collections.singletonList(photoUrl(sender)));
 		j.put("latestFeed", feed);
 		j.put("sub_domain_name", str(net, "sub_domain_name"));
 		j.put("from_type", "COMPANY");

@@ -265,7 +265,7 @@ class MessagesApi extends Part {
 		who.put("userId", str(from, "id"));
 		who.put("name", str(from, "name"));
 		who.put("screen_name", str(from, "name"));
-		who.put("profile_image_url", str(from, "profile_image_url"));
+		who.put("profile_image_url", Api.photoUrl(from));
 		who.put("publicUser", false);
 		who.put("teamUser", false);
 		Map<String, Object> j = new LinkedHashMap<String, Object>();

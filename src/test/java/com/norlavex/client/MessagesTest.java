@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -18,14 +20,19 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norlavex.client.config.UserManager;
 import com.norlavex.client.domain.CommonSession;
+import com.norlavex.client.domain.DirectMessage;
+import com.norlavex.client.ui.activity.GetContactListActivity;
 import com.norlavex.client.ui.activity.SelectLocationActivity;
 import com.norlavex.client.ui.activity.XauthLoginActivity;
 import com.norlavex.client.ui.fragment.HomeFragmentActivity;
+import com.norlavex.client.ui.fragment.MessageFragment;
+import com.norlavex.client.ui.fragment.SessionDetailFragment;
 import com.norlavex.client.ui.fragment.SessionFragmentActivity;
 import com.norlavex.client.ui.view.BadgeView;
 import com.norlavex.server.StandInServer;
@@ -39,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -49,6 +57,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /** Messages and inbox as the user goes through them: sessions and chat, @-mentions, comments and notices. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +79,8 @@ public class MessagesTest {
     /** Ends the screens a test opened, as leaving the app would: their polls and listeners stop. */
     @After
     public void closeScreens() {
+        // what the last steps sent to the main thread arrives first
+        shadowOf(Looper.getMainLooper()).idle();
         for (ActivityController<?> screen : OPENED) {
             if (!screen.get().isDestroyed()) {
                 screen.pause().stop().destroy();
@@ -82,8 +93,18 @@ public class MessagesTest {
 
     /** The row of the list (its headers included) that shows the text, as the adapter draws it; null if none. */
     static View row(ListView list, String text) {
-        int i = shadowOf(list).findIndexOfItemContainingText(text);
+        int i = index(list, text);
         return i < 0 ? null : list.getAdapter().getView(i, null, list);
+    }
+
+    /** The position of the row that shows the text, or -1. */
+    static int index(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (shadowOf(list.getAdapter().getView(i, null, list)).innerText().contains(text)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private static long lastTap;
@@ -99,7 +120,7 @@ public class MessagesTest {
             }
         }
         lastTap = System.currentTimeMillis();
-        int i = shadowOf(list).findIndexOfItemContainingText(text);
+        int i = index(list, text);
         assertTrue("a row shows: " + text, i >= 0);
         list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getItemIdAtPosition(i));
     }
@@ -126,6 +147,32 @@ public class MessagesTest {
             }
         }));
         return row(sessions, text);
+    }
+
+    /** Idles until the session has told the app the result of sending the text (the last step of a send), and it was taken. */
+    static void waitForSentInChat(SessionFragmentActivity session, final String text) {
+        assertTrue("sent: " + text, StartAndLoginTest.idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+                    if (MessageFragment.MESSAGE_SEND_RESULT_ACTION.equals(sent.getAction())
+                            && text.equals(((DirectMessage) sent.getSerializableExtra("hdmsg")).text)) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        }));
+        shadowOf(Looper.getMainLooper()).idle();
+        CommonSession last = null;
+        ListView chat = (ListView) session.findViewById(R.id.session_fagact_lv_messages);
+        for (int i = 0; i < chat.getAdapter().getCount(); i++) {
+            if (chat.getAdapter().getItem(i) instanceof CommonSession) {
+                last = (CommonSession) chat.getAdapter().getItem(i);
+            }
+        }
+        assertEquals(text, last.mText);
+        assertEquals("sent", 4, last.mMsgState);
     }
 
     /** Idles until a row of the message list shows the text with that unread badge ("" for none). */
@@ -260,7 +307,7 @@ public class MessagesTest {
 
     @Test
     public void sendingATextInASessionReachesTheOtherMember() {
-        final Map<String, Object> thread = threadOf("carol@demo.example");
+        Map<String, Object> thread = threadOf("carol@demo.example");
         ActivityController<HomeFragmentActivity> alice = login("alice@demo.example", "alice123");
         ListView sessions = messagesTab(alice.get());
         waitForBadge(sessions, "Carol Zhang:Please approve my travel request.", "1");
@@ -269,13 +316,8 @@ public class MessagesTest {
         ListView chat = (ListView) session.get().findViewById(R.id.session_fagact_lv_messages);
         waitForRow(chat, "Please approve my travel request.");
         send(session.get(), "Approved, have a good trip.");
-        waitForRow(chat, "Approved, have a good trip.");
-        assertTrue(StartAndLoginTest.idleUntil(new StartAndLoginTest.Check() {
-            @Override
-            public boolean holds() {
-                return texts(thread).endsWith("Please approve my travel request.|Approved, have a good trip.|");
-            }
-        }));
+        waitForSentInChat(session.get(), "Approved, have a good trip.");
+        assertTrue(texts(thread).endsWith("Please approve my travel request.|Approved, have a good trip.|"));
 
         back(session, alice);
         waitForSent(sessions, "我:Approved, have a good trip.");
@@ -354,6 +396,200 @@ public class MessagesTest {
         assertEquals(place, message.get("address"));
         assertEquals(31.2304, (Double) message.get("latitude"), 1e-6);
         assertEquals(121.4737, (Double) message.get("longitude"), 1e-6);
+    }
+
+    @Test
+    public void newChatWithAColleagueMakesASession() {
+        ActivityController<HomeFragmentActivity> bob = login("bob@demo.example", "bob123");
+        ListView sessions = messagesTab(bob.get());
+        waitForRow(sessions, "Alice Wang:Sending them this afternoon.");
+        bob.get().findViewById(R.id.btn_top_right).performClick();
+        Intent pick = StartAndLoginTest.nextScreen(bob.get(), 1000);
+        bob.pause();
+        final ActivityController<GetContactListActivity> picker = start(GetContactListActivity.class, pick);
+        ListView colleagues = (ListView) picker.get().findViewById(R.id.nearest_listview);
+        waitForRow(colleagues, "Carol Zhang");
+        // from the message tab one tap picks the colleague and closes the list
+        click(colleagues, "Carol Zhang");
+        assertTrue(StartAndLoginTest.idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return picker.get().isFinishing();
+            }
+        }));
+        picker.pause();
+        shadowOf(bob.get()).receiveResult(pick, shadowOf(picker.get()).getResultCode(), shadowOf(picker.get()).getResultIntent());
+        bob.resume();
+        picker.stop().destroy();
+
+        ActivityController<SessionFragmentActivity> session = start(SessionFragmentActivity.class,
+                StartAndLoginTest.nextScreen(bob.get(), 5000));
+        assertEquals("Carol Zhang", ((TextView) session.get().findViewById(R.id.tv_top_title)).getText().toString());
+        send(session.get(), "Lunch together tomorrow?");
+        assertTrue("the server holds a new thread of Bob and Carol with the text", StartAndLoginTest.idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                Map<String, Object> thread = thread("bob@demo.example", "carol@demo.example");
+                return thread != null && texts(thread).equals("Lunch together tomorrow?|");
+            }
+        }));
+        waitForSentInChat(session.get(), "Lunch together tomorrow?");
+        back(session, bob);
+        waitForSent(sessions, "我:Lunch together tomorrow?");
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void sessionDetailRenamesPinsRemovesAMemberAndLeaves() {
+        final Map<String, Object> thread = threadOf("alice@demo.example");
+        final String aliceId = (String) user("alice@demo.example").get("id");
+        ActivityController<HomeFragmentActivity> alice = login("alice@demo.example", "alice123");
+        final ListView sessions = messagesTab(alice.get());
+        waitForRow(sessions, "多人短邮[3人]");
+        ActivityController<SessionFragmentActivity> session = openSession(alice, sessions, "我:Team dinner on Friday, who is in?");
+        ActivityController<SessionDetailFragment> detail = openDetail(session);
+        final SessionDetailFragment screen = detail.get();
+        final GridView members = (GridView) screen.findViewById(R.id.gridview);
+        assertTrue(StartAndLoginTest.idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return withText(members, "Bob Li") != null;
+            }
+        }));
+
+        screen.findViewById(R.id.title_layout).performClick();
+        AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(rename).getView()).setText("Friday dinner");
+        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(StartAndLoginTest.idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return "Friday dinner".equals(((TextView) screen.findViewById(R.id.title)).getText().toString());
+            }
+        }));
+        assertEquals("Friday dinner", thread.get("subject"));
+
+        screen.findViewById(R.id.rl_thread_top).performClick();
+        assertTrue(StartAndLoginTest.idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return ((Set<String>) thread.get("top")).contains(aliceId);
+            }
+        }));
+
+        // the last tile turns on removing, then a tap on a member removes them
+        members.getChildAt(members.getChildCount() - 1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((View) withText(members, "Bob Li").getParent()).performClick();
+        assertTrue(StartAndLoginTest.idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return ((List<String>) thread.get("participants")).size() == 2 && withText(members, "Bob Li") == null;
+            }
+        }));
+        assertTrue(((List<String>) thread.get("participants")).contains(user("carol@demo.example").get("id")));
+
+        back(detail, session);
+        assertEquals("Friday dinner", ((TextView) session.get().findViewById(R.id.tv_top_title)).getText().toString());
+        back(session, alice);
+        waitForRow(sessions, "Friday dinner[2人]");
+
+        session = openSession(alice, sessions, "Friday dinner[2人]");
+        detail = openDetail(session);
+        detail.get().findViewById(R.id.logout_thread).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        final SessionDetailFragment leaving = detail.get();
+        assertTrue(StartAndLoginTest.idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return leaving.isFinishing();
+            }
+        }));
+        assertEquals(false, ((List<String>) thread.get("participants")).contains(aliceId));
+        detail.pause();
+        shadowOf(session.get()).receiveResult(leaving.getIntent(), shadowOf(leaving).getResultCode(), shadowOf(leaving).getResultIntent());
+        session.resume();
+        detail.stop().destroy();
+        // leaving closes the session, and the list drops it
+        assertTrue(session.get().isFinishing());
+        session.pause();
+        shadowOf(alice.get()).receiveResult(session.get().getIntent(), shadowOf(session.get()).getResultCode(),
+                shadowOf(session.get()).getResultIntent());
+        alice.resume();
+        session.stop().destroy();
+        assertTrue(StartAndLoginTest.idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return row(sessions, "Friday dinner") == null;
+            }
+        }));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void longPressPutsASessionOnTopAndDeletesOne() {
+        final Map<String, Object> withCarol = threadOf("carol@demo.example");
+        final Map<String, Object> withBob = thread("alice@demo.example", "bob@demo.example");
+        final String aliceId = (String) user("alice@demo.example").get("id");
+        ActivityController<HomeFragmentActivity> alice = login("alice@demo.example", "alice123");
+        final ListView sessions = messagesTab(alice.get());
+        waitForRow(sessions, "我:Sending them this afternoon.");
+        final int first = sessions.getHeaderViewsCount();
+        assertTrue(((TextView) sessions.getAdapter().getView(first, null, sessions).findViewById(R.id.message_item_tv_content))
+                .getText().toString().contains("Team dinner"));
+
+        longClick(sessions, "Please approve my travel request.");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertTrue("on top: the session comes first", StartAndLoginTest.idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return ((TextView) sessions.getAdapter().getView(first, null, sessions).findViewById(R.id.message_item_tv_content))
+                        .getText().toString().contains("Please approve my travel request.");
+            }
+        }));
+        assertTrue(((Set<String>) withCarol.get("top")).contains(aliceId));
+
+        longClick(sessions, "我:Sending them this afternoon.");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue("the deleted session leaves the list", StartAndLoginTest.idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return row(sessions, "Sending them this afternoon.") == null;
+            }
+        }));
+        // gone from Alice's list on the server too; Bob keeps the thread
+        assertTrue(((Map<String, Long>) withBob.get("cleared")).containsKey(aliceId));
+        assertTrue(((List<String>) withBob.get("participants")).contains(user("bob@demo.example").get("id")));
+    }
+
+    /** Long-presses the row of the list that shows the text. */
+    static void longClick(ListView list, String text) {
+        int i = index(list, text);
+        assertTrue("a row shows: " + text, i >= 0);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(i, null, list), i, list.getItemIdAtPosition(i));
+    }
+
+    /** Opens the session's detail screen by its title's right button. */
+    static ActivityController<SessionDetailFragment> openDetail(ActivityController<SessionFragmentActivity> session) {
+        session.get().findViewById(R.id.btn_top_right).performClick();
+        Intent intent = StartAndLoginTest.nextScreen(session.get(), 1000);
+        session.pause();
+        return start(SessionDetailFragment.class, intent);
+    }
+
+    /** The thread of just these two users, or null. */
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> thread(String account, String other) {
+        synchronized (StandInServer.class) {
+            for (Map<String, Object> t : StandInServer.store().threads.values()) {
+                List<String> people = (List<String>) t.get("participants");
+                if (people.size() == 2 && people.contains(user(account).get("id")) && people.contains(user(other).get("id"))) {
+                    return t;
+                }
+            }
+            return null;
+        }
     }
 
     /** The thread of the user's newest message. */

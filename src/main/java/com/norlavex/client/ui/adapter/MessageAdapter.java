@@ -64,8 +64,30 @@ public class MessageAdapter extends CursorAdapter {
     return message;
   }
 
+  /**
+   * The count as of the last change notice. The builder's rows are also filled off the main
+   * thread, and a list laid out in between must not see another count than it was told.
+   */
+  private int mCount;
+
+  @Override
+  public void notifyDataSetChanged() {
+    mCount = countRows();
+    super.notifyDataSetChanged();
+  }
+
+  @Override
+  public void notifyDataSetInvalidated() {
+    mCount = countRows();
+    super.notifyDataSetInvalidated();
+  }
+
   @Override
   public int getCount() {
+    return mCount;
+  }
+
+  private int countRows() {
     int cursorCount = super.getCount();
     int showCount = 0;
 

@@ -20,6 +20,7 @@ import com.norlavex.client.R;
 import com.norlavex.client.config.RuntimeConfig;
 import com.norlavex.client.dao.DirectMessageHelper;
 import com.norlavex.client.dao.DirectMessageLionHelper;
+import com.norlavex.client.db.base.data.DatabaseUtils;
 import com.norlavex.client.domain.CommonMessage;
 import com.norlavex.client.domain.Count;
 import com.norlavex.client.domain.DirectMessage;
@@ -423,12 +424,15 @@ public class MessageFragment extends KDBaseFragment implements MessageListBuilde
 							// 20 matches the page size requested above. A shorter response
 							// replaces only the rows it names, while a full page clears the whole
 							// table before the insert.
-							if(data.directMessageLions.size() < 20){
-								messageHelper.delete(data.ids);
-							}else{//表里的记录太多，刷新，全部删除
-								messageHelper.deleteAll();
+							// Under the database lock, so no reader finds a thread between its delete and its insert.
+							synchronized (DatabaseUtils.DBLock) {
+								if(data.directMessageLions.size() < 20){
+									messageHelper.delete(data.ids);
+								}else{//表里的记录太多，刷新，全部删除
+									messageHelper.deleteAll();
+								}
+								messageHelper.bulkInsert(data.directMessageLions);
 							}
-							messageHelper.bulkInsert(data.directMessageLions);
 						}
 					}
 
@@ -538,9 +542,11 @@ public class MessageFragment extends KDBaseFragment implements MessageListBuilde
 										}
 									}
 									// Deleting by id before the bulk insert leaves one row per
-									// thread, which makes the pair an upsert.
-									messageHelper.delete(data.ids);
-									messageHelper.bulkInsert(data.directMessageLions);
+									// thread, which makes the pair an upsert; the lock keeps readers out between.
+									synchronized (DatabaseUtils.DBLock) {
+										messageHelper.delete(data.ids);
+										messageHelper.bulkInsert(data.directMessageLions);
+									}
 								}
 							}
 

@@ -27,13 +27,17 @@ import android.widget.TextView;
 import com.norlavex.client.config.UserManager;
 import com.norlavex.client.domain.CommonSession;
 import com.norlavex.client.domain.DirectMessage;
+import com.norlavex.client.service.GetUnreadService;
 import com.norlavex.client.ui.activity.GetContactListActivity;
+import com.norlavex.client.ui.activity.NoticeActivity;
 import com.norlavex.client.ui.activity.SelectLocationActivity;
 import com.norlavex.client.ui.activity.XauthLoginActivity;
 import com.norlavex.client.ui.fragment.HomeFragmentActivity;
+import com.norlavex.client.ui.fragment.InboxFragmentActivity;
 import com.norlavex.client.ui.fragment.MessageFragment;
 import com.norlavex.client.ui.fragment.SessionDetailFragment;
 import com.norlavex.client.ui.fragment.SessionFragmentActivity;
+import com.norlavex.client.ui.fragment.TimeLineBodyFragmentActivity;
 import com.norlavex.client.ui.view.BadgeView;
 import com.norlavex.server.StandInServer;
 
@@ -45,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -54,6 +59,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -87,9 +93,14 @@ public class MessagesTest {
             }
         }
         OPENED.clear();
+        for (ServiceController<?> service : SERVICES) {
+            service.destroy();
+        }
+        SERVICES.clear();
     }
 
     private static final List<ActivityController<?>> OPENED = new ArrayList<ActivityController<?>>();
+    private static final List<ServiceController<?>> SERVICES = new ArrayList<ServiceController<?>>();
 
     /** The row of the list (its headers included) that shows the text, as the adapter draws it; null if none. */
     static View row(ListView list, String text) {
@@ -109,8 +120,8 @@ public class MessagesTest {
 
     private static long lastTap;
 
-    /** Clicks the row of the list that shows the text, 1.6 s after the last such tap at least (the app ignores double taps). */
-    static void click(ListView list, String text) {
+    /** Waits until 1.6 s have passed since the last tap that the app times (it ignores double taps). */
+    static void pace() {
         long wait = lastTap + 1600 - System.currentTimeMillis();
         if (wait > 0) {
             try {
@@ -120,9 +131,20 @@ public class MessagesTest {
             }
         }
         lastTap = System.currentTimeMillis();
+    }
+
+    /** Clicks the row of the list that shows the text. */
+    static void click(ListView list, String text) {
+        pace();
         int i = index(list, text);
         assertTrue("a row shows: " + text, i >= 0);
         list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getItemIdAtPosition(i));
+    }
+
+    /** Clicks a header row of the message list (Inbox, Tasks, Notices). */
+    static void clickHeader(ListView sessions, String name) {
+        pace();
+        row(sessions, name).performClick();
     }
 
     /** Idles until a row of the list shows the text. */
@@ -214,9 +236,14 @@ public class MessagesTest {
             ListView sessions, String text) {
         waitForRow(sessions, text);
         click(sessions, text);
-        Intent intent = StartAndLoginTest.nextScreen(home.get(), 1000);
-        home.pause();
-        return start(SessionFragmentActivity.class, intent);
+        return over(home, SessionFragmentActivity.class);
+    }
+
+    /** The screen that the one below just started, opened over it. */
+    static <T extends Activity> ActivityController<T> over(ActivityController<? extends Activity> below, Class<T> type) {
+        Intent intent = StartAndLoginTest.nextScreen(below.get(), 5000);
+        below.pause();
+        return start(type, intent);
     }
 
     /** Starts the screen that the intent names, kept by its controller so that leaving it can end it. */
@@ -235,8 +262,13 @@ public class MessagesTest {
 
     /** Leaves a screen by its title's back button: its result goes to the screen below, which comes back to the front. */
     static void back(ActivityController<? extends Activity> controller, ActivityController<? extends Activity> below) {
+        controller.get().findViewById(R.id.btn_top_left).performClick();
+        closed(controller, below);
+    }
+
+    /** A screen that finished: its result goes to the screen below, which comes back to the front. */
+    static void closed(ActivityController<? extends Activity> controller, ActivityController<? extends Activity> below) {
         Activity screen = controller.get();
-        screen.findViewById(R.id.btn_top_left).performClick();
         assertTrue(screen.isFinishing());
         controller.pause();
         shadowOf(below.get()).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
@@ -376,21 +408,19 @@ public class MessagesTest {
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         ActivityController<HomeFragmentActivity> home = login("alice@demo.example", "alice123");
-        SessionFragmentActivity session = openSession(home, messagesTab(home.get()), "Please approve my travel request.").get();
-        session.findViewById(R.id.session_fagact_attachment).performClick();
+        ActivityController<SessionFragmentActivity> session = openSession(home, messagesTab(home.get()), "Please approve my travel request.");
+        session.get().findViewById(R.id.session_fagact_attachment).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        clickText(session.findViewById(R.id.session_function_item_vPager), "位置");
+        clickText(session.get().findViewById(R.id.session_function_item_vPager), "位置");
 
-        Intent pick = StartAndLoginTest.nextScreen(session, 1000);
-        ActivityController<SelectLocationActivity> picker = start(SelectLocationActivity.class, pick);
+        ActivityController<SelectLocationActivity> picker = over(session, SelectLocationActivity.class);
         ListView places = (ListView) picker.get().findViewById(R.id.list_address);
         // the map search names the place by its coordinates
         String place = "31.2304,121.4737";
         waitForRow(places, place);
         click(places, place);
         picker.get().findViewById(R.id.btn_top_right).performClick();
-        assertTrue(picker.get().isFinishing());
-        shadowOf(session).receiveResult(pick, shadowOf(picker.get()).getResultCode(), shadowOf(picker.get()).getResultIntent());
+        closed(picker, session);
 
         Map<String, Object> message = waitForMessage(thread, "分享位置");
         assertEquals(place, message.get("address"));
@@ -404,9 +434,7 @@ public class MessagesTest {
         ListView sessions = messagesTab(bob.get());
         waitForRow(sessions, "Alice Wang:Sending them this afternoon.");
         bob.get().findViewById(R.id.btn_top_right).performClick();
-        Intent pick = StartAndLoginTest.nextScreen(bob.get(), 1000);
-        bob.pause();
-        final ActivityController<GetContactListActivity> picker = start(GetContactListActivity.class, pick);
+        final ActivityController<GetContactListActivity> picker = over(bob, GetContactListActivity.class);
         ListView colleagues = (ListView) picker.get().findViewById(R.id.nearest_listview);
         waitForRow(colleagues, "Carol Zhang");
         // from the message tab one tap picks the colleague and closes the list
@@ -417,13 +445,9 @@ public class MessagesTest {
                 return picker.get().isFinishing();
             }
         }));
-        picker.pause();
-        shadowOf(bob.get()).receiveResult(pick, shadowOf(picker.get()).getResultCode(), shadowOf(picker.get()).getResultIntent());
-        bob.resume();
-        picker.stop().destroy();
+        closed(picker, bob);
 
-        ActivityController<SessionFragmentActivity> session = start(SessionFragmentActivity.class,
-                StartAndLoginTest.nextScreen(bob.get(), 5000));
+        ActivityController<SessionFragmentActivity> session = over(bob, SessionFragmentActivity.class);
         assertEquals("Carol Zhang", ((TextView) session.get().findViewById(R.id.tv_top_title)).getText().toString());
         send(session.get(), "Lunch together tomorrow?");
         assertTrue("the server holds a new thread of Bob and Carol with the text", StartAndLoginTest.idleUntil(new StartAndLoginTest.Check() {
@@ -506,17 +530,9 @@ public class MessagesTest {
             }
         }));
         assertEquals(false, ((List<String>) thread.get("participants")).contains(aliceId));
-        detail.pause();
-        shadowOf(session.get()).receiveResult(leaving.getIntent(), shadowOf(leaving).getResultCode(), shadowOf(leaving).getResultIntent());
-        session.resume();
-        detail.stop().destroy();
+        closed(detail, session);
         // leaving closes the session, and the list drops it
-        assertTrue(session.get().isFinishing());
-        session.pause();
-        shadowOf(alice.get()).receiveResult(session.get().getIntent(), shadowOf(session.get()).getResultCode(),
-                shadowOf(session.get()).getResultIntent());
-        alice.resume();
-        session.stop().destroy();
+        closed(session, alice);
         assertTrue(StartAndLoginTest.idleUntil(new StartAndLoginTest.Check() {
             @Override
             public boolean holds() {
@@ -573,9 +589,7 @@ public class MessagesTest {
     /** Opens the session's detail screen by its title's right button. */
     static ActivityController<SessionDetailFragment> openDetail(ActivityController<SessionFragmentActivity> session) {
         session.get().findViewById(R.id.btn_top_right).performClick();
-        Intent intent = StartAndLoginTest.nextScreen(session.get(), 1000);
-        session.pause();
-        return start(SessionDetailFragment.class, intent);
+        return over(session, SessionDetailFragment.class);
     }
 
     /** The thread of just these two users, or null. */
@@ -601,6 +615,81 @@ public class MessagesTest {
             }
         }
         return thread;
+    }
+
+    @Test
+    public void inboxListsMentionsAndCommentsAndOpeningOneMarksItRead() {
+        Map<String, Object> mention = null;
+        for (Map<String, Object> item : StandInServer.store().inbox.values()) {
+            if ("Metion".equals(item.get("type"))) {
+                mention = item;
+            }
+        }
+        ActivityController<HomeFragmentActivity> alice = login("alice@demo.example", "alice123");
+        ListView sessions = messagesTab(alice.get());
+        // the server's unread counts: a comment and a mention
+        aMinuteLater();
+        waitForBadge(sessions, "Inbox", "2");
+        // the message tab's inbox row opens the same list
+        clickHeader(sessions, "Inbox");
+        ActivityController<InboxFragmentActivity> list = over(alice, InboxFragmentActivity.class);
+        waitForRow((ListView) list.get().findViewById(R.id.inbox_listView), "@Alice Wang the budget draft needs your numbers.");
+        waitForRow((ListView) list.get().findViewById(R.id.inbox_listView), "I will be there.");
+        back(list, alice);
+
+        alice.get().findViewById(R.id.home_tab_inbox).performClick();
+        ListView inbox = (ListView) alice.get().findViewById(R.id.lv_inbox_home);
+        waitForRow(inbox, "Bob Li I will be there.");
+        click(inbox, "@Alice Wang the budget draft needs your numbers.");
+        Intent status = StartAndLoginTest.nextScreen(alice.get(), 1000);
+        assertEquals(TimeLineBodyFragmentActivity.class.getName(), status.getComponent().getClassName());
+        assertEquals(mention.get("status"), status.getSerializableExtra("TimelineStatusId"));
+        final Map<String, Object> read = mention;
+        assertTrue("read on the server", StartAndLoginTest.idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return Integer.valueOf(0).equals(read.get("unread"));
+            }
+        }));
+
+        aMinuteLater();
+        messagesTab(alice.get());
+        waitForBadge(sessions, "Inbox", "1");
+    }
+
+    @Test
+    public void noticesListTheLikesAndReadingThemClearsTheirBadge() {
+        ActivityController<HomeFragmentActivity> alice = login("alice@demo.example", "alice123");
+        ListView sessions = messagesTab(alice.get());
+        aMinuteLater();
+        waitForBadge(sessions, "Notices", "2");
+        clickHeader(sessions, "Notices");
+        ActivityController<NoticeActivity> notices = over(alice, NoticeActivity.class);
+        ListView list = (ListView) notices.get().findViewById(R.id.lv_notices);
+        waitForRow(list, "Carol Zhang liked your status");
+        waitForRow(list, "Bob Li liked your status");
+        for (Map<String, Object> notice : StandInServer.store().table("notice").values()) {
+            assertEquals("read on the server", Boolean.FALSE, notice.get("unread"));
+        }
+
+        back(notices, alice);
+        waitForBadge(sessions, "Notices", "");
+    }
+
+    /**
+     * Lets a minute pass: the unread service that the login started (run as Android runs a started service)
+     * asks the server for the counts again.
+     */
+    static void aMinuteLater() {
+        if (SERVICES.isEmpty()) {
+            Intent started;
+            do {
+                started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+                assertTrue("the login started the unread service", started != null);
+            } while (!GetUnreadService.class.getName().equals(started.getComponent().getClassName()));
+            SERVICES.add(Robolectric.buildService(GetUnreadService.class, started).create().startCommand(0, 1));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
     }
 
     @Test

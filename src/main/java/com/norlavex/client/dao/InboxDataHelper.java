@@ -9,6 +9,7 @@ import com.norlavex.client.config.RuntimeConfig;
 import com.norlavex.client.data.InboxCategory;
 import com.norlavex.client.db.base.BaseDataHelper;
 import com.norlavex.client.db.base.data.Column;
+import com.norlavex.client.db.base.data.DatabaseUtils;
 import com.norlavex.client.db.base.data.KDBaseColumns;
 import com.norlavex.client.db.base.data.KDSQLiteTable;
 import com.norlavex.client.db.base.data.SQLiteTable;
@@ -75,10 +76,13 @@ public class InboxDataHelper extends BaseDataHelper {
      * answer replaces the category's rows. Any other state (load more) adds to them.
      */
     public void syncRemoteTimelineRows(InboxMessages inboxMessages, int state) {
-        if (state == 0 && inboxMessages.isSuccess()) {
-            delete("network=? AND category=?", new String[]{mNetwork, mCategory.name()});
+        // Under the database lock, so two refreshes at once don't both insert the same messages.
+        synchronized (DatabaseUtils.DBLock) {
+            if (state == 0 && inboxMessages.isSuccess()) {
+                delete("network=? AND category=?", new String[]{mNetwork, mCategory.name()});
+            }
+            batchSave(inboxMessages.getItems());
         }
-        batchSave(inboxMessages.getItems());
     }
 
     /**

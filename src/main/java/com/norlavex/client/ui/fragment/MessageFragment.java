@@ -206,6 +206,10 @@ public class MessageFragment extends KDBaseFragment implements MessageListBuilde
 	public void onDestroy() {
 		super.onDestroy();
 		getActivity().unregisterReceiver(mBroadcastReceiver);
+		// the counterpart of the registration in onResume: a closed list no longer refreshes on unread changes
+		if(EventBusHelper.isRegister(this)){
+			EventBusHelper.unregister(this);
+		}
 	}
 
 

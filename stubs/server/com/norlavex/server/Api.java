@@ -278,7 +278,7 @@ public class Api {
 		j.put("todo_unread", 0);
 		j.put("dm", "false".equals(r.param("include_dm")) ? 0 : dm);
 		j.put("invite_count", 0);
-		j.put("unNoticeCount", 0);
+		MessagesApi.unreadNotices(store, j, me, net);
 		j.put("xtMessageCount", me.get("xt_unread"));
 		j.put("latestInboxMsgContent", str(latestInbox, "text"));
 		j.put("latestInboxMsgDate", latestInbox == null ? 0 : lng(latestInbox, "updated"));
@@ -302,7 +302,8 @@ public class Api {
 		List<Map<String, Object>> mine = new ArrayList<Map<String, Object>>();
 		int totalUnread = 0;
 		for (Map<String, Object> t : store.threads.values()) {
-			if (str(t, "network").equals(str(net, "id")) && ((List<String>) t.get("participants")).contains(myId)) {
+			if (str(t, "network").equals(str(net, "id")) && ((List<String>) t.get("participants")).contains(myId)
+					&& lng(t, "updated") > MessagesApi.cleared(t, me)) {
 				mine.add(t);
 				totalUnread += unread(t, myId);
 			}
@@ -424,8 +425,7 @@ public class Api {
 		j.put("id", str(u, "id"));
 		j.put("name", str(u, "name"));
 		j.put("screen_name", str(u, "name"));
-		// a user with no photo gets the photo url with an empty id, which the app shows as its default picture
-		j.put("profile_image_url", str(u, "profile_image_url").length() > 0 ? str(u, "profile_image_url") : MeApi.photoUrl(""));
+		j.put("profile_image_url", photoUrl(u));
 		j.put("email", str(u, "email"));
 		j.put("department", str(u, "department"));
 		j.put("job_title", str(u, "job_title"));
@@ -445,6 +445,13 @@ public class Api {
 		j.put("teamUser", false);
 		j.put("isBindWeChat", false);
 		return j;
+	}
+
+	/** The user's picture; one without a picture has the link with an empty id, which the app shows as its default. */
+	static String photoUrl(Map<String, Object> u) {
+		String url = str(u, "profile_image_url");
+		// no photo: the photo url with an empty id, which the app shows as its default picture
+		return url.length() > 0 ? url : MeApi.photoUrl("");
 	}
 
 	@SuppressWarnings("unchecked")
@@ -500,7 +507,7 @@ public class Api {
 			Map<String, Object> u = store.users.get(id);
 			participants.add(user(u));
 			if (multi ? photos.size() < 4 : !id.equals(str(me, "id"))) {
-				photos.add(str(u, "profile_image_url"));
+				photos.add(photoUrl(u));
 			}
 		}
 		Map<String, Object> j = new LinkedHashMap<String, Object>();
@@ -544,12 +551,16 @@ public class Api {
 		j.put("thread_id", str(t, "id"));
 		j.put("unread", !str(sender, "id").equals(str(me, "id")) && unread(t, str(me, "id")) > 0);
 		j.put("system", false);
-		j.put("address", "");
+		if (m.containsKey("address")) {
+			j.put("latitude", m.get("latitude"));
+			j.put("longitude", m.get("longitude"));
+		}
+		j.put("address", str(m, "address"));
 		j.put("participantCount", ((List<String>) t.get("participants")).size());
 		j.put("sender", user(sender));
 		j.put("recipient", user(recipient));
-		j.put("pictures", new ArrayList<Object>());
-		j.put("attachment", new ArrayList<Object>());
+		j.put("pictures", TimelineApi.files(store, m, true));
+		j.put("attachment", TimelineApi.files(store, m, false));
 		return j;
 	}
 
@@ -588,7 +599,7 @@ public class Api {
 		j.put("groupName", str(status, "group_name"));
 		j.put("refUserId", str(author, "id"));
 		j.put("refUserName", str(author, "name"));
-		j.put("participants_photo", Collections.singletonList(str(sender, "profile_image_url")));
+		j.put("participants_photo", Collections.singletonList(photoUrl(sender)));
 		j.put("latestFeed", feed);
 		j.put("sub_domain_name", str(net, "sub_domain_name"));
 		j.put("from_type", str(status, "group_id").length() > 0 ? "GROUP" : str(net, "wechat_of").length() > 0 ? "WECHAT" : "COMPANY");

@@ -11,7 +11,9 @@ import android.text.TextUtils;
 import com.norlavex.client.R;
 import com.norlavex.client.config.MelvenixApplication;
 import com.norlavex.client.config.RuntimeConfig;
+import com.norlavex.client.dao.NetworkCircleDaoHelper;
 import com.norlavex.client.data.prefs.UserPrefs;
+import com.norlavex.client.domain.NetworkCircle;
 import com.norlavex.client.domain.User;
 import com.norlavex.client.ui.activity.MobileCheckInActivity;
 import com.norlavex.client.ui.activity.MyGroupActivity;
@@ -239,9 +241,13 @@ public class PushJumpUtil
 	 */
 	private static void switchNetwork(final Activity activity, String domain_name, String type) {
 		Bundle extra = new Bundle();
-		// The domain, network type and a mobile-sign flag are passed to SwitchNetworkActivity as
-		// serializable extras.
-		extra.putSerializable("NETWORK", domain_name);
+		// The stored circle of the domain, network type and a mobile-sign flag are passed to
+		// SwitchNetworkActivity as serializable extras.
+		for (NetworkCircle circle : new NetworkCircleDaoHelper("").queryAll()) {
+			if (domain_name.equals(circle.getSub_domain_name())) {
+				extra.putSerializable("NETWORK", circle);
+			}
+		}
 		extra.putSerializable("NETWORK_TYPE", type);
 		extra.putSerializable("IS_MOBILE_SIGN", true);
         // Setting isDefaultNetwork before the switch means a later mobile-sign push opens check-in

@@ -1,0 +1,193 @@
+package com.norlavex.client;
+
+import static com.norlavex.client.StartAndLoginTest.nextScreen;
+import static com.norlavex.client.StartAndLoginTest.open;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.melvenix.apn.Constants;
+import com.norlavex.client.config.RuntimeConfig;
+import com.norlavex.client.config.UserManager;
+import com.norlavex.client.data.prefs.UserPrefs;
+import com.norlavex.client.packet.account.AccountBusinessPacket;
+import com.norlavex.client.ui.activity.CaptureActivity;
+import com.norlavex.client.ui.activity.CircleJoinRoadActivity;
+import com.norlavex.client.ui.activity.MobileCheckInActivity;
+import com.norlavex.client.ui.activity.MyCircleListActivity;
+import com.norlavex.client.ui.activity.MyGroupActivity;
+import com.norlavex.client.ui.activity.SwitchNetworkActivity;
+import com.norlavex.client.ui.fragment.DiscussTaskFragment;
+import com.norlavex.client.ui.fragment.HomeFragmentActivity;
+import com.norlavex.client.ui.fragment.SessionFragmentActivity;
+import com.norlavex.client.ui.fragment.TimeLineBodyFragmentActivity;
+import com.norlavex.client.ui.fragment.WorkFragmentActivity;
+import com.norlavex.client.util.NotificationUtils;
+import com.norlavex.client.util.PushJumpUtil;
+import com.norlavex.server.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Map;
+
+/** Push notifications, sharing out to WeChat and in from another app, the QR scan screen: as the user meets them. */
+@RunWith(RobolectricTestRunner.class)
+public class PushAndShareTest {
+
+    private final MessagesTest device = new MessagesTest();
+
+    /** The server started afresh, the device on Wi-Fi, no one logged in (as MessagesTest sets it up). */
+    @Before
+    public void setUp() throws Exception {
+        device.setUp();
+    }
+
+    @After
+    public void closeScreens() {
+        device.closeScreens();
+    }
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static Map<String, Object> seeded(String kind, String n, String table) {
+        return StandInServer.store().table(table).get(StandInServer.store().seeded(kind, n));
+    }
+
+    // ---- J30 push ----
+
+    /** The push client's delivery, as its service broadcasts it inside the app: the extras MelvenixPushReceiver reads. */
+    static void push(String type, String targetId, String domain, String message) {
+        app().sendBroadcast(new Intent(Constants.ACTION_SHOW_NOTIFICATION).setPackage(app().getPackageName())
+                .putExtra(Constants.NOTIFICATION_ID, type + targetId).putExtra(Constants.NOTIFICATION_MESSAGE, message)
+                .putExtra(Constants.NOTIFICATION_TARGET_TYPE, type).putExtra(Constants.NOTIFICATION_TARGET_ID, targetId)
+                .putExtra(Constants.NOTIFICATION_DOMAIN_NAME, domain));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the notification of that id in the status bar; the single-task home screen gets its intent. */
+    static Notification tapNotification(int id, ActivityController<HomeFragmentActivity> home) throws Exception {
+        NotificationManager bar = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(bar).getNotification(id);
+        assertNotNull("the notification is in the status bar", shown);
+        shown.contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent tapped = shadowOf(app()).getNextStartedActivity();
+        assertEquals(HomeFragmentActivity.class.getName(), tapped.getComponent().getClassName());
+        home.newIntent(tapped);
+        return shown;
+    }
+
+    @Test
+    public void tappingAPushNotificationOpensTheScreenOfItsKind() throws Exception {
+        // alice invites carol to her second network, as the invite screen sends it
+        BackendCallsTest.login("alice@demo.example", "alice123");
+        String labs = StandInServer.store().seeded("network", "2");
+        assertNull(BackendCallsTest.send(AccountBusinessPacket.sendInvite(labs, "13800000003")));
+        UserPrefs.clear();
+        ActivityController<HomeFragmentActivity> home = MessagesTest.login("carol@demo.example", "carol123");
+
+        // a message: its session, with the messages the server holds
+        push("dm", (String) MessagesTest.threadOf("carol@demo.example").get("id"), "demo", "Alice Wang: a new message");
+        Notification shown = tapNotification(NotificationUtils.notification4push_id, home);
+        assertEquals("Alice Wang: a new message", shadowOf(shown).getContentText());
+        SessionFragmentActivity session = MessagesTest.start(SessionFragmentActivity.class, nextScreen(home.get(), 2000)).get();
+        MessagesTest.waitForRow((ListView) session.findViewById(R.id.session_fagact_lv_messages), "Please approve my travel request.");
+
+        // an @-mention, a notice, a comment: the status with its comments
+        String meeting = (String) TimelineTest.statusWithText("Sales meeting moved to 3 pm today.").get("id");
+        for (String kind : new String[] { "mentions", "no", "comments" }) {
+            push(kind, meeting, "demo", "Bob Li commented");
+            tapNotification(NotificationUtils.notification4push_id, home);
+            TimeLineBodyFragmentActivity status = MessagesTest.start(TimeLineBodyFragmentActivity.class, nextScreen(home.get(), 2000)).get();
+            MessagesTest.waitForRow((ListView) status.findViewById(R.id.timeline_body_lv_comments), "I will be there.");
+        }
+
+        // a to-do: the inbox tab, and the to-do list over it
+        push("todo", "", "demo", "A new to-do");
+        tapNotification(NotificationUtils.notification4push_id, home);
+        assertEquals(3, home.get().currentFragmentPosition);
+        WorkFragmentActivity toDos = MessagesTest.start(WorkFragmentActivity.class, nextScreen(home.get(), 2000)).get();
+        WorkTest.waitForRow(WorkTest.toDoPage(toDos, 0), "Prepare the quarterly report");
+
+        // a task: its discussion
+        Map<String, Object> task = WorkTest.held("task", "content", "Prepare the quarterly report");
+        push("tc", (String) task.get("id"), "demo", "Alice Wang replied");
+        tapNotification(NotificationUtils.notification4push_id, home);
+        DiscussTaskFragment discuss = MessagesTest.start(DiscussTaskFragment.class, nextScreen(home.get(), 2000)).get();
+        PeopleTest.waitForText(discuss, R.id.discuss_task_header_workContent, "Prepare the quarterly report");
+
+        // an invitation (whatever the network): the invitations screen
+        push("ti", labs, "labs", "Alice Wang invites you");
+        tapNotification(NotificationUtils.notification4push_id, home);
+        MyGroupActivity invitations = MessagesTest.start(MyGroupActivity.class, nextScreen(home.get(), 2000)).get();
+        assertEquals("Norlavex Labs", GettingInTest.rowText((ListView) invitations.findViewById(R.id.lv_new_group), 0, R.id.tv_group_name));
+    }
+
+    @Test
+    public void checkInPushInAnotherNetworkSwitchesToTheCompanyThenOpensCheckIn() throws Exception {
+        // alice has moved to her second network on the Me tab
+        ActivityController<HomeFragmentActivity> home = MessagesTest.login("alice@demo.example", "alice123");
+        home.get().findViewById(R.id.home_tab_myself).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        home.get().findViewById(R.id.ll_myself_networks).performClick();
+        MyCircleListActivity circles = open(MyCircleListActivity.class, nextScreen(home.get(), 2000));
+        ListView list = (ListView) circles.findViewById(R.id.plv_my_circle_list);
+        assertEquals("Norlavex Labs", GettingInTest.rowText(list, 3, R.id.tv_my_circle_name));
+        list.getChildAt(3).performClick();
+        SwitchNetworkActivity switching = open(SwitchNetworkActivity.class, nextScreen(home.get(), 5000));
+        ActivityController<HomeFragmentActivity> labs = MessagesTest.start(HomeFragmentActivity.class, nextScreen(switching, 15000));
+
+        // the check-in reminder of her company: she goes there
+        push(PushJumpUtil.MOBILE_SIGN, "", "", "Time to check in");
+        tapNotification(NotificationUtils.notification4push_id, labs);
+        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("去 Norlavex Demo Co 签到", shadowOf(offer).getMessage().toString());
+        offer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        switching = open(SwitchNetworkActivity.class, nextScreen(labs.get(), 2000));
+        ActivityController<HomeFragmentActivity> company = MessagesTest.start(HomeFragmentActivity.class, nextScreen(switching, 15000));
+        assertEquals(StandInServer.store().seeded("network", "1"), RuntimeConfig.getCurrentNetworkId());
+
+        // in her company the reminder opens check-in, with her check-ins from the server
+        push(PushJumpUtil.MOBILE_SIGN, "", "", "Time to check in");
+        tapNotification(NotificationUtils.notification4push_id, company);
+        MobileCheckInActivity checkIn = MessagesTest.start(MobileCheckInActivity.class, nextScreen(company.get(), 2000)).get();
+        WorkTest.pullDown(checkIn.findViewById(R.id.ptr_layout));
+        WorkTest.waitForRow((ListView) checkIn.findViewById(R.id.listView), "Head Office");
+    }
+
+    // ---- J32 QR scan ----
+
+    @Test
+    public void scanButtonsOpenTheQrScanScreen() {
+        HomeFragmentActivity home = StartAndLoginTest.loginToHome("bob@demo.example", "bob123");
+        home.findViewById(R.id.btn_top_right).performClick();
+        CaptureActivity scan = open(CaptureActivity.class, nextScreen(home, 2000));
+        assertEquals(scan.getString(R.string.home_capture_title), ((TextView) scan.findViewById(R.id.tv_top_title)).getText().toString());
+
+        UserManager.logoutUser(app());
+        CircleJoinRoadActivity road = open(CircleJoinRoadActivity.class, GettingInTest.loginOfNewcomer("13900000002", "frank123"));
+        road.findViewById(R.id.ll_sweep_and_join).performClick();
+        open(CaptureActivity.class, nextScreen(road, 2000));
+    }
+}

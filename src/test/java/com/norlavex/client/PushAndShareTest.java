@@ -5,6 +5,7 @@ import static com.norlavex.client.StartAndLoginTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -19,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melvenix.apn.Constants;
+import com.norlavex.client.config.MelvenixConfiguration;
 import com.norlavex.client.config.RuntimeConfig;
 import com.norlavex.client.config.UserManager;
 import com.norlavex.client.data.prefs.UserPrefs;
@@ -38,6 +40,7 @@ import com.norlavex.client.util.NotificationUtils;
 import com.norlavex.client.util.PushJumpUtil;
 import com.norlavex.server.StandInServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -145,6 +148,14 @@ public class PushAndShareTest {
     }
 
     @Test
+    public void pushOfAnotherNetworkOpensOnlyTheHomeScreen() throws Exception {
+        ActivityController<HomeFragmentActivity> home = MessagesTest.login("carol@demo.example", "carol123");
+        push("dm", (String) MessagesTest.threadOf("carol@demo.example").get("id"), "labs", "Alice Wang: a new message");
+        tapNotification(NotificationUtils.notification4push_id, home);
+        assertNull(nextScreen(home.get(), 1000));
+    }
+
+    @Test
     public void checkInPushInAnotherNetworkSwitchesToTheCompanyThenOpensCheckIn() throws Exception {
         // alice has moved to her second network on the Me tab
         ActivityController<HomeFragmentActivity> home = MessagesTest.login("alice@demo.example", "alice123");
@@ -174,6 +185,51 @@ public class PushAndShareTest {
         MobileCheckInActivity checkIn = MessagesTest.start(MobileCheckInActivity.class, nextScreen(company.get(), 2000)).get();
         WorkTest.pullDown(checkIn.findViewById(R.id.ptr_layout));
         WorkTest.waitForRow((ListView) checkIn.findViewById(R.id.listView), "Head Office");
+    }
+
+    /** The Xiaomi push service's delivery: a message whose content tells its kind and network. */
+    static void miPush(String type, String networkId, int passThrough) throws Exception {
+        String userInfo = new JSONObject().put("type", type).put("networkId", networkId).toString();
+        app().sendBroadcast(new Intent("com.xiaomi.mipush.RECEIVE_MESSAGE").setPackage(app().getPackageName())
+                .putExtra("title", "Norlavex").putExtra("pass_through", passThrough)
+                .putExtra("content", new JSONObject().put("userinfo", userInfo).toString()));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void xiaomiPushRegistersAtLoginAndItsMessagesOpenWhatTheyTellOf() throws Exception {
+        final ActivityController<HomeFragmentActivity> home = MessagesTest.login("alice@demo.example", "alice123");
+        final Object alice = MessagesTest.user("alice@demo.example").get("id");
+        assertTrue("the server knows where alice's pushes go", StartAndLoginTest.idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                Map<String, Object> device = WorkTest.held("device", "user", alice);
+                return device != null && device.get("reg_id").equals(app().getSharedPreferences(
+                        Constants.SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE).getString(Constants.XIAOMI_REGISTER_ID, null));
+            }
+        }));
+
+        // a notification message: its notification opens the inbox tab
+        String demo = StandInServer.store().seeded("network", "1");
+        int id = MelvenixConfiguration.notification_ID_FOR_MSG + MelvenixConfiguration.notification_count % 5;
+        miPush("mentions", demo, 1);
+        assertEquals("你有一条新的提及", shadowOf(tapNotification(id, home)).getContentTitle());
+        assertEquals(3, home.get().currentFragmentPosition);
+        MessagesTest.waitForRow((ListView) home.get().findViewById(R.id.lv_inbox_home), "the budget draft needs your numbers");
+
+        // the others open at once: a to-do the to-do list
+        miPush("todo", demo, 0);
+        home.newIntent(shadowOf(app()).getNextStartedActivity());
+        WorkFragmentActivity toDos = MessagesTest.start(WorkFragmentActivity.class, nextScreen(home.get(), 2000)).get();
+        WorkTest.waitForRow(WorkTest.toDoPage(toDos, 0), "Review the release notes before Friday");
+
+        // a message in her other network: the switch to it, and its messages tab
+        miPush("dm", StandInServer.store().seeded("network", "2"), 0);
+        home.newIntent(shadowOf(app()).getNextStartedActivity());
+        SwitchNetworkActivity switching = open(SwitchNetworkActivity.class, nextScreen(home.get(), 2000));
+        HomeFragmentActivity labs = open(HomeFragmentActivity.class, nextScreen(switching, 15000));
+        assertEquals("labs", RuntimeConfig.getNetwork());
+        assertEquals(1, labs.currentFragmentPosition);
     }
 
     // ---- J32 QR scan ----

@@ -14,7 +14,11 @@ import com.norlavex.client.domain.Draft;
 import com.norlavex.client.domain.NetworkCircle;
 import com.norlavex.client.event.SwitchCircleEvent;
 import com.norlavex.client.eventbus.EventBusHelper;
+import com.norlavex.client.network.toolbox.HttpManager;
+import com.norlavex.client.packet.common.CommonBusinessPacket;
+import com.norlavex.client.push.SharedPushManager;
 import com.norlavex.client.push.XiaoMiPushJump;
+import com.norlavex.client.push.XiaoMiPushRegisterEvent;
 import com.norlavex.client.ui.KDBaseFragment;
 import com.norlavex.client.ui.KDShareFragmentActivity;
 import com.norlavex.client.ui.activity.SwitchNetworkActivity;
@@ -79,6 +83,10 @@ public class HomeFragmentActivity extends KDShareFragmentActivity {
         initTabs();
         changeMenuPosition(0);
         handleIntent(getIntent());
+        // The logged-in user registers with the push service; onEvent sends the reg id it gives.
+        if (SharedPushManager.isAutoPush()) {
+            SharedPushManager.sharedPushStart(this);
+        }
         // Refreshes the stored circles; the current one is handed back through setCurrentNetWork.
         RegisterFlowUtil.getInstance().getNetworkTreeList();
     }
@@ -272,6 +280,14 @@ public class HomeFragmentActivity extends KDShareFragmentActivity {
 
     public void onEvent(SwitchCircleEvent event) {
         switchCircle(event.circle);
+    }
+
+    /**
+     * The push service registered this device: the server learns where the user's pushes go.
+     */
+    public void onEvent(XiaoMiPushRegisterEvent event) {
+        HttpManager.getInstance().getConcurrentEngineManager().putHttpEngine(
+                CommonBusinessPacket.saveXiaoMiRegId(event.regId, UserPrefs.getUser().getId()), this, null);
     }
 
     /**

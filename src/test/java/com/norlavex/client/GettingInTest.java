@@ -269,14 +269,18 @@ public class GettingInTest {
         return Robolectric.buildActivity(ThirdAppStartActivity.class, new Intent(Intent.ACTION_VIEW, uri)).setup().get();
     }
 
-    @Test
-    public void otherAppsLinksLogInWithItsTokenAndOpenTheirScreens() {
-        // the other app holds a token pair of Alice's, got as the app gets one for it
-        BackendCallsTest.login("alice@demo.example", "alice123");
+    /** The token pair another app holds for the user, got as the app gets one for it; no one logged in then. */
+    static String[] otherAppsToken(String account, String password) {
+        BackendCallsTest.login(account, password);
         HttpClientKDJsonGetPacket token = CommonBusinessPacket.getThirdToken("YOUR_APP_KEY", "demo");
         assertNull(BackendCallsTest.send(token));
-        String[] pair = { token.mJsonObject.optString("oauth_token"), token.mJsonObject.optString("oauth_token_secret") };
         UserPrefs.clear();
+        return new String[] { token.mJsonObject.optString("oauth_token"), token.mJsonObject.optString("oauth_token_secret") };
+    }
+
+    @Test
+    public void otherAppsLinksLogInWithItsTokenAndOpenTheirScreens() {
+        String[] pair = otherAppsToken("alice@demo.example", "alice123");
 
         String demo = StandInServer.store().seeded("network", "1");
         Object[][] links = { { "start", HomeFragmentActivity.class }, { "profile", PersonInfoFragmentActivity.class },

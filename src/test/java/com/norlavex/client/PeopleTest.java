@@ -567,7 +567,17 @@ public class PeopleTest {
 
     @Test
     public void openAWeChatCommunityFromTheInboxWithItsStatusesAndMembers() {
-        HomeFragmentActivity home = loginToHome("carol@demo.example", "carol123");
+        WeixinTribeActivity community = communityFromTheInbox(loginToHome("carol@demo.example", "carol123"));
+        waitForRow(listOnPage(community, 0, R.id.lv_task), "Welcome to our customer community.");
+        tapTab(community, 2);
+        ListView members = listOnPage(community, 2, R.id.colleague_all_list);
+        tapRow(members, waitForRow(members, "Bob Li"));
+        PersonInfoFragmentActivity bob = open(PersonInfoFragmentActivity.class, nextScreen(community, 2000));
+        waitForText(bob, R.id.tv_mobile_one, "13800000002");
+    }
+
+    /** The inbox tab's comment in a WeChat community, and the community its origin opens. */
+    static WeixinTribeActivity communityFromTheInbox(HomeFragmentActivity home) {
         home.findViewById(R.id.home_tab_inbox).performClick();
         final ListView inbox = (ListView) home.findViewById(R.id.lv_inbox_home);
         final View[] from = new View[1];
@@ -582,13 +592,7 @@ public class PeopleTest {
             }
         }));
         from[0].performClick();
-        WeixinTribeActivity community = open(WeixinTribeActivity.class, nextScreen(home, 2000));
-        waitForRow(listOnPage(community, 0, R.id.lv_task), "Welcome to our customer community.");
-        tapTab(community, 2);
-        ListView members = listOnPage(community, 2, R.id.colleague_all_list);
-        tapRow(members, waitForRow(members, "Bob Li"));
-        PersonInfoFragmentActivity bob = open(PersonInfoFragmentActivity.class, nextScreen(community, 2000));
-        waitForText(bob, R.id.tv_mobile_one, "13800000002");
+        return open(WeixinTribeActivity.class, nextScreen(home, 2000));
     }
 
     @Test

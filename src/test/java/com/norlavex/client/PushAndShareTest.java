@@ -15,6 +15,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import com.norlavex.client.config.MelvenixConfiguration;
 import com.norlavex.client.config.RuntimeConfig;
 import com.norlavex.client.config.UserManager;
 import com.norlavex.client.data.prefs.UserPrefs;
+import com.norlavex.client.network.toolbox.HttpManager;
 import com.norlavex.client.packet.account.AccountBusinessPacket;
 import com.norlavex.client.ui.activity.CaptureActivity;
 import com.norlavex.client.ui.activity.CircleJoinRoadActivity;
@@ -31,13 +33,17 @@ import com.norlavex.client.ui.activity.MobileCheckInActivity;
 import com.norlavex.client.ui.activity.MyCircleListActivity;
 import com.norlavex.client.ui.activity.MyGroupActivity;
 import com.norlavex.client.ui.activity.SwitchNetworkActivity;
+import com.norlavex.client.ui.activity.ThirdAppStartActivity;
+import com.norlavex.client.ui.activity.WeixinTribeActivity;
 import com.norlavex.client.ui.fragment.DiscussTaskFragment;
 import com.norlavex.client.ui.fragment.HomeFragmentActivity;
 import com.norlavex.client.ui.fragment.SessionFragmentActivity;
+import com.norlavex.client.ui.fragment.ShareTargetFragmentActivity;
 import com.norlavex.client.ui.fragment.TimeLineBodyFragmentActivity;
 import com.norlavex.client.ui.fragment.WorkFragmentActivity;
 import com.norlavex.client.util.NotificationUtils;
 import com.norlavex.client.util.PushJumpUtil;
+import com.norlavex.client.wxapi.WXEntryActivity;
 import com.norlavex.server.StandInServer;
 
 import org.json.JSONObject;
@@ -45,10 +51,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
@@ -58,10 +67,15 @@ public class PushAndShareTest {
 
     private final MessagesTest device = new MessagesTest();
 
-    /** The server started afresh, the device on Wi-Fi, no one logged in (as MessagesTest sets it up). */
+    /**
+     * The server started afresh, the device on Wi-Fi, no one logged in (as MessagesTest sets it up), no network, and
+     * push on as the settings come (the prefs outlive a test in the same sandbox).
+     */
     @Before
     public void setUp() throws Exception {
         device.setUp();
+        HttpManager.getInstance().setNetWork("");
+        UserPrefs.setAutoPush(true);
     }
 
     @After
@@ -71,10 +85,6 @@ public class PushAndShareTest {
 
     static Application app() {
         return RuntimeEnvironment.getApplication();
-    }
-
-    static Map<String, Object> seeded(String kind, String n, String table) {
-        return StandInServer.store().table(table).get(StandInServer.store().seeded(kind, n));
     }
 
     // ---- J30 push ----
@@ -232,6 +242,83 @@ public class PushAndShareTest {
         assertEquals(1, labs.currentFragmentPosition);
     }
 
+    // ---- J31 share ----
+
+    @Test
+    public void shareACommunityStatusToWeChatMoments() {
+        GettingInTest.installWeChat();
+        WeixinTribeActivity community = PeopleTest.communityFromTheInbox(StartAndLoginTest.loginToHome("carol@demo.example", "carol123"));
+        ListView statuses = PeopleTest.listOnPage(community, 0, R.id.lv_task);
+        int row = WorkTest.waitForRow(statuses, "Welcome to our customer community.");
+        statuses.getAdapter().getView(row, null, statuses).findViewById(R.id.timeline_item_iv_down).performClick();
+        WorkTest.tapRow((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_lv),
+                community.getString(R.string.timeline_menu_share_to_wechat_timline));
+
+        // WeChat gets the status's page to share in the user's moments
+        Intent toWeChat = nextScreen(community, 2000);
+        assertEquals("com.tencent.mm", toWeChat.getComponent().getPackageName());
+        Map<String, Object> status = TimelineTest.statusWithText("Welcome to our customer community.");
+        assertEquals(MelvenixConfiguration.SHARE_TO_WECHAT_PREFIX_URL + status.get("network") + "/detail/" + status.get("id"),
+                toWeChat.getStringExtra("_wxwebpageobject_webpageUrl"));
+        assertEquals("Welcome to our customer community.", toWeChat.getStringExtra("_wxobject_title"));
+        assertEquals(1, toWeChat.getIntExtra("_wxapi_sendmessagetowx_req_scene", -1));
+
+        // the user shares it there; WeChat answers the app's entry screen
+        Intent answer = new Intent(app(), WXEntryActivity.class).putExtra("_wxapi_command_type", 2)
+                .putExtra("_wxapi_baseresp_errcode", 0).putExtra("_wxapi_baseresp_transaction", toWeChat.getStringExtra("_wxapi_basereq_transaction"));
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, answer).setup().get();
+        assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(entry.isFinishing());
+        community.finish();
+    }
+
+    /** Another app's share link with the text, opened as the user logged in there; its share target screen. */
+    static ShareTargetFragmentActivity shareIn(String text) {
+        String[] pair = GettingInTest.otherAppsToken("bob@demo.example", "bob123");
+        ThirdAppStartActivity start = GettingInTest.openLink("share", "networkId=" + StandInServer.store().seeded("network", "1")
+                + "&appName=Team%20Notes&content=" + Uri.encode(text), pair);
+        return open(ShareTargetFragmentActivity.class, nextScreen(start, 15000));
+    }
+
+    /** Chooses the company as the share's target; the dialog to send it with. */
+    static AlertDialog chooseTheCompany(ShareTargetFragmentActivity targets) {
+        ListView list = (ListView) targets.findViewById(R.id.lv_shareTarget);
+        PeopleTest.tapRow(list, WorkTest.waitForRow(list, targets.getString(R.string.share_target_company)));
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    @Test
+    public void textSharedFromAnotherAppIsPostedToTheCompanyTimeline() {
+        ShareTargetFragmentActivity targets = shareIn("Minutes of the planning meeting are in Team Notes.");
+        AlertDialog send = chooseTheCompany(targets);
+        assertEquals("Minutes of the planning meeting are in Team Notes.",
+                ((TextView) send.findViewById(R.id.dialog_share_edit)).getText().toString());
+        send.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        // posted: the user stays in the app, whose timeline shows it
+        assertTrue("the server holds the shared status", StartAndLoginTest.idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return TimelineTest.statusWithText("Minutes of the planning meeting are in Team Notes.") != null;
+            }
+        }));
+        assertEquals("Team Notes", TimelineTest.statusWithText("Minutes of the planning meeting are in Team Notes.").get("source"));
+        GettingInTest.confirmDialog();
+        HomeFragmentActivity home = open(HomeFragmentActivity.class, nextScreen(targets, 2000));
+        WorkTest.waitForRow((ListView) home.findViewById(R.id.lv_task), "Minutes of the planning meeting are in Team Notes.");
+    }
+
+    @Test
+    public void shareWithItsTextClearedIsNotSent() {
+        AlertDialog send = chooseTheCompany(shareIn("Minutes of the planning meeting are in Team Notes."));
+        int statuses = StandInServer.store().statuses.size();
+        ((TextView) send.findViewById(R.id.dialog_share_edit)).setText("  ");
+        send.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app().getString(R.string.timeline_share_content_empty_tips), ShadowToast.getTextOfLatestToast());
+        assertEquals(statuses, StandInServer.store().statuses.size());
+    }
+
     // ---- J32 QR scan ----
 
     @Test
@@ -240,6 +327,7 @@ public class PushAndShareTest {
         home.findViewById(R.id.btn_top_right).performClick();
         CaptureActivity scan = open(CaptureActivity.class, nextScreen(home, 2000));
         assertEquals(scan.getString(R.string.home_capture_title), ((TextView) scan.findViewById(R.id.tv_top_title)).getText().toString());
+        assertTrue(WorkTest.shows(scan.findViewById(android.R.id.content), scan.getString(R.string.home_capture_hint)));
 
         UserManager.logoutUser(app());
         CircleJoinRoadActivity road = open(CircleJoinRoadActivity.class, GettingInTest.loginOfNewcomer("13900000002", "frank123"));

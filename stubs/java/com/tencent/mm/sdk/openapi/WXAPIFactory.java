@@ -1,8 +1,9 @@
 // Stand-in for the WeChat open SDK (old com.tencent.mm.sdk package, not served by any registry): creates the link to WeChat.
 //
 // sendReq hands the request to WeChat's app through its launch intent (extras below plus "_wxapi_basereq_transaction",
-// and for sign-in "_wxapi_sendauth_req_scope" and "_wxapi_sendauth_req_state"); it returns false when WeChat is not
-// installed. registerApp returns true.
+// for sign-in "_wxapi_sendauth_req_scope" and "_wxapi_sendauth_req_state", for a share "_wxapi_sendmessagetowx_req_scene",
+// "_wxobject_title", "_wxobject_description" and a web page's "_wxwebpageobject_webpageUrl"); it returns false when
+// WeChat is not installed. registerApp returns true.
 // handleIntent reads WeChat's answer from the intent's extras (the names WeChat uses), builds the response
 // and calls handler.onResp; it returns false when the intent carries no answer:
 //   "_wxapi_command_type"          int     1 = sign-in (SendAuth.Resp), 2 = share (SendMessageToWX.Resp)
@@ -18,6 +19,7 @@ import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 
 public class WXAPIFactory {
 
@@ -48,7 +50,14 @@ public class WXAPIFactory {
                     intent.putExtra("_wxapi_sendauth_req_scope", ((SendAuth.Req) req).scope);
                     intent.putExtra("_wxapi_sendauth_req_state", ((SendAuth.Req) req).state);
                 } else {
+                    SendMessageToWX.Req share = (SendMessageToWX.Req) req;
                     intent.putExtra(EXTRA_COMMAND_TYPE, COMMAND_SENDMESSAGE_TO_WX);
+                    intent.putExtra("_wxapi_sendmessagetowx_req_scene", share.scene);
+                    intent.putExtra("_wxobject_title", share.message.title);
+                    intent.putExtra("_wxobject_description", share.message.description);
+                    if (share.message.mediaObject instanceof WXWebpageObject) {
+                        intent.putExtra("_wxwebpageobject_webpageUrl", ((WXWebpageObject) share.message.mediaObject).webpageUrl);
+                    }
                 }
                 context.startActivity(intent);
                 return true;

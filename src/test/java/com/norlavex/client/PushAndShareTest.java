@@ -227,11 +227,14 @@ public class PushAndShareTest {
         assertEquals(3, home.get().currentFragmentPosition);
         MessagesTest.waitForRow((ListView) home.get().findViewById(R.id.lv_inbox_home), "the budget draft needs your numbers");
 
-        // the others open at once: a to-do the to-do list
+        // the others open at once: a to-do the to-do list, an invitation the invitations
         miPush("todo", demo, 0);
         home.newIntent(shadowOf(app()).getNextStartedActivity());
         WorkFragmentActivity toDos = MessagesTest.start(WorkFragmentActivity.class, nextScreen(home.get(), 2000)).get();
         WorkTest.waitForRow(WorkTest.toDoPage(toDos, 0), "Review the release notes before Friday");
+        miPush("ti", demo, 0);
+        home.newIntent(shadowOf(app()).getNextStartedActivity());
+        MessagesTest.start(MyGroupActivity.class, nextScreen(home.get(), 2000));
 
         // a message in her other network: the switch to it, and its messages tab
         miPush("dm", StandInServer.store().seeded("network", "2"), 0);

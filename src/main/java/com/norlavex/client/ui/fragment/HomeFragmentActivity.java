@@ -262,6 +262,9 @@ public class HomeFragmentActivity extends KDShareFragmentActivity {
             case XiaoMiPushJump.XIAOMI_JUMP_TYPE_DM:
                 changeMenuPosition(1);
                 break;
+            case XiaoMiPushJump.XIAOMI_JUMP_TYPE_TI:
+                PushJumpUtil.gotoTeamInvite(this, null);
+                break;
             default:
                 break;
         }

@@ -56,7 +56,7 @@ class TimelineApi extends Part {
 		case "/users/searchCheckGroupMember.json":
 			return searchUsers(r, me, net);
 		case "/multipart/upload.json":
-			return upload(r, me);
+			return upload(r);
 		case "/statuses/update.json":
 			return api.status(post(r, me, net, null), me);
 		case "/statuses/repost.json":
@@ -83,9 +83,9 @@ class TimelineApi extends Part {
 		case "/trends/statuses.json":
 			return topicStatuses(r, me, net);
 		case "/trends/topicDetail.json":
-			return topic(topicByName(r.param("topicName", ""), net, true), me);
+			return topic(topicByName(r.param("topicName", ""), net), me);
 		case "/trends/follow.json":
-			return follow(topicByName(Request.decode(r.param("trend_name", ""), true), net, true), me, true);
+			return follow(topicByName(r.param("trend_name", ""), net), me, true);
 		case "/trends/destroy.json":
 			return follow(table("topic", r.param("trend_id")), me, false);
 		case "/trends/updateTopic.json":
@@ -210,17 +210,18 @@ class TimelineApi extends Part {
 	// ---- files ----
 
 	/** Keeps the first file part, whatever its name, and answers its id. */
-	private Map<String, Object> upload(Request r, Map<String, Object> me) throws ApiException {
+	private Map<String, Object> upload(Request r) throws ApiException {
 		if (r.files.isEmpty()) {
 			throw new ApiException(400, 40000, "no_file", "no file in the upload");
 		}
 		Request.Upload u = r.files.get(0);
 		Map<String, Object> f = store.add("file");
 		f.put("name", u.fileName);
-		f.put("type", u.contentType == null ? "application/octet-stream" : u.contentType.split(";")[0].trim());
+		f.put("contentType", u.contentType == null ? "application/octet-stream" : u.contentType.split(";")[0].trim());
 		f.put("data", u.data);
-		f.put("user", str(me, "id"));
-		f.put("created", Long.valueOf(System.currentTimeMillis()));
+		f.put("uploaded", Long.valueOf(System.currentTimeMillis()));
+		f.put("downloads", Integer.valueOf(0));
+		f.put("readers", new ArrayList<String>());
 		return Api.one("result", str(f, "id"));
 	}
 
@@ -231,14 +232,14 @@ class TimelineApi extends Part {
 		List<String> ids = (List<String>) s.get("files");
 		for (String id : ids == null ? Collections.<String> emptyList() : ids) {
 			Map<String, Object> f = store.table("file").get(id);
-			if (f == null || str(f, "type").startsWith("image/") != images) {
+			if (f == null || str(f, "contentType").startsWith("image/") != images) {
 				continue;
 			}
 			String url = "http://" + StandInServer.HOST + "/snsapi/multipart/file/" + id;
 			Map<String, Object> j = new LinkedHashMap<String, Object>();
 			j.put("fileId", id);
 			j.put("fileName", str(f, "name"));
-			j.put("contentType", str(f, "type"));
+			j.put("contentType", str(f, "contentType"));
 			if (images) {
 				j.put("thumbnail_pic", url);
 				j.put("bmiddle_pic", url);
@@ -247,14 +248,14 @@ class TimelineApi extends Part {
 				j.put("url", "/multipart/file/" + id);
 				j.put("downloadCount", 0);
 				j.put("fileSize", ((byte[]) f.get("data")).length);
-				j.put("uploadTime", String.valueOf(lng(f, "created")));
+				j.put("uploadTime", String.valueOf(lng(f, "uploaded")));
 			}
 			out.add(j);
 		}
 		return out;
 	}
 
-	private List<String> fileIds(Request r, Map<String, Object> me) throws ApiException {
+	private List<String> fileIds(Request r) throws ApiException {
 		List<String> ids = new ArrayList<String>();
 		for (String id : r.param("fileids", "").split(",")) {
 			if (id.trim().length() > 0) {
@@ -271,13 +272,15 @@ class TimelineApi extends Part {
 	private Map<String, Object> post(Request r, Map<String, Object> me, Map<String, Object> net, String text)
 			throws ApiException {
 		text = text != null ? text : r.param("status", "");
-		List<String> files = fileIds(r, me);
+		List<String> files = fileIds(r);
 		if (text.trim().length() == 0 && files.isEmpty()) {
 			throw new ApiException(400, 40003, "empty_status", "the status has no text");
 		}
 		Map<String, Object> last = null;
 		for (Map<String, Object> s : store.statuses.values()) {
-			last = str(s, "user").equals(str(me, "id")) ? s : last;
+			if (str(s, "user").equals(str(me, "id")) && (last == null || lng(s, "created") >= lng(last, "created"))) {
+				last = s;
+			}
 		}
 		if (last != null && str(last, "text").equals(text) && files.isEmpty()) {
 			throw new ApiException(400, 40005, "duplicate_status", "the same text as the last status");
@@ -318,7 +321,7 @@ class TimelineApi extends Part {
 	private Map<String, Object> comment(Request r, Map<String, Object> me) throws ApiException {
 		Map<String, Object> s = status(r.param("id"));
 		String text = r.param("comment", "");
-		List<String> files = fileIds(r, me);
+		List<String> files = fileIds(r);
 		if (text.trim().length() == 0 && files.isEmpty()) {
 			throw new ApiException(400, 40003, "empty_comment", "the comment has no text");
 		}
@@ -455,18 +458,13 @@ class TimelineApi extends Part {
 		boolean forward = !"false".equals(r.param("forward"));
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> s : store.statuses.values()) {
-			long updated = Store.lng(s, "updated");
+			long updated = lng(s, "updated");
 			if (str(s, "network").equals(str(net, "id")) && str(s, "group_id").length() == 0
 					&& (separator < 0 || (forward ? updated > separator : updated < separator))) {
 				list.add(s);
 			}
 		}
-		Collections.sort(list, new Comparator<Map<String, Object>>() {
-			@Override
-			public int compare(Map<String, Object> a, Map<String, Object> b) {
-				return Long.valueOf(Store.lng(b, "updated")).compareTo(Long.valueOf(Store.lng(a, "updated")));
-			}
-		});
+		Collections.sort(list, newestFirst("updated"));
 		List<Object> out = new ArrayList<Object>();
 		for (Map<String, Object> s : list.subList(0, Math.min(list.size(), (int) r.longParam("limit", Api.PAGE)))) {
 			out.add(api.status(s, me));
@@ -493,12 +491,12 @@ class TimelineApi extends Part {
 
 	// ---- topics ----
 
-	/** The #name# topics of the network's statuses (most used first), those holding q when searched. */
+	/** The #name# topics of the network's statuses outside groups (most used first), those holding q when searched. */
 	private List<Object> topics(Request r, Map<String, Object> net, Map<String, Object> me, String q) {
 		final Map<String, Integer> uses = new LinkedHashMap<String, Integer>();
 		for (Map<String, Object> s : store.statuses.values()) {
 			Matcher m = TAG.matcher(str(s, "text"));
-			while (str(s, "network").equals(str(net, "id")) && m.find()) {
+			while (str(s, "network").equals(str(net, "id")) && str(s, "group_id").length() == 0 && m.find()) {
 				Integer n = uses.get(m.group(1));
 				uses.put(m.group(1), Integer.valueOf(n == null ? 1 : n.intValue() + 1));
 			}
@@ -518,7 +516,7 @@ class TimelineApi extends Part {
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 		for (String name : names) {
 			if (q == null || name.toLowerCase().contains(q.toLowerCase())) {
-				list.add(topicByName(name, net, true));
+				list.add(topicByName(name, net));
 			}
 		}
 		List<Object> out = new ArrayList<Object>();
@@ -548,14 +546,14 @@ class TimelineApi extends Part {
 		String tag = "#" + Request.decode(r.param("trend_name", ""), true) + "#";
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> s : store.statuses.values()) {
-			if (str(s, "network").equals(str(net, "id")) && str(s, "text").contains(tag)) {
+			if (str(s, "network").equals(str(net, "id")) && str(s, "group_id").length() == 0 && str(s, "text").contains(tag)) {
 				list.add(s);
 			}
 		}
 		return api.statusPage(r, list, me);
 	}
 
-	private Map<String, Object> topicByName(String name, Map<String, Object> net, boolean create) {
+	private Map<String, Object> topicByName(String name, Map<String, Object> net) {
 		for (Map<String, Object> t : store.table("topic").values()) {
 			if (str(t, "name").equals(name) && str(t, "network").equals(str(net, "id"))) {
 				return t;
@@ -663,7 +661,7 @@ class TimelineApi extends Part {
 			ballot.add(options.get(n));
 		}
 		if (System.currentTimeMillis() > lng(v, "deadline")) {
-			throw new ApiException(400, 40011, "vote_ended", "the vote has ended");
+			throw new ApiException(400, 40011, "vote_ended", "投票已结束");
 		}
 		if (ballot.isEmpty() || ballot.size() > ((Integer) v.get("max")).intValue()) {
 			throw new ApiException(400, 40012, "bad_ballot", "choose 1 to " + v.get("max") + " options");

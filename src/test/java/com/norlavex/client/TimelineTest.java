@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -48,6 +49,7 @@ import com.norlavex.client.domain.Draft;
 import com.norlavex.client.domain.Status;
 import com.norlavex.client.domain.Topic;
 import com.norlavex.client.domain.User;
+import com.norlavex.client.domain.VoteItem;
 import com.norlavex.client.ui.activity.GetContactListActivity;
 import com.norlavex.client.ui.activity.CompanyHomeActivity;
 import com.norlavex.client.ui.activity.CompleteVideoActivity;
@@ -59,6 +61,7 @@ import com.norlavex.client.ui.activity.MultiImageChooseActivity;
 import com.norlavex.client.ui.activity.PhotoFilterActivity;
 import com.norlavex.client.ui.activity.StatusDraftActivity;
 import com.norlavex.client.ui.activity.TopicSettingActivity;
+import com.norlavex.client.ui.activity.VoteDetailActivity;
 import com.norlavex.client.ui.activity.StatusNewAct;
 import com.norlavex.client.ui.fragment.HomeFragmentActivity;
 import com.norlavex.client.ui.fragment.OpinionFragment;
@@ -66,6 +69,12 @@ import com.norlavex.client.ui.fragment.TimeLineBodyFragmentActivity;
 import com.norlavex.client.ui.fragment.TopicTimelineFragmentActivity;
 import com.norlavex.server.StandInServer;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitor;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,6 +99,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -114,6 +124,27 @@ public class TimelineTest {
         ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(wifi);
+    }
+
+    /** Ends the screens a test left open, as Android does when the task goes: their windows and frames go with them. */
+    @After
+    public void closeScreens() {
+        Instrumentation android = InstrumentationRegistry.getInstrumentation();
+        ActivityLifecycleMonitor monitor = ActivityLifecycleMonitorRegistry.getInstance();
+        for (Stage stage : new Stage[] {Stage.RESUMED, Stage.PAUSED, Stage.STARTED, Stage.STOPPED, Stage.CREATED}) {
+            for (Activity screen : monitor.getActivitiesInStage(stage)) {
+                if (stage == Stage.RESUMED) {
+                    android.callActivityOnPause(screen);
+                }
+                if (stage != Stage.STOPPED) {
+                    android.callActivityOnStop(screen);
+                }
+                android.callActivityOnDestroy(screen);
+                if (screen.getWindow().getDecorView().isAttachedToWindow()) {
+                    screen.getWindowManager().removeViewImmediate(screen.getWindow().getDecorView());
+                }
+            }
+        }
     }
 
     /** The device's media index (MediaStore) over the pictures a test put on the card: what the gallery picker reads. */
@@ -281,21 +312,27 @@ public class TimelineTest {
     }
 
     static Map<String, Object> statusWithText(String text) {
-        for (Map<String, Object> s : StandInServer.store().statuses.values()) {
-            if (text.equals(s.get("text"))) {
-                return s;
+        synchronized (StandInServer.class) {
+            for (Map<String, Object> s : StandInServer.store().statuses.values()) {
+                if (text.equals(s.get("text"))) {
+                    return s;
+                }
             }
+            return null;
         }
-        return null;
     }
 
     static Map<String, Object> latestStatusOf(String account) {
-        Object id = StandInServer.store().userByAccount(account).get("id");
-        Map<String, Object> latest = null;
-        for (Map<String, Object> s : StandInServer.store().statuses.values()) {
-            latest = id.equals(s.get("user")) ? s : latest;
+        synchronized (StandInServer.class) {
+            Object id = StandInServer.store().userByAccount(account).get("id");
+            Map<String, Object> latest = null;
+            for (Map<String, Object> s : StandInServer.store().statuses.values()) {
+                if (id.equals(s.get("user")) && (latest == null || (Long) s.get("created") >= (Long) latest.get("created"))) {
+                    latest = s;
+                }
+            }
+            return latest;
         }
-        return latest;
     }
 
     /** Waits until the server holds the user's new status with that text, then for it on top of the home timeline. */
@@ -350,7 +387,7 @@ public class TimelineTest {
         clickRow(topicList, 0);
         handBack(composer, topics);
         EditText content = (EditText) composer.findViewById(R.id.status_new_act_content);
-        assertEquals("Please check the figures @Bob Li #Weekly report# ", content.getText().toString());
+        assertEquals("Please check the figures @Bob Li #Launch# ", content.getText().toString());
 
         composer.findViewById(R.id.status_new_operation_location).performClick();
         final TextView place = (TextView) composer.findViewById(R.id.status_new_act_locationAddress);
@@ -373,7 +410,7 @@ public class TimelineTest {
         handBack(composer, places);
 
         composer.findViewById(R.id.btn_top_right).performClick();
-        Status top = postedOnTop(home, "alice@demo.example", "Please check the figures @Bob Li #Weekly report# ");
+        Status top = postedOnTop(home, "alice@demo.example", "Please check the figures @Bob Li #Launch# ");
         assertEquals(place.getText().toString(), top.featureName);
         assertEquals(31.23, (Double) latestStatusOf("alice@demo.example").get("lat"), 0.01);
         Map<String, Object> bob = StandInServer.store().userByAccount("bob@demo.example");
@@ -416,7 +453,7 @@ public class TimelineTest {
         Status top = postedOnTop(home, "alice@demo.example", "Our new team photo");
         assertEquals(1, top.pictures.size());
         Map<String, Object> file = StandInServer.store().table("file").get(top.pictures.get(0).fileId);
-        assertEquals("image/jpeg", file.get("type"));
+        assertEquals("image/jpeg", file.get("contentType"));
         assertEquals(top.pictures.get(0).fileId, ((List<?>) latestStatusOf("alice@demo.example").get("files")).get(0));
     }
 
@@ -477,7 +514,7 @@ public class TimelineTest {
         Status top = postedOnTop(home, "alice@demo.example", "分享视频");
         assertEquals(1, top.pictures.size());
         assertEquals(1, top.attachment.size());
-        assertEquals("video/mp4", StandInServer.store().table("file").get(top.attachment.get(0).getFileId()).get("type"));
+        assertEquals("video/mp4", StandInServer.store().table("file").get(top.attachment.get(0).getFileId()).get("contentType"));
     }
 
     @Test
@@ -493,12 +530,14 @@ public class TimelineTest {
         assertTrue("the server holds the comment", StartAndLoginTest.idleUntil(new StartAndLoginTest.Check() {
             @Override
             public boolean holds() {
-                for (Map<String, Object> c : StandInServer.store().comments.values()) {
-                    if ("Testing it now".equals(c.get("text")) && original.get("id").equals(c.get("status"))) {
-                        return true;
+                synchronized (StandInServer.class) {
+                    for (Map<String, Object> c : StandInServer.store().comments.values()) {
+                        if ("Testing it now".equals(c.get("text")) && original.get("id").equals(c.get("status"))) {
+                            return true;
+                        }
                     }
+                    return false;
                 }
-                return false;
             }
         }));
 
@@ -568,7 +607,9 @@ public class TimelineTest {
         row(all, "Build note 5");
         row(all, "Welcome to the team space. Please post your weekly updates here.");
 
-        StandInServer.store().addStatus(carol, net, "Lunch is at noon", System.currentTimeMillis());
+        synchronized (StandInServer.class) {
+            StandInServer.store().addStatus(carol, net, "Lunch is at noon", System.currentTimeMillis());
+        }
         // the pull gesture ends in a spinner animation, which Robolectric does not run: a tap on
         // the shown page's title starts the same refresh
         home.getTitleBar().getTitleAll().performClick();
@@ -652,7 +693,7 @@ public class TimelineTest {
     public void reportAStatus() {
         HomeFragmentActivity home = StartAndLoginTest.loginToHome("bob@demo.example", "bob123");
         menu(page(home, 0), "Expense reports are due on Friday.", R.string.timeline_menu_report);
-        OpinionFragment report = StartAndLoginTest.open(OpinionFragment.class, StartAndLoginTest.nextScreen(home, 2000));
+        final OpinionFragment report = StartAndLoginTest.open(OpinionFragment.class, StartAndLoginTest.nextScreen(home, 2000));
         EditText reason = (EditText) report.findViewById(R.id.txtOpinion);
         reason.append("off topic");
         report.findViewById(R.id.btn_top_right).performClick();
@@ -660,12 +701,19 @@ public class TimelineTest {
         assertTrue("the server keeps the report", StartAndLoginTest.idleUntil(new StartAndLoginTest.Check() {
             @Override
             public boolean holds() {
-                return feedback.size() == 1;
+                synchronized (StandInServer.class) {
+                    return feedback.size() == 1 && feedback.values().iterator().next().get("content") != null;
+                }
             }
         }));
         String content = (String) feedback.values().iterator().next().get("content");
         assertTrue(content, content.endsWith("Expense reports are due on Friday.\n\n举报理由：off topic"));
-        assertTrue(report.isFinishing());
+        assertTrue("the report screen closes", StartAndLoginTest.idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return report.isFinishing();
+            }
+        }));
     }
 
     /** What a list shows, row by row: status texts and people's names. */
@@ -736,8 +784,8 @@ public class TimelineTest {
     @Test
     public void aStatusTheServerRefusesWaitsInDraftsToBeSentOrDeleted() {
         HomeFragmentActivity home = StartAndLoginTest.loginToHome("alice@demo.example", "alice123");
-        // the server refuses the same text as the user's last status (code 40005)
-        String again = "Sales meeting moved to 3 pm today.";
+        // the server refuses the same text as the user's latest status (code 40005)
+        String again = (String) latestStatusOf("alice@demo.example").get("text");
         post(home, again);
         post(home, again);
         assertTrue("both are kept as drafts", StartAndLoginTest.idleUntil(new StartAndLoginTest.Check() {
@@ -788,15 +836,29 @@ public class TimelineTest {
         ViewPager pager = (ViewPager) company.findViewById(R.id.vp_pager);
         View topicsPage = ((FragmentPagerAdapter) pager.getAdapter()).getItem(1).getView();
         final ListView topics = (ListView) topicsPage.findViewById(R.id.lv_task);
-        waitForTopic(topics, "Weekly report");
+        assertTrue("the company's topics are listed", StartAndLoginTest.idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return topicNames(topics).containsAll(Arrays.asList("Weekly report", "Launch"));
+            }
+        }));
         ((EditText) topicsPage.findViewById(R.id.txtSearchedit)).setText("week");
         topicsPage.findViewById(R.id.searchBtn).performClick();
-        waitForTopic(topics, "Weekly report");
+        assertTrue("the search finds the topic", StartAndLoginTest.idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return topicNames(topics).equals(Arrays.asList("Weekly report"));
+            }
+        }));
         clickRow(topics, 0);
 
         TopicTimelineFragmentActivity topic = openPicker(TopicTimelineFragmentActivity.class, company);
         waitForRow((ListView) topic.findViewById(R.id.userinfo_timeline_lv), "#Weekly report# Builds are green all week.");
-        final Map<String, Object> stored = StandInServer.store().table("topic").values().iterator().next();
+        Map<String, Object> weekly = null;
+        for (Map<String, Object> t : StandInServer.store().table("topic").values()) {
+            weekly = "Weekly report".equals(t.get("name")) ? t : weekly;
+        }
+        final Map<String, Object> stored = weekly;
         final Object alice = StandInServer.store().userByAccount("alice@demo.example").get("id");
         final TextView follow = (TextView) topic.findViewById(R.id.topic_timeline_footer_tv_attent);
         final String following = topic.getString(R.string.topic_timeline_footer_attented);
@@ -828,14 +890,14 @@ public class TimelineTest {
         }));
     }
 
-    static void waitForTopic(final ListView list, final String name) {
-        assertTrue("the topics list " + name, StartAndLoginTest.idleUntil(new StartAndLoginTest.Check() {
-            @Override
-            public boolean holds() {
-                Object first = list.getCount() > list.getHeaderViewsCount() ? list.getItemAtPosition(list.getHeaderViewsCount()) : null;
-                return first instanceof Topic && name.equals(((Topic) first).getName());
+    static List<String> topicNames(ListView list) {
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i) instanceof Topic) {
+                names.add(((Topic) list.getItemAtPosition(i)).getName());
             }
-        }));
+        }
+        return names;
     }
 
     @Test
@@ -857,5 +919,55 @@ public class TimelineTest {
         ListView statuses = (ListView) ((FragmentPagerAdapter) pager.getAdapter()).getItem(1).getView().findViewById(R.id.lv_search_module);
         waitForRow(statuses, "The new build is out for testing.");
         assertFalse(texts(statuses).contains("Code review at 10, room 2."));
+    }
+
+    static int votes(ListView options, String name) {
+        for (int i = 0; i < options.getCount(); i++) {
+            Object item = options.getItemAtPosition(i);
+            if (item instanceof VoteItem && name.equals(((VoteItem) item).getContent())) {
+                return ((VoteItem) item).count;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void voteOnTheSeededPollAndShareIt() {
+        final Map<String, Object> poll = StandInServer.store().table("vote").values().iterator().next();
+        HomeFragmentActivity home = StartAndLoginTest.loginToHome("bob@demo.example", "bob123");
+        row(page(home, 0), "Where shall we hold the team dinner?").findViewById(R.id.timeline_item_about).performClick();
+        VoteDetailActivity vote = StartAndLoginTest.open(VoteDetailActivity.class, StartAndLoginTest.nextScreen(home, 2000));
+        final ListView options = (ListView) vote.findViewById(R.id.vote_listView);
+        assertTrue("the options come from the server", StartAndLoginTest.idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return votes(options, "Dumplings") == 0;
+            }
+        }));
+        int dumplings = options.getHeaderViewsCount() + 1;
+        options.performItemClick(options.getAdapter().getView(dumplings, null, options), dumplings, dumplings);
+        vote.findViewById(R.id.tv_vote).performClick();
+        assertTrue("the server counts the ballot", StartAndLoginTest.idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return ((Map<?, ?>) poll.get("ballots")).size() == 1 && ShadowDialog.getLatestDialog() != null
+                        && ShadowDialog.getLatestDialog().findViewById(R.id.fl_confirm) != null;
+            }
+        }));
+        assertEquals(Arrays.asList("Dumplings"), ((Map<?, ?>) poll.get("ballots")).values().iterator().next());
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.fl_confirm).performClick();
+        assertTrue("the counts on screen follow the server", StartAndLoginTest.idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return votes(options, "Dumplings") == 1 && votes(options, "Hotpot") == 0;
+            }
+        }));
+        assertTrue("the vote is shared as bob's status", StartAndLoginTest.idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return poll.get("id").equals(latestStatusOf("bob@demo.example").get("vote"));
+            }
+        }));
     }
 }

@@ -176,8 +176,9 @@ public class MessagesTest {
         assertTrue("sent: " + text, StartAndLoginTest.idleUntil(new StartAndLoginTest.Check() {
             @Override
             public boolean holds() {
-                for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-                    if (MessageFragment.MESSAGE_SEND_RESULT_ACTION.equals(sent.getAction())
+                // a copy: the send's background thread may broadcast meanwhile
+                for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().toArray(new Intent[0])) {
+                    if (sent != null && MessageFragment.MESSAGE_SEND_RESULT_ACTION.equals(sent.getAction())
                             && text.equals(((DirectMessage) sent.getSerializableExtra("hdmsg")).text)) {
                         return true;
                     }

@@ -106,7 +106,10 @@ public class GJSerialHttpEngineManager extends GJHttpEngineManager
     @Override
     protected boolean removeFromRunningList(GJHttpEngine engine)
     {
-        return mRunningEngineLists.remove(engine);
+        synchronized (mRunningEngineLists)
+        {
+            return mRunningEngineLists.remove(engine);
+        }
     }
     
     @Override
@@ -149,7 +152,10 @@ public class GJSerialHttpEngineManager extends GJHttpEngineManager
     protected void runTask(GJHttpEngine engine)
     {
         // Added before starting so cancelById and cancelByContext can find it while it runs.
-        mRunningEngineLists.add(engine);
+        synchronized (mRunningEngineLists)
+        {
+            mRunningEngineLists.add(engine);
+        }
         // executeOnExecutor exists only from API 11. Below that, execute uses the platform's own
         // executor, and mExecutorService is not used.
         if (Build.VERSION.SDK_INT >= 11)

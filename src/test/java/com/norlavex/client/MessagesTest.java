@@ -220,11 +220,11 @@ public class MessagesTest {
         return start(HomeFragmentActivity.class, StartAndLoginTest.nextScreen(login, 15000));
     }
 
-    /** Logs out as the app does (prefs, tokens, stored tables) and closes the home screen. */
+    /** Closes the home screen (its lists stop listening) and logs out as the app does (prefs, tokens, stored tables). */
     static void logout(ActivityController<HomeFragmentActivity> home) {
-        UserManager.logoutUser(RuntimeEnvironment.getApplication());
         home.get().finish();
         home.pause().stop().destroy();
+        UserManager.logoutUser(RuntimeEnvironment.getApplication());
     }
 
     static ListView messagesTab(HomeFragmentActivity home) {

@@ -308,12 +308,7 @@ public class Api {
 				totalUnread += unread(t, myId);
 			}
 		}
-		Collections.sort(mine, new Comparator<Map<String, Object>>() {
-			@Override
-			public int compare(Map<String, Object> a, Map<String, Object> b) {
-				return Long.valueOf(lng(b, "updated")).compareTo(Long.valueOf(lng(a, "updated")));
-			}
-		});
+		Collections.sort(mine, Store.newestFirst("updated"));
 		List<Object> list = new ArrayList<Object>();
 		List<Object> top = new ArrayList<Object>();
 		for (Map<String, Object> t : mine) {
@@ -353,12 +348,7 @@ public class Api {
 				mine.add(i);
 			}
 		}
-		Collections.sort(mine, new Comparator<Map<String, Object>>() {
-			@Override
-			public int compare(Map<String, Object> a, Map<String, Object> b) {
-				return Long.valueOf(lng(b, "updated")).compareTo(Long.valueOf(lng(a, "updated")));
-			}
-		});
+		Collections.sort(mine, Store.newestFirst("updated"));
 		List<Object> items = new ArrayList<Object>();
 		for (Map<String, Object> i : mine) {
 			long updated = lng(i, "updated");

@@ -8,7 +8,6 @@ import static com.norlavex.server.Store.str;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -247,12 +246,7 @@ class MessagesApi extends Part {
 				list.add(n);
 			}
 		}
-		Collections.sort(list, new Comparator<Map<String, Object>>() {
-			@Override
-			public int compare(Map<String, Object> a, Map<String, Object> b) {
-				return Long.valueOf(lng(b, "created")).compareTo(Long.valueOf(lng(a, "created")));
-			}
-		});
+		Collections.sort(list, Store.newestFirst("created"));
 		return list;
 	}
 

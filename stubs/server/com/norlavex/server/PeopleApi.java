@@ -7,7 +7,6 @@ import static com.norlavex.server.Store.str;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -202,12 +201,7 @@ class PeopleApi extends Part {
 	@SuppressWarnings("unchecked")
 	private List<Map<String, Object>> recentContacts(Map<String, Object> me, Map<String, Object> net) {
 		List<Map<String, Object>> threads = new ArrayList<Map<String, Object>>(store.threads.values());
-		Collections.sort(threads, new Comparator<Map<String, Object>>() {
-			@Override
-			public int compare(Map<String, Object> a, Map<String, Object> b) {
-				return Long.valueOf(Store.lng(b, "updated")).compareTo(Long.valueOf(Store.lng(a, "updated")));
-			}
-		});
+		Collections.sort(threads, Store.newestFirst("updated"));
 		Set<String> ids = new LinkedHashSet<String>();
 		for (Map<String, Object> t : threads) {
 			List<String> people = (List<String>) t.get("participants");

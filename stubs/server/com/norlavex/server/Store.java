@@ -256,6 +256,16 @@ public class Store {
 		return Boolean.TRUE.equals(m.get(key));
 	}
 
+	/** Orders entities by a time (ms) field, the latest first. */
+	public static Comparator<Map<String, Object>> newestFirst(final String key) {
+		return new Comparator<Map<String, Object>>() {
+			@Override
+			public int compare(Map<String, Object> a, Map<String, Object> b) {
+				return Long.valueOf(lng(b, key)).compareTo(Long.valueOf(lng(a, key)));
+			}
+		};
+	}
+
 	// ---- seed ----
 
 	static Store load() throws IOException {

@@ -130,7 +130,7 @@ class TimelineApi extends Part {
 	@SuppressWarnings("unchecked")
 	private List<Map<String, Object>> recentMessageContacts(Map<String, Object> me) {
 		List<Map<String, Object>> threads = new ArrayList<Map<String, Object>>(store.threads.values());
-		Collections.sort(threads, newestFirst("updated"));
+		Collections.sort(threads, Store.newestFirst("updated"));
 		Set<Map<String, Object>> people = new LinkedHashSet<Map<String, Object>>();
 		for (Map<String, Object> t : threads) {
 			List<String> ids = (List<String>) t.get("participants");
@@ -152,7 +152,7 @@ class TimelineApi extends Part {
 				mine.add(s);
 			}
 		}
-		Collections.sort(mine, newestFirst("created"));
+		Collections.sort(mine, Store.newestFirst("created"));
 		Set<Map<String, Object>> people = new LinkedHashSet<Map<String, Object>>();
 		for (Map<String, Object> s : mine) {
 			people.addAll(mentioned(str(s, "text"), str(me, "network")));
@@ -401,7 +401,7 @@ class TimelineApi extends Part {
 
 	private List<Object> comments(Request r, Map<String, Object> s, Map<String, Object> me) {
 		List<Map<String, Object>> list = commentsOf(s);
-		Collections.sort(list, newestFirst("created"));
+		Collections.sort(list, Store.newestFirst("created"));
 		List<Object> out = new ArrayList<Object>();
 		for (Map<String, Object> c : page(r, list)) {
 			out.add(comment(c, me));
@@ -441,7 +441,7 @@ class TimelineApi extends Part {
 				list.add(s);
 			}
 		}
-		Collections.sort(list, newestFirst("created"));
+		Collections.sort(list, Store.newestFirst("created"));
 		List<Object> out = new ArrayList<Object>();
 		for (Map<String, Object> s : page(r, list)) {
 			out.add(api.status(s, me));
@@ -464,7 +464,7 @@ class TimelineApi extends Part {
 				list.add(s);
 			}
 		}
-		Collections.sort(list, newestFirst("updated"));
+		Collections.sort(list, Store.newestFirst("updated"));
 		List<Object> out = new ArrayList<Object>();
 		for (Map<String, Object> s : list.subList(0, Math.min(list.size(), (int) r.longParam("limit", Api.PAGE)))) {
 			out.add(api.status(s, me));
@@ -719,14 +719,5 @@ class TimelineApi extends Part {
 		int count = (int) r.longParam("count", Api.PAGE);
 		int from = (int) (Math.max(1, r.longParam("page", 1)) - 1) * count;
 		return list.subList(Math.min(from, list.size()), Math.min(from + count, list.size()));
-	}
-
-	private static Comparator<Map<String, Object>> newestFirst(final String key) {
-		return new Comparator<Map<String, Object>>() {
-			@Override
-			public int compare(Map<String, Object> a, Map<String, Object> b) {
-				return Long.valueOf(lng(b, key)).compareTo(Long.valueOf(lng(a, key)));
-			}
-		};
 	}
 }

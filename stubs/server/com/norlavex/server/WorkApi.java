@@ -12,7 +12,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -257,12 +256,7 @@ class WorkApi extends Part {
 				}
 			}
 		}
-		Collections.sort(mine, new Comparator<Map<String, Object>>() {
-			@Override
-			public int compare(Map<String, Object> a, Map<String, Object> b) {
-				return Long.valueOf(lng(b, "updated")).compareTo(Long.valueOf(lng(a, "updated")));
-			}
-		});
+		Collections.sort(mine, Store.newestFirst("updated"));
 		List<Object> items = new ArrayList<Object>();
 		for (Map<String, Object> todo : page(r, mine)) {
 			items.add(todoJson(todo, net));

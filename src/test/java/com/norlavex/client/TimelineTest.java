@@ -648,7 +648,13 @@ public class TimelineTest {
                 return ((Set<?>) expenses.get("likes")).contains(bob);
             }
         }));
-        TextView likes = (TextView) footer(list, "Expense reports are due on Friday.").findViewById(R.id.timeline_item_footer_tv_like);
+        final TextView likes = (TextView) footer(list, "Expense reports are due on Friday.").findViewById(R.id.timeline_item_footer_tv_like);
+        StartAndLoginTest.idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return "1".equals(likes.getText().toString());
+            }
+        });
         assertEquals("1", likes.getText().toString());
         final View like = footer(list, "Expense reports are due on Friday.").findViewById(R.id.timeline_item_footer_rl_like);
         StartAndLoginTest.idleUntil(new StartAndLoginTest.Check() {
@@ -664,7 +670,14 @@ public class TimelineTest {
                 return ((Set<?>) expenses.get("likes")).isEmpty();
             }
         }));
-        assertEquals(home.getString(R.string.timeline_tv_like), likes.getText().toString());
+        final String unliked = home.getString(R.string.timeline_tv_like);
+        StartAndLoginTest.idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return unliked.equals(likes.getText().toString());
+            }
+        });
+        assertEquals(unliked, likes.getText().toString());
 
         menu(list, "Expense reports are due on Friday.", R.string.timeline_menu_favorite);
         assertTrue("the server keeps the favourite", StartAndLoginTest.idleUntil(new StartAndLoginTest.Check() {

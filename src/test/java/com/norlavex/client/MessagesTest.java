@@ -172,10 +172,14 @@ public class MessagesTest {
     }
 
     /** Idles until the session has told the app the result of sending the text (the last step of a send), and it was taken. */
-    static void waitForSentInChat(SessionFragmentActivity session, final String text) {
+    static void waitForSentInChat(final SessionFragmentActivity session, final String text) {
         assertTrue("sent: " + text, StartAndLoginTest.idleUntil(new StartAndLoginTest.Check() {
             @Override
             public boolean holds() {
+                // the send leaves the session's requests on the main thread, after its broadcast was delivered
+                if (!((Map<?, ?>) ReflectionHelpers.getField(session, "mRequestHashMap")).isEmpty()) {
+                    return false;
+                }
                 // a copy: the send's background thread may broadcast meanwhile
                 for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().toArray(new Intent[0])) {
                     if (sent != null && MessageFragment.MESSAGE_SEND_RESULT_ACTION.equals(sent.getAction())

@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -31,17 +30,15 @@ import java.util.List;
  * its delete button (TurnLeft hides it again); deleting removes the sign on the server and in the
  * local table and tells the screen the new count by broadcast.
  */
-public class MobileCheckinAdapter extends BaseAdapter {
+public class MobileCheckinAdapter extends ArrayListAdatper<Sign> {
 
-    private Activity mActivity;
-    private List<Sign> mDatas;
     private SignDaoHelper mSignDaoHelper;
     /** Row whose delete button shows, or -1. */
     private int mOpenPosition = -1;
     private SimpleDateFormat mTimeFormat = new SimpleDateFormat("HH:mm");
 
     public MobileCheckinAdapter(Activity activity, List<Sign> datas, SignDaoHelper signDaoHelper) {
-        mActivity = activity;
+        super(activity);
         mDatas = datas;
         mSignDaoHelper = signDaoHelper;
     }
@@ -58,28 +55,13 @@ public class MobileCheckinAdapter extends BaseAdapter {
     }
 
     @Override
-    public int getCount() {
-        return mDatas == null ? 0 : mDatas.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return mDatas.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         final ViewHolder holder;
         if (convertView == null) {
-            convertView = LayoutInflater.from(mActivity).inflate(R.layout.mobile_checkin_item, parent, false);
+            convertView = LayoutInflater.from(mContext).inflate(R.layout.mobile_checkin_item, parent, false);
             holder = new ViewHolder(convertView);
             convertView.setTag(holder);
-            final GestureDetector detector = new GestureDetector(mActivity, new GestureDetector.SimpleOnGestureListener() {
+            final GestureDetector detector = new GestureDetector(mContext, new GestureDetector.SimpleOnGestureListener() {
                 @Override
                 public boolean onDown(MotionEvent e) {
                     return true;
@@ -133,12 +115,12 @@ public class MobileCheckinAdapter extends BaseAdapter {
 
     private void deleteSign(final Sign sign) {
         HttpClientKDJsonPostPacket packet = CommonBusinessPacket.delSign(sign.id);
-        HttpManager.getInstance().getConcurrentEngineManager().putHttpEngine(packet, mActivity.getApplicationContext(),
+        HttpManager.getInstance().getConcurrentEngineManager().putHttpEngine(packet, mContext.getApplicationContext(),
                 new GJHttpCallBack<HttpClientKDJsonPostPacket>() {
                     @Override
                     public void onSuccess(int Id, HttpClientKDJsonPostPacket packet) {
                         if (packet.mJsonObject == null || !packet.mJsonObject.optBoolean("success")) {
-                            ToastUtils.showMessage(mActivity, R.string.conn_timeout);
+                            ToastUtils.showMessage(mContext, R.string.conn_timeout);
                             return;
                         }
                         mSignDaoHelper.deleteSign(sign.id);
@@ -153,12 +135,12 @@ public class MobileCheckinAdapter extends BaseAdapter {
                         Intent intent = new Intent("android.intent.action.updateSignCountReceiver");
                         intent.putExtra("sign_count", mDatas.size());
                         intent.putExtra("isVisiable", mDatas.get(0) == null ? 1 : 0);
-                        mActivity.sendBroadcast(intent);
+                        mContext.sendBroadcast(intent);
                     }
 
                     @Override
                     public void onFail(int Id, HttpClientKDJsonPostPacket packet, AbsException exception) {
-                        ToastUtils.showMessage(mActivity, R.string.conn_timeout);
+                        ToastUtils.showMessage(mContext, R.string.conn_timeout);
                     }
                 });
     }

@@ -151,18 +151,12 @@ public class AttachmentDaoHelper extends BaseDao<Attachment>{
 	 * timelines and users.
 	 */
 	public void updateAttachment(String fileId,String realName){
-		ContentValues values = new ContentValues();
-		values.put(AttachmentDBInfo.REAL_NAME, realName);
-		String where = "network=? AND " +
-				"category=? AND " + 
-				"id=?";
-		String[] whereArgs = {mNetwork,mCategory,fileId};
-		this.update(AttachmentDBInfo.TABLE_NAME, values, where, whereArgs);
+		updateFileDownloadStates(fileId, realName);
 	}
 	
 	/**
-	 * Like updateAttachment; true when a row changed. An empty real name marks the file as no
-	 * longer on the device.
+	 * The update of updateAttachment; true when a row changed. An empty real name marks the file
+	 * as no longer on the device.
 	 */
 	public boolean updateFileDownloadStates(String fileId,String realName){
 		ContentValues values = new ContentValues();

@@ -2,6 +2,8 @@
  * Stand-in for the app's backend, the calls of one area. Getting in: register, password reset, third-party and WeChat login, company networks.
  * Codes that would go out by SMS are kept in table "vcode" and mails in table "mail", where a test reads
  * them as the user reads the message; invitations are in "invite", applications to join in "apply".
+ * Texts that users send to the access numbers reach table "sms" (from, to, text) as the carrier delivers
+ * them.
  */
 package com.norlavex.server;
 
@@ -9,6 +11,7 @@ import static com.norlavex.server.Store.str;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -20,6 +23,8 @@ import java.util.UUID;
 class GettingInApi extends Part {
 
 	private static final SecureRandom RANDOM = new SecureRandom();
+	/** The numbers that take the texts of users who can't receive a code, one per carrier: cm, ct, cu. */
+	private static final List<String> ACCESS_NUMBERS = Arrays.asList("1065800001", "1065900001", "1065500001");
 
 	GettingInApi(Api api) {
 		super(api);
@@ -46,10 +51,7 @@ class GettingInApi extends Part {
 			if (!str(c, "x").equals(r.param("x"))) {
 				throw new ApiException(400, 40014, "invalid_code", "the verification code is wrong");
 			}
-			u = newUser(str(c, "mobile"));
-			u.put("phone", str(c, "mobile"));
-			u.put("password", str(c, "password"));
-			return loginFlow(c, u);
+			return loginFlow(c, phoneUser(c));
 		case "/public/v5/mobile-find-passwd.json":
 			u = account(r.param("mobile"));
 			if (u == null) {
@@ -83,6 +85,20 @@ class GettingInApi extends Part {
 			if (!str(c, "mobile").equals(r.param("mobile"))) {
 				throw new ApiException(400, 40014, "invalid_code", "the verification code is wrong");
 			}
+			return Api.ok();
+		case "/public/up_getcode.json":
+			return upCode(r);
+		case "/public/register_upcheckcode.json":
+			c = find("vcode", "x", r.param("x"));
+			if (c == null || !str(c, "mobile").equals(r.param("mobile")) || account(r.param("mobile")) != null) {
+				throw new ApiException(400, 40014, "invalid_code", "the registration is not known");
+			}
+			return loginFlow(textedCode(r, "register"), phoneUser(c));
+		case "/public/rest_upcheckcode.json":
+			c = textedCode(r, "reset");
+			return loginFlow(c, store.users.get(str(c, "user")));
+		case "/public/weixin_upcheckcode.json":
+			textedCode(r, "bind");
 			return Api.ok();
 		case "/public/thirdBind.json":
 			return thirdBind(r);
@@ -173,12 +189,47 @@ class GettingInApi extends Part {
 		return c;
 	}
 
+	/** A code the user is to text to an access number (isRegister, isRest or isWechat says what for). */
+	private Map<String, Object> upCode(Request r) throws ApiException {
+		String purpose = r.param("isRegister") != null ? "register" : r.param("isRest") != null ? "reset" : "bind";
+		Map<String, Object> u = account(r.param("mobile"));
+		if ("reset".equals(purpose) && u == null) {
+			throw new ApiException(400, 40017, "mobile_not_registered", "this mobile number is not registered");
+		}
+		Map<String, Object> c = sendCode(r.param("mobile"), "up-" + purpose, u);
+		return data("success", Boolean.TRUE, "vode", c.get("code"), "serial", c.get("serial"), "cmAccessNumber",
+				ACCESS_NUMBERS.get(0), "ctAccessNumber", ACCESS_NUMBERS.get(1), "cuAccessNumber", ACCESS_NUMBERS.get(2));
+	}
+
+	/** The code of the serial, once its mobile number has texted it to an access number. */
+	private Map<String, Object> textedCode(Request r, String purpose) throws ApiException {
+		Map<String, Object> c = find("vcode", "serial", r.param("serial"));
+		if (c == null || !("up-" + purpose).equals(c.get("purpose")) || !str(c, "mobile").equals(r.param("mobile"))) {
+			throw new ApiException(400, 40014, "invalid_code", "the verification code is wrong");
+		}
+		for (Map<String, Object> m : store.table("sms").values()) {
+			if (str(m, "from").equals(str(c, "mobile")) && ACCESS_NUMBERS.contains(str(m, "to"))
+					&& str(m, "text").trim().equals(str(c, "code"))) {
+				return c;
+			}
+		}
+		throw new ApiException(400, 40014, "sms_not_received", "your text with the code has not arrived yet");
+	}
+
 	/** A verified code logs its user in: the RF data with the token pair, and a token for a password reset. */
 	private Map<String, Object> loginFlow(Map<String, Object> c, Map<String, Object> u) {
 		String[] pair = store.issueToken(u);
 		c.put("token", UUID.randomUUID().toString());
 		return flow(data("serial", c.get("serial"), "token", c.get("token"), "oauth_token", pair[0], "oauth_token_secret",
 				pair[1]));
+	}
+
+	/** The new user of a phone registration (its number and password) once the number is verified. */
+	private Map<String, Object> phoneUser(Map<String, Object> registration) {
+		Map<String, Object> u = newUser(str(registration, "mobile"));
+		u.put("phone", str(registration, "mobile"));
+		u.put("password", str(registration, "password"));
+		return u;
 	}
 
 	/** A mail with a link that carries a one-off code (x). */

@@ -10,11 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
@@ -58,6 +61,8 @@ import com.norlavex.server.StandInServer;
 import com.norlavex.server.WeChatSignIn;
 
 import de.greenrobot.event.EventBus;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -131,17 +136,20 @@ public class GettingInTest {
         return open(MobileVerifyActivity.class, nextScreen(register, 5000));
     }
 
+    /** The code screen's success dialog logs in by itself after 3 s; a user in no network yet goes on to join one. */
+    static void registeredAndLoggedIn(MobileVerifyActivity verify, String mobile, String password) {
+        open(CircleJoinRoadActivity.class, nextScreen(verify, 15000));
+        Map<String, Object> user = StandInServer.store().userByAccount(mobile);
+        assertEquals(password, user.get("password"));
+        assertEquals(user, StandInServer.store().userByToken(UserPrefs.getToken()));
+    }
+
     @Test
     public void registerByPhoneWithTheSmsCode() {
         MobileVerifyActivity verify = registerToTheCodeScreen("13912345678", "grace123");
         type(verify, R.id.edit_vcode, smsCode("13912345678"));
         verify.findViewById(R.id.btn_verify).performClick();
-
-        // the success dialog logs in by itself after 3 s; a user in no network yet goes on to join one
-        open(CircleJoinRoadActivity.class, nextScreen(verify, 15000));
-        Map<String, Object> user = StandInServer.store().userByAccount("13912345678");
-        assertEquals("grace123", user.get("password"));
-        assertEquals(user, StandInServer.store().userByToken(UserPrefs.getToken()));
+        registeredAndLoggedIn(verify, "13912345678", "grace123");
     }
 
     @Test
@@ -192,6 +200,17 @@ public class GettingInTest {
         return find;
     }
 
+    /** The password screen after the code screen, the new password twice: the login screen logs in with it. */
+    static void newPasswordLogsIn(MobileVerifyActivity verify, XauthLoginActivity login, String mobile, String newPassword) {
+        PasswordActivity password = open(PasswordActivity.class, nextScreen(verify, 5000));
+        type(password, R.id.edit_pwd1, newPassword);
+        type(password, R.id.edit_pwd2, newPassword);
+        password.findViewById(R.id.btn_finish).performClick();
+        confirmDialog();
+        open(HomeFragmentActivity.class, nextScreen(login, 15000));
+        assertEquals(newPassword, StandInServer.store().userByAccount(mobile).get("password"));
+    }
+
     @Test
     public void forgottenPasswordByPhoneSetsANewOneThatLogsIn() {
         XauthLoginActivity login = StartAndLoginTest.launchToLogin();
@@ -199,16 +218,7 @@ public class GettingInTest {
         MobileVerifyActivity verify = open(MobileVerifyActivity.class, nextScreen(find, 5000));
         type(verify, R.id.edit_vcode, smsCode("13800000002"));
         verify.findViewById(R.id.btn_verify).performClick();
-
-        PasswordActivity password = open(PasswordActivity.class, nextScreen(verify, 5000));
-        type(password, R.id.edit_pwd1, "newbob456");
-        type(password, R.id.edit_pwd2, "newbob456");
-        password.findViewById(R.id.btn_finish).performClick();
-        confirmDialog();
-
-        // the login screen gets the number and the new password and logs in
-        open(HomeFragmentActivity.class, nextScreen(login, 15000));
-        assertEquals("newbob456", StandInServer.store().userByAccount("13800000002").get("password"));
+        newPasswordLogsIn(verify, login, "13800000002", "newbob456");
         assertNull(BackendCallsTest.login("13800000002", "bob123").mOauthToken);
     }
 
@@ -498,5 +508,79 @@ public class GettingInTest {
                 return false;
             }
         }));
+    }
+
+    /** A SIM of a carrier that the screen knows (China Mobile: 460 00 at the start of its IMSI), with the line's number. */
+    static void simWithNumber(String mobile) {
+        shadowOf(phone()).setSubscriberId("460001234567890");
+        shadowOf(phone()).setLine1Number(mobile);
+    }
+
+    static TelephonyManager phone() {
+        return (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+    }
+
+    /** "Can't receive the code", OK: the screen opens the SMS app with the code and the carrier's access number. */
+    static Intent textTheCode(MobileVerifyActivity verify) {
+        verify.findViewById(R.id.tv_cannot_receive_code).performClick();
+        confirmDialog();
+        Intent sms = nextScreen(verify, 5000);
+        assertEquals("vnd.android-dir/mms-sms", sms.getType());
+        return sms;
+    }
+
+    /** The user sends the text in the SMS app; the carrier delivers it from the line's number to the server. */
+    static void send(Intent sms) {
+        Map<String, Object> text = StandInServer.store().add("sms");
+        text.put("from", phone().getLine1Number());
+        text.put("to", sms.getStringExtra("address").replace(";", ""));
+        text.put("text", sms.getStringExtra("sms_body"));
+    }
+
+    /** Back from the SMS app, the screen asks whether the text went out: yes. */
+    static void backFromTheSmsApp(MobileVerifyActivity verify) {
+        Instrumentation android = InstrumentationRegistry.getInstrumentation();
+        android.callActivityOnPause(verify);
+        android.callActivityOnResume(verify);
+        confirmDialog();
+    }
+
+    @Test
+    public void registerByPhoneTextingTheCodeWhenNoneArrives() {
+        simWithNumber("13912345670");
+        MobileVerifyActivity verify = registerToTheCodeScreen("13912345670", "jack1234");
+        textTheCode(verify);
+        backFromTheSmsApp(verify);
+        assertEquals("your text with the code has not arrived yet", dialogText());
+        confirmDialog();
+
+        send(textTheCode(verify));
+        backFromTheSmsApp(verify);
+        registeredAndLoggedIn(verify, "13912345670", "jack1234");
+    }
+
+    @Test
+    public void forgottenPasswordByTextingTheCode() {
+        simWithNumber("13800000003");
+        XauthLoginActivity login = StartAndLoginTest.launchToLogin();
+        MobileVerifyActivity verify = open(MobileVerifyActivity.class, nextScreen(findPassword(login, "13800000003"), 5000));
+        send(textTheCode(verify));
+        backFromTheSmsApp(verify);
+        newPasswordLogsIn(verify, login, "13800000003", "newcarol456");
+    }
+
+    @Test
+    public void webInvitedUserBindsAPhoneByTextingTheCode() {
+        simWithNumber("13900000004");
+        Map<String, Object> dan = webInvitedUser();
+        BindPhoneAndWeChatActivity bind = bindScreen(dan);
+        type(bind, R.id.et_bind_phone_and_wechat_number, "13900000004");
+        bind.findViewById(R.id.btn_bind_phone_and_wechat_next).performClick();
+        MobileVerifyActivity verify = open(MobileVerifyActivity.class, nextScreen(bind, 5000));
+        send(textTheCode(verify));
+        backFromTheSmsApp(verify);
+
+        open(MyCircleListActivity.class, nextScreen(verify, 15000));
+        assertEquals("13900000004", dan.get("phone"));
     }
 }

@@ -3,7 +3,7 @@
  * Codes that would go out by SMS are kept in table "vcode" and mails in table "mail", where a test reads
  * them as the user reads the message; invitations are in "invite", applications to join in "apply".
  * Texts that users send to the access numbers reach table "sms" (from, to, text) as the carrier delivers
- * them.
+ * them; the mail host's accounts (address, password) are in "mailbox".
  */
 package com.norlavex.server;
 
@@ -100,6 +100,8 @@ class GettingInApi extends Part {
 		case "/public/weixin_upcheckcode.json":
 			textedCode(r, "bind");
 			return Api.ok();
+		case "/admin/register_via_mailaccount.json":
+			return mailAccountCheck(r);
 		case "/public/thirdBind.json":
 			return thirdBind(r);
 		case "/public/thirdRegister.json":
@@ -279,6 +281,22 @@ class GettingInApi extends Part {
 			}
 		}
 		return data("valid", Boolean.TRUE, "email", email, "networkName", name, "networkShortName", shortName, "reason", "");
+	}
+
+	/** The quick check: the mail host's account and password, for an address with a registration waiting. */
+	private Map<String, Object> mailAccountCheck(Request r) {
+		Map<String, Object> m = null;
+		for (Map<String, Object> e : store.table("mail").values()) {
+			m = "register".equals(e.get("kind")) && str(e, "to").equalsIgnoreCase(r.param("email", "")) ? e : m;
+		}
+		Map<String, Object> box = find("mailbox", "address", str(m, "to"));
+		if (m == null || account(str(m, "to")) != null) {
+			return data("success", Boolean.FALSE, "code", "", "reason", "no registration waits for this e-mail address");
+		}
+		if (box == null || !str(box, "password").equals(r.param("password"))) {
+			return data("success", Boolean.FALSE, "code", "", "reason", "the mail account or its password is wrong");
+		}
+		return data("success", Boolean.TRUE, "code", m.get("code"), "reason", "");
 	}
 
 	private Map<String, Object> activate(Request r) {
@@ -523,6 +541,11 @@ class GettingInApi extends Part {
 				store.addStatus(u, net, p.getProperty(k + "status"), now - 10 * 60000L);
 			}
 			newcomers.put(n, str(u, "id"));
+		}
+		for (String n : Store.indexes(p, "mailbox")) {
+			Map<String, Object> box = store.add("mailbox");
+			box.put("address", p.getProperty("mailbox." + n + ".address"));
+			box.put("password", p.getProperty("mailbox." + n + ".password"));
 		}
 		for (String n : Store.indexes(p, "invite")) {
 			String k = "invite." + n + ".";

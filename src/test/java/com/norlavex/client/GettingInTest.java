@@ -41,6 +41,7 @@ import com.norlavex.client.ui.activity.CircleInvitedTipsActivity;
 import com.norlavex.client.ui.activity.CircleJoinRoadActivity;
 import com.norlavex.client.ui.activity.CircleSearchHomeActivity;
 import com.norlavex.client.ui.activity.CircleSearchInputActivity;
+import com.norlavex.client.ui.activity.EmailFastVerifyActivity;
 import com.norlavex.client.ui.activity.EmailVerifyActivity;
 import com.norlavex.client.ui.activity.MobileVerifyActivity;
 import com.norlavex.client.ui.activity.MyCircleListActivity;
@@ -360,12 +361,27 @@ public class GettingInTest {
         assertTrue(StandInServer.store().table("mail").isEmpty());
     }
 
+    /** The mail register screen, the address, next: the screen that says the mail is sent. */
+    static EmailVerifyActivity mailSent(String email) {
+        RegisterEmailActivity mailScreen = mailRegisterScreen();
+        type(mailScreen, R.id.edit_mobile, email);
+        mailScreen.findViewById(R.id.btn_register_next).performClick();
+        return open(EmailVerifyActivity.class, nextScreen(mailScreen, 5000));
+    }
+
+    /** Once the registration form has filled in the company of the address's domain. */
+    static void formShowsTheCompany(final ACT_Registered_Edit_UserInfo form, final String company) {
+        assertTrue(idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return company.equals(((EditText) form.findViewById(R.id.company)).getText().toString());
+            }
+        }));
+    }
+
     @Test
     public void registerByMailWithTheMailedLinkStartsLoggedIn() {
-        RegisterEmailActivity mailScreen = mailRegisterScreen();
-        type(mailScreen, R.id.edit_mobile, "ivy@demo.example");
-        mailScreen.findViewById(R.id.btn_register_next).performClick();
-        EmailVerifyActivity sent = open(EmailVerifyActivity.class, nextScreen(mailScreen, 5000));
+        EmailVerifyActivity sent = mailSent("ivy@demo.example");
         sent.findViewById(R.id.btn_goto_email).performClick();
         ACT_Goto_Email_View mailbox = open(ACT_Goto_Email_View.class, nextScreen(sent, 2000));
 
@@ -374,14 +390,8 @@ public class GettingInTest {
         assertEquals("ivy@demo.example", mail.get("to"));
         WebView web = (WebView) mailbox.findViewById(R.id.wv_detail);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, (String) mail.get("link"));
-        final ACT_Registered_Edit_UserInfo form = open(ACT_Registered_Edit_UserInfo.class, nextScreen(mailbox, 2000));
-        // the company of the address's domain is filled in
-        assertTrue(idleUntil(new StartAndLoginTest.Check() {
-            @Override
-            public boolean holds() {
-                return "Norlavex Demo Co".equals(((EditText) form.findViewById(R.id.company)).getText().toString());
-            }
-        }));
+        ACT_Registered_Edit_UserInfo form = open(ACT_Registered_Edit_UserInfo.class, nextScreen(mailbox, 2000));
+        formShowsTheCompany(form, "Norlavex Demo Co");
         type(form, R.id.user_name, "Ivy Chen");
         type(form, R.id.set_passwd, "ivy12345");
         type(form, R.id.re_password, "ivy12345");
@@ -582,5 +592,24 @@ public class GettingInTest {
 
         open(MyCircleListActivity.class, nextScreen(verify, 15000));
         assertEquals("13900000004", dan.get("phone"));
+    }
+
+    @Test
+    public void registerByMailWithTheMailboxPassword() {
+        EmailVerifyActivity sent = mailSent("jane@demo.example");
+        sent.findViewById(R.id.btn_fast_verify).performClick();
+        EmailFastVerifyActivity fast = open(EmailFastVerifyActivity.class, nextScreen(sent, 2000));
+        type(fast, R.id.edit_email_pwd, "janemail2");
+        fast.findViewById(R.id.btn_submit_verify).performClick();
+        assertTrue(idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return "the mail account or its password is wrong".equals(ShadowToast.getTextOfLatestToast());
+            }
+        }));
+
+        type(fast, R.id.edit_email_pwd, "janemail1");
+        fast.findViewById(R.id.btn_submit_verify).performClick();
+        formShowsTheCompany(open(ACT_Registered_Edit_UserInfo.class, nextScreen(fast, 5000)), "Norlavex Demo Co");
     }
 }

@@ -12,6 +12,7 @@ import static com.norlavex.server.Store.str;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -146,6 +147,16 @@ class GettingInApi extends Part {
 			return circle(network(r.param("id")), me);
 		case "/network/apply-join.json":
 			return apply(r, me);
+		case "/network/join-remind.json":
+			// kept for the network's admins
+			String application = str(applied(r, me), "id");
+			store.add("join_remind").put("application", application);
+			return flow("");
+		case "/network/cancel-applying.json":
+			store.table("apply").remove(str(applied(r, me), "id"));
+			return flow("");
+		case "/network/match_localAddressbook.json":
+			return matchAddressBook(r, me);
 		case "/team/createGroup.json":
 			return createNetwork(r, me);
 		default:
@@ -416,6 +427,49 @@ class GettingInApi extends Part {
 		a.put("message", r.param("message", ""));
 		a.put("created", Long.valueOf(System.currentTimeMillis()));
 		return flow("");
+	}
+
+	/** The user's application to the network of networkId. */
+	private Map<String, Object> applied(Request r, Map<String, Object> me) throws ApiException {
+		Map<String, Object> a = application(me, network(r.param("networkId")));
+		if (a == null) {
+			throw new ApiException(400, 40024, "not_applied", "you have not applied to this network");
+		}
+		return a;
+	}
+
+	/**
+	 * Company and team networks with members whose numbers are in the user's phone book: the numbers sent
+	 * now and those sent before (the app sends each number once).
+	 */
+	@SuppressWarnings("unchecked")
+	private List<Object> matchAddressBook(Request r, Map<String, Object> me) {
+		Set<String> book = (Set<String>) me.get("phone_book");
+		if (book == null) {
+			book = new HashSet<String>();
+			me.put("phone_book", book);
+		}
+		for (String phone : r.param("phones", "").split(",")) {
+			if (phone.trim().length() > 0) {
+				book.add(phone.trim());
+			}
+		}
+		List<Object> out = new ArrayList<Object>();
+		for (Map<String, Object> n : store.networks.values()) {
+			List<Object> friends = new ArrayList<Object>();
+			for (Map<String, Object> u : store.users.values()) {
+				if (u != me && book.contains(str(u, "phone")) && ((Set<String>) u.get("networks")).contains(str(n, "id"))) {
+					friends.add(data("userId", u.get("id"), "name", u.get("name"), "photoUrl", Api.photoUrl(u)));
+				}
+			}
+			if (!friends.isEmpty() && !"VIRTUAL".equals(n.get("type"))) {
+				Map<String, Object> j = circle(n, me);
+				j.put("friendUserNumber", friends.size());
+				j.put("friendUsers", friends);
+				out.add(j);
+			}
+		}
+		return out;
 	}
 
 	private Map<String, Object> createNetwork(Request r, Map<String, Object> me) throws ApiException {

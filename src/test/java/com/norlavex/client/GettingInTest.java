@@ -14,9 +14,13 @@ import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -436,7 +440,7 @@ public class GettingInTest {
     }
 
     @Test
-    public void userInNoNetworkFindsOneAndAppliesToJoin() {
+    public void userInNoNetworkAppliesToOneRemindsItsAdminsAndCancels() {
         CircleJoinRoadActivity road = open(CircleJoinRoadActivity.class, loginOfNewcomer("13900000002", "frank123"));
         road.findViewById(R.id.btn_search_and_join).performClick();
         CircleSearchHomeActivity searchHome = open(CircleSearchHomeActivity.class, nextScreen(road, 2000));
@@ -458,6 +462,17 @@ public class GettingInTest {
         Map<String, Object> application = StandInServer.store().table("apply").values().iterator().next();
         assertEquals(StandInServer.store().seeded("network", "1"), application.get("network"));
         assertEquals("I run the Shanghai office", application.get("message"));
+
+        // back on the detail screen, the application waits: remind the admins, then cancel it
+        detail.findViewById(R.id.tv_enter_circle).performClick();
+        assertEquals(detail.getString(R.string.circle_detail_apply_remind_dialog_tip), dialogText());
+        confirmDialog();
+        assertEquals(application.get("id"), StandInServer.store().table("join_remind").values().iterator().next().get("application"));
+        detail.findViewById(R.id.tv_cancel_apply).performClick();
+        confirmDialog();
+        assertTrue(StandInServer.store().table("apply").isEmpty());
+        assertEquals(View.GONE, detail.findViewById(R.id.tv_cancel_apply).getVisibility());
+        assertEquals(detail.getString(R.string.circle_detail_btn_enter_circle), ((TextView) detail.findViewById(R.id.tv_enter_circle)).getText().toString());
     }
 
     @Test
@@ -611,5 +626,37 @@ public class GettingInTest {
         type(fast, R.id.edit_email_pwd, "janemail1");
         fast.findViewById(R.id.btn_submit_verify).performClick();
         formShowsTheCompany(open(ACT_Registered_Edit_UserInfo.class, nextScreen(fast, 5000)), "Norlavex Demo Co");
+    }
+
+    /** The phone's address book: a colleague of the demo network and someone in no network. */
+    public static class PhoneBook extends TimelineTest.MediaIndex {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[] {"Carol", "138-0000-0003", 11L, "C"});
+            cursor.addRow(new Object[] {"Gus", "139 0000 0099", 12L, "G"});
+            return cursor;
+        }
+    }
+
+    @Test
+    public void userInNoNetworkFindsTheNetworksOfPhoneContacts() {
+        ProviderInfo contactsProvider = new ProviderInfo();
+        contactsProvider.authority = ContactsContract.AUTHORITY;
+        Robolectric.buildContentProvider(PhoneBook.class).create(contactsProvider);
+        CircleJoinRoadActivity road = open(CircleJoinRoadActivity.class, loginOfNewcomer("13900000002", "frank123"));
+        // the first visit matches once the user agrees and sends the numbers; the next sends none, as they
+        // went up before, and the server matches the ones it has
+        for (int visit = 0; visit < 2; visit++) {
+            road.findViewById(R.id.btn_search_and_join).performClick();
+            CircleSearchHomeActivity searchHome = open(CircleSearchHomeActivity.class, nextScreen(road, 2000));
+            if (visit == 0) {
+                searchHome.findViewById(R.id.btn_circle_search_home).performClick();
+            }
+            ListView list = (ListView) searchHome.findViewById(R.id.lv_circle_search_home);
+            assertEquals("Norlavex Demo Co", rowText(list, 1, R.id.tv_item_circle_search_home_company_name));
+            assertEquals("Carol Zhang", rowText(list, 1, R.id.tv_circle_user_name));
+            searchHome.finish();
+        }
     }
 }

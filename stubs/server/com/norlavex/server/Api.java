@@ -490,7 +490,7 @@ public class Api {
 	Map<String, Object> thread(Map<String, Object> t, Map<String, Object> me) {
 		List<String> people = (List<String>) t.get("participants");
 		List<String> msgs = (List<String>) t.get("messages");
-		boolean multi = people.size() > 2;
+		boolean multi = bool(t, "multi");
 		List<Object> participants = new ArrayList<Object>();
 		List<Object> photos = new ArrayList<Object>();
 		for (String id : people) {

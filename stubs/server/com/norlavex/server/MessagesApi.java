@@ -113,7 +113,7 @@ class MessagesApi extends Part {
 		return at == null ? 0 : at.longValue();
 	}
 
-	/** A message to the users of user_ids (the sender among them); two people keep one thread. */
+	/** A message to the users of user_ids (the sender among them); two people keep one thread that is not a group. */
 	@SuppressWarnings("unchecked")
 	private Map<String, Object> create(Request r, Map<String, Object> me, Map<String, Object> net) throws ApiException {
 		List<String> people = new ArrayList<String>();
@@ -132,7 +132,8 @@ class MessagesApi extends Part {
 		Map<String, Object> t = null;
 		for (Map<String, Object> x : store.threads.values()) {
 			List<String> p = (List<String>) x.get("participants");
-			if (people.size() == 2 && p.size() == 2 && p.containsAll(people) && str(x, "network").equals(str(net, "id"))) {
+			if (people.size() == 2 && !Store.bool(x, "multi") && p.size() == 2 && p.containsAll(people)
+					&& str(x, "network").equals(str(net, "id"))) {
 				t = x;
 			}
 		}

@@ -190,6 +190,8 @@ public class Store {
 		t.put("network", networkId);
 		t.put("creator", participants.get(0));
 		t.put("participants", new ArrayList<String>(participants));
+		// a thread made for more than two people stays a group when people leave it
+		t.put("multi", Boolean.valueOf(participants.size() > 2));
 		t.put("subject", "");
 		t.put("created", Long.valueOf(created));
 		t.put("updated", Long.valueOf(created));

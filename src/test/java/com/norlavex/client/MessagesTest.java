@@ -525,6 +525,15 @@ public class MessagesTest {
 
         session = openSession(alice, sessions, "Friday dinner[2人]");
         detail = openDetail(session);
+        // a group of two stays a group: it can still be renamed and left
+        final SessionDetailFragment again = detail.get();
+        assertTrue(StartAndLoginTest.idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return again.findViewById(R.id.title_layout).getVisibility() == View.VISIBLE
+                        && again.findViewById(R.id.logout_thread).getVisibility() == View.VISIBLE;
+            }
+        }));
         detail.get().findViewById(R.id.logout_thread).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         final SessionDetailFragment leaving = detail.get();

@@ -303,9 +303,14 @@ class WorkApi extends Part {
 		j.put("sub_domain_name", str(net, "sub_domain_name"));
 		j.put("from_area", "COMPANY");
 		j.put("network_name", str(net, "name"));
-		j.put("groupName", "");
+		j.put("groupName", groupName(task));
 		j.put("groupId", str(task, "groupId"));
 		return j;
+	}
+
+	/** The name the task's group has now ("" for a task of the network or a private one). */
+	private String groupName(Map<String, Object> task) {
+		return str(store.table("group").get(str(task, "groupId")), "name");
 	}
 
 	private static Map<String, Object> action(String id, String title) {
@@ -336,7 +341,7 @@ class WorkApi extends Part {
 		j.put("messageId", str(task, "messageId"));
 		j.put("visibility", str(task, "visibility"));
 		j.put("groupId", str(task, "groupId"));
-		j.put("groupName", "");
+		j.put("groupName", groupName(task));
 		j.put("createUser", api.user(creator));
 		j.put("createDate", Api.dateMs(lng(task, "created")));
 		j.put("notifyBySMS", Boolean.FALSE);

@@ -306,10 +306,10 @@ public class WorkTest {
         create.findViewById(R.id.task_scope).performClick();
         Intent toScope = nextScreen(create, 2000);
         TaskScopeFragment scope = open(TaskScopeFragment.class, toScope);
-        scope.findViewById(R.id.ll_scope_network).performClick();
+        tapRow((ListView) scope.findViewById(R.id.lv_group), "Sales");
         scope.findViewById(R.id.btn_top_right).performClick();
         returnResult(create, toScope, scope);
-        assertEquals("大厅", ((TextView) create.findViewById(R.id.tv_task_private)).getText().toString());
+        assertEquals("Sales", ((TextView) create.findViewById(R.id.tv_task_private)).getText().toString());
 
         // the add tile after the executors (the user alone so far)
         GridView executors = (GridView) create.findViewById(R.id.gridview);
@@ -325,10 +325,13 @@ public class WorkTest {
         waitUntilFinished(create);
         Map<String, Object> task = held("task", "content", "Sales meeting moved to 3 pm today.");
         assertEquals("network", task.get("visibility"));
+        assertEquals(held("group", "name", "Sales").get("id"), task.get("groupId"));
         assertEquals(Arrays.asList(StandInServer.store().seeded("user", "1"), StandInServer.store().seeded("user", "2")),
                 task.get("executors"));
 
-        waitForRow(toDoPage(openToDos(home), 0), "Sales meeting moved to 3 pm today.");
+        ListView toDo = toDoPage(openToDos(home), 0);
+        View row = toDo.getAdapter().getView(waitForRow(toDo, "Sales meeting moved to 3 pm today."), null, toDo);
+        assertTrue("the row names the group", shows(row, "From Sales"));
     }
 
     @Test

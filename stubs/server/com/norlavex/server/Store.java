@@ -26,9 +26,8 @@ import java.util.TreeSet;
 
 public class Store {
 
-	/** The seed file, looked up relative to the working directory, then on the class path. */
-	static final String SEED_FILE = "stubs/server/seed.properties";
-	static final String SEED_RESOURCE = "/seed.properties";
+	/** The folder of the seed file and the files it names, relative to the working directory. */
+	static final String SEED_FOLDER = "stubs/server";
 
 	private long seq = 1000;
 	private final SecureRandom random = new SecureRandom();
@@ -272,16 +271,7 @@ public class Store {
 
 	static Store load() throws IOException {
 		Properties p = new Properties();
-		InputStream in;
-		File f = new File(SEED_FILE);
-		if (f.isFile()) {
-			in = new FileInputStream(f);
-		} else {
-			in = Store.class.getResourceAsStream(SEED_RESOURCE);
-			if (in == null) {
-				throw new IOException("seed not found: " + f.getAbsolutePath() + " or class path " + SEED_RESOURCE);
-			}
-		}
+		InputStream in = seedFile("seed.properties");
 		try {
 			p.load(new InputStreamReader(in, "UTF-8"));
 		} finally {
@@ -374,6 +364,16 @@ public class Store {
 			apps.put(str(a, "id"), a);
 			seedIds.put("app." + n, str(a, "id"));
 		}
+	}
+
+	/** A file of the seed (the seed itself or one it names), looked up in the seed folder, then on the class path. */
+	static InputStream seedFile(String name) throws IOException {
+		File f = new File(SEED_FOLDER, name);
+		InputStream in = f.isFile() ? new FileInputStream(f) : Store.class.getResourceAsStream("/" + name);
+		if (in == null) {
+			throw new IOException("seed file not found: " + f.getAbsolutePath() + " or class path /" + name);
+		}
+		return in;
 	}
 
 	static long ago(Properties p, String k, long now) {

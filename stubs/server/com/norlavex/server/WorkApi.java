@@ -6,6 +6,8 @@ package com.norlavex.server;
 import static com.norlavex.server.Store.lng;
 import static com.norlavex.server.Store.str;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -55,7 +57,7 @@ class WorkApi extends Part {
 			return Api.ok();
 		default:
 			if (r.path.startsWith("/document/file/")) {
-				return file(r.path.substring("/document/file/".length())).get("text");
+				return file(r.path.substring("/document/file/".length())).get("data");
 			}
 			if (r.path.startsWith("/todo/update-status/")) {
 				return actOnTodo(r, me);
@@ -91,7 +93,7 @@ class WorkApi extends Part {
 		for (String n : Store.indexes(p, "file")) {
 			String k = "file." + n + ".";
 			Map<String, Object> f = addFile(store.statuses.get(store.seeded("status", p.getProperty(k + "status"))),
-					p.getProperty(k + "name"), p.getProperty(k + "contentType", "text/plain"), p.getProperty(k + "text"));
+					p.getProperty(k + "name"), p.getProperty(k + "contentType", "text/plain"), content(p, k));
 			for (String reader : p.getProperty(k + "readers", "").split(",")) {
 				if (reader.trim().length() > 0) {
 					((List<String>) f.get("readers")).add(store.seeded("user", reader.trim()));
@@ -112,6 +114,23 @@ class WorkApi extends Part {
 			Map<String, Object> s = newSign(user, store.networks.get(str(user, "network")),
 					Double.parseDouble(p.getProperty(k + "latitude")), Double.parseDouble(p.getProperty(k + "longitude")));
 			s.put("datetime", Long.valueOf(Store.ago(p, k, now)));
+		}
+	}
+
+	/** A seeded file's bytes: its text, or those of the file in the seed folder that it names. */
+	private static byte[] content(Properties p, String k) {
+		if (p.getProperty(k + "file") == null) {
+			return p.getProperty(k + "text").getBytes(StandardCharsets.UTF_8);
+		}
+		try {
+			InputStream in = Store.seedFile(p.getProperty(k + "file"));
+			try {
+				return Request.readAll(in);
+			} finally {
+				in.close();
+			}
+		} catch (IOException e) {
+			throw new IllegalArgumentException("seed " + k + "file", e);
 		}
 	}
 
@@ -360,11 +379,11 @@ class WorkApi extends Part {
 
 	/** A file attached to a status; its owner is the status's author. */
 	@SuppressWarnings("unchecked")
-	Map<String, Object> addFile(Map<String, Object> status, String name, String contentType, String text) {
+	Map<String, Object> addFile(Map<String, Object> status, String name, String contentType, byte[] data) {
 		Map<String, Object> f = store.add("file");
 		f.put("name", name);
 		f.put("contentType", contentType);
-		f.put("text", text);
+		f.put("data", data);
 		f.put("owner", str(status, "user"));
 		f.put("status", str(status, "id"));
 		f.put("uploaded", status.get("created"));
@@ -396,7 +415,7 @@ class WorkApi extends Part {
 		j.put("contentType", str(f, "contentType"));
 		j.put("url", "/document/file/" + str(f, "id"));
 		j.put("downloadCount", f.get("downloads"));
-		j.put("fileSize", Integer.valueOf(str(f, "text").getBytes(StandardCharsets.UTF_8).length));
+		j.put("fileSize", Integer.valueOf(((byte[]) f.get("data")).length));
 		j.put("uploadTime", String.valueOf(lng(f, "uploaded")));
 		return j;
 	}

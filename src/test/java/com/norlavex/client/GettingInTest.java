@@ -23,7 +23,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.norlavex.client.data.prefs.UserPrefs;
-import com.norlavex.client.eventbus.EventBusHelper;
 import com.norlavex.client.network.HttpClientKDJsonGetPacket;
 import com.norlavex.client.packet.common.CommonBusinessPacket;
 import com.norlavex.client.thirdlogin.WeChatAPI;
@@ -57,8 +56,6 @@ import com.norlavex.client.wxapi.WXEntryActivity;
 import com.norlavex.server.StandInServer;
 import com.norlavex.server.WeChatSignIn;
 
-import de.greenrobot.event.EventBus;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,7 +65,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Map;
 
 /** Getting in: WeChat login, entry from another app, registration, forgotten password, company networks. */
@@ -79,12 +75,8 @@ public class GettingInTest {
     public void setUp() throws Exception {
         BackendCallsTest.startServer();
         UserPrefs.clear();
-        // screens of earlier tests stay subscribed to the app's event bus (a login screen would log in
-        // again on the forgotten-password event): the app gets a fresh bus
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-        EventBusHelper.openEventBus();
+        // a login screen of an earlier test would log in again on the forgotten-password event
+        StartAndLoginTest.freshEventBus();
     }
 
     /** The code the server "sent" by SMS to the number, as the user reads it. */

@@ -13,11 +13,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norlavex.client.data.prefs.UserPrefs;
+import com.norlavex.client.eventbus.EventBusHelper;
 import com.norlavex.client.ui.activity.StartActivity;
 import com.norlavex.client.ui.activity.WelcomeActivity;
 import com.norlavex.client.ui.activity.XauthLoginActivity;
 import com.norlavex.client.ui.fragment.HomeFragmentActivity;
 import com.norlavex.server.StandInServer;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
 
@@ -42,6 +46,14 @@ public class StartAndLoginTest {
         BackendCallsTest.startServer();
         // no saved login: the prefs helper outlives a test in the same sandbox
         UserPrefs.clear();
+    }
+
+    /** Screens of earlier tests stay subscribed to the app's event bus: the app gets a fresh bus, as a new process would. */
+    static void freshEventBus() throws Exception {
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        EventBusHelper.openEventBus();
     }
 
     /** Idles the main looper (and the clock) until the activity starts another one, or the time is up. */

@@ -3,6 +3,7 @@ package com.norlavex.client;
 import static com.norlavex.client.StartAndLoginTest.idleUntil;
 import static com.norlavex.client.StartAndLoginTest.nextScreen;
 import static com.norlavex.client.StartAndLoginTest.open;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,6 +34,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.norlavex.client.config.UserManager;
 import com.norlavex.client.dao.AppContentDaoHelper;
 import com.norlavex.client.dao.LocalDocumentsDaoHelper;
 import com.norlavex.client.data.prefs.UserPrefs;
@@ -45,6 +47,7 @@ import com.norlavex.client.ui.activity.MobileCheckInActivity;
 import com.norlavex.client.ui.activity.MobileCheckInSetupActivity;
 import com.norlavex.client.ui.activity.MobileSignAddRemarkDialog;
 import com.norlavex.client.ui.activity.MobileSignReminderDialog;
+import com.norlavex.client.ui.activity.MultiImagesFrameActivity;
 import com.norlavex.client.ui.activity.ReadTxtFileActivity;
 import com.norlavex.client.ui.activity.SelectLocationActivity;
 import com.norlavex.client.ui.activity.TimelineMoreAttachmentsActivity;
@@ -56,6 +59,8 @@ import com.norlavex.client.ui.fragment.TaskScopeFragment;
 import com.norlavex.client.ui.fragment.WorkFragmentActivity;
 import com.norlavex.client.util.FileUtils;
 import com.norlavex.server.StandInServer;
+
+import ru.truba.touchgallery.GalleryWidget.GalleryViewPager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -89,9 +94,11 @@ public class WorkTest {
     @Before
     public void setUp() throws Exception {
         BackendCallsTest.startServer();
-        // a fresh device: no saved login, no check-in, no downloads (the prefs helper and the storage
-        // folders are set once a process, so they outlive a test)
-        UserPrefs.clear();
+        // a fresh device: no saved login or stored tables, no check-in, no downloads (the prefs and
+        // database helpers and the storage folders are set once a process, so they outlive a test)
+        UserManager.logoutUser(RuntimeEnvironment.getApplication());
+        // nor the download screens of earlier tests, which listen for their readers
+        StartAndLoginTest.freshEventBus();
         UserPrefs.ms_setLastSignTime(0);
         File[] downloaded = new File(FileUtils.ATTACHMENT_PATH).listFiles();
         for (int i = 0; downloaded != null && i < downloaded.length; i++) {
@@ -424,7 +431,7 @@ public class WorkTest {
         DownloadAttachmentActivity download = downloadAttachment(home, "release-notes.txt");
         Map<String, Object> file = held("file", "name", "release-notes.txt");
         File local = new File(FileUtils.ATTACHMENT_PATH + file.get("id") + ".txt");
-        assertEquals(file.get("text"), new String(Files.readAllBytes(local.toPath()), "UTF-8"));
+        assertArrayEquals((byte[]) file.get("data"), Files.readAllBytes(local.toPath()));
         final String alice = StandInServer.store().seeded("user", "1");
         assertEquals(alice, ((List<?>) file.get("readers")).get(0));
         assertTrue("the local documents hold it", idleUntil(new StartAndLoginTest.Check() {
@@ -443,6 +450,27 @@ public class WorkTest {
                 return shown.getText().toString().contains("check-in reminders come on time");
             }
         }));
+    }
+
+    @Test
+    public void aPictureAttachmentComesByteForByteAndOpensInThePictureViewer() throws Exception {
+        HomeFragmentActivity home = StartAndLoginTest.loginToHome(ALICE, "alice123");
+        DownloadAttachmentActivity download = downloadAttachment(home, "checklist.png");
+        Map<String, Object> file = held("file", "name", "checklist.png");
+        File local = new File(FileUtils.ATTACHMENT_PATH + file.get("id") + ".png");
+        assertArrayEquals(Files.readAllBytes(new File("stubs/server/checklist.png").toPath()), Files.readAllBytes(local.toPath()));
+
+        download.findViewById(R.id.btn_open).performClick();
+        MultiImagesFrameActivity viewer = open(MultiImagesFrameActivity.class, nextScreen(download, 2000));
+        final GalleryViewPager pages = (GalleryViewPager) viewer.findViewById(R.id.gvp_previewer);
+        assertTrue("the picture shows", idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return pages.mCurrentImageView != null && pages.mCurrentImageView.getDrawable() != null
+                        && pages.mCurrentImageView.getDrawable().getIntrinsicWidth() == 4;
+            }
+        }));
+        assertEquals("1/1", ((TextView) viewer.findViewById(R.id.tv_image_position)).getText().toString());
     }
 
     @Test

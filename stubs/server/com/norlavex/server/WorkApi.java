@@ -27,6 +27,12 @@ class WorkApi extends Part {
 		super(api);
 	}
 
+	/** An app's installation file, fetched by its download URL, which carries no token. */
+	@Override
+	Object open(Request r) {
+		return store.table("app_file").containsKey(r.fullPath) ? store.table("app_file").get(r.fullPath).get("data") : null;
+	}
+
 	@Override
 	Object answer(Request r, Map<String, Object> me, Map<String, Object> net) throws ApiException {
 		switch (r.path) {
@@ -98,6 +104,14 @@ class WorkApi extends Part {
 				if (reader.trim().length() > 0) {
 					((List<String>) f.get("readers")).add(store.seeded("user", reader.trim()));
 				}
+			}
+		}
+		// an app's installation file (installText) is served at its download URL, a path of this server
+		for (Map<String, Object> a : store.apps.values()) {
+			Object apk = a.remove("installText");
+			if (apk != null) {
+				store.table("app_file").put(str(a, "installUrl"), Api.one("data", apk.toString().getBytes(StandardCharsets.UTF_8)));
+				a.put("installUrl", "http://" + StandInServer.HOST + str(a, "installUrl"));
 			}
 		}
 		for (String n : Store.indexes(p, "place")) {

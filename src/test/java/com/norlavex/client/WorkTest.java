@@ -21,6 +21,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -595,8 +596,37 @@ public class WorkTest {
     // ---- J21 apps tab ----
 
     @Test
-    public void appsTabListsTheAppsAndOpensCheckInDownloadsAndAnInstalledApp() {
-        // the device has the CRM app installed (as the package manager reports an installed app)
+    public void appsTabListsTheAppsDownloadsAnAppNotOnTheDeviceAndOpensItOnceInstalled() throws Exception {
+        HomeFragmentActivity home = StartAndLoginTest.loginToHome(ALICE, "alice123");
+        home.findViewById(R.id.home_tab_application).performClick();
+        ListView apps = (ListView) home.findViewById(R.id.application_list);
+        waitForRow(apps, "Customer Visits");
+        assertTrue("the apps are kept in their table", idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return new AppContentDaoHelper("").queryAll().size() == 1;
+            }
+        }));
+
+        // the CRM app is not on the device: asked, the user downloads its file from its URL and opens it
+        tapRow(apps, "Customer Visits");
+        confirm((android.app.AlertDialog) ShadowDialog.getLatestDialog());
+        final DownloadAttachmentActivity download = open(DownloadAttachmentActivity.class, nextScreen(home, 2000));
+        assertTrue("downloaded", idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return download.findViewById(R.id.operationLayout).getVisibility() == View.VISIBLE;
+            }
+        }));
+        File apk = new File(FileUtils.ATTACHMENT_PATH + "customer-visits-2.1.apk");
+        assertEquals("Customer Visits 2.1 installation package", new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
+        download.findViewById(R.id.btn_open).performClick();
+        Intent install = nextScreen(download, 2000);
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals(Uri.fromFile(apk), install.getData());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+
+        // the user installs it (as the package manager then reports an installed app)
         ComponentName crm = new ComponentName("com.norlavex.crm", "com.norlavex.crm.VisitActivity");
         PackageInfo info = new PackageInfo();
         info.packageName = crm.getPackageName();
@@ -605,17 +635,6 @@ public class WorkTest {
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(crm, launcher);
-
-        HomeFragmentActivity home = StartAndLoginTest.loginToHome(ALICE, "alice123");
-        home.findViewById(R.id.home_tab_application).performClick();
-        ListView apps = (ListView) home.findViewById(R.id.application_list);
-        waitForRow(apps, "Team Notes");
-        assertTrue("the apps are kept in their table", idleUntil(new StartAndLoginTest.Check() {
-            @Override
-            public boolean holds() {
-                return new AppContentDaoHelper("").queryAll().size() == 3;
-            }
-        }));
 
         tapRow(apps, "移动签到");
         assertEquals(MobileCheckInActivity.class.getName(), nextScreen(home, 2000).getComponent().getClassName());

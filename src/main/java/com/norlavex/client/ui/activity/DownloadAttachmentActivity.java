@@ -49,7 +49,6 @@ import com.norlavex.client.event.UpdateFileReaderEvent;
 import com.norlavex.client.eventbus.EventBusHelper;
 import com.norlavex.client.image.ImageLoaderUtils;
 import com.norlavex.client.network.GJHttpCallBack;
-import com.norlavex.client.network.HttpClientKDDowmLoadPacket;
 import com.norlavex.client.network.HttpClientKDJsonGetPacket;
 import com.norlavex.client.network.HttpClientKDJsonPostPacket;
 import com.norlavex.client.network.base.GJHttpBasePacket;
@@ -135,10 +134,11 @@ public class DownloadAttachmentActivity extends KDShareFragmentActivity {
     
     private FlatDialog flatDialog;
     private int downloadId;
-    private HttpClientKDDowmLoadPacket recentPacket;
+    private HttpClientKDJsonGetPacket recentPacket;
     private HttpManager mHttpManager;
 
     private String timelineId;
+    private String outsideUrl;
     private String fileName = "";
     private String comefrom;
     private String reNamedFileName = "";
@@ -301,9 +301,9 @@ public class DownloadAttachmentActivity extends KDShareFragmentActivity {
     }
 
     /**
-     * Reads the launch extras. attachment is required, because it is dereferenced here and in
-     * initViewVlaue. A missing comefrom or timeline id becomes "", so later emptiness checks treat
-     * it as absent. A size of 0 falls back to the attachment's own size.
+     * Reads the launch extras. attachment (or outsideUrl) is required, because it is dereferenced
+     * here and in initViewVlaue. A missing comefrom or timeline id becomes "", so later emptiness
+     * checks treat it as absent. A size of 0 falls back to the attachment's own size.
      */
     public void initValue() {
         Intent intent = getIntent();
@@ -314,6 +314,14 @@ public class DownloadAttachmentActivity extends KDShareFragmentActivity {
         timelineId = intent.getStringExtra(INTENT_TIMELINE_ID_KEY);
         timelineId = timelineId != null ? timelineId : "";
         attachment = (Attachment) intent.getSerializableExtra(INTENT_ATTACHMENT_KEY);
+        // An app's file from the apps tab comes by its URL: kept as the "<name>.apk" the apps tab looks for.
+        outsideUrl = intent.getStringExtra("outsideUrl");
+        if (outsideUrl != null) {
+            attachment = new Attachment();
+            attachment.setUrl(outsideUrl);
+            attachment.setFileId(outsideUrl.substring(outsideUrl.lastIndexOf('/') + 1).replaceAll("\\.apk$", ""));
+            attachment.setFileName(attachment.getFileId() + ".apk");
+        }
         fileSize = intent.getLongExtra(INTENT_ATTACHMENT_SIZE_KEY, 0);
         // isExist decides three things: whether onCreate downloads or only reports a view, whether
         // back and cancel stop a download or just close, and whether tapping the layout retries.
@@ -600,13 +608,14 @@ public class DownloadAttachmentActivity extends KDShareFragmentActivity {
             // 如果文件已经存在，不再下载
             if (!(attachment.getFileName().toLowerCase().lastIndexOf(".mp4") != -1 && FileUtils.isAttachmentFileExist(attachment.getFileId()+".mp4"))
                     && !FileUtils.isAttachmentFileExist(attachment.getFileId()+".amr")) {
-                recentPacket = BusinessPacket.downLoadKingDeeFile(attachment.getUrl(), targetFilePath);
+                recentPacket = outsideUrl != null ? BusinessPacket.downLoadOutSideFile(outsideUrl, targetFilePath)
+                        : BusinessPacket.downLoadKingDeeFile(attachment.getUrl(), targetFilePath);
                 // The request is registered with the application context. The returned id is the
                 // one stopDownload cancels.
                 downloadId = mHttpManager.getConcurrentEngineManager().putHttpEngine(recentPacket, MelvenixApplication.getContext(),
-                        new GJHttpCallBack<HttpClientKDDowmLoadPacket>() {
+                        new GJHttpCallBack<HttpClientKDJsonGetPacket>() {
                             @Override
-                            public void onSuccess(int tag, HttpClientKDDowmLoadPacket WPacket) {
+                            public void onSuccess(int tag, HttpClientKDJsonGetPacket WPacket) {
                                 // The rename runs before targetFilePath is reassigned and before
                                 // both saves, so the database records get the final path and not
                                 // the ".temp" one.
@@ -635,7 +644,7 @@ public class DownloadAttachmentActivity extends KDShareFragmentActivity {
                             }
 
                             @Override
-                            public void onFail(int tag, HttpClientKDDowmLoadPacket WPacket, AbsException responseException) {
+                            public void onFail(int tag, HttpClientKDJsonGetPacket WPacket, AbsException responseException) {
                                 // 下载失败
                                 if (attachment != null && attachment.getFileName().toLowerCase().lastIndexOf(".mp4") != -1) {
                                     tvProText.setText("视频加载失败，点击任意位置重新加载");

@@ -19,6 +19,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -72,6 +73,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -221,6 +223,15 @@ public class WorkTest {
         fix.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
                 .simulateLocation(fix);
+    }
+
+    /** The title reads as on the other screens: their dark title on the white of their title bars (here the window's bar). */
+    static void titleReads(Activity screen) {
+        View bar = screen.findViewById(R.id.action_bar_container);
+        assertEquals(screen.getResources().getColor(R.color.white),
+                ((ColorDrawable) ReflectionHelpers.getField(bar, "mBackground")).getColor());
+        assertEquals(screen.getResources().getColor(R.color.ui_title_text),
+                ((TextView) bar.findViewById(R.id.tv_top_title)).getCurrentTextColor());
     }
 
     // ---- what the server holds ----
@@ -444,6 +455,7 @@ public class WorkTest {
 
         download.findViewById(R.id.btn_open).performClick();
         ReadTxtFileActivity reader = open(ReadTxtFileActivity.class, nextScreen(download, 2000));
+        titleReads(reader);
         final TextView shown = (TextView) reader.findViewById(R.id.txtView);
         assertTrue("the text shows", idleUntil(new StartAndLoginTest.Check() {
             @Override
@@ -551,6 +563,7 @@ public class WorkTest {
     public void checkInAtTheOfficeIsDoneAtOnce() {
         locateDeviceAt(31.2305, 121.4736);
         MobileCheckInActivity checkIn = openCheckIn();
+        titleReads(checkIn);
         checkIn.findViewById(R.id.checkin).performClick();
 
         waitForRow((ListView) checkIn.findViewById(R.id.listView), "Head Office");

@@ -3,6 +3,7 @@ package com.norlavex.client;
 import static com.norlavex.client.StartAndLoginTest.idleUntil;
 import static com.norlavex.client.StartAndLoginTest.nextScreen;
 import static com.norlavex.client.StartAndLoginTest.open;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,8 +19,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -33,6 +36,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.norlavex.client.config.UserManager;
 import com.norlavex.client.dao.AppContentDaoHelper;
 import com.norlavex.client.dao.LocalDocumentsDaoHelper;
 import com.norlavex.client.data.prefs.UserPrefs;
@@ -45,6 +49,7 @@ import com.norlavex.client.ui.activity.MobileCheckInActivity;
 import com.norlavex.client.ui.activity.MobileCheckInSetupActivity;
 import com.norlavex.client.ui.activity.MobileSignAddRemarkDialog;
 import com.norlavex.client.ui.activity.MobileSignReminderDialog;
+import com.norlavex.client.ui.activity.MultiImagesFrameActivity;
 import com.norlavex.client.ui.activity.ReadTxtFileActivity;
 import com.norlavex.client.ui.activity.SelectLocationActivity;
 import com.norlavex.client.ui.activity.TimelineMoreAttachmentsActivity;
@@ -57,6 +62,8 @@ import com.norlavex.client.ui.fragment.WorkFragmentActivity;
 import com.norlavex.client.util.FileUtils;
 import com.norlavex.server.StandInServer;
 
+import ru.truba.touchgallery.GalleryWidget.GalleryViewPager;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +73,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -89,9 +97,11 @@ public class WorkTest {
     @Before
     public void setUp() throws Exception {
         BackendCallsTest.startServer();
-        // a fresh device: no saved login, no check-in, no downloads (the prefs helper and the storage
-        // folders are set once a process, so they outlive a test)
-        UserPrefs.clear();
+        // a fresh device: no saved login or stored tables, no check-in, no downloads (the prefs and
+        // database helpers and the storage folders are set once a process, so they outlive a test)
+        UserManager.logoutUser(RuntimeEnvironment.getApplication());
+        // nor the download screens of earlier tests, which listen for their readers
+        StartAndLoginTest.freshEventBus();
         UserPrefs.ms_setLastSignTime(0);
         File[] downloaded = new File(FileUtils.ATTACHMENT_PATH).listFiles();
         for (int i = 0; downloaded != null && i < downloaded.length; i++) {
@@ -215,6 +225,15 @@ public class WorkTest {
                 .simulateLocation(fix);
     }
 
+    /** The title reads as on the other screens: their dark title on the white of their title bars (here the window's bar). */
+    static void titleReads(Activity screen) {
+        View bar = screen.findViewById(R.id.action_bar_container);
+        assertEquals(screen.getResources().getColor(R.color.white),
+                ((ColorDrawable) ReflectionHelpers.getField(bar, "mBackground")).getColor());
+        assertEquals(screen.getResources().getColor(R.color.ui_title_text),
+                ((TextView) bar.findViewById(R.id.tv_top_title)).getCurrentTextColor());
+    }
+
     // ---- what the server holds ----
 
     /** The entity of a server table whose field has that value; the last one when value is null. */
@@ -306,10 +325,10 @@ public class WorkTest {
         create.findViewById(R.id.task_scope).performClick();
         Intent toScope = nextScreen(create, 2000);
         TaskScopeFragment scope = open(TaskScopeFragment.class, toScope);
-        scope.findViewById(R.id.ll_scope_network).performClick();
+        tapRow((ListView) scope.findViewById(R.id.lv_group), "Sales");
         scope.findViewById(R.id.btn_top_right).performClick();
         returnResult(create, toScope, scope);
-        assertEquals("大厅", ((TextView) create.findViewById(R.id.tv_task_private)).getText().toString());
+        assertEquals("Sales", ((TextView) create.findViewById(R.id.tv_task_private)).getText().toString());
 
         // the add tile after the executors (the user alone so far)
         GridView executors = (GridView) create.findViewById(R.id.gridview);
@@ -325,10 +344,13 @@ public class WorkTest {
         waitUntilFinished(create);
         Map<String, Object> task = held("task", "content", "Sales meeting moved to 3 pm today.");
         assertEquals("network", task.get("visibility"));
+        assertEquals(held("group", "name", "Sales").get("id"), task.get("groupId"));
         assertEquals(Arrays.asList(StandInServer.store().seeded("user", "1"), StandInServer.store().seeded("user", "2")),
                 task.get("executors"));
 
-        waitForRow(toDoPage(openToDos(home), 0), "Sales meeting moved to 3 pm today.");
+        ListView toDo = toDoPage(openToDos(home), 0);
+        View row = toDo.getAdapter().getView(waitForRow(toDo, "Sales meeting moved to 3 pm today."), null, toDo);
+        assertTrue("the row names the group", shows(row, "From Sales"));
     }
 
     @Test
@@ -421,7 +443,7 @@ public class WorkTest {
         DownloadAttachmentActivity download = downloadAttachment(home, "release-notes.txt");
         Map<String, Object> file = held("file", "name", "release-notes.txt");
         File local = new File(FileUtils.ATTACHMENT_PATH + file.get("id") + ".txt");
-        assertEquals(file.get("text"), new String(Files.readAllBytes(local.toPath()), "UTF-8"));
+        assertArrayEquals((byte[]) file.get("data"), Files.readAllBytes(local.toPath()));
         final String alice = StandInServer.store().seeded("user", "1");
         assertEquals(alice, ((List<?>) file.get("readers")).get(0));
         assertTrue("the local documents hold it", idleUntil(new StartAndLoginTest.Check() {
@@ -433,6 +455,7 @@ public class WorkTest {
 
         download.findViewById(R.id.btn_open).performClick();
         ReadTxtFileActivity reader = open(ReadTxtFileActivity.class, nextScreen(download, 2000));
+        titleReads(reader);
         final TextView shown = (TextView) reader.findViewById(R.id.txtView);
         assertTrue("the text shows", idleUntil(new StartAndLoginTest.Check() {
             @Override
@@ -440,6 +463,27 @@ public class WorkTest {
                 return shown.getText().toString().contains("check-in reminders come on time");
             }
         }));
+    }
+
+    @Test
+    public void aPictureAttachmentComesByteForByteAndOpensInThePictureViewer() throws Exception {
+        HomeFragmentActivity home = StartAndLoginTest.loginToHome(ALICE, "alice123");
+        DownloadAttachmentActivity download = downloadAttachment(home, "checklist.png");
+        Map<String, Object> file = held("file", "name", "checklist.png");
+        File local = new File(FileUtils.ATTACHMENT_PATH + file.get("id") + ".png");
+        assertArrayEquals(Files.readAllBytes(new File("stubs/server/checklist.png").toPath()), Files.readAllBytes(local.toPath()));
+
+        download.findViewById(R.id.btn_open).performClick();
+        MultiImagesFrameActivity viewer = open(MultiImagesFrameActivity.class, nextScreen(download, 2000));
+        final GalleryViewPager pages = (GalleryViewPager) viewer.findViewById(R.id.gvp_previewer);
+        assertTrue("the picture shows", idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return pages.mCurrentImageView != null && pages.mCurrentImageView.getDrawable() != null
+                        && pages.mCurrentImageView.getDrawable().getIntrinsicWidth() == 4;
+            }
+        }));
+        assertEquals("1/1", ((TextView) viewer.findViewById(R.id.tv_image_position)).getText().toString());
     }
 
     @Test
@@ -519,6 +563,7 @@ public class WorkTest {
     public void checkInAtTheOfficeIsDoneAtOnce() {
         locateDeviceAt(31.2305, 121.4736);
         MobileCheckInActivity checkIn = openCheckIn();
+        titleReads(checkIn);
         checkIn.findViewById(R.id.checkin).performClick();
 
         waitForRow((ListView) checkIn.findViewById(R.id.listView), "Head Office");
@@ -564,8 +609,37 @@ public class WorkTest {
     // ---- J21 apps tab ----
 
     @Test
-    public void appsTabListsTheAppsAndOpensCheckInDownloadsAndAnInstalledApp() {
-        // the device has the CRM app installed (as the package manager reports an installed app)
+    public void appsTabListsTheAppsDownloadsAnAppNotOnTheDeviceAndOpensItOnceInstalled() throws Exception {
+        HomeFragmentActivity home = StartAndLoginTest.loginToHome(ALICE, "alice123");
+        home.findViewById(R.id.home_tab_application).performClick();
+        ListView apps = (ListView) home.findViewById(R.id.application_list);
+        waitForRow(apps, "Customer Visits");
+        assertTrue("the apps are kept in their table", idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return new AppContentDaoHelper("").queryAll().size() == 1;
+            }
+        }));
+
+        // the CRM app is not on the device: asked, the user downloads its file from its URL and opens it
+        tapRow(apps, "Customer Visits");
+        confirm((android.app.AlertDialog) ShadowDialog.getLatestDialog());
+        final DownloadAttachmentActivity download = open(DownloadAttachmentActivity.class, nextScreen(home, 2000));
+        assertTrue("downloaded", idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return download.findViewById(R.id.operationLayout).getVisibility() == View.VISIBLE;
+            }
+        }));
+        File apk = new File(FileUtils.ATTACHMENT_PATH + "customer-visits-2.1.apk");
+        assertEquals("Customer Visits 2.1 installation package", new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
+        download.findViewById(R.id.btn_open).performClick();
+        Intent install = nextScreen(download, 2000);
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals(Uri.fromFile(apk), install.getData());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+
+        // the user installs it (as the package manager then reports an installed app)
         ComponentName crm = new ComponentName("com.norlavex.crm", "com.norlavex.crm.VisitActivity");
         PackageInfo info = new PackageInfo();
         info.packageName = crm.getPackageName();
@@ -574,17 +648,6 @@ public class WorkTest {
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(crm, launcher);
-
-        HomeFragmentActivity home = StartAndLoginTest.loginToHome(ALICE, "alice123");
-        home.findViewById(R.id.home_tab_application).performClick();
-        ListView apps = (ListView) home.findViewById(R.id.application_list);
-        waitForRow(apps, "Team Notes");
-        assertTrue("the apps are kept in their table", idleUntil(new StartAndLoginTest.Check() {
-            @Override
-            public boolean holds() {
-                return new AppContentDaoHelper("").queryAll().size() == 3;
-            }
-        }));
 
         tapRow(apps, "移动签到");
         assertEquals(MobileCheckInActivity.class.getName(), nextScreen(home, 2000).getComponent().getClassName());

@@ -121,6 +121,8 @@ class PeopleApi extends Part {
 			return Api.one("invitePermiss", admins(findGroup(r.param("group_id"), net)).contains(str(me, "id")));
 		case "/group/members.json":
 			return Api.one("users", groupMembers(r, findGroup(r.param("group_id"), net)));
+		case "/group/searchMemberByName.json":
+			return searchMembers(findGroup(r.param("groupId"), net), r.param("criteria", ""));
 		case "/group/upload_image.json":
 			return uploadLogo(r);
 		case "/group/update.json":
@@ -342,6 +344,11 @@ class PeopleApi extends Part {
 	// ---- groups ("tribes") ----
 
 	Map<String, Object> findGroup(String id, Map<String, Object> net) throws ApiException {
+		return group(store, id, net);
+	}
+
+	/** A group of the network; 404 when there is none. */
+	static Map<String, Object> group(Store store, String id, Map<String, Object> net) throws ApiException {
 		Map<String, Object> g = id == null ? null : store.table("group").get(id);
 		if (g == null || !str(g, "network").equals(str(net, "id"))) {
 			throw new ApiException(404, 40400, "group_not_found", "no such group");
@@ -464,6 +471,18 @@ class PeopleApi extends Part {
 			}
 		}
 		return Api.ok();
+	}
+
+	/** The members whose name holds the text (any case). */
+	private List<Object> searchMembers(Map<String, Object> g, String q) {
+		List<Object> list = new ArrayList<Object>();
+		for (String id : members(g)) {
+			Map<String, Object> u = store.users.get(id);
+			if (q.trim().length() > 0 && str(u, "name").toLowerCase().contains(q.trim().toLowerCase())) {
+				list.add(api.user(u));
+			}
+		}
+		return list;
 	}
 
 	/** Members from cursor (an offset), count of them. */

@@ -58,6 +58,7 @@ class TimelineApi extends Part {
 		case "/multipart/upload.json":
 			return upload(r);
 		case "/statuses/update.json":
+		case "/group/statuses/update.json":
 			return api.status(post(r, me, net, null), me);
 		case "/statuses/repost.json":
 			return repost(r, me, net);
@@ -75,17 +76,21 @@ class TimelineApi extends Part {
 		case "/favorites/create.json":
 			return mark(status(r.param("id")), p.startsWith("/like") ? "likes" : "favorites", me, true);
 		case "/trends/default.json":
-			return topics(r, net, me, null);
+			return topics(r, net, me, null, "");
 		case "/trends/search.json":
-			return topics(r, net, me, r.param("q", ""));
+			return topics(r, net, me, r.param("q", ""), "");
+		case "/group/statuses/topicList.json":
+			return topics(r, net, me, null, str(PeopleApi.group(store, r.param("group_id"), net), "id"));
 		case "/trends.json":
 			return followedTopics(r, net);
 		case "/trends/statuses.json":
-			return topicStatuses(r, me, net);
+			return topicStatuses(r, me, net, Request.decode(r.param("trend_name", ""), true), r.param("group_id", ""));
+		case "/group/statuses/topic/mblist.json":
+			return topicStatuses(r, me, net, r.param("tag_name", ""), str(PeopleApi.group(store, r.param("group_id"), net), "id"));
 		case "/trends/topicDetail.json":
-			return topic(topicByName(r.param("topicName", ""), net), me);
+			return topic(topicByName(r.param("topicName", ""), net, r.param("groupId", "")), me);
 		case "/trends/follow.json":
-			return follow(topicByName(r.param("trend_name", ""), net), me, true);
+			return follow(topicByName(r.param("trend_name", ""), net, ""), me, true);
 		case "/trends/destroy.json":
 			return follow(table("topic", r.param("trend_id")), me, false);
 		case "/trends/updateTopic.json":
@@ -268,13 +273,17 @@ class TimelineApi extends Part {
 
 	// ---- posting ----
 
-	/** A new status of the user: text, files, place; mentioned colleagues get an inbox item. */
+	/** A new status of the user: text, files, place, the group (group_id) of its members; mentioned colleagues get an inbox item. */
 	private Map<String, Object> post(Request r, Map<String, Object> me, Map<String, Object> net, String text)
 			throws ApiException {
 		text = text != null ? text : r.param("status", "");
 		List<String> files = fileIds(r);
 		if (text.trim().length() == 0 && files.isEmpty()) {
 			throw new ApiException(400, 40003, "empty_status", "the status has no text");
+		}
+		Map<String, Object> group = r.param("group_id", null) == null ? null : PeopleApi.group(store, r.param("group_id"), net);
+		if (group != null && !PeopleApi.members(group).contains(str(me, "id"))) {
+			throw new ApiException(403, 40301, "not_member", "only the group's members post in it");
 		}
 		Map<String, Object> last = null;
 		for (Map<String, Object> s : store.statuses.values()) {
@@ -292,6 +301,10 @@ class TimelineApi extends Part {
 		s.put("address", r.param("address", ""));
 		s.put("lat", Double.valueOf(r.param("lat", "0")));
 		s.put("lon", Double.valueOf(r.param("long", "0")));
+		if (group != null) {
+			s.put("group_id", str(group, "id"));
+			s.put("group_name", str(group, "name"));
+		}
 		for (Map<String, Object> u : mentioned(text, str(net, "id"))) {
 			if (u != me) {
 				store.addInbox(u, "Metion", s, me, text, now);
@@ -491,18 +504,21 @@ class TimelineApi extends Part {
 
 	// ---- topics ----
 
-	/** The #name# topics of the network's statuses outside groups (most used first), those holding q when searched. */
-	private List<Object> topics(Request r, Map<String, Object> net, Map<String, Object> me, String q) {
+	/**
+	 * The #name# topics of the network's statuses in the group ("" outside groups), most used first, those holding q
+	 * when searched.
+	 */
+	private List<Object> topics(Request r, Map<String, Object> net, Map<String, Object> me, String q, String groupId) {
 		final Map<String, Integer> uses = new LinkedHashMap<String, Integer>();
 		for (Map<String, Object> s : store.statuses.values()) {
 			Matcher m = TAG.matcher(str(s, "text"));
-			while (str(s, "network").equals(str(net, "id")) && str(s, "group_id").length() == 0 && m.find()) {
+			while (str(s, "network").equals(str(net, "id")) && str(s, "group_id").equals(groupId) && m.find()) {
 				Integer n = uses.get(m.group(1));
 				uses.put(m.group(1), Integer.valueOf(n == null ? 1 : n.intValue() + 1));
 			}
 		}
 		for (Map<String, Object> t : store.table("topic").values()) {
-			if (str(t, "network").equals(str(net, "id")) && !uses.containsKey(str(t, "name"))) {
+			if (str(t, "network").equals(str(net, "id")) && str(t, "group").equals(groupId) && !uses.containsKey(str(t, "name"))) {
 				uses.put(str(t, "name"), Integer.valueOf(0));
 			}
 		}
@@ -516,7 +532,7 @@ class TimelineApi extends Part {
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 		for (String name : names) {
 			if (q == null || name.toLowerCase().contains(q.toLowerCase())) {
-				list.add(topicByName(name, net));
+				list.add(topicByName(name, net, groupId));
 			}
 		}
 		List<Object> out = new ArrayList<Object>();
@@ -542,26 +558,29 @@ class TimelineApi extends Part {
 		return out;
 	}
 
-	private List<Object> topicStatuses(Request r, Map<String, Object> me, Map<String, Object> net) {
-		String tag = "#" + Request.decode(r.param("trend_name", ""), true) + "#";
+	/** The network's statuses with the #name# in the group ("" outside groups). */
+	private List<Object> topicStatuses(Request r, Map<String, Object> me, Map<String, Object> net, String name, String groupId) {
+		String tag = "#" + name + "#";
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> s : store.statuses.values()) {
-			if (str(s, "network").equals(str(net, "id")) && str(s, "group_id").length() == 0 && str(s, "text").contains(tag)) {
+			if (str(s, "network").equals(str(net, "id")) && str(s, "group_id").equals(groupId) && str(s, "text").contains(tag)) {
 				list.add(s);
 			}
 		}
 		return api.statusPage(r, list, me);
 	}
 
-	private Map<String, Object> topicByName(String name, Map<String, Object> net) {
+	/** The topic of that name among the network's statuses in the group ("" outside groups). */
+	private Map<String, Object> topicByName(String name, Map<String, Object> net, String groupId) {
 		for (Map<String, Object> t : store.table("topic").values()) {
-			if (str(t, "name").equals(name) && str(t, "network").equals(str(net, "id"))) {
+			if (str(t, "name").equals(name) && str(t, "network").equals(str(net, "id")) && str(t, "group").equals(groupId)) {
 				return t;
 			}
 		}
 		Map<String, Object> t = store.add("topic");
 		t.put("name", name);
 		t.put("network", str(net, "id"));
+		t.put("group", groupId);
 		t.put("description", "");
 		t.put("hidden", Boolean.FALSE);
 		t.put("followers", new LinkedHashSet<String>());
@@ -573,7 +592,8 @@ class TimelineApi extends Part {
 		Map<String, Object> latest = null;
 		int count = 0;
 		for (Map<String, Object> s : store.statuses.values()) {
-			if (str(s, "text").contains("#" + str(t, "name") + "#") && str(s, "network").equals(str(t, "network"))) {
+			if (str(s, "text").contains("#" + str(t, "name") + "#") && str(s, "network").equals(str(t, "network"))
+					&& str(s, "group_id").equals(str(t, "group"))) {
 				count++;
 				latest = latest == null || lng(s, "created") > lng(latest, "created") ? s : latest;
 			}

@@ -24,6 +24,7 @@ import android.os.Environment;
 import android.provider.ContactsContract;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -47,12 +48,14 @@ import com.norlavex.client.ui.activity.CircleInviteRoadActivity;
 import com.norlavex.client.ui.activity.CircleInvitedTipsActivity;
 import com.norlavex.client.ui.activity.CompanyHomeActivity;
 import com.norlavex.client.ui.activity.ContactsActivity;
+import com.norlavex.client.ui.activity.GetGroupContactListActivity;
 import com.norlavex.client.ui.activity.GroupHomeActivity;
 import com.norlavex.client.ui.activity.GroupMoreSettingActivity;
 import com.norlavex.client.ui.activity.InviteActivity;
 import com.norlavex.client.ui.activity.InviteByPhoneNumActivity;
 import com.norlavex.client.ui.activity.InviteV6Activity;
 import com.norlavex.client.ui.activity.MyCircleListActivity;
+import com.norlavex.client.ui.activity.StatusNewAct;
 import com.norlavex.client.ui.activity.SweepQRCodeActivity;
 import com.norlavex.client.ui.activity.TribeOperatorActivity;
 import com.norlavex.client.ui.activity.UpdateGroupNameActivity;
@@ -63,6 +66,7 @@ import com.norlavex.client.ui.fragment.ColleagueFavFragmentActivity;
 import com.norlavex.client.ui.fragment.ColleagueSearchFragmentActivity;
 import com.norlavex.client.ui.fragment.HomeFragmentActivity;
 import com.norlavex.client.ui.fragment.PersonInfoFragmentActivity;
+import com.norlavex.client.ui.fragment.TopicTimelineFragmentActivity;
 import com.norlavex.server.StandInServer;
 
 import org.junit.Before;
@@ -470,16 +474,70 @@ public class PeopleTest {
         }));
     }
 
-    @Test
-    public void openAGroupFromItsStatusWithItsStatusesAndMembers() {
-        HomeFragmentActivity home = loginToHome("alice@demo.example", "alice123");
+    /** The group Sales, opened from its seeded status on the home timeline (where the status says it is from). */
+    static GroupHomeActivity salesFromItsStatus(HomeFragmentActivity home) {
         ListView timeline = (ListView) home.findViewById(R.id.lv_task);
         int row = waitForRow(timeline, "The quarter's targets are in the group's files.");
         timeline.getAdapter().getView(row, null, timeline).findViewById(R.id.timeline_item_tv_from).performClick();
-        GroupHomeActivity sales = open(GroupHomeActivity.class, nextScreen(home, 2000));
+        return open(GroupHomeActivity.class, nextScreen(home, 2000));
+    }
+
+    @Test
+    public void openAGroupFromItsStatusWithItsStatusesAndMembers() {
+        GroupHomeActivity sales = salesFromItsStatus(loginToHome("alice@demo.example", "alice123"));
         waitForRow(listOnPage(sales, 0, R.id.lv_task), "The quarter's targets are in the group's files.");
         tapTab(sales, 2);
         waitForRow((ListView) sales.findViewById(R.id.group_members_lv), "Carol Zhang");
+    }
+
+    /** Taps a button that acts on the finger's release inside it (down, then up at its middle). */
+    static void touch(View button) {
+        // laid out where it shows
+        ShadowLooper.idleMainLooper();
+        int[] at = new int[2];
+        button.getLocationInWindow(at);
+        float x = at[0] + button.getWidth() / 2f;
+        float y = at[1] + button.getHeight() / 2f;
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void writeInAGroupToAMemberOnATopicAndFindItUnderTheTopic() {
+        GroupHomeActivity sales = salesFromItsStatus(loginToHome("alice@demo.example", "alice123"));
+        ((ViewPager) sales.findViewById(R.id.vp_pager)).getChildAt(0).findViewById(R.id.fab_write).performClick();
+        touch(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_style_text));
+        StatusNewAct composer = open(StatusNewAct.class, nextScreen(sales, 5000));
+        TimelineTest.type(composer, "Targets met ");
+        composer.findViewById(R.id.status_new_operation_mention).performClick();
+        GetGroupContactListActivity picker = TimelineTest.openPicker(GetGroupContactListActivity.class, composer);
+        ((EditText) picker.findViewById(R.id.txtSearchedit)).setText("car");
+        picker.findViewById(R.id.searchBtn).performClick();
+        ListView members = (ListView) picker.findViewById(R.id.lv_group_members);
+        int carol = waitForRow(members, "Carol Zhang");
+        assertEquals("only the member whose name holds the text", members.getHeaderViewsCount() + 1 + members.getFooterViewsCount(),
+                members.getAdapter().getCount());
+        tapRow(members, carol);
+        picker.findViewById(R.id.finish).performClick();
+        TimelineTest.handBack(composer, picker);
+        EditText content = (EditText) composer.findViewById(R.id.status_new_act_content);
+        TimelineTest.type(composer, content.getText() + "#Q2 targets# in the files");
+        composer.findViewById(R.id.btn_top_right).performClick();
+
+        final String text = "Targets met @Carol Zhang #Q2 targets# in the files";
+        assertTrue("the server keeps it in the group", idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                Map<String, Object> s = TimelineTest.statusWithText(text);
+                return s != null && group("Sales").get("id").equals(s.get("group_id"));
+            }
+        }));
+        waitForRow(listOnPage(sales, 0, R.id.lv_task), text);
+        tapTab(sales, 1);
+        ListView topics = listOnPage(sales, 1, R.id.lv_task);
+        tapRow(topics, waitForRow(topics, "Q2 targets"));
+        TopicTimelineFragmentActivity topic = open(TopicTimelineFragmentActivity.class, nextScreen(sales, 2000));
+        waitForRow((ListView) topic.findViewById(R.id.userinfo_timeline_lv), text);
     }
 
     @Test

@@ -29,6 +29,7 @@ import com.norlavex.client.network.toolbox.HttpManager;
 import com.norlavex.client.packet.account.AccountBusinessPacket;
 import com.norlavex.client.ui.activity.CaptureActivity;
 import com.norlavex.client.ui.activity.CircleJoinRoadActivity;
+import com.norlavex.client.ui.activity.GroupHomeActivity;
 import com.norlavex.client.ui.activity.MobileCheckInActivity;
 import com.norlavex.client.ui.activity.MyCircleListActivity;
 import com.norlavex.client.ui.activity.MyGroupActivity;
@@ -277,7 +278,12 @@ public class PushAndShareTest {
 
     /** Another app's share link with the text, opened as the user logged in there; its share target screen. */
     static ShareTargetFragmentActivity shareIn(String text) {
-        String[] pair = GettingInTest.otherAppsToken("bob@demo.example", "bob123");
+        return shareIn("bob@demo.example", "bob123", text);
+    }
+
+    /** Another app shares the text as the user of that account. */
+    static ShareTargetFragmentActivity shareIn(String account, String password, String text) {
+        String[] pair = GettingInTest.otherAppsToken(account, password);
         ThirdAppStartActivity start = GettingInTest.openLink("share", "networkId=" + StandInServer.store().seeded("network", "1")
                 + "&appName=Team%20Notes&content=" + Uri.encode(text), pair);
         return open(ShareTargetFragmentActivity.class, nextScreen(start, 15000));
@@ -309,6 +315,29 @@ public class PushAndShareTest {
         GettingInTest.confirmDialog();
         HomeFragmentActivity home = open(HomeFragmentActivity.class, nextScreen(targets, 2000));
         WorkTest.waitForRow((ListView) home.findViewById(R.id.lv_task), "Minutes of the planning meeting are in Team Notes.");
+    }
+
+    @Test
+    public void textSharedFromAnotherAppIsPostedIntoTheUsersGroup() {
+        ShareTargetFragmentActivity targets = shareIn("carol@demo.example", "carol123", "Sales figures for May are in.");
+        ListView list = (ListView) targets.findViewById(R.id.lv_shareTarget);
+        PeopleTest.tapRow(list, WorkTest.waitForRow(list, "Sales"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        final Object sales = PeopleTest.group("Sales").get("id");
+        assertTrue("the server keeps it in the group", StartAndLoginTest.idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                Map<String, Object> s = TimelineTest.statusWithText("Sales figures for May are in.");
+                return s != null && sales.equals(s.get("group_id"));
+            }
+        }));
+        GettingInTest.confirmDialog();
+        HomeFragmentActivity home = open(HomeFragmentActivity.class, nextScreen(targets, 2000));
+        ListView timeline = (ListView) home.findViewById(R.id.lv_task);
+        int row = WorkTest.waitForRow(timeline, "Sales figures for May are in.");
+        timeline.getAdapter().getView(row, null, timeline).findViewById(R.id.timeline_item_tv_from).performClick();
+        GroupHomeActivity group = open(GroupHomeActivity.class, nextScreen(home, 2000));
+        WorkTest.waitForRow(PeopleTest.listOnPage(group, 0, R.id.lv_task), "Sales figures for May are in.");
     }
 
     @Test

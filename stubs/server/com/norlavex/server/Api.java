@@ -476,6 +476,11 @@ public class Api {
 			extra.put("refId", s.get("vote"));
 			j.put("msgExtra", extra);
 		}
+		if (s.containsKey("bulletin")) {
+			Map<String, Object> extra = one("type", "bulletin");
+			extra.put("properties", one("title", s.get("bulletin")));
+			j.put("msgExtra", extra);
+		}
 		j.put("like_count", likes.size());
 		j.put("group_id", str(s, "group_id"));
 		j.put("group_Name", str(s, "group_name"));

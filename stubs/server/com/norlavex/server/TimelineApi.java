@@ -72,6 +72,8 @@ class TimelineApi extends Part {
 			return likers(r, status(r.param("mbId")));
 		case "/statuses/search.json":
 			return searchStatuses(r, me, net);
+		case "/statuses/notice_timeline.json":
+			return bulletins(r, me, net);
 		case "/like/create.json":
 		case "/favorites/create.json":
 			return mark(status(r.param("id")), p.startsWith("/like") ? "likes" : "favorites", me, true);
@@ -462,6 +464,17 @@ class TimelineApi extends Part {
 		return out;
 	}
 
+	/** The network's notices (statuses with a bulletin title, which no screen makes), newest first. */
+	private List<Object> bulletins(Request r, Map<String, Object> me, Map<String, Object> net) {
+		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> s : store.statuses.values()) {
+			if (str(s, "network").equals(str(net, "id")) && s.containsKey("bulletin")) {
+				list.add(s);
+			}
+		}
+		return api.statusPage(r, list, me);
+	}
+
 	/**
 	 * The network's statuses outside groups, latest update first: newer (forward=true) or older than separator
 	 * (an update time in ms; below 0 for the latest), at most limit of them.
@@ -698,8 +711,14 @@ class TimelineApi extends Part {
 		return vote(v, me);
 	}
 
+	/** Seed: vote.N of a status, and status.N.bulletin, the title that makes the status a notice. */
 	@Override
 	void seed(Properties p, long now) {
+		for (String n : Store.indexes(p, "status")) {
+			if (p.getProperty("status." + n + ".bulletin") != null) {
+				store.statuses.get(store.seeded("status", n)).put("bulletin", p.getProperty("status." + n + ".bulletin"));
+			}
+		}
 		for (String n : Store.indexes(p, "vote")) {
 			String k = "vote." + n + ".";
 			Map<String, Object> v = store.add("vote");

@@ -585,15 +585,26 @@ public class PeopleTest {
     }
 
     @Test
-    public void openTheCompanyPageFromACompanyStatusWithItsStatusesAndTopics() {
+    public void openTheCompanyPageFromACompanyStatusWithItsStatusesTopicsAndNotices() {
         HomeFragmentActivity home = loginToHome("alice@demo.example", "alice123");
         ListView timeline = (ListView) home.findViewById(R.id.lv_task);
         int row = waitForRow(timeline, "#Launch# The product launch is on Monday.");
         timeline.getAdapter().getView(row, null, timeline).findViewById(R.id.timeline_item_tv_from).performClick();
         CompanyHomeActivity company = open(CompanyHomeActivity.class, nextScreen(home, 2000));
-        waitForRow(listOnPage(company, 0, R.id.lv_task), "Expense reports are due on Friday.");
+        ListView statuses = listOnPage(company, 0, R.id.lv_task);
+        waitForRow(statuses, "Expense reports are due on Friday.");
+        Map<String, Object> newest = null;
+        for (Map<String, Object> s : StandInServer.store().statuses.values()) {
+            if (s.get("network").equals(user("alice@demo.example").get("network")) && "".equals(s.get("group_id"))
+                    && (newest == null || (Long) s.get("created") > (Long) newest.get("created"))) {
+                newest = s;
+            }
+        }
+        assertEquals("the newest on top", newest.get("text"), label(statuses.getItemAtPosition(statuses.getHeaderViewsCount())));
         tapTab(company, 1);
         waitForRow(listOnPage(company, 1, R.id.lv_task), "Launch");
+        tapTab(company, 2);
+        waitForRow(listOnPage(company, 2, R.id.lv_task), "The office is closed on Monday for the holiday.");
     }
 
     @Test

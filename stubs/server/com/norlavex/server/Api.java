@@ -394,15 +394,9 @@ public class Api {
 	Map<String, Object> user(Map<String, Object> u) {
 		Map<String, Object> net = store.networks.get(str(u, "network"));
 		int statuses = 0;
-		int followers = 0;
 		for (Map<String, Object> s : store.statuses.values()) {
 			if (str(s, "user").equals(str(u, "id"))) {
 				statuses++;
-			}
-		}
-		for (Map<String, Object> x : store.users.values()) {
-			if (((Set<String>) x.get("follows")).contains(str(u, "id"))) {
-				followers++;
 			}
 		}
 		int favourites = 0;
@@ -429,7 +423,7 @@ public class Api {
 		j.put("defaultNetworkType", str(net, "type"));
 		j.put("statuses_count", statuses);
 		j.put("friends_count", ((Set<String>) u.get("follows")).size());
-		j.put("followers_count", followers);
+		j.put("followers_count", PeopleApi.followers(store, u).size());
 		j.put("favourites_count", favourites);
 		j.put("publicUser", false);
 		j.put("teamUser", false);

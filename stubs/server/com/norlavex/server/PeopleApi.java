@@ -87,7 +87,9 @@ class PeopleApi extends Part {
 			favorites(me).remove(member(r.param("addressBookId"), net).get("id").toString());
 			return Api.ok();
 		case "/statuses/friends.json":
-			return Api.one("users", followed(r, store.users.get(r.param("user_id", str(me, "id")))));
+			return Api.one("users", users(r, follows(userOf(r, me))));
+		case "/statuses/followers.json":
+			return Api.one("users", users(r, followers(store, userOf(r, me))));
 		case "/friendships/exists.json":
 			return Api.one("friends", follows(store.users.get(r.param("user_a", ""))).contains(r.param("user_b")));
 		case "/friendships/create.json":
@@ -146,11 +148,20 @@ class PeopleApi extends Part {
 		}
 	}
 
-	/** The users that the user follows, from the offset cursor on. */
-	private List<Object> followed(Request r, Map<String, Object> u) throws ApiException {
+	/** The user of user_id, the caller when none is named. */
+	private Map<String, Object> userOf(Request r, Map<String, Object> me) throws ApiException {
+		Map<String, Object> u = store.users.get(r.param("user_id", str(me, "id")));
+		if (u == null) {
+			throw new ApiException(404, 40008, "user_not_found", "no such user");
+		}
+		return u;
+	}
+
+	/** The users of those ids, from the offset cursor on. */
+	private List<Object> users(Request r, Set<String> ids) {
 		List<Object> users = new ArrayList<Object>();
 		int skip = (int) r.longParam("cursor", 0);
-		for (String id : follows(u)) {
+		for (String id : ids) {
 			if (skip-- <= 0 && users.size() < r.longParam("count", Api.PAGE)) {
 				users.add(api.user(store.users.get(id)));
 			}
@@ -624,6 +635,18 @@ class PeopleApi extends Part {
 			throw new ApiException(404, 40008, "user_not_found", "no such user");
 		}
 		return (Set<String>) u.get("follows");
+	}
+
+	/** The ids of the users that follow the user. */
+	@SuppressWarnings("unchecked")
+	static Set<String> followers(Store store, Map<String, Object> u) {
+		Set<String> ids = new LinkedHashSet<String>();
+		for (Map<String, Object> x : store.users.values()) {
+			if (((Set<String>) x.get("follows")).contains(str(u, "id"))) {
+				ids.add(str(x, "id"));
+			}
+		}
+		return ids;
 	}
 
 	/** The address book entries the user marked as favourites. */

@@ -154,6 +154,15 @@ public class MeTest {
         assertEquals("Bob Li", ((User) users.getItemAtPosition(1)).screenName);
         follows.finish();
 
+        // her followers: as many as the server counts, bob follows her
+        assertEquals("1", ((TextView) me.findViewById(R.id.tv_myself_fans_number)).getText().toString());
+        me.findViewById(R.id.ll_myself_fans).performClick();
+        MyInfoFragmentActivity followers = open(MyInfoFragmentActivity.class, nextScreen(me, 2000));
+        ListView fans = (ListView) followers.findViewById(R.id.focusListView);
+        assertTrue(lists(fans, 3)); // header, bob, footer
+        assertEquals("Bob Li", ((User) fans.getItemAtPosition(1)).screenName);
+        followers.finish();
+
         // the photo: from the album (the system picker answers with a picture file), then the system crop
         me.findViewById(R.id.iv_myself_portrait).performClick();
         home.pause();

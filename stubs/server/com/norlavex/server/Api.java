@@ -620,7 +620,7 @@ public class Api {
 		j.put("createTime", lng(n, "created"));
 		j.put("participantsNumber", members);
 		j.put("friendUserNumber", 0);
-		j.put("invitePermiss", bool(me, "admin"));
+		j.put("invitePermiss", bool(me, "admin") || str(n, "creator").equals(str(me, "id")));
 		j.put("friendUsers", new ArrayList<Object>());
 		j.put("adminUsersName", admins);
 		return j;

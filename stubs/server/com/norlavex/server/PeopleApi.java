@@ -48,7 +48,8 @@ class PeopleApi extends Part {
 
 	/**
 	 * The seed's WeChat communities (community.N: the network that is the community, the company it belongs to, its
-	 * members), each with a status (status_user, status) that another member commented on (comment_user, comment).
+	 * members and creator), each with a status (status_user, status) that another member commented on (comment_user,
+	 * comment).
 	 */
 	@SuppressWarnings("unchecked")
 	private void seedCommunities(Properties p, long now) {
@@ -56,6 +57,7 @@ class PeopleApi extends Part {
 			String k = "community." + n + ".";
 			Map<String, Object> community = store.networks.get(store.seeded("network", p.getProperty(k + "network")));
 			community.put("wechat_of", store.seeded("network", p.getProperty(k + "company")));
+			community.put("creator", str(seededUser(p, k + "creator"), "id"));
 			for (String m : p.getProperty(k + "members", "").split(",")) {
 				((Set<String>) store.users.get(store.seeded("user", m.trim())).get("networks")).add(str(community, "id"));
 			}
@@ -102,6 +104,8 @@ class PeopleApi extends Part {
 			return inviteLink(inviteTo(r.param("networkId"), me), me);
 		case "/team/invite.json":
 			return invite(inviteTo(r.param("teamId"), me), me, r.param("teamMembers", ""));
+		case "/team/userId_invite.json":
+			return inviteToCommunity(r, me);
 		case "/group/v5/create.json":
 			return createGroup(r, me, net);
 		case "/group/v5/list.json":
@@ -625,6 +629,24 @@ class PeopleApi extends Part {
 		Map<String, Object> j = members(r.params.get("cursor"), r, me, community);
 		j.put("cursor", j.remove("start"));
 		return j;
+	}
+
+	/** Colleagues of the company (user ids in teamMembers) join its WeChat community (team). */
+	@SuppressWarnings("unchecked")
+	private Map<String, Object> inviteToCommunity(Request r, Map<String, Object> me) throws ApiException {
+		Map<String, Object> community = inviteTo(r.param("team"), me);
+		Map<String, Object> company = store.networks.get(r.param("companyId", ""));
+		if (company == null || !str(company, "id").equals(str(community, "wechat_of"))) {
+			throw new ApiException(404, 40007, "network_not_found", "no community " + r.param("team") + " of that company");
+		}
+		List<Map<String, Object>> people = new ArrayList<Map<String, Object>>();
+		for (String id : r.param("teamMembers", "").split(",")) {
+			people.add(member(id.trim(), company));
+		}
+		for (Map<String, Object> u : people) {
+			((Set<String>) u.get("networks")).add(str(community, "id"));
+		}
+		return Api.ok();
 	}
 
 	// ---- people's own sets ----

@@ -638,14 +638,36 @@ public class PeopleTest {
     }
 
     @Test
-    public void listTheCompanysWeChatCommunities() {
+    public void listTheCompanysWeChatCommunitiesAndAddAColleagueToOne() {
         HomeFragmentActivity home = loginToHome("carol@demo.example", "carol123");
         // no screen of the app opens the list of WeChat communities: the test opens it as the app would
         home.startActivity(new Intent(home, WeixinListActivity.class));
         WeixinListActivity communities = open(WeixinListActivity.class, nextScreen(home, 2000));
         ListView list = (ListView) communities.findViewById(R.id.lv_my_weixin);
         tapRow(list, waitForRow(list, "Demo Customers"));
-        open(WeixinTribeActivity.class, nextScreen(communities, 2000));
+        WeixinTribeActivity community = open(WeixinTribeActivity.class, nextScreen(communities, 2000));
+
+        // carol made the community: its members page offers to add members
+        tapTab(community, 2);
+        ListView members = listOnPage(community, 2, R.id.colleague_all_list);
+        waitForRow(members, "Bob Li");
+        tapRow(members, WorkTest.waitForRow(members, "添加成员"));
+        TribeOperatorActivity add = open(TribeOperatorActivity.class, nextScreen(community, 2000));
+        ListView colleagues = (ListView) add.findViewById(R.id.nearest_listview);
+        tapRow(colleagues, waitForRow(colleagues, "Alice Wang"));
+        add.findViewById(R.id.finish).performClick();
+        final Map<String, Object> customers = StandInServer.store().networkByDomain("democustomers");
+        assertTrue("alice is in the community", idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return ((Set<?>) user("alice@demo.example").get("networks")).contains(customers.get("id"));
+            }
+        }));
+
+        tapRow(list, waitForRow(list, "Demo Customers"));
+        WeixinTribeActivity again = open(WeixinTribeActivity.class, nextScreen(communities, 2000));
+        tapTab(again, 2);
+        waitForRow(listOnPage(again, 2, R.id.colleague_all_list), "Alice Wang");
     }
 
     /** A small picture, as the gallery or the crop screen leaves it. */

@@ -591,9 +591,14 @@ public class Api {
 		j.put("participants_photo", Collections.singletonList(photoUrl(sender)));
 		j.put("latestFeed", feed);
 		j.put("sub_domain_name", str(net, "sub_domain_name"));
-		j.put("from_type", str(status, "group_id").length() > 0 ? "GROUP" : str(net, "wechat_of").length() > 0 ? "WECHAT" : "COMPANY");
+		j.put("from_type", fromArea(status, net));
 		j.put("network_name", str(net, "name"));
 		return j;
+	}
+
+	/** Where a status was posted: GROUP, WECHAT (a company's community) or COMPANY. */
+	static String fromArea(Map<String, Object> status, Map<String, Object> net) {
+		return str(status, "group_id").length() > 0 ? "GROUP" : str(net, "wechat_of").length() > 0 ? "WECHAT" : "COMPANY";
 	}
 
 	/** NetworkCircle as the user sees it. */

@@ -270,12 +270,12 @@ class MessagesApi extends Part {
 		j.put("type", str(n, "type"));
 		j.put("extend", "");
 		j.put("users", Collections.singletonList(who));
-		j.put("group_Name", "");
-		j.put("group_id", "");
+		j.put("group_Name", str(status, "group_name"));
+		j.put("group_id", str(status, "group_id"));
 		j.put("sub_domain_name", str(net, "sub_domain_name"));
 		j.put("network_id", str(net, "id"));
 		j.put("network_name", str(net, "name"));
-		j.put("from_area", "COMPANY");
+		j.put("from_area", Api.fromArea(status, net));
 		j.put("msgContent", str(status, "text"));
 		return j;
 	}
@@ -308,15 +308,22 @@ class MessagesApi extends Part {
 		for (String n : Store.byAge(p, "notice")) {
 			String k = "notice." + n + ".";
 			Map<String, Object> s = store.statuses.get(store.seeded("status", p.getProperty(k + "status")));
-			Map<String, Object> e = store.add("notice");
-			e.put("owner", str(s, "user"));
-			e.put("network", str(s, "network"));
-			e.put("status", str(s, "id"));
-			e.put("user", store.seeded("user", p.getProperty(k + "user")));
-			e.put("type", p.getProperty(k + "type"));
-			e.put("content", p.getProperty(k + "content", ""));
-			e.put("created", Long.valueOf(Store.ago(p, k, now)));
-			e.put("unread", Boolean.TRUE);
+			addNotice(store, p.getProperty(k + "type"), s, store.seeded("user", p.getProperty(k + "user")), Store.ago(p, k, now))
+					.put("content", p.getProperty(k + "content", ""));
 		}
+	}
+
+	/** An unread notice to the status's author: the user (id) did something of the type (e.g. like) to it. */
+	static Map<String, Object> addNotice(Store store, String type, Map<String, Object> status, String user, long created) {
+		Map<String, Object> e = store.add("notice");
+		e.put("owner", str(status, "user"));
+		e.put("network", str(status, "network"));
+		e.put("status", str(status, "id"));
+		e.put("user", user);
+		e.put("type", type);
+		e.put("content", "");
+		e.put("created", Long.valueOf(created));
+		e.put("unread", Boolean.TRUE);
+		return e;
 	}
 }

@@ -392,11 +392,14 @@ class TimelineApi extends Part {
 		return Api.one("result", Boolean.TRUE);
 	}
 
-	/** Likes and favourites: the user's id in the status's set. */
+	/** Likes and favourites: the user's id in the status's set; a new like of someone's status is a notice to its author. */
 	@SuppressWarnings("unchecked")
 	private Map<String, Object> mark(Map<String, Object> s, String set, Map<String, Object> me, boolean on) {
 		Set<String> ids = (Set<String>) s.get(set);
 		boolean changed = on ? ids.add(str(me, "id")) : ids.remove(str(me, "id"));
+		if (changed && on && set.equals("likes") && !str(s, "user").equals(str(me, "id"))) {
+			MessagesApi.addNotice(store, "like", s, str(me, "id"), System.currentTimeMillis());
+		}
 		Map<String, Object> j = Api.one("result", Boolean.valueOf(changed));
 		j.put("count", ids.size());
 		return j;

@@ -632,12 +632,8 @@ public class MessagesTest {
         }
         ActivityController<HomeFragmentActivity> alice = login("alice@demo.example", "alice123");
         ListView sessions = messagesTab(alice.get());
-        // the server's unread counts: a comment and a mention
-        aMinuteLater();
-        waitForBadge(sessions, "Inbox", "2");
-        // the message tab's inbox row opens the same list
-        clickHeader(sessions, "Inbox");
-        ActivityController<InboxFragmentActivity> list = over(alice, InboxFragmentActivity.class);
+        // the server's unread counts: a comment and a mention; the message tab's inbox row opens the same list
+        ActivityController<InboxFragmentActivity> list = openHeader(alice, sessions, "Inbox", "2", InboxFragmentActivity.class);
         waitForRow((ListView) list.get().findViewById(R.id.inbox_listView), "@Alice Wang the budget draft needs your numbers.");
         waitForRow((ListView) list.get().findViewById(R.id.inbox_listView), "I will be there.");
         back(list, alice);
@@ -666,10 +662,7 @@ public class MessagesTest {
     public void noticesListTheLikesAndReadingThemClearsTheirBadge() {
         ActivityController<HomeFragmentActivity> alice = login("alice@demo.example", "alice123");
         ListView sessions = messagesTab(alice.get());
-        aMinuteLater();
-        waitForBadge(sessions, "Notices", "2");
-        clickHeader(sessions, "Notices");
-        ActivityController<NoticeActivity> notices = over(alice, NoticeActivity.class);
+        ActivityController<NoticeActivity> notices = openHeader(alice, sessions, "Notices", "2", NoticeActivity.class);
         ListView list = (ListView) notices.get().findViewById(R.id.lv_notices);
         waitForRow(list, "Carol Zhang liked your status");
         waitForRow(list, "Bob Li liked your status");
@@ -679,6 +672,34 @@ public class MessagesTest {
 
         back(notices, alice);
         waitForBadge(sessions, "Notices", "");
+    }
+
+    @Test
+    public void aLikeOfSomeonesStatusIsANoticeToItsAuthor() {
+        ActivityController<HomeFragmentActivity> bob = login("bob@demo.example", "bob123");
+        ListView timeline = TimelineTest.page(bob.get(), 0);
+        TimelineTest.footer(timeline, "Expense reports are due on Friday.").findViewById(R.id.timeline_item_footer_rl_like).performClick();
+        final Map<String, Object> expenses = TimelineTest.statusWithText("Expense reports are due on Friday.");
+        assertTrue("the server counts the like", StartAndLoginTest.idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return ((Set<?>) expenses.get("likes")).contains(user("bob@demo.example").get("id"));
+            }
+        }));
+        logout(bob);
+
+        ActivityController<HomeFragmentActivity> carol = login("carol@demo.example", "carol123");
+        ActivityController<NoticeActivity> notices = openHeader(carol, messagesTab(carol.get()), "Notices", "1", NoticeActivity.class);
+        waitForRow((ListView) notices.get().findViewById(R.id.lv_notices), "Bob Li liked your status");
+    }
+
+    /** Waits a minute for the header row (Inbox, Notices) of the sessions to show the server's unread count, then opens it. */
+    static <T extends Activity> ActivityController<T> openHeader(ActivityController<HomeFragmentActivity> home, ListView sessions,
+            String header, String badge, Class<T> type) {
+        aMinuteLater();
+        waitForBadge(sessions, header, badge);
+        clickHeader(sessions, header);
+        return over(home, type);
     }
 
     /**

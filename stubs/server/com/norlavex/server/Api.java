@@ -394,15 +394,9 @@ public class Api {
 	Map<String, Object> user(Map<String, Object> u) {
 		Map<String, Object> net = store.networks.get(str(u, "network"));
 		int statuses = 0;
-		int followers = 0;
 		for (Map<String, Object> s : store.statuses.values()) {
 			if (str(s, "user").equals(str(u, "id"))) {
 				statuses++;
-			}
-		}
-		for (Map<String, Object> x : store.users.values()) {
-			if (((Set<String>) x.get("follows")).contains(str(u, "id"))) {
-				followers++;
 			}
 		}
 		int favourites = 0;
@@ -429,7 +423,7 @@ public class Api {
 		j.put("defaultNetworkType", str(net, "type"));
 		j.put("statuses_count", statuses);
 		j.put("friends_count", ((Set<String>) u.get("follows")).size());
-		j.put("followers_count", followers);
+		j.put("followers_count", PeopleApi.followers(store, u).size());
 		j.put("favourites_count", favourites);
 		j.put("publicUser", false);
 		j.put("teamUser", false);
@@ -474,6 +468,11 @@ public class Api {
 		if (s.containsKey("vote")) {
 			Map<String, Object> extra = one("type", "vote");
 			extra.put("refId", s.get("vote"));
+			j.put("msgExtra", extra);
+		}
+		if (s.containsKey("bulletin")) {
+			Map<String, Object> extra = one("type", "bulletin");
+			extra.put("properties", one("title", s.get("bulletin")));
 			j.put("msgExtra", extra);
 		}
 		j.put("like_count", likes.size());
@@ -592,9 +591,14 @@ public class Api {
 		j.put("participants_photo", Collections.singletonList(photoUrl(sender)));
 		j.put("latestFeed", feed);
 		j.put("sub_domain_name", str(net, "sub_domain_name"));
-		j.put("from_type", str(status, "group_id").length() > 0 ? "GROUP" : str(net, "wechat_of").length() > 0 ? "WECHAT" : "COMPANY");
+		j.put("from_type", fromArea(status, net));
 		j.put("network_name", str(net, "name"));
 		return j;
+	}
+
+	/** Where a status was posted: GROUP, WECHAT (a company's community) or COMPANY. */
+	static String fromArea(Map<String, Object> status, Map<String, Object> net) {
+		return str(status, "group_id").length() > 0 ? "GROUP" : str(net, "wechat_of").length() > 0 ? "WECHAT" : "COMPANY";
 	}
 
 	/** NetworkCircle as the user sees it. */
@@ -621,7 +625,7 @@ public class Api {
 		j.put("createTime", lng(n, "created"));
 		j.put("participantsNumber", members);
 		j.put("friendUserNumber", 0);
-		j.put("invitePermiss", bool(me, "admin"));
+		j.put("invitePermiss", bool(me, "admin") || str(n, "creator").equals(str(me, "id")));
 		j.put("friendUsers", new ArrayList<Object>());
 		j.put("adminUsersName", admins);
 		return j;

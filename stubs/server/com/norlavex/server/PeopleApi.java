@@ -48,7 +48,8 @@ class PeopleApi extends Part {
 
 	/**
 	 * The seed's WeChat communities (community.N: the network that is the community, the company it belongs to, its
-	 * members), each with a status (status_user, status) that another member commented on (comment_user, comment).
+	 * members and creator), each with a status (status_user, status) that another member commented on (comment_user,
+	 * comment).
 	 */
 	@SuppressWarnings("unchecked")
 	private void seedCommunities(Properties p, long now) {
@@ -56,6 +57,7 @@ class PeopleApi extends Part {
 			String k = "community." + n + ".";
 			Map<String, Object> community = store.networks.get(store.seeded("network", p.getProperty(k + "network")));
 			community.put("wechat_of", store.seeded("network", p.getProperty(k + "company")));
+			community.put("creator", str(seededUser(p, k + "creator"), "id"));
 			for (String m : p.getProperty(k + "members", "").split(",")) {
 				((Set<String>) store.users.get(store.seeded("user", m.trim())).get("networks")).add(str(community, "id"));
 			}
@@ -87,7 +89,9 @@ class PeopleApi extends Part {
 			favorites(me).remove(member(r.param("addressBookId"), net).get("id").toString());
 			return Api.ok();
 		case "/statuses/friends.json":
-			return Api.one("users", followed(r, store.users.get(r.param("user_id", str(me, "id")))));
+			return Api.one("users", users(r, follows(userOf(r, me))));
+		case "/statuses/followers.json":
+			return Api.one("users", users(r, followers(store, userOf(r, me))));
 		case "/friendships/exists.json":
 			return Api.one("friends", follows(store.users.get(r.param("user_a", ""))).contains(r.param("user_b")));
 		case "/friendships/create.json":
@@ -100,6 +104,8 @@ class PeopleApi extends Part {
 			return inviteLink(inviteTo(r.param("networkId"), me), me);
 		case "/team/invite.json":
 			return invite(inviteTo(r.param("teamId"), me), me, r.param("teamMembers", ""));
+		case "/team/userId_invite.json":
+			return inviteToCommunity(r, me);
 		case "/group/v5/create.json":
 			return createGroup(r, me, net);
 		case "/group/v5/list.json":
@@ -121,6 +127,8 @@ class PeopleApi extends Part {
 			return Api.one("invitePermiss", admins(findGroup(r.param("group_id"), net)).contains(str(me, "id")));
 		case "/group/members.json":
 			return Api.one("users", groupMembers(r, findGroup(r.param("group_id"), net)));
+		case "/group/searchMemberByName.json":
+			return searchMembers(findGroup(r.param("groupId"), net), r.param("criteria", ""));
 		case "/group/upload_image.json":
 			return uploadLogo(r);
 		case "/group/update.json":
@@ -144,11 +152,20 @@ class PeopleApi extends Part {
 		}
 	}
 
-	/** The users that the user follows, from the offset cursor on. */
-	private List<Object> followed(Request r, Map<String, Object> u) throws ApiException {
+	/** The user of user_id, the caller when none is named. */
+	private Map<String, Object> userOf(Request r, Map<String, Object> me) throws ApiException {
+		Map<String, Object> u = store.users.get(r.param("user_id", str(me, "id")));
+		if (u == null) {
+			throw new ApiException(404, 40008, "user_not_found", "no such user");
+		}
+		return u;
+	}
+
+	/** The users of those ids, from the offset cursor on. */
+	private List<Object> users(Request r, Set<String> ids) {
 		List<Object> users = new ArrayList<Object>();
 		int skip = (int) r.longParam("cursor", 0);
-		for (String id : follows(u)) {
+		for (String id : ids) {
 			if (skip-- <= 0 && users.size() < r.longParam("count", Api.PAGE)) {
 				users.add(api.user(store.users.get(id)));
 			}
@@ -342,6 +359,11 @@ class PeopleApi extends Part {
 	// ---- groups ("tribes") ----
 
 	Map<String, Object> findGroup(String id, Map<String, Object> net) throws ApiException {
+		return group(store, id, net);
+	}
+
+	/** A group of the network; 404 when there is none. */
+	static Map<String, Object> group(Store store, String id, Map<String, Object> net) throws ApiException {
 		Map<String, Object> g = id == null ? null : store.table("group").get(id);
 		if (g == null || !str(g, "network").equals(str(net, "id"))) {
 			throw new ApiException(404, 40400, "group_not_found", "no such group");
@@ -464,6 +486,18 @@ class PeopleApi extends Part {
 			}
 		}
 		return Api.ok();
+	}
+
+	/** The members whose name holds the text (any case). */
+	private List<Object> searchMembers(Map<String, Object> g, String q) {
+		List<Object> list = new ArrayList<Object>();
+		for (String id : members(g)) {
+			Map<String, Object> u = store.users.get(id);
+			if (q.trim().length() > 0 && str(u, "name").toLowerCase().contains(q.trim().toLowerCase())) {
+				list.add(api.user(u));
+			}
+		}
+		return list;
 	}
 
 	/** Members from cursor (an offset), count of them. */
@@ -597,6 +631,24 @@ class PeopleApi extends Part {
 		return j;
 	}
 
+	/** Colleagues of the company (user ids in teamMembers) join its WeChat community (team). */
+	@SuppressWarnings("unchecked")
+	private Map<String, Object> inviteToCommunity(Request r, Map<String, Object> me) throws ApiException {
+		Map<String, Object> community = inviteTo(r.param("team"), me);
+		Map<String, Object> company = store.networks.get(r.param("companyId", ""));
+		if (company == null || !str(company, "id").equals(str(community, "wechat_of"))) {
+			throw new ApiException(404, 40007, "network_not_found", "no community " + r.param("team") + " of that company");
+		}
+		List<Map<String, Object>> people = new ArrayList<Map<String, Object>>();
+		for (String id : r.param("teamMembers", "").split(",")) {
+			people.add(member(id.trim(), company));
+		}
+		for (Map<String, Object> u : people) {
+			((Set<String>) u.get("networks")).add(str(community, "id"));
+		}
+		return Api.ok();
+	}
+
 	// ---- people's own sets ----
 
 	@SuppressWarnings("unchecked")
@@ -605,6 +657,18 @@ class PeopleApi extends Part {
 			throw new ApiException(404, 40008, "user_not_found", "no such user");
 		}
 		return (Set<String>) u.get("follows");
+	}
+
+	/** The ids of the users that follow the user. */
+	@SuppressWarnings("unchecked")
+	static Set<String> followers(Store store, Map<String, Object> u) {
+		Set<String> ids = new LinkedHashSet<String>();
+		for (Map<String, Object> x : store.users.values()) {
+			if (((Set<String>) x.get("follows")).contains(str(u, "id"))) {
+				ids.add(str(x, "id"));
+			}
+		}
+		return ids;
 	}
 
 	/** The address book entries the user marked as favourites. */

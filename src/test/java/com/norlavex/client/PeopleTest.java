@@ -24,6 +24,7 @@ import android.os.Environment;
 import android.provider.ContactsContract;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -47,12 +48,14 @@ import com.norlavex.client.ui.activity.CircleInviteRoadActivity;
 import com.norlavex.client.ui.activity.CircleInvitedTipsActivity;
 import com.norlavex.client.ui.activity.CompanyHomeActivity;
 import com.norlavex.client.ui.activity.ContactsActivity;
+import com.norlavex.client.ui.activity.GetGroupContactListActivity;
 import com.norlavex.client.ui.activity.GroupHomeActivity;
 import com.norlavex.client.ui.activity.GroupMoreSettingActivity;
 import com.norlavex.client.ui.activity.InviteActivity;
 import com.norlavex.client.ui.activity.InviteByPhoneNumActivity;
 import com.norlavex.client.ui.activity.InviteV6Activity;
 import com.norlavex.client.ui.activity.MyCircleListActivity;
+import com.norlavex.client.ui.activity.StatusNewAct;
 import com.norlavex.client.ui.activity.SweepQRCodeActivity;
 import com.norlavex.client.ui.activity.TribeOperatorActivity;
 import com.norlavex.client.ui.activity.UpdateGroupNameActivity;
@@ -63,6 +66,7 @@ import com.norlavex.client.ui.fragment.ColleagueFavFragmentActivity;
 import com.norlavex.client.ui.fragment.ColleagueSearchFragmentActivity;
 import com.norlavex.client.ui.fragment.HomeFragmentActivity;
 import com.norlavex.client.ui.fragment.PersonInfoFragmentActivity;
+import com.norlavex.client.ui.fragment.TopicTimelineFragmentActivity;
 import com.norlavex.server.StandInServer;
 
 import org.junit.Before;
@@ -470,16 +474,70 @@ public class PeopleTest {
         }));
     }
 
-    @Test
-    public void openAGroupFromItsStatusWithItsStatusesAndMembers() {
-        HomeFragmentActivity home = loginToHome("alice@demo.example", "alice123");
+    /** The group Sales, opened from its seeded status on the home timeline (where the status says it is from). */
+    static GroupHomeActivity salesFromItsStatus(HomeFragmentActivity home) {
         ListView timeline = (ListView) home.findViewById(R.id.lv_task);
         int row = waitForRow(timeline, "The quarter's targets are in the group's files.");
         timeline.getAdapter().getView(row, null, timeline).findViewById(R.id.timeline_item_tv_from).performClick();
-        GroupHomeActivity sales = open(GroupHomeActivity.class, nextScreen(home, 2000));
+        return open(GroupHomeActivity.class, nextScreen(home, 2000));
+    }
+
+    @Test
+    public void openAGroupFromItsStatusWithItsStatusesAndMembers() {
+        GroupHomeActivity sales = salesFromItsStatus(loginToHome("alice@demo.example", "alice123"));
         waitForRow(listOnPage(sales, 0, R.id.lv_task), "The quarter's targets are in the group's files.");
         tapTab(sales, 2);
         waitForRow((ListView) sales.findViewById(R.id.group_members_lv), "Carol Zhang");
+    }
+
+    /** Taps a button that acts on the finger's release inside it (down, then up at its middle). */
+    static void touch(View button) {
+        // laid out where it shows
+        ShadowLooper.idleMainLooper();
+        int[] at = new int[2];
+        button.getLocationInWindow(at);
+        float x = at[0] + button.getWidth() / 2f;
+        float y = at[1] + button.getHeight() / 2f;
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void writeInAGroupToAMemberOnATopicAndFindItUnderTheTopic() {
+        GroupHomeActivity sales = salesFromItsStatus(loginToHome("alice@demo.example", "alice123"));
+        ((ViewPager) sales.findViewById(R.id.vp_pager)).getChildAt(0).findViewById(R.id.fab_write).performClick();
+        touch(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_style_text));
+        StatusNewAct composer = open(StatusNewAct.class, nextScreen(sales, 5000));
+        TimelineTest.type(composer, "Targets met ");
+        composer.findViewById(R.id.status_new_operation_mention).performClick();
+        GetGroupContactListActivity picker = TimelineTest.openPicker(GetGroupContactListActivity.class, composer);
+        ((EditText) picker.findViewById(R.id.txtSearchedit)).setText("car");
+        picker.findViewById(R.id.searchBtn).performClick();
+        ListView members = (ListView) picker.findViewById(R.id.lv_group_members);
+        int carol = waitForRow(members, "Carol Zhang");
+        assertEquals("only the member whose name holds the text", members.getHeaderViewsCount() + 1 + members.getFooterViewsCount(),
+                members.getAdapter().getCount());
+        tapRow(members, carol);
+        picker.findViewById(R.id.finish).performClick();
+        TimelineTest.handBack(composer, picker);
+        EditText content = (EditText) composer.findViewById(R.id.status_new_act_content);
+        TimelineTest.type(composer, content.getText() + "#Q2 targets# in the files");
+        composer.findViewById(R.id.btn_top_right).performClick();
+
+        final String text = "Targets met @Carol Zhang #Q2 targets# in the files";
+        assertTrue("the server keeps it in the group", idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                Map<String, Object> s = TimelineTest.statusWithText(text);
+                return s != null && group("Sales").get("id").equals(s.get("group_id"));
+            }
+        }));
+        waitForRow(listOnPage(sales, 0, R.id.lv_task), text);
+        tapTab(sales, 1);
+        ListView topics = listOnPage(sales, 1, R.id.lv_task);
+        tapRow(topics, waitForRow(topics, "Q2 targets"));
+        TopicTimelineFragmentActivity topic = open(TopicTimelineFragmentActivity.class, nextScreen(sales, 2000));
+        waitForRow((ListView) topic.findViewById(R.id.userinfo_timeline_lv), text);
     }
 
     @Test
@@ -527,15 +585,26 @@ public class PeopleTest {
     }
 
     @Test
-    public void openTheCompanyPageFromACompanyStatusWithItsStatusesAndTopics() {
+    public void openTheCompanyPageFromACompanyStatusWithItsStatusesTopicsAndNotices() {
         HomeFragmentActivity home = loginToHome("alice@demo.example", "alice123");
         ListView timeline = (ListView) home.findViewById(R.id.lv_task);
         int row = waitForRow(timeline, "#Launch# The product launch is on Monday.");
         timeline.getAdapter().getView(row, null, timeline).findViewById(R.id.timeline_item_tv_from).performClick();
         CompanyHomeActivity company = open(CompanyHomeActivity.class, nextScreen(home, 2000));
-        waitForRow(listOnPage(company, 0, R.id.lv_task), "Expense reports are due on Friday.");
+        ListView statuses = listOnPage(company, 0, R.id.lv_task);
+        waitForRow(statuses, "Expense reports are due on Friday.");
+        Map<String, Object> newest = null;
+        for (Map<String, Object> s : StandInServer.store().statuses.values()) {
+            if (s.get("network").equals(user("alice@demo.example").get("network")) && "".equals(s.get("group_id"))
+                    && (newest == null || (Long) s.get("created") > (Long) newest.get("created"))) {
+                newest = s;
+            }
+        }
+        assertEquals("the newest on top", newest.get("text"), label(statuses.getItemAtPosition(statuses.getHeaderViewsCount())));
         tapTab(company, 1);
         waitForRow(listOnPage(company, 1, R.id.lv_task), "Launch");
+        tapTab(company, 2);
+        waitForRow(listOnPage(company, 2, R.id.lv_task), "The office is closed on Monday for the holiday.");
     }
 
     @Test
@@ -569,14 +638,36 @@ public class PeopleTest {
     }
 
     @Test
-    public void listTheCompanysWeChatCommunities() {
+    public void listTheCompanysWeChatCommunitiesAndAddAColleagueToOne() {
         HomeFragmentActivity home = loginToHome("carol@demo.example", "carol123");
         // no screen of the app opens the list of WeChat communities: the test opens it as the app would
         home.startActivity(new Intent(home, WeixinListActivity.class));
         WeixinListActivity communities = open(WeixinListActivity.class, nextScreen(home, 2000));
         ListView list = (ListView) communities.findViewById(R.id.lv_my_weixin);
         tapRow(list, waitForRow(list, "Demo Customers"));
-        open(WeixinTribeActivity.class, nextScreen(communities, 2000));
+        WeixinTribeActivity community = open(WeixinTribeActivity.class, nextScreen(communities, 2000));
+
+        // carol made the community: its members page offers to add members
+        tapTab(community, 2);
+        ListView members = listOnPage(community, 2, R.id.colleague_all_list);
+        waitForRow(members, "Bob Li");
+        tapRow(members, WorkTest.waitForRow(members, "添加成员"));
+        TribeOperatorActivity add = open(TribeOperatorActivity.class, nextScreen(community, 2000));
+        ListView colleagues = (ListView) add.findViewById(R.id.nearest_listview);
+        tapRow(colleagues, waitForRow(colleagues, "Alice Wang"));
+        add.findViewById(R.id.finish).performClick();
+        final Map<String, Object> customers = StandInServer.store().networkByDomain("democustomers");
+        assertTrue("alice is in the community", idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return ((Set<?>) user("alice@demo.example").get("networks")).contains(customers.get("id"));
+            }
+        }));
+
+        tapRow(list, waitForRow(list, "Demo Customers"));
+        WeixinTribeActivity again = open(WeixinTribeActivity.class, nextScreen(communities, 2000));
+        tapTab(again, 2);
+        waitForRow(listOnPage(again, 2, R.id.colleague_all_list), "Alice Wang");
     }
 
     /** A small picture, as the gallery or the crop screen leaves it. */

@@ -14,13 +14,9 @@ import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
-import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -620,22 +616,11 @@ public class GettingInTest {
         formShowsTheCompany(open(ACT_Registered_Edit_UserInfo.class, nextScreen(fast, 5000)), "Norlavex Demo Co");
     }
 
-    /** The phone's address book: a colleague of the demo network and someone in no network. */
-    public static class PhoneBook extends TimelineTest.MediaIndex {
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[] {"Carol", "138-0000-0003", 11L, "C"});
-            cursor.addRow(new Object[] {"Gus", "139 0000 0099", 12L, "G"});
-            return cursor;
-        }
-    }
-
     @Test
     public void userInNoNetworkFindsTheNetworksOfPhoneContacts() {
-        ProviderInfo contactsProvider = new ProviderInfo();
-        contactsProvider.authority = ContactsContract.AUTHORITY;
-        Robolectric.buildContentProvider(PhoneBook.class).create(contactsProvider);
+        // the phone's address book: a colleague of the demo network and someone in no network
+        PeopleTest.PhoneContacts.onThePhone(new Object[] {"Carol", "138-0000-0003", 11L, "C"},
+                new Object[] {"Gus", "139 0000 0099", 12L, "G"});
         CircleJoinRoadActivity road = open(CircleJoinRoadActivity.class, loginOfNewcomer("13900000002", "frank123"));
         // the first visit matches once the user agrees and sends the numbers; the next sends none, as they
         // went up before, and the server matches the ones it has

@@ -304,21 +304,30 @@ public class PeopleTest {
         assertEquals(null, invite("1390000"));
     }
 
-    /** The phone's address book, as Android's contacts provider answers the invite screen's query. */
+    /** The phone's address book, as Android's contacts provider answers the screens' queries: rows of name, number, id, sort key. */
     public static class PhoneContacts extends TimelineTest.MediaIndex {
+        static Object[][] rows;
+
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[] {"Dave Chen", "139-0000-0010", 7L, "D"});
+            for (Object[] row : rows) {
+                cursor.addRow(row);
+            }
             return cursor;
+        }
+
+        static void onThePhone(Object[]... people) {
+            rows = people;
+            ProviderInfo contactsProvider = new ProviderInfo();
+            contactsProvider.authority = ContactsContract.AUTHORITY;
+            Robolectric.buildContentProvider(PhoneContacts.class).create(contactsProvider);
         }
     }
 
     @Test
     public void inviteAPhoneContactWhomTheColleagueSearchDoesNotFind() {
-        ProviderInfo contactsProvider = new ProviderInfo();
-        contactsProvider.authority = ContactsContract.AUTHORITY;
-        Robolectric.buildContentProvider(PhoneContacts.class).create(contactsProvider);
+        PhoneContacts.onThePhone(new Object[] {"Dave Chen", "139-0000-0010", 7L, "D"});
         ContactsActivity contacts = openContacts(loginToHome("alice@demo.example", "alice123"));
         tapRow((ListView) contacts.findViewById(R.id.lv_contacts), 0);
         ColleagueSearchFragmentActivity search = open(ColleagueSearchFragmentActivity.class, nextScreen(contacts, 2000));

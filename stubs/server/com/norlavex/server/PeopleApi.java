@@ -118,26 +118,26 @@ class PeopleApi extends Part {
 		case "/group/v5/hasjoinedlist.json":
 			return Api.one("grouplist", groupPage(r, joinedGroups(me, net), me));
 		case "/group/detail.json":
-			return group(findGroup(r.param("group_id"), net), me);
+			return group(findGroup(store, r.param("group_id"), net), me);
 		case "/group/v5/apply.json":
-			return apply(findGroup(r.param("group_id"), net), me);
+			return apply(findGroup(store, r.param("group_id"), net), me);
 		case "/group/v5/invite.json":
 			return invite(r, adminOf(r.param("group_id"), me, net), net);
 		case "/group/invitePermiss.json":
-			return Api.one("invitePermiss", admins(findGroup(r.param("group_id"), net)).contains(str(me, "id")));
+			return Api.one("invitePermiss", admins(findGroup(store, r.param("group_id"), net)).contains(str(me, "id")));
 		case "/group/members.json":
-			return Api.one("users", groupMembers(r, findGroup(r.param("group_id"), net)));
+			return Api.one("users", groupMembers(r, findGroup(store, r.param("group_id"), net)));
 		case "/group/searchMemberByName.json":
-			return searchMembers(findGroup(r.param("groupId"), net), r.param("criteria", ""));
+			return searchMembers(findGroup(store, r.param("groupId"), net), r.param("criteria", ""));
 		case "/group/upload_image.json":
 			return uploadLogo(r);
 		case "/group/update.json":
 			return updateGroup(r, adminOf(r.param("group_id"), me, net), me, net);
 		case "/group/setTop.json":
-			setTop(findGroup(r.param("group_id"), net), me, "true".equals(r.param("isTop")));
+			setTop(findGroup(store, r.param("group_id"), net), me, "true".equals(r.param("isTop")));
 			return Api.ok();
 		case "/group/remove_member.json":
-			return removeMember(findGroup(r.param("group_id"), net), me, r.param("user_id", ""));
+			return removeMember(findGroup(store, r.param("group_id"), net), me, r.param("user_id", ""));
 		case "/network/mywechat_network.json":
 			return weChatCommunities(r.param("companyId", ""), me);
 		case "/network/wechatstaff.json":
@@ -358,12 +358,8 @@ class PeopleApi extends Part {
 
 	// ---- groups ("tribes") ----
 
-	Map<String, Object> findGroup(String id, Map<String, Object> net) throws ApiException {
-		return group(store, id, net);
-	}
-
 	/** A group of the network; 404 when there is none. */
-	static Map<String, Object> group(Store store, String id, Map<String, Object> net) throws ApiException {
+	static Map<String, Object> findGroup(Store store, String id, Map<String, Object> net) throws ApiException {
 		Map<String, Object> g = id == null ? null : store.table("group").get(id);
 		if (g == null || !str(g, "network").equals(str(net, "id"))) {
 			throw new ApiException(404, 40400, "group_not_found", "no such group");
@@ -372,7 +368,7 @@ class PeopleApi extends Part {
 	}
 
 	private Map<String, Object> adminOf(String id, Map<String, Object> me, Map<String, Object> net) throws ApiException {
-		Map<String, Object> g = findGroup(id, net);
+		Map<String, Object> g = findGroup(store, id, net);
 		if (!admins(g).contains(str(me, "id"))) {
 			throw new ApiException(403, 40301, "not_admin", "only the group's admins may do this");
 		}

@@ -82,13 +82,13 @@ class TimelineApi extends Part {
 		case "/trends/search.json":
 			return topics(r, net, me, r.param("q", ""), "");
 		case "/group/statuses/topicList.json":
-			return topics(r, net, me, null, str(PeopleApi.group(store, r.param("group_id"), net), "id"));
+			return topics(r, net, me, null, str(PeopleApi.findGroup(store, r.param("group_id"), net), "id"));
 		case "/trends.json":
 			return followedTopics(r, net);
 		case "/trends/statuses.json":
 			return topicStatuses(r, me, net, Request.decode(r.param("trend_name", ""), true), r.param("group_id", ""));
 		case "/group/statuses/topic/mblist.json":
-			return topicStatuses(r, me, net, r.param("tag_name", ""), str(PeopleApi.group(store, r.param("group_id"), net), "id"));
+			return topicStatuses(r, me, net, r.param("tag_name", ""), str(PeopleApi.findGroup(store, r.param("group_id"), net), "id"));
 		case "/trends/topicDetail.json":
 			return topic(topicByName(r.param("topicName", ""), net, r.param("groupId", "")), me);
 		case "/trends/follow.json":
@@ -283,7 +283,7 @@ class TimelineApi extends Part {
 		if (text.trim().length() == 0 && files.isEmpty()) {
 			throw new ApiException(400, 40003, "empty_status", "the status has no text");
 		}
-		Map<String, Object> group = r.param("group_id", null) == null ? null : PeopleApi.group(store, r.param("group_id"), net);
+		Map<String, Object> group = r.param("group_id", null) == null ? null : PeopleApi.findGroup(store, r.param("group_id"), net);
 		if (group != null && !PeopleApi.members(group).contains(str(me, "id"))) {
 			throw new ApiException(403, 40301, "not_member", "only the group's members post in it");
 		}

@@ -463,16 +463,21 @@ public class GettingInTest {
         assertEquals(detail.getString(R.string.circle_detail_btn_enter_circle), ((TextView) detail.findViewById(R.id.tv_enter_circle)).getText().toString());
     }
 
+    /** The new network's name, create: the tips screen, then its invite button opens the invite road. */
+    static CircleInviteRoadActivity createdToItsInviteRoad(CircleCreateNewActivity create, String name) {
+        type(create, R.id.edt_enter_name, name);
+        create.findViewById(R.id.btn_tribe_create).performClick();
+        CircleInvitedTipsActivity tips = open(CircleInvitedTipsActivity.class, nextScreen(create, 5000));
+        tips.findViewById(R.id.btn_invite).performClick();
+        return open(CircleInviteRoadActivity.class, nextScreen(tips, 2000));
+    }
+
     @Test
     public void userInNoNetworkCreatesOneAndSkipsTheInvitations() {
         CircleJoinRoadActivity road = open(CircleJoinRoadActivity.class, loginOfNewcomer("13900000002", "frank123"));
         road.findViewById(R.id.btn_create_new_circle).performClick();
         CircleCreateNewActivity create = open(CircleCreateNewActivity.class, nextScreen(road, 2000));
-        type(create, R.id.edt_enter_name, "FrankStudio");
-        create.findViewById(R.id.btn_tribe_create).performClick();
-        CircleInvitedTipsActivity tips = open(CircleInvitedTipsActivity.class, nextScreen(create, 5000));
-        tips.findViewById(R.id.btn_invite).performClick();
-        CircleInviteRoadActivity invite = open(CircleInviteRoadActivity.class, nextScreen(tips, 2000));
+        CircleInviteRoadActivity invite = createdToItsInviteRoad(create, "FrankStudio");
         invite.findViewById(R.id.btn_top_right).performClick();
 
         HomeFragmentActivity home = open(HomeFragmentActivity.class, nextScreen(invite, 2000));

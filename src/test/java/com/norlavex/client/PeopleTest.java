@@ -45,7 +45,6 @@ import com.norlavex.client.domain.Topic;
 import com.norlavex.client.domain.User;
 import com.norlavex.client.ui.activity.CircleCreateNewActivity;
 import com.norlavex.client.ui.activity.CircleInviteRoadActivity;
-import com.norlavex.client.ui.activity.CircleInvitedTipsActivity;
 import com.norlavex.client.ui.activity.CompanyHomeActivity;
 import com.norlavex.client.ui.activity.ContactsActivity;
 import com.norlavex.client.ui.activity.GetGroupContactListActivity;
@@ -364,11 +363,7 @@ public class PeopleTest {
         tapRow((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.lv_create_tribe_popupwindow), 1);
         CircleCreateNewActivity create = open(CircleCreateNewActivity.class, nextScreen(circles, 2000));
-        ((EditText) create.findViewById(R.id.edt_enter_name)).setText("Launch");
-        create.findViewById(R.id.btn_tribe_create).performClick();
-        CircleInvitedTipsActivity created = open(CircleInvitedTipsActivity.class, nextScreen(create, 5000));
-        created.findViewById(R.id.btn_invite).performClick();
-        CircleInviteRoadActivity invite = open(CircleInviteRoadActivity.class, nextScreen(created, 2000));
+        CircleInviteRoadActivity invite = GettingInTest.createdToItsInviteRoad(create, "Launch");
         invite.findViewById(R.id.ll_invite_sweep_style).performClick();
         SweepQRCodeActivity qr = open(SweepQRCodeActivity.class, nextScreen(invite, 5000));
 

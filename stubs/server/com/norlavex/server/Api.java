@@ -539,7 +539,7 @@ public class Api {
 		j.put("recipient_screen_name", str(recipient, "name"));
 		j.put("thread_id", str(t, "id"));
 		j.put("unread", !str(sender, "id").equals(str(me, "id")) && unread(t, str(me, "id")) > 0);
-		j.put("system", false);
+		j.put("system", bool(m, "system"));
 		if (m.containsKey("address")) {
 			j.put("latitude", m.get("latitude"));
 			j.put("longitude", m.get("longitude"));

@@ -42,6 +42,8 @@ class MessagesApi extends Part {
 			return leave(member(r, me), str(me, "id"));
 		case "/direct_messages/kick.json":
 			return kick(r, me);
+		case "/direct_messages/add.json":
+			return add(r, me, net);
 		case "/statuses/v5/notice.json":
 			return notices(r, me, net);
 		default:
@@ -212,6 +214,47 @@ class MessagesApi extends Part {
 			throw new ApiException(400, 40373, "too_few", "a thread keeps at least two people");
 		}
 		return leave(t, user);
+	}
+
+	/**
+	 * Adds the users of user_ids who are not in the thread yet: a group takes them under its id; a one-to-one stays
+	 * as it was, and a new group thread of all of them (the adder its creator) is made. A system message names who
+	 * came in, and the thread is the answer.
+	 */
+	@SuppressWarnings("unchecked")
+	private Map<String, Object> add(Request r, Map<String, Object> me, Map<String, Object> net) throws ApiException {
+		Map<String, Object> t = member(r, me);
+		List<String> people = (List<String>) t.get("participants");
+		List<String> added = new ArrayList<String>();
+		StringBuilder names = new StringBuilder();
+		for (String id : r.param("user_ids", "").split(",")) {
+			id = id.trim();
+			if (id.length() > 0 && !people.contains(id) && !added.contains(id)) {
+				if (!store.users.containsKey(id)) {
+					throw new ApiException(404, 40008, "user_not_found", "no such user: " + id);
+				}
+				added.add(id);
+				names.append(names.length() == 0 ? "" : ", ").append(str(store.users.get(id), "name"));
+			}
+		}
+		if (added.isEmpty()) {
+			throw new ApiException(400, 40371, "no_recipient", "everyone chosen is already in this session");
+		}
+		if (Store.bool(t, "multi")) {
+			people.addAll(added);
+		} else {
+			List<String> all = new ArrayList<String>();
+			all.add(str(me, "id"));
+			for (String id : people) {
+				if (!id.equals(str(me, "id"))) {
+					all.add(id);
+				}
+			}
+			all.addAll(added);
+			t = store.addThread(str(net, "id"), all, System.currentTimeMillis());
+		}
+		store.addMessage(t, me, str(me, "name") + " added " + names, System.currentTimeMillis()).put("system", Boolean.TRUE);
+		return api.thread(t, me);
 	}
 
 	@SuppressWarnings("unchecked")

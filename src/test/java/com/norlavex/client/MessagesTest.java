@@ -469,7 +469,7 @@ public class MessagesTest {
 
     @Test
     @SuppressWarnings("unchecked")
-    public void sessionDetailRenamesPinsRemovesAMemberAndLeaves() {
+    public void sessionDetailRenamesPinsRemovesAMemberLeavesAndAddsPeople() {
         final Map<String, Object> thread = threadOf("alice@demo.example");
         final String aliceId = (String) user("alice@demo.example").get("id");
         ActivityController<HomeFragmentActivity> alice = login("alice@demo.example", "alice123");
@@ -553,6 +553,61 @@ public class MessagesTest {
                 return row(sessions, "Friday dinner") == null;
             }
         }));
+
+        // adding Bob to the one-to-one with Carol makes a new group of the three; the one-to-one stays as it was
+        final Map<String, Object> withCarol = thread("alice@demo.example", "carol@demo.example");
+        final String withCarolTexts = texts(withCarol);
+        session = openSession(alice, sessions, "Please approve my travel request.");
+        detail = openDetail(session);
+        final GridView people = (GridView) detail.get().findViewById(R.id.gridview);
+        assertTrue(StartAndLoginTest.idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return withText(people, "Carol Zhang") != null;
+            }
+        }));
+        people.getChildAt(people.getChildCount() - 1).performClick();
+        final ActivityController<GetContactListActivity> picker = over(detail, GetContactListActivity.class);
+        ListView colleagues = (ListView) picker.get().findViewById(R.id.nearest_listview);
+        waitForRow(colleagues, "Carol Zhang");
+        // someone already in the session: the server's message, and the list stays open
+        click(colleagues, "Carol Zhang");
+        picker.get().findViewById(R.id.finish).performClick();
+        assertTrue(StartAndLoginTest.idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return "everyone chosen is already in this session".equals(ShadowToast.getTextOfLatestToast());
+            }
+        }));
+        assertEquals(false, picker.get().isFinishing());
+        click(colleagues, "Carol Zhang");
+        click(colleagues, "Bob Li");
+        picker.get().findViewById(R.id.finish).performClick();
+        assertTrue(StartAndLoginTest.idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return picker.get().isFinishing();
+            }
+        }));
+        closed(picker, detail);
+        assertTrue(StartAndLoginTest.idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return withText(people, "Bob Li") != null;
+            }
+        }));
+        back(detail, session);
+        send(session.get(), "Bob joins the trip planning.");
+        waitForSentInChat(session.get(), "Bob joins the trip planning.");
+        // the chat went on in the new group: Bob is in it and the text reaches him
+        Map<String, Object> group = StandInServer.store().threads.get(ReflectionHelpers.getField(session.get(), "mSessionThreadID"));
+        String bobId = (String) user("bob@demo.example").get("id");
+        assertTrue(((List<String>) group.get("participants")).containsAll(((List<String>) withCarol.get("participants"))));
+        assertTrue(((List<String>) group.get("participants")).contains(bobId));
+        assertTrue(texts(group).endsWith("|Bob joins the trip planning.|"));
+        assertEquals(Integer.valueOf(2), ((Map<String, Integer>) group.get("unread")).get(bobId));
+        assertEquals(2, ((List<String>) withCarol.get("participants")).size());
+        assertEquals(withCarolTexts, texts(withCarol));
     }
 
     @Test

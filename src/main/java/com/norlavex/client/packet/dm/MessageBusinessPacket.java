@@ -164,6 +164,17 @@ public class MessageBusinessPacket {
 	}
 
 	/**
+	 * 将 userIds（逗号分隔）加入会话；一对一会话另建多人会话，回复加入后的会话
+	 */
+	public static HttpClientKDJsonPostPacket addParticipants(String threadId, String userIds) {
+		HttpClientKDJsonPostPacket p = new HttpClientKDJsonPostPacket(true);
+		p.mInterfaceUrl = "/direct_messages/add.json";
+		p.mHttpParameters.put("thread_id", threadId);
+		p.mHttpParameters.put("user_ids", userIds);
+		return p;
+	}
+
+	/**
 	 * 将成员移出会话
 	 */
 	public static HttpClientKDJsonPostPacket kickParticipant(String threadId, String userId) {

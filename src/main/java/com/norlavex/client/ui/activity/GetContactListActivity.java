@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.norlavex.client.R;
 import com.norlavex.client.config.MelvenixApplication;
@@ -29,20 +30,25 @@ import com.norlavex.client.dao.UserDaoHelper;
 import com.norlavex.client.data.Category;
 import com.norlavex.client.data.StatusWriteType;
 import com.norlavex.client.domain.DataHolder;
+import com.norlavex.client.domain.DirectMessageLion;
 import com.norlavex.client.domain.User;
 import com.norlavex.client.localTask.GJBaseTaskPacket;
 import com.norlavex.client.network.GJHttpCallBack;
 import com.norlavex.client.network.HttpClientKDJsonGetPacket;
+import com.norlavex.client.network.HttpClientKDJsonPostPacket;
 import com.norlavex.client.network.KdTaskManager;
 import com.norlavex.client.network.exception.AbsException;
 import com.norlavex.client.network.exception.WeiboException;
 import com.norlavex.client.network.toolbox.HttpManager;
 import com.norlavex.client.packet.account.AccountBusinessPacket;
+import com.norlavex.client.packet.dm.MessageBusinessPacket;
 import com.norlavex.client.ui.SwipeBackFragmentActivity;
 import com.norlavex.client.ui.adapter.CommonMemberHolder;
 import com.norlavex.client.ui.adapter.ContactListTimelineAdapter;
 import com.norlavex.client.ui.adapter.Private_User_HeadImageAdapter;
 import com.norlavex.client.ui.fragment.HomeFragmentActivity;
+import com.norlavex.client.ui.fragment.MessageFragment;
+import com.norlavex.client.ui.fragment.SessionFragmentActivity;
 import com.norlavex.client.ui.view.BottomPinSearchHeader;
 import com.norlavex.client.ui.view.LoadingFooter;
 import com.norlavex.client.util.ActivityIntentTools;
@@ -439,6 +445,11 @@ public class GetContactListActivity extends SwipeBackFragmentActivity implements
 			if(listSelected.size()>0){
 				Intent intent=new Intent();
 				intent.putExtra(GetContactListActivity.GETCONTACTLIST_TYPE_RESULT_KEY, listSelected);
+				// Opened from a thread, the picked people are added on the server before returning.
+				if(StringUtils.hasText(thread_id)){
+					addToThread(intent);
+					return;
+				}
 				setResult(RESULT_OK,intent);
 				super.finish();
 			}
@@ -452,6 +463,38 @@ public class GetContactListActivity extends SwipeBackFragmentActivity implements
 		}
 	}
 	
+	/**
+	 * 将所选的人加入会话 thread_id。一对一会话会另建多人会话，带回其 id 和会话；失败时留在本页
+	 */
+	private void addToThread(final Intent intent) {
+		mProgressDialog = new ProgressDialog(this);
+		mProgressDialog.setMessage(getResources().getString(R.string.common_is_doing_request));
+		mProgressDialog.show();
+		HttpClientKDJsonPostPacket p = MessageBusinessPacket.addParticipants(thread_id, SessionFragmentActivity.createDefaultSessionThread(listSelected));
+		HttpManager.getInstance().getConcurrentEngineManager().putHttpEngine(p, this, new GJHttpCallBack<HttpClientKDJsonPostPacket>(){
+			@Override
+			public void onSuccess(int Id, HttpClientKDJsonPostPacket p) {
+				mProgressDialog.dismiss();
+				try {
+					DirectMessageLion thread = new DirectMessageLion(p.mJsonObject);
+					intent.putExtra(GetContactListActivity.GETCONTACTLIST_TYPE_RESULT_THREAD_KEY, thread.id);
+					intent.putExtra("obj", thread);
+					setResult(RESULT_OK, intent);
+					GetContactListActivity.super.finish();
+				} catch (WeiboException e) {
+					ToastUtils.showMessage(R.string.no_connection, 1);
+				}
+			}
+
+			@Override
+			public void onFail(int Id, HttpClientKDJsonPostPacket p, AbsException exception) {
+				mProgressDialog.dismiss();
+				if(!MessageFragment.MessageErrorCatch(GetContactListActivity.this, (WeiboException)exception))
+				ToastUtils.showMessage(getApplicationContext(), "添加短邮成员失败", Toast.LENGTH_SHORT);
+			}
+		});
+	}
+
 	private void initDatas() {
 		final ProgressDialog progressDialog = new ProgressDialog(this);
 		progressDialog.setMessage(getResources().getString(R.string.common_is_doing_request));

@@ -120,14 +120,7 @@ class MessagesApi extends Part {
 	private Map<String, Object> create(Request r, Map<String, Object> me, Map<String, Object> net) throws ApiException {
 		List<String> people = new ArrayList<String>();
 		people.add(str(me, "id"));
-		for (String id : r.param("user_ids", "").split(",")) {
-			if (id.trim().length() > 0 && !people.contains(id.trim())) {
-				if (!store.users.containsKey(id.trim())) {
-					throw new ApiException(404, 40008, "user_not_found", "no such user: " + id);
-				}
-				people.add(id.trim());
-			}
-		}
+		people.addAll(newUsers(r, people));
 		if (people.size() < 2) {
 			throw new ApiException(400, 40371, "no_recipient", "choose someone to write to");
 		}
@@ -145,6 +138,21 @@ class MessagesApi extends Part {
 		Map<String, Object> j = send(r, t, me);
 		j.put("thread", api.thread(t, me));
 		return j;
+	}
+
+	/** The users of user_ids that are not in the list, each once; 404 for one that doesn't exist. */
+	private List<String> newUsers(Request r, List<String> in) throws ApiException {
+		List<String> out = new ArrayList<String>();
+		for (String id : r.param("user_ids", "").split(",")) {
+			id = id.trim();
+			if (id.length() > 0 && !in.contains(id) && !out.contains(id)) {
+				if (!store.users.containsKey(id)) {
+					throw new ApiException(404, 40008, "user_not_found", "no such user: " + id);
+				}
+				out.add(id);
+			}
+		}
+		return out;
 	}
 
 	private Map<String, Object> reply(Request r, Map<String, Object> me) throws ApiException {
@@ -225,35 +233,25 @@ class MessagesApi extends Part {
 	private Map<String, Object> add(Request r, Map<String, Object> me, Map<String, Object> net) throws ApiException {
 		Map<String, Object> t = member(r, me);
 		List<String> people = (List<String>) t.get("participants");
-		List<String> added = new ArrayList<String>();
-		StringBuilder names = new StringBuilder();
-		for (String id : r.param("user_ids", "").split(",")) {
-			id = id.trim();
-			if (id.length() > 0 && !people.contains(id) && !added.contains(id)) {
-				if (!store.users.containsKey(id)) {
-					throw new ApiException(404, 40008, "user_not_found", "no such user: " + id);
-				}
-				added.add(id);
-				names.append(names.length() == 0 ? "" : ", ").append(str(store.users.get(id), "name"));
-			}
-		}
+		List<String> added = newUsers(r, people);
 		if (added.isEmpty()) {
 			throw new ApiException(400, 40371, "no_recipient", "everyone chosen is already in this session");
 		}
+		StringBuilder names = new StringBuilder();
+		for (String id : added) {
+			names.append(names.length() == 0 ? "" : ", ").append(str(store.users.get(id), "name"));
+		}
+		long now = System.currentTimeMillis();
 		if (Store.bool(t, "multi")) {
 			people.addAll(added);
 		} else {
-			List<String> all = new ArrayList<String>();
-			all.add(str(me, "id"));
-			for (String id : people) {
-				if (!id.equals(str(me, "id"))) {
-					all.add(id);
-				}
-			}
+			List<String> all = new ArrayList<String>(people);
+			all.remove(str(me, "id"));
+			all.add(0, str(me, "id"));
 			all.addAll(added);
-			t = store.addThread(str(net, "id"), all, System.currentTimeMillis());
+			t = store.addThread(str(net, "id"), all, now);
 		}
-		store.addMessage(t, me, str(me, "name") + " added " + names, System.currentTimeMillis()).put("system", Boolean.TRUE);
+		store.addMessage(t, me, str(me, "name") + " added " + names, now).put("system", Boolean.TRUE);
 		return api.thread(t, me);
 	}
 

@@ -38,6 +38,9 @@ public class MelvenixNotifier {
      * network and company come from preferences and are "" when never saved.
      */
     public void notify(String notificationId, String apiKey, String title, String message, String uri, String target_id, String target_type, String domain_name) {
+        if (!isNotificationEnabled()) {
+            return;
+        }
         String network = sharedPrefs.getString(Constants.XMPP_NETWORK, "");
         String company = sharedPrefs.getString(Constants.XMPP_COMPANY, "");
         push2NotificationBar(title, message, 1, notificationId, apiKey, uri, target_id, target_type, domain_name, network, company);

@@ -115,17 +115,11 @@ public class AttachmentDaoHelper extends BaseDao<Attachment>{
 	 */
 	public void saveDownloadAttachment(Attachment attachment,String timelineId,String realName,String comeFrom,String user){
 		// Nothing is written when a row for this file and timeline already exists. The existence
-		// check ignores the user, but the write filter includes it.
+		// check ignores the user, but the inserted row includes it.
 		Attachment att = query(attachment.getFileId(),timelineId);
 		if (att == null) {
 			ContentValues value = getContentValues(attachment,timelineId,realName,comeFrom,user);
-			String where = "network=? AND " +
-					"category=? AND " + 
-					"id=? AND "+
-					AttachmentDBInfo.TIMELINE_ID+"=? AND "+
-					AttachmentDBInfo.USER_ID + "=?";
-			String[] whereArgs = {mNetwork,mCategory,attachment.getFileId(),timelineId,user};
-			this.update(AttachmentDBInfo.TABLE_NAME, value, where, whereArgs);
+			this.insert(AttachmentDBInfo.TABLE_NAME, value);
 		}
 	}
 	

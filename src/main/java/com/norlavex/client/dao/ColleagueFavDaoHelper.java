@@ -117,9 +117,9 @@ public class ColleagueFavDaoHelper extends BaseDao<AddressBook>{
 		value.put("json", addressBook.toJson());
 		value.put("id", addressBook.getId());
 		//BEGIN:生产拼音
-		String sort = PinyinUtils.pinyinFirstLetter(addressBook.name.substring(0, 1)).toUpperCase();
+		String sort = addressBook.name.length() == 0 ? "" : PinyinUtils.pinyinFirstLetter(addressBook.name.substring(0, 1)).toUpperCase();
 		Scanner scanner = new Scanner(sort);
-		if (scanner.nextLine().trim().matches("[A-Z]")) {
+		if (scanner.hasNextLine() && scanner.nextLine().trim().matches("[A-Z]")) {
 			value.put(ColleagueFavDBInfo.SORT, sort);
 		}else {
 			value.put(ColleagueFavDBInfo.SORT, "#");

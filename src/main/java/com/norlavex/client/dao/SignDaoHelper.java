@@ -79,14 +79,14 @@ public class SignDaoHelper extends BaseDao<Sign> {
                 // the device's local midnight.
                 Date now = new Date(datetime);
                 Date today = new Date();
-                // keep only signs from today, otherwise clear the stored signs
+                // keep only signs from today, otherwise remove the stored sign
                 if (now.getDate() == today.getDate() && now.getMonth() == today.getMonth() && now.getYear() == today.getYear()) {
                     Sign signsItem = Sign.fromCursor(cursor);
                     signs.add(signsItem);
                 } else {
-                    // Removes every row of this network and category, today's included. Signs
+                    // Removes only this earlier sign from this network and category. Signs
                     // already added to the list are still returned.
-                    deleteAll();
+                    deleteSign(cursor.getString(cursor.getColumnIndex("id")));
                 }
             }
         }

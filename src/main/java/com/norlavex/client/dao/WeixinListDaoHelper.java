@@ -45,7 +45,7 @@ public class WeixinListDaoHelper extends BaseDao<NetworkCircle> {
     public NetworkCircle query(String id) {
         NetworkCircle networkcircle = null;
         Cursor cursor = query(WeixinNetworkCircleDBInfo.TABLE_NAME, null, "network=? AND id= ?", new String[]{mNetwork, id}, null);
-        if (cursor.moveToFirst()) {
+        if (cursor != null && cursor.moveToFirst()) {
             networkcircle = NetworkCircle.fromCursor(cursor);
         }
         if (cursor != null) {

@@ -49,7 +49,9 @@ public class AppPrefs {
     }
 
     public static void setNewfeature(String newfeature) {
-        getInstance().putStringValue("newfeature", newfeature);
+        Set<String> features = new LinkedHashSet<String>(getInstance().getStringSet("newfeature", new LinkedHashSet<String>()));
+        features.add(newfeature);
+        getInstance().putStringSet("newfeature", features);
     }
 
     public static boolean hasShortCut() {

@@ -50,6 +50,9 @@ public abstract class BaseProvider extends ContentProvider {
             SQLiteDatabase db = getDBHelper().getWritableDatabase();
             rowId = db.insert(matchTable(uri), null, values);
         }
+        if (rowId == -1) {
+            return null;
+        }
         notifyChange(uri);
         return ContentUris.withAppendedId(uri, rowId);
     }

@@ -210,7 +210,7 @@ public class AddressBook extends BaseType implements Serializable {
 	@Override
 	public boolean equals(Object obj) {
 		return obj == null ? false : this == obj
-				|| obj instanceof Status && ((Status) obj).id == id;
+				|| obj instanceof AddressBook && id.equals(((AddressBook) obj).id);
 	}
 
 	@Override

@@ -377,7 +377,7 @@ public class DirectMessage extends BaseDomain implements Serializable,CommonSess
         // sender_id equals the current user's id.
         if(system){
             convertMessage.mType =CommonSession.MessageType.SYSTEM;
-        }else if(sender_id.equals(RuntimeConfig.getUser().getId())){
+        }else if(sender_id!=null&&sender_id.equals(RuntimeConfig.getUser().getId())){
             convertMessage.mType =CommonSession.MessageType.ME;
         }else{
             convertMessage.mType =CommonSession.MessageType.OTHER;

@@ -195,7 +195,7 @@ public class DirectMessageLion extends BaseDomain implements Serializable , Comm
 		int size = list.length();
 		messages = new ArrayList<DirectMessageLion> (size);
 		for(int i=0;i<size;i++){
-			messages.add(new DirectMessageLion(list.optJSONObject(i),unread));
+			messages.add(new DirectMessageLion(list.optJSONObject(i),unread,0));
 		}
 		directMessageLionArray.add(messages);
 		
@@ -203,7 +203,7 @@ public class DirectMessageLion extends BaseDomain implements Serializable , Comm
 		size = list.length();
 		List<DirectMessageLion> topMessages = new ArrayList<DirectMessageLion> (size);
 		for(int i=0;i<size;i++){
-			topMessages.add(new DirectMessageLion(list.optJSONObject(i),unread));
+			topMessages.add(new DirectMessageLion(list.optJSONObject(i),unread,0));
 		}
 		directMessageLionArray.add(topMessages);
 		return directMessageLionArray;
@@ -217,7 +217,7 @@ public class DirectMessageLion extends BaseDomain implements Serializable , Comm
 		int size = list.length();
 		List<DirectMessageLion> messages = new ArrayList<DirectMessageLion> (size);
 		for(int i=0;i<size;i++){
-			messages.add(new DirectMessageLion(list.optJSONObject(i),unread));
+			messages.add(new DirectMessageLion(list.optJSONObject(i),unread,0));
 		}
 		return messages;
 	}

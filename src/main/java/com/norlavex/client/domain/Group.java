@@ -342,6 +342,7 @@ public class Group extends BaseType implements Serializable {
 	}
 
 	public String setType(String type) {
+		this.type = type;
 		return this.type;
 	}
 

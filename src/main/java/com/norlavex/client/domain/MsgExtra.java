@@ -6,6 +6,7 @@ import com.norlavex.client.util.JSONUtil;
 
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import org.json.JSONObject;
 
@@ -111,12 +112,15 @@ public class MsgExtra extends BaseType implements Serializable {
 				forwardedOriginal = json.optString("forwardedOriginal");
 				forwardedMiddle = json.optString("forwardedMiddle");
 				forwardedThumbnail = json.optString("forwardedThumbnail");
-				// A non-empty value is parsed with the long date pattern and rewritten as day only
+				// A non-empty value that parses with the long date pattern is rewritten as day only
 				// in the device's default time zone. For example, an instant late at night keeps
 				// only its yyyy-MM-dd part.
-				needFinishDate = json.optString("needFinishDate", "");
+				needFinishDate = json.isNull("needFinishDate") ? "" : json.optString("needFinishDate", "");
 				if(!"".equals(needFinishDate)){					
-					needFinishDate = new SimpleDateFormat("yyyy-MM-dd").format(JSONUtil.parseDate(needFinishDate, "EEE MMM dd HH:mm:ss.SSS z yyyy"));
+					Date finishDate = JSONUtil.parseDate(needFinishDate, "EEE MMM dd HH:mm:ss.SSS z yyyy");
+					if (finishDate != null) {
+						needFinishDate = new SimpleDateFormat("yyyy-MM-dd").format(finishDate);
+					}
 				}
 				userName = json.optString("userName", "");
 				visibility = json.optString("visibility", "");

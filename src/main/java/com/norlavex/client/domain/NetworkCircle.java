@@ -203,7 +203,7 @@ public class NetworkCircle extends BaseType implements Serializable {
 			adminsString = adminsString.replaceAll("\"", "");
 			String s = adminsString.substring(1, adminsString.length() - 1);
 			try {
-				String[] admins = s.split(",");
+				String[] admins = s.isEmpty() ? new String[0] : s.split(",");
 				// Arrays.asList returns a fixed-size list, so add or remove on it throws
 				// UnsupportedOperationException.
 				adminUsersName = Arrays.asList(admins);

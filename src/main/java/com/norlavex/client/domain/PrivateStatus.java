@@ -74,16 +74,15 @@ public class PrivateStatus extends BaseType implements Serializable {
 			refTime = json.optString("original_mb_time");
 			privateMessageTime = json.optString("private_message_time");
 			// The value loses its first character and its last two. For "[a,b]," this gives "a,b".
-			// The value must be at least 3 characters long. A missing key gives "", and that
-			// throws StringIndexOutOfBoundsException, which the JSONException catch does not
-			// handle.
-			String urlslist = json.optString("users_url").substring(1, json.optString("users_url").length() -2);
+			// A value shorter than 3 characters, including the "" of a missing key, gives an
+			// empty string.
+			String urlslist = stripList(json.optString("users_url"));
 			// Entries are not trimmed and any quotes stay in place. An empty string still yields
 			// one entry, [""].
 			usersUrls = urlslist.split(",");
 			// Same trimming as the URLs, but quotes are removed before splitting. For ["a","b"],
 			// it gives a and b.
-			usersNames = json.optString("users_name").substring(1, json.optString("users_name").length() -2).replace("\"", "").split(",");
+			usersNames = stripList(json.optString("users_name")).replace("\"", "").split(",");
 			
 			// Missing counts read as 0 and a missing flag reads as false.
 			allUserCount = json.optInt("all_user_count");
@@ -111,6 +110,10 @@ public class PrivateStatus extends BaseType implements Serializable {
 		return _list;
 	}
 	
+	private static String stripList(String value) {
+		return value.length() > 2 ? value.substring(1, value.length() - 2) : "";
+	}
+
 	public static PrivateStatus fromJson(String json_string) {
 		Gson gson = new Gson();
 		// The instanceof test is always true for a fresh Gson, so parsing always goes through

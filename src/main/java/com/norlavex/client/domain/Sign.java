@@ -109,9 +109,9 @@ public class Sign extends BaseType implements Serializable {
 		status = json.optInt("status") == 1;
 		datetime = json.optLong("datetime");
 		featureName = json.optString("featurename");
-		// optDouble gives NaN, not -1, when a coordinate key is missing.
-		latitude = json.optDouble("latitude");
-		longitude = json.optDouble("longitude");
+		// A missing coordinate key gives the default of -1.
+		latitude = json.optDouble("latitude", -1);
+		longitude = json.optDouble("longitude", -1);
 		mbShare = json.optString("mbShare");
 	}
 	

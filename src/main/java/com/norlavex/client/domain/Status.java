@@ -41,9 +41,8 @@ public class Status extends BaseType implements Serializable {
     public boolean isLiked;
     public String inReplyToScreenName = "";
     /**
-     * These stay -1 only until doConstruct runs. It sets them from "geo" and then overwrites them
-     * with the top-level "latitude"/"longitude" keys, and optDouble gives NaN when those keys are
-     * absent.
+     * doConstruct sets these from "geo" and then overwrites them with the top-level
+     * "latitude"/"longitude" keys when those are present. With neither source they become NaN.
      */
     public double latitude = -1, longitude = -1; // geo
     public ArrayList<Picture> pictures = new ArrayList<Picture>();
@@ -307,7 +306,8 @@ public class Status extends BaseType implements Serializable {
         String geo = json.optString("geo");
         // org.json's optString yields "" for a missing key and "null" for JSON null, so both are
         // skipped.
-        if (geo != null && !"".equals(geo) && !"null".equals(geo)) {
+        boolean hasGeo = geo != null && !"".equals(geo) && !"null".equals(geo);
+        if (hasGeo) {
             getGeoInfo(geo);
         }
         featureName = json.optString("address");
@@ -317,8 +317,8 @@ public class Status extends BaseType implements Serializable {
 
         // optString returns "" for absent keys, so the "0" defaults are replaced by "" here.
         likeCount = json.optString("like_count");
-        latitude = json.optDouble("latitude");
-        longitude = json.optDouble("longitude");
+        latitude = json.optDouble("latitude", hasGeo ? latitude : Double.NaN);
+        longitude = json.optDouble("longitude", hasGeo ? longitude : Double.NaN);
         // msgExtra is always non-null after parsing, even with no "msgExtra" key.
         msgExtra = new MsgExtra(json.optJSONObject("msgExtra"));
         groupId = json.optString("group_id");
@@ -363,24 +363,28 @@ public class Status extends BaseType implements Serializable {
 
     /**
      * Keeps chars 45–57 (digits, '-', '.', '/'). Each comma closes a latitude, and the remainder
-     * becomes longitude. For example, "[39.9,116.4]" gives 39.9 and 116.4. If no numeric chars
-     * follow the last comma, parseDouble throws NumberFormatException.
+     * becomes longitude. For example, "[39.9,116.4]" gives 39.9 and 116.4. An unparsable value
+     * stops parsing and leaves the remaining coordinates as they were.
      */
     private void getGeoInfo(String geo) {
         StringBuffer sb = new StringBuffer();
-        for (char c : geo.toCharArray()) {
-            if (c > 44 && c < 58) {// 取数字、小数点和负号
-                sb.append(c);
+        try {
+            for (char c : geo.toCharArray()) {
+                if (c > 44 && c < 58) {// 取数字、小数点和负号
+                    sb.append(c);
+                }
+
+                if (c == 44 && sb.length() > 0) {
+
+                    latitude = Double.parseDouble(sb.toString());
+                    sb.delete(0, sb.length());
+                }
+
             }
-
-            if (c == 44 && sb.length() > 0) {
-
-                latitude = Double.parseDouble(sb.toString());
-                sb.delete(0, sb.length());
-            }
-
+            longitude = Double.parseDouble(sb.toString());
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
         }
-        longitude = Double.parseDouble(sb.toString());
     }
 
 

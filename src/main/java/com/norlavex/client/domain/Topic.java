@@ -154,6 +154,11 @@ public class Topic extends BaseType implements Serializable {
 		return false;
 	}
 
+	@Override
+	public int hashCode() {
+		return id == null ? 0 : id.hashCode();
+	}
+
 	public static Topic fromJson(String json) {
 		Gson g = new Gson();
 		return (Topic) NBSGsonInstrumentation.fromJson(g, json, Topic.class);

@@ -189,9 +189,12 @@ public class VideoRecorder {
 	 */
 	public void stopVideoRecording() {
 		// The recorder is released before the camera is locked and released.
-		mMediaRecorder.stop();
-		releaseMediaRecorder();
-		closeCamera();
+		try {
+			mMediaRecorder.stop();
+		} finally {
+			releaseMediaRecorder();
+			closeCamera();
+		}
 	}
 
 	/***

@@ -58,7 +58,7 @@ public class VoteItem extends BaseType implements Serializable {
     public static List<VoteItem> constructUser(String json) throws WeiboException {
         try {
             JSONObject list = NBSJSONObjectInstrumentation.init(json);
-            JSONArray voteItems = list.optJSONArray("users");
+            JSONArray voteItems = list.getJSONArray("users");
             int length = voteItems.length();
             List<VoteItem> users = new ArrayList<>(length);
             for (int ix = 0; ix < length; ix++) {

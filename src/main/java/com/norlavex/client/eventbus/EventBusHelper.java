@@ -64,6 +64,7 @@ public final class EventBusHelper {
      */
     public static void unregister(Object subscriber) {
         eventBus.unregister(subscriber);
+        subscribers.remove(subscriber);
     }
 
     /**
@@ -160,7 +161,7 @@ public final class EventBusHelper {
      */
     public static void postOnlyTo(Object event, Object... receivers) {
         for (Object receiver : receivers) {
-            for (Object subscriber : subscribers) {
+            for (Object subscriber : new HashSet<>(subscribers)) {
                 //类名不同，则反注册订阅方法
                 if (!subscriber.getClass().getSimpleName().equals(receiver.getClass().getSimpleName())) {
                     unregister(receiver);

@@ -218,9 +218,13 @@ public class ImageUtils {
 		String[] selectionArgs = null;
 		// A picker document ("image:42") is looked up as media store row 42.
 		if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(context, uri)) {
+			String[] parts = DocumentsContract.getDocumentId(uri).split(":");
+			if (parts.length < 2) {
+				return null;
+			}
 			target = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 			selection = MediaStore.Images.Media._ID + "=?";
-			selectionArgs = new String[] { DocumentsContract.getDocumentId(uri).split(":")[1] };
+			selectionArgs = new String[] { parts[1] };
 		}
 		String path = null;
 		Cursor cursor = context.getContentResolver().query(target, new String[] { MediaStore.Images.Media.DATA },

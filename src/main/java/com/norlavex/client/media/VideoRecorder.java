@@ -89,7 +89,7 @@ public class VideoRecorder {
                         List<String> focusModes = myParam.getSupportedFocusModes();
                         if (focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {
                             myParam.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
-                        } else {
+                        } else if (focusModes.contains(Camera.Parameters.FOCUS_MODE_AUTO)) {
                             myParam.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
                         }
                     }
@@ -298,9 +298,17 @@ public class VideoRecorder {
         }
         // 设置预览
         mMediaRecorder.setPreviewDisplay(mSurfaceHolder.getSurface());
-        mMediaRecorder.prepare();// 准备录制，这里可能会抛出IO异常
-        // 开始录制
-        mMediaRecorder.start();
+        try {
+            mMediaRecorder.prepare();// 准备录制，这里可能会抛出IO异常
+            // 开始录制
+            mMediaRecorder.start();
+        } catch (Exception e) {
+            mMediaRecorder.reset();
+            mMediaRecorder.release();
+            mMediaRecorder = null;
+            camera.lock();
+            throw e;
+        }
         return true;
     }
 
@@ -571,7 +579,7 @@ public class VideoRecorder {
                     for (int i = 0; i < previewSizeList.size(); i++) {
                         // Keeps the largest-area size whose width:height is exactly 4:3. For
                         // example, 640x480 passes, since 1920 equals 1920. If none match, the
-                        // result stays {0,0}.
+                        // camera's current preview size is used.
                         if (previewSizeList.get(i).width * previewSizeList.get(i).height > bestForPreviewSize[0]
                                 * bestForPreviewSize[1]
                                 && previewSizeList.get(i).width * 3 == previewSizeList.get(i).height * 4) {
@@ -580,6 +588,11 @@ public class VideoRecorder {
                         }
                     }
 
+                }
+                if (bestForPreviewSize[0] == 0 || bestForPreviewSize[1] == 0) {
+                    Camera.Size mySize = myParam.getPreviewSize();
+                    bestForPreviewSize[0] = mySize.width;
+                    bestForPreviewSize[1] = mySize.height;
                 }
 
             }
@@ -602,6 +615,11 @@ public class VideoRecorder {
                         }
                     }
 
+                }
+                if (bestPreviewSize[0] == 0 || bestPreviewSize[1] == 0) {
+                    Camera.Size mySize = myParam.getPreviewSize();
+                    bestPreviewSize[0] = mySize.width;
+                    bestPreviewSize[1] = mySize.height;
                 }
 
             }
@@ -702,11 +720,15 @@ public class VideoRecorder {
 
     // 停止录制后释放资源
     public void releaseMediaRecorder() {
-        // stop() throws RuntimeException if nothing was recorded. In that case reset and release
-        // are skipped and mMediaRecorder stays set.
+        // stop() throws RuntimeException if nothing was recorded. That exception is ignored so
+        // reset and release still run.
         if (mMediaRecorder != null) {
             // clear recorder configuration
-            mMediaRecorder.stop();
+            try {
+                mMediaRecorder.stop();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
             mMediaRecorder.reset();
             // release the recorder object
             mMediaRecorder.release();

@@ -140,7 +140,7 @@ public class GJHttpEngine extends AsyncTask<Object, Long, Long> {
 	}
 
 	public boolean isRequestSuccess(int responseCode) {
-		return (!(this.responseCode == HTTP_BAD_REQUEST || this.responseCode == HTTP_CLIENT_TIMEOUT || this.responseCode == HTTP_NOT_FOUND));
+		return (!(responseCode == HTTP_BAD_REQUEST || responseCode == HTTP_CLIENT_TIMEOUT || responseCode == HTTP_NOT_FOUND));
 	}
 
 	/**
@@ -182,7 +182,7 @@ public class GJHttpEngine extends AsyncTask<Object, Long, Long> {
 			} else {
 				try {
 					mBaseConnection = iniConn(oPacket, mContext);
-					OAuthConsumer oauth = mHttpPacket.getOAuthConsumer();
+					OAuthConsumer oauth = oPacket.getOAuthConsumer();
 					mBaseConnection.setHeader("Accept-Encoding", "gzip");// 设置接受数据压缩,用于减少流量
 					mBaseConnection.initRequestData(oPacket);
 					mBaseConnection.initRequestParams(mContext, oPacket, this);
@@ -221,8 +221,9 @@ public class GJHttpEngine extends AsyncTask<Object, Long, Long> {
 						if (oPacket.isSuccessRequestCode(responseCode)) {
 							oPacket.httpResponse(mBuffer, encoding, mBaseConnection, null);
 						} else {
+							int bodyLength = mBuffer.position();
 							oPacket.httpErrorResponse(mBuffer, encoding, mBaseConnection, null);
-							mException = oPacket.getException(new String(mBuffer.array(), encoding), responseCode);
+							mException = oPacket.getException(new String(mBuffer.array(), 0, bodyLength, encoding), responseCode);
 						}
 					}
 					// Drops the body buffer so it is not held between links.

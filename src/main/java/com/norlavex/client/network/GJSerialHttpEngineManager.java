@@ -11,6 +11,7 @@ import com.norlavex.client.network.utilclass.GJHttpProgressListener;
 import com.networkbench.agent.impl.instrumentation.NBSAsyncTaskInstrumentation;
 
 import java.util.LinkedList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -193,6 +194,10 @@ public class GJSerialHttpEngineManager extends GJHttpEngineManager
     protected void finalize() throws Throwable
     {
     	cancelAll();
+    	if (mExecutorService instanceof ExecutorService)
+    	{
+    		((ExecutorService) mExecutorService).shutdown();
+    	}
     	super.finalize();
     }
 }

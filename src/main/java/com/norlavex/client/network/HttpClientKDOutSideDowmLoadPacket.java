@@ -49,8 +49,9 @@ public class HttpClientKDOutSideDowmLoadPacket extends HttpClientKDJsonGetPacket
     @Override
     public String getBranches()
     {
-        // getPath excludes the query string, so a "?a=1" in the URI is not part of this value.
-        return mUri.getPath();
+        // The query string of the URI, if any, is kept after the path.
+        String query = mUri.getEncodedQuery();
+        return query == null ? mUri.getEncodedPath() : mUri.getEncodedPath() + "?" + query;
     }
     
     @Override

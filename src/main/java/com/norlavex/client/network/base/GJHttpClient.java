@@ -149,6 +149,7 @@ public class GJHttpClient extends GJHttpBaseConnection {
 			InputStream recInputStream = mHttpResponse.getEntity().getContent();
 			
 			InputStream inputStream = transformInputStreamByEncoding(recInputStream, getResponseEncoding(httpPacket));
+			try {
 			
 			// Negative, usually -1, when the length is unknown.
 			final long quantityMax = mHttpResponse.getEntity().getContentLength();
@@ -178,6 +179,7 @@ public class GJHttpClient extends GJHttpBaseConnection {
 				}
 				
 				FileOutputStream fos = new FileOutputStream(cacheFile);
+				try {
 				while (true) {
 					// Cancellation is checked before each read. Stopping leaves whatever was
 					// already written in the file.
@@ -193,8 +195,10 @@ public class GJHttpClient extends GJHttpBaseConnection {
 						break;
 					}
 				}
-				fos.flush();
-				fos.close();
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 			} else {
 				while (true) {
 					if (!engine.isCancelled()){
@@ -211,8 +215,13 @@ public class GJHttpClient extends GJHttpBaseConnection {
 				}
 			}
 			
-			inputStream.close();
-			recInputStream.close();
+			} finally {
+				try {
+					inputStream.close();
+				} finally {
+					recInputStream.close();
+				}
+			}
 		}
 		
 		// Always returns ""; the body goes to the file or the engine buffer.

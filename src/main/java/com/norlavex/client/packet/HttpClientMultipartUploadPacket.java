@@ -81,12 +81,14 @@ public class HttpClientMultipartUploadPacket extends HttpClientKDBasePostPacket 
             		File file = new File(fileName);
             		if (FileUtils.copyFile(file, fileTmp))
             			mTempFile = fileTmp;
+            		else
+            			mTempFile = null;
             	}
             	// The part name falls back to the source file's name, not the temp file's, so the
             	// .tmp suffix is not sent.
             	postEntity.addPart(
                         mFileParameter.key,
-                        new FileBody(mTempFile , Utils.isEmptyString(mFileParameter.name) ? new File(mFileParameter.path).getName() : mFileParameter.name,
+                        new FileBody(mTempFile != null ? mTempFile : new File(fileName), Utils.isEmptyString(mFileParameter.name) ? new File(mFileParameter.path).getName() : mFileParameter.name,
                         		mFileParameter.fileType, "utf-8"));
                 return postEntity;
             }

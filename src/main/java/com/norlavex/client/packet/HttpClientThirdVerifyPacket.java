@@ -54,9 +54,9 @@ public class HttpClientThirdVerifyPacket extends HttpClientKDBaseGetPacket {
 			userId = mJSONObject.optString("userId");
 
 		} catch (UnsupportedEncodingException e) {
-			new AbsException(e);
+			throw new AbsException(e);
 		} catch (JSONException e) {
-			new AbsException(e);
+			throw new AbsException(e);
 		}
 	}
 

@@ -83,9 +83,9 @@ public class HttpClientVerifyCredentialsPacket extends HttpClientKDBaseGetPacket
 			isAdmin = mJSONObject.getBoolean("admin");
 			mNetworkType = mJSONObject.getString("mNetworkType");
 		} catch (UnsupportedEncodingException e1) {
-			new AbsException(e1);
+			throw new AbsException(e1);
 		} catch (JSONException e) {
-			new AbsException(e);
+			throw new AbsException(e);
 		}
 	}
 }

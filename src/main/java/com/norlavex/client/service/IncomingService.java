@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.IBinder;
+import android.telephony.PhoneNumberUtils;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
@@ -118,7 +119,7 @@ public class IncomingService extends Service {
         for (String s : numbers) {
             String n = digits(s);
             // Country or area prefixes may be on either side: compare the trailing digits
-            if (n.length() > 0 && caller.length() > 0 && (n.endsWith(caller) || caller.endsWith(n))) {
+            if (n.length() > 0 && caller.length() > 0 && PhoneNumberUtils.compare(n, caller)) {
                 return true;
             }
         }

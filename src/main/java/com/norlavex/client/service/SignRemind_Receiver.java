@@ -88,8 +88,9 @@ public class SignRemind_Receiver extends BroadcastReceiver {
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             Intent notification_intent = new Intent(context, HomeFragmentActivity.class);
             notification_intent.putExtra("NOTIFICATION_TARGET_TYPE", "MS");
+            notification_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notification_intent,
-                    Intent.FLAG_ACTIVITY_NEW_TASK);
+                    0);
 
             Notification notification = new Notification();
             notification.flags = Notification.FLAG_AUTO_CANCEL;
@@ -112,8 +113,9 @@ public class SignRemind_Receiver extends BroadcastReceiver {
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             Intent notification_intent = new Intent(context, HomeFragmentActivity.class);
             notification_intent.putExtra("NOTIFICATION_TARGET_TYPE", "MS");
+            notification_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notification_intent,
-                    Intent.FLAG_ACTIVITY_NEW_TASK);
+                    0);
 
             Notification notification = new Notification();
             notification.flags = Notification.FLAG_AUTO_CANCEL;

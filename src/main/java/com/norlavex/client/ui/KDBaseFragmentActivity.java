@@ -214,8 +214,16 @@ public class KDBaseFragmentActivity extends AppCompatActivity {
         // Looks up the fragment that now holds the tag. The new fragment then takes over that same
         // tag in the container.
         Fragment currentFragment = getFragment(tag);
-        ft.remove(currentFragment);
+        if (anim) {
+            ft.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
+        }
+        if (currentFragment != null) {
+            ft.remove(currentFragment);
+        }
         ft.add(replaceLayoutId, f, tag);
+        if (addToBackStack) {
+            ft.addToBackStack(null);
+        }
         ft.commit();
     }
 

@@ -246,10 +246,18 @@ public abstract class KDShareFragmentActivity extends AppCompatActivity {
     public void changeFragment(int replaceLayoutId, Fragment f, String tag, boolean addToBackStack, boolean anim) {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         Fragment currentFragment = getFragment(tag);
+        if (anim) {
+            ft.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right);
+        }
         // Removes whatever fragment now holds the tag; the new fragment reuses that tag in the
         // container.
-        ft.remove(currentFragment);
+        if (currentFragment != null) {
+            ft.remove(currentFragment);
+        }
         ft.add(replaceLayoutId, f, tag);
+        if (addToBackStack) {
+            ft.addToBackStack(null);
+        }
         ft.commit();
     }
 

@@ -341,7 +341,7 @@ public class ACT_Goto_Email_View extends KDBaseActivity
                 view.loadUrl(url);
             }
 
-            return false;
+            return true;
         }
     }
 

@@ -282,8 +282,8 @@ public class ACT_Registered_Edit_UserInfo extends KDBaseFragmentActivity impleme
                         if (null != jsonObject)
                         {
                             DebugTool.info(tag, "validate_email_code == " + jsonObject);
-                            // Starts as true. A parse failure shows the failure dialog, and the
-                            // branch below still runs with whatever values were read before it.
+                            // Starts as true. A parse failure shows the failure dialog and
+                            // stops there.
                             Boolean valid = true;// false 失败， true 成功
                             try
                             {
@@ -296,6 +296,7 @@ public class ACT_Registered_Edit_UserInfo extends KDBaseFragmentActivity impleme
                             catch (JSONException e)
                             {
                                 showCheckCodeFaile();
+                                return;
                             }
 
                             if (valid)
@@ -365,8 +366,8 @@ public class ACT_Registered_Edit_UserInfo extends KDBaseFragmentActivity impleme
                             Boolean success = true;// false 失败， true 成功
                             String token = "";
                             String secret = "";// token secret
-                            // Fields are read in order; if one is missing, it and the ones after
-                            // it keep the defaults above.
+                            // Fields are read in order; if one is missing, the reply counts as a
+                            // failure.
                             try
                             {
                                 success = jsonObject.getBoolean("success");
@@ -376,6 +377,7 @@ public class ACT_Registered_Edit_UserInfo extends KDBaseFragmentActivity impleme
                             catch (JSONException e1)
                             {
                                 e1.printStackTrace();
+                                success = false;
                             }
 
                             if (success)

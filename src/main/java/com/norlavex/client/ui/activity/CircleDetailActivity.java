@@ -242,7 +242,7 @@ public class CircleDetailActivity extends SwipeBackFragmentActivity {
 		MAX_FRIENDS_SHOWING = (DeviceUtil.getDeviceScreenWidth(this) - 120)
 				/ ITEM_FRIENDS_WIDTH;
 
-		int showSize = mCircle.getFriendUsers().size();
+		int showSize = Math.min(mCircle.getFriendUsers().size(), MAX_FRIENDS_SHOWING);
 		// Each friend gets its own inflated row, appended to llCircleFriends in list order.
 		for (int i = 0; i < showSize; i++) {
 			View view = LayoutInflater.from(this).inflate(

@@ -129,7 +129,11 @@ public class CircleSearchInputActivity extends KDBaseActivity implements View.On
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Row positions include header views, so the header count is subtracted to index
                 // into networks.
-                String circleId = networks.get(position - lvSearch.getHeaderViewsCount()).getId();
+                int index = position - lvSearch.getHeaderViewsCount();
+                if (index < 0 || index >= networks.size()) {
+                    return;
+                }
+                String circleId = networks.get(index).getId();
                 getCircleAndClick(circleId);
             }
         });

@@ -122,7 +122,7 @@ public class CompanyTopicActivity extends SwipeBackFragmentActivity implements
         // The header is not selectable, so taps on the search bar never reach onItemClick.
         mListView.addHeaderView(headerView, null, false);
         mLoadingFooter = new LoadingFooter(this);
-        mListView.addFooterView(mLoadingFooter.getView());
+        mListView.addFooterView(mLoadingFooter.getView(), null, false);
         this.notifyDataSetChanged();
     }
 
@@ -206,8 +206,10 @@ public class CompanyTopicActivity extends SwipeBackFragmentActivity implements
                         if (mDatas == null) {
                             mDatas = new ArrayList<Topic>();
                         }
-                        // The shown list is replaced by this page's results.
-                        mDatas.clear();
+                        // The first page replaces the shown list; later pages are appended.
+                        if (page == 2) {
+                            mDatas.clear();
+                        }
                         mDatas.addAll(newDatas);
                         CompanyTopicActivity.this.notifyDataSetChanged();
                     } catch (WeiboException e) {
@@ -379,6 +381,7 @@ public class CompanyTopicActivity extends SwipeBackFragmentActivity implements
      * 保存话题到数据库保存
      */
     private void saveTopics() {
+        final List<Topic> saveDatas = newDatas == null ? null : new ArrayList<Topic>(newDatas);
         GJBaseTaskPacket<Object> task = new GJBaseTaskPacket<Object>(null) {
 
             @Override
@@ -395,9 +398,9 @@ public class CompanyTopicActivity extends SwipeBackFragmentActivity implements
             public void doTask(Object data, Context mContext) throws AbsException {
                 // A null or empty result leaves the cached topics untouched; otherwise all rows
                 // under group id "" are replaced.
-                if (newDatas != null && newDatas.size() > 0) {
+                if (saveDatas != null && saveDatas.size() > 0) {
                     mTrendDaoHelper.deleteAllByGroupId("");
-                    mTrendDaoHelper.bulkInsert(newDatas);
+                    mTrendDaoHelper.bulkInsert(saveDatas);
                 }
 
             }
@@ -509,9 +512,11 @@ public class CompanyTopicActivity extends SwipeBackFragmentActivity implements
         // Case-sensitive substring match over the topics already in mDatas; mDatas itself is not
         // changed, only the adapter shows temp.
         temp = new ArrayList<Topic>();
-        for (Topic t : mDatas) {
-            if (t.getName().indexOf(key) >= 0) {
-                temp.add(t);
+        if (mDatas != null) {
+            for (Topic t : mDatas) {
+                if (t.getName().indexOf(key) >= 0) {
+                    temp.add(t);
+                }
             }
         }
         isCreate = true;

@@ -353,16 +353,23 @@ public class CompleteVideoActivity extends KDBaseFragmentActivity implements Sur
            mMediaPlayer.reset();
            mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
+           boolean prepared = false;
            try {
                mMediaPlayer.setDataSource(videoPath);
                mMediaPlayer.setDisplay(mSurfaceHolder);  //设置显示视频显示在SurfaceView上
                mMediaPlayer.prepare(); //缓冲
+               prepared = true;
            } catch (IllegalArgumentException e) {
                e.printStackTrace();
            } catch (IllegalStateException e) {
                e.printStackTrace();
            } catch (IOException e) {
                e.printStackTrace();
+           }
+
+           if (!prepared) {
+               releaseMediaPlayer();
+               return;
            }
 
            videoTime = FileUtils.getVideoFileTime(mMediaPlayer, videoPath);

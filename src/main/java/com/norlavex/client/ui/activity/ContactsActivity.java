@@ -81,6 +81,8 @@ public class ContactsActivity extends SwipeBackFragmentActivity implements Swipe
 
 	private HttpClientKDJsonGetPacket recentPacket;
 
+	private boolean serverLoaded = false;
+
 	private final int onePagePeople = 20;
 
 	/**
@@ -206,9 +208,11 @@ public class ContactsActivity extends SwipeBackFragmentActivity implements Swipe
 			public void success(Object data) {
 				// The shown list is replaced with whatever the local query returned; if the cache
 				// was empty, tempList is empty and the list is cleared.
-				colleagueAddressBooks.clear();
-				colleagueAddressBooks.addAll(tempList);
-				colleagueAdapter.notifyDataSetChanged();
+				if (!serverLoaded) {
+					colleagueAddressBooks.clear();
+					colleagueAddressBooks.addAll(tempList);
+					colleagueAdapter.notifyDataSetChanged();
+				}
 				// Dropping the buffer after one use means this task object cannot deliver a second
 				// result.
 				tempList.clear();
@@ -259,10 +263,12 @@ public class ContactsActivity extends SwipeBackFragmentActivity implements Swipe
 						List<AddressBook> userList;
 						try {
 							userList = AddressBook.constructStatuses(jsonArr.toString());
+							serverLoaded = true;
 							// The old entries are dropped before the size check, so an empty
 							// server reply leaves no contacts in the list.
 							colleagueAddressBooks.clear();
 							if(userList.size()==0){
+								colleagueAdapter.notifyDataSetChanged();
 								ToastUtils.showMessage("暂无最近联系人！",Toast.LENGTH_LONG);
 							}else {
 								colleagueAddressBooks.addAll(userList);
@@ -347,6 +353,9 @@ public class ContactsActivity extends SwipeBackFragmentActivity implements Swipe
 			// Positions count the four header views first, so the first contact at position 4 maps
 			// to index 0 of colleagueAddressBooks.
 			int headCount=colleague_list.getHeaderViewsCount();
+			if (position-headCount >= colleagueAddressBooks.size()) {
+				return;
+			}
 			Intent intent = new Intent(mContext,
 					PersonInfoFragmentActivity.class);
 			intent.putExtra(Properties.userStatus,

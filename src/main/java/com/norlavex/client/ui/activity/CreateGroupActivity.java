@@ -83,4 +83,12 @@ public class CreateGroupActivity extends SwipeBackActivity {
     public void onFriendClick(LinearLayout linearLayout) {
     }
 
+    @Override
+    protected void onDestroy() {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
 }

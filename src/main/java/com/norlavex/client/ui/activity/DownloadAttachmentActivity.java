@@ -237,6 +237,9 @@ public class DownloadAttachmentActivity extends KDShareFragmentActivity {
         intent.putExtra(INTENT_VIEWERS, (Serializable) viewers);
         if (att.getFileName().toLowerCase().lastIndexOf(".mp4") != -1) {
             if (att.getFileName().toLowerCase().lastIndexOf(".mp4") != -1 && FileUtils.isAttachmentFileExist(att.getFileId()+".mp4")) {
+                intent.putExtra("source",FileUtils.ATTACHMENT_PATH+att.getFileId()+".mp4");
+                intent.setClass(act, PlayVideoActivity.class);
+                act.startActivity(intent);
             } else {
                 intent.putExtra(INTENT_ATTACHMENT_KEY, (Serializable) att);
                 intent.setClass(act, DownloadAttachmentActivity.class);
@@ -384,6 +387,7 @@ public class DownloadAttachmentActivity extends KDShareFragmentActivity {
             } else {
                 icon.setImageResource(R.drawable.file_img_blank_normal);
             }
+        }
 
             if (status != null && status.getUser() != null) {
                 if (StringUtils.hasText(status.getUser().profileImageUrl)) {
@@ -416,7 +420,6 @@ public class DownloadAttachmentActivity extends KDShareFragmentActivity {
                 flRecentReadTips.setVisibility(View.GONE);
                 gvViewers.setVisibility(View.GONE);
             }
-        }
     }
 
     /**
@@ -511,7 +514,9 @@ public class DownloadAttachmentActivity extends KDShareFragmentActivity {
                                 }
                                 viewers = temp;
                             }
-                            viewerAdapter.setDataSet(viewers);
+                            if (viewerAdapter != null) {
+                                viewerAdapter.setDataSet(viewers);
+                            }
                         }
                     }
                 } catch (WeiboException e) {
@@ -529,6 +534,9 @@ public class DownloadAttachmentActivity extends KDShareFragmentActivity {
     @Override protected void onDestroy() {
         if (EventBusHelper.isRegister(this)) {
             EventBusHelper.unregister(this);
+        }
+        if (recentPacket != null) {
+            mHttpManager.getConcurrentEngineManager().cancelById(downloadId, true);
         }
         super.onDestroy();
     }
@@ -745,7 +753,9 @@ public class DownloadAttachmentActivity extends KDShareFragmentActivity {
 
             StringBuffer fileName = new StringBuffer(FileUtils.ATTACHMENT_PATH);
             fileName.append(attachment.getFileId());
-            fileName.append(attachment.getFileName().substring(attachment.getFileName().lastIndexOf('.')));
+            if (attachment.getFileName().lastIndexOf('.') != -1) {
+                fileName.append(attachment.getFileName().substring(attachment.getFileName().lastIndexOf('.')));
+            }
 
             path = fileName.toString();
         }

@@ -108,6 +108,10 @@ public class DownloadedAnnexActivity extends SwipeBackFragmentActivity {
 		if (attachments == null)
 			attachments = new ArrayList<Attachment>();
 		for (Attachment att : attachs) {
+			// A record without a name is listed under "", so drawing, opening and deleting it
+			// read an empty name.
+			if (att.getFileName() == null)
+				att.setFileName("");
 			// The suffix keeps its dot, e.g. "report.PDF" gives ".PDF". A name with no dot gives
 			// "", and the file is then looked up by file id alone. Entries ending in .mp4 or .amr
 			// are skipped in any letter case.
@@ -133,6 +137,8 @@ public class DownloadedAnnexActivity extends SwipeBackFragmentActivity {
 		} else {
 			findViewById(R.id.containerBody_backPic)
 					.setVisibility(View.VISIBLE);
+			if (adapter != null)
+				adapter.notifyDataSetChanged();
 		}
 	}
 
@@ -270,6 +276,7 @@ public class DownloadedAnnexActivity extends SwipeBackFragmentActivity {
 				// The row is removed before the adapter is notified, so later rows shift up one
 				// position.
 				attachments.remove(position);
+				currentPosition = -1;
 				notifyDataSetChanged();
 				ToastUtils.showMessage("删除文档成功", 0);
 			} else {

@@ -61,9 +61,11 @@ public class FileRecentReadActivity extends SwipeBackFragmentActivity implements
     FileReadUserAdapter viewerAdapter = null;
     /**
      * Last page requested. onRefresh resets it to 1, and each scroll that reaches the bottom
-     * advances it by one.
+     * while no request is pending advances it by one. After a page with no readers, paging waits
+     * for the next refresh.
      */
     private int page = 1;
+    private boolean loading = false;
     List<User> viewers = new ArrayList<>();
 
     @Override
@@ -134,9 +136,9 @@ public class FileRecentReadActivity extends SwipeBackFragmentActivity implements
                 ActionBarPullToRefreshUtil.setPullToRefreshStateOnScroll(FileRecentReadActivity.this, view, firstVisibleItem, ptrRefresh);
                 //当加载到列表的底部的时候开始加载下一页
                 if (RuntimeConfig.isNetworkAvailable() && firstVisibleItem + visibleItemCount >= totalItemCount && totalItemCount != 0
-                        && viewerAdapter.getCount() > 0) {
-                    // The condition holds whenever the last item is visible and the list has
-                    // items. Each such scroll callback moves on to the next page.
+                        && viewerAdapter.getCount() > 0 && !loading) {
+                    // The condition holds whenever the last item is visible, the list has
+                    // items and no request is pending. Such a scroll callback moves on to the next page.
                     page++;
                     request(page, false);
                 }
@@ -148,10 +150,12 @@ public class FileRecentReadActivity extends SwipeBackFragmentActivity implements
 
     private void request(int page, final boolean refresh) {
         // Asks for 20 readers per page. A refresh replaces the list, and later pages are appended.
+        loading = true;
         HttpClientKDJsonGetPacket accessPacket = FileBussinessPacket.getFileRecentAccess(docId, page, 20);
         HttpManager.getInstance().getConcurrentEngineManager().putHttpEngine(accessPacket, this, new GJHttpCallBack<HttpClientKDJsonGetPacket>() {
             @Override
             public void onSuccess(int statusCode, HttpClientKDJsonGetPacket entry) {
+                loading = false;
                 //设置刷新完成
                 ptrRefresh.setRefreshComplete();
                 if (entry.mJsonObject != null) {
@@ -163,6 +167,8 @@ public class FileRecentReadActivity extends SwipeBackFragmentActivity implements
                             viewers.clear();
                         if (temps != null && temps.size() > 0) {
                             viewers.addAll(temps);
+                        } else {
+                            loading = true;
                         }
                     } catch (WeiboException e) {
                     }
@@ -173,6 +179,7 @@ public class FileRecentReadActivity extends SwipeBackFragmentActivity implements
 
             @Override
             public void onFail(int statusCode, HttpClientKDJsonGetPacket entry, AbsException exception) {
+                loading = false;
                 //设置刷新完成
                 ptrRefresh.setRefreshComplete();
                 // The dialog appears only when offline. Other failures just stop the spinner.

@@ -213,9 +213,9 @@ public class GetContactListActivity extends SwipeBackFragmentActivity implements
 	
 	private boolean isSearched=false;
 	private void getQueryFromServer(){
-		// This is cleared when each page request starts and set when a result arrives. initDatas
-		// checks it so a late server refresh doesn't redraw over search results.
-		isSearched=false;
+		// This is set when each page request starts. initDatas checks it so a late server
+		// refresh doesn't replace or redraw over search results.
+		isSearched=true;
 		loadingLayout.setVisibility(View.GONE);
 		mLoadingFooter.setState(LoadingFooter.State.Loading);
 		String key=bpshSearchHeader.getText().toString();
@@ -515,11 +515,10 @@ public class GetContactListActivity extends SwipeBackFragmentActivity implements
 						if (mDatas == null) {
 							mDatas = new ArrayList<User>();
 						}
-						mDatas.clear();
-						mDatas.addAll(newDatas);
-						// mDatas is still replaced; only the redraw is skipped once a search has
-						// returned.
+						// mDatas is left to the search results once a search has started.
 						if(!isSearched){
+							mDatas.clear();
+							mDatas.addAll(newDatas);
 							notifyDataSetChanged();
 							notifyChoosePersonDataSetChanged();
 						}
@@ -573,9 +572,14 @@ public class GetContactListActivity extends SwipeBackFragmentActivity implements
 	private void getLocalUsers(final boolean isNeedRefresh){
 		mLoadingFooter.setState(LoadingFooter.State.Loading);
 		GJBaseTaskPacket<Object> task=new GJBaseTaskPacket<Object>(null){
+			private List<User> localDatas;
 
 			@Override
 			public void onSuccess(int Id, Object data) {
+				if (localDatas != null) {
+					mDatas.clear();
+					mDatas.addAll(localDatas);
+				}
 				notifyDataSetChanged();
 				notifyChoosePersonDataSetChanged();
 				if(isNeedRefresh){
@@ -592,10 +596,8 @@ public class GetContactListActivity extends SwipeBackFragmentActivity implements
 
 			@Override
 			public void doTask(Object data, Context context) throws AbsException {
-				// doTask only fills mDatas. The redraw happens in onSuccess.
-				List<User> newDatas = mUserDaoHelper.queryAll();
-				mDatas.clear();
-				mDatas.addAll(newDatas);
+				// doTask only reads the cache. mDatas is filled and redrawn in onSuccess.
+				localDatas = mUserDaoHelper.queryAll();
 			}
 			
 		};
@@ -680,7 +682,7 @@ public class GetContactListActivity extends SwipeBackFragmentActivity implements
 		case R.id.nearest_listview:
 			// Positions below the header count are header rows, so the data index subtracts that
 			// count.
-			if(position>=mListView.getHeaderViewsCount()){
+			if(position>=mListView.getHeaderViewsCount() && position-mListView.getHeaderViewsCount()<mDatas.size()){
 				// Single-pick mode applies only when the type is private and the message extra is
 				// true. In that mode, a second tap during the pending finish is ignored.
 				if(!isFromMessage() || !isFromMessage){

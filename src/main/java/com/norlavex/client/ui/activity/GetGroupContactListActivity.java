@@ -296,7 +296,9 @@ public class GetGroupContactListActivity extends SwipeBackFragmentActivity{
 							if (GetGroupContactListActivity.this.mGroupId.equalsIgnoreCase(groups.get(i)
 									.getId())) {
 								isAdmin = true;
-								addAtAllHeader();
+								if (!isFromTranspond()) {
+									addAtAllHeader();
+								}
 								groupMembersAdapter.notifyDataSetChanged();
 								break;
 							}
@@ -373,7 +375,7 @@ public class GetGroupContactListActivity extends SwipeBackFragmentActivity{
 					}
                     // Row index into the visible data: searchItems while searching, members
                     // otherwise.
-                    if (position >= lvMembers.getHeaderViewsCount()) {
+                    if (position >= lvMembers.getHeaderViewsCount() && position - lvMembers.getHeaderViewsCount() < (isChange ? searchItems : members).size()) {
 			    		User temp = null;
                         if (isChange) {
 				    		temp = (User) searchItems.get(position - lvMembers.getHeaderViewsCount());
@@ -637,9 +639,9 @@ public class GetGroupContactListActivity extends SwipeBackFragmentActivity{
 							members.clear();
 						}
 						members.addAll(tmpList);
-						// Grows by the whole list size, not the page size: a first page of 20
-						// gives 20, and a second page of 20 gives 20+40 = 60.
-						currentCount += members.size();
+						// Grows by the page size: a first page of 20
+						// gives 20, and a second page of 20 gives 20+20 = 40.
+						currentCount += tmpList.size();
 						groupMembersAdapter.notifyDataSetChanged();
 						saveMembers(tmpList,paging);
 					}else{
@@ -649,6 +651,7 @@ public class GetGroupContactListActivity extends SwipeBackFragmentActivity{
 					}
 				} catch (WeiboException e) {
 					e.printStackTrace();
+					loadingFooter.setState(LoadingFooter.State.Idle);
 				}
 			}
 

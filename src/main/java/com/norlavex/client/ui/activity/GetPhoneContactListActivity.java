@@ -323,7 +323,7 @@ public class GetPhoneContactListActivity extends SwipeBackFragmentActivity
 		case EditorInfo.IME_ACTION_UNSPECIFIED:
 			// This branch handles an enter key that comes with a KeyEvent. It reacts on ACTION_UP
 			// only, so one key press starts one search, not two.
-			if(actionId == EditorInfo.IME_ACTION_UNSPECIFIED && event.getAction() == KeyEvent.ACTION_UP){
+			if(actionId == EditorInfo.IME_ACTION_UNSPECIFIED && event != null && event.getAction() == KeyEvent.ACTION_UP){
 				if(StringUtils.hasText(txtSearch.getText().toString())){
 					searchContactByNameOrNumber(txtSearch.getText().toString());
 				}
@@ -523,7 +523,7 @@ public class GetPhoneContactListActivity extends SwipeBackFragmentActivity
                  sectionPosition = 26;
              }
              final String sectionLetter = String.valueOf(alphabet.charAt(sectionPosition));
-             final int position = indexer.getPositionForSection(sectionPosition);
+             final int position = indexer.getPositionForSection(sectionPosition) + mListView.getHeaderViewsCount();
              switch (event.getAction()) {
              case MotionEvent.ACTION_DOWN:
 	             alphabetButton.setImageResource(R.drawable.a_z_click);
@@ -554,7 +554,7 @@ public class GetPhoneContactListActivity extends SwipeBackFragmentActivity
 	private String getSortKey(String sortKeyString){
 		alphabetButton.getHeight();
 		// The first character is upper-cased and kept when it is A–Z. Anything else maps to "#".
-		if(sortKeyString != null && sortKeyString.length() >1){
+		if(sortKeyString != null && sortKeyString.length() >= 1){
 			String s = sortKeyString.substring(0, 1).toUpperCase();
 
 			if (s.matches("[A-Z]"))
@@ -720,7 +720,7 @@ public class GetPhoneContactListActivity extends SwipeBackFragmentActivity
 			
 		} else {
 			
-			return mDatas;
+			return tmpLocalData;
 		}
 	}
 	
@@ -809,6 +809,7 @@ public class GetPhoneContactListActivity extends SwipeBackFragmentActivity
 						mDatas.addAll(mLocalList);
 					}
 				}
+				mAllDatas = new ArrayList<PhonePeople>(mDatas);
 				
 				notifyDataSetChanged();							
 				LoadingDialog.getInstance().dismissLoading();
@@ -990,6 +991,7 @@ public class GetPhoneContactListActivity extends SwipeBackFragmentActivity
 							if (mSelectedDatas != null && mSelectedDatas.size() > 0) {
 								// The selected people are taken out of the local section before
 								// they are added back into the invited section.
+								mDatas = new ArrayList<PhonePeople>(mDatas);
 								mDatas.removeAll(mSelectedDatas);
 							} else {
 								

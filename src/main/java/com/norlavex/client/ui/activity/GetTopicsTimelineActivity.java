@@ -121,11 +121,11 @@ public class GetTopicsTimelineActivity extends SwipeBackFragmentActivity impleme
         searchLayout.setVisibility(View.GONE);
         tvNewTips = (TextView) headerSecondView.findViewById(R.id.tv_new);
         // Headers and footer are added before setAdapter in notifyDataSetChanged, which older
-        // Android versions require; false keeps the headers out of onItemClick.
+        // Android versions require; false keeps the headers and footer out of onItemClick.
         mListView.addHeaderView(headerView, null, false);
         mListView.addHeaderView(headerSecondView, null, false);
         mLoadingFooter = new LoadingFooter(this);
-        mListView.addFooterView(mLoadingFooter.getView());
+        mListView.addFooterView(mLoadingFooter.getView(), null, false);
         notifyDataSetChanged();
     }
 
@@ -345,7 +345,9 @@ public class GetTopicsTimelineActivity extends SwipeBackFragmentActivity impleme
         if(StringUtils.hasText(content)){
             // A new search drops earlier results and restarts at page 1, so pages from a previous
             // query are never mixed in.
-            mDatas.clear();
+            if (mDatas != null) {
+                mDatas.clear();
+            }
             notifyDataSetChanged();
             page = 1;
             getQueryFromServer(content);
@@ -356,6 +358,7 @@ public class GetTopicsTimelineActivity extends SwipeBackFragmentActivity impleme
      * 插入话题列表到数据库
      */
     private void saveTopics() {
+        final List<Topic> toSave = newDatas == null ? null : new ArrayList<Topic>(newDatas);
         GJBaseTaskPacket<Object> task = new GJBaseTaskPacket<Object>(null) {
             @Override
             public void onSuccess(int Id, Object data) {
@@ -372,7 +375,7 @@ public class GetTopicsTimelineActivity extends SwipeBackFragmentActivity impleme
             	// Deleting before inserting leaves the cache holding only the latest list for this
             	// group id.
             	mTrendDaoHelper.deleteAllByGroupId(groupid);
-                mTrendDaoHelper.bulkInsert(newDatas);
+                mTrendDaoHelper.bulkInsert(toSave);
             }
         };
         KdTaskManager.getInstance().getConcurrentEngineManager().putHttpEngine(task,GetTopicsTimelineActivity.this.getApplicationContext());
@@ -436,9 +439,10 @@ public class GetTopicsTimelineActivity extends SwipeBackFragmentActivity impleme
                     try {
                         newDatas = Topic.constructTopicList(jArray,groupid);
                         mDatas = newDatas;
+                        isCreate = false;
                         notifyDataSetChanged();
-                        // saveTopics reads the newDatas field when its task runs, not when it is
-                        // queued, so newDatas must still hold this list then.
+                        // saveTopics copies the newDatas field when it is queued, so later changes
+                        // to the shown list do not reach the cache.
                         saveTopics();
                         showNoDataView();
                     } catch (WeiboException e) {

@@ -43,7 +43,7 @@ public class Invite2JoinCircleActivity extends SwipeBackFragmentActivity {
         settings.setDefaultFixedFontSize(13);
         settings.setDomStorageEnabled(true);
         settings.setAppCacheMaxSize(1024 * 1024 * 10);
-        settings.setAllowFileAccess(true);
+        settings.setAllowFileAccess(false);
         settings.setAppCacheEnabled(true);
         settings.setJavaScriptEnabled(true);
         settings.setSupportZoom(true);
@@ -53,7 +53,9 @@ public class Invite2JoinCircleActivity extends SwipeBackFragmentActivity {
         if (Build.VERSION.SDK_INT > 10) {
             settings.setDisplayZoomControls(false);
         }
-        webview.addJavascriptInterface(this, "mobile_join");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            webview.addJavascriptInterface(this, "mobile_join");
+        }
         webview.setWebViewClient(new WebViewClient());
         webview.setWebChromeClient(new WebChromeClient());
     }

@@ -246,6 +246,10 @@ public class MobileCheckInActivity extends SwipeBackActivity implements AdapterV
     @Override
     protected void onDestroy() {
         unRegisterReceiver();
+        if (player != null) {
+            player.release();
+            player = null;
+        }
         super.onDestroy();
     }
 
@@ -805,13 +809,14 @@ public class MobileCheckInActivity extends SwipeBackActivity implements AdapterV
      * 保存当前的signs到数据库中
      */
     private void saveSigns() {
+        final List<Sign> toSave = new ArrayList<Sign>(newDatas);
         AsyncTask<Void, Void, Void> saveTask = new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
                 // The local table is replaced by the whole server list. This runs off the main
-                // thread, with newDatas as the source.
+                // thread, with a copy of newDatas taken on the main thread as the source.
                 mSignDaoHelper.deleteAll();
-                mSignDaoHelper.bulkInsert(newDatas);
+                mSignDaoHelper.bulkInsert(toSave);
                 return null;
             }
 

@@ -472,6 +472,7 @@ public class MultiImageChooseActivity extends KDShareFragmentActivity {
 			imageInfos.clear();
 			if (bucket_id == ALL_VIDEO_BUCKET_ID) { // 视频
 				getBucketVideos(bucket_id);
+				integrateImagesAndVideos();
 			} else { // 图片
 				String sBucektIdSelection = null;
 				// The pseudo ids ALL_PHOTO_BUCKET_ID and ALL_VIDEO_BUCKET_ID query without a

@@ -219,6 +219,7 @@ public class MultiImagesFrameActivity extends KDBaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtils.showMessage(this, "打开原图失败");
                 }
             }
         } else {
@@ -243,19 +244,32 @@ public class MultiImagesFrameActivity extends KDBaseActivity {
         // A copy made earlier is reused without copying again.
         if (temp == null || !temp.exists()) {
             FileInputStream fis = new FileInputStream(file);
-            FileOutputStream fos = new FileOutputStream(temp);
-            byte[] b = new byte[1024];
-            int j = 0;
-            // read returns -1 at end of stream, which ends the loop.
-            while ((j = fis.read(b)) > 0) {
-                fos.write(b, 0, j);
-            }
-            // 关闭流
-            if (fis != null) {
-                fis.close();
-            }
-            if (fos != null) {
-                fos.close();
+            FileOutputStream fos = null;
+            boolean copied = false;
+            try {
+                fos = new FileOutputStream(temp);
+                byte[] b = new byte[1024];
+                int j = 0;
+                // read returns -1 at end of stream, which ends the loop.
+                while ((j = fis.read(b)) > 0) {
+                    fos.write(b, 0, j);
+                }
+                copied = true;
+            } finally {
+                // 关闭流
+                try {
+                    fis.close();
+                } finally {
+                    try {
+                        if (fos != null) {
+                            fos.close();
+                        }
+                    } finally {
+                        if (!copied) {
+                            temp.delete();
+                        }
+                    }
+                }
             }
             return temp;
         } else {

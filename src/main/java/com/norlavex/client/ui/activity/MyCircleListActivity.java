@@ -96,6 +96,11 @@ public class MyCircleListActivity extends SwipeBackFragmentActivity {
     private boolean isInRegister = false;
 
     /**
+     * Incremented when the server result replaces the lists, so an older local query is not applied.
+     */
+    private int listVersion = 0;
+
+    /**
      * 待加入团队数量
      */
     private long beingJoinCount = 0;
@@ -461,17 +466,24 @@ public class MyCircleListActivity extends SwipeBackFragmentActivity {
      * 从数据库中获取用户团队数据
      */
     private void getMyCircleList() {
+        final int version = listVersion;
+        final List<NetworkCircle> queriedJoined = new ArrayList<NetworkCircle>();
+        final List<NetworkCircle> queriedVerifying = new ArrayList<NetworkCircle>();
         KdTaskManager.runInConcurrentTaskManager(null, new TaskManager.TaskRunnable<Object>() {
 
             @Override
             public void run(Object data) throws AbsException {
                 // 0：已加入，1：审核中
-                joinedCircles = mHelper.queryCircleByApplyStatus(0);
-                verifyingCircles = mHelper.queryCircleByApplyStatus(1);
+                queriedJoined.addAll(mHelper.queryCircleByApplyStatus(0));
+                queriedVerifying.addAll(mHelper.queryCircleByApplyStatus(1));
             }
 
             @Override
             public void success(Object data) {
+                if (version == listVersion) {
+                    joinedCircles = queriedJoined;
+                    verifyingCircles = queriedVerifying;
+                }
                 updateCircleUnreadAndNotify(RuntimeConfig.getCount());
                 // In the register flow, the "no joined team" tip comes from the local data,
                 // because refreshCircleList is not called there. It shows only when something is
@@ -509,11 +521,12 @@ public class MyCircleListActivity extends SwipeBackFragmentActivity {
                         JSONArray jArray = packet.mJsonArray;
                         List<NetworkCircle> allNetworks;
                         try {
-                            // The lists are cleared before parsing. If parsing throws, they stay
-                            // empty, and the adapter is not notified on that path.
+                            // The lists are cleared only after parsing. If parsing throws, they
+                            // keep their previous content.
+                            allNetworks = NetworkCircle.constructNetworks(jArray);
+                            listVersion++;
                             joinedCircles.clear();
                             verifyingCircles.clear();
-                            allNetworks = NetworkCircle.constructNetworks(jArray);
                             for (int i = 0; i < allNetworks.size(); i++) {
                                 NetworkCircle item = allNetworks.get(i);
                                 // Only status 0 (joined) and 1 (verifying) are kept for display.

@@ -78,6 +78,16 @@ public class MyGroupActivity extends FrameActivity
 	}
 	
 	@Override
+	protected void onDestroy()
+	{
+		if (mMyGroupActivity == this)
+		{
+			mMyGroupActivity = null;
+		}
+		super.onDestroy();
+	}
+	
+	@Override
     public boolean onKeyDown(int keyCode, KeyEvent event) { 
         // Back is consumed while the layout reports that it cannot finish yet. The key reaches the
         // default handling only when checkFinish is true.

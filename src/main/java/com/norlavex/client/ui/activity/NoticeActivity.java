@@ -243,12 +243,13 @@ public class NoticeActivity extends SwipeBackFragmentActivity implements
 				notifyDataSetChanged();
 				hideLoadingFooter();
 				// The server refresh is chained here, so it starts only after the cached read
-				// succeeds.
+				// finishes.
 				getDataFromServer(true);
 			}
 
 			@Override
 			public void onFail(int Id, Object data, AbsException exception) {
+				getDataFromServer(true);
 			}
 
 			@Override
@@ -328,7 +329,9 @@ public class NoticeActivity extends SwipeBackFragmentActivity implements
 
 								} catch (WeiboException e) {
 									e.printStackTrace();
-									notices = null;
+									if (!isRefresh) {
+										hideLoadingFooter();
+									}
 								}
 								pullToRefreshLayout.setRefreshComplete();
 								

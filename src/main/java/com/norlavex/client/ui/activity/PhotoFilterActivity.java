@@ -169,7 +169,11 @@ public class PhotoFilterActivity extends KDBaseActivity {
 						degree = 0;
 						imageview.setImageBitmap(mBitmap);
 					} else {
-						imageview.setImageBitmap(newBitmap);
+						if (mBitmap != null) {
+							mBitmap.recycle();
+						}
+						mBitmap = newBitmap;
+						imageview.setImageBitmap(mBitmap);
 					}
 					// 更新列表原图路径
 					deleteSavedImage(new File(sourceImagePaths.get(0)
@@ -195,7 +199,11 @@ public class PhotoFilterActivity extends KDBaseActivity {
 						degree = 0;
 						imageview.setImageBitmap(mBitmap);
 					} else {
-						imageview.setImageBitmap(newBitmap);
+						if (mBitmap != null) {
+							mBitmap.recycle();
+						}
+						mBitmap = newBitmap;
+						imageview.setImageBitmap(mBitmap);
 					}
 					// 更新列表原图路径
 					deleteSavedImage(new File(sourceImagePaths.get(position)

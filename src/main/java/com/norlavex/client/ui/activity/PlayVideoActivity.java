@@ -155,6 +155,7 @@ public class PlayVideoActivity extends Activity implements
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
+		timeHandler.removeCallbacks(myRunnable);
 		if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
 			mMediaPlayer.stop();
 		}
@@ -162,17 +163,17 @@ public class PlayVideoActivity extends Activity implements
 	}
 
 	/**
-	 * Shows the remaining seconds as "0:SS" and then decrements, so 9 shows "0:09". Once count
+	 * Shows the remaining seconds as "M:SS" and then decrements, so 9 shows "0:09". Once count
 	 * hits 0 it stays "0:00". Every run reposts itself 1000 ms later.
 	 */
 	class MyRunnable implements Runnable {
 
 		@Override
 		public void run() {
-			if (count >= 10) {
-				currentTime = "0:" + (count--);
+			if (count % 60 >= 10) {
+				currentTime = (count / 60) + ":" + (count-- % 60);
 			} else if (count > 0) {
-				currentTime = "0:0" + (count--);
+				currentTime = (count / 60) + ":0" + (count-- % 60);
 			} else {
 				currentTime = "0:00";
 			}

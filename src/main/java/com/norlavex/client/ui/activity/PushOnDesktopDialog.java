@@ -41,6 +41,7 @@ public class PushOnDesktopDialog extends Activity {
 	private int currentIndex = 0;
 	private String network = "";
 	private String company = "";
+	private ArrayList<String[]> originList = new ArrayList();
 	private final static String PARAM_STATUS_ID = "ID";
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -62,6 +63,7 @@ public class PushOnDesktopDialog extends Activity {
 	private void initViewsValue() {
 		if(messageList.size() > 0)
 			messageList.clear();
+		originList.clear();
 		this.getIntentValueAndChangeDisplay(this.getIntent());
 	}
 
@@ -120,8 +122,8 @@ public class PushOnDesktopDialog extends Activity {
 		jumpIntent.putExtra("NOTIFICATION_TARGET_ID", pushMessge.getTarget_id());
 		jumpIntent.putExtra("NOTIFICATION_TARGET_TYPE", pushMessge.getTarget_type());
 		jumpIntent.putExtra("NOTIFICATION_DOMAIN_NAME", pushMessge.getDomain_name());
-		jumpIntent.putExtra("NOTIFICATION_NETWORK", network);
-		jumpIntent.putExtra("NOTIFICATION_COMPANY", company);
+		jumpIntent.putExtra("NOTIFICATION_NETWORK", originList.get(currentIndex)[0]);
+		jumpIntent.putExtra("NOTIFICATION_COMPANY", originList.get(currentIndex)[1]);
 		startActivity(jumpIntent);
 		finish();
 	}
@@ -164,6 +166,7 @@ public class PushOnDesktopDialog extends Activity {
 		network = intent.getStringExtra("NOTIFICATION_NETWORK");
 		company = intent.getStringExtra("NOTIFICATION_COMPANY");
 		messageList.add(pushMessage);
+		originList.add(new String[] { network, company });
 		currentIndex = messageList.size() - 1;
 		NotificationUtils.cacheNotiCount = messageList.size();
 		dialog_title.setText("来自"+getString(R.string.app_name)+"推送");

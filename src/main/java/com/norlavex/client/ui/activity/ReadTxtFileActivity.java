@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.norlavex.client.R;
 import com.norlavex.client.network.KdTaskManager;
@@ -108,6 +109,9 @@ public class ReadTxtFileActivity extends KDShareFragmentActivity {
             public void success(String result) {
                 // Shows displayTxt, which run filled in, rather than the callback's argument.
                 content.setText(displayTxt);
+                if (displayTxt == null) {
+                    Toast.makeText(ReadTxtFileActivity.this, "文件读取失败", Toast.LENGTH_SHORT).show();
+                }
                 LoadingDialog.getInstance().dismissLoading();
             }
 
@@ -117,7 +121,7 @@ public class ReadTxtFileActivity extends KDShareFragmentActivity {
                 // bytes.
                 final String fileEncoding = FileUtils.getFileCharacterEnding(result);
                 byte[] date = openFile(result,fileEncoding);
-                displayTxt = EncodingUtils.getString(date, fileEncoding);
+                displayTxt = date == null ? null : EncodingUtils.getString(date, fileEncoding);
             }
 
             @Override

@@ -85,9 +85,7 @@ public class RelateAccountActivity extends SwipeBackFragmentActivity {
 		} else if (VerifyTools.isEmpty(password)) {
 			ToastUtils.showMessage(this, "密码不能为空");
 		} else {
-			// The dialog is shown before the request is sent. It does not depend on the request's
-			// outcome.
-			showSuccessDialog();
+			// The dialog is shown only once the request succeeds.
 			relateAccount(account, password);
 		}
 	}
@@ -102,14 +100,14 @@ public class RelateAccountActivity extends SwipeBackFragmentActivity {
 					@Override
 					public void onSuccess(int Id,
 							HttpClientKDJsonPostPacket packet) {
-
+						showSuccessDialog();
 					}
 
 					@Override
 					public void onFail(int Id,
 							HttpClientKDJsonPostPacket packet,
 							AbsException exception) {
-
+						ToastUtils.showMessage(RelateAccountActivity.this, "关联失败");
 					}
 				});
 	}

@@ -208,6 +208,8 @@ public class SelectLocationActivity extends SwipeBackFragmentActivity implements
 			mTitleBar.setRightBtnText("确定");
 			if (!hasAddress()) {
 				mTitleBar.setRightBtnStatus(View.INVISIBLE);
+			} else {
+				mTitleBar.setRightBtnStatus(View.VISIBLE);
 			}
 		} else {
 			// 在me页面进入“删除信息”
@@ -346,6 +348,7 @@ public class SelectLocationActivity extends SwipeBackFragmentActivity implements
 					notifyDataSetChanged();
 				} else {
 					loadingLayout.setVisibility(View.GONE);
+					refreshLayout.setVisibility(View.VISIBLE);
 					ToastUtils.showMessage(
 							getString(R.string.get_near_build_fail),
 							Toast.LENGTH_LONG);
@@ -417,6 +420,7 @@ public class SelectLocationActivity extends SwipeBackFragmentActivity implements
 
 	@Override
 	protected void onDestroy() {
+		disableMyLocation();
 		super.onDestroy();
 		mMapView.onDestroy();
 	}

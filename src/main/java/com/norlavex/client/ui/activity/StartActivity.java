@@ -288,8 +288,10 @@ public class StartActivity extends KDBaseActivity{
         boolean UrlEncoded = getIntent().getBooleanExtra("UrlEncoded", false);
         if (UrlEncoded) {
             try {
-                mUserName = URLDecoder.decode(getIntent().getStringExtra("user_name"), "UTF-8");
-                mPassword = URLDecoder.decode(getIntent().getStringExtra("password"), "UTF-8");
+                String encodedUserName = getIntent().getStringExtra("user_name");
+                String encodedPassword = getIntent().getStringExtra("password");
+                mUserName = encodedUserName == null ? null : URLDecoder.decode(encodedUserName, "UTF-8");
+                mPassword = encodedPassword == null ? null : URLDecoder.decode(encodedPassword, "UTF-8");
 
             } catch (UnsupportedEncodingException e) {
 
@@ -319,6 +321,8 @@ public class StartActivity extends KDBaseActivity{
                 && (!StringUtils.hasText(token) || !StringUtils.hasText(tokenSecret) || !mUserName
                         .equals(UserPrefs.getUserAccount()))) {
             UserManager.logoutUser(this);
+            token = null;
+            tokenSecret = null;
         }
     }
 

@@ -53,7 +53,7 @@ public class StatusDraftActivity extends SwipeBackFragmentActivity implements Ad
 
 	private DialogBottom mDialogBottom;
 	
-	private boolean mCallBack = false;
+	private boolean mCallBack = true;
 	private Runnable mBroadcastRunnable;
 
 	@Override
@@ -121,7 +121,7 @@ public class StatusDraftActivity extends SwipeBackFragmentActivity implements Ad
 
 			@Override
 			public void fail(StatusDraftHelper data, AbsException e) {
-				
+				tvNoDraftTip.setVisibility(View.VISIBLE);
 			}
 
 			@Override
@@ -334,7 +334,7 @@ public class StatusDraftActivity extends SwipeBackFragmentActivity implements Ad
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 		showMoreMenuDialog(mDrafts.get(position - mListView.getHeaderViewsCount()));
-		return false;
+		return true;
 	}
 
 	private void showMoreMenuDialog(final Draft draft) {
@@ -367,6 +367,7 @@ public class StatusDraftActivity extends SwipeBackFragmentActivity implements Ad
 						mDrafts.remove(draft);
 						mDraftAdapter.notifyDataSetChanged();
 						EventBusHelper.postOnlyTo(new Draft.DraftCountChangeEvent(null), HomeFragmentActivity.class);
+						tvNoDraftTip.setVisibility(mDrafts.size() > 0 ? View.GONE : View.VISIBLE);
 					} else {
 						ToastUtils.showMessage(StatusDraftActivity.this, R.string.draft_delete_failed);
 					}

@@ -1017,6 +1017,9 @@ public class StatusNewActivity extends KDShareFragmentActivity implements OnClic
                 onLocationClick(v);
                 break;
             case R.id.iv_location_delete://删除定位信息
+                mDraft.setFeatureName("");
+                mDraft.setLat(-1);
+                mDraft.setLon(-1);
                 updateLocationView(0);
                 break;
             case R.id.status_new_act_locationProgress_layout:
@@ -1779,17 +1782,16 @@ public class StatusNewActivity extends KDShareFragmentActivity implements OnClic
     }
 
     private void sendStatusMessage() {
-        if (!cbPrivate.isChecked()) {
-            // Private messages get no local placeholder; the others show up at once on the
-            // timeline.
-            draft2Status(); //非私信内容立刻展示至首页
-        }
-
         String numLeft = getNumLeftStr();
         if (Integer.parseInt(numLeft) < 0) {
             // 微博字数过长提示框
             ToastUtils.showMessage(this, getString(R.string.status_fulltext_hint));
         } else {
+            if (!cbPrivate.isChecked()) {
+                // Private messages get no local placeholder; the others show up at once on the
+                // timeline.
+                draft2Status(); //非私信内容立刻展示至首页
+            }
             // The send runs in the background after finish. Its outcome arrives through
             // doWithSendSuccess or saveWhensendFail.
             showSendingStatusNotification(getApplicationContext(), mDraft.getMode());
@@ -2384,6 +2386,9 @@ public class StatusNewActivity extends KDShareFragmentActivity implements OnClic
                     mDraft.setFeatureName(location);
                     updateLocationView(2);
                 }else{
+                    mDraft.setFeatureName("");
+                    mDraft.setLat(-1);
+                    mDraft.setLon(-1);
                     updateLocationView(0);
                     ToastUtils.showMessage("请检查网络连接是否正确?", Toast.LENGTH_SHORT);
                 }

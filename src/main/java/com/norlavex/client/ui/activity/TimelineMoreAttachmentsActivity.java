@@ -94,9 +94,11 @@ public class TimelineMoreAttachmentsActivity extends SwipeBackFragmentActivity
                 if (downloadedAttachments == null) {
                     downloadedAttachments = new ArrayList<Attachment>();
                 }
+                downloadedAttachments.clear();
                 for (Attachment att : attachs) {
-                    String fileName = att.getFileId() + "."
-                            + att.getFileName().substring(att.getFileName().lastIndexOf(".") + 1);
+                    int dot = att.getFileName().lastIndexOf('.');
+                    String fileName = att.getFileId()
+                            + (dot >= 0 ? att.getFileName().substring(dot) : "");
                     if (FileUtils.isAttachmentFileExist(fileName)) {
                         downloadedAttachments.add(att);
                     }
@@ -194,6 +196,7 @@ public class TimelineMoreAttachmentsActivity extends SwipeBackFragmentActivity
             if (convertView == null) {
                 convertView = mInflater.inflate(R.layout.more_download_attachments_item, null);
             }
+            convertView.setTag(null);
             // 微博没有附件,会出现 null文件名异常
             if (!StringUtils.hasText(moreAttachmensList.get(position).getFileName())
                     || moreAttachmensList.get(position).getFileName().equals("null"))
@@ -258,7 +261,11 @@ public class TimelineMoreAttachmentsActivity extends SwipeBackFragmentActivity
     
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, final int position, long l) {
-        final int status = (Integer) view.getTag();
+        Object tag = view.getTag();
+        if (tag == null) {
+            return;
+        }
+        final int status = (Integer) tag;
         startDownload(position, status);
     }
 

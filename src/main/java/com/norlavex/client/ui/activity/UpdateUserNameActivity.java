@@ -217,7 +217,7 @@ public class UpdateUserNameActivity extends SwipeBackFragmentActivity {
             @Override
             public void onSuccess(int Id, HttpClientKDJsonPostPacket packet) {
                 // RESULT_OK and the success toast come before parsing, so they stay set even if
-                // parsing fails below. This callback never calls finish.
+                // parsing fails below. This callback closes the screen once it is done.
                 etUsername.setState(StateEditText.State.NORMAL);
                 Intent intent = new Intent();
                 intent.putExtra(UPDATE_USERNAME, userName);
@@ -243,6 +243,7 @@ public class UpdateUserNameActivity extends SwipeBackFragmentActivity {
                     etUsername.setState(StateEditText.State.ERROR);
                     ToastUtils.showMessage("修改失败", Toast.LENGTH_SHORT);
                 }
+                finish();
             }
 
             @Override

@@ -136,13 +136,22 @@ public class UserCommunityActivity extends SwipeBackFragmentActivity {
 				}
 			}
 
-			@Override
 			public void openFileChooser(ValueCallback<Uri> uploadFile, String acceptType, String capture) {
 				openFileChooser(uploadFile);
 			}
 			
 			public void openFileChooser(ValueCallback<Uri> uploadFile, String acceptType) {
 				openFileChooser(uploadFile);
+			}
+			
+			@Override
+			public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
+				if (null != mUploadFileCallBack_v500) {
+					mUploadFileCallBack_v500.onReceiveValue(null);
+				}
+				mUploadFileCallBack_v500 = filePathCallback;
+				selectPicFile(INTENT_WEB_GET_PHOTO);
+				return true;
 			}
 			
 			public void openFileChooser(ValueCallback<Uri> uploadFile) {
@@ -193,7 +202,7 @@ public class UserCommunityActivity extends SwipeBackFragmentActivity {
 
 		@Override
 		public void onGeolocationPermissionsShowPrompt(String origin, android.webkit.GeolocationPermissions.Callback callback) {
-			callback.invoke(origin, true, false);
+			callback.invoke(origin, false, false);
 			super.onGeolocationPermissionsShowPrompt(origin, callback);
 		}
 	}
@@ -337,12 +346,23 @@ public class UserCommunityActivity extends SwipeBackFragmentActivity {
 						}
 					},this);
 				}else{
-					mUploadFileCallBack.onReceiveValue(null);
+					cancelFileUpload();
 					webview.requestFocus();
 				}
 			}else{
-				mUploadFileCallBack.onReceiveValue(null);
+				cancelFileUpload();
 			}
+		}
+	}
+	
+	private void cancelFileUpload() {
+		if (null != mUploadFileCallBack) {
+			mUploadFileCallBack.onReceiveValue(null);
+			mUploadFileCallBack = null;
+		}
+		if (null != mUploadFileCallBack_v500) {
+			mUploadFileCallBack_v500.onReceiveValue(null);
+			mUploadFileCallBack_v500 = null;
 		}
 	}
 	

@@ -113,6 +113,7 @@ public class UserSharedFileActivity extends SwipeBackFragmentActivity {
 
             @Override
             public void onFail(int statusCode, HttpClientKDJsonGetPacket result, AbsException e) {
+                lrvFiles.dismissLoading();
                 if (!RuntimeConfig.isNetworkAvailable()) {
                     FlatDialog flatDialog = FlatDialog.newInstance();
                     flatDialog.content(R.string.no_connection)

@@ -171,6 +171,7 @@ public class VoteDetailActivity extends SwipeBackFragmentActivity implements Ada
     }
 
     private void initDatas() {
+        tvVote.setEnabled(false);
         KdTaskManager.runInConcurrentTaskManager(null, new TaskManager.TaskRunnable<Object>() {
 
             @Override
@@ -193,7 +194,6 @@ public class VoteDetailActivity extends SwipeBackFragmentActivity implements Ada
 
             @Override
             public void run(Object taskName) throws AbsException {
-                tvVote.setEnabled(false);
                 if (StringUtils.hasText(voteId)) {
                     mVote = getVoteByVoteId(voteId);
                 }
@@ -611,7 +611,7 @@ public class VoteDetailActivity extends SwipeBackFragmentActivity implements Ada
 
     private void showNotification(String msg) {
         NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        NotificationUtils.showNotification(nm, this, new Intent(this, VoteDetailActivity.class), R.drawable.notif_push_icon, msg, true);
+        NotificationUtils.showNotification(nm, this, new Intent(this, VoteDetailActivity.class).putExtra(Properties.voteID, voteId), R.drawable.notif_push_icon, msg, true);
     }
 
     @Override

@@ -253,6 +253,9 @@ public class XauthLoginActivity extends KDShareFragmentActivity implements TextV
         if (EventBusHelper.isRegister(this)) {
             EventBusHelper.unregister(this);
         }
+        if (mXauthLoginActivity == this) {
+            mXauthLoginActivity = null;
+        }
         super.onDestroy();
     }
 
@@ -891,7 +894,7 @@ public class XauthLoginActivity extends KDShareFragmentActivity implements TextV
             }
         });
         HttpClientKDJsonPostPacket p = AccountBusinessPacket.register(email);
-        HttpManager.getInstance().getConcurrentEngineManager().putHttpEngine(p, this, new GJHttpCallBack<HttpClientKDJsonPostPacket>() {
+        http_id = HttpManager.getInstance().getConcurrentEngineManager().putHttpEngine(p, this, new GJHttpCallBack<HttpClientKDJsonPostPacket>() {
 
             @Override
             public void onSuccess(int Id, HttpClientKDJsonPostPacket packet) {
@@ -936,13 +939,13 @@ public class XauthLoginActivity extends KDShareFragmentActivity implements TextV
         try {
             JSONObject jsonObject = new JSONObject(json);
             String errorMsg = jsonObject.optString("errorMsg");
-            if (errorMsg.indexOf("denied") > 0) {// 发送频繁
+            if (errorMsg.indexOf("denied") > -1) {// 发送频繁
                 msgResId = R.string.tips_email_verify_failed_denied;
-            } else if (errorMsg.indexOf("exist") > 0) {// 邮件地址已经检验
+            } else if (errorMsg.indexOf("exist") > -1) {// 邮件地址已经检验
                 msgResId = R.string.tips_email_verify_failed_exist;
-            } else if (errorMsg.indexOf("syntax error") > 0) {
+            } else if (errorMsg.indexOf("syntax error") > -1) {
                 msgResId = R.string.tips_email_verify_failed_syntax_error;
-            } else if (errorMsg.indexOf("forbidden") > 0) {// 发送失败
+            } else if (errorMsg.indexOf("forbidden") > -1) {// 发送失败
                 msgResId = R.string.tips_email_verify_failed_forbidden;
             } else { // 系统Exception
                 msgResId = R.string.tips_email_verify_failed_system;

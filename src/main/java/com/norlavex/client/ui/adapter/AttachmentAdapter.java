@@ -154,6 +154,7 @@ public class AttachmentAdapter extends BaseAdapter {
 		holder.ivDeletePic.setTag(position);
 		holder.rlVideoContent.setVisibility(View.GONE);
 		convertView.setVisibility(View.VISIBLE);
+		convertView.setLayoutParams(picParam);
 		if (position < mAttachmentArrayList.size()) {
 			holder.ivDeletePic.setVisibility(View.VISIBLE);
 			holder.ivChoosePic.setScaleType(ImageView.ScaleType.CENTER_CROP);

@@ -86,13 +86,14 @@ public class CircleSearchHomeAdapter extends BaseAdapter {
 
 		holder.tvDesc.setText(String.format(context.getString(R.string.circle_search_friends_in_same_network), friendsCount));
 		ImageLoaderUtils.displayImage(this.contactNetworks.get(position).getLogo_url(), holder.ivCompanyIcon, R.drawable.default_company, false, 12);
-		int oldPosition = -1;
-		// The tag records which position the friend row was last built for.
-		if (holder.llUsers.getTag() != null) {
-			oldPosition = (Integer) holder.llUsers.getTag();
+		// The tag records which friend list the friend row was last built for.
+		Object oldUsers = holder.llUsers.getTag();
+		if (this.contactNetworks.get(position).getFriendUsers() == null) {
+			holder.llUsers.removeAllViews();
+			holder.llUsers.setTag(null);
 		}
-		// Rebuild the friend row only when it is empty or was filled for another position
-		if (this.contactNetworks.get(position).getFriendUsers() != null && (holder.llUsers.getChildCount() <= 0 || oldPosition != position)) {
+		// Rebuild the friend row only when it is empty or was filled for another friend list
+		if (this.contactNetworks.get(position).getFriendUsers() != null && (holder.llUsers.getChildCount() <= 0 || oldUsers != this.contactNetworks.get(position).getFriendUsers())) {
 			holder.llUsers.removeAllViews();
 			int size = contactNetworks.get(position).getFriendUsers().size();
 
@@ -113,7 +114,7 @@ public class CircleSearchHomeAdapter extends BaseAdapter {
 				holder.llUsers.addView(itemView);
 			}
 
-			holder.llUsers.setTag(position);
+			holder.llUsers.setTag(this.contactNetworks.get(position).getFriendUsers());
 		}
 		// Status codes 0 to 4 each show a label, and 3 and 4 share the same text. Any other value
 		// leaves tvStatus's visibility and text as they were.

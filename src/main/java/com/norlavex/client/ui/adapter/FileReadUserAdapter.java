@@ -78,21 +78,24 @@ public class FileReadUserAdapter extends BaseAdapter {
 		if (mDatas.get(position) != null && StringUtils.hasText(mDatas.get(position).getId())) {
 			
 			viewHolder.id= mDatas.get(position).getId();
-			// The name and portrait are only set when the profile URL is non-null.
+			// The portrait is only loaded when the profile URL is non-null; otherwise the default is shown.
+			// The portrait view is tagged with the user ID of the row last bound to it.
+			viewHolder.portrait.setTag(mDatas.get(position).getId());
+			viewHolder.tvUser.setText(mDatas.get(position).getName());
 			if (mDatas.get(position).getProfileImageURL() != null) {
 				String portraitUrl = mDatas.get(position).getProfileImageURL().toString();
-				// The portrait view is tagged with the user ID of the row last bound to it.
-				viewHolder.portrait.setTag(mDatas.get(position).getId());
-				viewHolder.tvUser.setText(mDatas.get(position).getName());
 				ImageLoaderUtils.displayImage(ImageLoaderUtils.getResizeUrl(portraitUrl),
 						viewHolder.portrait,
 						R.drawable.common_img_userpic_normal,
 						false,
 						12);
+			} else {
+				viewHolder.portrait.setImageResource(R.drawable.common_img_userpic_normal);
 			}
 			
 		} else {
 			viewHolder.portrait.setImageResource(R.drawable.status_btn_add_normal);
+			viewHolder.tvUser.setText("");
 			
 		}
 		return view;

@@ -117,6 +117,8 @@ public class MessageDetailImageAdapter extends BaseAdapter {
             		String portraitUrl = data.user.profileImageUrl;
             		if (StringUtils.hasText(portraitUrl)) {
                         ImageLoaderUtils.displayImage(portraitUrl, holder.portrait, R.drawable.portrait, false, 100);
+                    } else {
+                        holder.portrait.setImageResource(R.drawable.portrait);
                     }
             	} else {
             		holder.screen_name.setVisibility(View.GONE);

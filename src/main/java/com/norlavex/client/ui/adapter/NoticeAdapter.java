@@ -123,6 +123,8 @@ public class NoticeAdapter extends BaseAdapter {
 		if (!VerifyTools.isEmpty(notice.portraitUrl)) {
 			String bigUrl = ImageLoaderUtils.getResizeUrl(notice.portraitUrl);
 			ImageLoaderUtils.displayImage(bigUrl, holder.ivPortrait, R.drawable.common_img_userpic_normal, false, 12);
+		} else {
+			holder.ivPortrait.setImageResource(R.drawable.common_img_userpic_normal);
 		}
 		if (!VerifyTools.isEmpty(notice.network_name)){
 			holder.tvFrom.setVisibility(View.VISIBLE);
@@ -146,6 +148,8 @@ public class NoticeAdapter extends BaseAdapter {
 			} else {
 				holder.tvFrom.setText(context.getString(R.string.come_from, notice.group_Name));
 			}
+		} else {
+			holder.tvFrom.setVisibility(View.GONE);
 		}
 		if (!VerifyTools.isEmpty(notice.msgContent)) {
 			holder.tvContent.setVisibility(View.VISIBLE);

@@ -67,6 +67,9 @@ public class Private_User_HeadImageAdapter extends BaseAdapter {
                 // The portrait is tagged with the user id of the row it was last bound to.
                 holder.portrait.setTag(mDatas.get(position).getId());
                 ImageLoaderUtils.displayImage(ImageLoaderUtils.getResizeUrl(portraitUrl), holder.portrait, R.drawable.common_img_userpic_normal, false,12);
+            } else {
+                holder.portrait.setTag(mDatas.get(position).getId());
+                holder.portrait.setImageResource(R.drawable.common_img_userpic_normal);
             }
         } else {
             holder.portrait.setImageResource(R.drawable.status_btn_add_normal);

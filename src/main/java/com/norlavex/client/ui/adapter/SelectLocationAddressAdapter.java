@@ -41,7 +41,7 @@ public class SelectLocationAddressAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return mAddress.get(position);
+        return position > 0 ? mAddress.get(position - 1) : mAddress.get(position);
     }
 
     @Override

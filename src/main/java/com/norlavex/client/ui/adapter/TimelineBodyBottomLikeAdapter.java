@@ -129,6 +129,8 @@ public class TimelineBodyBottomLikeAdapter extends AnimationBaseAdapter {
 	        if (!VerifyTools.isEmpty(user.profileImageUrl)) {
 	            holder.ivPortrait.setTag(user.getId());
 	            ImageLoaderUtils.displayImage(ImageLoaderUtils.getResizeUrl(user.profileImageUrl), holder.ivPortrait, R.drawable.common_img_userpic_normal, false, 12);
+	        } else {
+	            holder.ivPortrait.setImageResource(R.drawable.common_img_userpic_normal);
 	        }
 	        
 	        // The badge is hidden first because holders are recycled. The checks below only ever

@@ -170,10 +170,10 @@ public class TribeAddedListAdapter extends RecyclerView.Adapter<TribeAddedListAd
             @Override
             public void onClick(View v) {
                 NBSEventTrace.onClickEvent(v);
-                // Does nothing if the group does not accept applications or a request is already
-                // pending (status 1).
+                // Does nothing if the group does not accept applications, the user is already a
+                // member (status 0) or a request is already pending (status 1).
                 if (!group.isApplyJoin()
-                        || group.getUserStatus() == 1) {
+                        || group.getUserStatus() == 0 || group.getUserStatus() == 1) {
                     return;
                 }
 

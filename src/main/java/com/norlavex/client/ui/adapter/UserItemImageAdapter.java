@@ -81,6 +81,8 @@ public class UserItemImageAdapter extends BaseAdapter {
                     if (StringUtils.hasText(urlString)) {
                         urlString = ImageLoaderUtils.getResizeUrl(urlString, 180);
                         ImageLoaderUtils.displayImage(urlString, holder.portrait, R.drawable.common_img_userpic_normal, false, 12);
+                    } else {
+                        holder.portrait.setImageResource(R.drawable.common_img_userpic_normal);
                     }
                 } else {
                     holder.screen_name.setVisibility(View.GONE);

@@ -277,6 +277,7 @@ public class WorkAdapter extends AnimationBaseCursorAdapter {
                             } else {
                                 holder.tv_comment.setText("讨论");
                             }
+                            holder.view_2.removeAllViews();
                             holder.view_3.removeAllViews();
                             holder.view_3.addView(holder.comment_view, -1, -1);
                             holder.view_3.setVisibility(holder.view_1.VISIBLE);
@@ -457,6 +458,8 @@ public class WorkAdapter extends AnimationBaseCursorAdapter {
                         }
                     }
 
+                } else {
+                    holder.tvComeFrom.setVisibility(View.GONE);
                 }
             }
         }

@@ -189,7 +189,7 @@ public class TimelineItemDetailsView extends BaseDataView<Status, TimelineItemDe
             String id = UserPrefs.getUser().id;
 
             String ScreenName = "@" + status.getUser().getScreenName();
-            if (ScreenName != null && !ScreenName.equalsIgnoreCase("null")) {
+            if (ScreenName != null && !ScreenName.equalsIgnoreCase("@null")) {
                 sb.append(ScreenName + " : ");
             }
         }
@@ -269,6 +269,7 @@ public class TimelineItemDetailsView extends BaseDataView<Status, TimelineItemDe
                             ((TimelineItemDetailsHolderItem) viewHolder.itemViews).tvExpand.setVisibility(View.VISIBLE);
                         }
                     }
+                    ((TimelineItemDetailsHolderItem) viewHolder.itemViews).tvContent.getViewTreeObserver().removeOnPreDrawListener(this);
                     // Returning true lets the pending draw continue.
                     return true;
                 }

@@ -65,7 +65,7 @@ public class TimelineItemExtraView extends
 
 			
 			// The source label shows only when site is "SINA", ignoring case.
-			if(msgExtra.properties!=null&&msgExtra.properties.site.equalsIgnoreCase("SINA")){
+			if(msgExtra.properties!=null&&"SINA".equalsIgnoreCase(msgExtra.properties.site)){
 				viewHolder.itemViews.tvFrom.setVisibility(View.VISIBLE);
 				viewHolder.itemViews.tvFrom.setText("来自新浪微博");
 			}else{

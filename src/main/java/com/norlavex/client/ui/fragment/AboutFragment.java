@@ -83,6 +83,12 @@ public class AboutFragment extends SwipeBackFragmentActivity {
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        UmengUpdateAgent.setUpdateListener(null);
+        super.onDestroy();
+    }
+
     /**
      * init header
      */

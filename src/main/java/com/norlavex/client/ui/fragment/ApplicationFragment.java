@@ -250,6 +250,15 @@ public class ApplicationFragment extends KDBaseFragment implements
                                             line_footer_viewView
                                                     .setVisibility(View.INVISIBLE);
                                         }
+                                        else
+                                        {
+                                            otherHintHeaderView
+                                                    .findViewById(
+                                                            R.id.colleague_hint_layout
+                                                    ).setVisibility(View.VISIBLE);
+                                            line_footer_viewView
+                                                    .setVisibility(View.VISIBLE);
+                                        }
                                         ApplicationFragment.this
                                                 .notifyDataSetChanged();
                                         endLoadingFooter();
@@ -351,6 +360,7 @@ public class ApplicationFragment extends KDBaseFragment implements
                                 intent.setComponent(new ComponentName(
                                         packageName, mainClassName
                                 ));
+                                startActivity(intent);
                             }
                         }
                 );

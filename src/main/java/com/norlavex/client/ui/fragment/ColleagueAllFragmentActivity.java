@@ -207,12 +207,16 @@ public class ColleagueAllFragmentActivity extends SwipeBackFragmentActivity impl
             }
 
             recentPacket = AddressbookBusinessPacket.getAddressbookMember_list(start, onePagePeople, "");
+            final HttpClientKDJsonGetPacket requestPacket = recentPacket;
 
             mHttpManager.getConcurrentEngineManager().putHttpEngine(recentPacket,
                     MelvenixApplication.getContext(), new GJHttpCallBack<HttpClientKDJsonGetPacket>() {
 
                         @Override
                         public void onSuccess(int Id, HttpClientKDJsonGetPacket data) {
+                            if (requestPacket != recentPacket) {
+                                return;
+                            }
                             JSONObject jsonObject = data.mJsonObject;
                             List<AddressBook> new_colleagueAddressBooks = null;
                             // The clear runs before parsing, so a refresh whose parse then fails
@@ -235,6 +239,7 @@ public class ColleagueAllFragmentActivity extends SwipeBackFragmentActivity impl
                                 pageStart = jsonObject.optInt("start");
                                 colleagueAdapter.notifyDataSetChanged();
                             } catch (WeiboException e) {
+                                colleagueAdapter.notifyDataSetChanged();
                                 ToastUtils.showMessage(mContext, "暂无相关联系人！");
                             }
                             // An empty or missing page ends paging. Any non-empty page, even a
@@ -249,6 +254,9 @@ public class ColleagueAllFragmentActivity extends SwipeBackFragmentActivity impl
                         @Override
                         public void onFail(int Id, HttpClientKDJsonGetPacket data,
                                            AbsException error) {
+                            if (requestPacket != recentPacket) {
+                                return;
+                            }
                             ToastUtils.show_net_prompt(ColleagueAllFragmentActivity.this,
                                     getString(R.string.conn_timeout));
                             if (state == SEARCH_STATE) {

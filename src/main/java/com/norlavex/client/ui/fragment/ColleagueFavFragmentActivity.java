@@ -233,7 +233,13 @@ public class ColleagueFavFragmentActivity extends
                     alphabetButton.setImageResource(R.drawable.a_z_click);
                     alphabetText.setText(sectionLetter);
                     alphabetText.setVisibility(View.VISIBLE);
-                    colleague_fav_listView.setSelection(position);
+                    if (position == -2) {
+                        colleague_fav_listView.setSelection(0);
+                    } else if (position != -1) {
+                        colleague_fav_listView
+                                .setSelection(colleague_fav_listView
+                                        .getHeaderViewsCount() + position);
+                    }
                     break;
                 case MotionEvent.ACTION_MOVE:
                     alphabetText.setText(sectionLetter);
@@ -293,6 +299,7 @@ public class ColleagueFavFragmentActivity extends
                 new TaskManager.TaskRunnable<Object>() {
                     @Override
                     public void success(Object data) {
+                        initStartValues();
                         colleagueAdapter.notifyDataSetChanged();
                         queryFromServer();
                     }
@@ -310,11 +317,10 @@ public class ColleagueFavFragmentActivity extends
 
     /**
      * Called from the task's run, so both the database read and the grouping happen inside that
-     * task.
+     * task. The list itself is filled in the task's success.
      */
     private void initDataBaseValues() {
         newColleagueAddressBooks = getAddress_Book();
-        initStartValues();
     }
 
     String charNumCompare;
@@ -328,6 +334,7 @@ public class ColleagueFavFragmentActivity extends
         // Cleared and refilled in place rather than reassigned, because this list object was
         // passed to the adapter in initViewsValue.
         sortedColleagues.clear();
+        charNumCompare = null;
         List<AddressBook> sortedAddressBooks = new ArrayList<>();
         if (null != newColleagueAddressBooks && newColleagueAddressBooks.size() > 0) {
             for (Iterator<List<AddressBook>> it = address_book_fav.values()
@@ -336,7 +343,7 @@ public class ColleagueFavFragmentActivity extends
                 for (Iterator<AddressBook> it_sub = userList.iterator(); it_sub
                         .hasNext();) {
                     AddressBook userEntity = it_sub.next();
-                    // charNumCompare is a field and is not reset between calls. Each entry is
+                    // charNumCompare is a field and is reset at the start of each call. Each entry is
                     // compared with the stort of the entry flattened before it, and only an entry
                     // that repeats that letter gets isProtected set.
                     if (!StringUtils.hasText(charNumCompare)) {
@@ -388,12 +395,12 @@ public class ColleagueFavFragmentActivity extends
                                         initSlideAlphabetContent();
                                         if (null != newColleagueAddressBooks && newColleagueAddressBooks.size() > 0) {
                                             for (AddressBook addressEntity : newColleagueAddressBooks) {
-                                                String charNum = PinyinUtils.pinyinFirstLetter(addressEntity.name
+                                                String charNum = addressEntity.name.length() == 0 ? "" : PinyinUtils.pinyinFirstLetter(addressEntity.name
                                                         .substring(0, 1)).toUpperCase();
                                                 Scanner scanner = new Scanner(charNum);
                                                 // Only a single letter A to Z is kept as the section
                                                 // key. Anything else is filed under '#'.
-                                                if (scanner.nextLine().trim().matches("[A-Z]")) {
+                                                if (scanner.hasNextLine() && scanner.nextLine().trim().matches("[A-Z]")) {
                                                     addressEntity.stort = charNum;
                                                 } else {
                                                     addressEntity.stort = "#";
@@ -421,6 +428,7 @@ public class ColleagueFavFragmentActivity extends
                                         colleagueAdapter.notifyDataSetChanged();
                                         setGetMoreFooterViewState();
                                     } catch (WeiboException e) {
+                                        setGetMoreFooterViewState();
                                         e.printStackTrace();
                                     }
                                     // 全部完成之后，取消刷新的Loading

@@ -221,26 +221,30 @@ public class ColleagueFragment extends KDBaseFragment implements SwipeRefreshLay
 
 	private void initAddressBooks() {
 		mPullToRefreshLayout.setRefresh(true);
+		final List<AddressBook> cached = new ArrayList<AddressBook>();
 		KdTaskManager.runInConcurrentTaskManager(null, new TaskManager.TaskRunnable<Object>() {
 
 					@Override
 					public void success(Object data) {
 						// Order matters: cached entries are shown first, then the server refresh
 						// overwrites them.
+						if (cached.size() > 0) {
+							colleagueAddressBooks.clear();
+							colleagueAddressBooks.addAll(cached);
+						}
 						colleagueAdapter.notifyDataSetChanged();
 						queryFromServer(OPERATION_REFRESH);
 					}
 
 					@Override
 					public void run(Object data) throws AbsException {
-						// Runs off the UI thread. The cached list replaces the current entries
-						// only when the cache is non-empty, so an empty or null cache keeps
-						// whatever is shown.
+						// Runs off the UI thread and only reads the cache. The cached list
+						// replaces the current entries in success only when the cache is
+						// non-empty, so an empty or null cache keeps whatever is shown.
 						List<AddressBook> local = recentColleagueHelper
 								.queryAll();
 						if (local != null && local.size() > 0) {
-							colleagueAddressBooks.clear();
-							colleagueAddressBooks.addAll(local);
+							cached.addAll(local);
 						}
 					}
 
@@ -286,6 +290,7 @@ public class ColleagueFragment extends KDBaseFragment implements SwipeRefreshLay
 								if (mGroupBlogList.size() == 0) {
 									ToastUtils.showMessage("暂无最近联系人！",
 											Toast.LENGTH_LONG);
+									colleagueAdapter.notifyDataSetChanged();
 								} else {
 									colleagueAddressBooks.addAll(mGroupBlogList);
 									colleagueAdapter.notifyDataSetChanged();
@@ -365,7 +370,8 @@ public class ColleagueFragment extends KDBaseFragment implements SwipeRefreshLay
 		} else if (view == favColleagueHeaderView) {
 			ActivityIntentTools.gotoActivityNotFinishWithBundle(mContext,
 					ColleagueFavFragmentActivity.class, new Bundle());
-		} else if (view != hintColleagueHeaderView && view != line_view) {
+		} else if (view != hintColleagueHeaderView && view != line_view
+				&& view != mLoadingFooter.getView()) {
 			Intent intent = new Intent(mContext, PersonInfoFragmentActivity.class);
 			// The offset 4 counts the four header views added in onViewCreated, so ListView
 			// position 4 is list entry 0. Adding or removing a header breaks this mapping;
@@ -389,7 +395,8 @@ public class ColleagueFragment extends KDBaseFragment implements SwipeRefreshLay
 		// Headers and the divider footer return false, so their long press is not consumed.
 		if (view == colleageSearchHeaderView || view == allColleagueHeaderView
 				|| view == favColleagueHeaderView
-				|| view == hintColleagueHeaderView || view == line_view) {
+				|| view == hintColleagueHeaderView || view == line_view
+				|| view == mLoadingFooter.getView()) {
 
 		} else {
 			int headerViewsCount = colleague_list.getHeaderViewsCount();

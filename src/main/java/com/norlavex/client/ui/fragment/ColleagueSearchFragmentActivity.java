@@ -67,6 +67,7 @@ public class ColleagueSearchFragmentActivity extends
 	private ListView colleague_search_listView;
 	private HttpManager mHttpManager;
 	private HttpClientKDJsonGetPacket recentPacket;
+	private String searchKeyword;
 	private List<AddressBook> searchedColleagueAddressBooks;
 	private List<AddressBook> newColleagueAddressBooks;
 	private ColleagueAdapter colleagueAdapter;
@@ -252,28 +253,34 @@ public class ColleagueSearchFragmentActivity extends
 			ToastUtils.show_net_prompt(this, getString(R.string.no_connection));
 		} else {
 			mLoadingFooter.setState(LoadingFooter.State.Loading);
-			// The keyword is read from the box at request time, so a later page uses whatever text
-			// is typed now, even if it was not submitted.
+			// The keyword is read from the box when a search is submitted; later pages reuse it.
+			if (request_code == SEARCH_STATE) {
+				searchKeyword = colleageSearchHeaderView.getText().toString();
+			}
 			recentPacket = AddressbookBusinessPacket.getAddressbooksearch(
-					colleageSearchHeaderView.getText().toString(), pageCount,
+					searchKeyword, pageCount,
 					onePagePeople);
+			final HttpClientKDJsonGetPacket requestPacket = recentPacket;
 			mHttpManager.getConcurrentEngineManager().putHttpEngine(
 					recentPacket, MelvenixApplication.getContext(),
 					new GJHttpCallBack<HttpClientKDJsonGetPacket>() {
 				
 						@Override
 						public void onSuccess(int id,HttpClientKDJsonGetPacket packet) {
+							if (requestPacket != recentPacket) {
+								return;
+							}
 							JSONObject job = packet.mJsonObject;
 							try {
 								AddressBook_Message addressBook_Message = com.norlavex.client.domain.AddressBook_Message
 										.constructStatuses(NBSJSONObjectInstrumentation
 										.toString(job));
 								newColleagueAddressBooks = addressBook_Message.addressBook_list;
-								// Visibility of the empty view depends only on the latest page,
-								// whether it came from a search or a later page.
+								// The empty view is hidden by any non-empty page and shown only
+								// when a search's first page is empty.
 								if (newColleagueAddressBooks != null&& newColleagueAddressBooks.size() > 0){
 									rlEmpty.setVisibility(View.GONE);
-								}else{
+								}else if (request_code == SEARCH_STATE){
 									rlEmpty.setVisibility(View.VISIBLE);
 								}
 								// Footer state is set from the size of this page before the list
@@ -283,6 +290,7 @@ public class ColleagueSearchFragmentActivity extends
 							} catch (WeiboException e) {
 								// A parse failure shows a message only for the first page; later
 								// pages fail silently.
+								endLoadingFooter();
 								if (request_code == SEARCH_STATE) {
 									ToastUtils.showMessage("暂无相关联系人！",Toast.LENGTH_LONG);
 								}
@@ -351,7 +359,8 @@ public class ColleagueSearchFragmentActivity extends
 	@Override
 	public void onItemClick(AdapterView<?> paramAdapterView,
 			View paramView, int paramInt, long paramLong) {
-		if (paramView == colleageSearchHeaderView || paramView == line_view) {
+		if (paramView == colleageSearchHeaderView || paramView == line_view
+				|| paramView == mLoadingFooter.getView()) {
 		} else {
 			// List positions count the one header, so position 1 maps to item 0 of the data list.
 			int headerCount = colleague_search_listView
@@ -383,7 +392,7 @@ public class ColleagueSearchFragmentActivity extends
 
 			// A hardware Enter key arrives here with a key event; acting only on ACTION_UP avoids
 			// running the search twice for one press.
-			if (actionId == EditorInfo.IME_ACTION_UNSPECIFIED
+			if (actionId == EditorInfo.IME_ACTION_UNSPECIFIED && event != null
 					&& event.getAction() == KeyEvent.ACTION_UP) {
 				if (!Utils.isEmptyString(colleageSearchHeaderView.getText()
 						.toString())) {

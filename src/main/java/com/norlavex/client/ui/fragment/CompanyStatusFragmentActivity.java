@@ -125,7 +125,7 @@ public class CompanyStatusFragmentActivity extends SwipeBackFragmentActivity {
                 public void onCompanyClick() {
                     DebugTool.info("Dialog", "onCompanyClick");
                     typeDialog.dismiss();
-                    if (mTimelineTypesIndex != 0) {
+                    if (!mCategory.equals(StatusCategory.companyTimeline)) {
                         mTimelineTypesIndex = 0;
                         changeTimelineType(StatusCategory.companyTimeline);
                     }

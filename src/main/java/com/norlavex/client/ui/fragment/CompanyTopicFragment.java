@@ -297,6 +297,7 @@ public class CompanyTopicFragment extends KDBaseFragment implements AdapterView.
                     notifyDataSetChanged();
                 } else if (event.style == 1) {
                     mDatas.set(index, event.mTopic);
+                    notifyDataSetChanged();
                 }
             }
         }
@@ -381,7 +382,9 @@ public class CompanyTopicFragment extends KDBaseFragment implements AdapterView.
 
     private void searchTopic(String content) {
         if (StringUtils.hasText(content)) {
-            mDatas.clear();
+            if (mDatas != null) {
+                mDatas.clear();
+            }
             // Server results go into mDatas, so clicks must index mDatas again. The page is reset
             // to 1 before the first request.
             isSearch = false;
@@ -395,6 +398,7 @@ public class CompanyTopicFragment extends KDBaseFragment implements AdapterView.
      * 保存话题到本地数据库
      */
     private void saveTopics() {
+        final List<Topic> toSave = newDatas == null ? null : new ArrayList<Topic>(newDatas);
         GJBaseTaskPacket<Object> task = new GJBaseTaskPacket<Object>(null) {
 
             @Override
@@ -411,7 +415,7 @@ public class CompanyTopicFragment extends KDBaseFragment implements AdapterView.
                 // The cached set for group "" is replaced by the latest topics. The delete runs
                 // before the insert, so the two lists are never combined.
                 mTrendDaoHelper.deleteAllByGroupId("");
-                mTrendDaoHelper.bulkInsert(newDatas);
+                mTrendDaoHelper.bulkInsert(toSave);
             }
         };
         KdTaskManager.getInstance().getConcurrentEngineManager().putHttpEngine(task, mActivity.getApplicationContext());
@@ -505,11 +509,13 @@ public class CompanyTopicFragment extends KDBaseFragment implements AdapterView.
 
     private void searchLocalData(String content) {
         temp = new ArrayList<Topic>();
-        for (Topic t : mDatas) {
-            // This is a case-sensitive substring match on the name. It filters only what mDatas
-            // currently holds.
-            if (t.getName().indexOf(content) >= 0) {
-                temp.add(t);
+        if (mDatas != null) {
+            for (Topic t : mDatas) {
+                // This is a case-sensitive substring match on the name. It filters only what mDatas
+                // currently holds.
+                if (t.getName().indexOf(content) >= 0) {
+                    temp.add(t);
+                }
             }
         }
         if (adapter != null) {
@@ -522,6 +528,9 @@ public class CompanyTopicFragment extends KDBaseFragment implements AdapterView.
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // 获取当前点击话题
+        if (position >= mListView.getCount() - mListView.getFooterViewsCount()) {
+            return;
+        }
         currentPosition = position - mListView.getHeaderViewsCount();
         Topic topic;
 
@@ -529,6 +538,7 @@ public class CompanyTopicFragment extends KDBaseFragment implements AdapterView.
         // index the same list.
         if (isSearch) {
             topic = temp.get(position - mListView.getHeaderViewsCount());
+            currentPosition = mDatas.indexOf(topic);
         } else {
             topic = mDatas.get(position - mListView.getHeaderViewsCount());
         }

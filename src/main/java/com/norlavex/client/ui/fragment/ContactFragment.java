@@ -240,6 +240,7 @@ public class ContactFragment extends KDBaseFragment implements TextView.OnEditor
 				// A new search restarts at page 1 with an empty result list.
 				searchPage = 1;
 				search.clear();
+				contactAdapter.notifyDataSetChanged();
 				loadingLayout.setVisibility(View.VISIBLE);
 				bpshSearchHeader.setPinedText(R.string.search_network_contact_tip);
 				searchFromServer();
@@ -391,7 +392,8 @@ public class ContactFragment extends KDBaseFragment implements TextView.OnEditor
     void onPersonListItemClicked(AdapterView<?> parent, View view, int position, long id){
     	// Positions include the header rows, so the header count is subtracted. With one header,
     	// position 1 maps to index 0 of the adapter's current list.
-    	if (position >= lvContacts.getHeaderViewsCount()) {
+    	if (position >= lvContacts.getHeaderViewsCount()
+    			&& position - lvContacts.getHeaderViewsCount() < contactAdapter.getUsers().size()) {
     		User temp = contactAdapter.getUsers().get(position-lvContacts.getHeaderViewsCount());
     		// Group members cannot be picked. A second tap deselects a person. Anyone already
     		// invited in this session is never added again.
@@ -559,7 +561,7 @@ public class ContactFragment extends KDBaseFragment implements TextView.OnEditor
                     	// timeout message is skipped.
                     	if (packet.mJsonObject != null) {
                     		String msg = packet.mJsonObject.optString("errorMessage");
-                    		if(msg != null){
+                    		if(!TextUtils.isEmpty(msg)){
                     			ToastUtils.showMessage(msg, Toast.LENGTH_LONG);
                     			 return;
                     		}

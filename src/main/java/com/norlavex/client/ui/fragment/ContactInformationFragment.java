@@ -257,7 +257,7 @@ public class ContactInformationFragment extends KDBaseFragment implements View.O
 		}
 
 		// 设置收藏状态
-		if (come_from_step.equals("fav")) {
+		if ("fav".equals(come_from_step)) {
 			// Opened from the favourites list, so the contact is shown as saved whatever the
 			// server's collect flag says.
 			bFav_status = true;
@@ -308,7 +308,7 @@ public class ContactInformationFragment extends KDBaseFragment implements View.O
 						}
 
 						int drawableId = bFav_status ? R.drawable.user_btn_collect_down : R.drawable.user_btn_collect_normal;
-						Drawable showImage = getActivity().getResources().getDrawable(drawableId);
+						Drawable showImage = MelvenixApplication.getContext().getResources().getDrawable(drawableId);
 						showImage.setBounds(0, 0, showImage.getMinimumWidth(),
 								showImage.getMinimumHeight());
 						fav_operation.setCompoundDrawables(showImage, null, null, null);
@@ -319,7 +319,7 @@ public class ContactInformationFragment extends KDBaseFragment implements View.O
 						// On failure the state and icon are left as they were, so a repeat tap
 						// sends the same request again.
 						progressDialog.dismiss();
-						ToastUtils.show_net_prompt(getActivity(), getString(R.string.conn_timeout));
+						ToastUtils.show_net_prompt(getActivity(), MelvenixApplication.getContext().getString(R.string.conn_timeout));
 					}
 				});
 	}
@@ -336,7 +336,9 @@ public class ContactInformationFragment extends KDBaseFragment implements View.O
 				setFavStatus(bFav_status);
 			}
 		} else if (viewId == R.id.save_operation) {// 存联系人
-			PhoneOperationUtil.getContact_idByPhoneNum(mActivity, addressBook);
+			if (addressBook != null) {
+				PhoneOperationUtil.getContact_idByPhoneNum(mActivity, addressBook);
+			}
 		} else if (viewId == R.id.report_operation) {// 短信发送联系方式
 			if (addressBook != null) {
 				// Builds the text sent by SMS. It contains the name, up to two mobiles, only the

@@ -207,8 +207,8 @@ public class CreateTaskFragment extends SwipeBackFragmentActivity implements Vie
         //add person event
         View model = LayoutInflater.from(this).inflate(R.layout.private_header_grid, null);
         gridview = (GridView) model.findViewById(R.id.gridview);
-        // eSelected still holds the null tile here, so it becomes an empty trailing slot: [A,
-        // null] gives "A,".
+        // eSelected still holds the null tile here, and appendIds skips it: [A, null] gives
+        // "A".
         appendIds(eSelected);
         gridview.setAdapter(iAdapter);
         gridview.setNumColumns(ITEMCOUNT);
@@ -859,8 +859,8 @@ public class CreateTaskFragment extends SwipeBackFragmentActivity implements Vie
     }
 
     /**
-     * Joins ids with commas. A null entry, or one without a user, leaves an empty slot: [A, null,
-     * B] gives "A,,B". An empty list gives "", and a null list also gives "".
+     * Joins ids with commas. A null entry is skipped: [A, null, B] gives "A,B". An entry without a
+     * user leaves an empty slot. An empty list gives "", and a null list also gives "".
      */
     private void appendIds(List<Task.Executor> executors) {
         StringBuffer sb = new StringBuffer();
@@ -874,7 +874,7 @@ public class CreateTaskFragment extends SwipeBackFragmentActivity implements Vie
                     sb.append(e.user.id);
                     sb.append(",");
                 }
-                else {
+                else if (e != null) {
                     sb.append(",");
                 }
             }

@@ -539,6 +539,7 @@ public class DiscussTaskFragment extends SwipeBackFragmentActivity implements
 					@Override
 					public void onFail(int Id, StatusAttachment data,
 									   AbsException exception) {
+						mProgressDialog.dismiss();
 						ToastUtils.showMessage(
 								R.string.image_processing_failed,
 								Toast.LENGTH_LONG);
@@ -664,6 +665,7 @@ public class DiscussTaskFragment extends SwipeBackFragmentActivity implements
 									public void onFail(int Id,
 											StatusAttachment data,
 											AbsException exception) {
+										mProgressDialog.dismiss();
 										ToastUtils
 												.showMessage(
 														R.string.video_processing_failed,
@@ -745,13 +747,15 @@ public class DiscussTaskFragment extends SwipeBackFragmentActivity implements
 						try {
 							// The done state and edit rights are derived from the fetched task
 							// before the view is filled. On a parse exception the dialog is
-							// already dismissed and the header stays empty.
+							// already dismissed and the screen closes.
 							mTask = new Task(packet.mJsonObject);
 							isDone();
 							CanEdit();
 							initViewValue();
 						} catch (WeiboException e) {
 							e.printStackTrace();
+							ToastUtils.showMessage(R.string.no_connection, 0);
+							finish();
 						}
 
 					}
@@ -1168,9 +1172,12 @@ public class DiscussTaskFragment extends SwipeBackFragmentActivity implements
 						@Override
 						public void onItemClick(DialogBottomItem item) {
 							if (R.string.timeline_task_delete == item.stringId) {
-								// Removes only the in-memory entry keyed by mId. The stored draft
-								// row is left as it is.
+								// Removes the in-memory entry keyed by mId and its stored draft
+								// row, then rebuilds the groups.
 								mAllCommonSessionMap.remove(session.mId);
+								new StatusDraftHelper().deleteByTime(mTask.statusId,
+										Draft.sessionConvertToDraft(session));
+								addCommentData(null, null, true);
 								updateCommentNum();
 								mSessionListBuilder.mSessionAdapter
 										.notifyDataSetChanged();

@@ -417,13 +417,13 @@ public class FindPasswdFragment extends KDBaseFragment {
 									// The keywords are checked in order and the first match wins.
 									// For example, "access denied, exist" maps to the denied
 									// message.
-									if (errorMsg.indexOf("denied") > 0) {
+									if (errorMsg.indexOf("denied") >= 0) {
 										msgId = R.string.tips_email_verify_failed_denied;
-									} else if (errorMsg.indexOf("exist") > 0) {
+									} else if (errorMsg.indexOf("exist") >= 0) {
 										msgId = R.string.tips_email_verify_failed_exist;
-									} else if (errorMsg.indexOf("syntax error") > 0) {
+									} else if (errorMsg.indexOf("syntax error") >= 0) {
 										msgId = R.string.tips_email_verify_failed_syntax_error;
-									} else if (errorMsg.indexOf("forbidden") > 0) {
+									} else if (errorMsg.indexOf("forbidden") >= 0) {
 										msgId = R.string.tips_email_verify_failed_forbidden;
 									} else {
 										msgId = R.string.tips_email_verify_failed_system;

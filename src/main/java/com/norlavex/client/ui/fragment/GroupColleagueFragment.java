@@ -200,6 +200,9 @@ public class GroupColleagueFragment extends KDBaseFragment implements
 
             if (isGroupAtAll) {
                 loadLocalGroupMembers();
+            } else if (getUserVisibleHint() && !hasLoadOnce) {
+                loadLocalGroupMembers();
+                hasLoadOnce = true;
             }
         }
     }
@@ -233,7 +236,7 @@ public class GroupColleagueFragment extends KDBaseFragment implements
                 // 0.
                 if (view == inviteHeader) {
                     TribeOperatorActivity.start4Invite(mActivity, group, true);
-                } else {
+                } else if (view != loadingFooter.getView()) {
                     int headerCount = lvMembers.getHeaderViewsCount();
                     ActivityIntentTools.gotoUserInfoActivity(mActivity,
                             (User) groupMembersAdapter.getMemebers().get(
@@ -452,8 +455,9 @@ public class GroupColleagueFragment extends KDBaseFragment implements
 
                     @Override
                     public void onSuccess(int Id, Object data) {
-                        // Cached members replace the list only when the cache is non-empty.
-                        if (localUsers != null && localUsers.size() > 0) {
+                        // Cached members fill the list only when the cache is non-empty and no
+                        // server page has been shown yet.
+                        if (localUsers != null && localUsers.size() > 0 && members.isEmpty()) {
                             members.clear();
                             members.addAll(localUsers);
                             groupMembersAdapter.notifyDataSetChanged();
@@ -544,6 +548,8 @@ public class GroupColleagueFragment extends KDBaseFragment implements
                                     saveMembers(tmpList, isRefresh);
                                 } catch (WeiboException e) {
                                     e.printStackTrace();
+                                    ToastUtils.showMessage(mActivity,
+                                            R.string.refresh_list_failed);
                                 }
                                 // The Idle footer lets scrolling ask for more. TheEnd stops the
                                 // scroll listener from requesting again.
@@ -578,6 +584,10 @@ public class GroupColleagueFragment extends KDBaseFragment implements
      * before the new ones are written.
      */
     private void saveMembers(final List<User> users, final boolean isRefresh) {
+        if (groupMemberDaoHelper == null) {
+            groupMemberDaoHelper = new GroupMemberDaoHelper(HttpManager
+                    .getInstance().getNetwork(), group.getId());
+        }
         KdTaskManager.runInConcurrentTaskManager(null,
                 new TaskManager.TaskRunnable<Object>() {
 

@@ -260,6 +260,8 @@ public class GroupDetailsFragment extends KDBaseFragment {
             if ((mGroup.getGroup_status() == 0) && groupHelper.getTopCount() >= 3) {
                 ToastUtils.showMessage(mActivity, mActivity.getResources().getString(R.string.group_top_deadline_tip, Integer.valueOf(3)));
                 progressDialog.dismiss();
+                isQueryFailed = true;
+                ivStickySwitch.setChecked(currentCheckState);
             } else {
                 HttpClientKDJsonPostPacket request;
                 // The direction follows the stored status, not the switch position: a status above
@@ -309,6 +311,10 @@ public class GroupDetailsFragment extends KDBaseFragment {
                         }
                 );
             }
+        } else {
+            progressDialog.dismiss();
+            isQueryFailed = true;
+            ivStickySwitch.setChecked(currentCheckState);
         }
     }
 

@@ -18,6 +18,8 @@ import com.norlavex.client.util.VerifyTools;
 public class GroupDetailsFragmentActivity extends SwipeBackFragmentActivity {
 
 
+    private boolean mRestored;
+
     public GroupDetailsFragmentActivity() {
     }
 
@@ -32,6 +34,7 @@ public class GroupDetailsFragmentActivity extends SwipeBackFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mRestored = savedInstanceState != null;
         initDataViews();
     }
 
@@ -67,6 +70,9 @@ public class GroupDetailsFragmentActivity extends SwipeBackFragmentActivity {
             Group mGroup = (Group) mBundle.getSerializable(GroupDetailsFragment.INTENT_GROUP_KEY);
             // An empty name gives an empty title.
             mTitleBar.setTopTitle(VerifyTools.isEmpty(mGroup.getName()) ? "" : mGroup.getName());
+            if (mRestored) {
+                return;
+            }
             GroupDetailsFragment fragment = new GroupDetailsFragment();
             // The whole extras bundle becomes the arguments, and the fragment reads the group from
             // it.

@@ -72,9 +72,6 @@ public class GroupHomeFragmentActivity extends SwipeBackFragmentActivity impleme
     private ImageView ivMiddle;
     private View mRootView = null;
 
-    /** 输入到发帖界面的附件列表 */
-    private ArrayList<StatusAttachment> attachmentList = new ArrayList<StatusAttachment>();
-
     /**
      * Called at the start of the full lifetime.
      * 
@@ -83,6 +80,12 @@ public class GroupHomeFragmentActivity extends SwipeBackFragmentActivity impleme
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            String imgPath = savedInstanceState.getString("img_out_put");
+            if (imgPath != null) {
+                imgOutPut = new File(imgPath);
+            }
+        }
         // 不读缓存 清除所有的fragment缓存才可以恢复正常(包括内部的fragment)
         clearAllFragments();
 
@@ -96,6 +99,20 @@ public class GroupHomeFragmentActivity extends SwipeBackFragmentActivity impleme
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (imgOutPut != null) {
+            outState.putString("img_out_put", imgOutPut.getAbsolutePath());
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBusHelper.unregister(this);
+        super.onDestroy();
+    }
+
+    @Override
     protected int getLayoutId() {
         return R.layout.activity_group_home;
     }
@@ -105,9 +122,6 @@ public class GroupHomeFragmentActivity extends SwipeBackFragmentActivity impleme
         super.onResume();
         // Any pop-up menu left open when another screen was launched is closed on return.
         middleMenu.hide();
-        // Attachments from an earlier capture are dropped, so the background tasks below start
-        // from an empty list when they append the new photo or video.
-        attachmentList.clear();
     }
 
     /**
@@ -128,6 +142,7 @@ public class GroupHomeFragmentActivity extends SwipeBackFragmentActivity impleme
         // Cancelled or failed captures are ignored. The request codes match the
         // startActivityForResult calls in the middle menu: 1 is the camera and 4 is short video.
         if (resultCode == RESULT_OK) {
+            final ArrayList<StatusAttachment> attachmentList = new ArrayList<StatusAttachment>();
             switch (requestCode) {
                 case 1: {
                     // 调取系统相机返回

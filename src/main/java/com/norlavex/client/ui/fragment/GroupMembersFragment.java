@@ -164,6 +164,7 @@ public class GroupMembersFragment extends KDBaseFragment implements SwipeRefresh
             mGroupId = group.getId();
             if(!hasLoadOnce && this.getUserVisibleHint()){
                 loadLocalGroupMembers();
+                hasLoadOnce = true;
             }
         }
     }
@@ -281,9 +282,13 @@ public class GroupMembersFragment extends KDBaseFragment implements SwipeRefresh
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // position counts header rows, so the header count is subtracted. With the one
-                // search header, position 1 is members index 0.
-                int index = lvMembers.getHeaderViewsCount();
-                ActivityIntentTools.gotoUserInfoActivity(mActivity,members.get(position-index));
+                // search header, position 1 is index 0 of the shown list.
+                int index = position - lvMembers.getHeaderViewsCount();
+                List<User> shown = groupMembersAdapter.getMemebers();
+                if (index < 0 || index >= shown.size()) {
+                    return;
+                }
+                ActivityIntentTools.gotoUserInfoActivity(mActivity,shown.get(index));
             }
         });
         lvMembers.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -363,6 +368,8 @@ public class GroupMembersFragment extends KDBaseFragment implements SwipeRefresh
 
                    @Override
                    public void onFail(int Id, Object data, AbsException exception) {
+                       loadingFooter.setState(LoadingFooter.State.TheEnd);
+                       getGroupMembers();
                    }
 
                    @Override

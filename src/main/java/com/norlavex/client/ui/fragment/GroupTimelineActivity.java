@@ -72,12 +72,14 @@ public class GroupTimelineActivity extends SwipeBackFragmentActivity {
 		}
         ifNeedRefresh = getIfNeedRefresh(getIntent());
         
+		if (savedInstanceState == null) {
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
 		Fragment timelineFragment = TimeLineFragment.newInstance(mGroupId, mGroupName, ifNeedRefresh);
 		// replace, not add, so the container holds only one timeline fragment.
 		ft.replace(R.id.group_timeline, timelineFragment);
         ft.commit();
+		}
 	}
 
     @Override

@@ -119,6 +119,10 @@ public class GroupTopicFragment extends KDBaseFragment implements
 
 		initViews();
 		initViewsValue();
+		if (getUserVisibleHint() && !hasLoadOnce) {
+			getLocalTopics(true);
+			hasLoadOnce = true;
+		}
 	}
 
 	@Override
@@ -144,6 +148,7 @@ public class GroupTopicFragment extends KDBaseFragment implements
 			final KeyEvent event) {
 		switch (actionId) {
 		case EditorInfo.IME_ACTION_SEARCH:
+			content = v.getText().toString();
 			searchTopic(content);
 
 			break;
@@ -273,6 +278,7 @@ public class GroupTopicFragment extends KDBaseFragment implements
 
 	
 	private void saveTopics() {
+		final List<Topic> topicsToSave = new ArrayList<Topic>(listTopics);
 
 		KdTaskManager.runInConcurrentTaskManager(null,
 				new TaskManager.TaskRunnable<Object>() {
@@ -288,7 +294,7 @@ public class GroupTopicFragment extends KDBaseFragment implements
 						// Deletes the group's cached rows and then inserts the current list, so
 						// the cache ends up matching listTopics. Results and failures are ignored.
 						topicDaoHelper.deleteAllByGroupId(groupId);
-						topicDaoHelper.bulkInsert(listTopics);
+						topicDaoHelper.bulkInsert(topicsToSave);
 					}
 
 					@Override
@@ -304,6 +310,8 @@ public class GroupTopicFragment extends KDBaseFragment implements
 		final GJBaseTaskPacket<Object> task = new GJBaseTaskPacket<Object>(null) {
 			@Override
 			public void onSuccess(final int Id, final Object data) {
+				listTopics.clear();
+				listTopics.addAll(newListTopics);
 				notifyDataSetChanged();
 				// With isNeedRefresh the cached list is shown first and then replaced by the
 				// server copy.
@@ -324,11 +332,9 @@ public class GroupTopicFragment extends KDBaseFragment implements
 			public void doTask(final Object params,
 					final Context ctx) throws AbsException {
 
-				// The cached rows replace the whole list; the adapter is refreshed only in
-				// onSuccess.
+				// The cached rows replace the whole list in onSuccess, where the adapter is
+				// refreshed.
 				newListTopics = topicDaoHelper.queryAllByGroupId(groupId);
-				listTopics.clear();
-				listTopics.addAll(newListTopics);
 
 			}
 
@@ -516,7 +522,8 @@ public class GroupTopicFragment extends KDBaseFragment implements
 	@Override
 	public void onItemClick(final AdapterView<?> parent, final View view,
 			final int position, final long id) {
-		if (view != headerNullView) {
+		if (view != headerNullView
+				&& position - listView.getHeaderViewsCount() < listTopics.size()) {
 			final int count = listView.getHeaderViewsCount();
 			// position counts the header views. For example, with the indicator header and the
 			// null header, count is 2 and position 2 maps to listTopics index 0.

@@ -73,6 +73,7 @@ public class HomeTimeLineFragment extends KDBaseFragment implements LoaderManage
     public static final String TIMELINE_CATEGORY = "TIMELINE_CATEGORY";
     public static final String TIMELINE_IFNEEDREFRESH = "TIMELINE_IFNEEDREFRESH";
     public static final String TIMELINE_IS_COMPANY_STATUS = "TIMELINE_IS_COMPANY_STATUS";
+    public static final String TIMELINE_GROUP_ID = "TIMELINE_GROUP_ID";
     private final String tag = "HomeTimeLineFragment";
 
     private StatusCategory mCategory;
@@ -151,11 +152,12 @@ public class HomeTimeLineFragment extends KDBaseFragment implements LoaderManage
     }
 
     public static HomeTimeLineFragment newInstance(String groupId, boolean ifNeedRefresh) {
-        // The group id travels through the constructor field. Only the refresh flag goes into the
-        // arguments.
+        // The group id travels through the constructor field and the arguments, together with the
+        // refresh flag.
         HomeTimeLineFragment fragment = new HomeTimeLineFragment(groupId, ifNeedRefresh);
         Bundle bundle = new Bundle();
         bundle.putBoolean(TIMELINE_IFNEEDREFRESH, ifNeedRefresh);
+        bundle.putString(TIMELINE_GROUP_ID, groupId);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -275,7 +277,8 @@ public class HomeTimeLineFragment extends KDBaseFragment implements LoaderManage
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (!(view == nodataView || view == headNullView || view == ivHomeTimeLineHeader)) {
+                if (!(view == nodataView || view == headNullView || view == ivHomeTimeLineHeader
+                        || view == mLoadingFooter.getView())) {
                     // List positions include every header view, so the header count is subtracted.
                     // With three headers, position 3 maps to adapter item 0.
                     Status currentStatus = (Status) mTimelineAdapter.getItem(position - pullToRefreshListView.getHeaderViewsCount());
@@ -365,6 +368,9 @@ public class HomeTimeLineFragment extends KDBaseFragment implements LoaderManage
         Bundle bundle = getArguments();
         if (bundle != null) {
             ifNeedRefresh = bundle.getBoolean(TIMELINE_IFNEEDREFRESH, false);
+            if (bundle.getString(TIMELINE_GROUP_ID) != null) {
+                mGroupId = bundle.getString(TIMELINE_GROUP_ID);
+            }
             if (bundle.getString(TIMELINE_CATEGORY) != null) {
                 mCategory = StatusCategory.valueOf(bundle.getString(TIMELINE_CATEGORY));
                 // Hot and bulletin timelines use pages of 20. This also lowers the load-more
@@ -487,7 +493,9 @@ public class HomeTimeLineFragment extends KDBaseFragment implements LoaderManage
                 // false, so no cached rows are deleted.
                 if (data.getCount() == 0 || UserPrefs.isDefaultAutoLoadNew()) {
                     DebugTool.info(tag, "UserPrefs.isDefaultAutoLoadNew()");
-                    showNoDataHintLayout();
+                    if (data.getCount() == 0) {
+                        showNoDataHintLayout();
+                    }
                     // 自动加载
                     loadFirstPage(false);
                 }
@@ -591,10 +599,10 @@ public class HomeTimeLineFragment extends KDBaseFragment implements LoaderManage
                                  * 刷新完回来的数据
                                  */
                                 if (isRefreshFromTop) {
-                                    if (mCategory != null) {
-                                        if (mCategory.equals(StatusCategory.friendsTimeline)) {
+                                    if (mCategory != null || StringUtils.hasText(mGroupId)) {
+                                        if (mCategory != null && mCategory.equals(StatusCategory.friendsTimeline)) {
                                             RuntimeConfig.getCount().setFriends_statuses(0);
-                                        } else if (!mCategory.equals(StatusCategory.publicTimeline) && StringUtils.hasText(mGroupId)) {
+                                        } else if (!StatusCategory.publicTimeline.equals(mCategory) && StringUtils.hasText(mGroupId)) {
                                             RuntimeConfig.getCount().getGroup_statuses().remove(mGroupId);
                                             StatusDataHelper sDataHelper = new StatusDataHelper(MelvenixApplication.getContext(), StatusCategory.publicTimeline);
                                             List<com.norlavex.client.domain.Status> statusFin = sDataHelper.queryStatusesByGroupId(mGroupId);
@@ -814,8 +822,9 @@ public class HomeTimeLineFragment extends KDBaseFragment implements LoaderManage
      * 加载count信息
      */
     private void loadCounts() {
-        if (pageStatusList != null) {
-            String ids = getCountIds(pageStatusList);
+        final List<Status> countList = pageStatusList;
+        if (countList != null) {
+            String ids = getCountIds(countList);
             DebugTool.info(tag, "loadCounts == " + ids);
             final HttpClientKDJsonGetPacket p = StatusBusinessPacket.getCounts(ids);
             HttpManager.getInstance().getConcurrentEngineManager()
@@ -843,9 +852,9 @@ public class HomeTimeLineFragment extends KDBaseFragment implements LoaderManage
                                         public void run(JSONArray data) throws AbsException {
                                             long t1 = System.currentTimeMillis();
                                             if (StringUtils.hasText(mGroupId))
-                                                ((GroupStatusDataHelper) mDataHelper).updateAll(pageStatusList);
+                                                ((GroupStatusDataHelper) mDataHelper).updateAll(countList);
                                             else
-                                                ((StatusDataHelper) mDataHelper).updateAll(pageStatusList);
+                                                ((StatusDataHelper) mDataHelper).updateAll(countList);
 
                                             long t2 = System.currentTimeMillis();
                                             DebugTool.info(tag, "updateAll耗时(ms) == " + (t2 - t1));
@@ -868,10 +877,10 @@ public class HomeTimeLineFragment extends KDBaseFragment implements LoaderManage
                                         // same order as the ids sent. The loop stops at the
                                         // shorter list: 50 statuses and 48 counts update only the
                                         // first 48.
-                                        for (int i = 0; i < listStatusCounts.size() && i < pageStatusList.size(); i++) {
-                                            Status status = pageStatusList.get(i);
+                                        for (int i = 0; i < listStatusCounts.size() && i < countList.size(); i++) {
+                                            Status status = countList.get(i);
                                             status.updateCounts(listStatusCounts.get(i));
-                                            pageStatusList.set(i, status);
+                                            countList.set(i, status);
                                         }
                                     }
                                 }

@@ -148,7 +148,10 @@ public class InboxFragment extends KDBaseFragment implements SwipeRefreshLayout.
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long arg3) {
                 // The click position counts header views, so they are subtracted to index the
-                // adapter.
+                // adapter. The two footer rows below the messages are ignored.
+                if (position - inboxListView.getHeaderViewsCount() >= inboxAdapter.getCount()) {
+                    return;
+                }
                 InboxMessage inboxItem = (InboxMessage)inboxAdapter
                         .getItem(position - inboxListView.getHeaderViewsCount());
 
@@ -275,6 +278,15 @@ public class InboxFragment extends KDBaseFragment implements SwipeRefreshLayout.
                         }
 
                         return null;
+                    }
+
+                    @Override
+                    protected void onPostExecute(Object o) {
+                        if (state == GET_REFRRSH_STATE) {
+                            mPullToRefreshLayout.setRefreshComplete();
+                        } else {
+                            hideLoadingFooter();
+                        }
                     }
                 });
             }

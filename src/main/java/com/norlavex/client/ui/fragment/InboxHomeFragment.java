@@ -191,6 +191,9 @@ public class InboxHomeFragment extends KDBaseFragment implements SwipeRefreshLay
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (!EventBusHelper.isRegister(this)) {
+            EventBusHelper.register(this);
+        }
         mLoadingFooter = new LoadingFooter(mActivity);
         headerTodo = LayoutInflater.from(mActivity).inflate(R.layout.item_inbox_home_header, null);
         headerNotices = LayoutInflater.from(mActivity).inflate(R.layout.item_inbox_home_header, null);
@@ -293,7 +296,7 @@ public class InboxHomeFragment extends KDBaseFragment implements SwipeRefreshLay
     @OnItemClick(R.id.lv_inbox_home)
     void onLvInboxItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The footers and the divider header are not data rows and are ignored.
-        if (view == footerNullView) {
+        if (view == footerNullView || view == mLoadingFooter.getView()) {
             return;
         }
         if (view == headerTodo) {
@@ -346,12 +349,13 @@ public class InboxHomeFragment extends KDBaseFragment implements SwipeRefreshLay
             ((TextView) headerTodo.findViewById(R.id.tv_msg_content)).setText(mCount.getLatestTodoMsgContent());
         }
         Date date1 = null;
-        // A time of 0 or less hides the time view. Nothing here makes it visible again.
+        // A time of 0 or less hides the time view; a later valid time shows it again.
         if (mCount.getLatestTodoMsgDate() > 0) {
             date1 = new Date(mCount.getLatestTodoMsgDate());
         }
         if (date1 != null) {
             ((TextView) headerTodo.findViewById(R.id.message_item_tv_time)).setText(new SimpleDateFormat("MM-dd", Locale.CHINA).format(date1));
+            headerTodo.findViewById(R.id.message_item_tv_time).setVisibility(View.VISIBLE);
         } else {
             headerTodo.findViewById(R.id.message_item_tv_time).setVisibility(View.GONE);
         }
@@ -491,6 +495,17 @@ public class InboxHomeFragment extends KDBaseFragment implements SwipeRefreshLay
                                 InboxMessages inboxMessage = new InboxMessages(json);
                                 inboxDataHelper.syncRemoteTimelineRows(inboxMessage, state);
                                 return null;
+                            }
+
+                            @Override
+                            protected void onPostExecute(Void result) {
+                                if (state == GET_REFRRSH_STATE) {
+                                    if (mPullToRefreshLayout != null) {
+                                        mPullToRefreshLayout.setRefreshComplete();
+                                    }
+                                } else {
+                                    hideLoadingFooter();
+                                }
                             }
 
                         });

@@ -227,12 +227,19 @@ public class InviteContactFragment extends KDBaseFragment implements PhoneContac
     }
 
     private void loadLocalContacts() {
-        // contacts is filled in doTask and is only given to the adapter in onSuccess. contacts is
-        // appended to and never cleared here.
+        // The rows are read into a separate list in doTask. onSuccess replaces the content of
+        // contacts with them and gives contacts to the adapter.
         KdTaskManager.getInstance().getConcurrentEngineManager().putHttpEngine(
                 new GJBaseTaskPacket<Object>(null) {
+                    private final List<PhonePeople> loaded = new ArrayList<>();
+
                     @Override
                     public void onSuccess(int Id, Object data) {
+                        // Section data is reset because the list behind the adapter changes.
+                        sectionDecoration.refreshSection();
+                        lineDividerDecoration.refreshSection();
+                        contacts.clear();
+                        contacts.addAll(loaded);
                         adapter.setDataSet(contacts);
                     }
 
@@ -243,10 +250,6 @@ public class InviteContactFragment extends KDBaseFragment implements PhoneContac
 
                     @Override
                     public void doTask(Object data, Context context) throws AbsException {
-                        // Section data is reset because the list behind the adapter is about to
-                        // change.
-                        sectionDecoration.refreshSection();
-                        lineDividerDecoration.refreshSection();
                         ContentResolver resolver = context.getContentResolver();
                         Cursor phoneCursor;
                         // 获取手机联系人
@@ -293,7 +296,7 @@ public class InviteContactFragment extends KDBaseFragment implements PhoneContac
                                 pp.setSort_key(getSortKey(phoneCursor.getString(PHONES_CONTACT_NAME_SORT_KEY)));
                                 pp.setNumber(phoneNumber);
                                 pp.setChecked(false);
-                                contacts.add(pp);
+                                loaded.add(pp);
                             }
 
                             phoneCursor.close();
@@ -309,11 +312,15 @@ public class InviteContactFragment extends KDBaseFragment implements PhoneContac
     private void loadContactsByName(final String key) {
         KdTaskManager.getInstance().getConcurrentEngineManager().putHttpEngine(
                 new GJBaseTaskPacket<Object>(null) {
+                    private final List<PhonePeople> result = new ArrayList<>();
+
                     @Override
                     public void onSuccess(int Id, Object data) {
                         // Sections are refreshed before the adapter switches to the search list.
                         sectionDecoration.refreshSection();
                         lineDividerDecoration.refreshSection();
+                        searchContacts.clear();
+                        searchContacts.addAll(result);
                         adapter.setDataSet(searchContacts);
                     }
 
@@ -324,7 +331,6 @@ public class InviteContactFragment extends KDBaseFragment implements PhoneContac
 
                     @Override
                     public void doTask(Object data, Context context) throws AbsException {
-                        searchContacts.clear();
                         ContentResolver resolver = mActivity.getContentResolver();
                         // Matches the key as a substring of the name or of data1, which is
                         // Phone.NUMBER. The key is bound as an argument, but % and _ inside it
@@ -353,7 +359,7 @@ public class InviteContactFragment extends KDBaseFragment implements PhoneContac
                                 pp.setNumber(phoneNumber);
                                 pp.setChecked(false);
 
-                                searchContacts.add(pp);
+                                result.add(pp);
                             }
 
                             phoneCursor.close();

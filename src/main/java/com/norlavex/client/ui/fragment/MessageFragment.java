@@ -83,7 +83,7 @@ public class MessageFragment extends KDBaseFragment implements MessageListBuilde
 				DirectMessage directMessage = (DirectMessage)intent.getSerializableExtra("hdmsg");
 				String removeKey = intent.getStringExtra("hdre");
 				if(removeKey != null){
-					synchronized (removeKey) {
+					synchronized (mMessageMap) {
 						mMessageMap.remove(removeKey);
 					}
 				}
@@ -585,13 +585,15 @@ public class MessageFragment extends KDBaseFragment implements MessageListBuilde
 	 */
 	public String getNewVailTime(){
 		long time = 0;
-		if(mMessageMap.size()>0){
-			String[] keyStrings = new String[mMessageMap.size()];
-			mMessageMap.keySet().toArray(keyStrings);
-			for (int i = 0; i < keyStrings.length; i++) {
-				long tempTime = mMessageMap.get(keyStrings[i]).getUpdateTime().getTime();
-				if(tempTime > time){
-					time = tempTime;
+		synchronized (mMessageMap) {
+			if(mMessageMap.size()>0){
+				String[] keyStrings = new String[mMessageMap.size()];
+				mMessageMap.keySet().toArray(keyStrings);
+				for (int i = 0; i < keyStrings.length; i++) {
+					long tempTime = mMessageMap.get(keyStrings[i]).getUpdateTime().getTime();
+					if(tempTime > time){
+						time = tempTime;
+					}
 				}
 			}
 		}

@@ -433,10 +433,9 @@ public class MyselfFragment extends KDBaseFragment implements View.OnClickListen
             } else {
                 //更新头像
                 if (VerifyTools.isEmpty(user.profileImageUrl)) {
-                    // An empty URL returns here, so the name and the other text fields below keep
-                    // their previous values.
-                    return;
-                }
+                    // An empty URL loads no image, but the name and the other text fields below
+                    // are still set.
+                } else {
                 // Keeps the text after the first "id" as the cache key. For a URL ending in
                 // "pic?id=abc" the key is "=abc". Later calls skip reloading while the new URL
                 // still contains that key.
@@ -445,6 +444,7 @@ public class MyselfFragment extends KDBaseFragment implements View.OnClickListen
                 // contains check above still matches on the next call.
                 String url = user.profileImageUrl+"&spec=180";
                 ImageLoaderUtils.displayImage(url, ivPortrait, R.drawable.common_img_userpic_normal, false,12);
+                }
             }
         }
 

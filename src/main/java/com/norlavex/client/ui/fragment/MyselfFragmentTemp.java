@@ -134,7 +134,7 @@ public class MyselfFragmentTemp extends KDBaseFragment{
 
         // A URL ending in "id=" has an empty id value, so the bundled portrait is shown without
         // loading anything.
-        if (user.profileImageUrl != null && user.profileImageUrl.endsWith("id=")) {
+        if (user.profileImageUrl == null || user.profileImageUrl.endsWith("id=")) {
             ivUserProtrait.setImageResource(R.drawable.portrait);
         } else {
             // Appends a parameter, so the URL is expected to already contain a query string.
@@ -394,6 +394,8 @@ public class MyselfFragmentTemp extends KDBaseFragment{
                 }else {
                     badgeView.hide();
                 }
+            } else if (viewHolder.llIcon.getTag() != null) {
+                ((BadgeView) viewHolder.llIcon.getTag()).hide();
             }
 
             // Only favorite, fans, follows and weibo show a count on the right.

@@ -415,11 +415,13 @@ public class PersonInfoFragmentActivity extends SwipeBackFragmentActivity
 								loadAddressBookDetail();
 								// Index 0 is the contact tab. This also re-enables every tab and
 								// records the contact tab as current.
-								setLayoutColor(0);
-								mPullToRefreshLayout.setEnabled(false);
-								bottom_operation_layout
-										.setVisibility(View.VISIBLE);
-								showContactHeaderOrNot(View.VISIBLE);
+								if (position == OPERATION_POSITION_CONTACT) {
+									setLayoutColor(0);
+									mPullToRefreshLayout.setEnabled(false);
+									bottom_operation_layout
+											.setVisibility(View.VISIBLE);
+									showContactHeaderOrNot(View.VISIBLE);
+								}
 							} catch (WeiboException e) {
 								ToastUtils.showMessage("该用户不存在", 0);
 								e.printStackTrace();
@@ -561,7 +563,7 @@ public class PersonInfoFragmentActivity extends SwipeBackFragmentActivity
 
 			// The group marker must appear after the first character. The split must give exactly
 			// 4 parts: user id, WeChat name, network id and domain. Any other count leaves mUserid
-			// null.
+			// null and closes the screen.
 			if (param.indexOf(Properties.isGroupId) > 0) {
 				String[] params = param.split(Properties.isGroupId);
 				if (params.length == 4) {
@@ -584,6 +586,11 @@ public class PersonInfoFragmentActivity extends SwipeBackFragmentActivity
 						.isNetworkAdmin() : false;
 			}
 
+			if (mUserid == null) {
+				ToastUtils.showMessage("该用户不存在", 0);
+				finish();
+				return;
+			}
 			mListView.setAdapter(emptyAdapter);
 			wg_screen_name.setText(mUserid);
 			screenName = mUserid;

@@ -160,8 +160,8 @@ public class SearchFragment extends SwipeBackFragmentActivity implements
 						colleagueAddressBooks.clear();
 						if (abs != null && abs.size() > 0) {
 							colleagueAddressBooks.addAll(abs);
-							colleagueAdapter.notifyDataSetChanged();
 						}
+						colleagueAdapter.notifyDataSetChanged();
 						saveAddressBooks(abs);
 
 					} catch (WeiboException e) {
@@ -396,6 +396,10 @@ public class SearchFragment extends SwipeBackFragmentActivity implements
 				switch (actionId) {
 				case EditorInfo.IME_ACTION_SEARCH:
 					if (StringUtils.hasText(content)) {
+						mUserListView.removeHeaderView(recentlyPeopleHeader);
+						if (!isFirst) {
+							mUserListView.setAdapter(mUserAdapter);
+						}
 						ActivityUtils.hideInputManager(SearchFragment.this);
 						getQueryFromServer(content, true);
 					}
@@ -422,6 +426,10 @@ public class SearchFragment extends SwipeBackFragmentActivity implements
 			mWeiboListView.setVisibility(View.GONE);
 			content = txtSearch.getText().toString();
 			if (StringUtils.hasText(content)) {
+				mUserListView.removeHeaderView(recentlyPeopleHeader);
+				if (!isFirst) {
+					mUserListView.setAdapter(mUserAdapter);
+				}
 				ActivityUtils.hideInputManager(SearchFragment.this);
 				getQueryFromServer(content, true);
 			}
@@ -473,7 +481,8 @@ public class SearchFragment extends SwipeBackFragmentActivity implements
 			packet = StatusBusinessPacket.searchStatuses(key, 0, wPage, count);
 		}
 		HttpManager httpManager = HttpManager.getInstance();
-		// Reads isSearchUser when the response arrives, not when the request was made.
+		// Uses the tab that was selected when the request was made.
+		final boolean searchUser = isSearchUser;
 		GJHttpCallBack<HttpClientKDJsonGetPacket> searchHttpCallback = new GJHttpCallBack<HttpClientKDJsonGetPacket>() {
 			@Override
 			public void onSuccess(int Id, HttpClientKDJsonGetPacket packet) {
@@ -481,7 +490,7 @@ public class SearchFragment extends SwipeBackFragmentActivity implements
 					mProgressDialog.dismiss();
 				}  
 
-				if (isSearchUser == true) {
+				if (searchUser == true) {
 
 					try {
 						newUsers = User.constructUser(packet.mJsonArray,
@@ -508,7 +517,9 @@ public class SearchFragment extends SwipeBackFragmentActivity implements
 						if (mUsers == null) {
 							mUsers = new ArrayList<User>();
 						}
-						mUsers.addAll(newUsers);
+						if (newUsers != null) {
+							mUsers.addAll(newUsers);
+						}
 						notifyUserList();
 					} catch (WeiboException e) {
 						ToastUtils.showMessage(SearchFragment.this, "解析数据失败", Toast.LENGTH_SHORT);
@@ -532,7 +543,9 @@ public class SearchFragment extends SwipeBackFragmentActivity implements
 					if (mStatuses == null) {
 						mStatuses = new ArrayList<Status>();
 					}
-					mStatuses.addAll(newStatuses);
+					if (newStatuses != null) {
+						mStatuses.addAll(newStatuses);
+					}
 					notifyWeiboList();
 				}
 
@@ -544,6 +557,10 @@ public class SearchFragment extends SwipeBackFragmentActivity implements
 				if (mProgressDialog != null && mProgressDialog.isShowing()) {
 					mProgressDialog.dismiss();
 				}  
+				LoadingFooter footer = searchUser ? mUserLoadingFooter : mWeiboLoadingFooter;
+				if (footer.getState() == LoadingFooter.State.Loading) {
+					footer.setState(LoadingFooter.State.Idle);
+				}
 				ToastUtils.showMessage(SearchFragment.this,
 						R.string.no_connection, Toast.LENGTH_SHORT);
 			}
@@ -580,6 +597,7 @@ public class SearchFragment extends SwipeBackFragmentActivity implements
 					// The adapter is detached before the header is re-added, for the same ListView
 					// rule as in initView.
 					mUserListView.setAdapter(null);
+					mUserListView.removeHeaderView(recentlyPeopleHeader);
 					mUserListView.addHeaderView(recentlyPeopleHeader);
 					mUserListView.setAdapter(adapter);
 					// A copy of the colleagues backs the new adapter, filled after it is attached

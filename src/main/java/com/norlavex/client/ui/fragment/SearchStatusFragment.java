@@ -64,6 +64,9 @@ public class SearchStatusFragment extends KDBaseFragment {
     // 页码
     private int currPage = 1;
 
+    // 每次新搜索递增，用于忽略旧请求的返回
+    private int searchSerial = 0;
+
     public static SearchStatusFragment newInstance() {
         return new SearchStatusFragment();
     }
@@ -189,12 +192,17 @@ public class SearchStatusFragment extends KDBaseFragment {
             progressDialog.show();
 
             currPage = 1;
+            searchSerial++;
             // The list is rebuilt on success. Until then onItemClick tolerates the null.
             currStatuses = null;
             content = key;
         } else {
+            if (currStatuses == null) {
+                return;
+            }
             loadingFooter.setState(LoadingFooter.State.Loading);
         }
+        final int serial = searchSerial;
 
         // The page size of 20 must match the size check below that decides whether more pages
         // exist.
@@ -206,6 +214,9 @@ public class SearchStatusFragment extends KDBaseFragment {
                         new GJHttpCallBack<HttpClientKDJsonGetPacket>() {
                             @Override
                             public void onSuccess(int Id, HttpClientKDJsonGetPacket packet) {
+                                if (serial != searchSerial) {
+                                    return;
+                                }
 
                                 if (progressDialog != null && progressDialog.isShowing()) {
                                     progressDialog.dismiss();
@@ -249,9 +260,13 @@ public class SearchStatusFragment extends KDBaseFragment {
                             @Override
                             public void onFail(int Id, HttpClientKDJsonGetPacket packet,
                                     AbsException exception) {
+                                if (serial != searchSerial) {
+                                    return;
+                                }
                                 if (progressDialog != null && progressDialog.isShowing()) {
                                     progressDialog.dismiss();
                                 }
+                                loadingFooter.setState(LoadingFooter.State.Idle);
                                 ToastUtils.showMessage(R.string.no_connection,
                                         0);
                             }

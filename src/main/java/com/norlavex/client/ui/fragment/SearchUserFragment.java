@@ -301,6 +301,7 @@ public class SearchUserFragment extends KDBaseFragment {
                     String jsonStr = obj instanceof JSONArray ? NBSJSONArrayInstrumentation.toString((JSONArray) obj) : obj.toString();
                     abs = AddressBook.constructStatuses(jsonStr);
                     colleagueAddressBooks.clear();
+                    colleagueAdapter.notifyDataSetChanged();
                     if (abs != null && abs.size() > 0) {
                         colleagueAddressBooks.addAll(abs);
                         colleagueAdapter.notifyDataSetChanged();
@@ -319,6 +320,8 @@ public class SearchUserFragment extends KDBaseFragment {
                     // answers. A null list is skipped.
                     saveAddressBooks(abs);
                 } catch (WeiboException e) {
+                    loadingFooter.setState(LoadingFooter.State.Idle);
+                    ToastUtils.showMessage("解析数据失败", Toast.LENGTH_SHORT);
                 }
             }
 
@@ -357,7 +360,9 @@ public class SearchUserFragment extends KDBaseFragment {
             progressDialog.setMessage("正在搜索，请稍候...");
             progressDialog.show();
             currPage = 1;
-            currUsers = null;
+            currUsers = new ArrayList<User>();
+            searchAdapter.setMembers(currUsers);
+            searchAdapter.notifyDataSetChanged();
             this.content = key;
         } else {
             loadingFooter.setState(LoadingFooter.State.Loading);
@@ -392,12 +397,14 @@ public class SearchUserFragment extends KDBaseFragment {
                             // The page counter advances after every successful response, including
                             // an empty one.
                             currPage++;
-                            // currUsers is null after a new search, so it is recreated here before
-                            // this page is appended.
+                            // currUsers is recreated here if it is missing before this page is
+                            // appended.
                             if (currUsers == null) {
                                 currUsers = new ArrayList<User>();
                             }
-                            currUsers.addAll(newUsers);
+                            if (newUsers != null) {
+                                currUsers.addAll(newUsers);
+                            }
                             notifyUserList();
                         } catch (WeiboException e) {
                             ToastUtils.showMessage("解析数据失败", Toast.LENGTH_SHORT);
@@ -408,6 +415,7 @@ public class SearchUserFragment extends KDBaseFragment {
                     public void onFail(int Id, HttpClientKDJsonGetPacket packet, AbsException exception) {
                         if (progressDialog != null && progressDialog.isShowing())
                             progressDialog.dismiss();
+                        loadingFooter.setState(LoadingFooter.State.Idle, 300L);
                         ToastUtils.showMessage(R.string.no_connection, Toast.LENGTH_SHORT);
                     }
                 });

@@ -456,7 +456,7 @@ public class SessionDetailFragment extends SwipeBackFragmentActivity
             	DataHolder tempData = new DataHolder();
             	tempData.type = 2;
             	tempData.user = null;
-            	if(mOrgDirectMessageLion.isMulti()&&!datas.contains(tempData)){
+            	if(mOrgDirectMessageLion.isMyThread&&mOrgDirectMessageLion.isMulti()&&!datas.contains(tempData)){
             		datas.add(tempData);
             	}
             	iAdapter.notifyDataSetChanged();
@@ -520,8 +520,8 @@ public class SessionDetailFragment extends SwipeBackFragmentActivity
 		mProgressDialog.setMessage("正在修改短邮标题,请稍等...");
 		mProgressDialog.setCanceledOnTouchOutside(false);
 		mProgressDialog.show();
-		title = mEditText.getText().toString();
-		HttpClientKDJsonPostPacket packet = MessageBusinessPacket.updateDirectMessageSubject(thread_id,title);
+		final String newTitle = mEditText.getText().toString();
+		HttpClientKDJsonPostPacket packet = MessageBusinessPacket.updateDirectMessageSubject(thread_id,newTitle);
 		HttpManager.getInstance().getConcurrentEngineManager().putHttpEngine(packet, this, new GJHttpCallBack<HttpClientKDJsonPostPacket>(){
 
 			@Override
@@ -530,6 +530,7 @@ public class SessionDetailFragment extends SwipeBackFragmentActivity
 				if(mProgressDialog != null && mProgressDialog.isShowing())
 					mProgressDialog.dismiss();
 				
+				title = newTitle;
 				mTextView.setText(title);
 				// mNewTitle is set only after the server accepts the rename. returnValue uses it
 				// to decide whether to send a new title.
@@ -614,7 +615,7 @@ public class SessionDetailFragment extends SwipeBackFragmentActivity
 			mProgressDialog.dismiss();
 		if(mAlertDialog != null && mAlertDialog.isShowing())
 			mAlertDialog.dismiss();
-		mAlertDialog = new AlertDialog.Builder(this).setMessage("退出后，将不再接受此群聊信息")
+		Dialog leaveDialog = new AlertDialog.Builder(this).setMessage("退出后，将不再接受此群聊信息")
 			.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 			
 				@Override
@@ -631,7 +632,7 @@ public class SessionDetailFragment extends SwipeBackFragmentActivity
 					logoutThread();
 				}
 			}).create();
-		mAlertDialog.show();
+		leaveDialog.show();
 	}
 	
 	

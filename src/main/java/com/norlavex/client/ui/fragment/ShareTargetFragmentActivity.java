@@ -402,6 +402,8 @@ public class ShareTargetFragmentActivity extends SwipeBackFragmentActivity imple
                         // Idle.
                         changeLoadingFooter(groups.size());
                     }
+                } else if (groups != null && groups.size() >= 20) {
+                    hideLoadingFooter();
                 }
                 // Runs for both refresh and load-more, including after a caught parse error.
                 mPullToRefreshLayout.setRefreshComplete();

@@ -120,6 +120,7 @@ public class TaskScopeFragment extends SwipeBackFragmentActivity implements
 				setNetworkUi();
 			else if (isGroup()) {
 				selected = groupId;
+				lSelected.add(groupId);
 				setGroupUi();
 			}
 		} else {
@@ -364,7 +365,7 @@ public class TaskScopeFragment extends SwipeBackFragmentActivity implements
 		// press searches once, not twice.
 		case 0:
 			if (actionId == 0) {
-				if (event.getAction() == KeyEvent.ACTION_UP) {
+				if (event != null && event.getAction() == KeyEvent.ACTION_UP) {
 					if (!Utils.isEmptyString(content)) {
 						DeviceTool.hideInputManager(this);
 						groupSearch(content);

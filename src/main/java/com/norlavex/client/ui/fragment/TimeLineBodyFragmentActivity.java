@@ -491,17 +491,21 @@ public class TimeLineBodyFragmentActivity extends SwipeBackFragmentActivity
 				// 啥都不干，
 			} else {
 				mDatasComment.add(0, status);// 评论列表
-				mAdapter.setDatas(mDatasComment, true);
-				mAdapter.notifyDataSetChanged();
+				if (currentLoadType == LOADINT_TYPE_COMMENT) {
+					mAdapter.setDatas(mDatasComment, true);
+					mAdapter.notifyDataSetChanged();
+				}
 				updateCountHeader(true, true, false);// 更新头部只有评论数
 			}
 
 			break;
-		// Type 1, relay. It always goes to the top of the relay list, but the adapter is refreshed
-		// only if that list is shown. The relay count rises.
+		// Type 1, relay. It goes to the top of the relay list once that list exists, but the
+		// adapter is refreshed only if that list is shown. The relay count rises.
 		case 1:// 1转发
 			// 1.更新列表
-			mDatasRelay.add(0, status);// 转发列表
+			if (mDatasRelay != null) {
+				mDatasRelay.add(0, status);// 转发列表
+			}
 			if (currentLoadType == LOADINT_TYPE_RELAY) {
 				mAdapter.setDatas(mDatasRelay, false);
 				mAdapter.notifyDataSetChanged();
@@ -509,12 +513,14 @@ public class TimeLineBodyFragmentActivity extends SwipeBackFragmentActivity
 
 			updateCountHeader(true, false, true);
 			break;
-		// Type 2, both. The item is added to both lists. From the relay tab, the comment count
-		// rises only for a footer reply.
+		// Type 2, both. The item is added to the comment list and, once it exists, the relay list.
+		// From the relay tab, the comment count rises only for a footer reply.
 		case 2://2 评论和转发
 			// 1.更新列表
 			mDatasComment.add(0, status);// 评论列表
-			mDatasRelay.add(0, status);
+			if (mDatasRelay != null) {
+				mDatasRelay.add(0, status);
+			}
 			if (currentLoadType == LOADINT_TYPE_COMMENT) {
 				mAdapter.setDatas(mDatasComment, true);
 				mAdapter.notifyDataSetChanged();
@@ -528,14 +534,16 @@ public class TimeLineBodyFragmentActivity extends SwipeBackFragmentActivity
 			}
 
 			break;
-		// Type 3. The relay list always gets the item. The comment list, and the comment count,
-		// get it only for a footer reply.
+		// Type 3. The relay list gets the item once that list exists. The comment list, and the
+		// comment count, get it only for a footer reply.
 		case 3://3 发评论同时设置的转发Status至转发列表
 			if (isFooterDirectOperation) {
 				mDatasComment.add(0, status);// 评论列表
 			}
 			{
-				mDatasRelay.add(0, status);// 转发列表
+				if (mDatasRelay != null) {
+					mDatasRelay.add(0, status);// 转发列表
+				}
 				if (currentLoadType == LOADINT_TYPE_RELAY) {
 					mAdapter.notifyDataSetChanged();
 				} else {
@@ -1087,6 +1095,11 @@ public class TimeLineBodyFragmentActivity extends SwipeBackFragmentActivity
 
 		mAdapter.setDatas(mDatasComment, true);
 		notifyDataSetChanged(mDatasComment, true);
+		// The shared footer may still hold the previous list's state, so it is cleared for an
+		// empty list before the check below.
+		if (mDatasComment.size() == 0) {
+			hideLoadingFooter();
+		}
 		// An empty comment list is fetched only while the shared footer is neither loading nor
 		// ended.
 		if ((mLoadingFooter.getState() != LoadingFooter.State.Loading)
@@ -1128,6 +1141,11 @@ public class TimeLineBodyFragmentActivity extends SwipeBackFragmentActivity
 		lvBottomList.setAdapter(mUserLikeAdapter);
 
 		notifyLikeDataSetChanged(mDatasLike, true);
+		// The shared footer may still hold the previous list's state, so it is cleared for an
+		// empty list before the check below.
+		if (mDatasLike.size() == 0) {
+			hideLoadingFooter();
+		}
 		if ((mLoadingFooter.getState() != LoadingFooter.State.Loading)
 				&& mLoadingFooter.getState() != LoadingFooter.State.TheEnd) {
 			if (mDatasLike.size() == 0) {
@@ -1718,12 +1736,14 @@ public class TimeLineBodyFragmentActivity extends SwipeBackFragmentActivity
 	}
 
 	private void refreshDatas() {
-		// Before the status is known, a refresh fetches it again through the inbox or notice id.
-		// After that, it reloads page 1 of the current list.
+		// Before the status is known, a refresh fetches it again, through the inbox or notice id
+		// when one was given. After that, it reloads page 1 of the current list.
 		if (mStatus == null && !VerifyTools.isEmpty(inboxId)) {
 			loadServerStatus(mStatusId, inboxId, true);
 		} else if (mStatus == null && !VerifyTools.isEmpty(noticeId)) {
 			loadServerStatus(mStatusId, noticeId, true);
+		} else if (mStatus == null) {
+			loadServerStatus(mStatusId, inboxId, true);
 		} else {
 			switch (currentLoadType) {
 			case LOADINT_TYPE_COMMENT:
@@ -1783,6 +1803,9 @@ public class TimeLineBodyFragmentActivity extends SwipeBackFragmentActivity
 										AsyncTaskUtils
 												.executeAsyncTask(new AsyncTask<Integer, Integer, Integer>() {
 
+													// Entry found in the background, applied on the UI thread.
+													private JSONObject matchedCount;
+
 													@Override
 													protected void onPostExecute(
 															Integer result) {
@@ -1791,6 +1814,25 @@ public class TimeLineBodyFragmentActivity extends SwipeBackFragmentActivity
 														super.onPostExecute(result);
 														// 找到对应计数时刷新头部显示
 														if (result != null) {
+															status.likeCount = matchedCount
+																	.optString("likes");
+															status.replyCount = matchedCount
+																	.optString("replies");
+															status.postCount = matchedCount
+																	.optString("posts");
+															if (bodyHeaderCount == null) {
+																bodyHeaderCount = new StatusCount();
+															}
+															bodyHeaderCount
+																	.setCommentCount(status.replyCount);
+															bodyHeaderCount
+																	.setRelayCount(status.postCount);
+															bodyHeaderCount
+																	.setLikeCount(status.likeCount);
+															if (mDataHelper != null) {
+																mDataHelper
+																		.update(status);
+															}
 															timelineBodyHeaderView1
 																	.getDataView(bodyHeaderCount);
 															timelineBodyHeaderView2
@@ -1803,10 +1845,10 @@ public class TimeLineBodyFragmentActivity extends SwipeBackFragmentActivity
 															Integer... params) {
 														try {
 															// Runs off the UI thread. The entry whose id is "0"
-															// or the status id sets all three counts on the
-															// status and on bodyHeaderCount and updates the
-															// cache. The first match ends the loop. null means
-															// no entry matched.
+															// or the status id is kept for onPostExecute, which
+															// sets all three counts on the status and on
+															// bodyHeaderCount and updates the cache. The first
+															// match ends the loop. null means no entry matched.
 															for (int i = 0; i < ja
 																	.length(); i++) {
 																JSONObject jso = ja
@@ -1816,27 +1858,7 @@ public class TimeLineBodyFragmentActivity extends SwipeBackFragmentActivity
 																		.equals(jso.optString("id"))
 																		|| status.id
 																				.equals(id)) {
-																	status.likeCount = jso
-																			.optString("likes");
-																	status.replyCount = jso
-																			.optString("replies");
-																	status.postCount = jso
-																			.optString("posts");
-
-																	if (bodyHeaderCount == null) {
-																		bodyHeaderCount = new StatusCount();
-																	}
-																	bodyHeaderCount
-																			.setCommentCount(status.replyCount);
-																	bodyHeaderCount
-																			.setRelayCount(status.postCount);
-																	bodyHeaderCount
-																			.setLikeCount(status.likeCount);
-
-																	if (mDataHelper != null) {
-																		mDataHelper
-																				.update(status);
-																	}
+																	matchedCount = jso;
 																	return 1;
 																}
 															}
@@ -2219,8 +2241,8 @@ public class TimeLineBodyFragmentActivity extends SwipeBackFragmentActivity
 		} else {
 			// 1.处理返回信息
 			try {
-				// The error message is parsed as JSON. If it is not JSON, the JSONException is
-				// caught and the page stays open with no message.
+				// The error message is parsed as JSON. If it is not JSON, a failure message is
+				// shown and the page closes unless a status is already shown.
 				JSONObject json = new JSONObject(exception.getMsg());
 				int code = json.optInt("code");
 				// 40001: the status is gone. A private one is dropped from its cache; otherwise
@@ -2249,6 +2271,16 @@ public class TimeLineBodyFragmentActivity extends SwipeBackFragmentActivity
 				}, 400);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				ToastUtils.showMessage(this, R.string.get_timeline_body_failed);
+				if (mStatus == null) {
+					new Handler().postDelayed(new Runnable() {
+
+						@Override
+						public void run() {
+							TimeLineBodyFragmentActivity.this.finish();
+						}
+					}, 400);
+				}
 			}
 		}
 	}

@@ -706,8 +706,8 @@ public class TimeLineFragment extends KDBaseFragment implements LoaderManager.Lo
                                         // The new count goes to the adapter and, when positive, a
                                         // crouton reports how many statuses arrived.
                                         mTimelineAdapter.setNewCount(dataSize);
-                                        if (mCategory != null) {
-                                            if (!mCategory.equals(StatusCategory.friendsTimeline) &&!mCategory.equals(StatusCategory.publicTimeline)
+                                        if (mCategory != null || StringUtils.hasText(mGroupId)) {
+                                            if ((mCategory == null || (!mCategory.equals(StatusCategory.friendsTimeline) &&!mCategory.equals(StatusCategory.publicTimeline)))
                                                     && StringUtils.hasText(mGroupId)) {
                                                 RuntimeConfig.getCount().getGroup_statuses().remove(mGroupId);
 
@@ -805,10 +805,18 @@ public class TimeLineFragment extends KDBaseFragment implements LoaderManager.Lo
 
                                 @Override
                                 public void fail(Object data, AbsException exception) {
-
+                                    if (isRefreshFromTop) {
+                                        mPullToRefreshLayout.setRefreshComplete();
+                                    }
+                                    hideLoadingFooter();
                                 }
 
                             });
+                        } else {
+                            if (isRefreshFromTop) {
+                                mPullToRefreshLayout.setRefreshComplete();
+                            }
+                            hideLoadingFooter();
                         }
                     }
 
@@ -1023,12 +1031,12 @@ public class TimeLineFragment extends KDBaseFragment implements LoaderManager.Lo
                                         ((StatusDataHelper) dataHelper).deleteById(status.getId());
                                     }
 
-                                    dataHelper.bulkInsert(ss);
                                     if (PAGESIZE <= ss.size()) {
                                         dataHelper.deleteAll();
                                     } else {
                                         dataHelper.deleteMore(PAGESIZE - ss.size());
                                     }
+                                    dataHelper.bulkInsert(ss);
                                 } else {
                                     if (ss.size() > 0) {
                                         dataHelper.bulkInsert(ss);
@@ -1041,6 +1049,10 @@ public class TimeLineFragment extends KDBaseFragment implements LoaderManager.Lo
 
                             @Override
                             public void fail(Object data, AbsException exception) {
+                                if (isRefreshFromTop) {
+                                    mPullToRefreshLayout.setRefreshComplete();
+                                }
+                                hideLoadingFooter();
                             }
                         });
                     }
@@ -1153,8 +1165,9 @@ public class TimeLineFragment extends KDBaseFragment implements LoaderManager.Lo
      * 转发数、浏览数、评论数、赞
      */
     private void loadCounts() {
-        if (null != pageStatusList) {
-            String ids = getCountIds(pageStatusList);
+        final List<Status> countList = pageStatusList;
+        if (null != countList) {
+            String ids = getCountIds(countList);
             DebugTool.info(tag, "loadCounts == " + ids);
             HttpClientKDJsonGetPacket p = StatusBusinessPacket.getCounts(ids);
             httpManager.getConcurrentEngineManager().putHttpEngine(p, MelvenixApplication.getContext(), new GJHttpCallBack<HttpClientKDJsonGetPacket>() {
@@ -1180,9 +1193,9 @@ public class TimeLineFragment extends KDBaseFragment implements LoaderManager.Lo
                                             public void run(JSONArray data) throws AbsException {
                                                 long time1 = System.currentTimeMillis();
                                                 if (StringUtils.hasText(mGroupId)) {
-                                                    ((GroupStatusDataHelper) mDataHelper).updateAll(pageStatusList);
+                                                    ((GroupStatusDataHelper) mDataHelper).updateAll(countList);
                                                 } else {
-                                                    ((StatusDataHelper) mDataHelper).updateAll(pageStatusList);
+                                                    ((StatusDataHelper) mDataHelper).updateAll(countList);
                                                 }
                                                 long time2 = System.currentTimeMillis();
                                                 DebugTool.info(tag, "updateAll耗时(ms) == " + (time2 - time1));
@@ -1201,10 +1214,10 @@ public class TimeLineFragment extends KDBaseFragment implements LoaderManager.Lo
                                         if (null != listStatusCounts && listStatusCounts.size() > 0) {
                                             // Counts are matched to statuses by position, not by
                                             // id, and only as far as the shorter list reaches.
-                                            for (int i = 0; i < listStatusCounts.size() && i < pageStatusList.size(); i++) {
-                                                Status status = pageStatusList.get(i);
+                                            for (int i = 0; i < listStatusCounts.size() && i < countList.size(); i++) {
+                                                Status status = countList.get(i);
                                                 status.updateCounts(listStatusCounts.get(i));
-                                                pageStatusList.set(i, status);
+                                                countList.set(i, status);
                                             }
                                         }
                                     }

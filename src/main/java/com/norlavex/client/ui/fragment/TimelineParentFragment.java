@@ -125,7 +125,7 @@ public class TimelineParentFragment extends KDBaseFragment {
     				mAdapter.getItem(0).onShowRepeat(mActivity);
     				
     			} else {
-    				titleBar.getTitleOne().scrollTo(0-titleMoveWidth, 0);
+    				titleBar.getTitleOne().scrollTo(0, 0);
 					mViewPager.setCurrentItem(0,true);
     			}
 			}

@@ -353,6 +353,7 @@ public class TopicTimelineFragmentActivity extends SwipeBackFragmentActivity {
                     saveTopic();
                 } catch (WeiboException e) {
                     e.printStackTrace();
+                    ToastUtils.showMessage(R.string.conn_timeout, Toast.LENGTH_SHORT);
                 }
             }
 

@@ -250,10 +250,14 @@ public class TribeJoinFragment extends KDBaseFragment {
 							// whole accumulated list.
 							List<Group> searchGroups = Group.constructGroups(result.mJsonArray, result.getResponseCode());
 							toAddGroups.addAll(searchGroups);
-							adapter.setDataSet(toAddGroups);
+							if (!isSearch) {
+								adapter.setDataSet(toAddGroups);
+							}
 							lrvBuluo.dismissLoading();
 						} catch (WeiboException e) {
 							e.printStackTrace();
+							lrvBuluo.dismissLoading();
+							ToastUtils.showMessage(mActivity, R.string.timeline_body_lv_tips_loaded_failed);
 						}
 
 					}

@@ -256,15 +256,16 @@ public class UpdateUserInfoFragment extends SwipeBackFragmentActivity implements
 							RuntimeConfig.setUser(user);
 							saveLoginUser(user);
 							 // Renames the uploaded image into the image cache under the MD5 of
-							 // the new profile URL. The rename runs before the display call below,
-							 // which still uses the old path.
+							 // the new profile URL. The display call below loads it from that
+							 // new path.
 							 copyFile(user.profileImageUrl, file);
 							// Only TimeLineFragment and MyselfFragment get this event. Any other
 							// screen that shows the avatar will not refresh from it.
 							EventBusHelper.postOnlyTo(new UpdateUserInfoEvent(0),
 									TimeLineFragment.class, MyselfFragment.class);
 
-							ImageLoaderUtils.displayImage("file://" + file.getAbsolutePath(),
+							ImageLoaderUtils.displayImage("file://" + new File(FileUtils.IMAGE_PATH,
+									FileUtils.getMD5Hash(user.profileImageUrl)).getAbsolutePath(),
 									portrait, R.drawable.common_img_userpic_normal, false,
 									12);
 						} catch (WeiboException e) {

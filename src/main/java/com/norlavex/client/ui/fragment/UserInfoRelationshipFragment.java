@@ -60,11 +60,10 @@ public class UserInfoRelationshipFragment extends KDBaseFragment implements Swip
 	public static final String IS_SHOW_TOPICS = "topics_fragment";
 
 	/**
-	 * Static, so every instance shares one value. newInstance sets it, and initViewsValue
-	 * overwrites it from the "showWhatUsers" argument whenever arguments exist, to null if that
-	 * key is absent.
+	 * Held per instance. newInstance stores it in the arguments, and initViewsValue reads it
+	 * from the "showWhatUsers" argument whenever arguments exist, to null if that key is absent.
 	 */
-	private static String showWhatUsers;
+	private String showWhatUsers;
 
 	private HttpClientKDJsonGetPacket recentPacket;
 
@@ -95,7 +94,9 @@ public class UserInfoRelationshipFragment extends KDBaseFragment implements Swip
 
 	public static UserInfoRelationshipFragment newInstance(String showWhat) {
 		UserInfoRelationshipFragment fragment = new UserInfoRelationshipFragment();
-		showWhatUsers = showWhat;
+		Bundle args = new Bundle();
+		args.putString("showWhatUsers", showWhat);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -241,6 +242,10 @@ public class UserInfoRelationshipFragment extends KDBaseFragment implements Swip
 								if (mUsers == null || mUsers.size() == 0) {
 									ToastUtils.showMessage(R.string.no_connection, Toast.LENGTH_LONG);
 								}
+								if (operation == OPERATION_GET_MORE) {
+									curPageFriends_count -= pageDataNum;
+									hideLoadingFooter();
+								}
 							}
 							// Only a refresh uses the pull spinner. A get-more reports through the
 							// footer instead.
@@ -256,6 +261,9 @@ public class UserInfoRelationshipFragment extends KDBaseFragment implements Swip
 							}
 							if (operation == OPERATION_REFRESH) {
 								mPullToRefreshLayout.setRefreshComplete();
+							} else if (operation == OPERATION_GET_MORE) {
+								curPageFriends_count -= pageDataNum;
+								hideLoadingFooter();
 							}
 							if (mUsers == null || mUsers.size() == 0) {
 								llNoData.setVisibility(View.VISIBLE);

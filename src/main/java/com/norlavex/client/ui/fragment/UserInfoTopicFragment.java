@@ -167,13 +167,14 @@ public class UserInfoTopicFragment extends KDBaseFragment implements SwipeRefres
             // since Loading is set only after this check.
             if (operation == OPERATION_REFRESH) {
                 mPullToRefreshLayout.setRefreshComplete();
+                newTopics = null;
                 notifyDataSetChanged(operation);
             }
             ToastUtils.show_net_prompt(getActivity(), getString(R.string.no_connection));
             return;
         }
         // Set before the request so onScroll sees Loading and skips further loads until
-        // setGetMoreFooterState changes it.
+        // the response changes it.
         mLoadingFooter.setState(LoadingFooter.State.Loading);
         final Paging page = new Paging();
         page.setCount(serverCount);
@@ -191,6 +192,7 @@ public class UserInfoTopicFragment extends KDBaseFragment implements SwipeRefres
                     // the same page again next time.
                     currentPage++;
                 } catch (WeiboException e) {
+                    mLoadingFooter.setState(LoadingFooter.State.Idle);
                     ToastUtils.showMessage(R.string.no_connection, Toast.LENGTH_LONG);
                 }
                 // The refresh spinner stops whether or not parsing succeeded.
@@ -201,6 +203,7 @@ public class UserInfoTopicFragment extends KDBaseFragment implements SwipeRefres
 
             @Override
             public void onFail(int Id, HttpClientKDJsonGetPacket packet, AbsException exception) {
+                mLoadingFooter.setState(LoadingFooter.State.Idle);
                 ToastUtils.showMessage(R.string.no_connection, Toast.LENGTH_LONG);
                 if (operation == OPERATION_REFRESH) {
                     mPullToRefreshLayout.setRefreshComplete();

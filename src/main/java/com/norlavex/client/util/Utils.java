@@ -807,10 +807,11 @@ public class Utils {
 			Uri targetUri = uri;
 			// This branch only applies above API 18, where picker results can be document URIs.
 			if (Build.VERSION.SDK_INT > 18) {
-				if (DocumentsContract.isDocumentUri(context, uri)) {
+				if (DocumentsContract.isDocumentUri(context, uri)
+						&& DocumentsContract.getDocumentId(uri).contains(":")) {
 					// A document id is expected in the form prefix:id, and the part after the
-					// colon is looked up as a MediaStore row. When no row is found, the original
-					// uri is used.
+					// colon is looked up as a MediaStore row. When there is no colon or no row is
+					// found, the original uri is used.
 					String id = DocumentsContract.getDocumentId(uri).split(":")[1];
 					String[] column = { MediaStore.Images.Media.DATA };
 					String sel = MediaStore.Images.Media._ID + "=?";

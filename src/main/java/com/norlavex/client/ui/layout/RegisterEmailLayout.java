@@ -285,16 +285,15 @@ public class RegisterEmailLayout extends BaseLayout {
 		try {
 			final JSONObject obj = NBSJSONObjectInstrumentation.init(result);
 			reason = obj.optString("errorMsg");
-			// Only a match after the first character counts, because indexOf returns 0 for a match
-			// at the start. If the message carries none of these words, the generic system tip is
-			// shown.
-			if (reason.indexOf("denied") > 0) {
+			// A match anywhere counts, the start included. If the message carries none of these
+			// words, the generic system tip is shown.
+			if (reason.indexOf("denied") > -1) {
 				resTips = R.string.tips_email_verify_failed_denied;
-			} else if (reason.indexOf("exist") > 0) {
+			} else if (reason.indexOf("exist") > -1) {
 				resTips = R.string.tips_email_verify_failed_exist;
-			} else if (reason.indexOf("syntax error") > 0) {
+			} else if (reason.indexOf("syntax error") > -1) {
 				resTips = R.string.tips_email_verify_failed_syntax_error;
-			} else if (reason.indexOf("forbidden") > 0) {
+			} else if (reason.indexOf("forbidden") > -1) {
 				resTips = R.string.tips_email_verify_failed_forbidden;
 			} else {
 				resTips = R.string.tips_email_verify_failed_system;

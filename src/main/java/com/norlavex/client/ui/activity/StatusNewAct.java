@@ -799,8 +799,9 @@ public class StatusNewAct extends KDShareFragmentActivity implements IStatusNewV
                 presenter.checkLocation();
                 break;
             case R.id.iv_location_delete:
-                // Deleting the location resets the views to state 0.
-                updateLocation(0, null);
+                // Deleting the location clears it from the draft, as the picker's delete does, and
+                // resets the views to state 0.
+                presenter.locationResult(new Intent().putExtra(SelectLocationActivity.SELECTLOCATION_DELETE_KEY, true));
                 break;
             case R.id.status_new_act_locationProgress_layout:
                 presenter.isLocating();

@@ -257,9 +257,9 @@ public class StatusNewModel {
     }
 
     public void initDatas(Intent intent) {
-        // The callback stores the fix on the draft before reverse geocoding, so coordinates are
-        // kept even if the address lookup fails. It reads draft when it fires, and draft is only
-        // assigned further down in this method.
+        // The callback stores the fix on the draft before reverse geocoding; a failed address
+        // lookup clears it again. It reads draft when it fires, and draft is only assigned further
+        // down in this method.
         bdluCallback = new BaiduLocation.Callback() {
             @Override
             public void locationSuccess(BDLocation bdLocation) {
@@ -457,8 +457,8 @@ public class StatusNewModel {
         geoSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
             @Override
             public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
-                // Only rCode 0 with a formatted address counts as success. Anything else keeps the
-                // previous feature name and reports status 0.
+                // Only rCode 0 with a formatted address counts as success. Anything else clears the
+                // location from the draft and reports status 0.
                 if (rCode == 0 && regeocodeResult != null && regeocodeResult.getRegeocodeAddress() != null && regeocodeResult.getRegeocodeAddress().getFormatAddress() != null) {
                     String full = regeocodeResult.getRegeocodeAddress().getFormatAddress();
                     String town = regeocodeResult.getRegeocodeAddress().getTownship();
@@ -480,6 +480,9 @@ public class StatusNewModel {
                     iStatusNewPresenter.updateLocation(2, draft.getFeatureName());
 
                 } else {
+                    draft.setFeatureName("");
+                    draft.setLat(-1);
+                    draft.setLon(-1);
                     iStatusNewPresenter.updateLocation(0, draft.getFeatureName());
                     ToastUtils.showMessage("请检查网络连接是否正确?", Toast.LENGTH_SHORT);
                 }

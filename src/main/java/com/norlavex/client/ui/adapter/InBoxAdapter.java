@@ -228,6 +228,7 @@ public class InBoxAdapter extends AnimationBaseCursorAdapter {
 								viewHolder.tvExpand.setVisibility(View.VISIBLE);
 							}
 						}
+						viewHolder.content.getViewTreeObserver().removeOnPreDrawListener(this);
 						return true;
 					}
 				});
@@ -246,10 +247,11 @@ public class InBoxAdapter extends AnimationBaseCursorAdapter {
 			viewHolder.authorName.setText(authorAndTime);
 			viewHolder.portrait.setVisibility(View.VISIBLE);
 			if (StringUtils.hasText(sendUser.profileImageUrl)) {
-				// A resized image (size 180) is requested. With no URL, the portrait image is left
-				// unchanged.
+				// A resized image (size 180) is requested. With no URL, the default portrait is shown.
 				String showUrl = ImageLoaderUtils.getResizeUrl(sendUser.profileImageUrl, 180);
 				ImageLoaderUtils.displayImage(showUrl, viewHolder.portrait, R.drawable.common_img_userpic_normal, false, 12);
+			} else {
+				viewHolder.portrait.setImageResource(R.drawable.common_img_userpic_normal);
 			}
 
 		} 

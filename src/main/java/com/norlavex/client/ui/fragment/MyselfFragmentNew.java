@@ -179,7 +179,7 @@ public class MyselfFragmentNew extends KDBaseFragment implements View.OnClickLis
         user = UserPrefs.getUser();
         // A URL ending in "id=" carries no image id, so the bundled portrait is shown instead of
         // loading it.
-        if(user.profileImageUrl != null && user.profileImageUrl.endsWith("id=")){
+        if(user.profileImageUrl == null || user.profileImageUrl.endsWith("id=")){
             ivUserProtrait.setImageResource(R.drawable.portrait);
         }else{
             // Requests a sized variant of the portrait by adding a spec query parameter to the

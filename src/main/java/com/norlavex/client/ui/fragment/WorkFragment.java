@@ -130,7 +130,7 @@ public class WorkFragment extends KDBaseFragment implements
 		mLoadingFooter = new LoadingFooter(getActivity());
 		// The footer is added here, before setAdapter in onViewCreated; older ListView versions do
 		// not show footers added after the adapter is set.
-		lvTasks.addFooterView(mLoadingFooter.getView());
+		lvTasks.addFooterView(mLoadingFooter.getView(), null, false);
 		return contentView;
 	}
 

@@ -134,7 +134,7 @@ public class MessageListBuilder<T> implements SwipeRefreshLayout.OnRefreshListen
 		
 		
 		mLoadingFooter = new LoadingFooter(mParentActivity);
-		lvMessage.addFooterView(mLoadingFooter.getView());
+		lvMessage.addFooterView(mLoadingFooter.getView(), null, false);
 
 		// Headers and footers are added before setAdapter. Older Android releases reject
 		// addHeaderView once an adapter is set.

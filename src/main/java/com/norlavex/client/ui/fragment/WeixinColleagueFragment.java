@@ -72,6 +72,7 @@ public class WeixinColleagueFragment extends KDBaseFragment implements
     private int indicatorViewHeight;
 
     private int pageCursor = 0;
+    private HttpClientKDJsonGetPacket recentPacket;
     private List<AddressBook> allColleagueAddressBooks;
 
     private List<AddressBook> searchAddressBooks;
@@ -158,9 +159,9 @@ public class WeixinColleagueFragment extends KDBaseFragment implements
         // so its clicks reach onItemClick.
         mListView.addHeaderView(headerView, null, false);
         mListView.addHeaderView(inviteHeader);
-        // The divider footer is not selectable.
+        // Neither footer is selectable.
         mListView.addFooterView(line_view, null, false);
-        mListView.addFooterView(mLoadingFooter.getView());
+        mListView.addFooterView(mLoadingFooter.getView(), null, false);
 
         ActionBarPullToRefreshUtil.setupPullToRefreshLayout(mActivity, this,
                 mPullToRefreshLayout, false);
@@ -358,11 +359,12 @@ public class WeixinColleagueFragment extends KDBaseFragment implements
         }
 
         // Pages hold 20 colleagues and start at pageCursor.
-        HttpClientKDJsonGetPacket recentPacket = StatusBusinessPacket
+        recentPacket = StatusBusinessPacket
                 .getWeixinColleaguers(
                         ((WeixinTribeActivity) mActivity)
                                 .getWeChatNetwork().getId(), 20,
                         pageCursor, false);
+        final HttpClientKDJsonGetPacket requestPacket = recentPacket;
         HttpManager
                 .getInstance()
                 .getConcurrentEngineManager()
@@ -374,6 +376,14 @@ public class WeixinColleagueFragment extends KDBaseFragment implements
                             @Override
                             public void onSuccess(int Id,
                                                   HttpClientKDJsonGetPacket packet) {
+                                // A page asked for before a later refresh is dropped; its footer
+                                // goes back to idle.
+                                if (requestPacket != recentPacket) {
+                                    if (!isRefresh) {
+                                        hideLoadingFooter();
+                                    }
+                                    return;
+                                }
                                 JSONObject jsonObject = packet.mJsonObject;
                                 // The response cursor becomes the start of the next request. If
                                 // "cursor" is missing, optInt gives 0, so the next request starts

@@ -209,6 +209,7 @@ public class MeTest {
             }
         }));
         assertEquals("Alice.Wang", alice.get("name"));
+        assertTrue("the name screen closes once saved", name.isFinishing());
         name.finish();
         shadowOf(info).receiveResult(toName, Activity.RESULT_OK, shadowOf(name).getResultIntent());
         assertEquals("Alice.Wang", ((TextView) info.findViewById(R.id.showName)).getText().toString());

@@ -424,6 +424,7 @@ public class MessagesTest {
         String place = "31.2304,121.4737";
         waitForRow(places, place);
         click(places, place);
+        assertEquals("the confirm button shows", View.VISIBLE, picker.get().findViewById(R.id.btn_top_right).getVisibility());
         picker.get().findViewById(R.id.btn_top_right).performClick();
         closed(picker, session);
 
@@ -486,8 +487,12 @@ public class MessagesTest {
             }
         }));
 
+        // leaving, then thinking better of it: renaming still opens the rename dialog
+        screen.findViewById(R.id.logout_thread).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         screen.findViewById(R.id.title_layout).performClick();
         AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue("the rename dialog asks for the title", shadowOf(rename).getView() instanceof EditText);
         ((EditText) shadowOf(rename).getView()).setText("Friday dinner");
         rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(StartAndLoginTest.idleUntil(new StartAndLoginTest.Check() {
@@ -608,6 +613,40 @@ public class MessagesTest {
         assertEquals(Integer.valueOf(2), ((Map<String, Integer>) group.get("unread")).get(bobId));
         assertEquals(2, ((List<String>) withCarol.get("participants")).size());
         assertEquals(withCarolTexts, texts(withCarol));
+
+        // Carol, left in the group Alice left, adds Bob back: she did not start it, so no tile turns on removing
+        back(session, alice);
+        logout(alice);
+        ActivityController<HomeFragmentActivity> carol = login("carol@demo.example", "carol123");
+        session = openSession(carol, messagesTab(carol.get()), "Friday dinner[1人]");
+        detail = openDetail(session);
+        final GridView rest = (GridView) detail.get().findViewById(R.id.gridview);
+        assertTrue(StartAndLoginTest.idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return withText(rest, "Carol Zhang") != null;
+            }
+        }));
+        rest.getChildAt(rest.getChildCount() - 1).performClick();
+        final ActivityController<GetContactListActivity> adding = over(detail, GetContactListActivity.class);
+        ListView others = (ListView) adding.get().findViewById(R.id.nearest_listview);
+        waitForRow(others, "Bob Li");
+        click(others, "Bob Li");
+        adding.get().findViewById(R.id.finish).performClick();
+        assertTrue(StartAndLoginTest.idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return adding.get().isFinishing();
+            }
+        }));
+        closed(adding, detail);
+        assertTrue(StartAndLoginTest.idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return withText(rest, "Bob Li") != null;
+            }
+        }));
+        assertEquals("Bob, Carol and the tile for adding, none for removing", 3, rest.getAdapter().getCount());
     }
 
     @Test

@@ -173,6 +173,9 @@ public class PeopleTest {
         ListView recent = (ListView) contacts.findViewById(R.id.lv_contacts);
         waitForRow(recent, "Carol Zhang");
         waitForRow(recent, "Bob Li");
+        // the loading footer row opens nobody
+        tapRow(recent, recent.getAdapter().getCount() - 1);
+        assertEquals(null, shadowOf(contacts).getNextStartedActivity());
 
         tapRow(recent, 1);
         ColleagueAllFragmentActivity all = open(ColleagueAllFragmentActivity.class, nextScreen(contacts, 2000));

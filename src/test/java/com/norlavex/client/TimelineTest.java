@@ -419,6 +419,22 @@ public class TimelineTest {
             mentioned |= "Metion".equals(item.get("type")) && item.get("owner").equals(bob.get("id"));
         }
         assertTrue("Bob finds the mention in his inbox", mentioned);
+
+        // a place found and then deleted in the composer is not posted
+        composer = openComposer(home);
+        type(composer, "No place on this one");
+        composer.findViewById(R.id.status_new_operation_location).performClick();
+        final TextView found = (TextView) composer.findViewById(R.id.status_new_act_locationAddress);
+        assertTrue("the place is found again", StartAndLoginTest.idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return found.getText().toString().contains("31.23");
+            }
+        }));
+        composer.findViewById(R.id.iv_location_delete).performClick();
+        composer.findViewById(R.id.btn_top_right).performClick();
+        postedOnTop(home, "alice@demo.example", "No place on this one");
+        assertEquals("", latestStatusOf("alice@demo.example").get("address"));
     }
 
     @Test
@@ -771,8 +787,10 @@ public class TimelineTest {
         detail.findViewById(R.id.timeline_body_header_ll_relay).performClick();
         waitForRow(below, "Noted, thanks");
         detail.findViewById(R.id.timeline_body_header_ll_like).performClick();
-        // the like tab loads when pulled once another tab has loaded all it had; the pull ends in a
-        // spinner animation that Robolectric does not run, so its listener is called as that end does
+        // a tab opened after another tab loaded all it had loads by itself
+        waitForRow(below, "Bob Li");
+        // a pull reloads it; the pull ends in a spinner animation that Robolectric does not run, so
+        // its listener is called as that end does
         detail.onRefresh();
         waitForRow(below, "Bob Li");
     }

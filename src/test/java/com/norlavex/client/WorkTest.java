@@ -39,7 +39,9 @@ import android.widget.TextView;
 import com.norlavex.client.config.UserManager;
 import com.norlavex.client.dao.AppContentDaoHelper;
 import com.norlavex.client.dao.LocalDocumentsDaoHelper;
+import com.norlavex.client.dao.SignDaoHelper;
 import com.norlavex.client.data.prefs.UserPrefs;
+import com.norlavex.client.domain.Sign;
 import com.norlavex.client.domain.User;
 import com.norlavex.client.ui.activity.DownloadAttachmentActivity;
 import com.norlavex.client.ui.activity.DownloadedAnnexActivity;
@@ -571,6 +573,17 @@ public class WorkTest {
         Map<String, Object> sign = held("sign", null, null);
         assertEquals("Head Office", sign.get("featurename"));
         assertEquals(1, sign.get("status"));
+
+        // a sign from two days ago is in the local cache too: today's sign stays listed, opening after opening
+        Sign earlier = new Sign();
+        earlier.id = "earlier";
+        earlier.featureName = "Branch Office";
+        earlier.datetime = System.currentTimeMillis() - 2 * 24 * 60 * 60 * 1000L;
+        new SignDaoHelper("").insert(earlier);
+        for (int i = 0; i < 2; i++) {
+            checkIn = open(MobileCheckInActivity.class, new Intent(checkIn, MobileCheckInActivity.class));
+            waitForRow((ListView) checkIn.findViewById(R.id.listView), "Head Office");
+        }
     }
 
     @Test

@@ -34,8 +34,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.Serializable;
 import java.util.List;
 
@@ -243,33 +242,10 @@ public class MultiImagesFrameActivity extends KDBaseActivity {
         else temp = new File(cachePath + ".jpg");
         // A copy made earlier is reused without copying again.
         if (temp == null || !temp.exists()) {
-            FileInputStream fis = new FileInputStream(file);
-            FileOutputStream fos = null;
-            boolean copied = false;
-            try {
-                fos = new FileOutputStream(temp);
-                byte[] b = new byte[1024];
-                int j = 0;
-                // read returns -1 at end of stream, which ends the loop.
-                while ((j = fis.read(b)) > 0) {
-                    fos.write(b, 0, j);
-                }
-                copied = true;
-            } finally {
-                // 关闭流
-                try {
-                    fis.close();
-                } finally {
-                    try {
-                        if (fos != null) {
-                            fos.close();
-                        }
-                    } finally {
-                        if (!copied) {
-                            temp.delete();
-                        }
-                    }
-                }
+            // A failed copy leaves no partial file that would later be reused as a complete one.
+            if (!FileUtils.copyFile(file, temp)) {
+                temp.delete();
+                throw new IOException("copying " + file + " failed");
             }
             return temp;
         } else {

@@ -335,14 +335,7 @@ public class UserCommunityActivity extends SwipeBackFragmentActivity {
 						
 						@Override
 						public void fail(String data, AbsException exception) {
-							if (null != mUploadFileCallBack) {
-								mUploadFileCallBack.onReceiveValue(null);
-								mUploadFileCallBack = null;
-							}
-							if(null != mUploadFileCallBack_v500){
-								mUploadFileCallBack_v500.onReceiveValue(null);
-								mUploadFileCallBack_v500 = null;
-							}
+							cancelFileUpload();
 						}
 					},this);
 				}else{

@@ -258,14 +258,13 @@ public class UpdateUserInfoFragment extends SwipeBackFragmentActivity implements
 							 // Renames the uploaded image into the image cache under the MD5 of
 							 // the new profile URL. The display call below loads it from that
 							 // new path.
-							 copyFile(user.profileImageUrl, file);
+							 File cached = copyFile(user.profileImageUrl, file);
 							// Only TimeLineFragment and MyselfFragment get this event. Any other
 							// screen that shows the avatar will not refresh from it.
 							EventBusHelper.postOnlyTo(new UpdateUserInfoEvent(0),
 									TimeLineFragment.class, MyselfFragment.class);
 
-							ImageLoaderUtils.displayImage("file://" + new File(FileUtils.IMAGE_PATH,
-									FileUtils.getMD5Hash(user.profileImageUrl)).getAbsolutePath(),
+							ImageLoaderUtils.displayImage("file://" + cached.getAbsolutePath(),
 									portrait, R.drawable.common_img_userpic_normal, false,
 									12);
 						} catch (WeiboException e) {
@@ -342,12 +341,13 @@ public class UpdateUserInfoFragment extends SwipeBackFragmentActivity implements
 
 	/**
 	 * Moves, rather than copies, the local file to FileUtils.IMAGE_PATH, named by the MD5 hash of
-	 * url. The result of renameTo is ignored.
+	 * url, and returns the new file. The result of renameTo is ignored.
 	 */
-	private void copyFile(String url, File file) {
+	private File copyFile(String url, File file) {
 		String key = FileUtils.getMD5Hash(url);
 		File nFile = new File(FileUtils.IMAGE_PATH, key);
 		file.renameTo(nFile);
+		return nFile;
 	}
 
 	@Override

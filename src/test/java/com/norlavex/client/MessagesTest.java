@@ -288,6 +288,16 @@ public class MessagesTest {
         view.performClick();
     }
 
+    /** Waits until a view under root shows exactly the text. */
+    static void waitForText(final View root, final String text) {
+        assertTrue("a view shows: " + text, StartAndLoginTest.idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return withText(root, text) != null;
+            }
+        }));
+    }
+
     static View withText(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
             return view;
@@ -480,12 +490,7 @@ public class MessagesTest {
         ActivityController<SessionDetailFragment> detail = openDetail(session);
         final SessionDetailFragment screen = detail.get();
         final GridView members = (GridView) screen.findViewById(R.id.gridview);
-        assertTrue(StartAndLoginTest.idleUntil(new StartAndLoginTest.Check() {
-            @Override
-            public boolean holds() {
-                return withText(members, "Bob Li") != null;
-            }
-        }));
+        waitForText(members, "Bob Li");
 
         // leaving, then thinking better of it: renaming still opens the rename dialog
         screen.findViewById(R.id.logout_thread).performClick();
@@ -565,12 +570,7 @@ public class MessagesTest {
         session = openSession(alice, sessions, "Please approve my travel request.");
         detail = openDetail(session);
         final GridView people = (GridView) detail.get().findViewById(R.id.gridview);
-        assertTrue(StartAndLoginTest.idleUntil(new StartAndLoginTest.Check() {
-            @Override
-            public boolean holds() {
-                return withText(people, "Carol Zhang") != null;
-            }
-        }));
+        waitForText(people, "Carol Zhang");
         people.getChildAt(people.getChildCount() - 1).performClick();
         final ActivityController<GetContactListActivity> picker = over(detail, GetContactListActivity.class);
         ListView colleagues = (ListView) picker.get().findViewById(R.id.nearest_listview);
@@ -595,12 +595,7 @@ public class MessagesTest {
             }
         }));
         closed(picker, detail);
-        assertTrue(StartAndLoginTest.idleUntil(new StartAndLoginTest.Check() {
-            @Override
-            public boolean holds() {
-                return withText(people, "Bob Li") != null;
-            }
-        }));
+        waitForText(people, "Bob Li");
         back(detail, session);
         send(session.get(), "Bob joins the trip planning.");
         waitForSentInChat(session.get(), "Bob joins the trip planning.");
@@ -621,12 +616,7 @@ public class MessagesTest {
         session = openSession(carol, messagesTab(carol.get()), "Friday dinner[1人]");
         detail = openDetail(session);
         final GridView rest = (GridView) detail.get().findViewById(R.id.gridview);
-        assertTrue(StartAndLoginTest.idleUntil(new StartAndLoginTest.Check() {
-            @Override
-            public boolean holds() {
-                return withText(rest, "Carol Zhang") != null;
-            }
-        }));
+        waitForText(rest, "Carol Zhang");
         rest.getChildAt(rest.getChildCount() - 1).performClick();
         final ActivityController<GetContactListActivity> adding = over(detail, GetContactListActivity.class);
         ListView others = (ListView) adding.get().findViewById(R.id.nearest_listview);
@@ -640,12 +630,7 @@ public class MessagesTest {
             }
         }));
         closed(adding, detail);
-        assertTrue(StartAndLoginTest.idleUntil(new StartAndLoginTest.Check() {
-            @Override
-            public boolean holds() {
-                return withText(rest, "Bob Li") != null;
-            }
-        }));
+        waitForText(rest, "Bob Li");
         assertEquals("Bob, Carol and the tile for adding, none for removing", 3, rest.getAdapter().getCount());
     }
 

@@ -217,6 +217,19 @@ public class TimelineTest {
         return StartAndLoginTest.open(StatusNewAct.class, StartAndLoginTest.nextScreen(home, 5000));
     }
 
+    /** The composer's locate button finds the place of the device, which the tests put at 31.23, 121.47; the view that shows it. */
+    static TextView locate(StatusNewAct composer) {
+        composer.findViewById(R.id.status_new_operation_location).performClick();
+        final TextView place = (TextView) composer.findViewById(R.id.status_new_act_locationAddress);
+        assertTrue("the place is found", StartAndLoginTest.idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return place.getText().toString().contains("31.23");
+            }
+        }));
+        return place;
+    }
+
     /** The intent as another screen gets it: Android hands extras on as copies (through a Parcel). */
     static Intent delivered(Intent intent) {
         if (intent == null) {
@@ -389,14 +402,7 @@ public class TimelineTest {
         EditText content = (EditText) composer.findViewById(R.id.status_new_act_content);
         assertEquals("Please check the figures @Bob Li #Launch# ", content.getText().toString());
 
-        composer.findViewById(R.id.status_new_operation_location).performClick();
-        final TextView place = (TextView) composer.findViewById(R.id.status_new_act_locationAddress);
-        assertTrue("the place is found", StartAndLoginTest.idleUntil(new StartAndLoginTest.Check() {
-            @Override
-            public boolean holds() {
-                return place.getText().toString().contains("31.23");
-            }
-        }));
+        TextView place = locate(composer);
         composer.findViewById(R.id.status_new_act_locationInfo_layout).performClick();
         SelectLocationActivity places = openPicker(SelectLocationActivity.class, composer);
         final ListView placeList = (ListView) places.findViewById(R.id.list_address);
@@ -423,14 +429,7 @@ public class TimelineTest {
         // a place found and then deleted in the composer is not posted
         composer = openComposer(home);
         type(composer, "No place on this one");
-        composer.findViewById(R.id.status_new_operation_location).performClick();
-        final TextView found = (TextView) composer.findViewById(R.id.status_new_act_locationAddress);
-        assertTrue("the place is found again", StartAndLoginTest.idleUntil(new StartAndLoginTest.Check() {
-            @Override
-            public boolean holds() {
-                return found.getText().toString().contains("31.23");
-            }
-        }));
+        locate(composer);
         composer.findViewById(R.id.iv_location_delete).performClick();
         composer.findViewById(R.id.btn_top_right).performClick();
         postedOnTop(home, "alice@demo.example", "No place on this one");

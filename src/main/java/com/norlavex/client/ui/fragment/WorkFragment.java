@@ -304,7 +304,7 @@ public class WorkFragment extends KDBaseFragment implements
 
 							@Override
 							public void onPostExecute() {
-								if (isRefreshFromTop) {
+								if (isRefreshFromTop && ptrLayout != null) {
 									ptrLayout.setRefreshComplete();
 								}
 								hideLoadingFooter();
@@ -332,7 +332,9 @@ public class WorkFragment extends KDBaseFragment implements
 									R.string.refresh_list_failed, 0);
 						}
 						if (isRefreshFromTop) {
-							ptrLayout.setRefreshComplete();
+							if (ptrLayout != null) {
+								ptrLayout.setRefreshComplete();
+							}
 						} else {
 							hideLoadingFooter();
 						}

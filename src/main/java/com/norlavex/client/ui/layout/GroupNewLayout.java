@@ -135,8 +135,8 @@ public class GroupNewLayout extends BaseLayout {
 			break;
 		case R.id.btn_group_new:
 			DebugTool.info(tag, "创建团队： "+editGroupName.getText().toString());
-			// Untrimmed check: a whitespace-only name passes and is sent as typed.
-			if(!VerifyTools.isEmpty(editGroupName.getText().toString()))
+			// Trimmed check: a whitespace-only name is rejected. A valid name is sent as typed.
+			if(!VerifyTools.isEmpty(editGroupName.getText().toString().trim()))
 			{
 				LoadingDialog.getInstance().showLoading(context, "正在创建...");
 				// activationId and recommenderEmail are always null here. Members are the mobiles

@@ -396,6 +396,8 @@ public class MobileVerifyLayout extends GetMobileVCodeFrame {
                             returnCommitVCodeFailed(null);
                         }
                     }
+                } else {
+                    returnCommitVCodeFailed(null);
                 }
             }
 
@@ -441,6 +443,9 @@ public class MobileVerifyLayout extends GetMobileVCodeFrame {
 
     @Override
     public void onDestroy() {
+        if (countDown != null) {
+            countDown.cancel();
+        }
         super.onDestroy();
     }
 

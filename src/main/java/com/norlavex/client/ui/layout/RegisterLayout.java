@@ -363,7 +363,7 @@ public class RegisterLayout extends GetMobileVCodeFrame {
 				break;
 			case R.id.iv_register_eye:
 				if (isPassword) {
-					editPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					editPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					ivEye.setImageResource(R.drawable.login_btn_visualization_down);
 					isPassword = false;
 				} else {

@@ -446,12 +446,16 @@ public class GetMobileVCodeFrame extends BaseLayout {
 						LoadingDialog.getInstance().dismissLoading();
 						JSONObject jsonObject = t.mJsonObject;
 						// Only a true success flag reaches returnCheckVCodeOk. A null body or a
-						// false flag just closes the loading dialog.
+						// false flag shows the failure dialog.
 						if (jsonObject != null) {
 							boolean success = jsonObject.optBoolean("success");
 							if (success) {
 								returnCheckVCodeOk();
+							} else {
+								returnCommitVCodeFailed(null);
 							}
+						} else {
+							returnCommitVCodeFailed(null);
 						}
 					}
 				});

@@ -297,7 +297,7 @@ public class StatusNewModel {
                 if (intent.getType() != null &&
                         (intent.getType().startsWith("text") || intent.getType().startsWith("plain") ||
                                 intent.getType().startsWith("message"))) {
-                    draft.setContent(intent.getExtras().get(Intent.EXTRA_TEXT).toString());
+                    draft.setContent(getTextExtra(intent));
                 } else if (intent.getType() != null && intent.getType().startsWith("image")) {
                     Uri uri = (Uri) intent.getExtras().getParcelable(Intent.EXTRA_STREAM);
                     if (uri != null) {
@@ -316,7 +316,7 @@ public class StatusNewModel {
                 }
             } else if (Intent.ACTION_SENDTO.equals(intent.getAction())) {
                 // 短信联系人
-                draft.setContent(intent.getExtras().get(Intent.EXTRA_TEXT).toString());
+                draft.setContent(getTextExtra(intent));
             } else {
                 // Lat and lon default to -1; checkEmpty treats negative values as no location.
                 draft.setMode(intent.getIntExtra(STATUS_MODE_KEY, STATUS_MODE_WRITE));
@@ -548,6 +548,11 @@ public class StatusNewModel {
         return Utils.isEmptyString(draft.getContent()) && draft.getLat() < 0
                 && draft.getLon() < 0 && (draft.getPhotoAttachments() == null || draft.getPhotoAttachments().size() == 0)
                 && (draft.getVideoAttachments() == null || draft.getVideoAttachments().size() == 0);
+    }
+
+    private static String getTextExtra(Intent intent) {
+        Object text = intent.getExtras() != null ? intent.getExtras().get(Intent.EXTRA_TEXT) : null;
+        return text != null ? text.toString() : null;
     }
 
     public boolean isTranspond() {

@@ -592,8 +592,8 @@ public class StatusNewPresenterImpl implements IStatusNewPresenter {
                                 attachment.getMediaUrl(), 1); // 生成视频缩略图
 
                         // Every ".mp4" becomes ".jpg": "/v/a.mp4" gives "/v/a.jpg".
-                        final String videoAttachedPatch = url
-                                .replace(".mp4", ".jpg"); // 视频缩略图
+                        final String videoAttachedPatch = url.contains(".mp4") ? url
+                                .replace(".mp4", ".jpg") : url + ".jpg"; // 视频缩略图
                         attachment.setMediaThumbUrl(videoAttachedPatch);
 
                         // If the thumbnail cannot be saved, both the video and the thumbnail are

@@ -36,6 +36,9 @@ public class BindPhoneDialog extends DialogFragment implements TraceFieldInterfa
     Button btnOk, btnCancel;
     BindPhoneListener listener;
 
+    public BindPhoneDialog() {
+    }
+
     public BindPhoneDialog(BindPhoneListener listener) {
         this.listener = listener;
     }
@@ -72,7 +75,9 @@ public class BindPhoneDialog extends DialogFragment implements TraceFieldInterfa
                     ToastUtils.showMessage(getActivity(), "电话号码不能为空");
                 } else {
                     ToastUtils.showMessage(getActivity(), "onOk");
-                    listener.onOk();
+                    if (listener != null) {
+                        listener.onOk();
+                    }
                 }
             }
         });
@@ -85,7 +90,9 @@ public class BindPhoneDialog extends DialogFragment implements TraceFieldInterfa
                 // The dialog is dismissed before onCancel runs, so the listener is called while
                 // the dialog is already closing.
                 BindPhoneDialog.this.dismiss();
-                listener.onCancel();
+                if (listener != null) {
+                    listener.onCancel();
+                }
             }
         });
     }

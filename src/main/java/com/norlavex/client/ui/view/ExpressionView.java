@@ -53,8 +53,8 @@ public class ExpressionView {
     private LinearLayout lyParentLayout;
 
     /**
-     * Stays 0 until the first global layout records the root height. That first value is the
-     * baseline for a closed keyboard.
+     * Stays 0 until the first global layout records the root height. The largest height seen is
+     * the baseline for a closed keyboard.
      */
     private int mRootViewOrgHeight = 0;
 
@@ -126,9 +126,9 @@ public class ExpressionView {
     private ViewTreeObserver.OnGlobalLayoutListener mOnGlobalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
         @Override
         public void onGlobalLayout() {
-            // The baseline is taken only once. If the keyboard is already up on the first layout,
-            // the smaller height becomes the baseline.
-            if (mRootViewOrgHeight == 0) {
+            // The baseline is the largest height seen so far, so a keyboard already up on the
+            // first layout does not leave a smaller baseline.
+            if (mRootViewOrgHeight < vRootView.getMeasuredHeight()) {
                 mRootViewOrgHeight = vRootView.getMeasuredHeight();
             }
             if (mRootViewOrgHeight > 0) {
@@ -241,9 +241,9 @@ public class ExpressionView {
 
     public void show() {
         if (!isShow()) {
-            // Unlike the listener's 100 px tolerance, this needs exact equality. Any difference
-            // defers the show through mShowTip.
-            if (mRootViewOrgHeight == vRootView.getMeasuredHeight()) {
+            // Uses the listener's 100 px tolerance. A larger difference defers the show through
+            // mShowTip.
+            if (isEqualsOrg()) {
                 lyParentLayout.setVisibility(View.VISIBLE);
                 if (mOnExpressionStatusChangeListener != null) {
                     mOnExpressionStatusChangeListener.onChange(true);
@@ -263,11 +263,9 @@ public class ExpressionView {
 
     // 创建多少个表情图标
     private ArrayList<View> createListView() {
-        List<Map<String, Object>> emotions = getEmotions();
-
-        // Counts only names that resolved to a drawable. For example, 45 emoji / 20 = 2.25,
-        // rounded up to 3 pages.
-        mPages = (int) Math.ceil(emotions.size() / (float) mSmilePerPage);
+        // Counts every name, since pages index the full name list. For example, 45 emoji / 20 =
+        // 2.25, rounded up to 3 pages.
+        mPages = (int) Math.ceil(ExpressionUtil.smileId.length / (float) mSmilePerPage);
 
         ArrayList<View> listViews = new ArrayList<View>();
         for (int i = 0; i < mPages; i++) {

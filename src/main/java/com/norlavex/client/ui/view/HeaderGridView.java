@@ -87,6 +87,15 @@ public class HeaderGridView extends GridView {
 		}
 	}
 
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		ListAdapter adapter = getAdapter();
+		if (adapter instanceof HeaderViewGridAdapter) {
+			((HeaderViewGridAdapter) adapter).setNumColumns(getNumColumns());
+		}
+	}
+
 	/** Measures a header as wide as the grid's content, not as one column. */
 	private class FullWidthFixedViewLayout extends FrameLayout {
 

@@ -110,7 +110,13 @@ public class HighLightEditText extends AppCompatEditText
 	        {  
 	            case android.R.id.paste:
 	        	 ClipboardManager clipboard1 = (ClipboardManager) MelvenixApplication.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
-	        	 String pasteData1 = clipboard1.getText().toString();
+	        	 CharSequence clipText = clipboard1.getText();
+	        	 if (clipText == null)
+	        	 {
+	        		 consumed = super.onTextContextMenuItem(id);
+	        		 break;
+	        	 }
+	        	 String pasteData1 = clipText.toString();
 	             // The pasted text goes in at the selection end, and any selected text stays.
 	             // Example: "abcd" with the cursor at 2 and "XY" pasted gives "abXYcd" with the
 	             // cursor at 6 - 2 = 4.

@@ -43,8 +43,8 @@ public class HighLightTextView extends EditText
 	public static final Pattern NAME_Pattern = Pattern
     .compile("@[^\\s\\$\\^\\[\\]\\?:!#%&=;@'\"<>\f$，；：“”。！、？]+", Pattern.CASE_INSENSITIVE);
 	public static final Pattern TOPIC_PATTERN  = Pattern.compile("#([^#\\\\]+?)#");		//#*#   话题名称
-	public static final Pattern URL_PATTERN  = Pattern.compile("http://([\\w-]+\\.)+[\\w-]+(\\:[1-9][\\d-]{1,3})?(/[a-z,A-Z,0-9,_./?%]*)?");  //过滤URL
-	public static final Pattern AT_ALL_PATTERN  = Pattern.compile("@all");
+	public static final Pattern URL_PATTERN  = Pattern.compile("https?://([\\w-]+\\.)+[\\w-]+(\\:[1-9][\\d-]{1,3})?(/[a-z,A-Z,0-9,_./?%=&-]*)?");  //过滤URL
+	public static final Pattern AT_ALL_PATTERN  = Pattern.compile("@all(?![^\\s\\$\\^\\[\\]\\?:!#%&=;@'\"<>\f$，；：“”。！、？])");
 	public String groupId; //组ID
 	public String groupName;
 	

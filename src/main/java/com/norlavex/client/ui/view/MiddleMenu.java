@@ -60,7 +60,7 @@ public class MiddleMenu {
                 });
             }
         });
-        mPopupWindow.setAnimationStyle(android.R.anim.fade_in);
+        mPopupWindow.setAnimationStyle(android.R.style.Animation_Toast);
 
         clayout = (ComposerLayout) popView.findViewById(R.id.test);
 

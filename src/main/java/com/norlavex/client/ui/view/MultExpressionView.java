@@ -23,7 +23,6 @@ import com.networkbench.agent.impl.instrumentation.NBSEventTrace;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -110,7 +109,7 @@ public class MultExpressionView implements View.OnClickListener {
 
 	/**
 	 * Stays 0 until the first layout pass with a measured root height. Until then the layout
-	 * listener does nothing.
+	 * listener does nothing. The largest height seen is the baseline.
 	 */
 	private int mRootViewOrgHeight = 0;         // 布局初始化的高度
 	/**
@@ -203,13 +202,13 @@ public class MultExpressionView implements View.OnClickListener {
 	}
 
 	/**
-	 * Shows at once only if the root is exactly at its original height. Otherwise the layout
+	 * Shows at once if the root is within 100 px of its original height. Otherwise the layout
 	 * listener opens the panel after the keyboard closes.
 	 */
 	public void show() {
 		if (isShow())
 			return;
-		if (mRootViewOrgHeight == vRootView.getMeasuredHeight()) {
+		if (isEqualsOrg()) {
 			doShow();
 			if (mOnExpressionStatusChangeListener != null)
 				mOnExpressionStatusChangeListener.onChange(true);
@@ -226,10 +225,9 @@ public class MultExpressionView implements View.OnClickListener {
 	}
 
 	private ArrayList<View> createExpressionListView() {
-		List<Map<String, Object>> emotionsMapList = ExpressionView.getEmotions();
 		// Rounds up so a partial last page still gets a grid. Example: 45 emoticons at 20 per page
-		// give 3 pages.
-		mExpressionPages = (int) Math.ceil(emotionsMapList.size() / (float) mSmilePerPage);
+		// give 3 pages. Every name counts, since pages index the full name list.
+		mExpressionPages = (int) Math.ceil(ExpressionUtil.smileId.length / (float) mSmilePerPage);
 		ArrayList<View> views = new ArrayList<View>();
 		for (int i = 0; i < mExpressionPages; i++) {
 			GridView gridView = createGridView(i, mInputEditText);
@@ -244,7 +242,7 @@ public class MultExpressionView implements View.OnClickListener {
 
 	private ArrayList<View> createFunctionGridView(){
 		// Example: 9 function entries at 8 per page give 2 pages. Each page's adapter is handed
-		// the whole data map.
+		// its own slice of the data map.
 		mFunctionPages = (int) Math.ceil(mFunctionData.size() / (float) mFunctionItemPerPage);
 		ArrayList<View> views = new ArrayList<View>();
 		for (int i = 0; i < mFunctionPages; i++) {
@@ -254,7 +252,14 @@ public class MultExpressionView implements View.OnClickListener {
 			gridView.setVerticalSpacing(mFunctionVerSpace);
 			gridView.setNumColumns(mFunctionColumn);
 			gridView.setSelector(actParentActivity.getResources().getDrawable(R.drawable.transparent_background));
-			gridView.setAdapter(new SessionFunctionPagerAdapter(actParentActivity, mFunctionData, this));
+			LinkedHashMap<String, Integer> pageData = new LinkedHashMap<String, Integer>();
+			int index = 0;
+			for (Map.Entry<String, Integer> entry : mFunctionData.entrySet()) {
+				if (index >= i * mFunctionItemPerPage && index < (i + 1) * mFunctionItemPerPage)
+					pageData.put(entry.getKey(), entry.getValue());
+				index++;
+			}
+			gridView.setAdapter(new SessionFunctionPagerAdapter(actParentActivity, pageData, this));
 			views.add(gridView);
 		}
 
@@ -418,7 +423,7 @@ public class MultExpressionView implements View.OnClickListener {
 	private ViewTreeObserver.OnGlobalLayoutListener mOnGlobalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 		@Override
 		public void onGlobalLayout() {
-			if (mRootViewOrgHeight == 0)
+			if (mRootViewOrgHeight < vRootView.getMeasuredHeight())
 				mRootViewOrgHeight = vRootView.getMeasuredHeight();
 			if (mRootViewOrgHeight > 0) {
 				if (isEqualsOrg()) {
@@ -475,8 +480,9 @@ public class MultExpressionView implements View.OnClickListener {
 		//调用监听器的回调函数
 		if (mFunctionItemClickListener != null) {
 			// The clicked view's tag must be an Integer position. A missing tag throws
-			// NullPointerException when it is unboxed. The parent is passed as null.
-			mFunctionItemClickListener.onItemClick(null, v, (Integer)v.getTag(), v.getId());
+			// NullPointerException when it is unboxed. The parent is passed as null. The position
+			// is offset by the items on the pages before the current one.
+			mFunctionItemClickListener.onItemClick(null, v, (Integer)v.getTag() + mFunctionPager.getCurrentItem() * mFunctionItemPerPage, v.getId());
 		}
 	}
 }

@@ -35,12 +35,20 @@ public class MultiGridView {
 		lyParentLinearLayout.removeAllViews();
 		lyParentLinearLayout.setOrientation(LinearLayout.VERTICAL);
 		ViewTreeObserver vto = lyParentLinearLayout.getViewTreeObserver();
-		// Fires only until the first measure. The listener removes itself, then computes the cell
-		// width once.
+		// Fires until a measure yields a positive cell width. The listener then removes itself, so
+		// the width is computed once.
 		vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@SuppressLint("NewApi")
 			public void onGlobalLayout() {
 				if (mItemWidth <= 0) {
+					// Example: a width of 720 with no padding, 4 columns and 10 px spacing gives
+					// (720 - 3*10) / 4 = 172 px per cell.
+					mItemWidth = (lyParentLinearLayout.getMeasuredWidth()
+							- (mColumn - 1) * mHorSpace
+							- lyParentLinearLayout.getPaddingLeft() - lyParentLinearLayout
+							.getPaddingRight()) / mColumn;
+					if (mItemWidth <= 0)
+						return;
 					if (Build.VERSION.SDK_INT == 16) {
 						lyParentLinearLayout.getViewTreeObserver()
 								.removeOnGlobalLayoutListener(this);
@@ -48,12 +56,6 @@ public class MultiGridView {
 						lyParentLinearLayout.getViewTreeObserver()
 								.removeGlobalOnLayoutListener(this);
 					}
-					// Example: a width of 720 with no padding, 4 columns and 10 px spacing gives
-					// (720 - 3*10) / 4 = 172 px per cell.
-					mItemWidth = (lyParentLinearLayout.getMeasuredWidth()
-							- (mColumn - 1) * mHorSpace
-							- lyParentLinearLayout.getPaddingLeft() - lyParentLinearLayout
-							.getPaddingRight()) / mColumn;
 					initView();
 				}
 			}
@@ -146,7 +148,8 @@ public class MultiGridView {
 		int rowIdx = -1;
 		int itemWidth = mItemWidth;
 		// Video attachments use cells twice as wide and twice as tall.
-		if(((AttachmentAdapter)mAdapter).getAttachmentType() == StatusAttachment.AttachmentType.VIDEO) {
+		if(mAdapter instanceof AttachmentAdapter
+				&& ((AttachmentAdapter)mAdapter).getAttachmentType() == StatusAttachment.AttachmentType.VIDEO) {
 			itemWidth *= 2;
 		}
 

@@ -187,7 +187,7 @@ public class MultiImageView extends RelativeLayout {
     }
 
     public void loadSingleImageSize314(ArrayList<PictureMedia> pics, int w, int h) {
-        loadMultiImages(pics, w, h, 0, false);
+        loadMultiImages(pics, w, h, 4, false);
     }
 
     public void loadSingleImageSize314(ArrayList<PictureMedia> pics) {

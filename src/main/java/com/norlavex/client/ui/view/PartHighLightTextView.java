@@ -68,6 +68,9 @@ public class PartHighLightTextView extends EditText {
 		Spannable s = (Spannable) textView.getText();
 		Matcher urlMatcher = keyPattern.matcher(s);
 		while (urlMatcher.find()) {
+			if (urlMatcher.start() == urlMatcher.end()) {
+				continue;
+			}
 			// The matched text itself is stored as the span's url.
 			s.setSpan(new URLSpanNoUnderline(urlMatcher.group()),
 					urlMatcher.start(), urlMatcher.end(),
@@ -83,7 +86,7 @@ public class PartHighLightTextView extends EditText {
 
 		// ASCII letters match in either case; every other character matches only itself. Example:
 		// "ab" gives ([a]|[A])([b]|[B]), which matches "Ab" and "aB".
-		Pattern pattern = Pattern.compile(Pattern.quote(key));
+		Pattern pattern = Pattern.compile(Pattern.quote(key == null ? "" : key));
 		if (key != null && !VerifyTools.isEmpty(key)) {
 			StringBuilder sb = new StringBuilder();
 			int size = key.length();

@@ -36,6 +36,8 @@ public class PullToRefreshListView extends ListView {
     private boolean mRefreshing = false;
     // Distance pulled past the top in the current touch
     private int mPullDistance = 0;
+    // Finger position at the previous touch event
+    private float mLastMotionY;
     private final int mRefreshPull;
 
     public PullToRefreshListView(Context context) {
@@ -116,6 +118,20 @@ public class PullToRefreshListView extends ListView {
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         int action = ev.getAction() & MotionEvent.ACTION_MASK;
+        if (action == MotionEvent.ACTION_DOWN) {
+            mLastMotionY = ev.getY();
+        } else if (action == MotionEvent.ACTION_MOVE) {
+            float dy = mLastMotionY - ev.getY();
+            mLastMotionY = ev.getY();
+            // A finger moving back up undoes the pull
+            if (dy > 0 && mPullDistance > 0) {
+                mPullDistance = Math.max(mPullDistance - Math.round(dy / 2), 0);
+                if (hasImageBounds()) {
+                    mImageView.getLayoutParams().height = mImageViewHeight + mPullDistance;
+                    mImageView.requestLayout();
+                }
+            }
+        }
         if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             if (mPullDistance > 0 && mPullDistance >= Math.min(mRefreshPull, getMaxPull()) && !mRefreshing) {
                 setRefreshing(true);

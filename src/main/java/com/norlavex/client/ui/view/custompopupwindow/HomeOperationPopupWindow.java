@@ -220,7 +220,7 @@ public class HomeOperationPopupWindow extends PopupWindow implements View.OnTouc
     public boolean onTouch(View v, MotionEvent event) {
         NBSEventTrace.onTouchEvent(v, event);
         // Returning true consumes the whole gesture, which is needed for this view to get MOVE and
-        // UP. ACTION_CANCEL matches no case.
+        // UP. ACTION_CANCEL undoes the pressed look without a click.
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 ((TextView) v).getCompoundDrawables()[1].setColorFilter(halfTransparentWhiteColor, PorterDuff.Mode.MULTIPLY);
@@ -236,6 +236,12 @@ public class HomeOperationPopupWindow extends PopupWindow implements View.OnTouc
             case MotionEvent.ACTION_UP:
                 actionUpWithAnim(v, event.getRawX(), event.getRawY());
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                ((TextView) v).getCompoundDrawables()[1].clearColorFilter();
+                if (isInViewBefore)
+                    v.startAnimation(AnimationUtils.loadAnimation(context, R.anim.scale_home_operation_up));
+                isInViewBefore = false;
+                break;
         }
         return true;
     }
@@ -244,7 +250,7 @@ public class HomeOperationPopupWindow extends PopupWindow implements View.OnTouc
     private void actionUpWithAnim(final View v, float currentX, float currentY) {
         ((TextView) v).getCompoundDrawables()[1].clearColorFilter();
         int location[] = new int[2];
-        v.getLocationInWindow(location);
+        v.getLocationOnScreen(location);
         // Bounds are strict, so a release exactly on an edge is outside. Outside a release only
         // clears the tint and no click happens.
         if (currentX > location[0] && currentX < location[0] + v.getWidth() && currentY > location[1] && currentY < location[1] + v.getHeight()) {
@@ -272,7 +278,7 @@ public class HomeOperationPopupWindow extends PopupWindow implements View.OnTouc
     private void actionMoveWithAnim(View v, float currentX, float currentY) {
         // Animations start only when the finger crosses the view's edge, not on every move.
         int location[] = new int[2];
-        v.getLocationInWindow(location);
+        v.getLocationOnScreen(location);
         boolean isCurrentInner = false;
         if (currentX > location[0] && currentX < location[0] + v.getWidth() && currentY > location[1] && currentY < location[1] + v.getHeight())
             isCurrentInner = true;

@@ -7,8 +7,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 /**
- * Draws a line divider under rows that have no section view. Rows that do have one skip the
- * parent's item offset.
+ * Draws a line divider under rows whose next row has no section view. Rows that do have one skip
+ * the parent's item offset.
  */
 public class LineDividerSectionItemDecoration<VH extends RecyclerView.ViewHolder>
         extends LineDividerItemDecoration {
@@ -33,11 +33,12 @@ public class LineDividerSectionItemDecoration<VH extends RecyclerView.ViewHolder
         int rightDivider = right - parent.getPaddingRight() - rightDrawablePadding;
         int childCount = parent.getChildCount();
         for (int i = 0; i < childCount; i++) {
-            // The index passed is the child index plus one, not an adapter position. The call may
-            // also build and cache a section view.
-            View section = provider.getSection(parent, i + 1);
-            if (i != NO_SECTION && section == null) {
-                View child = parent.getChildAt(i);
+            View child = parent.getChildAt(i);
+            int position = parent.getChildAdapterPosition(child);
+            // The position passed is the next row's adapter position: no divider above a section.
+            // The call may also build and cache a section view.
+            View section = position == NO_SECTION ? null : provider.getSection(parent, position + 1);
+            if (position != NO_SECTION && section == null) {
                 RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
                 int top = child.getBottom() + params.bottomMargin;
                 int bottom = top + divider.getIntrinsicHeight();

@@ -25,7 +25,8 @@ public class SectionCacheProvider<VH extends RecyclerView.ViewHolder> implements
         View section = sections.get(position);
         Integer id = adapter.getHeaderId(position);
         // A view is built only for the first position seen with a given id. Later positions with
-        // that id return only what is cached at their own position, or null.
+        // that id return what is cached at their own position, or, where they start a section
+        // (the row above has another id), the view cached for the first position with that id.
         if (id != LineDividerSectionItemDecoration.NO_SECTION && id2Pois.get(id) == null) {
             VH viewHolder = adapter.onCreateSectionViewHolder(parent, id);
             adapter.onBindSectionViewHolder(viewHolder, position);
@@ -50,6 +51,10 @@ public class SectionCacheProvider<VH extends RecyclerView.ViewHolder> implements
             section.layout(0, 0, section.getMeasuredWidth(), section.getMeasuredHeight());
             sections.append(position, section);
             id2Pois.append(id, position);
+        }
+        if (section == null && id2Pois.get(id) != null
+                && (position == 0 || adapter.getHeaderId(position - 1) != id)) {
+            section = sections.get(id2Pois.get(id));
         }
         return section;
     }

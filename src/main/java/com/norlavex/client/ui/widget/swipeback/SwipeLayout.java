@@ -165,7 +165,7 @@ public class SwipeLayout extends FrameLayout {
                     swipeState = SwipeState.SETTLING;
                     break;
             }
-            if (swipePercent > 0.9f && swipeState != SwipeState.DRAGGING
+            if (swipePercent > 0.9f && swipeState == SwipeState.IDLE
                     && swipeListener != null) {
                 swipeListener.onSwipeFinish();
             }

@@ -15,7 +15,7 @@ public class AMRUtil {
 		RandomAccessFile randomAccessFile = null;
 		int frameCount = 0;// 初始帧数
 		try {
-			randomAccessFile = new RandomAccessFile(file, "rw");
+			randomAccessFile = new RandomAccessFile(file, "r");
 			long length = file.length();// 文件的长度
 			int pos = 6;// 设置初始位置
 			int packedPos = -1;
@@ -23,7 +23,7 @@ public class AMRUtil {
 			while (pos <= length) {
 				randomAccessFile.seek(pos);
 				if (randomAccessFile.read(datas, 0, 1) != 1) {
-					duration = length > 0 ? ((length - 6) / 650) : 0;
+					duration = frameCount > 0 ? 0 : (length > 0 ? ((length - 6) / 650) : 0);
 					break;
 				}
 				// Bits 3-6 of the header byte index packedSize, e.g. 0x3C gives (0x3C >> 3) & 0x0F

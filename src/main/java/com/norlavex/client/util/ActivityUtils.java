@@ -97,7 +97,7 @@ public class ActivityUtils {
             }
 
             // 现在可以直接添加 快捷方式
-            if (!sp.getBoolean("isCheck_shortCut", false) && !sp.getBoolean("isCheck_shortCut", false)) {
+            if (!sp.getBoolean("isCheck_shortCut", false) && !sp.getBoolean("isthreeShortCut", false)) {
                 // 添加快捷方式
                 addShortCut(act);
 

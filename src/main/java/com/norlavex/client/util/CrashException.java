@@ -76,6 +76,7 @@ public class CrashException implements Thread.UncaughtExceptionHandler {
     		StackTraceElement[] stackE = ex.getStackTrace();
         	String msg = ex.getMessage();
         	String froms = ex.getClass().getName();
+        	recordException("crash.log", msg, froms, stackE);
             // Exit runs on a separate thread, so uncaughtException returns without waiting and
             // still calls the previous handler.
             new Thread() {

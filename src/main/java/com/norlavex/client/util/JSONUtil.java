@@ -31,13 +31,16 @@ public class JSONUtil {
         // Null, blank or the literal "null" yield null instead of throwing.
         if (str == null || "".equals(str.trim()) || "null".equals(str.trim()))
             return null;
-        SimpleDateFormat sdf = formatMap.get(format);
-        if (null == sdf) {
-            sdf = new SimpleDateFormat(format, Locale.ENGLISH);
-            // English names and GMT make results independent of the device locale; text that
-            // carries no zone is read as GMT.
-            sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
-            formatMap.put(format, sdf);
+        SimpleDateFormat sdf;
+        synchronized (formatMap) {
+            sdf = formatMap.get(format);
+            if (null == sdf) {
+                sdf = new SimpleDateFormat(format, Locale.ENGLISH);
+                // English names and GMT make results independent of the device locale; text that
+                // carries no zone is read as GMT.
+                sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
+                formatMap.put(format, sdf);
+            }
         }
         try {
             // SimpleDateFormat keeps mutable parse state, so each parse locks the shared instance.

@@ -12,9 +12,12 @@ import com.pnikosis.materialishprogress.ProgressWheel;
 public class MaterialProgress extends Dialog {
 
 	/**
-	 * One shared dialog; it keeps the context of the call that created it until unshow().
+	 * One shared dialog; it keeps the context of the call that created it until unshow() or
+	 * until a call passes a different context.
 	 */
 	private static MaterialProgress instance;
+
+	private Context ownerContext;
 
 	private ProgressWheel progressWheel;
 	private TextView textView;
@@ -22,12 +25,23 @@ public class MaterialProgress extends Dialog {
 	private String message;
 
 	/**
-	 * The context is used only when no dialog exists; later calls reuse the dialog built for the
-	 * earlier context.
+	 * The context is used when no dialog exists or when it differs from the one the dialog was
+	 * built for; calls with the same context reuse the dialog.
 	 */
 	private static MaterialProgress getInstance(Context context){
+		if(instance != null && instance.ownerContext != context) {
+			if(instance.isShowing()) {
+				try {
+					instance.dismiss();
+				} catch (IllegalArgumentException e) {
+					// The old window is already gone.
+				}
+			}
+			instance = null;
+		}
 		if(instance == null) {
 			instance = new MaterialProgress(context);
+			instance.ownerContext = context;
 		}
 		// The message is cleared on every fetch, so show(context) after show(context, msg) hides
 		// the old text.

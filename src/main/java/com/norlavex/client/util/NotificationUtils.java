@@ -16,6 +16,8 @@ public class NotificationUtils {
 	 * replaces the previous one.
 	 */
 	private static int notification_id = 87654321;
+
+	private static volatile int notificationSerial = 0;
 	
 	public static int notification4push_id = 88654321;
 
@@ -72,20 +74,24 @@ public class NotificationUtils {
 		String content = tickertext;
 		Notification notification = new Notification(icon, tickertext,
 				System.currentTimeMillis());
-		// Request code 0 with no flags reuses a matching existing PendingIntent together with its
-		// old extras.
-		PendingIntent pt = PendingIntent.getActivity(cx, 0, intent, 0);
+		// Request code 0 with FLAG_UPDATE_CURRENT reuses a matching existing PendingIntent but
+		// refreshes its extras.
+		PendingIntent pt = PendingIntent.getActivity(cx, 0, intent,
+				PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.setLatestEventInfo(cx, title, content, pt);
 		nm.notify(notification_id, notification);
+		final int serial = ++notificationSerial;
 		if (autoCancel) {
-			// The background thread cancels after 3000 ms whatever notification then holds this
-			// id, even one posted in the meantime.
+			// The background thread cancels after 3000 ms unless a newer notification was
+			// posted in the meantime.
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					try {
 						Thread.sleep(3000);
-						nm.cancel(notification_id);
+						if (serial == notificationSerial) {
+							nm.cancel(notification_id);
+						}
 					} catch (Exception e) {
 					}
 				}

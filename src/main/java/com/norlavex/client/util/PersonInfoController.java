@@ -144,6 +144,7 @@ public class PersonInfoController {
                             @Override
                             public void onFail(int id, HttpClientKDJsonGetPacket object, AbsException e) {
                                 ToastUtils.showMessage(R.string.no_connection, Toast.LENGTH_LONG);
+                                if (!isPullRefresh) mLoadingFooter.setState(State.Idle);
                                 if (state == OPERATION_REFRESH) {
 									mPullToRefreshLayout.setRefreshComplete();
 								}
@@ -198,6 +199,7 @@ public class PersonInfoController {
                             @Override
                             public void onFail(int id, HttpClientKDJsonGetPacket object, AbsException e) {
                                 ToastUtils.showMessage(R.string.no_connection, Toast.LENGTH_LONG);
+                                if (!isPullRefresh) mLoadingFooter.setState(State.Idle);
                                 if (state == OPERATION_REFRESH) {
 									mPullToRefreshLayout.setRefreshComplete();
 								}
@@ -241,6 +243,7 @@ public class PersonInfoController {
 									HttpClientKDJsonGetPacket packet,
 									AbsException e) {
 								ToastUtils.showMessage(R.string.person_info_get_status_failed, Toast.LENGTH_LONG);
+								if (!isPullRefresh) mLoadingFooter.setState(State.Idle);
 								if (state == OPERATION_REFRESH) {
 									mPullToRefreshLayout.setRefreshComplete();
 								}

@@ -14,6 +14,7 @@ import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Contacts;
 import android.provider.ContactsContract.Intents;
 import android.provider.Telephony;
+import android.text.TextUtils;
 import android.telephony.PhoneNumberUtils;
 import android.widget.Toast;
 
@@ -117,8 +118,16 @@ public class PhoneOperationUtil {
 			}
 			
 			TaskManager.TaskRunnable<Object> task_taskRunnable = new TaskManager.TaskRunnable<Object>() {
+				private volatile boolean failed = false;
+
 				@Override
 				public void success(Object data) {
+					// A failed scan still offers a new contact, without the name lookup.
+					if (failed) {
+						contact_id = "";
+						createNewRelationDialog(context, addressBook, addressBook.name);
+						return;
+					}
 					StringBuilder sb = new StringBuilder();
 					// A non-empty contact_id means the number scan matched. Otherwise the name
 					// lookup also assigns contact_id, so the dialog still offers the merge option.
@@ -141,12 +150,13 @@ public class PhoneOperationUtil {
 
 				@Override
 				public void run(final Object data) throws AbsException {
+					Cursor c = null;
 					try {
 						// Each number is compared against every row of the Phone table with
 						// PhoneNumberUtils.compare, which ignores formatting differences. The
 						// first match ends both loops.
 						for (final String phone : result) {
-							Cursor c = context.getContentResolver().query(
+							c = context.getContentResolver().query(
 									Phone.CONTENT_URI,
 									new String[] { "contact_id", "data1" }, null, null,
 									null);
@@ -162,12 +172,17 @@ public class PhoneOperationUtil {
 							}
 							if (c != null) {
 								c.close();
+								c = null;
 							}
 							if(StringUtils.hasText(contact_id)){
 								break;
 							}
 						}
 					} catch (Exception e) {
+						failed = true;
+						if (c != null) {
+							c.close();
+						}
 
 					}
 				}
@@ -224,7 +239,7 @@ public class PhoneOperationUtil {
 		}
 		if (addressBook.phone_array != null && addressBook.phone_array.length > 0) {
 			it.putExtra(Intents.Insert.TERTIARY_PHONE, addressBook.phone_array[0]);
-			it.putExtra(Intents.Insert.PHONE_TYPE, Phone.TYPE_WORK);
+			it.putExtra(Intents.Insert.TERTIARY_PHONE_TYPE, Phone.TYPE_WORK);
 			if (addressBook.phone_array.length > 1) {
 			}
 		}
@@ -255,7 +270,7 @@ public class PhoneOperationUtil {
 		intent.setAction("android.intent.action.EDIT");
 		intent.setData(uri);
 		
-		if (!abEntity.name.equals(addressBook.name)) {
+		if (!TextUtils.equals(abEntity.name, addressBook.name)) {
 			bChange = true;
 			intent.putExtra(Intents.Insert.NAME, addressBook.name);
 		}
@@ -268,7 +283,7 @@ public class PhoneOperationUtil {
 					bChange = true;
 					if (i == 0) {
 						intent.putExtra(Intents.Insert.SECONDARY_PHONE, addressBook.mobile_arry[i]);
-						intent.putExtra(Intents.Insert.PHONE_TYPE, Phone.TYPE_OTHER);
+						intent.putExtra(Intents.Insert.SECONDARY_PHONE_TYPE, Phone.TYPE_OTHER);
 					} else {
 						intent.putExtra(Intents.Insert.TERTIARY_PHONE, addressBook.mobile_arry[i]);
 					}
@@ -282,7 +297,7 @@ public class PhoneOperationUtil {
 					bChange = true;
 					if (i == 0) {
 						intent.putExtra(Intents.Insert.PHONE, addressBook.phone_array[i]);
-						intent.putExtra(Intents.Insert.TERTIARY_PHONE_TYPE, Phone.TYPE_OTHER);
+						intent.putExtra(Intents.Insert.PHONE_TYPE, Phone.TYPE_OTHER);
 					}
 				}
 			}
@@ -364,6 +379,7 @@ public class PhoneOperationUtil {
 		}
 		else{
 			String[] menu = new String[]{"创建新的联系人","添加现有联系人","取消"};
+			final String lookupId = contact_id;
 			builder.setTitle(title).
 			setItems(menu, new DialogInterface.OnClickListener() {
 				@Override
@@ -373,6 +389,7 @@ public class PhoneOperationUtil {
 						PhoneOperationUtil.create_contact(context,addressBook);
 						break;
 					case 1:
+						contact_id = lookupId;
 						PhoneOperationUtil.add_contact(context,addressBook);
 						break;
 					}

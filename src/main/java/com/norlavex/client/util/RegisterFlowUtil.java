@@ -751,16 +751,15 @@ public class RegisterFlowUtil {
 					public void onSuccess(int Id, HttpClientKDJsonPostPacket packet) {
 						JSONObject json = packet.mJsonObject;
 						
-						// The flag is set before the response body is checked.
-						UserPrefs.setIfHasSetPwd(true);
-						ToastUtils.showMessage(act, R.string.toast_set_pwd_success);
-						LoadingDialog.getInstance().showLoading(act, "正在退出，请稍候...");
-						
 						if(json != null){
 							DebugTool.info(tag,"setPwd == "+json.toString());
 							
 							RegisterFlow registerFlow = new RegisterFlow(json);
 							if(registerFlow.success){
+								// The flag is set only once the server reports success.
+								UserPrefs.setIfHasSetPwd(true);
+								ToastUtils.showMessage(act, R.string.toast_set_pwd_success);
+								LoadingDialog.getInstance().showLoading(act, "正在退出，请稍候...");
 								RegisterFlowUtil.getInstance().userLogout(act);
 							}else{
 								returnSetPwdFailed(act);

@@ -258,13 +258,17 @@ public class StatusUtil{
 		final HttpClientStatusesUpdatePacket packet = new HttpClientStatusesUpdatePacket();
 		// The location must be "longitude,latitude,address" with exactly three parts. For example
 		// "120.1,30.2,Home" gives mLong 120.1, mLat 30.2 and mAddress "Home". An address
-		// containing a comma makes more parts and is ignored. Non-numeric coordinates make
-		// Double.valueOf throw.
+		// containing a comma makes more parts and is ignored. Non-numeric coordinates are left
+		// out and only the address is sent.
 		if(!TextUtils.isEmpty(tempShareLocationText)){
 			String[] myAddress = tempShareLocationText.split(",");
 			if(myAddress.length == 3){
-				packet.mLong = Double.valueOf(myAddress[0]);
-				packet.mLat = Double.valueOf(myAddress[1]);
+				try{
+					packet.mLong = Double.valueOf(myAddress[0]);
+					packet.mLat = Double.valueOf(myAddress[1]);
+				}catch(NumberFormatException e){
+					// mLat or mLong left at 0 keeps both out of the request.
+				}
 				packet.mAddress = myAddress[2];
 			}
 		}
@@ -301,9 +305,12 @@ public class StatusUtil{
 				// An empty share with no attachment list and no location is rejected before any
 				// request is made.
 				if(TextUtils.isEmpty(tempShareLocationText)){
-					ToastUtils.showMessage(ctx, R.string.timeline_share_content_empty_tips);
-					pd.dismiss();
-					return;
+					if(TextUtils.isEmpty(shareImageList) && mAttachments.isEmpty()){
+						ToastUtils.showMessage(ctx, R.string.timeline_share_content_empty_tips);
+						pd.dismiss();
+						return;
+					}
+					packet.mText = "分享图片";
 				}else{
 					packet.mText = "分享地理位置";
 				}
@@ -970,13 +977,17 @@ public class StatusUtil{
 			// so on, with the update packet appended after the last video.
 			if(thumbUploadPacket == null){
 				thumbUploadPacket = videoUploadPacket;
-			}else{
+			}else if(videoUploadPacket != null){
 				thumbUploadPacket.next(videoUploadPacket);
 			}
-			if (prePacket != null) {
+			if (prePacket != null && thumbUploadPacket != null) {
 				prePacket.next(thumbUploadPacket);
 			} 
-			prePacket = videoUploadPacket;
+			if (thumbUploadPacket != null) {
+				prePacket = videoUploadPacket != null ? videoUploadPacket : thumbUploadPacket;
+			}
+			thumbUploadPacket = null;
+			videoUploadPacket = null;
 		}
 		
 		switch(drag.getMode()){
@@ -1350,7 +1361,11 @@ public class StatusUtil{
 		if(isGroupTimeline){
 			drag = helper.queryByGroupStatusId(status.id);
 		}else{
-			drag = helper.queryByStatusId(status.id);
+			if(ctx instanceof CompanyHomeActivity){
+				drag = helper.queryByCompanyStatusId(status.id);
+			}else{
+				drag = helper.queryByStatusId(status.id);
+			}
 		}
 		if(drag != null){
 			helper.delete(drag);

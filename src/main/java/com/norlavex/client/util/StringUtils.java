@@ -156,7 +156,7 @@ public class StringUtils {
 			}
 			
 			if(BytesLength<content.length()){
-			return content.substring(content.length()-BytesLength-1,content.length());
+			return content.substring(content.length()-BytesLength,content.length());
 			}
 			
 			return content;

@@ -196,15 +196,19 @@ public class ThirdTokenUtil {
 					public void onSuccess(int Id,
 							HttpClientKDJsonGetPacket packet) {
 						progressDialog.dismiss();
-						// optString gives "" for a missing key, so the cached value is at least
-						// "|". The app is opened in that case too.
+						// optString gives "" for a missing key; a pair with an empty part is not
+						// cached. The app is opened in that case too.
 						String token = packet.mJsonObject
 								.optString("oauth_token");
 						packet.mJsonObject.optString("userId");
 						String tokenSecret = packet.mJsonObject
 								.optString("oauth_token_secret");
+						boolean complete = !VerifyTools.isEmpty(token)
+								&& !VerifyTools.isEmpty(tokenSecret);
 						token = token + "|" + tokenSecret;
-						UserPrefs.setThirdToken(token);
+						if (complete) {
+							UserPrefs.setThirdToken(token);
+						}
 						String schema = formatSchema + token;
 
 						Uri uri = Uri.parse(schema);

@@ -98,17 +98,18 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
     public boolean start(String url, View view, Object tag) {
         // Starting while a clip plays stops it and reports it to the listener as interrupted, with
         // its old url, view and tag, before those fields are cleared.
-        if (mMediaPlayer.isPlaying()) {
+        if (mMediaPlayer.isPlaying() || mPause) {
             stop();
             if(mAudioPlayerEventListener != null){
                 mAudioPlayerEventListener.onCompletion(mMediaPlayer, true, mUrl, mView, mTag);
             }
             resetData();
         }
-        // stop() leaves the player reset, so a new data source can be set. prepare() is
+        // The player is reset first, so a new data source can be set. prepare() is
         // synchronous and blocks the caller until the source is ready. Any failure returns false
         // and leaves the fields unchanged.
         try {
+            mMediaPlayer.reset();
             mMediaPlayer.setDataSource(url);
             mMediaPlayer.prepare();
             mMediaPlayer.start();
@@ -160,8 +161,13 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
      * stop followed by reset returns the player to its idle state, ready for a new data source.
      */
     public void stop() {
-        mMediaPlayer.stop();
+        try {
+            mMediaPlayer.stop();
+        } catch (IllegalStateException e) {
+            e.printStackTrace();
+        }
         mMediaPlayer.reset();
+        mPause = false;
     }
     
     public void stopAndCallback() {

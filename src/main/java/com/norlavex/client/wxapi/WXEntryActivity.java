@@ -116,6 +116,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 										ToastUtils.showMessage(
 												WXEntryActivity.this, strMsg);
 										MaterialProgress.unshow();
+										finish();
 									}
 								});
 				break;
@@ -153,6 +154,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 									ToastUtils.showMessage(
 											WXEntryActivity.this, strMsg);
 									MaterialProgress.unshow();
+									finish();
 								}
 							});
 		}
@@ -195,6 +197,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 									AbsException exception) {
 								onFailProcess(exception);
 								MaterialProgress.unshow();
+								finish();
 							}
 						});
 
@@ -238,6 +241,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 										WXEntryActivity.this,
 										"shibai");
 								MaterialProgress.unshow();
+								finish();
 							}
 						});
 	}

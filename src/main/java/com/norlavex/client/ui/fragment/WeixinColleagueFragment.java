@@ -181,8 +181,10 @@ public class WeixinColleagueFragment extends KDBaseFragment implements
         allColleagueAddressBooks = new ArrayList<AddressBook>();
         searchAddressBooks = new ArrayList<AddressBook>();
         weChatNetwork = ((WeixinTribeActivity) mActivity).getWeChatNetwork();
+        // The adapter keeps a list of its own: setDataSet copies into it, so it must not be
+        // allColleagueAddressBooks or searchAddressBooks.
         colleagueAdapter = new ColleagueAdapter(mActivity,
-                allColleagueAddressBooks, weChatNetwork.getName(),
+                new ArrayList<AddressBook>(), weChatNetwork.getName(),
                 weChatNetwork.getLogo_url());
         mListView.setAdapter(colleagueAdapter);
         // The footer starts in TheEnd, which the scroll listener treats as no further pages.
@@ -208,17 +210,24 @@ public class WeixinColleagueFragment extends KDBaseFragment implements
         KdTaskManager.runInConcurrentTaskManager(null,
                 new TaskManager.TaskRunnable<Object>() {
 
+                    private List<AddressBook> localBooks;
+
                     @Override
                     public void success(Object data) {
-                        colleagueAdapter.setDataSet(allColleagueAddressBooks);
+                        if (localBooks != null && allColleagueAddressBooks.isEmpty()) {
+                            allColleagueAddressBooks.addAll(localBooks);
+                        }
+                        if (!isSearched) {
+                            colleagueAdapter.setDataSet(allColleagueAddressBooks);
+                        }
                         colleagueAdapter.notifyDataSetChanged();
                     }
 
                     @Override
                     public void run(Object data) throws AbsException {
-                        // The background thread replaces the list reference rather than filling
-                        // it. success then rebinds the adapter to the new list.
-                        allColleagueAddressBooks = helper.queryAll();
+                        // The background thread only reads the local rows. success fills the
+                        // list with them if no server rows have arrived yet.
+                        localBooks = helper.queryAll();
                     }
 
                     @Override
@@ -410,16 +419,18 @@ public class WeixinColleagueFragment extends KDBaseFragment implements
 
                                     allColleagueAddressBooks
                                             .addAll(loadedAddressbooks);
-                                    colleagueAdapter
-                                            .setDataSet(allColleagueAddressBooks);
+                                    if (!isSearched) {
+                                        colleagueAdapter
+                                                .setDataSet(allColleagueAddressBooks);
+                                    }
                                     colleagueAdapter.notifyDataSetChanged();
                                 } catch (WeiboException e) {
 
                                 }
-                                // Only a load-more result moves the footer. An empty or null page
-                                // sets TheEnd; a page with data sets Idle so the next scroll to
-                                // the bottom can fetch again.
-                                if (!isRefresh) {
+                                // A load-more result, or a parsed refresh result, moves the footer.
+                                // An empty or null page sets TheEnd; a page with data sets Idle so
+                                // the next scroll to the bottom can fetch again.
+                                if (!isRefresh || loadedAddressbooks != null) {
                                     // If parsing threw, loadedAddressbooks is still null here,
                                     // which ends paging.
                                     setGetMoreFooterViewState(loadedAddressbooks);

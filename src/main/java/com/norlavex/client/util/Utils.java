@@ -59,7 +59,8 @@ public class Utils {
 	public static final String AMAP_MAP_PREFIX = "http://www.amap.com/";
 	public static final String SOSO_MAP_PREFIX = "http://st.map.soso.com/api";
 
-	private static Map<String, SimpleDateFormat> formatMap = new HashMap<String, SimpleDateFormat>();
+	private static Map<String, SimpleDateFormat> formatMap = Collections
+			.synchronizedMap(new HashMap<String, SimpleDateFormat>());
 
 	private static final String insertTitle = "#请插入话题名称#";
 	private static final String insertAt = "@";
@@ -270,7 +271,7 @@ public class Utils {
 			String startDate = currentTime.split(" ")[0];
 			String endDate = time.split(" ")[0];
 			if (startDate.equals(endDate)) {
-				data = "今天" + " " + time.split(" ")[1].substring(0, time.split(" ")[1].length() - 3);
+				data = "今天";
 			} else if (currentTime.substring(0, 4).equals(time.substring(0, 4))) {
 				// The same year drops the "yyyy年" prefix, leaving "MM月dd日".
 				data = time.substring(5, time.length());
@@ -651,9 +652,9 @@ public class Utils {
 		// Formatting and reparsing in GMT cuts the time to the pattern's precision. With
 		// "yyyy-MM-dd", any instant becomes GMT midnight of its day.
 		Date dt = new Date(time);
-		String sDateTime = sdf.format(dt);
 		try {
 			synchronized (sdf) {
+				String sDateTime = sdf.format(dt);
 				return sdf.parse(sDateTime);
 			}
 		} catch (ParseException ex) {
@@ -666,8 +667,8 @@ public class Utils {
 			return "";
 		}
 		Time t = new Time();
-		t.setToNow();
-		String s = t.hour + ":" + t.minute;
+		t.set(aLongDate.longValue() * 1000);
+		String s = t.hour + ":" + String.format(Locale.US, "%02d", t.minute);
 		return s; // 尝试格式化
 	}
 
@@ -808,10 +809,11 @@ public class Utils {
 			// This branch only applies above API 18, where picker results can be document URIs.
 			if (Build.VERSION.SDK_INT > 18) {
 				if (DocumentsContract.isDocumentUri(context, uri)
+						&& "com.android.providers.media.documents".equals(uri.getAuthority())
 						&& DocumentsContract.getDocumentId(uri).contains(":")) {
-					// A document id is expected in the form prefix:id, and the part after the
-					// colon is looked up as a MediaStore row. When there is no colon or no row is
-					// found, the original uri is used.
+					// A media document id is expected in the form prefix:id, and the part after
+					// the colon is looked up as a MediaStore row. For another provider's document,
+					// an id with no colon or no row found, the original uri is used.
 					String id = DocumentsContract.getDocumentId(uri).split(":")[1];
 					String[] column = { MediaStore.Images.Media.DATA };
 					String sel = MediaStore.Images.Media._ID + "=?";
@@ -1203,7 +1205,7 @@ public class Utils {
 		long todaybegin = getTodayBegin(calendar);
 		long yearbegin = getYearBegin(calendar);
 
-		return getDatePattern(yearbegin, todaybegin, time,
+		return getDatePattern2(yearbegin, todaybegin, time,
 				calendar.get(Calendar.HOUR_OF_DAY),
 				calendar.get(Calendar.DAY_OF_WEEK));
 	}

@@ -55,7 +55,11 @@ public class LoadingDialog {
     public void dismissLoading() {
         if (mDialog != null) {
             if (mDialog.isShowing()) {
-                mDialog.dismiss();
+                try {
+                    mDialog.dismiss();
+                } catch (IllegalArgumentException e) {
+                    // The screen that showed it is gone, and its window with it.
+                }
             }
             mDialog = null;
         }

@@ -89,7 +89,7 @@ public class SignRemind_Receiver extends BroadcastReceiver {
             Intent notification_intent = new Intent(context, HomeFragmentActivity.class);
             notification_intent.putExtra("NOTIFICATION_TARGET_TYPE", "MS");
             notification_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notification_intent,
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 4403, notification_intent,
                     0);
 
             Notification notification = new Notification();
@@ -114,7 +114,7 @@ public class SignRemind_Receiver extends BroadcastReceiver {
             Intent notification_intent = new Intent(context, HomeFragmentActivity.class);
             notification_intent.putExtra("NOTIFICATION_TARGET_TYPE", "MS");
             notification_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notification_intent,
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 4403, notification_intent,
                     0);
 
             Notification notification = new Notification();

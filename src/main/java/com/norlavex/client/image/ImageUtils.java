@@ -216,8 +216,10 @@ public class ImageUtils {
 		Uri target = uri;
 		String selection = null;
 		String[] selectionArgs = null;
-		// A picker document ("image:42") is looked up as media store row 42.
-		if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(context, uri)) {
+		// A media picker document ("image:42") is looked up as media store row 42; another
+		// provider's document is asked for its own file.
+		if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(context, uri)
+				&& "com.android.providers.media.documents".equals(uri.getAuthority())) {
 			String[] parts = DocumentsContract.getDocumentId(uri).split(":");
 			if (parts.length < 2) {
 				return null;

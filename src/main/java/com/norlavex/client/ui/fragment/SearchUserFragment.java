@@ -327,6 +327,7 @@ public class SearchUserFragment extends KDBaseFragment {
 
             @Override
             public void onFail(int Id, HttpClientKDJsonGetPacket packet, AbsException exception) {
+                loadingFooter.setState(LoadingFooter.State.Idle);
                 if (colleagueAddressBooks == null || colleagueAddressBooks.size() == 0) {
                     ToastUtils.show_net_prompt(mActivity, AndroidUtils.s(R.string.conn_timeout));
                 }

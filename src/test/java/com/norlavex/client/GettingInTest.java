@@ -266,6 +266,24 @@ public class GettingInTest {
                 StandInServer.store().userByToken(UserPrefs.getToken()));
     }
 
+    @Test
+    public void weChatLoginWhoseWeChatServiceFailsClosesTheBlankEntryScreen() {
+        installWeChat();
+        // nothing answers on this port: the access-token request fails
+        WeChatAPI.setSnsUrl("http://" + StandInServer.HOST + ":1/sns/");
+        try {
+            XauthLoginActivity login = StartAndLoginTest.launchToLogin();
+            login.findViewById(R.id.tv_others_wechat_login).performClick();
+            Intent answer = new Intent(login, WXEntryActivity.class).putExtra("_wxapi_command_type", 1)
+                    .putExtra("_wxapi_baseresp_errcode", 0)
+                    .putExtra("_wxapi_sendauth_resp_token", WeChatSignIn.authorize(StandInServer.store(), "Bob on WeChat"));
+            final WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, answer).setup().get();
+            assertTrue("the entry screen closes back to the login screen", idleUntil(entry::isFinishing));
+        } finally {
+            WeChatAPI.setSnsUrl("http://" + StandInServer.HOST + "/sns/");
+        }
+    }
+
     /** Another app opens a melvenix:// link carrying a token pair. */
     static ThirdAppStartActivity openLink(String host, String query, String[] tokenPair) {
         Uri uri = Uri.parse("melvenix://" + host + "?" + query + "&token=" + Uri.encode(tokenPair[0] + "|" + tokenPair[1]));

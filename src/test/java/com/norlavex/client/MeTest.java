@@ -19,6 +19,8 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -227,6 +229,18 @@ public class MeTest {
         UpdateUserNameActivity name = open(UpdateUserNameActivity.class, nextScreen(info, 2000));
         EditText field = (EditText) name.findViewById(R.id.et_update_user_name);
         assertEquals("Bob Li", field.getText().toString());
+        // a swipe back from the left edge nearly across, then flung back, leaves the screen open
+        View window = name.getWindow().getDecorView();
+        int width = window.getWidth();
+        int[] xs = { 1, 40, width / 2, width - 5, width - 15, width - 25 };
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < xs.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent ev = MotionEvent.obtain(t, t + 10 * i, action, xs[i], 200, 0);
+            window.dispatchTouchEvent(ev);
+            ev.recycle();
+        }
+        assertFalse("a cancelled swipe back leaves the name screen open", name.isFinishing());
 
         name.findViewById(R.id.iv_update_user_name_clear).performClick();
         assertFalse(name.findViewById(R.id.btn_update_user_name_ok).isEnabled());

@@ -43,6 +43,7 @@ import com.norlavex.client.domain.NetworkCircle;
 import com.norlavex.client.domain.Status;
 import com.norlavex.client.domain.Topic;
 import com.norlavex.client.domain.User;
+import com.norlavex.client.pulltorefresh.PullToRefreshLayout;
 import com.norlavex.client.ui.activity.CircleCreateNewActivity;
 import com.norlavex.client.ui.activity.CircleInviteRoadActivity;
 import com.norlavex.client.ui.activity.CompanyHomeActivity;
@@ -623,6 +624,53 @@ public class PeopleTest {
         tapRow(members, waitForRow(members, "Bob Li"));
         PersonInfoFragmentActivity bob = open(PersonInfoFragmentActivity.class, nextScreen(community, 2000));
         waitForText(bob, R.id.tv_mobile_one, "13800000002");
+    }
+
+    @Test
+    public void scrollAWeChatCommunitysMembersToTheirSecondPage() {
+        Map<String, Object> customers = StandInServer.store().networkByDomain("democustomers");
+        for (int i = 1; i <= 25; i++) {
+            StandInServer.store().addUser(customers).put("name", "Customer " + i);
+        }
+        WeixinTribeActivity community = communityFromTheInbox(loginToHome("carol@demo.example", "carol123"));
+        tapTab(community, 2);
+        ListView members = listOnPage(community, 2, R.id.colleague_all_list);
+        // the first page holds 20: Bob, Carol and 18 customers
+        waitForRow(members, "Customer 18");
+        // the footer is idle once the first page is in; then the user scrolls to the last row
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        members.setSelection(members.getCount() - members.getFooterViewsCount() - 1);
+        waitForRow(members, "Customer 25");
+    }
+
+    @Test
+    public void aWeChatCommunityMemberFoundBySearchOpensAfterARefresh() throws Exception {
+        WeixinTribeActivity community = communityFromTheInbox(loginToHome("carol@demo.example", "carol123"));
+        tapTab(community, 2);
+        final ListView members = listOnPage(community, 2, R.id.colleague_all_list);
+        waitForRow(members, "Bob Li");
+        final View page = ((ViewPager) community.findViewById(R.id.vp_pager)).getChildAt(2);
+        ((EditText) page.findViewById(R.id.txtSearchedit)).setText("Carol");
+        // the search looks in the device's copy of the members, stored once the first page is in
+        assertTrue("the search finds carol alone", idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                page.findViewById(R.id.searchBtn).performClick();
+                return members.getAdapter().getCount() - members.getHeaderViewsCount() - members.getFooterViewsCount() == 1;
+            }
+        }));
+        // the user pulls the found list down: it stays the search's
+        final View refresh = page.findViewById(R.id.colleague_all_refresh_layout);
+        WorkTest.pullDown(refresh);
+        assertTrue("the refresh ends", idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return !((PullToRefreshLayout) refresh).isRefreshing();
+            }
+        }));
+        tapRow(members, waitForRow(members, "Carol Zhang"));
+        PersonInfoFragmentActivity carol = open(PersonInfoFragmentActivity.class, nextScreen(community, 2000));
+        waitForText(carol, R.id.tv_mobile_one, "13800000003");
     }
 
     /** The inbox tab's comment in a WeChat community, and the community its origin opens. */

@@ -60,6 +60,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
 import java.util.Map;
 
 /** Push notifications, sharing out to WeChat and in from another app, the QR scan screen: as the user meets them. */
@@ -349,6 +350,44 @@ public class PushAndShareTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app().getString(R.string.timeline_share_content_empty_tips), ShadowToast.getTextOfLatestToast());
         assertEquals(statuses, StandInServer.store().statuses.size());
+    }
+
+    /** Another app shares what the query names, with no text, as bob; he sends it to the company. */
+    static void shareToTheCompany(String query) {
+        ThirdAppStartActivity start = GettingInTest.openLink("share", "networkId=" + StandInServer.store().seeded("network", "1")
+                + "&appName=Team%20Notes&" + query, GettingInTest.otherAppsToken("bob@demo.example", "bob123"));
+        chooseTheCompany(open(ShareTargetFragmentActivity.class, nextScreen(start, 15000)))
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void picturesSharedFromAnotherAppWithNoTextArePosted() {
+        // the other app has uploaded the picture and shares its id
+        Map<String, Object> upload = StandInServer.store().add("file");
+        upload.put("name", "board.png");
+        upload.put("contentType", "image/png");
+        upload.put("data", new byte[0]);
+        final Object picture = upload.get("id");
+        shareToTheCompany("pictures=" + picture);
+        assertTrue("the server holds the shared picture", StartAndLoginTest.idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                Map<String, Object> s = TimelineTest.statusWithText("分享图片");
+                return s != null && ((List<?>) s.get("files")).contains(picture);
+            }
+        }));
+    }
+
+    @Test
+    public void aPlaceSharedFromAnotherAppWithoutCoordinatesIsPosted() {
+        shareToTheCompany("location=" + Uri.encode(",,Head office"));
+        assertTrue("the server holds the shared place", StartAndLoginTest.idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                Map<String, Object> s = TimelineTest.statusWithText("分享地理位置");
+                return s != null && "Head office".equals(s.get("address"));
+            }
+        }));
     }
 
     // ---- J32 QR scan ----

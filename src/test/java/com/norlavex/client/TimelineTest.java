@@ -636,6 +636,30 @@ public class TimelineTest {
         assertFalse(shows(following, "Lunch is at noon"));
     }
 
+    @Test
+    public void aLinkInAStatusOpensItsWholeAddress() {
+        Map<String, Object> bob = StandInServer.store().userByAccount("bob@demo.example");
+        String link = "https://wiki.demo.example/plan?id=plan-b";
+        synchronized (StandInServer.class) {
+            StandInServer.store().addStatus(bob, (String) bob.get("network"), "The plan: " + link, System.currentTimeMillis());
+        }
+        HomeFragmentActivity home = StartAndLoginTest.loginToHome("alice@demo.example", "alice123");
+        TextView content = (TextView) row(page(home, 0), "The plan: " + link).findViewById(R.id.timeline_item_tv_content);
+        // a tap on the link's last word
+        int off = content.getText().toString().indexOf("plan-b") + 2;
+        android.text.Layout layout = content.getLayout();
+        int line = layout.getLineForOffset(off);
+        float x = layout.getPrimaryHorizontal(off) + content.getTotalPaddingLeft();
+        float y = (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f + content.getTotalPaddingTop();
+        while (shadowOf(home).getNextStartedActivity() != null) {
+        }
+        content.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        content.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        assertNotNull("the tap opens the link", opened);
+        assertEquals(Uri.parse(link), opened.getData());
+    }
+
     /** Opens the row's menu and taps the item with that text. */
     static void menu(ListView list, String text, int item) {
         row(list, text).findViewById(R.id.timeline_item_iv_down).performClick();

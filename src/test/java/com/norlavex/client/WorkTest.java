@@ -69,6 +69,7 @@ import ru.truba.touchgallery.GalleryWidget.GalleryViewPager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -263,6 +264,11 @@ public class WorkTest {
 
     /** From the home screen: the messages tab (unless shown), its to-dos header. */
     static WorkFragmentActivity openToDos(HomeFragmentActivity home) throws InterruptedException {
+        return open(WorkFragmentActivity.class, toDos(home));
+    }
+
+    /** The to-dos screen that the to-dos header starts. */
+    static Intent toDos(HomeFragmentActivity home) throws InterruptedException {
         if (home.currentFragmentPosition != 1) {
             home.findViewById(R.id.home_tab_message).performClick();
         }
@@ -272,7 +278,7 @@ public class WorkTest {
         Thread.sleep(Math.max(0, lastHeaderTap + 1600 - System.currentTimeMillis()));
         lastHeaderTap = System.currentTimeMillis();
         messages.getAdapter().getView(header, null, messages).performClick();
-        return open(WorkFragmentActivity.class, nextScreen(home, 2000));
+        return nextScreen(home, 2000);
     }
 
     /** The list of one page (0 to do, 1 done, 2 ignored) of the to-dos screen. */
@@ -406,6 +412,17 @@ public class WorkTest {
         }));
         assertEquals("undo", toDo(task, "2").get("status"));
         waitForRow(toDoPage(openToDos(home), 1), "Book the venue for the team day");
+    }
+
+    @Test
+    public void toDosLeftBeforeTheirFirstPageArrivesOpenAgain() throws Exception {
+        HomeFragmentActivity home = StartAndLoginTest.loginToHome(ALICE, "alice123");
+        Intent toDos = toDos(home);
+        // the user leaves before the server answers the first page
+        synchronized (StandInServer.class) {
+            Robolectric.buildActivity(WorkFragmentActivity.class, toDos).setup().pause().stop().destroy();
+        }
+        waitForRow(toDoPage(openToDos(home), 0), "Book the venue for the team day");
     }
 
     @Test

@@ -102,6 +102,7 @@ public class SessionListBuilder implements AbsListView.OnScrollListener {
         mListening = false;
         mHandler.removeCallbacks(mPollRunnable);
         lvSessionListView.setOnScrollListener(null);
+        SessionMsgBodyViewBuilder.getBuilder().clearCache();
     }
 
     public void setHasMore(boolean hasMore) {

@@ -1,12 +1,9 @@
 package com.norlavex.client.ui.view;
 
-import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Bundle;
 import android.text.SpannableString;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -45,42 +42,6 @@ public class SessionMsgBodyViewBuilder {
     // 三级缓存
     private ArrayList<View> mThirdCacheViews = new ArrayList<View>();
 
-    private boolean mCallbacksRegistered = false;
-
-    // 页面销毁时清空缓存，避免缓存的view持有已销毁页面的context
-    private Application.ActivityLifecycleCallbacks mActivityCallbacks = new Application.ActivityLifecycleCallbacks() {
-        @Override
-        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-        }
-
-        @Override
-        public void onActivityStarted(Activity activity) {
-        }
-
-        @Override
-        public void onActivityResumed(Activity activity) {
-        }
-
-        @Override
-        public void onActivityPaused(Activity activity) {
-        }
-
-        @Override
-        public void onActivityStopped(Activity activity) {
-        }
-
-        @Override
-        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-        }
-
-        @Override
-        public void onActivityDestroyed(Activity activity) {
-            mMainCacheViews.clear();
-            mSecondCacheViews.clear();
-            mThirdCacheViews.clear();
-        }
-    };
-
     private SessionMsgBodyViewBuilder() {
 
     }
@@ -94,6 +55,15 @@ public class SessionMsgBodyViewBuilder {
             instance = new SessionMsgBodyViewBuilder();
         }
         return instance;
+    }
+
+    /**
+     * Empties the pools, so that no pooled view keeps the context of a screen that is gone.
+     */
+    public void clearCache() {
+        mMainCacheViews.clear();
+        mSecondCacheViews.clear();
+        mThirdCacheViews.clear();
     }
 
     /**
@@ -115,10 +85,6 @@ public class SessionMsgBodyViewBuilder {
             android.view.View.OnClickListener fileListener) {
         if (contentHolder == null || addtionHolder == null) {
             return null;
-        }
-        if (!mCallbacksRegistered && context.getApplicationContext() instanceof Application) {
-            ((Application)context.getApplicationContext()).registerActivityLifecycleCallbacks(mActivityCallbacks);
-            mCallbacksRegistered = true;
         }
         // 将holder中上次的view回收到缓存并清空holder，以便复用
         cacheView(contentHolder, addtionHolder);

@@ -284,9 +284,14 @@ public class PushAndShareTest {
 
     /** Another app shares the text as the user of that account. */
     static ShareTargetFragmentActivity shareIn(String account, String password, String text) {
+        return shareWith(account, password, "content=" + Uri.encode(text));
+    }
+
+    /** Another app shares what the query names as the user of that account; the share target screen. */
+    static ShareTargetFragmentActivity shareWith(String account, String password, String query) {
         String[] pair = GettingInTest.otherAppsToken(account, password);
         ThirdAppStartActivity start = GettingInTest.openLink("share", "networkId=" + StandInServer.store().seeded("network", "1")
-                + "&appName=Team%20Notes&content=" + Uri.encode(text), pair);
+                + "&appName=Team%20Notes&" + query, pair);
         return open(ShareTargetFragmentActivity.class, nextScreen(start, 15000));
     }
 
@@ -354,10 +359,7 @@ public class PushAndShareTest {
 
     /** Another app shares what the query names, with no text, as bob; he sends it to the company. */
     static void shareToTheCompany(String query) {
-        ThirdAppStartActivity start = GettingInTest.openLink("share", "networkId=" + StandInServer.store().seeded("network", "1")
-                + "&appName=Team%20Notes&" + query, GettingInTest.otherAppsToken("bob@demo.example", "bob123"));
-        chooseTheCompany(open(ShareTargetFragmentActivity.class, nextScreen(start, 15000)))
-                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        chooseTheCompany(shareWith("bob@demo.example", "bob123", query)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     @Test

@@ -89,7 +89,7 @@ public class PushAndShareTest {
         return RuntimeEnvironment.getApplication();
     }
 
-    // ---- J30 push ----
+    // ---- push ----
 
     /** The push client's delivery, as its service broadcasts it inside the app: the extras MelvenixPushReceiver reads. */
     static void push(String type, String targetId, String domain, String message) {
@@ -247,7 +247,7 @@ public class PushAndShareTest {
         assertEquals(1, labs.currentFragmentPosition);
     }
 
-    // ---- J31 share ----
+    // ---- share ----
 
     @Test
     public void shareACommunityStatusToWeChatMoments() {
@@ -392,7 +392,7 @@ public class PushAndShareTest {
         }));
     }
 
-    // ---- J32 QR scan ----
+    // ---- QR scan ----
 
     @Test
     public void scanButtonsOpenTheQrScanScreen() {

@@ -104,7 +104,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-/** Timeline and statuses (J9-J15), each from the home screen, against the stand-in server. */
+/** Timeline and statuses, each from the home screen, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @SuppressWarnings("unchecked")
 public class TimelineTest {

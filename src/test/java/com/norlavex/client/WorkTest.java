@@ -322,7 +322,7 @@ public class WorkTest {
         return open(MobileCheckInActivity.class, nextScreen(home, 2000));
     }
 
-    // ---- J18 tasks ----
+    // ---- tasks ----
 
     @Test
     public void taskMadeFromAStatusWithScopeAndPeopleIsOnTheServerAndInTheToDoList() throws Exception {
@@ -454,7 +454,7 @@ public class WorkTest {
         assertEquals(3, StandInServer.store().table("task").size());
     }
 
-    // ---- J19 attachments ----
+    // ---- attachments ----
 
     @Test
     public void downloadingAStatusAttachmentBringsItsTextToTheReader() throws Exception {
@@ -549,7 +549,7 @@ public class WorkTest {
         assertEquals(DownloadAttachmentActivity.class.getName(), nextScreen(downloaded, 2000).getComponent().getClassName());
     }
 
-    // ---- J20 mobile check-in ----
+    // ---- mobile check-in ----
 
     @Test
     public void checkInAwayFromTheOfficeTakesThePlaceAndARemark() throws Exception {
@@ -636,7 +636,7 @@ public class WorkTest {
         assertEquals(MobileCheckInActivity.class.getName(), nextScreen(reminder, 1000).getComponent().getClassName());
     }
 
-    // ---- J21 apps tab ----
+    // ---- apps tab ----
 
     @Test
     public void appsTabListsTheAppsDownloadsAnAppNotOnTheDeviceAndOpensItOnceInstalled() throws Exception {

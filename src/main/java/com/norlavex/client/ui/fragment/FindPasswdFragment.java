@@ -3,7 +3,6 @@ package com.norlavex.client.ui.fragment;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -293,7 +292,7 @@ public class FindPasswdFragment extends KDBaseFragment {
 														dialog.dismiss();
 													}
 												});
-										dialog.show((FragmentActivity) mActivity);
+										dialog.show(mActivity);
 									}
 
 								}
@@ -335,7 +334,7 @@ public class FindPasswdFragment extends KDBaseFragment {
 								}
 							});
 		}
-		dialog.show((FragmentActivity) mActivity);
+		dialog.show(mActivity);
 	}
 
 	private void startEmailFindPwd(final String email) {
@@ -363,7 +362,7 @@ public class FindPasswdFragment extends KDBaseFragment {
 									// exception message.
 									String strJson = "";
 									if (json instanceof JSONObject) {
-										strJson = NBSJSONObjectInstrumentation.toString((JSONObject) json);
+										strJson = NBSJSONObjectInstrumentation.toString(json);
 									} else {
 										strJson = json.toString();
 									}
@@ -403,7 +402,7 @@ public class FindPasswdFragment extends KDBaseFragment {
 										mActivity.finish();
 									}
 								});
-								dialog.show((FragmentActivity) mActivity);
+								dialog.show(mActivity);
 							}
 
 							private void returnEmailFailed(String msg) {

@@ -239,7 +239,7 @@ public class GroupColleagueFragment extends KDBaseFragment implements
                 } else if (view != loadingFooter.getView()) {
                     int headerCount = lvMembers.getHeaderViewsCount();
                     ActivityIntentTools.gotoUserInfoActivity(mActivity,
-                            (User) groupMembersAdapter.getMemebers().get(
+                            groupMembersAdapter.getMemebers().get(
                                     position - headerCount));
                 }
             }

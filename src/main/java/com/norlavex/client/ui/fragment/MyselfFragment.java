@@ -6,7 +6,6 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -301,7 +300,7 @@ public class MyselfFragment extends KDBaseFragment implements View.OnClickListen
                 ActivityIntentTools.gotoActivityNotFinish(getActivity(), ContactsActivity.class);
                 break;
             case R.id.ll_myself_cloudhub:
-                ThirdTokenUtil.startKDdoWithCount((FragmentActivity) mActivity);
+                ThirdTokenUtil.startKDdoWithCount(mActivity);
                 TrackUtil.traceEvent(mActivity, TrackUtil.COMPANYMODULE_COMPANY, TrackUtil.KD_EVENT_LABEL_DO);
                 break;
             case R.id.tv_myself_accout_and_safe:

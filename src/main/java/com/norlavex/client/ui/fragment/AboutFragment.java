@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.ButterKnife;
 import butterknife.OnClick;
@@ -203,14 +204,14 @@ public class AboutFragment extends SwipeBackFragmentActivity {
 
         // Off Wi-Fi the user is only warned. The dialog is still shown.
         if (!NetworkUtils.isWifiOpen(this)) {
-            ToastUtils.showMessage("检测到新版本，建议换成wifi或者去官网下载", 1);
+            ToastUtils.showMessage("检测到新版本，建议换成wifi或者去官网下载", Toast.LENGTH_LONG);
         }
         CheckNewVersion.showUpgradeDialog(this, version);
     }
 
     private void realChekUpdate() {
         if (!NetworkUtils.isNetConnect(this)) {
-            ToastUtils.showMessage(getString(R.string.no_connection), 0);
+            ToastUtils.showMessage(getString(R.string.no_connection), Toast.LENGTH_SHORT);
             return;
         }
         mProgressDialog = new ProgressDialog(this);
@@ -223,7 +224,7 @@ public class AboutFragment extends SwipeBackFragmentActivity {
                 if (null != mProgressDialog && mProgressDialog.isShowing()) {
                     mProgressDialog.dismiss();
                 }
-                ToastUtils.showMessage(getString(R.string.conn_timeout), 0);
+                ToastUtils.showMessage(getString(R.string.conn_timeout), Toast.LENGTH_SHORT);
             }
 
             @Override

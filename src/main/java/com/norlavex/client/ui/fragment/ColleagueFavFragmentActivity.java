@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.norlavex.client.R;
 import com.norlavex.client.config.MelvenixApplication;
@@ -95,7 +96,7 @@ public class ColleagueFavFragmentActivity extends
     protected void initTitleBar() {
         super.initTitleBar();
         getTitleBar().setTopTitle("我的收藏");
-        getTitleBar().setRightBtnStatus(4);
+        getTitleBar().setRightBtnStatus(View.INVISIBLE);
     }
 
     public static final String INTENT_FAV_HINT = "fav";
@@ -420,7 +421,7 @@ public class ColleagueFavFragmentActivity extends
                                             // so stale favourites are not reloaded next time.
                                             colleagueFavDaoHelper.deleteAll();
                                             // 通讯录中无联系人
-                                            ToastUtils.showMessage("暂无相关联系人！", 1);
+                                            ToastUtils.showMessage("暂无相关联系人！", Toast.LENGTH_LONG);
                                         }
                                         // Must run after the map is rebuilt above. Otherwise the
                                         // list would show the grouping loaded from the database.

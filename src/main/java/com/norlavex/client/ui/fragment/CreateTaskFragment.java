@@ -183,11 +183,11 @@ public class CreateTaskFragment extends SwipeBackFragmentActivity implements Vie
         if (task == null) {
             mTitleBar.setTopTitle("创建任务");
             mTitleBar.setRightBtnText("创建");
-            mTitleBar.setRightBtnStatus(0);
+            mTitleBar.setRightBtnStatus(View.VISIBLE);
         } else {
             mTitleBar.setTopTitle("任务");
             mTitleBar.setRightBtnText("保存");
-            mTitleBar.setRightBtnStatus(0);
+            mTitleBar.setRightBtnStatus(View.VISIBLE);
         }
         mTitleBar.setRightBtnTextColorResource(R.color.common_text_color_zs5_click);
         mTitleBar.setTopRightClickListener(new View.OnClickListener() {
@@ -271,7 +271,7 @@ public class CreateTaskFragment extends SwipeBackFragmentActivity implements Vie
                 });
             } else {
                 getTitleBar().setRightBtnEnable(false);
-                getTitleBar().setRightBtnStatus(4);
+                getTitleBar().setRightBtnStatus(View.INVISIBLE);
                 et_content.setEnabled(false);
                 et_content.setInputType(InputType.TYPE_NULL);
             }

@@ -754,7 +754,7 @@ public class DiscussTaskFragment extends SwipeBackFragmentActivity implements
 							initViewValue();
 						} catch (WeiboException e) {
 							e.printStackTrace();
-							ToastUtils.showMessage(R.string.no_connection, 0);
+							ToastUtils.showMessage(R.string.no_connection, Toast.LENGTH_SHORT);
 							finish();
 						}
 
@@ -767,7 +767,7 @@ public class DiscussTaskFragment extends SwipeBackFragmentActivity implements
 								&& mProgressDialog.isShowing()) {
 							mProgressDialog.dismiss();
 						}
-						ToastUtils.showMessage(R.string.no_connection, 0);
+						ToastUtils.showMessage(R.string.no_connection, Toast.LENGTH_SHORT);
 						// The screen cannot work without the task, so it closes on failure.
 						finish();
 					}
@@ -780,7 +780,7 @@ public class DiscussTaskFragment extends SwipeBackFragmentActivity implements
 
 	private void sendMessage() {
 		if (Utils.isEmptyString(etMsgContent.getText().toString())) {
-			ToastUtils.showMessage("文本内容不能为空", 0);
+			ToastUtils.showMessage("文本内容不能为空", Toast.LENGTH_SHORT);
 		} else {
 			CommonSession session = SessionListBuilder
 					.createDefaultSessionText(etMsgContent.getText().toString(), mTask.statusId);

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.ButterKnife;
 import butterknife.InjectView;
@@ -100,7 +101,7 @@ public class FindPasswdFragment extends KDBaseFragment {
 		final KDShareFragmentActivity kdActivity = (KDShareFragmentActivity) activity;
 
 		TitleBar bar = kdActivity.getTitleBar();
-		bar.setRightBtnStatus(4);
+		bar.setRightBtnStatus(View.INVISIBLE);
 		bar.setTopTitle(R.string.findpwd);
 		bar.setTopLeftClickListener(new View.OnClickListener() {
 
@@ -194,7 +195,7 @@ public class FindPasswdFragment extends KDBaseFragment {
 		} else if (VerifyTools.isMobileNO(account)) {
 			findPasswd4Mobile(account);
 		} else {
-			ToastUtils.showMessage(R.string.account_wrong_tips, 0);
+			ToastUtils.showMessage(R.string.account_wrong_tips, Toast.LENGTH_SHORT);
 			AnimPlayer.with(mActivity, ShakeAnimator.class).playOn(ietAccount);
 		}
 	}

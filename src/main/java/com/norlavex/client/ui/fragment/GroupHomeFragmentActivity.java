@@ -5,10 +5,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.norlavex.client.R;
 import com.norlavex.client.domain.ImageUrl;
@@ -172,7 +174,7 @@ public class GroupHomeFragmentActivity extends SwipeBackFragmentActivity impleme
                                 public void onFail(int Id, Object data, AbsException exception) {
 
                                     ToastUtils.showMessage(GroupHomeFragmentActivity.this,
-                                            R.string.image_processing_failed, 1);
+                                            R.string.image_processing_failed, Toast.LENGTH_LONG);
                                 }
 
                                 @Override
@@ -222,7 +224,7 @@ public class GroupHomeFragmentActivity extends SwipeBackFragmentActivity impleme
                                 @Override
                                 public void onFail(int Id, String url, AbsException exception) {
                                     ToastUtils.showMessage(GroupHomeFragmentActivity.this,
-                                            R.string.video_processing_failed, 1);
+                                            R.string.video_processing_failed, Toast.LENGTH_LONG);
                                 }
 
                                 @Override
@@ -235,7 +237,7 @@ public class GroupHomeFragmentActivity extends SwipeBackFragmentActivity impleme
                                     attachment.setSize(new File(url).length());
                                     // 创建并存储缩略图
                                     Bitmap thumb = ImageUtils.createVideoThumbnail(
-                                            attachment.getOriginalUrl(), 1);
+                                            attachment.getOriginalUrl(), MediaStore.Images.Thumbnails.MINI_KIND);
                                     // The thumbnail sits next to the video with the extension
                                     // swapped, e.g. "/v/clip.mp4" becomes "/v/clip.jpg".
                                     // String.replace changes every ".mp4" in the path, not only
@@ -334,7 +336,7 @@ public class GroupHomeFragmentActivity extends SwipeBackFragmentActivity impleme
                             Intent intent = Utils.getPicFromCapture(GroupHomeFragmentActivity.this, imgOutPut);
                             startActivityForResult(intent, 1);
                         } else {
-                            ToastUtils.showMessage(GroupHomeFragmentActivity.this, "没有SD卡", 1);
+                            ToastUtils.showMessage(GroupHomeFragmentActivity.this, "没有SD卡", Toast.LENGTH_LONG);
                         }
                         break;
                     case 4://短视频
@@ -342,7 +344,7 @@ public class GroupHomeFragmentActivity extends SwipeBackFragmentActivity impleme
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD_MR1) {
                             ToastUtils.showMessage(GroupHomeFragmentActivity.this,
                                     "仅Android 2.3.3版本以上可用",
-                                    0);
+                                    Toast.LENGTH_SHORT);
                         } else {
                             Intent intent = new Intent();
                             intent.setClass(GroupHomeFragmentActivity.this,

@@ -542,7 +542,7 @@ public class GroupTopicFragment extends KDBaseFragment implements
 			bundle.putString("ShareTarget", groupName);
 			// The topic screen is opened with request code 1. The position is kept so the collect
 			// event can update this topic.
-			bundle.putInt("Type", 4);
+			bundle.putInt("Type", UserInfoTimelineFragment.GROUP_TIMELINE_TYPE_TOPIC);
 			bundle.putBoolean("intent_is_admin",
 					isGroupAdmin);
 

@@ -283,7 +283,7 @@ public class HomeTimeLineFragment extends KDBaseFragment implements LoaderManage
                     // With three headers, position 3 maps to adapter item 0.
                     Status currentStatus = (Status) mTimelineAdapter.getItem(position - pullToRefreshListView.getHeaderViewsCount());
                     // Statuses whose sendStatus is 2 do not open the detail page.
-                    if (currentStatus.sendStatus != 2) {
+                    if (currentStatus.sendStatus != Status.SEND_STATUS_SENT_FAILED) {
                         ActivityIntentTools.gotoTimelineBodyActivity(getActivity(), currentStatus, 0,
                                 mDataHelper);
                     }

@@ -100,7 +100,7 @@ public class InviteOtherFragment extends KDBaseFragment {
     private void sendWeChatInvite(String inviteUrl){
         ShareMessage message = new ShareMessage();
         // Type 3 is passed to the share as is.
-        message.shareType = 3;
+        message.shareType = ShareMessage.SHARE_TYPE_MEDIA;
         message.shareIconUrl = UserPrefs.getUser().profileImageUrl;
         message.shareTitle = "部落";
         message.shareContent = "我在使用部落，邀请你一起加入［" + UserPrefs.getCurrentNetworkName() + "］团队。";

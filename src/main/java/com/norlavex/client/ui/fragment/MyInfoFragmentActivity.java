@@ -142,7 +142,7 @@ public class MyInfoFragmentActivity extends SwipeBackFragmentActivity {
 			case 2:
 				newFragment = new UserInfoTimelineFragment();
 				bundle.putSerializable("User", mUser);
-				bundle.putInt("Type", 2);
+				bundle.putInt("Type", UserInfoTimelineFragment.USER_TIMELINE_TYPE_SETTING_INFO);
 				break;
 			case 3:
 				bundle.putString(Properties.userID, mUser.getId());
@@ -151,7 +151,7 @@ public class MyInfoFragmentActivity extends SwipeBackFragmentActivity {
 			case 4:
 				newFragment = new UserInfoTimelineFragment();
 				bundle.putSerializable("User", mUser);
-				bundle.putInt("Type", 1);
+				bundle.putInt("Type", UserInfoTimelineFragment.USER_TIMELINE_TYPE_FAVOR);
 				break;
 
 			}

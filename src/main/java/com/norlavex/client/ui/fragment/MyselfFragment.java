@@ -178,7 +178,7 @@ public class MyselfFragment extends KDBaseFragment implements View.OnClickListen
         surfaceBackBg = ContextCompat.getDrawable(mActivity,R.drawable.app_pic_background_normal);
         // setBackground exists only from API 16, so older releases need the deprecated
         // setBackgroundDrawable.
-        if(Build.VERSION.SDK_INT>=16){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN){
             ivTopBg.setBackground(surfaceBackBg);
         }else{
             ivTopBg.setBackgroundDrawable(surfaceBackBg);

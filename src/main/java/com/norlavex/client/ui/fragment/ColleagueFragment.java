@@ -107,9 +107,8 @@ public class ColleagueFragment extends KDBaseFragment implements SwipeRefreshLay
 		mContext = getActivity();
 		mHttpManager = HttpManager.getInstance();
 		recentColleagueHelper = new ColleagueRecentDaoHelper("");
-		View mRootView = inflater
+		return inflater
 				.inflate(R.layout.act_fag_colleague, null);
-		return mRootView;
 	}
 	
 	@Override

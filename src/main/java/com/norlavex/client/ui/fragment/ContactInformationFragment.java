@@ -66,8 +66,7 @@ public class ContactInformationFragment extends KDBaseFragment implements View.O
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
 		mHttpManager = HttpManager.getInstance();
-		View view = inflater.inflate(R.layout.fag_user_contact_information, null);
-		return view;
+		return inflater.inflate(R.layout.fag_user_contact_information, null);
 	}
 
 	@Override

@@ -352,8 +352,7 @@ public class InviteContactFragment extends KDBaseFragment implements PhoneContac
                                     continue;
 
                                 PhonePeople pp = new PhonePeople();
-                                String id = "" + phoneCursor.getLong(PHONES_CONTACT_ID_INDEX);
-                                pp.setId(id);
+                                pp.setId("" + phoneCursor.getLong(PHONES_CONTACT_ID_INDEX));
                                 pp.setName(phoneCursor.getString(PHONES_DISPLAY_NAME_INDEX));
                                 pp.setSort_key(getSortKey(phoneCursor.getString(PHONES_CONTACT_NAME_SORT_KEY)));
                                 pp.setNumber(phoneNumber);

@@ -325,8 +325,7 @@ public class MessageFragment extends KDBaseFragment implements MessageListBuilde
 				}
 				noticeMessage.mText =noticeName;
 				// optLong gives 0 for a missing "time", which yields the epoch date.
-				Date dateNotice = new Date(count.getLastNotice().optLong("time")); 
-				noticeMessage.mUpdateTime = dateNotice;
+				noticeMessage.mUpdateTime = new Date(count.getLastNotice().optLong("time"));
 				mMessageListBuilder.notifyHeaderDataChange();
 			}
 		}
@@ -820,10 +819,9 @@ public class MessageFragment extends KDBaseFragment implements MessageListBuilde
 					deleteThread(threadId);
 					boolean refresh = data.getBooleanExtra("hdr", false);
 					if(refresh){
-						CommonMessage msg = quitMessage;
-						if(msg != null && msg.mTipNum > 0){
+						if(quitMessage != null && quitMessage.mTipNum > 0){
 							Count count = RuntimeConfig.getCount();
-							count.setDm(count.getDm()-msg.mTipNum);
+							count.setDm(count.getDm()-quitMessage.mTipNum);
 							EventBusHelper.post(RuntimeConfig.getCount().getUnreadChangedEvent());
 						}
 					}

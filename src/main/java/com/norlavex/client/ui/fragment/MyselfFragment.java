@@ -309,8 +309,7 @@ public class MyselfFragment extends KDBaseFragment implements View.OnClickListen
                 startActivity(intent);
                 break;
             case R.id.tv_myself_setting:
-                Intent intent1 = new Intent(getActivity(), SettingFragment.class);
-                startActivity(intent1);
+                startActivity(new Intent(getActivity(), SettingFragment.class));
                 break;
             case R.id.tv_myself_community:
 
@@ -568,8 +567,7 @@ public class MyselfFragment extends KDBaseFragment implements View.OnClickListen
         if(circleMap.size()>0){
             Iterator<Integer> circleIterators = circleMap.values().iterator();
             while(circleIterators.hasNext()){
-                int count1 = circleIterators.next();
-                circleUnreadCount += count1;
+                circleUnreadCount += circleIterators.next();
             }
         }
 

@@ -135,8 +135,7 @@ public class MyselfFragmentNew extends KDBaseFragment implements View.OnClickLis
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated without a parent, so root layout params from the XML are ignored.
-        View view = inflater.inflate(R.layout.fragment_myself_new, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_myself_new, null);
     }
 
     @Override
@@ -144,8 +143,7 @@ public class MyselfFragmentNew extends KDBaseFragment implements View.OnClickLis
         super.onActivityCreated(savedInstanceState);
         initValue();
         setDraftCount();
-        Count count = RuntimeConfig.getCount();
-        setDoCount(count);
+        setDoCount(RuntimeConfig.getCount());
     }
 
     @Override

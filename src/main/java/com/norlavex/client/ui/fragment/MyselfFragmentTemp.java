@@ -79,8 +79,7 @@ public class MyselfFragmentTemp extends KDBaseFragment{
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fag_myself_temp, null);
-        return view;
+        return inflater.inflate(R.layout.fag_myself_temp, null);
     }
 
     @Override public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
@@ -167,8 +166,7 @@ public class MyselfFragmentTemp extends KDBaseFragment{
 
         pslvItems = new ArrayList<PSLVItem>();
         for (int i = 0; i < images.length; i++) {
-            PSLVItem pslvItem = new PSLVItem(images[i], texts[i], 0);
-            pslvItems.add(pslvItem);
+            pslvItems.add(new PSLVItem(images[i], texts[i], 0));
         }
 
         pslvAdapter = new PSLVAdapter();
@@ -297,8 +295,7 @@ public class MyselfFragmentTemp extends KDBaseFragment{
                 break;
 
             case R.string.setting_setting: // 设置
-                Intent i = new Intent(getActivity(),SettingFragment.class);
-                startActivity(i);
+                startActivity(new Intent(getActivity(),SettingFragment.class));
                 break;
 
             case R.string.setting_fans: // 粉丝

@@ -267,16 +267,16 @@ public class ColleagueFavFragmentActivity extends
         });
     }
 
-    public int getCharAt(String char1) {
+    public int getCharAt(String letter) {
         // '#' is not searched for. The TreeMap orders '#' before 'A', so those entries always
         // begin the list.
-        if ("#".equals(char1)) {
+        if ("#".equals(letter)) {
             return -2;
         }
         // 在排序好的联系人列表中查找该字母第一次出现的位置
         for (int i = 0; i < sortedColleagues.size(); i++) {
             String firstLetter = sortedColleagues.get(i).stort;
-            if (firstLetter.toString().equals(char1.toUpperCase()))
+            if (firstLetter.toString().equals(letter.toUpperCase()))
                 return i;
         }
         return -1;

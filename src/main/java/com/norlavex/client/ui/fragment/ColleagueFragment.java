@@ -273,30 +273,30 @@ public class ColleagueFragment extends KDBaseFragment implements SwipeRefreshLay
 						@Override
 						public void onSuccess(int id, HttpClientKDJsonGetPacket packet) {
 							endLoadingFooter();
-							Object obj = packet.mJsonArray;
+							Object recentJson = packet.mJsonArray;
 							try {
-								List<AddressBook> mGroupBlogList = null;
-								if (obj instanceof JSONArray) {
-									String jsonstring = NBSJSONArrayInstrumentation.toString((JSONArray) obj);
-									mGroupBlogList = AddressBook.constructStatuses(jsonstring);
+								List<AddressBook> recentColleagues = null;
+								if (recentJson instanceof JSONArray) {
+									String jsonstring = NBSJSONArrayInstrumentation.toString((JSONArray) recentJson);
+									recentColleagues = AddressBook.constructStatuses(jsonstring);
 								} else {
-									mGroupBlogList = AddressBook.constructStatuses(obj.toString());
+									recentColleagues = AddressBook.constructStatuses(recentJson.toString());
 								}
 								// The list is cleared only after parsing succeeds. A
 								// WeiboException therefore leaves the previous entries on screen,
 								// and an empty result empties the list.
 								colleagueAddressBooks.clear();
-								if (mGroupBlogList.size() == 0) {
+								if (recentColleagues.size() == 0) {
 									ToastUtils.showMessage("暂无最近联系人！",
 											Toast.LENGTH_LONG);
 									colleagueAdapter.notifyDataSetChanged();
 								} else {
-									colleagueAddressBooks.addAll(mGroupBlogList);
+									colleagueAddressBooks.addAll(recentColleagues);
 									colleagueAdapter.notifyDataSetChanged();
 								}
 								// The server result replaces the local cache contents row by row,
 								// even when it is empty (then nothing is written).
-								saveAddressBooks(mGroupBlogList);
+								saveAddressBooks(recentColleagues);
 							} catch (WeiboException e1) {
 								e1.printStackTrace();
 							}

@@ -108,8 +108,8 @@ public class ColleagueSearchFragmentActivity extends
 		getTitleBar().setTopLeftClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View paramView) {
-				NBSEventTrace.onClickEvent(paramView);
+			public void onClick(View v) {
+				NBSEventTrace.onClickEvent(v);
 				DeviceTool.hideInputManager(ColleagueSearchFragmentActivity.this);
 				finish();
 			}
@@ -270,11 +270,11 @@ public class ColleagueSearchFragmentActivity extends
 							if (requestPacket != recentPacket) {
 								return;
 							}
-							JSONObject job = packet.mJsonObject;
+							JSONObject jsonObject = packet.mJsonObject;
 							try {
 								AddressBook_Message addressBook_Message = com.norlavex.client.domain.AddressBook_Message
 										.constructStatuses(NBSJSONObjectInstrumentation
-										.toString(job));
+										.toString(jsonObject));
 								newColleagueAddressBooks = addressBook_Message.addressBook_list;
 								// The empty view is hidden by any non-empty page and shown only
 								// when a search's first page is empty.
@@ -357,10 +357,10 @@ public class ColleagueSearchFragmentActivity extends
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> paramAdapterView,
-			View paramView, int paramInt, long paramLong) {
-		if (paramView == colleageSearchHeaderView || paramView == line_view
-				|| paramView == mLoadingFooter.getView()) {
+	public void onItemClick(AdapterView<?> parent,
+			View view, int position, long id) {
+		if (view == colleageSearchHeaderView || view == line_view
+				|| view == mLoadingFooter.getView()) {
 		} else {
 			// List positions count the one header, so position 1 maps to item 0 of the data list.
 			int headerCount = colleague_search_listView
@@ -368,15 +368,15 @@ public class ColleagueSearchFragmentActivity extends
 			Intent accountdetails = new Intent(this,
 					PersonInfoFragmentActivity.class);
 			accountdetails.putExtra(Properties.userStatus,
-					searchedColleagueAddressBooks.get(paramInt - headerCount));
+					searchedColleagueAddressBooks.get(position - headerCount));
 			accountdetails.putExtra(Properties.userID,
-					searchedColleagueAddressBooks.get(paramInt - headerCount).userid);
+					searchedColleagueAddressBooks.get(position - headerCount).userid);
 			accountdetails.putExtra("userName",
-					searchedColleagueAddressBooks.get(paramInt - headerCount).name);
+					searchedColleagueAddressBooks.get(position - headerCount).name);
 			accountdetails
 					.putExtra(
 							"profileImageURL",
-							searchedColleagueAddressBooks.get(paramInt - headerCount).ProfileImageURL);
+							searchedColleagueAddressBooks.get(position - headerCount).ProfileImageURL);
 			startActivity(accountdetails);
 		}
 	}

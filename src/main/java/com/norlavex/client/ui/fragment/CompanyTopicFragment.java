@@ -80,7 +80,7 @@ public class CompanyTopicFragment extends KDBaseFragment implements AdapterView.
     private String groupid = "";
 
     private String content;
-    private List<Topic> temp;
+    private List<Topic> filteredTopics;
     private boolean isSearch = false;
     private boolean hasLoadOnce = false;
 
@@ -508,18 +508,18 @@ public class CompanyTopicFragment extends KDBaseFragment implements AdapterView.
     }
 
     private void searchLocalData(String content) {
-        temp = new ArrayList<Topic>();
+        filteredTopics = new ArrayList<Topic>();
         if (mDatas != null) {
             for (Topic t : mDatas) {
                 // This is a case-sensitive substring match on the name. It filters only what mDatas
                 // currently holds.
                 if (t.getName().indexOf(content) >= 0) {
-                    temp.add(t);
+                    filteredTopics.add(t);
                 }
             }
         }
         if (adapter != null) {
-            adapter.setList(temp);
+            adapter.setList(filteredTopics);
             adapter.notifyDataSetChanged();
         }
     }
@@ -534,10 +534,10 @@ public class CompanyTopicFragment extends KDBaseFragment implements AdapterView.
         currentPosition = position - mListView.getHeaderViewsCount();
         Topic topic;
 
-        // While a local filter is active the adapter shows temp, not mDatas, so the position must
+        // While a local filter is active the adapter shows filteredTopics, not mDatas, so the position must
         // index the same list.
         if (isSearch) {
-            topic = temp.get(position - mListView.getHeaderViewsCount());
+            topic = filteredTopics.get(position - mListView.getHeaderViewsCount());
             currentPosition = mDatas.indexOf(topic);
         } else {
             topic = mDatas.get(position - mListView.getHeaderViewsCount());

@@ -394,14 +394,14 @@ public class ContactFragment extends KDBaseFragment implements TextView.OnEditor
     	// position 1 maps to index 0 of the adapter's current list.
     	if (position >= lvContacts.getHeaderViewsCount()
     			&& position - lvContacts.getHeaderViewsCount() < contactAdapter.getUsers().size()) {
-    		User temp = contactAdapter.getUsers().get(position-lvContacts.getHeaderViewsCount());
+    		User user = contactAdapter.getUsers().get(position-lvContacts.getHeaderViewsCount());
     		// Group members cannot be picked. A second tap deselects a person. Anyone already
     		// invited in this session is never added again.
-    		if (temp != null && !temp.isGroupMember) {
-    			if (selected.contains(temp)) {
-    				selected.remove(temp);
-    			} else if (!invited.contains(temp)){
-    				selected.add(temp);
+    		if (user != null && !user.isGroupMember) {
+    			if (selected.contains(user)) {
+    				selected.remove(user);
+    			} else if (!invited.contains(user)){
+    				selected.add(user);
     			}
                 btnFinishDisplayStatus();
                 contactAdapter.notifyDataSetChanged();

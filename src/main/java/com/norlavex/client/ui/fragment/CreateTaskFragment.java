@@ -701,12 +701,12 @@ public class CreateTaskFragment extends SwipeBackFragmentActivity implements Vie
                                 // If the response cannot be parsed as a Task, a WeiboException is
                                 // thrown. That shows the failure toast and keeps the screen open
                                 // for another try.
-                                Task temp = new Task(packet.mJsonObject);
+                                Task savedTask = new Task(packet.mJsonObject);
                                 DeviceTool.hideInputManager(CreateTaskFragment.this);
                                 if (!isCreateTask) {
                                     ToastUtils.showMessage("任务保存成功",Toast.LENGTH_SHORT);
                                     Intent intent = new Intent();
-                                    intent.putExtra("task",temp);
+                                    intent.putExtra("task",savedTask);
                                     setResult(RESULT_OK,intent);
                                     if (mTodoId != null && mCategory != null) {
                                         WorkDataHelper dataHelper = new WorkDataHelper(getApplicationContext(), mCategory);
@@ -826,14 +826,14 @@ public class CreateTaskFragment extends SwipeBackFragmentActivity implements Vie
     public void notifyImageHead() {
         List<Task.Executor> executors = new ArrayList<Task.Executor>();
         if (userSelected != null) {
-            for (User temp : userSelected) {
+            for (User user : userSelected) {
                 Task.Executor e = new Task.Executor();
-                e.user = temp;
+                e.user = user;
                 e.isDirector = false;
                 e.isFinish = false;
 
                 for (Task.Executor executor : eSelected) {
-                    if (executor != null && executor.user.id.equals(temp.id)) {
+                    if (executor != null && executor.user.id.equals(user.id)) {
                         e.isDirector = executor.isDirector;
                         e.isFinish = executor.isFinish;
                         break;

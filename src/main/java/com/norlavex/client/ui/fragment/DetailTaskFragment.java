@@ -95,10 +95,10 @@ public class DetailTaskFragment extends SwipeBackFragmentActivity {
         }
 
         // 81dp per row plus 30dp, so 2 rows give dp2pix(81)*2 + dp2pix(30), about 192dp.
-        int value = AndroidUtils.Screen.dp2pix(81f) * count + AndroidUtils.Screen.dp2pix(30f);
+        int height = AndroidUtils.Screen.dp2pix(81f) * count + AndroidUtils.Screen.dp2pix(30f);
 
         task_executors_grid.addView(view);
-        task_executors_grid.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, value));
+        task_executors_grid.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height));
     }
     
     @Override

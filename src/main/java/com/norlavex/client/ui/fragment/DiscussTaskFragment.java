@@ -460,8 +460,8 @@ public class DiscussTaskFragment extends SwipeBackFragmentActivity implements
 		etMsgContent.requestFocus();
 		// Switches between the emoji panel and the keyboard. The one being closed is hidden first
 		// and the other is shown 120 ms later.
-		boolean temp = inEmojiKb;
-		if (temp) {
+		boolean wasInEmojiKb = inEmojiKb;
+		if (wasInEmojiKb) {
 			ivEmoji.setImageResource(R.drawable.app_btn_face_normal);
 			mExpressionView.hide();
 			new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -484,7 +484,7 @@ public class DiscussTaskFragment extends SwipeBackFragmentActivity implements
 			}, 120);
 
 		}
-		inEmojiKb = !temp;
+		inEmojiKb = !wasInEmojiKb;
 	}
 
 	@OnClick(R.id.tv_send)
@@ -521,10 +521,10 @@ public class DiscussTaskFragment extends SwipeBackFragmentActivity implements
 				mProgressDialog = new ProgressDialog(this);
 				mProgressDialog.show();
 
-				final StatusAttachment url = new StatusAttachment(
+				final StatusAttachment photoAttachment = new StatusAttachment(
 					mTakePhotoFile.getAbsolutePath());
 				KdTaskManager.getInstance().getConcurrentEngineManager()
-					.putHttpEngine(new GJBaseTaskPacket<StatusAttachment>(url) {
+					.putHttpEngine(new GJBaseTaskPacket<StatusAttachment>(photoAttachment) {
 					@Override
 					public void onSuccess(int Id, StatusAttachment data) {
 						mProgressDialog.dismiss();
@@ -560,9 +560,9 @@ public class DiscussTaskFragment extends SwipeBackFragmentActivity implements
 			// Filter result under key "sl": only the first attachment is sent. It is shown and
 			// persisted first, then uploaded.
 			case 2: {
-				Serializable obj = data.getSerializableExtra("sl");
-				if (obj != null) {
-					ArrayList<StatusAttachment> modfyArrayList = (ArrayList<StatusAttachment>) obj;
+				Serializable filterResult = data.getSerializableExtra("sl");
+				if (filterResult != null) {
+					ArrayList<StatusAttachment> modfyArrayList = (ArrayList<StatusAttachment>) filterResult;
 					if (modfyArrayList.size() > 0) {
 						CommonSession session = SessionListBuilder
 								.createDefaultSessionPhoto(modfyArrayList.get(0)
@@ -590,10 +590,10 @@ public class DiscussTaskFragment extends SwipeBackFragmentActivity implements
 						mProgressDialog.dismiss();
 						ArrayList<StatusAttachment> arrayList = new ArrayList<StatusAttachment>(
 								1);
-						StatusAttachment imageUrl = new StatusAttachment(
+						StatusAttachment imageAttachment = new StatusAttachment(
 								data.toString());
-						imageUrl.setType(StatusAttachment.AttachmentType.IMAGE);
-						arrayList.add(imageUrl);
+						imageAttachment.setType(StatusAttachment.AttachmentType.IMAGE);
+						arrayList.add(imageAttachment);
 						StatusUtil.openPhotoFilter(
 								DiscussTaskFragment.this, arrayList,
 								2, 0);
@@ -931,7 +931,7 @@ public class DiscussTaskFragment extends SwipeBackFragmentActivity implements
 	 * Carries the JSON array into the background task and a result flag back to success().
 	 */
 	private class Holder {
-		Object obj;
+		Object commentsJson;
 		boolean sign;
 	}
 
@@ -950,7 +950,7 @@ public class DiscussTaskFragment extends SwipeBackFragmentActivity implements
 					public void onSuccess(int Id,
 							HttpClientKDJsonGetPacket packet) {
 						Holder holder = new Holder();
-						holder.obj = packet.mJsonArray;
+						holder.commentsJson = packet.mJsonArray;
 						KdTaskManager.runInConcurrentTaskManager(holder,
 								new TaskManager.TaskRunnable<Holder>() {
 									@Override
@@ -970,7 +970,7 @@ public class DiscussTaskFragment extends SwipeBackFragmentActivity implements
 											throws AbsException {
 										try {
 											List<Comment> comments = Comment
-													.constructComments((JSONArray) data.obj);
+													.constructComments((JSONArray) data.commentsJson);
 											if (comments != null
 													&& comments.size() > 0) {
 												// sign becomes true only if the map actually grew
@@ -1041,7 +1041,7 @@ public class DiscussTaskFragment extends SwipeBackFragmentActivity implements
 						public void onSuccess(int Id,
 								HttpClientKDJsonGetPacket packet) {
 							Holder holder = new Holder();
-							holder.obj = packet.mJsonArray;
+							holder.commentsJson = packet.mJsonArray;
 							holder.sign = firstInit;
 							KdTaskManager.runInConcurrentTaskManager(holder,
 									new TaskManager.TaskRunnable<Holder>() {
@@ -1064,7 +1064,7 @@ public class DiscussTaskFragment extends SwipeBackFragmentActivity implements
 												throws AbsException {
 											try {
 												List<Comment> comments = Comment
-														.constructComments((JSONArray) data.obj);
+														.constructComments((JSONArray) data.commentsJson);
 												if (comments.size() > 0) {
 													addCommentData(comments,
 															null, false);
@@ -1471,10 +1471,10 @@ public class DiscussTaskFragment extends SwipeBackFragmentActivity implements
 								for (int i = 0; i < attachments.size(); i++) {
 									Picture picture = packet.mComment.pictures
 											.get(i);
-									StatusAttachment imageUrl = attachments
+									StatusAttachment photoAttachment = attachments
 											.get(i);
 
-									ImageUtils.saveCacheFile(imageUrl.getMediaUrl(),
+									ImageUtils.saveCacheFile(photoAttachment.getMediaUrl(),
 											picture.original_pic,
 											picture.bmiddle_pic,
 											picture.thumbnail_pic);

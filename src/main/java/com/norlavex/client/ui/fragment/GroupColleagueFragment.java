@@ -415,10 +415,10 @@ public class GroupColleagueFragment extends KDBaseFragment implements
         // shows the button again.
         @Override
         public void afterTextChanged(Editable s) {
-            String theString = s.toString();
+            String text = s.toString();
             // 设置清除按钮是否显示
             boolean show = true;
-            if (!StringUtils.hasText(theString)) {
+            if (!StringUtils.hasText(text)) {
                 show = false;
             }
             if (!show) {

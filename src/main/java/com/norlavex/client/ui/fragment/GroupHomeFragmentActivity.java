@@ -319,12 +319,12 @@ public class GroupHomeFragmentActivity extends SwipeBackFragmentActivity impleme
                                 bundle);
                         break;
                     case 2://说两句
-                        Bundle bundle1 = new Bundle();
-                        bundle1.putString("groupid", mGroupId);
-                        bundle1.putString("groupname", mGroupName);
-                        bundle1.putBoolean("topic", currentPosition == 3);
+                        Bundle statusBundle = new Bundle();
+                        statusBundle.putString("groupid", mGroupId);
+                        statusBundle.putString("groupname", mGroupName);
+                        statusBundle.putBoolean("topic", currentPosition == 3);
                         ActivityIntentTools.gotoActivityNotFinishWithBundle(GroupHomeFragmentActivity.this,
-                                StatusNewActivity.class, bundle1);
+                                StatusNewActivity.class, statusBundle);
                         break;
                     case 3://拍照
                         // The photo is written to external storage, so the camera is not offered

@@ -368,8 +368,8 @@ public class GroupTopicFragment extends KDBaseFragment implements
 												.constructTopicList(jArray, groupId);
 										List<Topic> tList = topicDaoHelper
 												.queryAllByGroupId(groupId);
-										int index = tList.size();
-										for (int i = 0; i < index; i++) {
+										int cachedCount = tList.size();
+										for (int i = 0; i < cachedCount; i++) {
 											Topic topic = tList.get(i);
 
 											// Walks backwards so a removal does not shift the next

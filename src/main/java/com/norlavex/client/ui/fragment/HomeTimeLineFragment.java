@@ -168,8 +168,8 @@ public class HomeTimeLineFragment extends KDBaseFragment implements LoaderManage
     @Override
     public void onShowInParentActivity(Activity activity) {
         // The host activity must be a HomeFragmentActivity, or this cast throws.
-        final HomeFragmentActivity a = (HomeFragmentActivity) activity;
-        a.getTitleBar().setRightBtnStatus(View.INVISIBLE);
+        final HomeFragmentActivity parent = (HomeFragmentActivity) activity;
+        parent.getTitleBar().setRightBtnStatus(View.INVISIBLE);
     }
 
     @Override
@@ -415,10 +415,10 @@ public class HomeTimeLineFragment extends KDBaseFragment implements LoaderManage
             // 设置我的名字
             String name = VerifyTools.isEmpty(UserPrefs.getUser().getScreenName()) ? "" : UserPrefs.getUser().getScreenName();
             // 设置我所在的部门
-            String s = VerifyTools.isEmpty(UserPrefs.getUser().getDepartment()) ? "" : UserPrefs.getUser().getDepartment();
+            String department = VerifyTools.isEmpty(UserPrefs.getUser().getDepartment()) ? "" : UserPrefs.getUser().getDepartment();
 
             tvMyName.setText(name);
-            tvMyDepartment.setText(s);
+            tvMyDepartment.setText(department);
             tvMyLevel.setText(String.valueOf(UserPrefs.getWorkedYears()));
         }
     }
@@ -547,7 +547,7 @@ public class HomeTimeLineFragment extends KDBaseFragment implements LoaderManage
 
                             @Override
                             protected Integer doInBackground(Object... params) {
-                                final List<com.norlavex.client.domain.Status> ss = com.norlavex.client.domain.Status.listFromJson(ja, packet.getResponseCode());
+                                final List<com.norlavex.client.domain.Status> statuses = com.norlavex.client.domain.Status.listFromJson(ja, packet.getResponseCode());
                                 if (isRefreshFromTop) {
                                     //如果是最热的话， 刚进入是先删除所有数据，否则刚进的时候数据会重复
                                     if (!StringUtils.hasText(mGroupId) && StatusCategory.hotsTimeline.equals(mCategory)) {
@@ -557,30 +557,30 @@ public class HomeTimeLineFragment extends KDBaseFragment implements LoaderManage
                                     // (here 50 or more) replaces everything. A shorter page passes
                                     // the remaining room to deleteMore: 12 new statuses with
                                     // PAGESIZE 50 give deleteMore(38).
-                                    if (PAGESIZE <= ss.size()) {
+                                    if (PAGESIZE <= statuses.size()) {
                                         dataHelper.deleteAll();
                                     } else {
-                                        dataHelper.deleteMore(PAGESIZE - ss.size());
+                                        dataHelper.deleteMore(PAGESIZE - statuses.size());
                                     }
                                     if (!StringUtils.hasText(mGroupId)) {
-                                        dataHelper.bulkInsert(ss);
+                                        dataHelper.bulkInsert(statuses);
                                     } else {
-                                        ((GroupStatusDataHelper) dataHelper).bulkUpdate(ss);
+                                        ((GroupStatusDataHelper) dataHelper).bulkUpdate(statuses);
                                     }
                                     // A top refresh clears the new-status count whether or not
                                     // anything arrived.
                                     RuntimeConfig.getCount().setNew_status(0);
 
-                                } else if (ss.size() > 0) {
-                                    dataHelper.bulkInsert(ss);
+                                } else if (statuses.size() > 0) {
+                                    dataHelper.bulkInsert(statuses);
                                     if (!StringUtils.hasText(mGroupId)) {
                                         // For plain timelines the max marker moves as soon as
                                         // older statuses arrive. For groups it only moves when the
                                         // cursor reloads in onLoadFinished.
-                                        mEndStatusId = ss.get(ss.size() - 1).getId();
+                                        mEndStatusId = statuses.get(statuses.size() - 1).getId();
                                     }
                                 }
-                                return ss.size();
+                                return statuses.size();
                             }
 
                             @Override

@@ -135,8 +135,8 @@ public class InboxHomeFragment extends KDBaseFragment implements SwipeRefreshLay
     public void onShowInParentActivity(Activity fragmentActivityShow) {
         super.onShowInParentActivity(fragmentActivityShow);
         // The cast throws if this fragment is shown in any other activity.
-        HomeFragmentActivity mKDBaseFragmentActivity = (HomeFragmentActivity) fragmentActivityShow;
-        TitleBar titleBar = mKDBaseFragmentActivity.getTitleBar();
+        HomeFragmentActivity homeActivity = (HomeFragmentActivity) fragmentActivityShow;
+        TitleBar titleBar = homeActivity.getTitleBar();
         titleBar.setVisibility(View.VISIBLE);
         titleBar.setRightBtnStatus(View.INVISIBLE);
         titleBar.setLeftBtnStatus(View.INVISIBLE);
@@ -204,10 +204,10 @@ public class InboxHomeFragment extends KDBaseFragment implements SwipeRefreshLay
         ((ImageView) headerTodo.findViewById(R.id.message_item_iv_photo1)).setImageResource(R.drawable.icon_todo);
         ((ImageView) headerNotices.findViewById(R.id.message_item_iv_photo1)).setImageResource(R.drawable.icon_notice);
 
-        int padding1 = MelvenixApplication.getContext().getResources().getDimensionPixelSize(R.dimen.common_space_size1_big);
-        int padding2 = MelvenixApplication.getContext().getResources().getDimensionPixelSize(R.dimen.common_bg_frame_padding);
+        int horizontalPadding = MelvenixApplication.getContext().getResources().getDimensionPixelSize(R.dimen.common_space_size1_big);
+        int topPadding = MelvenixApplication.getContext().getResources().getDimensionPixelSize(R.dimen.common_bg_frame_padding);
         ((TextView) vHeaderDivider.findViewById(R.id.hint_text)).setText("提及与回复");
-        vHeaderDivider.findViewById(R.id.hint_text).setPadding(padding1, padding2, padding1, 0);
+        vHeaderDivider.findViewById(R.id.hint_text).setPadding(horizontalPadding, topPadding, horizontalPadding, 0);
 
         // Header order is relied on. Clicked positions include these three headers, so row 0 of
         // the adapter sits at list position 3.
@@ -348,33 +348,33 @@ public class InboxHomeFragment extends KDBaseFragment implements SwipeRefreshLay
         if (!VerifyTools.isEmpty(mCount.getLatestTodoMsgContent())) {
             ((TextView) headerTodo.findViewById(R.id.tv_msg_content)).setText(mCount.getLatestTodoMsgContent());
         }
-        Date date1 = null;
+        Date todoDate = null;
         // A time of 0 or less hides the time view; a later valid time shows it again.
         if (mCount.getLatestTodoMsgDate() > 0) {
-            date1 = new Date(mCount.getLatestTodoMsgDate());
+            todoDate = new Date(mCount.getLatestTodoMsgDate());
         }
-        if (date1 != null) {
-            ((TextView) headerTodo.findViewById(R.id.message_item_tv_time)).setText(new SimpleDateFormat("MM-dd", Locale.CHINA).format(date1));
+        if (todoDate != null) {
+            ((TextView) headerTodo.findViewById(R.id.message_item_tv_time)).setText(new SimpleDateFormat("MM-dd", Locale.CHINA).format(todoDate));
             headerTodo.findViewById(R.id.message_item_tv_time).setVisibility(View.VISIBLE);
         } else {
             headerTodo.findViewById(R.id.message_item_tv_time).setVisibility(View.GONE);
         }
-        TextView headerTitle = (TextView) headerTodo.findViewById(R.id.tv_msg_count);
+        TextView unreadCountView = (TextView) headerTodo.findViewById(R.id.tv_msg_count);
         long todoUnread = mCount.getTodo_unread();
         if (todoUnread > 0) {
             // Badges are capped. For example, 99 shows "99" and 100 shows "N+".
-            headerTitle.setText(todoUnread > 99 ? "N+" : todoUnread + "");
-            headerTitle.setVisibility(View.VISIBLE);
+            unreadCountView.setText(todoUnread > 99 ? "N+" : todoUnread + "");
+            unreadCountView.setVisibility(View.VISIBLE);
         } else {
-            headerTitle.setVisibility(View.GONE);
+            unreadCountView.setVisibility(View.GONE);
         }
-        headerTitle = (TextView) headerNotices.findViewById(R.id.tv_msg_count);
+        unreadCountView = (TextView) headerNotices.findViewById(R.id.tv_msg_count);
         long notice_unread = mCount.getUnNoticeCount();
         if (notice_unread > 0) {
-            headerTitle.setText(notice_unread > 99 ? "N+" : notice_unread + "");
-            headerTitle.setVisibility(View.VISIBLE);
+            unreadCountView.setText(notice_unread > 99 ? "N+" : notice_unread + "");
+            unreadCountView.setVisibility(View.VISIBLE);
         } else {
-            headerTitle.setVisibility(View.GONE);
+            unreadCountView.setVisibility(View.GONE);
         }
 
         // Notice parsing can throw WeiboException; if it does, the notice header keeps its

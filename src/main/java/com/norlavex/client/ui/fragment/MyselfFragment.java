@@ -352,8 +352,8 @@ public class MyselfFragment extends KDBaseFragment implements View.OnClickListen
             HttpClientKDJsonGetPacket packet = AccountBusinessPacket.showUser(user.getId());
             HttpManager.getInstance().getConcurrentEngineManager().putHttpEngine(packet, getActivity(), new GJHttpCallBack<HttpClientKDJsonGetPacket>() {
                 @Override
-                public void onSuccess(int Id, HttpClientKDJsonGetPacket engine) {
-                    JSONObject jsonObject = engine.mJsonObject;
+                public void onSuccess(int Id, HttpClientKDJsonGetPacket packet) {
+                    JSONObject jsonObject = packet.mJsonObject;
                     try {
                         // The parsed user replaces mData and is stored in preferences before the
                         // views update, so later reads of the stored user see the fresh copy.

@@ -160,9 +160,9 @@ public class UpdateUserInfoFragment extends SwipeBackFragmentActivity implements
 		mail_layout1 = findViewById(R.id.mail_layout1);
 		wechat_layout = findViewById(R.id.wechat_layout1);
 		tv_wechat_one = (TextView) findViewById(R.id.tv_wechat_one);
-		vMobileLine = (View) findViewById(R.id.v_update_usernews_mobile_line);
-		vPhoneLine = (View) findViewById(R.id.v_update_usernews_phone_line);
-		vEmailLine = (View) findViewById(R.id.v_update_usernews_email_line);
+		vMobileLine = findViewById(R.id.v_update_usernews_mobile_line);
+		vPhoneLine = findViewById(R.id.v_update_usernews_phone_line);
+		vEmailLine = findViewById(R.id.v_update_usernews_email_line);
 
 	}
 

@@ -2655,7 +2655,7 @@ public class SessionFragmentActivity extends SwipeBackFragmentActivity implement
                 mAudioPlayer.stop();
                 mAudioPlayer.resetData();
                 session.mSign = CommonSession.MessageSign.NORMAL;
-                SessionMsgBodyViewBuilder.updateVoiceView((ImageView) imageView,
+                SessionMsgBodyViewBuilder.updateVoiceView(imageView,
                         false, session);
             } else {
                 // Another message that is playing is stopped through stopAndCallback before the

@@ -1176,7 +1176,7 @@ public class TimeLineFragment extends KDBaseFragment implements LoaderManager.Lo
                             final HttpClientKDJsonGetPacket pp = packet;
                             final JSONArray ja = pp.mJsonArray;
                             if (null != ja) {
-                                DebugTool.info(tag, "loadCounts onSuccess == " + (ja instanceof JSONArray ? NBSJSONArrayInstrumentation.toString((JSONArray) ja) : ja.toString()));
+                                DebugTool.info(tag, "loadCounts onSuccess == " + (ja instanceof JSONArray ? NBSJSONArrayInstrumentation.toString(ja) : ja.toString()));
                                 KdTaskManager.runInConcurrentTaskManager(ja, new TaskManager.TaskRunnable<JSONArray>() {
                                     @Override
                                     public void success(JSONArray data) {

@@ -8,9 +8,11 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.norlavex.client.R;
 import com.norlavex.client.network.GJHttpCallBack;
+import com.norlavex.client.network.GJHttpEngine;
 import com.norlavex.client.network.HttpClientKDJsonPostPacket;
 import com.norlavex.client.network.exception.AbsException;
 import com.norlavex.client.network.toolbox.HttpManager;
@@ -85,12 +87,12 @@ public class OpinionFragment extends SwipeBackFragmentActivity {
                 // Trimming is used only for the emptiness check. The text that is sent (see the
                 // packet below) keeps its surrounding whitespace.
                 if(Utils.isEmptyString(txtOpinion.getText().toString().trim())) {
-                    ToastUtils.showMessage("请录入意见!", 0);
+                    ToastUtils.showMessage("请录入意见!", Toast.LENGTH_SHORT);
                     return;
                 }
                 if (!NetworkUtils.isNetConnect(OpinionFragment.this)) {
                     ToastUtils.showMessage(OpinionFragment.this.getString(R.string.no_connection),
-                            0);
+                            Toast.LENGTH_SHORT);
                     return;
                 }
                 mProgressDialog = new ProgressDialog(OpinionFragment.this);
@@ -129,7 +131,7 @@ public class OpinionFragment extends SwipeBackFragmentActivity {
                                             mProgressDialog.dismiss();
                                         }
                                         DeviceTool.hideInputManager(OpinionFragment.this);
-                                        ToastUtils.showMessage("提交成功,感谢你的宝贵意见", 1);
+                                        ToastUtils.showMessage("提交成功,感谢你的宝贵意见", Toast.LENGTH_LONG);
                                         // The screen closes only on success. On failure it stays
                                         // open, so the text can be sent again.
                                         finish();
@@ -143,8 +145,8 @@ public class OpinionFragment extends SwipeBackFragmentActivity {
                                             mProgressDialog.dismiss();
                                         }
                                         // -998: request was cancelled
-                                        if (exception.getStatusCode() != -998) {
-                                            ToastUtils.showMessage("网络异常，提交失败", 1);
+                                        if (exception.getStatusCode() != GJHttpEngine.HTTP_CANCEL) {
+                                            ToastUtils.showMessage("网络异常，提交失败", Toast.LENGTH_LONG);
                                         }
                                     }
                                 });

@@ -200,8 +200,7 @@ public class OpinionFragment extends SwipeBackFragmentActivity {
             telNews = Build.MODEL + "," + Build.VERSION.RELEASE + ",";
         } catch (Exception e) {
         }
-        String detail = "#Android," + telNews + net + getVersonCodeAllDesc() + "#";
-        return detail;
+        return "#Android," + telNews + net + getVersonCodeAllDesc() + "#";
     }
 
     /**

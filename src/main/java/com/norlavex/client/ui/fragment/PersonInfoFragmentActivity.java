@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.norlavex.client.R;
 import com.norlavex.client.config.MelvenixApplication;
@@ -395,7 +396,7 @@ public class PersonInfoFragmentActivity extends SwipeBackFragmentActivity
 							// The failure toast appears only when there is no address book yet. An
 							// address book passed in the intent keeps showing.
 							if (addressBook == null) {
-								ToastUtils.showMessage("获取联系方式失败", 0);
+								ToastUtils.showMessage("获取联系方式失败", Toast.LENGTH_SHORT);
 							}
 						}
 
@@ -416,14 +417,14 @@ public class PersonInfoFragmentActivity extends SwipeBackFragmentActivity
 								// Index 0 is the contact tab. This also re-enables every tab and
 								// records the contact tab as current.
 								if (position == OPERATION_POSITION_CONTACT) {
-									setLayoutColor(0);
+									setLayoutColor(OPERATION_POSITION_CONTACT);
 									mPullToRefreshLayout.setEnabled(false);
 									bottom_operation_layout
 											.setVisibility(View.VISIBLE);
 									showContactHeaderOrNot(View.VISIBLE);
 								}
 							} catch (WeiboException e) {
-								ToastUtils.showMessage("该用户不存在", 0);
+								ToastUtils.showMessage("该用户不存在", Toast.LENGTH_SHORT);
 								e.printStackTrace();
 							}
 							if (teamUser) {
@@ -587,7 +588,7 @@ public class PersonInfoFragmentActivity extends SwipeBackFragmentActivity
 			}
 
 			if (mUserid == null) {
-				ToastUtils.showMessage("该用户不存在", 0);
+				ToastUtils.showMessage("该用户不存在", Toast.LENGTH_SHORT);
 				finish();
 				return;
 			}
@@ -667,9 +668,9 @@ public class PersonInfoFragmentActivity extends SwipeBackFragmentActivity
 						bFav_status = !bFav_status;
 						progressDialog.dismiss();
 						if (bFav_status) {
-							ToastUtils.showMessage("收藏成功", 0);
+							ToastUtils.showMessage("收藏成功", Toast.LENGTH_SHORT);
 						} else {
-							ToastUtils.showMessage("取消收藏成功", 0);
+							ToastUtils.showMessage("取消收藏成功", Toast.LENGTH_SHORT);
 						}
 						setFavBtnStatus();
 					}
@@ -727,7 +728,7 @@ public class PersonInfoFragmentActivity extends SwipeBackFragmentActivity
 							.getItem(position - mListView.getHeaderViewsCount());
 					ActivityIntentTools.gotoTimelineBodyActivity(
 							PersonInfoFragmentActivity.this, status,
-							0,
+							TimeLineBodyFragmentActivity.FROM_TYPE_TIMELINE_ITEM,
 							mDataHelper, isWeChat, weChatNetworkId,
 							weChatName);
 				}
@@ -873,7 +874,7 @@ public class PersonInfoFragmentActivity extends SwipeBackFragmentActivity
 							// after the toast.
 							if (e != null
 									&& ((WeiboException) e).code == 40008) {
-								ToastUtils.showMessage("该用户不存在", 1);
+								ToastUtils.showMessage("该用户不存在", Toast.LENGTH_LONG);
 								new Handler().postDelayed(new Runnable() {
 									@Override
 									public void run() {
@@ -902,7 +903,7 @@ public class PersonInfoFragmentActivity extends SwipeBackFragmentActivity
 								}
 								getFriendship();
 							} catch (WeiboException e) {
-								ToastUtils.showMessage("该用户不存在", 0);
+								ToastUtils.showMessage("该用户不存在", Toast.LENGTH_SHORT);
 								if (isFromAtPerson) {
 									contactLoadingLayout.setVisibility(View.GONE);
 								}
@@ -982,7 +983,7 @@ public class PersonInfoFragmentActivity extends SwipeBackFragmentActivity
 					public void onFail(int Id, HttpClientKDJsonPostPacket mPacket,
 							AbsException e) {
 						ToastUtils.showMessage(shouldFocus ? R.string.user_friendship_fail
-								: R.string.user_cancel_friendship_fail, 0);
+								: R.string.user_cancel_friendship_fail, Toast.LENGTH_SHORT);
 					}
 
 					@Override
@@ -992,7 +993,7 @@ public class PersonInfoFragmentActivity extends SwipeBackFragmentActivity
 								.setImageResource(shouldFocus ? R.drawable.person_btn_cancel_focus_normal
 										: R.drawable.person_btn_focus_normal);
 						ToastUtils.showMessage(shouldFocus ? R.string.user_friendship_success
-								: R.string.user_cancel_friendship_success, 0);
+								: R.string.user_cancel_friendship_success, Toast.LENGTH_SHORT);
 					}
 				});
 
@@ -1145,7 +1146,7 @@ public class PersonInfoFragmentActivity extends SwipeBackFragmentActivity
 		for (int i = 0; i < userRelationLayout.size(); i++) {
 
 			if (i == position) {
-				if(position == 0){
+				if(position == OPERATION_POSITION_CONTACT){
 					((ImageView) userRelationLayout.get(i).getChildAt(0))
 							.setImageResource(R.drawable.person_btn_phone_down);
 				}else{
@@ -1157,7 +1158,7 @@ public class PersonInfoFragmentActivity extends SwipeBackFragmentActivity
 						.setTextColor(getResources().getColor(
 								R.color.common_text_color_zs5_click));
 			} else {
-				if (i == 0) {
+				if (i == OPERATION_POSITION_CONTACT) {
 					((ImageView) userRelationLayout.get(i).getChildAt(0))
 							.setImageResource(R.drawable.selector_person_btn_phone);
 				}else{

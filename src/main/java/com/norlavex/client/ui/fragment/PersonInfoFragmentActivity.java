@@ -1183,8 +1183,7 @@ public class PersonInfoFragmentActivity extends SwipeBackFragmentActivity
 	public void onClick(View v) {
 		// Records the click for monitoring before dispatching on the view id.
 		NBSEventTrace.onClickEvent(v);
-        int viewId = v.getId();
-		switch (viewId) {
+		switch (v.getId()) {
 		case R.id.fav_layout:
 			if (addressBook != null) {
 				setFavStatus(bFav_status);

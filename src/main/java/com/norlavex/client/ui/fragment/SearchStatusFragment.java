@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.ButterKnife;
 import butterknife.InjectView;
@@ -145,7 +146,7 @@ public class SearchStatusFragment extends KDBaseFragment {
                 }
                 Status currentStatus = currStatuses.get(index);
                 ActivityIntentTools.gotoTimelineBodyActivity(mActivity,
-                        currentStatus, 0, dataHelper, false, null,
+                        currentStatus, TimeLineBodyFragmentActivity.FROM_TYPE_TIMELINE_ITEM, dataHelper, false, null,
                         null);
             }
         });
@@ -268,7 +269,7 @@ public class SearchStatusFragment extends KDBaseFragment {
                                 }
                                 loadingFooter.setState(LoadingFooter.State.Idle);
                                 ToastUtils.showMessage(R.string.no_connection,
-                                        0);
+                                        Toast.LENGTH_SHORT);
                             }
                         });
     }

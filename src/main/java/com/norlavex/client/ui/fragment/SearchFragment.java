@@ -258,7 +258,7 @@ public class SearchFragment extends SwipeBackFragmentActivity implements
 								SearchFragment.this,
 								(Status) mWeiboAdapter.getItem(arg2
 										- mWeiboListView.getHeaderViewsCount()),
-								0, null);
+								TimeLineBodyFragmentActivity.FROM_TYPE_TIMELINE_ITEM, null);
 					}
 
 				});

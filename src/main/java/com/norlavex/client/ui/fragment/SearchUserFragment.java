@@ -125,12 +125,12 @@ public class SearchUserFragment extends KDBaseFragment {
         colleagueAddressBooks = new ArrayList<AddressBook>();
         colleagueAdapter = new ColleagueAdapter(mActivity, colleagueAddressBooks, false);
 
-        View footer = LayoutInflater.from(mActivity).inflate(R.layout.view_search_recently, null);
-        vRecentRoot = footer.findViewById(R.id.colleague_hint_layout);
+        View header = LayoutInflater.from(mActivity).inflate(R.layout.view_search_recently, null);
+        vRecentRoot = header.findViewById(R.id.colleague_hint_layout);
         loadingFooter = new LoadingFooter(mActivity);
         // The header must be added before setAdapter below, because older Android versions throw
         // an IllegalStateException if it is added afterwards.
-        lvSearchResult.addHeaderView(footer, null, false);
+        lvSearchResult.addHeaderView(header, null, false);
         lvSearchResult.addFooterView(loadingFooter.getView());
         searchAdapter = new GroupMembersAdapter(mActivity, currUsers);
         lvSearchResult.setAdapter(colleagueAdapter);
@@ -295,10 +295,10 @@ public class SearchUserFragment extends KDBaseFragment {
         manager.getConcurrentEngineManager().putHttpEngine(packet, MelvenixApplication.getContext(), new GJHttpCallBack<HttpClientKDJsonGetPacket>() {
             @Override
             public void onSuccess(int Id, HttpClientKDJsonGetPacket packet) {
-                Object obj = packet.mJsonArray;
+                Object jsonArray = packet.mJsonArray;
                 List<AddressBook> abs = null;
                 try {
-                    String jsonStr = obj instanceof JSONArray ? NBSJSONArrayInstrumentation.toString((JSONArray) obj) : obj.toString();
+                    String jsonStr = jsonArray instanceof JSONArray ? NBSJSONArrayInstrumentation.toString((JSONArray) jsonArray) : jsonArray.toString();
                     abs = AddressBook.constructStatuses(jsonStr);
                     colleagueAddressBooks.clear();
                     colleagueAdapter.notifyDataSetChanged();

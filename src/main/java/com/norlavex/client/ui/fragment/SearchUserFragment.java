@@ -291,8 +291,7 @@ public class SearchUserFragment extends KDBaseFragment {
         // Asks for page 1 with 50 entries. The result replaces the cached list rather than
         // appending to it.
         HttpClientKDJsonGetPacket packet = AddressbookBusinessPacket.getAddressbookRecently(1, 50);
-        HttpManager manager = HttpManager.getInstance();
-        manager.getConcurrentEngineManager().putHttpEngine(packet, MelvenixApplication.getContext(), new GJHttpCallBack<HttpClientKDJsonGetPacket>() {
+        HttpManager.getInstance().getConcurrentEngineManager().putHttpEngine(packet, MelvenixApplication.getContext(), new GJHttpCallBack<HttpClientKDJsonGetPacket>() {
             @Override
             public void onSuccess(int Id, HttpClientKDJsonGetPacket packet) {
                 Object jsonArray = packet.mJsonArray;

@@ -104,7 +104,7 @@ public class SessionDetailFragment extends SwipeBackFragmentActivity
 	protected void initTitleBar() { 
 		super.initTitleBar();
 		mTitleBar.setTopTitle("短邮信息");
-		mTitleBar.setRightBtnStatus(4);
+		mTitleBar.setRightBtnStatus(View.INVISIBLE);
 		mTitleBar.setTopLeftClickListener(new View.OnClickListener()
 		{
 

@@ -417,13 +417,13 @@ public class SessionDetailFragment extends SwipeBackFragmentActivity
     {
         if ( requestCode == EXECUTORREQUEST && resultCode == Activity.RESULT_OK && data != null )
         {
-            String temp = data.getStringExtra( "result_thread_id" );
+            String newThreadId = data.getStringExtra( "result_thread_id" );
             mNewDirectMessageLion = (DirectMessageLion) data.getSerializableExtra( "obj" );
-            if ( !Utils.isEmptyString( temp ) )
+            if ( !Utils.isEmptyString( newThreadId ) )
             {
             	// Adding people can move the conversation to another thread id. Every later
             	// request and result then uses the new id.
-            	thread_id = temp;
+            	thread_id = newThreadId;
             }
             // Picked users who are already members are removed from userSelected itself. Only the
             // rest are inserted at index 0, which keeps them ahead of the add and delete tiles.
@@ -453,11 +453,11 @@ public class SessionDetailFragment extends SwipeBackFragmentActivity
            
             // Nothing is redrawn if the member load has not completed yet.
             if(iAdapter!=null){
-            	DataHolder tempData = new DataHolder();
-            	tempData.type = 2;
-            	tempData.user = null;
-            	if(mOrgDirectMessageLion.isMyThread&&mOrgDirectMessageLion.isMulti()&&!datas.contains(tempData)){
-            		datas.add(tempData);
+            	DataHolder deleteData = new DataHolder();
+            	deleteData.type = 2;
+            	deleteData.user = null;
+            	if(mOrgDirectMessageLion.isMyThread&&mOrgDirectMessageLion.isMulti()&&!datas.contains(deleteData)){
+            		datas.add(deleteData);
             	}
             	iAdapter.notifyDataSetChanged();
             	initGridViewHeight();

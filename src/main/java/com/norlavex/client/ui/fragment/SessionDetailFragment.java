@@ -65,7 +65,7 @@ public class SessionDetailFragment extends SwipeBackFragmentActivity
 	public static boolean isTop = false;
 	private String thread_id = "";
 	
-	public static final int EXECUTORREQUEST = 14;
+	public static final int PICK_PERSON_REQUEST = 14;
 	public static final int EXECUTORRESULT = 24;
 	
 	private TextView mTextView;
@@ -315,7 +315,7 @@ public class SessionDetailFragment extends SwipeBackFragmentActivity
         // The current entries are sent so the picker can show who is already in the thread.
         intent.putExtra( "dm_selected", datas );
         intent.putExtra( "type", "private" );
-        startActivityForResult( intent, EXECUTORREQUEST );
+        startActivityForResult( intent, PICK_PERSON_REQUEST );
 	}
 	
 	private void loadDatas()
@@ -415,7 +415,7 @@ public class SessionDetailFragment extends SwipeBackFragmentActivity
 	@Override
     protected void onActivityResult( int requestCode, int resultCode, Intent data )
     {
-        if ( requestCode == EXECUTORREQUEST && resultCode == Activity.RESULT_OK && data != null )
+        if ( requestCode == PICK_PERSON_REQUEST && resultCode == Activity.RESULT_OK && data != null )
         {
             String newThreadId = data.getStringExtra( "result_thread_id" );
             mNewDirectMessageLion = (DirectMessageLion) data.getSerializableExtra( "obj" );

@@ -13,6 +13,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -2184,7 +2185,7 @@ public class SessionFragmentActivity extends SwipeBackFragmentActivity implement
                                             Bitmap thumb = ImageUtils
                                                     .createVideoThumbnail(
                                                             data.getOriginalUrl(),
-                                                            1);
+                                                            MediaStore.Video.Thumbnails.MINI_KIND);
                                             // Example: "/v/a.mp4" gives the thumbnail path
                                             // "/v/a.jpg".
                                             String videoAttachedPatch = data

@@ -488,9 +488,8 @@ public class SessionFragmentActivity extends SwipeBackFragmentActivity implement
         if (check && directMessageLion.dm != null) {
             String firstID = null;
             String secondID = null;
-            boolean v = Utils.isEmptyString(directMessageLion.dm.id);
 
-            if (v) {
+            if (Utils.isEmptyString(directMessageLion.dm.id)) {
                 firstID = directMessageLion.dm.temp_local_id;
                 secondID = directMessage.temp_local_id;
             } else {

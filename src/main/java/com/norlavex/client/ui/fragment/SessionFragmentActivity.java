@@ -434,9 +434,9 @@ public class SessionFragmentActivity extends SwipeBackFragmentActivity implement
         mSessionThreadID = directMessageLion.id;
         mSessionListBuilder.mSessionMessagesTreeMap.clear();
 
-        ArrayList<DirectMessageLion> list2 = new ArrayList<DirectMessageLion>();
-        list2.add(directMessageLion);
-        directMessageLionHelper.bulkInsert(list2);
+        ArrayList<DirectMessageLion> list = new ArrayList<DirectMessageLion>();
+        list.add(directMessageLion);
+        directMessageLionHelper.bulkInsert(list);
         addResultID(mSessionThreadID);
     }
 
@@ -718,10 +718,10 @@ public class SessionFragmentActivity extends SwipeBackFragmentActivity implement
     public boolean downloadVoiceMessage(final CommonSession session, boolean delay) {
         final Attachment attachment = session.mAttachments.get(0);
         final File file = new File(getVoiceLocalPath(attachment));
-        boolean sign = false;
+        boolean started = false;
 
         if (!file.exists()) {
-            sign = true;
+            started = true;
             final Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
@@ -769,7 +769,7 @@ public class SessionFragmentActivity extends SwipeBackFragmentActivity implement
             }
         }
 
-        return sign;
+        return started;
     }
 
     /**
@@ -788,9 +788,9 @@ public class SessionFragmentActivity extends SwipeBackFragmentActivity implement
                 if (old) {
                     session = treeMap.get(keys[0]).get(0);
                 } else {
-                    List<CommonSession> tempDirectMessages = treeMap
+                    List<CommonSession> commonSessions = treeMap
                             .get(keys[len - 1]);
-                    session = tempDirectMessages.get(tempDirectMessages.size() - 1);
+                    session = commonSessions.get(commonSessions.size() - 1);
                 }
             } else {
                 session = getDefaultSession(old);
@@ -847,10 +847,10 @@ public class SessionFragmentActivity extends SwipeBackFragmentActivity implement
 
                 if (old) {
                     for (int j = 0; j < len; j++) {
-                        List<CommonSession> tempDirectMessages = treeMap
+                        List<CommonSession> commonSessions = treeMap
                                 .get(keys[j]);
-                        for (int i = 0; i < tempDirectMessages.size(); i++) {
-                            session = tempDirectMessages.get(i);
+                        for (int i = 0; i < commonSessions.size(); i++) {
+                            session = commonSessions.get(i);
                             if (!Utils.isEmptyString(session.mServiceID)) {
                                 return session;
                             }
@@ -858,10 +858,10 @@ public class SessionFragmentActivity extends SwipeBackFragmentActivity implement
                     }
                 } else {
                     for (int j = len - 1; j >= 0; j--) {
-                        List<CommonSession> tempDirectMessages = treeMap
+                        List<CommonSession> commonSessions = treeMap
                                 .get(keys[j]);
-                        for (int i = tempDirectMessages.size() - 1; i >= 0; i--) {
-                            session = tempDirectMessages.get(i);
+                        for (int i = commonSessions.size() - 1; i >= 0; i--) {
+                            session = commonSessions.get(i);
                             if (session.mType == CommonSession.MessageType.OTHER) {
                                 if (!Utils.isEmptyString(session.mServiceID)) {
                                     return session;
@@ -1768,10 +1768,10 @@ public class SessionFragmentActivity extends SwipeBackFragmentActivity implement
                                                 uploaDirectMessage.convertToSession(session);
 
                                                 removeSessionData(session);
-                                                ArrayList<CommonSession> list2 = new ArrayList<CommonSession>(1);
-                                                list2.add(session);
+                                                ArrayList<CommonSession> sessions = new ArrayList<CommonSession>(1);
+                                                sessions.add(session);
 
-                                                mSessionListBuilder.addSessionData(list2, true);
+                                                mSessionListBuilder.addSessionData(sessions, true);
                                             }
 
                                             sendMessageResultBroadcast(uploaDirectMessage);
@@ -2048,10 +2048,10 @@ public class SessionFragmentActivity extends SwipeBackFragmentActivity implement
                     break;
                 case 2:
                     // Only the first returned attachment is sent, using its thumb URL.
-                    Serializable obj = intent
+                    Serializable filtered = intent
                             .getSerializableExtra("sl");
-                    if (obj != null) {
-                        ArrayList<StatusAttachment> modfyArrayList = (ArrayList<StatusAttachment>) obj;
+                    if (filtered != null) {
+                        ArrayList<StatusAttachment> modfyArrayList = (ArrayList<StatusAttachment>) filtered;
                         if (modfyArrayList.size() > 0) {
                             CommonSession session = SessionListBuilder
                                     .createDefaultSessionPhoto(modfyArrayList.get(0).getThumbUrl(), mSessionThreadID);
@@ -2240,14 +2240,14 @@ public class SessionFragmentActivity extends SwipeBackFragmentActivity implement
                     boolean isQuit = intent.getBooleanExtra(SESSION_THREAD_IS_QUIT, false);
                     String sessionThreadID = intent.getStringExtra(SESSION_THREAD_ID_KEY);
                     if (!isQuit) {
-                        boolean flag = mSessionThreadID.equals(sessionThreadID);
+                        boolean sameThread = mSessionThreadID.equals(sessionThreadID);
                         DirectMessageLion directMessageLion = (DirectMessageLion) intent
                                 .getSerializableExtra(SESSION_THREAD_OBJ_KEY);
                         // For the same thread, the row is updated, or replaced when the returned
                         // record has a different id. Its last message is merged unless is_old is
                         // set. The title takes the returned subject, falling back to the record's
                         // show title. Without a record, only the subject is written.
-                        if (flag) {
+                        if (sameThread) {
                             String subjuct = intent
                                     .getStringExtra(SESSION_THREAD_NAME_KEY);
                             List<String> heardUrlList = (List<String>) intent
@@ -2350,9 +2350,9 @@ public class SessionFragmentActivity extends SwipeBackFragmentActivity implement
 
         if (message != null) {
             // Only play once the voice file is already present locally
-            boolean sign = downloadVoiceMessage(session, false);
+            boolean downloading = downloadVoiceMessage(session, false);
 
-            if (!sign) {
+            if (!downloading) {
                 // Marked read both in the store and in memory before playing, so the auto-play
                 // scan passes over it.
                 message.unread = false;
@@ -2765,7 +2765,7 @@ public class SessionFragmentActivity extends SwipeBackFragmentActivity implement
     @Override
     public boolean onMainContentLongClickListener(final View view,
                                                   final CommonSession session) {
-        boolean sign = false;
+        boolean handled = false;
         // The copy menu appears only for messages that are not failed, carry none of bits 2, 8 or
         // 0x20, and have text other than the fixed text "分享图片". Returning true consumes the long
         // click.
@@ -2800,10 +2800,10 @@ public class SessionFragmentActivity extends SwipeBackFragmentActivity implement
                         }
                     });
 
-            sign = true;
+            handled = true;
         }
 
-        return sign;
+        return handled;
     }
 
     @Override
@@ -2843,12 +2843,12 @@ public class SessionFragmentActivity extends SwipeBackFragmentActivity implement
     public void onSensorChanged(SensorEvent event) {
         // Proximity sensor: switch between speaker and earpiece while a voice message plays
         if ((mAudioPlayer != null) && mAudioPlayer.isPlaying()) {
-            float locationFromSensor = event.values[0];
+            float distance = event.values[0];
             String tip;
             // A reading at the sensor's maximum range counts as nothing near and selects normal
             // mode. Any nearer reading switches to in-call mode and restarts playback from the
             // beginning. A toast appears for every event while playing.
-            if (locationFromSensor >= mSensor.getMaximumRange()) {
+            if (distance >= mSensor.getMaximumRange()) {
                 mAudioManager.setMode(AudioManager.MODE_NORMAL);
                 tip = "已切换到扬声器播放模式";
             } else {

@@ -101,10 +101,10 @@ public class SettingFragment extends SwipeBackFragmentActivity implements View.O
 		NBSEventTrace.onClickEvent(v);
 		switch (v.getId()) {
 		case R.id.commom_account:
-			Intent intent0 = new Intent();
-			intent0.setClass(SettingFragment.this,
+			Intent accountIntent = new Intent();
+			accountIntent.setClass(SettingFragment.this,
 					UpdateUserInfoFragment.class);
-			startActivity(intent0);
+			startActivity(accountIntent);
 			break;
 
 		case R.id.commom_setting:
@@ -117,10 +117,10 @@ public class SettingFragment extends SwipeBackFragmentActivity implements View.O
 		case R.id.about:
 			// Only the About entry records a tracking event before opening its screen.
 			TrackUtil.traceEvent(SettingFragment.this, TrackUtil.MEMODULE_SETTING, TrackUtil.KD_EVENT_LABEL_ABOUT);
-			Intent intent2 = new Intent();
-			intent2.setClass(SettingFragment.this,
+			Intent aboutIntent = new Intent();
+			aboutIntent.setClass(SettingFragment.this,
 					AboutFragment.class);
-			startActivity(intent2);
+			startActivity(aboutIntent);
 			break;
 			case R.id.logout:
 				logout();

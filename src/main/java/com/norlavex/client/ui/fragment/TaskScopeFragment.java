@@ -363,8 +363,8 @@ public class TaskScopeFragment extends SwipeBackFragmentActivity implements
 			break;
 		// Action id 0 arrives for a hardware Enter key. Only ACTION_UP is handled, so one key
 		// press searches once, not twice.
-		case 0:
-			if (actionId == 0) {
+		case EditorInfo.IME_NULL:
+			if (actionId == EditorInfo.IME_NULL) {
 				if (event != null && event.getAction() == KeyEvent.ACTION_UP) {
 					if (!Utils.isEmptyString(content)) {
 						DeviceTool.hideInputManager(this);

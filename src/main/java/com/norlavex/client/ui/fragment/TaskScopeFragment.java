@@ -53,7 +53,7 @@ public class TaskScopeFragment extends SwipeBackFragmentActivity implements
 	 * Scope chosen on screen: 0 private, 1 whole network, 2 one group. onCloseActivity maps it
 	 * back to visibility and groupId.
 	 */
-	int isSelect = 0;
+	int selectedScope = 0;
 	private boolean isShowPrivate = true;
 	private GroupOptionAdapter mGoAdapter;
 	private List<Group> groups = new ArrayList<Group>();
@@ -110,7 +110,7 @@ public class TaskScopeFragment extends SwipeBackFragmentActivity implements
 		groupId = getIntent().getStringExtra("groupId");
 		groupName = getIntent().getStringExtra("groupName");
 		// When SHOWPRIVATE is false, the private row is hidden and the initial selection is not
-		// read from the extras, leaving isSelect at 0.
+		// read from the extras, leaving selectedScope at 0.
 		isShowPrivate = getIntent().getBooleanExtra(SHOWPRIVATE, true);
 
 		if (isShowPrivate) {
@@ -133,7 +133,7 @@ public class TaskScopeFragment extends SwipeBackFragmentActivity implements
 	private void setGroupUi() {
 		iv_scope_private.setImageResource(R.drawable.common_btn_tick_normal);
 		iv_scope_network.setImageResource(R.drawable.common_btn_tick_normal);
-		isSelect = 2;
+		selectedScope = 2;
 	}
 
 	private void setNetworkUi() {
@@ -141,13 +141,13 @@ public class TaskScopeFragment extends SwipeBackFragmentActivity implements
 		iv_scope_network.setImageResource(R.drawable.common_btn_tick_down);
 		// Network scope has no group, so the returned groupName is empty.
 		groupName = "";
-		isSelect = 1;
+		selectedScope = 1;
 	}
 
 	private void setPrivateUi() {
 		iv_scope_private.setImageResource(R.drawable.common_btn_tick_down);
 		iv_scope_network.setImageResource(R.drawable.common_btn_tick_normal);
-		isSelect = 0;
+		selectedScope = 0;
 	}
 
 	private void initViewsEvent() {
@@ -338,11 +338,11 @@ public class TaskScopeFragment extends SwipeBackFragmentActivity implements
 	}
 
 	public void onCloseActivity() {
-		if (isSelect == 0)
+		if (selectedScope == 0)
 			retrunValue("private", null);
-		else if (isSelect == 1)
+		else if (selectedScope == 1)
 			retrunValue("network", null);
-		else if (isSelect == 2) {
+		else if (selectedScope == 2) {
 			if (StringUtils.hasText(selected))
 				retrunValue("network", selected);
 			else

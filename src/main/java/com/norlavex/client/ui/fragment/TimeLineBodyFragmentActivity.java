@@ -170,7 +170,7 @@ public class TimeLineBodyFragmentActivity extends SwipeBackFragmentActivity
 	private final int LOADINT_TYPE_LIKE = 2;
 	private final int LOADINT_TYPE_RELAY = 1;
 	private final int LOADINT_TYPE_COMMENT = 0;
-	int currentLoadType = 0;
+	int currentLoadType = LOADINT_TYPE_COMMENT;
 
 	/** 最后评论列表的position **/
 	private int mPosition,mPositionTop;
@@ -483,7 +483,7 @@ public class TimeLineBodyFragmentActivity extends SwipeBackFragmentActivity
 		switch (eventStatusType) {
 		// Type 0, comment. A reply to a list item while another tab is shown is ignored. Otherwise
 		// it goes to the top and only the comment count rises.
-		case 0:// 0 评论
+		case SendCommentStatusEvent.SEND_TYPE_COMMENT:// 0 评论
 
 			// 1.更新列表
 			if (currentLoadType != LOADINT_TYPE_COMMENT
@@ -501,7 +501,7 @@ public class TimeLineBodyFragmentActivity extends SwipeBackFragmentActivity
 			break;
 		// Type 1, relay. It goes to the top of the relay list once that list exists, but the
 		// adapter is refreshed only if that list is shown. The relay count rises.
-		case 1:// 1转发
+		case SendCommentStatusEvent.SEND_TYPE_RELAY:// 1转发
 			// 1.更新列表
 			if (mDatasRelay != null) {
 				mDatasRelay.add(0, status);// 转发列表
@@ -515,7 +515,7 @@ public class TimeLineBodyFragmentActivity extends SwipeBackFragmentActivity
 			break;
 		// Type 2, both. The item is added to the comment list and, once it exists, the relay list.
 		// From the relay tab, the comment count rises only for a footer reply.
-		case 2://2 评论和转发
+		case SendCommentStatusEvent.SEND_TYPE_COMMENT_RELAY://2 评论和转发
 			// 1.更新列表
 			mDatasComment.add(0, status);// 评论列表
 			if (mDatasRelay != null) {
@@ -536,7 +536,7 @@ public class TimeLineBodyFragmentActivity extends SwipeBackFragmentActivity
 			break;
 		// Type 3. The relay list gets the item once that list exists. The comment list, and the
 		// comment count, get it only for a footer reply.
-		case 3://3 发评论同时设置的转发Status至转发列表
+		case SendCommentStatusEvent.SEND_TYPE_RELAY_COMMENT://3 发评论同时设置的转发Status至转发列表
 			if (isFooterDirectOperation) {
 				mDatasComment.add(0, status);// 评论列表
 			}

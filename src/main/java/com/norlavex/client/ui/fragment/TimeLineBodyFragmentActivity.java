@@ -45,6 +45,7 @@ import com.norlavex.client.network.exception.WeiboException;
 import com.norlavex.client.network.toolbox.HttpManager;
 import com.norlavex.client.packet.status.StatusBusinessPacket;
 import com.norlavex.client.pulltorefresh.PullToRefreshLayout;
+import com.norlavex.client.thirdlogin.ShareMessage;
 import com.norlavex.client.ui.SwipeBackFragmentActivity;
 import com.norlavex.client.ui.activity.StatusNewAct;
 import com.norlavex.client.ui.adapter.TimelineBodyBottomAdapter;
@@ -53,6 +54,7 @@ import com.norlavex.client.ui.baseview.impl.TimelineBodyHeaderView;
 import com.norlavex.client.ui.baseview.impl.TimelineItemDetailsView;
 import com.norlavex.client.ui.baseview.impl.TimelineItemFooterView;
 import com.norlavex.client.ui.baseview.impl.TimelineItemView;
+import com.norlavex.client.ui.model.StatusNewModel;
 import com.norlavex.client.ui.view.LoadingFooter;
 import com.norlavex.client.ui.view.TitleBar;
 import com.norlavex.client.util.ActionBarPullToRefreshUtil;
@@ -709,7 +711,7 @@ public class TimeLineBodyFragmentActivity extends SwipeBackFragmentActivity
 								Intent intent = new Intent(
 										TimeLineBodyFragmentActivity.this,
 										OpinionFragment.class);
-								intent.putExtra("opinion_from", 1);
+								intent.putExtra("opinion_from", OpinionFragment.OPINION_FROM_REPORT);
 								intent.putExtra("status_content",
 										mStatus.text);
 								startActivity(intent);
@@ -717,12 +719,12 @@ public class TimeLineBodyFragmentActivity extends SwipeBackFragmentActivity
 							case R.string.timeline_menu_share_to_wechat_timline:
 								StatusUtil.shareStatus2Wechat(weChatNetworkId,
 										mStatus,
-										1);
+										ShareMessage.SHARE_SCOPE_WECHAT_TIMELINE);
 								break;
 							case R.string.timeline_menu_share_to_wechat_session:
 								StatusUtil.shareStatus2Wechat(weChatNetworkId,
 										mStatus,
-										0);
+										ShareMessage.SHARE_SCOPE_WECHAT_SESSION);
 								break;
 							case R.string.timeline_menu_refresh:
 								// A refresh already running is not started twice.
@@ -1340,7 +1342,7 @@ public class TimeLineBodyFragmentActivity extends SwipeBackFragmentActivity
 												// 操作对象在其它列表中
 		operatedStatusId = mStatus.id;
 		Bundle bundle = new Bundle();
-		bundle.putInt("mode", 1);
+		bundle.putInt("mode", StatusNewModel.STATUS_MODE_REPLY);
 
 		// A relay row is itself a status, so it is commented on directly. In the comment list the
 		// reply goes to the main status, with the row as the comment answered. The parameter hides
@@ -1360,7 +1362,7 @@ public class TimeLineBodyFragmentActivity extends SwipeBackFragmentActivity
 				.getScreenName());
 		// operatedStatusId, set above, lets onEvent accept the reply sent for this item.
 		ActivityIntentTools.gotoActivityForResultWithBundle(this,
-				StatusNewAct.class, bundle, 100);
+				StatusNewAct.class, bundle, Properties.requestCode_comment);
 	}
 
 	/**
@@ -1371,7 +1373,7 @@ public class TimeLineBodyFragmentActivity extends SwipeBackFragmentActivity
 	private void gotoRelay(Status mStatus) {
 		operatedStatusId = mStatus.id;
 		Bundle bundle = new Bundle();
-		bundle.putInt("mode", 2);
+		bundle.putInt("mode", StatusNewModel.STATUS_MODE_TRANSPOND);
 		bundle.putString("statusid", mStatus.id);
 		// For a repost the chain is prefilled and the original shown is the retweeted status. E.g.
 		// a repost by user saying "hi" gives "//@user:hi".

@@ -1557,7 +1557,7 @@ public class TimeLineBodyFragmentActivity extends SwipeBackFragmentActivity
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// 滑动时保存最后一次滑动位置
-				if (scrollState == 0) {
+				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 					// State 0 is SCROLL_STATE_IDLE. The position where scrolling stopped is what
 					// tab switches restore.
 					mPosition = lvBottomList.getFirstVisiblePosition();

@@ -574,31 +574,31 @@ public class TimeLineBodyFragmentActivity extends SwipeBackFragmentActivity
 			boolean isRelayChanged) {
 		// Counts are kept as strings, so Integer.valueOf throws NumberFormatException on null or
 		// non-numeric text. bodyHeaderCount and mStatus must already be set.
-		int tmp;
+		int count;
 		if (isCommentChanged) {
-			tmp = Integer.valueOf(bodyHeaderCount.getCommentCount());
+			count = Integer.valueOf(bodyHeaderCount.getCommentCount());
 			if (increase) {
-				tmp += 1;
+				count += 1;
 			} else {
-				tmp -= 1;
+				count -= 1;
 			}
 			// Clamped so that a decrease never shows below zero, e.g. "0" minus 1 stays "0".
-			if (tmp < 0)
-				tmp = 0;
-			bodyHeaderCount.setCommentCount(String.valueOf(tmp));
+			if (count < 0)
+				count = 0;
+			bodyHeaderCount.setCommentCount(String.valueOf(count));
 
 		}
 		if (isRelayChanged) {
 
-			tmp = Integer.valueOf(bodyHeaderCount.getRelayCount());
+			count = Integer.valueOf(bodyHeaderCount.getRelayCount());
 			if (increase) {
-				tmp += 1;
+				count += 1;
 			} else {
-				tmp -= 1;
+				count -= 1;
 			}
-			if (tmp < 0)
-				tmp = 0;
-			bodyHeaderCount.setRelayCount(String.valueOf(tmp));
+			if (count < 0)
+				count = 0;
+			bodyHeaderCount.setRelayCount(String.valueOf(count));
 		}
 
 		// The inline and pinned header copies show the same counts and must be redrawn together.

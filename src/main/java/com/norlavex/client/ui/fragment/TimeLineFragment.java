@@ -468,7 +468,7 @@ public class TimeLineFragment extends KDBaseFragment implements LoaderManager.Lo
                     // with sendStatus 2 are not opened.
                     Status status =
                             (Status) mTimelineAdapter.getItem(position - mListView.getHeaderViewsCount());
-                    if (status.sendStatus == 2) {
+                    if (status.sendStatus == Status.SEND_STATUS_SENT_FAILED) {
                         return;
                     }
                     String weChatNetworkId = "";
@@ -477,7 +477,7 @@ public class TimeLineFragment extends KDBaseFragment implements LoaderManager.Lo
                         weChatNetworkId = ((WeixinTribeActivity) mActivity).getWeChatNetwork().getId();
                         weChatNetworkName = ((WeixinTribeActivity) mActivity).getWeChatNetwork().getName();
                     }
-                    ActivityIntentTools.gotoTimelineBodyActivity(mActivity, status, 0, mDataHelper,
+                    ActivityIntentTools.gotoTimelineBodyActivity(mActivity, status, TimeLineBodyFragmentActivity.FROM_TYPE_TIMELINE_ITEM, mDataHelper,
                             isWeChat, weChatNetworkId, weChatNetworkName);
                 }
             }
@@ -576,7 +576,7 @@ public class TimeLineFragment extends KDBaseFragment implements LoaderManager.Lo
                 // that is unsent or failed never becomes the since point. Group timelines page on
                 // the updatetime column instead of id.
                 while (data.moveToNext()) {
-                    if (Status.fromCursor(data).sendStatus != 0) { // 发布状态不成功
+                    if (Status.fromCursor(data).sendStatus != Status.SEND_STATUS_NORMAL) { // 发布状态不成功
                         continue;
                     }
 

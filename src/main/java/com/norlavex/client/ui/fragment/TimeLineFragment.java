@@ -678,8 +678,7 @@ public class TimeLineFragment extends KDBaseFragment implements LoaderManager.Lo
 
                     @Override
                     public void onSuccess(int Id, final HttpClientKDJsonGetPacket packet) {
-                        final HttpClientKDJsonGetPacket pp = packet;
-                        final JSONArray ja = pp.mJsonArray;
+                        final JSONArray ja = packet.mJsonArray;
                         if (null != ja) {
                             DebugTool.info(tag, ja != null ? ja.toString() : "ja==null");
                             KdTaskManager.runInConcurrentTaskManager(null, new TaskManager.TaskRunnable<Object>() {
@@ -783,8 +782,7 @@ public class TimeLineFragment extends KDBaseFragment implements LoaderManager.Lo
                                         if (!StringUtils.hasText(mGroupId)) {
                                             dataHelper.bulkInsert(ss);
                                         } else {
-                                            GroupStatusDataHelper groupStatusDataHelper = (GroupStatusDataHelper) dataHelper;
-                                            groupStatusDataHelper.bulkUpdate(ss);
+                                            ((GroupStatusDataHelper) dataHelper).bulkUpdate(ss);
                                         }
                                     } else {
                                         if (null != ss && ss.size() > 0) {
@@ -1173,8 +1171,7 @@ public class TimeLineFragment extends KDBaseFragment implements LoaderManager.Lo
             httpManager.getConcurrentEngineManager().putHttpEngine(p, MelvenixApplication.getContext(), new GJHttpCallBack<HttpClientKDJsonGetPacket>() {
                         @Override
                         public void onSuccess(int Id, HttpClientKDJsonGetPacket packet) {
-                            final HttpClientKDJsonGetPacket pp = packet;
-                            final JSONArray ja = pp.mJsonArray;
+                            final JSONArray ja = packet.mJsonArray;
                             if (null != ja) {
                                 DebugTool.info(tag, "loadCounts onSuccess == " + (ja instanceof JSONArray ? NBSJSONArrayInstrumentation.toString(ja) : ja.toString()));
                                 KdTaskManager.runInConcurrentTaskManager(ja, new TaskManager.TaskRunnable<JSONArray>() {

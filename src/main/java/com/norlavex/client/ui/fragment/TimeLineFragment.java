@@ -888,7 +888,7 @@ public class TimeLineFragment extends KDBaseFragment implements LoaderManager.Lo
 
             @Override
             public void run(Object data) throws AbsException {
-                long time1 = System.currentTimeMillis();
+                long startTime = System.currentTimeMillis();
                 if (mActivity instanceof WeixinTribeActivity) {
                     // Reads up to PAGESIZE cached statuses. The cast must match the host: Weixin
                     // and non-group timelines use StatusDataHelper, groups use
@@ -902,8 +902,8 @@ public class TimeLineFragment extends KDBaseFragment implements LoaderManager.Lo
                     }
                 }
 
-                long time2 = System.currentTimeMillis();
-                DebugTool.info(tag, "getListStatus耗时(ms) == " + (time2 - time1));
+                long endTime = System.currentTimeMillis();
+                DebugTool.info(tag, "getListStatus耗时(ms) == " + (endTime - startTime));
             }
 
             @Override
@@ -1188,14 +1188,14 @@ public class TimeLineFragment extends KDBaseFragment implements LoaderManager.Lo
 
                                             @Override
                                             public void run(JSONArray data) throws AbsException {
-                                                long time1 = System.currentTimeMillis();
+                                                long startTime = System.currentTimeMillis();
                                                 if (StringUtils.hasText(mGroupId)) {
                                                     ((GroupStatusDataHelper) mDataHelper).updateAll(countList);
                                                 } else {
                                                     ((StatusDataHelper) mDataHelper).updateAll(countList);
                                                 }
-                                                long time2 = System.currentTimeMillis();
-                                                DebugTool.info(tag, "updateAll耗时(ms) == " + (time2 - time1));
+                                                long endTime = System.currentTimeMillis();
+                                                DebugTool.info(tag, "updateAll耗时(ms) == " + (endTime - startTime));
                                             }
 
                                             @Override

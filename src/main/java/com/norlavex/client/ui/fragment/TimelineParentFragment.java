@@ -38,8 +38,7 @@ public class TimelineParentFragment extends KDBaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_timeline_parent, null);		
-		return view;
+		return inflater.inflate(R.layout.fragment_timeline_parent, null);		
 
 	}
 

@@ -88,8 +88,7 @@ public class UserInfoRelationshipFragment extends KDBaseFragment implements Swip
 		mHttpManager = HttpManager.getInstance();
 
 		mContext = getActivity();
-		View view = inflater.inflate(R.layout.userinfo_focus_fragment, null);
-		return view;
+		return inflater.inflate(R.layout.userinfo_focus_fragment, null);
 	}
 
 	public static UserInfoRelationshipFragment newInstance(String showWhat) {

@@ -76,8 +76,7 @@ public class UserInfoTopicFragment extends KDBaseFragment implements SwipeRefres
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mHttpManager = HttpManager.getInstance();
         mContext = getActivity();
-        View view = inflater.inflate(R.layout.userinfo_topic_fragment, null);
-        return view;
+        return inflater.inflate(R.layout.userinfo_topic_fragment, null);
     }
 
     @Override

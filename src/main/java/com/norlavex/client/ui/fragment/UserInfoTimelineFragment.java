@@ -109,8 +109,7 @@ public class UserInfoTimelineFragment extends KDBaseFragment implements SwipeRef
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View view = inflater.inflate(R.layout.userinfo_timeline_fragment, container, false);
-        return view;
+        return inflater.inflate(R.layout.userinfo_timeline_fragment, container, false);
     }
 
     @Override

@@ -154,7 +154,7 @@ public class UserInfoTimelineFragment extends KDBaseFragment implements SwipeRef
             mDataHelper = new GroupStatusDataHelper(MelvenixApplication.getContext(), mGroupId);
             mAdapter = new UserTimelineAdapter(getActivity(), mDatas, mDataHelper, true);
         }
-        if (mTimelineType == 1){
+        if (mTimelineType == USER_TIMELINE_TYPE_FAVOR){
             mAdapter.setIsFavoritePage(true);
         }else {
             mAdapter.setIsFavoritePage(false);
@@ -207,7 +207,7 @@ public class UserInfoTimelineFragment extends KDBaseFragment implements SwipeRef
         if (bundle != null) {
             isWeChat = bundle.getBoolean(BUNDLE_WECHAT, false);
             // A missing type defaults to 0, the personal timeline, which needs BUNDLE_USER.
-            mTimelineType = bundle.getInt(BUNDLE_TYPE, 0);
+            mTimelineType = bundle.getInt(BUNDLE_TYPE, USER_TIMELINE_TYPE_INFO);
             mUser = (User) bundle.getSerializable(BUNDLE_USER);
             mTopic = bundle.getString(BUNDLE_TOPIC);
             mGroupId = bundle.getString(BUNDLE_GROUPID);
@@ -291,7 +291,7 @@ public class UserInfoTimelineFragment extends KDBaseFragment implements SwipeRef
                 // footer was added as not selectable, so taps on it do not reach this listener.
                 int dataPosition = position - lvTimeline.getHeaderViewsCount();
                 ActivityIntentTools
-                        .gotoTimelineBodyActivity(mActivity, mDatas.get(dataPosition), 0, mDataHelper, isWeChat, mWeChatId,mShareTarget);
+                        .gotoTimelineBodyActivity(mActivity, mDatas.get(dataPosition), TimeLineBodyFragmentActivity.FROM_TYPE_TIMELINE_ITEM, mDataHelper, isWeChat, mWeChatId,mShareTarget);
             }
         });
 
@@ -336,11 +336,11 @@ public class UserInfoTimelineFragment extends KDBaseFragment implements SwipeRef
             HttpClientKDJsonGetPacket p;
             // Favorites take only the page number. The page size of 20 is not passed for this
             // type.
-            if(1 == mTimelineType){
+            if(USER_TIMELINE_TYPE_FAVOR == mTimelineType){
                 p = StatusBusinessPacket.getFavorites(page);
-            }else if(3 == mTimelineType){
+            }else if(USER_TIMELINE_TYPE_TOPIC == mTimelineType){
             	p = StatusBusinessPacket.getTrendStatus(mTopic, mGroupId, paging);
-            }else if(4 == mTimelineType){
+            }else if(GROUP_TIMELINE_TYPE_TOPIC == mTimelineType){
                 p = StatusBusinessPacket.getGroupTopicStatuses(mGroupId, mTopic, paging);
             }else{
             	// Types 0 and 2, and any other unmatched type, load a user timeline, so mUser must

@@ -177,7 +177,7 @@ public class TopicTimelineFragmentActivity extends SwipeBackFragmentActivity {
             mGroupId = intent.getStringExtra("GroupId");
             mGroupName = intent.getStringExtra("GroupName");
             mShareTarget = intent.getStringExtra("ShareTarget");
-            mType = intent.getIntExtra("Type", 3);
+            mType = intent.getIntExtra("Type", UserInfoTimelineFragment.USER_TIMELINE_TYPE_TOPIC);
             isWeChat = intent.getBooleanExtra("WeChat", false);
             mWeChatId = intent.getStringExtra("WeChatId");
             mweChatDomainName = intent.getStringExtra("WeChatDomainName");

@@ -67,8 +67,7 @@ public class TribeCreateFragment extends KDBaseFragment {
     }
 
     public static TribeCreateFragment newInstance() {
-        TribeCreateFragment fragment = new TribeCreateFragment();
-        return fragment;
+        return new TribeCreateFragment();
     }
 
     @Override

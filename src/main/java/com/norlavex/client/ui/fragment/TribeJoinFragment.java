@@ -73,8 +73,7 @@ public class TribeJoinFragment extends KDBaseFragment {
 	private boolean isSearch = false;
 
 	public static TribeJoinFragment newInstance() {
-		TribeJoinFragment fragment = new TribeJoinFragment();
-		return fragment;
+		return new TribeJoinFragment();
 	}
 
 	@Override

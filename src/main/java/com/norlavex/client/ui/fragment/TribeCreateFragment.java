@@ -145,9 +145,9 @@ public class TribeCreateFragment extends KDBaseFragment {
 
 
     private void createTribe() {
-        final String buluo = etName.getText().toString().trim();
+        final String tribeName = etName.getText().toString().trim();
         // Validates the trimmed name, so leading and trailing spaces never reach the request.
-        if (!isLetterDigitOrChinese(buluo)) {
+        if (!isLetterDigitOrChinese(tribeName)) {
             ToastUtils.showMessage(mActivity, R.string.tribe_create_new_name_error);
             return;
         }
@@ -157,7 +157,7 @@ public class TribeCreateFragment extends KDBaseFragment {
         // Blocks a second submit while the request is in flight. Only onFail re-enables it; on
         // success the activity finishes.
         tvCreate.setEnabled(false);
-        HttpClientKDJsonPostPacket packet = StatusBusinessPacket.createGroupInCompany(buluo, enableJoin);
+        HttpClientKDJsonPostPacket packet = StatusBusinessPacket.createGroupInCompany(tribeName, enableJoin);
         HttpManager.getInstance().getConcurrentEngineManager().putHttpEngine(packet, mActivity, new GJHttpCallBack<HttpClientKDJsonPostPacket>() {
             @Override
             public void onSuccess(int Id, HttpClientKDJsonPostPacket packet) {
@@ -229,10 +229,10 @@ public class TribeCreateFragment extends KDBaseFragment {
      * current trimmed text.
      */
     private void showDialog(String title, String message) {
-        String buluo = etName.getText().toString().trim();
+        String tribeName = etName.getText().toString().trim();
         final FlatDialog dialog = FlatDialog.newInstance();
         dialog.title(R.string.circle_create_rename_dialog_title)
-                .content(getResources().getString(R.string.group_create_rename_dialog_message, buluo))
+                .content(getResources().getString(R.string.group_create_rename_dialog_message, tribeName))
                 .confirm(R.string.btn_dialog_ok, new FlatDialog.OnClickListener() {
                     @Override
                     public void onClick(FlatDialog dialog) {

@@ -247,8 +247,8 @@ public class TribeJoinFragment extends KDBaseFragment {
 						try {
 							// Each page of 20 is appended to toAddGroups, and the adapter gets the
 							// whole accumulated list.
-							List<Group> searchGroups = Group.constructGroups(result.mJsonArray, result.getResponseCode());
-							toAddGroups.addAll(searchGroups);
+							List<Group> groups = Group.constructGroups(result.mJsonArray, result.getResponseCode());
+							toAddGroups.addAll(groups);
 							if (!isSearch) {
 								adapter.setDataSet(toAddGroups);
 							}

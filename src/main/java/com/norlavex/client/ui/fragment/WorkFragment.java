@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import butterknife.ButterKnife;
 import butterknife.InjectView;
@@ -329,7 +330,7 @@ public class WorkFragment extends KDBaseFragment implements
 						// is nearly empty.
 						if (lvTasks != null && lvTasks.getChildCount() <= 2) {
 							ToastUtils.showMessage(
-									R.string.refresh_list_failed, 0);
+									R.string.refresh_list_failed, Toast.LENGTH_SHORT);
 						}
 						if (isRefreshFromTop) {
 							if (ptrLayout != null) {

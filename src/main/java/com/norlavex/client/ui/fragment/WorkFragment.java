@@ -298,7 +298,7 @@ public class WorkFragment extends KDBaseFragment implements
 					@Override
 					public void onSuccess(int arg0,
 							HttpClientKDJsonGetPacket pp) {
-						final JSONObject ja = pp.mJsonObject;
+						final JSONObject json = pp.mJsonObject;
 						// Parsing runs off the main thread; onPostExecute then ends the spinner
 						// and resets the footer.
 						AsyncTaskUtils.executeAsyncTask(new ContinueRunnable() {
@@ -313,10 +313,10 @@ public class WorkFragment extends KDBaseFragment implements
 
 							@Override
 							protected void doInBackground() {
-								if (ja != null) {
+								if (json != null) {
 									TaskBusinessPacket
 											.parseArrayTodoListFromJsonObject(
-													ja, mCategory);
+													json, mCategory);
 								}
 							}
 						});

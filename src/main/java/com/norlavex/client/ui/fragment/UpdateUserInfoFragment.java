@@ -89,7 +89,7 @@ public class UpdateUserInfoFragment extends SwipeBackFragmentActivity implements
 	private final int requestcode_cutPhoto = 2;
 	private final int requestcode_updateName = 3;
 
-	protected String strRanName = "";
+	protected String screenName = "";
 	private HttpClientKDJsonGetPacket recentPacket;
 	private ProgressDialog mProgressDialog = null;
 	private LinearLayout llContent;
@@ -188,8 +188,8 @@ public class UpdateUserInfoFragment extends SwipeBackFragmentActivity implements
 	private void loadDatas() {
 
 		user = UserPrefs.getUser();
-		strRanName = user.screenName;
-		wg_screen_name.setText(strRanName);
+		screenName = user.screenName;
+		wg_screen_name.setText(screenName);
 		String portraitUrl = "";
 		if (user != null) {
 			portraitUrl = user.profileImageUrl;
@@ -618,8 +618,8 @@ public class UpdateUserInfoFragment extends SwipeBackFragmentActivity implements
 					// The new name comes from the "update_username" extra. It only updates the
 					// in-memory user and the label here; prefs are not touched.
 					user.screenName = data.getStringExtra("update_username");
-					strRanName = user.screenName;
-					wg_screen_name.setText(strRanName);
+					screenName = user.screenName;
+					wg_screen_name.setText(screenName);
 				}
 
 		}

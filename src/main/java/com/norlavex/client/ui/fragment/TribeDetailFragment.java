@@ -124,8 +124,8 @@ public class TribeDetailFragment extends KDBaseFragment {
 
             // Each call appends rows; calling this twice on the same layout would duplicate them.
             View view = LayoutInflater.from(mActivity).inflate(R.layout.item_circle_member, null);
-            ImageView ivCircleUserIcon = (ImageView) CommonViewHolder.get(view, R.id.iv_circle_user_icon);
-            TextView tvCircleUserName = (TextView) CommonViewHolder.get(view, R.id.tv_circle_user_name);
+            ImageView ivCircleUserIcon = CommonViewHolder.get(view, R.id.iv_circle_user_icon);
+            TextView tvCircleUserName = CommonViewHolder.get(view, R.id.tv_circle_user_name);
 
             ImageLoaderUtils.displayImage(admins.get(i).getProfileImageURL().toString(), ivCircleUserIcon, R.drawable.common_img_userpic_normal, false, 12);
             tvCircleUserName.setText(admins.get(i).getName());

@@ -133,7 +133,7 @@ public class ACT_Registered_Edit_UserInfo extends KDBaseFragmentActivity impleme
         job_title = (EditText) findViewById(R.id.job_title);
         department = (EditText) findViewById(R.id.department);
         company = (EditText) findViewById(R.id.company);
-        view = (View) findViewById(R.id.layout);
+        view = findViewById(R.id.layout);
     }
 
     private void initValue()

@@ -378,9 +378,9 @@ public class GetGroupContactListActivity extends SwipeBackFragmentActivity{
                     if (position >= lvMembers.getHeaderViewsCount() && position - lvMembers.getHeaderViewsCount() < (isChange ? searchItems : members).size()) {
 			    		User temp = null;
                         if (isChange) {
-				    		temp = (User) searchItems.get(position - lvMembers.getHeaderViewsCount());
+				    		temp = searchItems.get(position - lvMembers.getHeaderViewsCount());
 				    	}else {
-						temp = (User) members.get(position - lvMembers.getHeaderViewsCount());
+						temp = members.get(position - lvMembers.getHeaderViewsCount());
 				    	}
 				    	if (temp != null) {
                             // Tapping a chosen user again removes them; new picks go to the end,

@@ -17,6 +17,7 @@ import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 import android.widget.ZoomButtonsController;
 
 import com.norlavex.client.R;
@@ -389,7 +390,7 @@ public class ACT_Goto_Email_View extends KDBaseActivity
                     pb.setVisibility(View.GONE);
                     go.setVisibility(View.VISIBLE);
                     webview.stopLoading();
-                    ToastUtils.showMessage("页面装载失败", 1);
+                    ToastUtils.showMessage("页面装载失败", Toast.LENGTH_LONG);
                     break;
                 default:
                     break;

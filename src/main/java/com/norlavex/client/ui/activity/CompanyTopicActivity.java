@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.norlavex.client.R;
 import com.norlavex.client.config.MelvenixApplication;
@@ -215,7 +216,7 @@ public class CompanyTopicActivity extends SwipeBackFragmentActivity implements
                     } catch (WeiboException e) {
                         mLoadingFooter.setState(LoadingFooter.State.TheEnd);
                         ToastUtils.showMessage(CompanyTopicActivity.this, "网络异常",
-                                1);
+                                Toast.LENGTH_LONG);
                         e.printStackTrace();
                     }
 
@@ -225,7 +226,7 @@ public class CompanyTopicActivity extends SwipeBackFragmentActivity implements
                 public void onFail(int Id, HttpClientKDJsonGetPacket t, AbsException e) {
                     mLoadingFooter.setState(LoadingFooter.State.TheEnd);
                     ToastUtils.showMessage(CompanyTopicActivity.this, "获取请求失败",
-                            1);
+                            Toast.LENGTH_LONG);
                 }
 
             });
@@ -484,7 +485,7 @@ public class CompanyTopicActivity extends SwipeBackFragmentActivity implements
 
                                     } catch (WeiboException e) {
                                         ToastUtils.showMessage(CompanyTopicActivity.this, "网络异常",
-                                                1);
+                                                Toast.LENGTH_LONG);
                                         e.printStackTrace();
                                     }
 
@@ -496,7 +497,7 @@ public class CompanyTopicActivity extends SwipeBackFragmentActivity implements
                             public void onFail(int Id, HttpClientKDJsonGetPacket t, AbsException e) {
                                 mLoadingFooter.setState(LoadingFooter.State.TheEnd);
                                 ToastUtils.showMessage(CompanyTopicActivity.this, "获取请求失败",
-                                        1);
+                                        Toast.LENGTH_LONG);
                                 showNoDataView();
                             }
 

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.ButterKnife;
 import butterknife.InjectView;
@@ -278,9 +279,9 @@ public class DownloadedAnnexActivity extends SwipeBackFragmentActivity {
 				attachments.remove(position);
 				currentPosition = -1;
 				notifyDataSetChanged();
-				ToastUtils.showMessage("删除文档成功", 0);
+				ToastUtils.showMessage("删除文档成功", Toast.LENGTH_SHORT);
 			} else {
-				ToastUtils.showMessage("删除文档失败", 0);
+				ToastUtils.showMessage("删除文档失败", Toast.LENGTH_SHORT);
 			}
 		}
 

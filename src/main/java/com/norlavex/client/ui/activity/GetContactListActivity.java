@@ -254,7 +254,7 @@ public class GetContactListActivity extends SwipeBackFragmentActivity implements
 						notifyDataSetChanged();
 					} catch (WeiboException e) {
 						mLoadingFooter.setState(LoadingFooter.State.Idle, 300);
-						ToastUtils.showMessage("网络异常", 1);
+						ToastUtils.showMessage("网络异常", Toast.LENGTH_LONG);
 						e.printStackTrace();
 					}
 	            }
@@ -263,7 +263,7 @@ public class GetContactListActivity extends SwipeBackFragmentActivity implements
 	            public void onFail(int Id, HttpClientKDJsonGetPacket p,
 	            		AbsException exception) {
 	            	mLoadingFooter.setState(LoadingFooter.State.Idle, 300);
-	            	ToastUtils.showMessage("获取请求失败", 1);
+	            	ToastUtils.showMessage("获取请求失败", Toast.LENGTH_LONG);
 	            }
 		});
 	}
@@ -482,7 +482,7 @@ public class GetContactListActivity extends SwipeBackFragmentActivity implements
 					setResult(RESULT_OK, intent);
 					GetContactListActivity.super.finish();
 				} catch (WeiboException e) {
-					ToastUtils.showMessage(R.string.no_connection, 1);
+					ToastUtils.showMessage(R.string.no_connection, Toast.LENGTH_LONG);
 				}
 			}
 
@@ -526,7 +526,7 @@ public class GetContactListActivity extends SwipeBackFragmentActivity implements
 						saveUsers(newDatas);
 					}
 				} catch (WeiboException e) {
-					ToastUtils.showMessage(R.string.no_connection, 1);
+					ToastUtils.showMessage(R.string.no_connection, Toast.LENGTH_LONG);
 					e.printStackTrace();
 				}
 			}
@@ -536,7 +536,7 @@ public class GetContactListActivity extends SwipeBackFragmentActivity implements
 				exception.printStackTrace();
 				mLoadingFooter.setState(LoadingFooter.State.TheEnd);
 				loadingLayout.setVisibility(View.GONE);
-				ToastUtils.showMessage(R.string.no_connection, 1);
+				ToastUtils.showMessage(R.string.no_connection, Toast.LENGTH_LONG);
 			}
 
 		});

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
+import android.widget.Toast;
 
 import com.norlavex.client.R;
 import com.norlavex.client.config.MelvenixApplication;
@@ -263,7 +264,7 @@ public class GetTopicsTimelineActivity extends SwipeBackFragmentActivity impleme
                     setSearchTextColor(content);
                 } catch (WeiboException e) {
                     mLoadingFooter.setState(LoadingFooter.State.TheEnd);
-                    ToastUtils.showMessage("网络异常", 1);
+                    ToastUtils.showMessage("网络异常", Toast.LENGTH_LONG);
                     e.printStackTrace();
                 }
 
@@ -273,7 +274,7 @@ public class GetTopicsTimelineActivity extends SwipeBackFragmentActivity impleme
     		public void onFail(int Id, HttpClientKDJsonGetPacket packet,
     				AbsException exception) {
                 mLoadingFooter.setState(LoadingFooter.State.TheEnd);
-                ToastUtils.showMessage("获取请求失败", 1);
+                ToastUtils.showMessage("获取请求失败", Toast.LENGTH_LONG);
     		}
 
     	} );
@@ -446,7 +447,7 @@ public class GetTopicsTimelineActivity extends SwipeBackFragmentActivity impleme
                         saveTopics();
                         showNoDataView();
                     } catch (WeiboException e) {
-                        ToastUtils.showMessage("网络异常", 1);
+                        ToastUtils.showMessage("网络异常", Toast.LENGTH_LONG);
                         e.printStackTrace();
                     }
 
@@ -457,7 +458,7 @@ public class GetTopicsTimelineActivity extends SwipeBackFragmentActivity impleme
     		public void onFail(int Id, HttpClientKDJsonGetPacket packet,
     				AbsException exception) {
                 mLoadingFooter.setState(LoadingFooter.State.TheEnd);
-                ToastUtils.showMessage("获取请求失败", 1);
+                ToastUtils.showMessage("获取请求失败", Toast.LENGTH_LONG);
     			showNoDataView();
     		}
 

@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.Toast;
 
 import butterknife.ButterKnife;
 import butterknife.OnClick;
@@ -89,14 +90,14 @@ public class GroupMoreSettingActivity extends SwipeBackFragmentActivity {
                         if (success) {
                             updateGroupDatabase();
                         } else {
-                            ToastUtils.showMessage("退出部落失败", 1);
+                            ToastUtils.showMessage("退出部落失败", Toast.LENGTH_LONG);
                         }
                     }
 
                     @Override
                     public void onFail(int requestId, HttpClientKDJsonPostPacket packet, AbsException exception) {
                         progressDialog.dismiss();
-                        ToastUtils.showMessage("退出部落失败", 1);
+                        ToastUtils.showMessage("退出部落失败", Toast.LENGTH_LONG);
                     }
                 }
         );

@@ -268,7 +268,7 @@ public class CircleDetailActivity extends SwipeBackFragmentActivity {
 		// States 3 and 4 render the same way. An unknown state leaves every view as it was. State
 		// 1 is the only one that shows the cancel button.
 		switch (state) {
-		case 1:
+		case NetworkCircle.APPLY_BE_VERIFYING:
 			edtEnterDescription.setVisibility(View.GONE);
 			tvApplyAlreadyTip.setVisibility(View.VISIBLE);
 			String content = getShowingTipString(R.string.circle_detail_apply_already_tip);
@@ -278,7 +278,7 @@ public class CircleDetailActivity extends SwipeBackFragmentActivity {
 			tvRemindCircle.setVisibility(View.VISIBLE);
 			tvRemindCircle.setText(getResources().getString(R.string.circle_detail_btn_apply_remind));
 			break;
-			case 0:
+			case NetworkCircle.APPLY_JOIN_ALREADY:
 				edtEnterDescription.setVisibility(View.GONE);
 				tvApplyAlreadyTip.setText(getResources().getString(R.string.circle_detail_enter_already_tip));
 				tvApplyAlreadyTip.setVisibility(View.VISIBLE);
@@ -286,7 +286,7 @@ public class CircleDetailActivity extends SwipeBackFragmentActivity {
 				tvRemindCircle.setVisibility(View.GONE);
 				tvCancelApply.setVisibility(View.GONE);
 				break;
-		case 2:
+		case NetworkCircle.APPLY_CAN_JOIN:
 			edtEnterDescription.setVisibility(View.VISIBLE);
 			tvApplyAlreadyTip.setVisibility(View.GONE);
 
@@ -297,7 +297,7 @@ public class CircleDetailActivity extends SwipeBackFragmentActivity {
 					R.string.circle_detail_btn_enter_circle));
 			break;
 
-		case 3:
+		case NetworkCircle.APPLY_CAN_NOT_JOIN:
 			edtEnterDescription.setVisibility(View.GONE);
 			tvApplyAlreadyTip.setText(getResources().getString(R.string.circle_detail_enter_none_tip));
 			tvApplyAlreadyTip.setVisibility(View.VISIBLE);
@@ -305,7 +305,7 @@ public class CircleDetailActivity extends SwipeBackFragmentActivity {
 			tvRemindCircle.setVisibility(View.GONE);
 			tvCancelApply.setVisibility(View.GONE);
 			break;
-		case 4:
+		case NetworkCircle.APPLY_NO_JOIN_NO_QUIT:
 			edtEnterDescription.setVisibility(View.GONE);
 			tvApplyAlreadyTip.setText(getResources().getString(R.string.circle_detail_enter_none_tip));
 			tvApplyAlreadyTip.setVisibility(View.VISIBLE);
@@ -425,9 +425,9 @@ public class CircleDetailActivity extends SwipeBackFragmentActivity {
 			type = "match_join";
 		}
 		HttpClientKDJsonPostPacket packet = null;
-		if (currentApplyStatus == 2) {
+		if (currentApplyStatus == NetworkCircle.APPLY_CAN_JOIN) {
 			packet = AccountBusinessPacket.applyToEnterCircle(networkId, message, type);
-		} else if (currentApplyStatus == 1){
+		} else if (currentApplyStatus == NetworkCircle.APPLY_BE_VERIFYING){
 			packet = AccountBusinessPacket.remindApply2EnterCircle(networkId);
 		}
 
@@ -436,7 +436,7 @@ public class CircleDetailActivity extends SwipeBackFragmentActivity {
 
 					@Override
 					public void onSuccess(int id, HttpClientKDJsonPostPacket packet) {
-						if (currentApplyStatus == 2) {
+						if (currentApplyStatus == NetworkCircle.APPLY_CAN_JOIN) {
 							DeviceTool.hideInputManager(CircleDetailActivity.this);
 						}
 						RegisterFlow flow = new RegisterFlow(
@@ -446,7 +446,7 @@ public class CircleDetailActivity extends SwipeBackFragmentActivity {
 							// decides between the apply and remind wording. After that, the status
 							// becomes 1 (pending) locally.
 							showApplySuccessDialog(currentApplyStatus, false);
-							mCircle.setApply_status(1);
+							mCircle.setApply_status(NetworkCircle.APPLY_BE_VERIFYING);
 							changeApplyState(mCircle.getApply_status());
 							saveAppliedNetwork(false);
 						} else {
@@ -481,7 +481,7 @@ public class CircleDetailActivity extends SwipeBackFragmentActivity {
 										R.string.conn_timeout);
 								break;
 							}
-						} else if (currentApplyStatus == 2
+						} else if (currentApplyStatus == NetworkCircle.APPLY_CAN_JOIN
 								&& exception != null
 								&& exception.statusCode == 403
 								&& exception instanceof WeiboException) {
@@ -520,14 +520,14 @@ public class CircleDetailActivity extends SwipeBackFragmentActivity {
 	 * confirming it opens MyCircleListActivity without finishing this screen.
 	 */
 	private void showApplySuccessDialog(final int currentApplyStatus, boolean isFromCancelApply) {
-		if (currentApplyStatus == 0 || currentApplyStatus == 3 || currentApplyStatus == 4) {
+		if (currentApplyStatus == NetworkCircle.APPLY_JOIN_ALREADY || currentApplyStatus == NetworkCircle.APPLY_CAN_NOT_JOIN || currentApplyStatus == NetworkCircle.APPLY_NO_JOIN_NO_QUIT) {
 			return;
 		}
 		String dialogTip = "";
 		String titleDialogTip = "";
 		boolean isClose = false;
 		switch (currentApplyStatus) {
-			case 1:
+			case NetworkCircle.APPLY_BE_VERIFYING:
 				// Reached with status 1 both from cancel (flag true) and from remind (flag false).
 				// The flag picks the wording and the tracking event.
 				if (isFromCancelApply) {
@@ -550,7 +550,7 @@ public class CircleDetailActivity extends SwipeBackFragmentActivity {
 					titleDialogTip = "提醒成功";
 				}
 				break;
-			case 2:
+			case NetworkCircle.APPLY_CAN_JOIN:
 				if(isFromContactResult) {
 					TrackUtil.traceEvent(this, TrackUtil.NETWORKMODULE_DETAIL_APPLY_F_MATCH);
 				} else {
@@ -648,7 +648,7 @@ public class CircleDetailActivity extends SwipeBackFragmentActivity {
 							// dialog and its navigation.
 							showApplySuccessDialog(
 									mCircle.getApply_status(), true);
-							mCircle.setApply_status(2);
+							mCircle.setApply_status(NetworkCircle.APPLY_CAN_JOIN);
 							changeApplyState(mCircle.getApply_status());
 							saveAppliedNetwork(true);
 						} else {

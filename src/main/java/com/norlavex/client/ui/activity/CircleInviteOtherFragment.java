@@ -171,7 +171,7 @@ public class CircleInviteOtherFragment extends KDBaseFragment {
      */
     private void sendWeChatInvite(String url) {
         ShareMessage shareMessage = new ShareMessage();
-        shareMessage.shareType = 3;
+        shareMessage.shareType = ShareMessage.SHARE_TYPE_MEDIA;
         shareMessage.shareIconUrl = UserPrefs.getUser().profileImageUrl;
         shareMessage.shareTitle = "部落";
         shareMessage.shareContent = "我在使用部落，邀请你一起加入［" + mNetwork.getName() + "］团队。";

@@ -134,7 +134,7 @@ public class InviteActivity extends SwipeBackFragmentActivity {
 
     private void sendWeChatInvite(String inviteUrl) {
         ShareMessage shareMessage = new ShareMessage();
-        shareMessage.shareType = 3;
+        shareMessage.shareType = ShareMessage.SHARE_TYPE_MEDIA;
         shareMessage.shareIconUrl = UserPrefs.getUser().profileImageUrl;
         shareMessage.shareTitle = "部落";
         shareMessage.shareContent = "我在使用部落，邀请你一起加入［" + UserPrefs.getCurrentNetworkName() + "］团队。";

@@ -207,12 +207,11 @@ public class DownloadAttachmentActivity extends KDShareFragmentActivity {
         File file = new File(sb.toString());
         if (file.exists()) {
             final Intent intent = new Intent();
-            final Attachment attachFile =  att;
             // The mp4 test matches ".mp4" anywhere in the lowercased name, not only at the end.
             // Playback needs fileId + ".mp4" to be present in the attachment folder.
             if (att.getFileName().toLowerCase().lastIndexOf(".mp4") != -1) {
-                if (attachFile.getFileName().toLowerCase().lastIndexOf(".mp4") != -1 && FileUtils.isAttachmentFileExist(attachFile.getFileId()+".mp4")) {
-                    intent.putExtra("source",FileUtils.ATTACHMENT_PATH+attachFile.getFileId()+".mp4");
+                if (att.getFileName().toLowerCase().lastIndexOf(".mp4") != -1 && FileUtils.isAttachmentFileExist(att.getFileId()+".mp4")) {
+                    intent.putExtra("source",FileUtils.ATTACHMENT_PATH+att.getFileId()+".mp4");
                     intent.setClass(act, PlayVideoActivity.class);
                     act.startActivity(intent);
                 }
@@ -683,8 +682,7 @@ public class DownloadAttachmentActivity extends KDShareFragmentActivity {
                                 if (attachment != null && attachment.getFileName().toLowerCase().lastIndexOf(".mp4") != -1) {
                                     tvProText.setText("视频加载中   " + percentResult + '%');
                                 } else {
-                                    String s = (percentResult > 0) ? "已下载 " + percentResult + '%' : "已下载 0%";
-                                    tvProText.setText(s);
+                                    tvProText.setText((percentResult > 0) ? "已下载 " + percentResult + '%' : "已下载 0%");
                                 }
                             }
                         }, null);
@@ -736,8 +734,7 @@ public class DownloadAttachmentActivity extends KDShareFragmentActivity {
                 attachmentDBInfo.setFilepath(realName);
                 attachmentDBInfo.setComefrom(comeFrom);
                 attachmentDBInfo.setStatus(GeneralDef.ATTACHMENT_STATUS_UPLOADED);
-                AttachmentDBInfo info = attachmentDaoHelper.saveOrUpdateAttachments(attachmentDBInfo);
-                return info;
+                return attachmentDaoHelper.saveOrUpdateAttachments(attachmentDBInfo);
             }
         }, new Void[0]);
     }
@@ -780,8 +777,7 @@ public class DownloadAttachmentActivity extends KDShareFragmentActivity {
         intent.setClassName(packageName, targetActivity);
         File file = new File(path);
         if (file != null && file.exists()) {
-            Uri uri = Uri.fromFile(file);
-            intent.setData(uri);
+            intent.setData(Uri.fromFile(file));
             try {
                 startActivity(intent);
             } catch (ActivityNotFoundException e) {

@@ -242,8 +242,7 @@ public class GetTopicsTimelineActivity extends SwipeBackFragmentActivity impleme
     	HttpManager.getInstance().getConcurrentEngineManager().putHttpEngine(p,
     			MelvenixApplication.getContext(), new GJHttpCallBack<HttpClientKDJsonGetPacket>() {
     		public void onSuccess(int Id, HttpClientKDJsonGetPacket packet) {
-    			HttpClientKDJsonGetPacket pp = packet;
-    			JSONArray jArray = pp.mJsonArray;
+    			JSONArray jArray = packet.mJsonArray;
                 try {
                     newDatas = Topic.constructTopicList(jArray);
                     // page is advanced as soon as a response parses, so the next scroll asks for
@@ -432,8 +431,7 @@ public class GetTopicsTimelineActivity extends SwipeBackFragmentActivity impleme
     	HttpManager.getInstance().getConcurrentEngineManager().putHttpEngine(packet,
     			MelvenixApplication.getContext(), new GJHttpCallBack<HttpClientKDJsonGetPacket>() {
     		public void onSuccess(int Id, HttpClientKDJsonGetPacket packet) {
-    			HttpClientKDJsonGetPacket pp = packet;
-    			JSONArray jArray = pp.mJsonArray;
+    			JSONArray jArray = packet.mJsonArray;
     			// The full list comes back in one response, so scroll paging is closed at once.
     			mLoadingFooter.setState(LoadingFooter.State.TheEnd);
     			if (null != jArray){

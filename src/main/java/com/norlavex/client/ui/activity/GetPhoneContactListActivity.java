@@ -418,8 +418,7 @@ public class GetPhoneContactListActivity extends SwipeBackFragmentActivity
 					continue;
 				}
 				PhonePeople pp = new PhonePeople();
-				String id =phoneCursor.getLong(PHONES_CONTACT_ID_INDEX)+ "";
-				pp.setId(id);
+				pp.setId(phoneCursor.getLong(PHONES_CONTACT_ID_INDEX)+ "");
 				pp.setName(phoneCursor.getString(PHONES_DISPLAY_NAME_INDEX));
 				pp.setSort_key(getSortKey(phoneCursor.getString(PHONES_CONTACT_NAME_SORT_KEY)));
 				pp.setNumber(phoneNumber);
@@ -462,10 +461,9 @@ public class GetPhoneContactListActivity extends SwipeBackFragmentActivity
 	   private TextWatcher mTextWatcher = new TextWatcher() {
 
 		public void afterTextChanged(Editable s) {
-			final String input = s.toString();
 			// isEmptyContent is true when the input has text, so the branch below runs only when
 			// the box is cleared. It restores the full list with the current check marks.
-			final boolean isEmptyContent = StringUtils.hasText(input);
+			final boolean isEmptyContent = StringUtils.hasText(s.toString());
 			
 			if(!isEmptyContent){
 				GetPhoneContactListActivity.this.getCombineList(mAllDatas, mSelectedDatas);
@@ -650,8 +648,7 @@ public class GetPhoneContactListActivity extends SwipeBackFragmentActivity
         
         // The scroll is posted 50 ms later so the new chip has been laid out before scrolling to
         // the far right.
-        Handler myHandler = new Handler();  
-	    myHandler.postDelayed(new Runnable() 
+	    new Handler().postDelayed(new Runnable() 
 	    {  
 	         @Override  
 	         public void run()   

@@ -612,8 +612,7 @@ public class GetContactListActivity extends SwipeBackFragmentActivity implements
 	private TextWatcher mTextWatcher=new TextWatcher(){
 		@Override
 		public void afterTextChanged(Editable s) {
-			String temp = s.toString();
-			boolean isEmpty = !StringUtils.hasText(temp);
+			boolean isEmpty = !StringUtils.hasText(s.toString());
 			// The pinned label switches between local (本地) and network (网络) contacts as the box
 			// empties or fills.
 			bpshSearchHeader.setPinedText((isEmpty?"本地":"网络")+"联系人");

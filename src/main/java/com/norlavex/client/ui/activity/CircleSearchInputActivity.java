@@ -217,8 +217,7 @@ public class CircleSearchInputActivity extends KDBaseActivity implements View.On
         @Override
         public void afterTextChanged(Editable s) {
             // The delete icon is shown only while there is text. INVISIBLE keeps its layout space.
-            String str = s.toString();
-            if (VerifyTools.isEmpty(str)) {
+            if (VerifyTools.isEmpty(s.toString())) {
                 ivDelete.setVisibility(View.INVISIBLE);
             } else {
                 ivDelete.setVisibility(View.VISIBLE);

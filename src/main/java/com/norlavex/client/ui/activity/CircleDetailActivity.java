@@ -271,8 +271,7 @@ public class CircleDetailActivity extends SwipeBackFragmentActivity {
 		case NetworkCircle.APPLY_BE_VERIFYING:
 			edtEnterDescription.setVisibility(View.GONE);
 			tvApplyAlreadyTip.setVisibility(View.VISIBLE);
-			String content = getShowingTipString(R.string.circle_detail_apply_already_tip);
-			tvApplyAlreadyTip.setText(content);
+			tvApplyAlreadyTip.setText(getShowingTipString(R.string.circle_detail_apply_already_tip));
 
 			tvCancelApply.setVisibility(View.VISIBLE);
 			tvRemindCircle.setVisibility(View.VISIBLE);

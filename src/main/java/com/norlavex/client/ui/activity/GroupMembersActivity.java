@@ -1,7 +1,6 @@
 package com.norlavex.client.ui.activity;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
 import android.view.View;
 
 import com.norlavex.client.R;
@@ -35,8 +34,7 @@ public class GroupMembersActivity extends SwipeBackFragmentActivity {
         bundle.putBoolean("AtAll", true);
         fragment.setArguments(bundle);
 
-        FragmentManager mFragmentManager = getSupportFragmentManager();
-        mFragmentManager.beginTransaction().add(R.id.ll_group_members_content, fragment, "").commit();
+        getSupportFragmentManager().beginTransaction().add(R.id.ll_group_members_content, fragment, "").commit();
 
     }
 

@@ -129,9 +129,9 @@ public class BindPhoneAndWeChatActivity extends
 	/**
 	 * 处理获取验证码成功的返回值
 	 */
-	protected void returnGetVCodeOK(String vCode,String serial) {
+	protected void returnGetVCodeOK(String mobileNo,String serial) {
 		Bundle b = new Bundle();
-		b.putString("MobileNo", vCode);
+		b.putString("MobileNo", mobileNo);
 		b.putString("Serial", serial);
 		b.putInt("FromType", fromType);
 		b.putString("OauthToken", oauthToken);
@@ -168,8 +168,8 @@ public class BindPhoneAndWeChatActivity extends
 	/**
 	 * 检查手机号长度是否为11位
 	 */
-	protected boolean verifyVCode(String vCode) {
-		return vCode.length() == 11;
+	protected boolean verifyMobileNo(String mobileNo) {
+		return mobileNo.length() == 11;
 	}
 
 	@OnClick(R.id.btn_bind_phone_and_wechat_next)
@@ -178,7 +178,7 @@ public class BindPhoneAndWeChatActivity extends
 		// characters.
 		String mobileNumber = etPhoneNumber.getText().toString()
 				.replaceAll("-", "");
-		if (verifyVCode(mobileNumber)) {
+		if (verifyMobileNo(mobileNumber)) {
 			getValidCode(mobileNumber);
 		} else {
 			ToastUtils.showMessage(this,

@@ -59,7 +59,7 @@ public class CompanyTopicActivity extends SwipeBackFragmentActivity implements
     private String content;
     private TextView tvNoDataTips;
     private List<Topic> mDatas;
-    private List<Topic> temp;
+    private List<Topic> filteredDatas;
     private List<Topic> newDatas;
     private int currentPosition;
     private TopicDaoHelper mTrendDaoHelper;
@@ -240,9 +240,9 @@ public class CompanyTopicActivity extends SwipeBackFragmentActivity implements
 		// index is kept so onEvent can update this topic later.
 		currentPosition = position - mListView.getHeaderViewsCount();
 		Topic topic = null;
-		// While filtering, the adapter shows temp, so the tap must index temp and not mDatas.
+		// While filtering, the adapter shows filteredDatas, so the tap must index it and not mDatas.
 		if(isSearch){
-			topic = temp.get(position - mListView.getHeaderViewsCount());
+			topic = filteredDatas.get(position - mListView.getHeaderViewsCount());
 		}else{
 			topic = mDatas.get(position - mListView.getHeaderViewsCount());
 		}
@@ -264,7 +264,7 @@ public class CompanyTopicActivity extends SwipeBackFragmentActivity implements
         // -1 means no tapped topic is waiting for an attention update.
         if (-1 != currentPosition ) {
             // 搜索时点击位置对应的是过滤后的列表
-            (isSearch ? temp : mDatas).get(currentPosition).setAttented(event.isAttented());
+            (isSearch ? filteredDatas : mDatas).get(currentPosition).setAttented(event.isAttented());
             // Reset so a later event cannot change the same topic again.
             currentPosition = -1;
         }
@@ -511,18 +511,18 @@ public class CompanyTopicActivity extends SwipeBackFragmentActivity implements
      */
     private void searchLocalData(String key) {
         // Case-sensitive substring match over the topics already in mDatas; mDatas itself is not
-        // changed, only the adapter shows temp.
-        temp = new ArrayList<Topic>();
+        // changed, only the adapter shows filteredDatas.
+        filteredDatas = new ArrayList<Topic>();
         if (mDatas != null) {
             for (Topic t : mDatas) {
                 if (t.getName().indexOf(key) >= 0) {
-                    temp.add(t);
+                    filteredDatas.add(t);
                 }
             }
         }
         isCreate = true;
         if (adapter != null) {
-            adapter.setList(temp);
+            adapter.setList(filteredDatas);
             adapter.notifyDataSetChanged();
         }
     }

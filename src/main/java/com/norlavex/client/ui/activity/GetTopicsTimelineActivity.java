@@ -66,7 +66,7 @@ public class GetTopicsTimelineActivity extends SwipeBackFragmentActivity impleme
     private TextView tvNewTips, tvNoDataTips;
     private List<Topic> mDatas;
     /**
-     * True while the list shows local filter results from temp.
+     * True while the list shows local filter results from filteredDatas.
      */
     private boolean isCreate = false;
 
@@ -80,7 +80,7 @@ public class GetTopicsTimelineActivity extends SwipeBackFragmentActivity impleme
     LayoutInflater inflate;
     private ListView mListView;
     private List<Topic> newDatas;
-    private List<Topic> temp;
+    private List<Topic> filteredDatas;
     private String content;
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -213,7 +213,7 @@ public class GetTopicsTimelineActivity extends SwipeBackFragmentActivity impleme
             mLoadingFooter.setState(LoadingFooter.State.TheEnd);
             if (isEmptyContent) {
                 isCreate = true;
-                temp = null;
+                filteredDatas = null;
                 // Clearing the box restores the cached list without a server refresh.
                 getLocalsaveTopics(false);
                 searchLayout.setVisibility(View.GONE);
@@ -289,11 +289,11 @@ public class GetTopicsTimelineActivity extends SwipeBackFragmentActivity impleme
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
     	Intent i = new Intent();
     	String content;
-    	if (isCreate&&temp!=null&&temp.size()>0) {
+    	if (isCreate&&filteredDatas!=null&&filteredDatas.size()>0) {
     		// Both headers count as list positions, so the header count is subtracted; a local
-    		// filter shows temp while mDatas is unchanged, so the index must be taken from the
+    		// filter shows filteredDatas while mDatas is unchanged, so the index must be taken from the
     		// list on screen.
-    		content = temp.get(position - mListView.getHeaderViewsCount()).getName();
+    		content = filteredDatas.get(position - mListView.getHeaderViewsCount()).getName();
     	}else{
     		content = mDatas.get(position - mListView.getHeaderViewsCount()).getName();
     	}
@@ -470,18 +470,18 @@ public class GetTopicsTimelineActivity extends SwipeBackFragmentActivity impleme
      * @param name
      */
     private void searchLocalData(String name) {
-        temp = new ArrayList<Topic>();
+        filteredDatas = new ArrayList<Topic>();
         if (null != mDatas) {
             for (Topic t : mDatas) {
                 // Both sides are turned into full pinyin, so typed pinyin or characters match as a
                 // substring anywhere in the name.
                 if (PinyinUtils.getFullPinyin(t.getName()).indexOf(PinyinUtils.getFullPinyin(name)) >= 0) {
-                    temp.add(t);
+                    filteredDatas.add(t);
                 }
             }
             isCreate = true;
             if (adapter != null) {
-                adapter.setList(temp);
+                adapter.setList(filteredDatas);
                 adapter.notifyDataSetChanged();
             }
             setSearchTextColor(name);
@@ -496,8 +496,8 @@ public class GetTopicsTimelineActivity extends SwipeBackFragmentActivity impleme
         searchLayout.setVisibility(View.VISIBLE);
         // The "#text#" row is hidden when a shown topic already has exactly this name; it checks
         // the list on screen, not mDatas.
-        for (Topic str : adapter.getList()) {
-            if (str.getName().equals(name)) {
+        for (Topic topic : adapter.getList()) {
+            if (topic.getName().equals(name)) {
                 searchLayout.setVisibility(View.GONE);
                 break;
             }

@@ -461,11 +461,11 @@ public class GetPhoneContactListActivity extends SwipeBackFragmentActivity
 	   private TextWatcher mTextWatcher = new TextWatcher() {
 
 		public void afterTextChanged(Editable s) {
-			// isEmptyContent is true when the input has text, so the branch below runs only when
+			// hasContent is true when the input has text, so the branch below runs only when
 			// the box is cleared. It restores the full list with the current check marks.
-			final boolean isEmptyContent = StringUtils.hasText(s.toString());
+			final boolean hasContent = StringUtils.hasText(s.toString());
 			
-			if(!isEmptyContent){
+			if(!hasContent){
 				GetPhoneContactListActivity.this.getCombineList(mAllDatas, mSelectedDatas);
 				notifyDataSetChanged();
 			}
@@ -561,22 +561,22 @@ public class GetPhoneContactListActivity extends SwipeBackFragmentActivity
 		return "#";
 	}	
 	
-	private void getCombineList(List<PhonePeople> list1, List<PhonePeople> list2){
-		// mDatas is always replaced with a new list. Null entries in list1 are kept in their
+	private void getCombineList(List<PhonePeople> contacts, List<PhonePeople> selected){
+		// mDatas is always replaced with a new list. Null entries in contacts are kept in their
 		// place.
 		mDatas = new ArrayList<PhonePeople>();
-		if(list1 != null){
-			for(PhonePeople pp: list1){
+		if(contacts != null){
+			for(PhonePeople pp: contacts){
 				if(pp != null){
 					// The flag is cleared before matching, so a person removed from the selection
 					// shows as unchecked after the rebuild.
 					pp.setChecked(false);
-					if(list2 != null){
-						for(PhonePeople temp: list2){
+					if(selected != null){
+						for(PhonePeople selectedPerson: selected){
 							// A row matches only when both id and number are equal, because one
 							// contact can hold several mobile numbers, and each number is its own
 							// selectable row.
-							if(pp.getId().equals(temp.getId()) && pp.getNumber().equals(temp.getNumber())){
+							if(pp.getId().equals(selectedPerson.getId()) && pp.getNumber().equals(selectedPerson.getNumber())){
 								pp.setChecked(true);
 							}
 						}
@@ -682,7 +682,7 @@ public class GetPhoneContactListActivity extends SwipeBackFragmentActivity
 		
 		List<PhonePeople> tmpSameList;
 		PhonePeople pp;
-		PhonePeople temp;
+		PhonePeople invited;
 		int invitedSize;
 		
 		// Each local contact whose normalized number matches an invited entry gives its local name
@@ -700,10 +700,10 @@ public class GetPhoneContactListActivity extends SwipeBackFragmentActivity
 				
 				for (int i = 0; i < invitedSize; ++i) {
 					
-					temp = mTeamInvitedList.get(i);
-					if (PhonePeople.ifSameNumber(pp.getNumberFixed(), temp.getNumberFixed())) {
-						temp.setName(pp.getName());
-						mTeamInvitedList.set(i, temp);
+					invited = mTeamInvitedList.get(i);
+					if (PhonePeople.ifSameNumber(pp.getNumberFixed(), invited.getNumberFixed())) {
+						invited.setName(pp.getName());
+						mTeamInvitedList.set(i, invited);
 						tmpSameList.add(pp);
 					}
 				}
@@ -1007,7 +1007,7 @@ public class GetPhoneContactListActivity extends SwipeBackFragmentActivity
 							}
 							
 							PhonePeople pp;						
-							PhonePeople temp;
+							PhonePeople joined;
 							
 							// 没有已加入的人，全部标记为未激活
 							if (tmpHasJoinList == null || tmpHasJoinList.size() <= 0) {
@@ -1040,11 +1040,11 @@ public class GetPhoneContactListActivity extends SwipeBackFragmentActivity
 								
 								for (int i = 0; i < hasJoinSize; ++i) {
 									
-									temp = tmpHasJoinList.get(i);
+									joined = tmpHasJoinList.get(i);
 									// A person whose normalized number appears in the server's
 									// data list is marked HAS_JOINED. All other invited people
 									// stay UN_ACTIVED.
-									if (PhonePeople.ifSameNumber(pp.getNumberFixed(), temp.getNumberFixed())) {
+									if (PhonePeople.ifSameNumber(pp.getNumberFixed(), joined.getNumberFixed())) {
 										pp.activedStatus = "HAS_JOINED";										
 									}
 								}

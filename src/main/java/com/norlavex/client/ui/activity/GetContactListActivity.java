@@ -696,14 +696,14 @@ public class GetContactListActivity extends SwipeBackFragmentActivity implements
 				if (listSelected == null) {
 					listSelected = new ArrayList<User>();
 				}
-				User temp = mDatas.get(position - mListView.getHeaderViewsCount());
-				if (temp != null) {
+				User user = mDatas.get(position - mListView.getHeaderViewsCount());
+				if (user != null) {
 					// A tap toggles the user: the first adds it, the next removes it. contains
 					// relies on User.equals.
-					if (listSelected.contains(temp)) {
-						listSelected.remove(temp);
+					if (listSelected.contains(user)) {
+						listSelected.remove(user);
 					} else {
-						listSelected.add(temp);
+						listSelected.add(user);
 					}
 				}
 				setBtnFinishTextAndStatue();

@@ -376,19 +376,19 @@ public class GetGroupContactListActivity extends SwipeBackFragmentActivity{
                     // Row index into the visible data: searchItems while searching, members
                     // otherwise.
                     if (position >= lvMembers.getHeaderViewsCount() && position - lvMembers.getHeaderViewsCount() < (isChange ? searchItems : members).size()) {
-			    		User temp = null;
+			    		User user = null;
                         if (isChange) {
-				    		temp = searchItems.get(position - lvMembers.getHeaderViewsCount());
+				    		user = searchItems.get(position - lvMembers.getHeaderViewsCount());
 				    	}else {
-						temp = members.get(position - lvMembers.getHeaderViewsCount());
+						user = members.get(position - lvMembers.getHeaderViewsCount());
 				    	}
-				    	if (temp != null) {
+				    	if (user != null) {
                             // Tapping a chosen user again removes them; new picks go to the end,
                             // so the avatar strip keeps pick order.
-                            if (chooseItems.contains(temp)) {
-                                chooseItems.remove(temp);
+                            if (chooseItems.contains(user)) {
+                                chooseItems.remove(user);
                             } else {
-                                chooseItems.add(chooseItems.size(), temp);
+                                chooseItems.add(chooseItems.size(), user);
                             }
                         }
                         setBtnFinishTextAndStatue();
@@ -628,22 +628,22 @@ public class GetGroupContactListActivity extends SwipeBackFragmentActivity{
 				.getGroupMembersAndLastStatuses(mGroupId,paging, PAGE_COUNT);
 		HttpManager.getInstance().getConcurrentEngineManager().putHttpEngine(packet, this, new GJHttpCallBack<HttpClientKDJsonGetPacket>() {
 			public void onSuccess(int Id, HttpClientKDJsonGetPacket packet) {
-				List<User> tmpList = null;
+				List<User> pageMembers = null;
 				Object json = packet.mJsonObject;
 				try {
-					tmpList = User.constructUser((json instanceof JSONObject) ? NBSJSONObjectInstrumentation.toString((JSONObject)json) : json.toString());
-					if(tmpList != null && tmpList.size() > 0){
+					pageMembers = User.constructUser((json instanceof JSONObject) ? NBSJSONObjectInstrumentation.toString((JSONObject)json) : json.toString());
+					if(pageMembers != null && pageMembers.size() > 0){
 						loadingFooter.setState(LoadingFooter.State.Idle);
 						// A page starting at 0 replaces the list instead of appending.
 						if (paging == 0) {
 							members.clear();
 						}
-						members.addAll(tmpList);
+						members.addAll(pageMembers);
 						// Grows by the page size: a first page of 20
 						// gives 20, and a second page of 20 gives 20+20 = 40.
-						currentCount += tmpList.size();
+						currentCount += pageMembers.size();
 						groupMembersAdapter.notifyDataSetChanged();
-						saveMembers(tmpList,paging);
+						saveMembers(pageMembers,paging);
 					}else{
 						//没有更多的数据了
 						isCanLoadMore = false;

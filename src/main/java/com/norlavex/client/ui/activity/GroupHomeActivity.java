@@ -272,10 +272,10 @@ public class GroupHomeActivity extends KDIndicatorFragmentActivity {
             @Override
             public void run(Object object) throws AbsException {
                 GroupsDataHelper dataHelper = new GroupsDataHelper(GroupHomeActivity.this);
-                Group group_temp = dataHelper.query(group.getId());
-                if (group_temp != null) {
+                Group cachedGroup = dataHelper.query(group.getId());
+                if (cachedGroup != null) {
                     // success then reads isAdmin from this cached copy.
-                    group = group_temp;
+                    group = cachedGroup;
                     return;
                 }
                 // Asynchronous: success runs before the reply with the old flag, and the server
@@ -297,9 +297,9 @@ public class GroupHomeActivity extends KDIndicatorFragmentActivity {
                 TribeOperatorActivity.start4Invite(GroupHomeActivity.this, group, true);
             } else {
                 GroupsDataHelper dataHelper = new GroupsDataHelper(GroupHomeActivity.this);
-                Group group_temp = dataHelper.query(group.getId());
-                if (group_temp != null) {
-                    group = group_temp;
+                Group cachedGroup = dataHelper.query(group.getId());
+                if (cachedGroup != null) {
+                    group = cachedGroup;
                     LoadingDialog.getInstance().dismissLoading();
                     invite(group);
                     return;
@@ -319,9 +319,9 @@ public class GroupHomeActivity extends KDIndicatorFragmentActivity {
             @Override
             public void onSuccess(int taskId, HttpClientKDJsonGetPacket response) {
                 if (response.mJsonObject != null) {
-                    boolean isAdmin1 = response.mJsonObject.optBoolean("invitePermiss", false);
-                    group.setAdmin(isAdmin1);
-                    mTitleBar.setRightBtnStatus(isAdmin1 ? View.VISIBLE : View.INVISIBLE);
+                    boolean isAdmin = response.mJsonObject.optBoolean("invitePermiss", false);
+                    group.setAdmin(isAdmin);
+                    mTitleBar.setRightBtnStatus(isAdmin ? View.VISIBLE : View.INVISIBLE);
                 }
             }
 
@@ -341,8 +341,8 @@ public class GroupHomeActivity extends KDIndicatorFragmentActivity {
             public void onSuccess(int taskId, HttpClientKDJsonGetPacket response) {
                 LoadingDialog.getInstance().dismissLoading();
                 if (response.mJsonObject != null) {
-                    boolean isAdmin1 = response.mJsonObject.optBoolean("invitePermiss", false);
-                    group.setAdmin(isAdmin1);
+                    boolean isAdmin = response.mJsonObject.optBoolean("invitePermiss", false);
+                    group.setAdmin(isAdmin);
                 }
                 LoadingDialog.getInstance().dismissLoading();
                 invite(group);

@@ -154,13 +154,13 @@ public class FileRecentReadActivity extends SwipeBackFragmentActivity implements
         HttpClientKDJsonGetPacket accessPacket = FileBussinessPacket.getFileRecentAccess(docId, page, 20);
         HttpManager.getInstance().getConcurrentEngineManager().putHttpEngine(accessPacket, this, new GJHttpCallBack<HttpClientKDJsonGetPacket>() {
             @Override
-            public void onSuccess(int statusCode, HttpClientKDJsonGetPacket entry) {
+            public void onSuccess(int id, HttpClientKDJsonGetPacket packet) {
                 loading = false;
                 //设置刷新完成
                 ptrRefresh.setRefreshComplete();
-                if (entry.mJsonObject != null) {
+                if (packet.mJsonObject != null) {
                     try {
-                        List<User> temps = User.constructUser(entry.mJsonObject.optJSONArray("reader"));
+                        List<User> temps = User.constructUser(packet.mJsonObject.optJSONArray("reader"));
                         // The clear comes only after parsing succeeds, so a WeiboException leaves
                         // the current list untouched.
                         if (refresh)
@@ -178,7 +178,7 @@ public class FileRecentReadActivity extends SwipeBackFragmentActivity implements
             }
 
             @Override
-            public void onFail(int statusCode, HttpClientKDJsonGetPacket entry, AbsException exception) {
+            public void onFail(int id, HttpClientKDJsonGetPacket packet, AbsException exception) {
                 loading = false;
                 //设置刷新完成
                 ptrRefresh.setRefreshComplete();

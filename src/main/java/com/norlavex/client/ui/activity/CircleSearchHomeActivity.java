@@ -320,8 +320,8 @@ public class CircleSearchHomeActivity extends SwipeBackFragmentActivity
                 CircleSearchHomeActivity.this, new GJHttpCallBack<HttpClientKDJsonPostPacket>() {
 
                     @Override
-                    public void onSuccess(int id, HttpClientKDJsonPostPacket httpEngine) {
-                        JSONArray jsonArray = httpEngine.mJsonArray;
+                    public void onSuccess(int id, HttpClientKDJsonPostPacket packet) {
+                        JSONArray jsonArray = packet.mJsonArray;
                         try {
                             // Replaces the list reference, so the adapter is handed the new list
                             // through setList.
@@ -361,7 +361,7 @@ public class CircleSearchHomeActivity extends SwipeBackFragmentActivity
                     }
 
                     @Override
-                    public void onFail(int id, HttpClientKDJsonPostPacket httpEngine, AbsException response) {
+                    public void onFail(int id, HttpClientKDJsonPostPacket packet, AbsException exception) {
                         LoadingDialog.getInstance().dismissLoading();
                         ToastUtils.showMessage(CircleSearchHomeActivity.this, "\u5339\u914d\u5931\u8d25");
                     }

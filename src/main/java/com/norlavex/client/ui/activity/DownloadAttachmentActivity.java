@@ -463,7 +463,7 @@ public class DownloadAttachmentActivity extends KDShareFragmentActivity {
         tvOpenWPS.setOnClickListener(new OnClickListener() {
             @Override public void onClick(View arg0) {
                 // null means none of the three package constants has a launch intent.
-                String currWps = isWPSInstalled();
+                String currWps = getInstalledWPSPackage();
                 if (!VerifyTools.isEmpty(currWps)) {
                     openWPS(currWps, WPS_PRESTART_ACTIVITY, getFilePath());
                 } else {
@@ -824,7 +824,7 @@ public class DownloadAttachmentActivity extends KDShareFragmentActivity {
      * 
      * @return 安装，则返回该WPS包名，未安装，则返回null
      */
-    private String isWPSInstalled() {
+    private String getInstalledWPSPackage() {
         String wpsPkName = null;
         PackageManager pm = getPackageManager();
         if (pm.getLaunchIntentForPackage(WPS_PACKAGE_NORMAL) != null) {

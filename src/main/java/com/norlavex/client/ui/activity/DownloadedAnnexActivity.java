@@ -267,11 +267,11 @@ public class DownloadedAnnexActivity extends SwipeBackFragmentActivity {
 										.lastIndexOf('.')));
 			}
 			File file = new File(sb.toString());
-			boolean flag = false;
+			boolean deleted = false;
 			if (file != null && file.exists()) {
-				flag = file.delete();
+				deleted = file.delete();
 			}
-			if (flag) { 
+			if (deleted) { 
 				updateAttachment(attachments.get(position).getFileId(), "");
 				deleteDocement(attachments.get(position).getFileId());
 				// The row is removed before the adapter is notified, so later rows shift up one

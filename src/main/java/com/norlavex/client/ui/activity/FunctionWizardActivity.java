@@ -103,17 +103,17 @@ public class FunctionWizardActivity extends KDBaseActivity {
         LinearLayout point = (LinearLayout) findViewById(R.id.image_dot);
         point.removeAllViews();
         for (int index = 0; index < num; index++) {
-            ImageView[] t = new ImageView[num];
-            t[index] = new ImageView(FunctionWizardActivity.this);
+            ImageView[] dots = new ImageView[num];
+            dots[index] = new ImageView(FunctionWizardActivity.this);
             if (index == position) {
-                t[index].setImageResource(R.drawable.reg_img_pdot_press);
+                dots[index].setImageResource(R.drawable.reg_img_pdot_press);
             } else {
-                t[index].setImageResource(R.drawable.reg_img_pdot_normal);
+                dots[index].setImageResource(R.drawable.reg_img_pdot_normal);
             }
-            t[index].setPadding(5, 0, 5, 0);
-            t[index].setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+            dots[index].setPadding(5, 0, 5, 0);
+            dots[index].setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
-            point.addView(t[index]);
+            point.addView(dots[index]);
         }
     }
 

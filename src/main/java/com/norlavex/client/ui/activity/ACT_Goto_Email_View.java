@@ -105,11 +105,11 @@ public class ACT_Goto_Email_View extends KDBaseActivity
         {
             mZoomButtonsController = WebView.class.getDeclaredField("mZoomButtonsController");
             mZoomButtonsController.setAccessible(true);
-            ZoomButtonsController mZoomButtonsController2 = new ZoomButtonsController(view);
-            mZoomButtonsController2.getZoomControls().setVisibility(View.GONE);
+            ZoomButtonsController zoomButtonsController = new ZoomButtonsController(view);
+            zoomButtonsController.getZoomControls().setVisibility(View.GONE);
             try
             {
-                mZoomButtonsController.set(view, mZoomButtonsController2);
+                mZoomButtonsController.set(view, zoomButtonsController);
             }
             catch (Exception e)
             {

@@ -173,10 +173,10 @@ public class CircleCreateNewActivity extends SwipeBackFragmentActivity {
                 R.string.common_is_doing_request));
         dialog.show();
 
-        String location = null, deepin = null;
+        String teamMembers = null, description = null;
         String groundtype = "TEAM";
         HttpClientKDJsonPostPacket kdJsonPacket = AccountBusinessPacket
-                .createNewCircle(circleName, location, null, null, deepin,
+                .createNewCircle(circleName, teamMembers, null, null, description,
                         groundtype, true, true, false, true);
         HttpManager
                 .getInstance()

@@ -879,7 +879,7 @@ public class MultiImageChooseActivity extends KDShareFragmentActivity {
 				// Each header is counted as a full row of GRID_MAX_HORIZONTAL_PICS cells. Example:
 				// with one header, first visible position 0 and the item at data index 7, the
 				// child looked up is 7 - 0 + 1 * 3 = 10.
-				doAnimationView = (View) gvPhotoDisplay.getChildAt(currentSelectionPosition - currentFirstPosition + gvHeaderCount * GRID_MAX_HORIZONTAL_PICS);
+				doAnimationView = gvPhotoDisplay.getChildAt(currentSelectionPosition - currentFirstPosition + gvHeaderCount * GRID_MAX_HORIZONTAL_PICS);
 			} else {
 				doAnimationView = null;
 			}

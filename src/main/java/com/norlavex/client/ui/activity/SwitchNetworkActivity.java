@@ -167,7 +167,7 @@ public class SwitchNetworkActivity extends KDBaseActivity {
 
 					@Override
 					public void onSuccess(int Id, HttpClientKDJsonGetPacket response) {
-						JSONArray jArray = ((HttpClientKDJsonGetPacket) response).mJsonArray;
+						JSONArray jArray = response.mJsonArray;
 						try {
 							List<NetworkCircle> allNetworks = NetworkCircle.constructNetworks(jArray);
 							NetworkCircle.addNetworks(allNetworks);

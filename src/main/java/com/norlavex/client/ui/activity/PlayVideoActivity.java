@@ -129,7 +129,7 @@ public class PlayVideoActivity extends Activity implements
 		videoSizeText.setText(videoSize);
 		// Whole seconds of the duration seed the on-screen countdown, for example 45300 ms gives
 		// 45.
-		count = (int) (mMediaPlayer.getDuration() / 1000);
+		count = mMediaPlayer.getDuration() / 1000;
 		try {
 			mMediaPlayer.start();
 			// Starts the once-per-second countdown together with playback.

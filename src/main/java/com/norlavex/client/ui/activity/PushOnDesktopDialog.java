@@ -114,7 +114,7 @@ public class PushOnDesktopDialog extends Activity {
 
 	protected void gotoFrameOther() {
 		Intent jumpIntent = new Intent(this, HomeFragmentActivity.class);
-		PushMessage pushMessge = ((PushMessage)messageList.get(currentIndex));
+		PushMessage pushMessge = messageList.get(currentIndex);
 		jumpIntent.putExtra("NOTIFICATION_API_KEY", pushMessge.getApiKey());
 		jumpIntent.putExtra("NOTIFICATION_TITLE", pushMessge.getTitle());
 		jumpIntent.putExtra("NOTIFICATION_MESSAGE", pushMessge.getMessage());

@@ -25,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.ButterKnife;
 import butterknife.InjectView;
@@ -368,7 +369,7 @@ public class XauthLoginActivity extends KDShareFragmentActivity implements TextV
         String pwd = setPasswd.getText().toString().trim();
 
         if (!StringUtils.hasText(user) || !StringUtils.hasText(pwd)) {
-            ToastUtils.showMessage("请输入认证信息", 0);
+            ToastUtils.showMessage("请输入认证信息", Toast.LENGTH_SHORT);
             AnimPlayer.with(this, ShakeAnimator.class).playOn(findViewById(R.id.layout_account));
             return;
         }
@@ -1114,13 +1115,13 @@ public class XauthLoginActivity extends KDShareFragmentActivity implements TextV
     }
 
     protected void showLoginTooMuch() {
-        ToastUtils.showMessage("密码已出错5次，请20分钟后再登录", 0);
+        ToastUtils.showMessage("密码已出错5次，请20分钟后再登录", Toast.LENGTH_SHORT);
         AnimPlayer.AnimatorComposer animatorComposer = AnimPlayer.with(this, ShakeAnimator.class).playOn(findViewById(R.id.layout_account));
         animatorComposer.start();
     }
 
     protected void showIpLoginTooMuch() {
-        ToastUtils.showMessage("登录太过频繁，请稍候再试", 0);
+        ToastUtils.showMessage("登录太过频繁，请稍候再试", Toast.LENGTH_SHORT);
         AnimPlayer.AnimatorComposer animatorComposer = AnimPlayer.with(this, ShakeAnimator.class).playOn(findViewById(R.id.layout_account));
         animatorComposer.start();
     }
@@ -1261,7 +1262,7 @@ public class XauthLoginActivity extends KDShareFragmentActivity implements TextV
         switch (actionId) {
         case EditorInfo.IME_ACTION_SEND:// 回车键，登录
             if (Utils.isEmptyString(setPasswd.getText().toString().trim()) || Utils.isEmptyString(setUser.getText().toString().trim())) {
-                ToastUtils.showMessage("请输入认证信息", 0);
+                ToastUtils.showMessage("请输入认证信息", Toast.LENGTH_SHORT);
                 return false;
             }
 

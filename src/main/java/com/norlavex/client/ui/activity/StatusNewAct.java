@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.ButterKnife;
 import butterknife.InjectView;
@@ -369,7 +370,7 @@ public class StatusNewAct extends KDShareFragmentActivity implements IStatusNewV
                                 // their count.
                                 Intent data = presenter.saveDraft();
                                 EventBusHelper.postOnlyTo(new Draft.DraftCountChangeEvent(null));
-                                ToastUtils.showMessage(getString(R.string.status_new_save), 1);
+                                ToastUtils.showMessage(getString(R.string.status_new_save), Toast.LENGTH_LONG);
                                 setResult(RESULT_OK, data);
                                 finish();
                                 break;
@@ -643,7 +644,7 @@ public class StatusNewAct extends KDShareFragmentActivity implements IStatusNewV
             startActivityForResult(intent, ACTIVITY_REQUEST_CODE_LOCATION);
         } else {
             if (!hasConnect) {
-                ToastUtils.showMessage(getString(R.string.no_connection), 0);
+                ToastUtils.showMessage(getString(R.string.no_connection), Toast.LENGTH_SHORT);
             }
         }
     }
@@ -715,7 +716,7 @@ public class StatusNewAct extends KDShareFragmentActivity implements IStatusNewV
     public void pickMultiImage(ArrayList<StatusAttachment> attachmentList, boolean isFromOperation, boolean isMediaMounted) {
         // Without mounted media, only a toast is shown and the picker is not opened.
         if (!isMediaMounted) {
-            ToastUtils.showMessage(getString(R.string.timeline_desc_no_sdcard), 1);
+            ToastUtils.showMessage(getString(R.string.timeline_desc_no_sdcard), Toast.LENGTH_LONG);
         } else {
             Bundle bundle = new Bundle();
             bundle.putBoolean("intent_is_from_operation", isFromOperation);
@@ -738,7 +739,7 @@ public class StatusNewAct extends KDShareFragmentActivity implements IStatusNewV
     @Override
     public void recordVideo(boolean isTakePicOnly, boolean isMakeVideoOnly, boolean isFromOperation, boolean isCanRecord) {
         if (!isCanRecord) {
-            ToastUtils.showMessage(getString(R.string.timeline_desc_only_GINGERBREAD_MR1), 0);
+            ToastUtils.showMessage(getString(R.string.timeline_desc_only_GINGERBREAD_MR1), Toast.LENGTH_SHORT);
         } else {
             Bundle bundle = new Bundle();
             bundle.putBoolean("isPicTakenOnly", isTakePicOnly);

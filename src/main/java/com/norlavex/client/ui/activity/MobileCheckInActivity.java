@@ -23,6 +23,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.WrapperListAdapter;
 
 import com.norlavex.client.R;
@@ -370,7 +371,7 @@ public class MobileCheckInActivity extends SwipeBackActivity implements AdapterV
                     @Override
                     public void onFail(int Id, HttpClientKDJsonGetPacket packet, AbsException exception) {
                         mPullToRefreshLayout.setRefreshComplete();
-                        ToastUtils.showMessage(getApplicationContext(), getString(R.string.conn_timeout), 1);
+                        ToastUtils.showMessage(getApplicationContext(), getString(R.string.conn_timeout), Toast.LENGTH_LONG);
 
                     }
                 });
@@ -711,7 +712,7 @@ public class MobileCheckInActivity extends SwipeBackActivity implements AdapterV
         if (isFirstSign == 0) {
             isFirstSign = 1;
         }
-        ToastUtils.showMessage(this, "签到成功", 0);
+        ToastUtils.showMessage(this, "签到成功", Toast.LENGTH_SHORT);
         if (newSign != null) {
             if (mDatas == null) {
                 mDatas = new ArrayList<Sign>();

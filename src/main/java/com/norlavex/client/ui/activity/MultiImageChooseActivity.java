@@ -31,6 +31,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.ButterKnife;
 import butterknife.InjectView;
@@ -610,7 +611,7 @@ public class MultiImageChooseActivity extends KDShareFragmentActivity {
 			// The camera is refused once GRID_MAX_CHOOSE_PICS items are chosen, since the taken
 			// photo would be added to the list.
 			if (chooseImgList.size() == GRID_MAX_CHOOSE_PICS) {
-				ToastUtils.showMessage(R.string.multi_img_photo_max_choose_tip, 0);
+				ToastUtils.showMessage(R.string.multi_img_photo_max_choose_tip, Toast.LENGTH_SHORT);
 			} else {
 				// Request code 39 is handled in onActivityResult. The second argument tells
 				// whether something is already chosen.
@@ -621,7 +622,7 @@ public class MultiImageChooseActivity extends KDShareFragmentActivity {
 			File file = new File(statusAttachment.getMediaThumbUrl());
 
 			if (!file.exists()) {
-				ToastUtils.showMessage(R.string.multi_img_photo_delete_tip, 0);
+				ToastUtils.showMessage(R.string.multi_img_photo_delete_tip, Toast.LENGTH_SHORT);
 				holder.ivDisplayImage.clearColorFilter();
 			} else {
 
@@ -629,7 +630,7 @@ public class MultiImageChooseActivity extends KDShareFragmentActivity {
 				// otherwise the tap deselects it.
 				if (holder.ivCheckTip.getVisibility() == View.GONE) {
 					if (chooseImgList.size() == GRID_MAX_CHOOSE_PICS) {
-						ToastUtils.showMessage(R.string.multi_img_photo_max_choose_tip, 0);
+						ToastUtils.showMessage(R.string.multi_img_photo_max_choose_tip, Toast.LENGTH_SHORT);
 						// At the limit the new item is refused, and the frame shown on press is
 						// hidden again.
 						holder.tvChooseFrame.setVisibility(View.GONE);

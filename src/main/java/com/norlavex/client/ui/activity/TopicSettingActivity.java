@@ -7,6 +7,7 @@ import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import butterknife.ButterKnife;
 import butterknife.InjectView;
@@ -114,14 +115,14 @@ public class TopicSettingActivity extends SwipeBackFragmentActivity {
                         mTopic.setTopicStatus(isHidden ? String.valueOf(Topic.TOPIC_STATUS.HIDDEN) : String.valueOf(Topic.TOPIC_STATUS.NORMAL));
                         mTopic.setDescription(desc);
                         updateTopicDatabase();
-                        ToastUtils.showMessage("话题信息修改成功", 0);
+                        ToastUtils.showMessage("话题信息修改成功", Toast.LENGTH_SHORT);
                     }
 
                     @Override
                     public void onFail(int code, HttpClientKDJsonPostPacket data, AbsException e) {
                         progressDialog.dismiss();
                         // Every failure shows the timeout message, whatever the code or exception.
-                        ToastUtils.showMessage(R.string.conn_timeout, 0);
+                        ToastUtils.showMessage(R.string.conn_timeout, Toast.LENGTH_SHORT);
                     }
                 });
     }

@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.norlavex.client.R;
 import com.norlavex.client.config.MelvenixApplication;
@@ -219,7 +220,7 @@ public class VoteDetailActivity extends SwipeBackFragmentActivity implements Ada
     }
     private void loadDataFromServer() {
         if (!NetworkUtils.isNetConnect(this)) {
-            ToastUtils.showMessage(getString(R.string.no_connection), 0);
+            ToastUtils.showMessage(getString(R.string.no_connection), Toast.LENGTH_SHORT);
             return;
         } else {
             // The list is disabled and scrolled to the top so the loading header stays visible.
@@ -264,7 +265,7 @@ public class VoteDetailActivity extends SwipeBackFragmentActivity implements Ada
                         }
 
                     } else {
-                        ToastUtils.showMessage("网络连接超时", 0);
+                        ToastUtils.showMessage("网络连接超时", Toast.LENGTH_SHORT);
                     }
 
                     vote_listView.setEnabled(true);

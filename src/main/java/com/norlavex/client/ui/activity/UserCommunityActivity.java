@@ -375,7 +375,7 @@ public class UserCommunityActivity extends SwipeBackFragmentActivity {
 	@Override
 	protected void initTitleBar() {
 		super.initTitleBar();
-		mTitleBar.setRightBtnStatus(4);
+		mTitleBar.setRightBtnStatus(View.INVISIBLE);
 		mTitleBar.setTopTitle("");
 	}
 	

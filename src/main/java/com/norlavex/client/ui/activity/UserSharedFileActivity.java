@@ -64,7 +64,7 @@ public class UserSharedFileActivity extends SwipeBackFragmentActivity {
     protected void initTitleBar() {
         super.initTitleBar();
 
-        getTitleBar().setRightBtnStatus(4);
+        getTitleBar().setRightBtnStatus(View.INVISIBLE);
     }
 
     private void initArgs() {

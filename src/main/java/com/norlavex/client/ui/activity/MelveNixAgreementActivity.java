@@ -152,7 +152,7 @@ public class MelveNixAgreementActivity extends SwipeBackFragmentActivity {
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
         // SDK_INT > 10 means API 11 and up, where setDisplayZoomControls exists. Pinch zoom stays
         // enabled while the on-screen buttons are hidden.
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             //WebView在3.0系统(SDK-11)之后增加了getSettings().setDisplayZoomControls(false);以隐藏原生的缩放控件
             webView.getSettings().setDisplayZoomControls(false);
         }

@@ -25,7 +25,7 @@ public class TribePersonStatusActivity extends SwipeBackFragmentActivity {
         // user is assigned only in initTitleBar, so this passes whatever that method stored by the
         // time super.onCreate returns.
         bundle.putSerializable("User", user);
-        bundle.putInt("Type", 2);
+        bundle.putInt("Type", UserInfoTimelineFragment.USER_TIMELINE_TYPE_SETTING_INFO);
         UserInfoTimelineFragment userInfoTimelineFragment = new UserInfoTimelineFragment();
         userInfoTimelineFragment.setArguments(bundle);
         getSupportFragmentManager().beginTransaction().add(R.id.fl_tribe_person, userInfoTimelineFragment).commit();

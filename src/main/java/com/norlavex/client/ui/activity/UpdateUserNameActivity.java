@@ -238,7 +238,7 @@ public class UpdateUserNameActivity extends SwipeBackFragmentActivity {
                     // 将user对象存储到AppContext中，以便程序共享调用
                     RuntimeConfig.setUser(user);
                     // 发送修改用户信息消息
-                    EventBusHelper.postOnlyTo(new UpdateUserInfoEvent(1), TimeLineFragment.class, MyselfFragment.class);
+                    EventBusHelper.postOnlyTo(new UpdateUserInfoEvent(UpdateUserInfoEvent.UPDATE_USER_NAME), TimeLineFragment.class, MyselfFragment.class);
                 } catch (WeiboException e) {
                     etUsername.setState(StateEditText.State.ERROR);
                     ToastUtils.showMessage("修改失败", Toast.LENGTH_SHORT);

@@ -218,13 +218,13 @@ public class PushOnDesktopDialog extends Activity {
 		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
 				float velocityY) {
 			try {
-				if(Math.abs(e1.getY() - e2.getY()) > 250.0F) {
+				if(Math.abs(e1.getY() - e2.getY()) > SWIPE_MAX_OFF_PATH) {
 					return false;
 				}
 				// right to left swipe
-				if(e1.getX() - e2.getX() > 120F && Math.abs(velocityX) > 200.0F) {
+				if(e1.getX() - e2.getX() > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
 					DebugTool.debug("left");
-				} else if(e2.getX() - e1.getX() > 120F && Math.abs(velocityX) > 200.0F) {
+				} else if(e2.getX() - e1.getX() > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
 					DebugTool.debug("right");
 				}
 			} catch(Exception e) {

@@ -32,6 +32,7 @@ import com.norlavex.client.data.StatusWriteType;
 import com.norlavex.client.media.VideoRecorder;
 import com.norlavex.client.ui.KDBaseFragmentActivity;
 import com.norlavex.client.ui.fragment.OpinionFragment;
+import com.norlavex.client.ui.view.custompopupwindow.HomeOperationPopupWindow;
 import com.norlavex.client.ui.view.dialog.FlatDialog;
 import com.norlavex.client.util.ActivityIntentTools;
 import com.norlavex.client.util.AppStorageUtil;
@@ -644,7 +645,7 @@ public class MakeVideoActivity extends KDBaseFragmentActivity implements Surface
     @Override
     public void finish() {
         if (isFromHomeOperation) {
-            setResult(101);
+            setResult(HomeOperationPopupWindow.RESULT_CODE_BACK_CANCEL);
         }
         super.finish();
 

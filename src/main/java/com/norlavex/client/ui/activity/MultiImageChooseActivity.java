@@ -51,6 +51,7 @@ import com.norlavex.client.network.toolbox.TaskManager;
 import com.norlavex.client.ui.KDShareFragmentActivity;
 import com.norlavex.client.ui.baseadapter.CommonViewHolder;
 import com.norlavex.client.ui.view.HeaderGridView;
+import com.norlavex.client.ui.view.custompopupwindow.HomeOperationPopupWindow;
 import com.norlavex.client.util.ActivityIntentTools;
 import com.norlavex.client.util.DensityUtil;
 import com.norlavex.client.util.HomeOperationDialogUtil;
@@ -151,7 +152,7 @@ public class MultiImageChooseActivity extends KDShareFragmentActivity {
 		// Back, cancelling the progress dialog and other plain exits come here. When opened from
 		// the home operation they report 101 instead of a selection.
 		if (isFromHomeOperation) {
-			setResult(101);
+			setResult(HomeOperationPopupWindow.RESULT_CODE_BACK_CANCEL);
 		}
 		finishActivity();
 	}

@@ -31,6 +31,7 @@ import com.norlavex.client.data.StatusWriteType;
 import com.norlavex.client.location.BaiduLocation;
 import com.norlavex.client.ui.SwipeBackFragmentActivity;
 import com.norlavex.client.ui.adapter.SelectLocationAddressAdapter;
+import com.norlavex.client.ui.view.custompopupwindow.HomeOperationPopupWindow;
 import com.norlavex.client.util.AndroidUtils;
 import com.norlavex.client.util.HomeOperationDialogUtil;
 import com.norlavex.client.util.NetworkUtils;
@@ -525,7 +526,7 @@ public class SelectLocationActivity extends SwipeBackFragmentActivity implements
 		// 从首页运营跳转过来的，返回时带上结果码
 		if (isFromHomeOperation) {
 			// Callers from the home operation entry receive 101 instead of a selection.
-			setResult(101);
+			setResult(HomeOperationPopupWindow.RESULT_CODE_BACK_CANCEL);
 		}
 		super.finish();
 	}

@@ -183,7 +183,7 @@ public class StatusNewAct extends KDShareFragmentActivity implements IStatusNewV
             switch (requestCode) {
 
             }
-        } else if (resultCode == 101) {
+        } else if (resultCode == HomeOperationPopupWindow.RESULT_CODE_BACK_CANCEL) {
             finish();
         }
     }

@@ -2230,7 +2230,7 @@ public class StatusNewActivity extends KDShareFragmentActivity implements OnClic
                 default:
                     break;
             }
-        } else if (resultCode == 101) {//直接结束
+        } else if (resultCode == HomeOperationPopupWindow.RESULT_CODE_BACK_CANCEL) {//直接结束
             finish();
         }
 

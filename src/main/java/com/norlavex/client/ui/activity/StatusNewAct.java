@@ -33,6 +33,7 @@ import com.norlavex.client.ui.KDShareFragmentActivity;
 import com.norlavex.client.ui.adapter.AttachmentAdapter;
 import com.norlavex.client.ui.fragment.ShareTargetFragmentActivity;
 import com.norlavex.client.ui.iview.IStatusNewView;
+import com.norlavex.client.ui.model.StatusNewModel;
 import com.norlavex.client.ui.presenter.StatusNewPresenterImpl;
 import com.norlavex.client.ui.view.ExpressionView;
 import com.norlavex.client.ui.view.HighLightEditText;
@@ -477,7 +478,7 @@ public class StatusNewAct extends KDShareFragmentActivity implements IStatusNewV
         llLocationProgressLayout.setVisibility(View.GONE);
 
         switch (statusWriteType) {
-            case 0:
+            case StatusNewModel.STATUS_MODE_WRITE:
                 mTitleBar.setTopTitle(R.string.timeline_desc_send);
                 if (!VerifyTools.isEmpty(tagLocation)) {
                     //本地位置
@@ -486,7 +487,7 @@ public class StatusNewAct extends KDShareFragmentActivity implements IStatusNewV
                 findViewById(R.id.status_new_checkbox_layout).setVisibility(View.GONE);
 
                 break;
-            case 1:
+            case StatusNewModel.STATUS_MODE_REPLY:
                 hletContent.setHint(R.string.status_write_hint_comment);
                 llChooseCategory.setVisibility(View.GONE);
                 llRootLocationLayout.setVisibility(View.GONE);
@@ -503,7 +504,7 @@ public class StatusNewAct extends KDShareFragmentActivity implements IStatusNewV
                 cbCheckBox.setText(R.string.timeline_desc_comment_and_reply);
                 findViewById(R.id.fl_status_new_checkbox_layout_private).setVisibility(View.GONE);
                 break;
-            case 2:
+            case StatusNewModel.STATUS_MODE_TRANSPOND:
                 hletContent.setHint(R.string.status_write_hint_relay);
                 llChooseCategory.setVisibility(View.GONE);
                 llRootLocationLayout.setVisibility(View.GONE);
@@ -543,7 +544,7 @@ public class StatusNewAct extends KDShareFragmentActivity implements IStatusNewV
                 SpannableString ss = expressionSelection.mSpannalbeString;
                 tvReplyContent.setText(ss);
                 break;
-            case 3:
+            case StatusNewModel.STATUS_MODE_OUTSHARE:
                 mTitleBar.setTopTitle(R.string.timeline_desc_send);
                 StatusUtil.openPhotoFilter(this, attachmnentList, ACTIVITY_REQUEST_CODE_FILTERPHOTO, 0);
                 findViewById(R.id.status_new_checkbox_layout).setVisibility(View.GONE);

@@ -474,8 +474,8 @@ public class MyCircleListActivity extends SwipeBackFragmentActivity {
             @Override
             public void run(Object data) throws AbsException {
                 // 0：已加入，1：审核中
-                queriedJoined.addAll(mHelper.queryCircleByApplyStatus(0));
-                queriedVerifying.addAll(mHelper.queryCircleByApplyStatus(1));
+                queriedJoined.addAll(mHelper.queryCircleByApplyStatus(NetworkCircle.APPLY_JOIN_ALREADY));
+                queriedVerifying.addAll(mHelper.queryCircleByApplyStatus(NetworkCircle.APPLY_BE_VERIFYING));
             }
 
             @Override
@@ -531,9 +531,9 @@ public class MyCircleListActivity extends SwipeBackFragmentActivity {
                                 NetworkCircle item = allNetworks.get(i);
                                 // Only status 0 (joined) and 1 (verifying) are kept for display.
                                 // allNetworks, including other statuses, is saved as a whole.
-                                if (item.getApply_status() == 0) {
+                                if (item.getApply_status() == NetworkCircle.APPLY_JOIN_ALREADY) {
                                     joinedCircles.add(item);
-                                } else if (item.getApply_status() == 1) {
+                                } else if (item.getApply_status() == NetworkCircle.APPLY_BE_VERIFYING) {
                                     verifyingCircles.add(item);
                                 }
                             }

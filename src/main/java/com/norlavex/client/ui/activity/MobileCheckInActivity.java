@@ -38,6 +38,7 @@ import com.norlavex.client.location.LocationCallback;
 import com.norlavex.client.location.LocationManager;
 import com.norlavex.client.location.LocationManagerFactory;
 import com.norlavex.client.network.GJHttpCallBack;
+import com.norlavex.client.network.GJHttpEngine;
 import com.norlavex.client.network.HttpClientKDJsonGetPacket;
 import com.norlavex.client.network.HttpClientKDJsonPostPacket;
 import com.norlavex.client.network.exception.AbsException;
@@ -638,7 +639,7 @@ public class MobileCheckInActivity extends SwipeBackActivity implements AdapterV
                     public void onFail(int Id, HttpClientKDJsonPostPacket packet, AbsException exception) {
                         // Failures with status -998 leave the dialog, button and checkinStatus as
                         // they are and show no failure dialog.
-                        if (exception.getStatusCode() != -998) {
+                        if (exception.getStatusCode() != GJHttpEngine.HTTP_CANCEL) {
                             if (mProgressDialog != null && mProgressDialog.isShowing()) {
                                 mProgressDialog.dismiss();
                             }
@@ -691,7 +692,7 @@ public class MobileCheckInActivity extends SwipeBackActivity implements AdapterV
 
                         @Override
                         public void onFail(int Id, HttpClientKDJsonPostPacket packet, AbsException exception) {
-                            if (exception.getStatusCode() != -998) {
+                            if (exception.getStatusCode() != GJHttpEngine.HTTP_CANCEL) {
                                 mProgressDialog.dismiss();
                                 checkin.setEnabled(true);
                                 checkinStatus = 0;

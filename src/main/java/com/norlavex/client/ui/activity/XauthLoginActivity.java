@@ -51,6 +51,7 @@ import com.norlavex.client.exception.ExceptionUtil;
 import com.norlavex.client.image.ImageLoaderUtils;
 import com.norlavex.client.localTask.GJBaseTaskPacket;
 import com.norlavex.client.network.GJHttpCallBack;
+import com.norlavex.client.network.GJHttpEngine;
 import com.norlavex.client.network.HttpClientKDJsonPostPacket;
 import com.norlavex.client.network.KdTaskManager;
 import com.norlavex.client.network.exception.AbsException;
@@ -747,7 +748,7 @@ public class XauthLoginActivity extends KDShareFragmentActivity implements TextV
         }
         btnLogin.setText("登录");
 
-        if (exception.getStatusCode() == -998) {
+        if (exception.getStatusCode() == GJHttpEngine.HTTP_CANCEL) {
             return;
         } else {
             processError(exception);
@@ -799,7 +800,7 @@ public class XauthLoginActivity extends KDShareFragmentActivity implements TextV
             } else {
                 appearcode = R.string.login_error_network;
             }
-        } else if (e.statusCode == 10009) {
+        } else if (e.statusCode == GJHttpEngine.HTTP_SSLERROR) {
             appearcode = R.string.login_error_ssl_error;
         } else {// 未知错误直接显示网络异常
             appearcode = R.string.login_error_network;

@@ -522,7 +522,7 @@ public class XauthLoginActivity extends KDShareFragmentActivity implements TextV
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-            case 123:// registerActivity
+            case REQUEST_CODE_XAUTH:// registerActivity
                 if (data != null) {
                     String type = data.getStringExtra(BUNDLE_REQUEST_TYPE);
                     if (VALUE_BACK.equals(type)) {// 从账号验证界面按返回键返回到这里

@@ -410,7 +410,7 @@ public class StatusNewActivity extends KDShareFragmentActivity implements OnClic
             } else if (Intent.ACTION_SENDTO.equals(intent.getAction())) {
                 mDraft.setContent(intent.getExtras().get(Intent.EXTRA_TEXT).toString());
             } else {
-                mDraft.setMode(intent.getIntExtra(STATUS_MODE_KEY, 0));
+                mDraft.setMode(intent.getIntExtra(STATUS_MODE_KEY, STATUS_MODE_WRITE));
                 // A latitude and longitude of -1 mean no location. initLayout shows a location
                 // only when neither is -1, and checkEmpty treats negative values as absent.
                 mDraft.setLat(intent.getDoubleExtra(STATUS_LAT_KEY, -1));

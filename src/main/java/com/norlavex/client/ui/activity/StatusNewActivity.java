@@ -1200,13 +1200,13 @@ public class StatusNewActivity extends KDShareFragmentActivity implements OnClic
                 updatePacket3.mStatusID = mDraft.getStatusId();
                 // mIsComment is 3 when the checkbox asks to also reply, else 0. onSuccess turns it
                 // back into hasComment by comparing with 3.
-                updatePacket3.mIsComment = cbCheckBox.isChecked() ? 3 : 0;
+                updatePacket3.mIsComment = cbCheckBox.isChecked() ? HttpClientRepostPacket.ISCOMMENT_KEY_BOTH : HttpClientRepostPacket.ISCOMMENT_KEY_NONE;
                 mGjHttpEngineManager.putHttpEngine(updatePacket3.getHeadPacket(), getApplicationContext(), new GJHttpCallBack<HttpClientRepostPacket>() {
 
                     @Override
                     public void onSuccess(int Id, HttpClientRepostPacket packet) {
                         if (packet.mStatus != null) {
-                            doWithSendSuccess((Draft) packet.mTag, packet.mStatus, true, packet.mIsComment == 3);
+                            doWithSendSuccess((Draft) packet.mTag, packet.mStatus, true, packet.mIsComment == HttpClientRepostPacket.ISCOMMENT_KEY_BOTH);
                         }
                     }
 

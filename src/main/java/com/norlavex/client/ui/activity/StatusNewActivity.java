@@ -1655,7 +1655,7 @@ public class StatusNewActivity extends KDShareFragmentActivity implements OnClic
         // rows are updated only when a Status comes back.
         if (o instanceof Status) {
             Status status = (Status) o;
-            status.sendStatus = 1;
+            status.sendStatus = Status.SEND_STATUS_SENT_OK;
             if (!VerifyTools.isEmpty(draft.getGroupID())) {//更新圈子表
                 GroupStatusDataHelper groupDataHelper = new GroupStatusDataHelper(
                         MelvenixApplication.getContext(), draft.getGroupID());
@@ -1750,14 +1750,14 @@ public class StatusNewActivity extends KDShareFragmentActivity implements OnClic
                 GroupStatusDataHelper groupDataHelper = new GroupStatusDataHelper(
                         MelvenixApplication.getContext(), draft.getGroupID());
                 // Placeholder rows stay in the tables, marked with send status 2.
-                groupDataHelper.updateSendStatusById(draft.currentGroupStatusId, 2);
+                groupDataHelper.updateSendStatusById(draft.currentGroupStatusId, Status.SEND_STATUS_SENT_FAILED);
             } else {//更新工作圈表
                 StatusDataHelper companyDataHelper = new StatusDataHelper(MelvenixApplication.getContext(),
                         StatusCategory.companyTimeline, draft.getNetwork());
-                companyDataHelper.updateSendStatusById(draft.currentCompanyStatusId, 2);
+                companyDataHelper.updateSendStatusById(draft.currentCompanyStatusId, Status.SEND_STATUS_SENT_FAILED);
             }
             StatusDataHelper statusDataHelper = new StatusDataHelper(MelvenixApplication.getContext(), StatusCategory.publicTimeline, draft.getNetwork());
-            statusDataHelper.updateSendStatusById(draft.currentStatusId, 2);
+            statusDataHelper.updateSendStatusById(draft.currentStatusId, Status.SEND_STATUS_SENT_FAILED);
 
             if (draft.getId() > 0) {
                 StatusDraftHelper helper = new StatusDraftHelper();
@@ -1829,7 +1829,7 @@ public class StatusNewActivity extends KDShareFragmentActivity implements OnClic
         }
         Status currentStatus = new Status();
         currentStatus.source = "Android";
-        currentStatus.sendStatus = 3;
+        currentStatus.sendStatus = Status.SEND_STATUS_SENGING;
 
         currentStatus.groupId = mDraft.getGroupID();
         currentStatus.groupName = mDraft.getGroupName();

@@ -1681,11 +1681,11 @@ public class StatusNewActivity extends KDShareFragmentActivity implements OnClic
             }
             Status status = Comment.comment2Status((Comment) o);
             // The event type is 2 when the reply was also forwarded, else 0.
-            EventBusHelper.post(new SendCommentStatusEvent(status, transStatusId, hasForward ? 2 : 0));
+            EventBusHelper.post(new SendCommentStatusEvent(status, transStatusId, hasForward ? SendCommentStatusEvent.SEND_TYPE_COMMENT_RELAY : SendCommentStatusEvent.SEND_TYPE_COMMENT));
         } else if (draft.getMode() == StatusNewActivity.STATUS_MODE_TRANSPOND) {
-            int type = 1;//转发
+            int type = SendCommentStatusEvent.SEND_TYPE_RELAY;//转发
             if (hasComment) {
-                type = 3;//转发和评论
+                type = SendCommentStatusEvent.SEND_TYPE_RELAY_COMMENT;//转发和评论
             }
             EventBusHelper.post(new SendCommentStatusEvent((Status) o, draft.getStatusId(), type));
         }

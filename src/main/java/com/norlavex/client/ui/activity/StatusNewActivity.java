@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.SpannableString;
 import android.text.TextUtils;
@@ -2053,7 +2054,7 @@ public class StatusNewActivity extends KDShareFragmentActivity implements OnClic
                         attachment.setSize(new File(videoPath).length());
                         attachment.setMediaSize(videoSize);
                         attachment.setMediaTime(videoTime);
-                        Bitmap thumb = ImageUtils.createVideoThumbnail(attachment.getMediaUrl(), 1);
+                        Bitmap thumb = ImageUtils.createVideoThumbnail(attachment.getMediaUrl(), MediaStore.Images.Thumbnails.MINI_KIND);
                         // The thumbnail sits beside the video with ".mp4" swapped for ".jpg".
                         // Example: "/v/a.mp4" gives "/v/a.jpg".
                         String videoAttachedPatch = videoPath.replace(".mp4", ".jpg");

@@ -185,8 +185,7 @@ public class MobileCheckInActivity extends SwipeBackActivity implements AdapterV
                     if (mProgressDialog != null && mProgressDialog.isShowing()) {
                         mProgressDialog.dismiss();
                     }
-                    String error_report = "定位";
-                    showSigninFaileDialog(error_report);
+                    showSigninFaileDialog("定位");
                 } else {
                     disableMyLocation();
                 }
@@ -630,8 +629,7 @@ public class MobileCheckInActivity extends SwipeBackActivity implements AdapterV
                                 selectLocation();
                             }
                         } else {
-                            String error_report = "签到";
-                            showSigninFaileDialog(error_report);
+                            showSigninFaileDialog("签到");
                         }
                     }
 
@@ -645,8 +643,7 @@ public class MobileCheckInActivity extends SwipeBackActivity implements AdapterV
                             }
                             checkinStatus = 0;
                             checkin.setEnabled(true);
-                            String error_report = "签到";
-                            showSigninFaileDialog(error_report);
+                            showSigninFaileDialog("签到");
                         }
                     }
                 });
@@ -696,8 +693,7 @@ public class MobileCheckInActivity extends SwipeBackActivity implements AdapterV
                                 mProgressDialog.dismiss();
                                 checkin.setEnabled(true);
                                 checkinStatus = 0;
-                                String error_report = "再次签到";
-                                showSigninFaileDialog(error_report);
+                                showSigninFaileDialog("再次签到");
                             }
                         }
                     });

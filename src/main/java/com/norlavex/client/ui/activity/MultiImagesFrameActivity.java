@@ -297,8 +297,7 @@ public class MultiImagesFrameActivity extends KDBaseActivity {
             File destFile = new File(sdcardPath);
             // Asks the media scanner to index the new file so the system album shows it.
             Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
-            Uri uri = Uri.fromFile(destFile);
-            intent.setData(uri);
+            intent.setData(Uri.fromFile(destFile));
             context.sendBroadcast(intent);
         }
         return sdcardPath;

@@ -77,8 +77,7 @@ public class ReadTxtFileActivity extends KDShareFragmentActivity {
                 Intent intent = new Intent();
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setAction(android.content.Intent.ACTION_VIEW);
-                File temp = new File(filePath);
-                Uri uri = Uri.fromFile(temp);
+                Uri uri = Uri.fromFile(new File(filePath));
                 // The file Uri is typed "text/plain" so the system offers viewers that accept
                 // plain text.
                 intent.setDataAndType(uri, "text/plain");

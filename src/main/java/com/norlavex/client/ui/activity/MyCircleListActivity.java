@@ -185,8 +185,7 @@ public class MyCircleListActivity extends SwipeBackFragmentActivity {
     }
 
     public void onEvent(UnreadChangedEvent uce) {
-        Count mCount = uce.getCount();
-        updateCircleUnreadAndNotify(mCount);
+        updateCircleUnreadAndNotify(uce.getCount());
     }
 
     public void onEvent(CloseActivityEvent event) {

@@ -328,8 +328,7 @@ public class StartActivity extends KDBaseActivity{
 
     private void delShortcut(String shortcutName) {
         Intent shortcut = new Intent("com.android.launcher.action.UNINSTALL_SHORTCUT");
-        String title = shortcutName;
-        shortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME, title);
+        shortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME, shortcutName);
         String className = "com.melvenix.clientactivities.ACT_Start";
 
         ComponentName comp = new ComponentName(this.getPackageName(), className);
@@ -339,8 +338,7 @@ public class StartActivity extends KDBaseActivity{
 
     private void delShortcut2(String shortcutName) {
         Intent shortcut = new Intent("com.android.launcher.action.UNINSTALL_SHORTCUT");
-        String title = shortcutName;
-        shortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME, title);
+        shortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME, shortcutName);
         String className = "ACT_Start";
 
         ComponentName comp = new ComponentName(this.getPackageName(), className);

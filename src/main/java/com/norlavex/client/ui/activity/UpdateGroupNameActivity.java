@@ -104,8 +104,7 @@ public class UpdateGroupNameActivity extends SwipeBackFragmentActivity {
 
     @OnTextChanged(value = R.id.et_update_group_name, callback = OnTextChanged.Callback.AFTER_TEXT_CHANGED)
     public void afterTextChanged(Editable editable) {
-        String textTitle = editable.toString();
-        if (VerifyTools.isEmpty(textTitle)) {
+        if (VerifyTools.isEmpty(editable.toString())) {
             ivClearName.setVisibility(View.GONE);
             btnUpdate.setTextColor(getResources().getColor(R.color.half_transparent_white));
             btnUpdate.setEnabled(false);

@@ -125,8 +125,7 @@ public class UpdateUserNameActivity extends SwipeBackFragmentActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                String textTitle = s.toString();
-                if (VerifyTools.isEmpty(textTitle)) {
+                if (VerifyTools.isEmpty(s.toString())) {
                     tvClear.setVisibility(View.INVISIBLE);
                     btnOk.setEnabled(false);
                 } else {

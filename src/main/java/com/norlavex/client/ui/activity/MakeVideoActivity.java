@@ -202,12 +202,12 @@ public class MakeVideoActivity extends KDBaseFragmentActivity implements Surface
         int screenWidth = DeviceUtil.getDeviceScreenWidth(this);
         tvOccupant.measure(0, 0);
         int resizedTextWidth = (tvOccupant.getMeasuredWidth() + screenWidth) / 2;
-        LinearLayout.LayoutParams videoParams = (LinearLayout.LayoutParams) tvTipPhoto.getLayoutParams();
-        videoParams.width = resizedTextWidth;
-        tvTipPhoto.setLayoutParams(videoParams);
-        LinearLayout.LayoutParams photoParams = (LinearLayout.LayoutParams) tvTipVideo.getLayoutParams();
-        photoParams.width = resizedTextWidth;
-        tvTipVideo.setLayoutParams(photoParams);
+        LinearLayout.LayoutParams photoTipParams = (LinearLayout.LayoutParams) tvTipPhoto.getLayoutParams();
+        photoTipParams.width = resizedTextWidth;
+        tvTipPhoto.setLayoutParams(photoTipParams);
+        LinearLayout.LayoutParams videoTipParams = (LinearLayout.LayoutParams) tvTipVideo.getLayoutParams();
+        videoTipParams.width = resizedTextWidth;
+        tvTipVideo.setLayoutParams(videoTipParams);
     }
 
     /**

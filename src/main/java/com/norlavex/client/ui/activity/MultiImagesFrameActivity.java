@@ -266,7 +266,7 @@ public class MultiImagesFrameActivity extends KDBaseActivity {
                 file = DiskCacheUtils.findInCache(orginalImageUrl, ImageLoaderUtils.getImageLoader().getDiskCache());
             }
             if (file != null && file.exists()) {
-                url = moveToMyAlbum(this, file, contentType, saveName);
+                url = copyToMyAlbum(this, file, contentType, saveName);
             }
         } catch (OutOfMemoryError oe) {
             ToastUtils.showMessage(this, "当前内存不足，无法操作");
@@ -277,7 +277,7 @@ public class MultiImagesFrameActivity extends KDBaseActivity {
     }
 
 
-    private String moveToMyAlbum(Context context, File file, String contenType, String saveName) {
+    private String copyToMyAlbum(Context context, File file, String contenType, String saveName) {
         String createFileName = "";
         // Case-insensitive here: "IMAGE/GIF" also gets ".gif". A null type gets ".jpg".
         if (contenType != null && contenType.equalsIgnoreCase(IMAGE_GIF))
@@ -289,9 +289,9 @@ public class MultiImagesFrameActivity extends KDBaseActivity {
         // For example, name "abc" with a gif type ends up as DCIM/Camera/abc.gif on external
         // storage.
         String sdcardPath = Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_DCIM + File.separator + "Camera" + File.separator + createFileName;
-        boolean isRenameSuccess = GJFileUtil.copyFiles(fromPath, sdcardPath, true);
+        boolean isCopySuccess = GJFileUtil.copyFiles(fromPath, sdcardPath, true);
 
-        if (!isRenameSuccess) {
+        if (!isCopySuccess) {
             sdcardPath = "";
         } else {
             File destFile = new File(sdcardPath);

@@ -218,8 +218,8 @@ public class ThirdAppStartActivity extends KDBaseActivity {
                                 || VerifyTools.isEmpty(packet.mTokenSecret)) {
                             onFailProcess(true);
                         } else {
-                            String[] imbotTokenAndSecret = {packet.mOauthToken, packet.mTokenSecret};
-                            judgeThirdAppScheme(host, imbotTokenAndSecret);
+                            String[] oauthTokenAndSecret = {packet.mOauthToken, packet.mTokenSecret};
+                            judgeThirdAppScheme(host, oauthTokenAndSecret);
                         }
                     }
 

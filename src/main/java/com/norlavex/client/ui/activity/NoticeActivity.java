@@ -374,16 +374,16 @@ public class NoticeActivity extends SwipeBackFragmentActivity implements
 	}
 
 	private String getLastNoticeId() {
-		String lastStatusId;
+		String lastNoticeId;
 		if (notices == null || notices.size() == 0) {
-			lastStatusId = null;
+			lastNoticeId = null;
 		} else {
 			// Uses Notice's natural ordering; the minimum element's noticeId becomes the paging
 			// cursor.
 			Notice notice = Collections.min(notices);
-			lastStatusId = notice.noticeId;
+			lastNoticeId = notice.noticeId;
 		}
-		return lastStatusId;
+		return lastNoticeId;
 	}
 
 	private void hideLoadingFooter() {

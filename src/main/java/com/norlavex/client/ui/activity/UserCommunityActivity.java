@@ -77,15 +77,15 @@ public class UserCommunityActivity extends SwipeBackFragmentActivity {
 	}
 	
 	private void initWebViewParams() {
-		int fontSize2 = 8;
-		int fontSize3 = 8;
-		int fontSize1 = 16;
-		int fontSize0 = 13;
+		int minFontSize = 8;
+		int minLogicalFontSize = 8;
+		int defaultFontSize = 16;
+		int defaultFixedFontSize = 13;
 		WebSettings settings = webview.getSettings();
-		settings.setMinimumFontSize(fontSize2);
-		settings.setMinimumLogicalFontSize(fontSize3);
-		settings.setDefaultFontSize(fontSize1);
-		settings.setDefaultFixedFontSize(fontSize0);
+		settings.setMinimumFontSize(minFontSize);
+		settings.setMinimumLogicalFontSize(minLogicalFontSize);
+		settings.setDefaultFontSize(defaultFontSize);
+		settings.setDefaultFixedFontSize(defaultFixedFontSize);
 		settings.setDomStorageEnabled(true);
 		settings.setAppCacheMaxSize(1024*1024*10);
 		settings.setAllowFileAccess(true);

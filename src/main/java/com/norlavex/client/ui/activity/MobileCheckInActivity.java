@@ -290,8 +290,8 @@ public class MobileCheckInActivity extends SwipeBackActivity implements AdapterV
         // 底部补位图
         View footView = new View(this);
         // A 20 dp blank footer sits under the tip image at the end of the list.
-        AbsListView.LayoutParams params1 = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AndroidUtils.Screen.dp2pix(20));
-        footView.setLayoutParams(params1);
+        AbsListView.LayoutParams footParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AndroidUtils.Screen.dp2pix(20));
+        footView.setLayoutParams(footParams);
         mListView.addFooterView(footView);
         ActionBarPullToRefreshUtil.setupPullToRefreshLayout(this, this, mPullToRefreshLayout, false);
     }
@@ -388,13 +388,13 @@ public class MobileCheckInActivity extends SwipeBackActivity implements AdapterV
 
     public void notifyDataSetChanged() {
         MobileCheckinAdapter realAdapter = null;
-        ListAdapter absListView = mListView.getAdapter();
+        ListAdapter listAdapter = mListView.getAdapter();
         // addFooterView makes ListView wrap the adapter in a HeaderViewListAdapter, a
         // WrapperListAdapter. The real adapter has to be unwrapped before new data is set.
-        if (absListView instanceof MobileCheckinAdapter) {
-            realAdapter = (MobileCheckinAdapter) absListView;
-        } else if (absListView instanceof WrapperListAdapter) {
-            realAdapter = (MobileCheckinAdapter) ((WrapperListAdapter) absListView).getWrappedAdapter();
+        if (listAdapter instanceof MobileCheckinAdapter) {
+            realAdapter = (MobileCheckinAdapter) listAdapter;
+        } else if (listAdapter instanceof WrapperListAdapter) {
+            realAdapter = (MobileCheckinAdapter) ((WrapperListAdapter) listAdapter).getWrappedAdapter();
         }
         if (null == mDatas) {
             mDatas = new ArrayList<Sign>();

@@ -454,14 +454,14 @@ public class MobileCheckInActivity extends SwipeBackActivity implements AdapterV
 
     private void checkin() {
         checkin.setEnabled(false);
-        boolean isNeedLocation = isNeedReLocation();
+        boolean hasRecentLocation = hasRecentLocation();
         // While a location run is active, checkinStatus 1 makes the pending locationSuccess or
         // locationFail carry the check-in forward. A false result restarts location. A true
         // result, meaning a recent fix, signs at once with the stored coordinates.
         if (locationManager.isStarted()) {
             // 正在定位，等待定位结果后签到
             checkinStatus = 1;
-        } else if (!isNeedLocation) {
+        } else if (!hasRecentLocation) {
             // 需要重新定位
             enableMyLocation();
         } else {
@@ -470,15 +470,15 @@ public class MobileCheckInActivity extends SwipeBackActivity implements AdapterV
     }
 
     // 前后两次定位刚小于1分钟 且 不是点击选择位置返回 则不需要重新定位
-    private boolean isNeedReLocation() {
+    private boolean hasRecentLocation() {
         // The window is one minute, 1 * 60 * 1000 = 60000 ms. A fix taken 30 s ago gives true, but
         // only if no result came back from another page since. At startup lastLocationTime is 0,
         // so the result is false until the first fix arrives.
-        boolean isNeedReLocation = (System.currentTimeMillis() - lastLocationTime) < 1 * 60 * 1000 && !notChoiseBack;
+        boolean hasRecentLocation = (System.currentTimeMillis() - lastLocationTime) < 1 * 60 * 1000 && !notChoiseBack;
         // The flag is consumed here, so one return from another page forces only one fresh
         // location.
         notChoiseBack = false;
-        return isNeedReLocation;
+        return hasRecentLocation;
     }
 
     // 播放声音

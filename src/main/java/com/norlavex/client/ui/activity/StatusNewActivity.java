@@ -909,7 +909,7 @@ public class StatusNewActivity extends KDShareFragmentActivity implements OnClic
     /**
      * 汉字1个，英文1个字符，只算1个，半角空格算一个
      */
-    private int getCount(String aaaa) {
+    private int getCount(String text) {
         int charCount = 0;
         int charNumCount = 0;
         try {
@@ -917,8 +917,8 @@ public class StatusNewActivity extends KDShareFragmentActivity implements OnClic
             // rest are single-byte, so the sum is the char count and every character weighs 1.
             // Example: "ab中" has 4 GBK bytes and length 3, so 1 + 2 = 3. If GBK is unsupported,
             // both stay 0 and the count is 0.
-            charCount = String.valueOf(aaaa).getBytes("GBK").length - aaaa.length();
-            charNumCount = aaaa.length() - charCount;
+            charCount = String.valueOf(text).getBytes("GBK").length - text.length();
+            charNumCount = text.length() - charCount;
             if (charNumCount <= 0) {
                 charNumCount = 0;
             }

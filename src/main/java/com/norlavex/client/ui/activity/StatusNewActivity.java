@@ -1168,17 +1168,17 @@ public class StatusNewActivity extends KDShareFragmentActivity implements OnClic
                 });
                 break;
             case STATUS_MODE_REPLY:
-                HttpClientUpdateCommentPacket updatePacket2 = new HttpClientUpdateCommentPacket();
-                updatePacket2.mTag = mDraft;
-                updatePacket2.mText = mDraft.getContent();
-                updatePacket2.mFoward = cbCheckBox.isChecked();
+                HttpClientUpdateCommentPacket commentPacket = new HttpClientUpdateCommentPacket();
+                commentPacket.mTag = mDraft;
+                commentPacket.mText = mDraft.getContent();
+                commentPacket.mFoward = cbCheckBox.isChecked();
                 if (!Utils.isEmptyString(mDraft.getCommentId())) {
-                    updatePacket2.mCommentID = mDraft.getCommentId();
+                    commentPacket.mCommentID = mDraft.getCommentId();
                 }
                 if (!Utils.isEmptyString(mDraft.getStatusId())) {
-                    updatePacket2.mStatusID = mDraft.getStatusId();
+                    commentPacket.mStatusID = mDraft.getStatusId();
                 }
-                mGjHttpEngineManager.putHttpEngine(updatePacket2.getHeadPacket(), getApplicationContext(), new GJHttpCallBack<HttpClientUpdateCommentPacket>() {
+                mGjHttpEngineManager.putHttpEngine(commentPacket.getHeadPacket(), getApplicationContext(), new GJHttpCallBack<HttpClientUpdateCommentPacket>() {
 
                     @Override
                     public void onSuccess(int Id, HttpClientUpdateCommentPacket packet) {
@@ -1194,15 +1194,15 @@ public class StatusNewActivity extends KDShareFragmentActivity implements OnClic
                 });
                 break;
             case STATUS_MODE_TRANSPOND:
-                HttpClientRepostPacket updatePacket3 = new HttpClientRepostPacket();
-                updatePacket3.mTag = mDraft;
+                HttpClientRepostPacket repostPacket = new HttpClientRepostPacket();
+                repostPacket.mTag = mDraft;
                 // An empty transpond text falls back to the default "转发微博".
-                updatePacket3.mText = Utils.isEmptyString(mDraft.getContent()) ? "转发微博" : mDraft.getContent();
-                updatePacket3.mStatusID = mDraft.getStatusId();
+                repostPacket.mText = Utils.isEmptyString(mDraft.getContent()) ? "转发微博" : mDraft.getContent();
+                repostPacket.mStatusID = mDraft.getStatusId();
                 // mIsComment is 3 when the checkbox asks to also reply, else 0. onSuccess turns it
                 // back into hasComment by comparing with 3.
-                updatePacket3.mIsComment = cbCheckBox.isChecked() ? HttpClientRepostPacket.ISCOMMENT_KEY_BOTH : HttpClientRepostPacket.ISCOMMENT_KEY_NONE;
-                mGjHttpEngineManager.putHttpEngine(updatePacket3.getHeadPacket(), getApplicationContext(), new GJHttpCallBack<HttpClientRepostPacket>() {
+                repostPacket.mIsComment = cbCheckBox.isChecked() ? HttpClientRepostPacket.ISCOMMENT_KEY_BOTH : HttpClientRepostPacket.ISCOMMENT_KEY_NONE;
+                mGjHttpEngineManager.putHttpEngine(repostPacket.getHeadPacket(), getApplicationContext(), new GJHttpCallBack<HttpClientRepostPacket>() {
 
                     @Override
                     public void onSuccess(int Id, HttpClientRepostPacket packet) {
@@ -1247,11 +1247,11 @@ public class StatusNewActivity extends KDShareFragmentActivity implements OnClic
             }
 
             if (Utils.isEmptyString(attachment.getServiceID())) {
-                HttpParameters.FileParameter fileParameter2 = new HttpParameters.FileParameter();
-                fileParameter2.fileType = "video/mp4";
-                fileParameter2.path = attachment.getMediaUrl();
+                HttpParameters.FileParameter videoFileParameter = new HttpParameters.FileParameter();
+                videoFileParameter.fileType = "video/mp4";
+                videoFileParameter.path = attachment.getMediaUrl();
                 // The video uploads as MP4; its returned ID ends up in setServiceID.
-                videoPacket = new HttpClientMultipartUploadPacket(fileParameter2, mParamDomainName);
+                videoPacket = new HttpClientMultipartUploadPacket(videoFileParameter, mParamDomainName);
             } else {
                 hadUploadAttachments.add(attachment.getServiceID());
             }
@@ -1325,24 +1325,24 @@ public class StatusNewActivity extends KDShareFragmentActivity implements OnClic
                 });
                 break;
             case STATUS_MODE_REPLY:
-                HttpClientUpdateCommentPacket updatePacket2 = new HttpClientUpdateCommentPacket();
-                updatePacket2.mTag = mDraft;
-                updatePacket2.mAttachments = mAttachments;
-                updatePacket2.mText = mDraft.getContent();
-                updatePacket2.mFoward = cbCheckBox.isChecked();
+                HttpClientUpdateCommentPacket commentPacket = new HttpClientUpdateCommentPacket();
+                commentPacket.mTag = mDraft;
+                commentPacket.mAttachments = mAttachments;
+                commentPacket.mText = mDraft.getContent();
+                commentPacket.mFoward = cbCheckBox.isChecked();
                 if (!Utils.isEmptyString(mDraft.getCommentId())) {
-                    updatePacket2.mCommentID = mDraft.getCommentId();
+                    commentPacket.mCommentID = mDraft.getCommentId();
                 }
                 if (!Utils.isEmptyString(mDraft.getStatusId())) {
-                    updatePacket2.mStatusID = mDraft.getStatusId();
+                    commentPacket.mStatusID = mDraft.getStatusId();
                 }
-                updatePacket2.mUploadIDs = hadUploadAttachments;
+                commentPacket.mUploadIDs = hadUploadAttachments;
                 if (lastPacket != null) {
-                    lastPacket.next(updatePacket2);
+                    lastPacket.next(commentPacket);
                 } else {
-                    updatePacket2.createFileIds();
+                    commentPacket.createFileIds();
                 }
-                mGjHttpEngineManager.putHttpEngine(updatePacket2.getHeadPacket(), getApplicationContext(), new GJHttpCallBack<HttpClientUpdateCommentPacket>() {
+                mGjHttpEngineManager.putHttpEngine(commentPacket.getHeadPacket(), getApplicationContext(), new GJHttpCallBack<HttpClientUpdateCommentPacket>() {
 
                     @Override
                     public void onSuccess(int Id, HttpClientUpdateCommentPacket packet) {
@@ -1447,23 +1447,23 @@ public class StatusNewActivity extends KDShareFragmentActivity implements OnClic
                 });
                 break;
             case STATUS_MODE_REPLY:
-                HttpClientUpdateCommentPacket updatePacket2 = new HttpClientUpdateCommentPacket();
-                updatePacket2.mTag = mDraft;
-                updatePacket2.mText = mDraft.getContent();
-                updatePacket2.mFoward = cbCheckBox.isChecked();
+                HttpClientUpdateCommentPacket commentPacket = new HttpClientUpdateCommentPacket();
+                commentPacket.mTag = mDraft;
+                commentPacket.mText = mDraft.getContent();
+                commentPacket.mFoward = cbCheckBox.isChecked();
                 if (!Utils.isEmptyString(mDraft.getCommentId())) {
-                    updatePacket2.mCommentID = mDraft.getCommentId();
+                    commentPacket.mCommentID = mDraft.getCommentId();
                 }
                 if (!Utils.isEmptyString(mDraft.getStatusId())) {
-                    updatePacket2.mStatusID = mDraft.getStatusId();
+                    commentPacket.mStatusID = mDraft.getStatusId();
                 }
-                updatePacket2.mUploadIDs = hadUploadAttachments;
+                commentPacket.mUploadIDs = hadUploadAttachments;
                 if (lastPacket != null) {
-                    lastPacket.next(updatePacket2);
+                    lastPacket.next(commentPacket);
                 } else {
-                    updatePacket2.createFileIds();
+                    commentPacket.createFileIds();
                 }
-                mGjHttpEngineManager.putHttpEngine(updatePacket2.getHeadPacket(), getApplicationContext(), new GJHttpCallBack<HttpClientUpdateCommentPacket>() {
+                mGjHttpEngineManager.putHttpEngine(commentPacket.getHeadPacket(), getApplicationContext(), new GJHttpCallBack<HttpClientUpdateCommentPacket>() {
 
                     @Override
                     public void onSuccess(int Id, HttpClientUpdateCommentPacket packet) {

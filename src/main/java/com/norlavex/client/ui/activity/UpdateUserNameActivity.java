@@ -158,16 +158,16 @@ public class UpdateUserNameActivity extends SwipeBackFragmentActivity {
     protected int getNumLeftStr() {
         int ch = 0;
         int letter = 0;
-        int y = 0;
+        int oddLeftover = 0;
         try {
             // 中文每个占两个字节,减掉字符数即为汉字的数量
             byte[] bts = String.valueOf(etUsername.getText().toString().trim()).getBytes("GBK");
             ch = bts.length - etUsername.getText().toString().length();
             int charNum = etUsername.getText().toString().length() - ch;
             if (charNum > 0) {
-                if (charNum % 2 == 1) y = 1;
-                else y = 0;
-                letter = charNum / 2 + charNum % 2 - y;
+                if (charNum % 2 == 1) oddLeftover = 1;
+                else oddLeftover = 0;
+                letter = charNum / 2 + charNum % 2 - oddLeftover;
             }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -176,7 +176,7 @@ public class UpdateUserNameActivity extends SwipeBackFragmentActivity {
         // An odd leftover that rounds down to exactly 10 is pushed over the limit. For example, 21
         // letters or 9 Chinese plus 3 letters both score 21 and are rejected, while 20 letters
         // scores 10 and passes.
-        if (total == 10 && y > 0) {
+        if (total == 10 && oddLeftover > 0) {
             total = 21;
         }
         return total;

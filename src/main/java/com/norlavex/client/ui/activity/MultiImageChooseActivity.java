@@ -797,23 +797,23 @@ public class MultiImageChooseActivity extends KDShareFragmentActivity {
 		llBottomDisplay.removeAllViews();
 		// Rebuilds the strip in list order, keeping strip index equal to list index.
 		for (int i = 0; i < chooseImgList.size(); i++) {
-			final StatusAttachment imageUrl = chooseImgList.get(i);
+			final StatusAttachment imageAttachment = chooseImgList.get(i);
 			ImageView imageView = new ImageView(this);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(Utils.dip2px(this, 50), Utils.dip2px(this, 50));
 			params.setMargins(0, 0, Utils.dip2px(this, 4), 0);
 			imageView.setLayoutParams(params);
 			imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-			imageView.setTag(imageUrl);
-			ImageLoaderUtils.displayImage("file://" + imageUrl.getMediaThumbUrl(), imageView,
+			imageView.setTag(imageAttachment);
+			ImageLoaderUtils.displayImage("file://" + imageAttachment.getMediaThumbUrl(), imageView,
 					ImageLoaderUtils.getMultiImageOptions(true, R.drawable.image_default_pic, R.drawable.image_default_pic));
 			imageView.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View view) {
 					NBSEventTrace.onClickEvent(view);
-					updateBottomBySinglePic(imageUrl);
+					updateBottomBySinglePic(imageAttachment);
 					updateImageNumText();
-					updateGridSingleViewFromBottom(imageUrl);
+					updateGridSingleViewFromBottom(imageAttachment);
 				}
 			});
 			llBottomDisplay.addView(imageView);
@@ -828,35 +828,35 @@ public class MultiImageChooseActivity extends KDShareFragmentActivity {
 		}, 50L);
 	}
 
-	private void updateBottomBySinglePic(final StatusAttachment imageUrl) {
-		if (chooseImgList.contains(imageUrl)) {
-			int index = chooseImgList.indexOf(imageUrl);
+	private void updateBottomBySinglePic(final StatusAttachment imageAttachment) {
+		if (chooseImgList.contains(imageAttachment)) {
+			int index = chooseImgList.indexOf(imageAttachment);
 			// The strip's children are kept in the same order as chooseImgList. The index must be
 			// read and the view removed before the item leaves the list, or the wrong thumbnail
 			// would go.
 			llBottomDisplay.removeViewAt(index);
-			chooseImgList.remove(imageUrl);
+			chooseImgList.remove(imageAttachment);
 		} else {
 			ImageView imageView = new ImageView(this);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(Utils.dip2px(this, 50), Utils.dip2px(this, 50));
 			params.setMargins(0, 0, Utils.dip2px(this, 4), 0);
 			imageView.setLayoutParams(params);
 			imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-			imageView.setTag(imageUrl);
-			ImageLoaderUtils.displayImage("file://" + imageUrl.getMediaThumbUrl(), imageView,
+			imageView.setTag(imageAttachment);
+			ImageLoaderUtils.displayImage("file://" + imageAttachment.getMediaThumbUrl(), imageView,
 					ImageLoaderUtils.getMultiImageOptions(true, R.drawable.image_default_pic, R.drawable.image_default_pic));
 			imageView.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View view) {
 					NBSEventTrace.onClickEvent(view);
-					updateBottomBySinglePic(imageUrl);
+					updateBottomBySinglePic(imageAttachment);
 					updateImageNumText();
-					updateGridSingleViewFromBottom(imageUrl);
+					updateGridSingleViewFromBottom(imageAttachment);
 				}
 			});
 			llBottomDisplay.addView(imageView);
-			chooseImgList.add(imageUrl);
+			chooseImgList.add(imageAttachment);
 		}
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
@@ -865,11 +865,11 @@ public class MultiImageChooseActivity extends KDShareFragmentActivity {
 		}, 50L);
 	}
 
-	private void updateGridSingleViewFromBottom(StatusAttachment imageUrl) {
+	private void updateGridSingleViewFromBottom(StatusAttachment imageAttachment) {
 
 		ImageInfo multiImgInfo = new ImageInfo();
-		multiImgInfo.setMediaUrl(imageUrl.getMediaUrl());
-		multiImgInfo.setRotateDegree(imageUrl.getRotateDegree());
+		multiImgInfo.setMediaUrl(imageAttachment.getMediaUrl());
+		multiImgInfo.setRotateDegree(imageAttachment.getRotateDegree());
 
 		int gvHeaderCount = gvPhotoDisplay.getHeaderViewCount();
 		if (mChooseAdapter.getDataSet() != null && mChooseAdapter.getDataSet().size() > 0) {

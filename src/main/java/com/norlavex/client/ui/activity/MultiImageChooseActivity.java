@@ -1134,8 +1134,8 @@ public class MultiImageChooseActivity extends KDShareFragmentActivity {
 			return result;
 		}
 
-		public void addTotalCount(int count2) {
-			count += count2;
+		public void addTotalCount(int extraCount) {
+			count += extraCount;
 		}
 	}
 

@@ -47,7 +47,7 @@ import java.util.regex.Pattern;
 public class UpdateUserNameActivity extends SwipeBackFragmentActivity {
 
     /**
-     * Extra carrying the current name into this screen; 285 is the result extra carrying the saved
+     * Extra carrying the current name into this screen; UPDATE_USERNAME is the result extra carrying the saved
      * name back.
      */
     public final static String CURRENT_USERNAME = "current_username";

@@ -240,7 +240,7 @@ public class Attachment extends BaseType implements Parcelable, Serializable{
 	 */
 	public static Attachment fromJson(String json) {
 		Gson gson = new Gson();
-		Attachment attachment = (Attachment) NBSGsonInstrumentation.fromJson(gson, json,
+		Attachment attachment = NBSGsonInstrumentation.fromJson(gson, json,
 				Attachment.class);
 		return attachment;
 	}
@@ -253,7 +253,7 @@ public class Attachment extends BaseType implements Parcelable, Serializable{
 		Gson gson = new Gson();
 		Attachment attachment = null;
 		String json = cursor.getString(cursor.getColumnIndex("json"));
-		attachment = (Attachment) NBSGsonInstrumentation.fromJson(gson, json, Attachment.class);
+		attachment = NBSGsonInstrumentation.fromJson(gson, json, Attachment.class);
 		String time = cursor.getString(cursor.getColumnIndex("downloadTime"));
 		attachment.setDownloadTime(time);
 		return attachment;
@@ -266,7 +266,7 @@ public class Attachment extends BaseType implements Parcelable, Serializable{
 		Gson gson = new Gson();
 		Attachment attachment = null;
 		String json = cursor.getString(cursor.getColumnIndex("json"));
-		attachment = (Attachment) NBSGsonInstrumentation.fromJson(gson, json, Attachment.class);
+		attachment = NBSGsonInstrumentation.fromJson(gson, json, Attachment.class);
 		String id = cursor.getString(cursor.getColumnIndex("timelineId"));
 		String path = cursor.getString(cursor.getColumnIndex("realName"));
 		String from = cursor.getString(cursor.getColumnIndex("comeFrom"));

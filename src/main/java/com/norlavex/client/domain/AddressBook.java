@@ -109,7 +109,7 @@ public class AddressBook extends BaseType implements Serializable {
 					} catch (JSONException e) {
 						throw new WeiboException(e.getMessage() + ":"
 								+ (json_mobile instanceof JSONArray?
-										NBSJSONArrayInstrumentation.toString((JSONArray) json_mobile) : json_mobile.toString()), e);
+										NBSJSONArrayInstrumentation.toString(json_mobile) : json_mobile.toString()), e);
 					}
 				}
 			}
@@ -124,7 +124,7 @@ public class AddressBook extends BaseType implements Serializable {
 					} catch (JSONException e) {
 						throw new WeiboException(e.getMessage() + ":"
 								+ (json_email instanceof JSONArray?
-										NBSJSONArrayInstrumentation.toString((JSONArray) json_email) : json_email.toString()), e);
+										NBSJSONArrayInstrumentation.toString(json_email) : json_email.toString()), e);
 					}
 				}
 			}
@@ -138,7 +138,7 @@ public class AddressBook extends BaseType implements Serializable {
 					} catch (JSONException e) {
 						throw new WeiboException(e.getMessage() + ":"
 								+ (json_phone instanceof JSONArray?
-										NBSJSONArrayInstrumentation.toString((JSONArray) json_phone) : json_phone.toString()), e);
+										NBSJSONArrayInstrumentation.toString(json_phone) : json_phone.toString()), e);
 					}
 				}
 			}
@@ -225,7 +225,7 @@ public class AddressBook extends BaseType implements Serializable {
 	 */
 	public static AddressBook fromJson(String json) {
 		Gson gson = new Gson();
-		AddressBook addressBook = (AddressBook) NBSGsonInstrumentation.fromJson(gson, json,
+		AddressBook addressBook = NBSGsonInstrumentation.fromJson(gson, json,
 				AddressBook.class);
 		return addressBook;
 	}
@@ -238,7 +238,7 @@ public class AddressBook extends BaseType implements Serializable {
 		String json = cursor.getString(cursor.getColumnIndex("json"));
 		String sort = cursor.getString(cursor.getColumnIndex("sort"));
 		Gson gson = new Gson();
-		AddressBook addressBook = (AddressBook) NBSGsonInstrumentation.fromJson(gson, json,
+		AddressBook addressBook = NBSGsonInstrumentation.fromJson(gson, json,
 				AddressBook.class);
 		addressBook.stort = sort;
 		return addressBook;
@@ -250,7 +250,7 @@ public class AddressBook extends BaseType implements Serializable {
 	public static AddressBook fromRecentCursor(Cursor cursor) {
 		String json = cursor.getString(cursor.getColumnIndex("json"));
 		Gson gson = new Gson();
-		AddressBook addressBook = (AddressBook) NBSGsonInstrumentation.fromJson(gson, json,
+		AddressBook addressBook = NBSGsonInstrumentation.fromJson(gson, json,
 				AddressBook.class);
 		return addressBook;
 	}
@@ -261,7 +261,7 @@ public class AddressBook extends BaseType implements Serializable {
 	public static AddressBook fromWeixinCursor(Cursor cursor) {
 		String json = cursor.getString(cursor.getColumnIndex("json"));
 		Gson gson = new Gson();
-		AddressBook addressBook = (AddressBook) NBSGsonInstrumentation.fromJson(gson, json,
+		AddressBook addressBook = NBSGsonInstrumentation.fromJson(gson, json,
 				AddressBook.class);
 		return addressBook;
 	}

@@ -75,7 +75,7 @@ public class VoteItem extends BaseType implements Serializable {
 
     public static VoteItem fromJson(String json) {
         Gson gson = new Gson();
-        return (VoteItem) NBSGsonInstrumentation.fromJson(gson, json, VoteItem.class);
+        return NBSGsonInstrumentation.fromJson(gson, json, VoteItem.class);
     }
 
     /**
@@ -85,7 +85,7 @@ public class VoteItem extends BaseType implements Serializable {
     public static VoteItem fromCursor(Cursor cursor) {
         Gson gson = new Gson();
         String cursor_json = cursor.getString(cursor.getColumnIndex("json"));
-        VoteItem voteItem = (VoteItem) NBSGsonInstrumentation.fromJson(gson, cursor_json, VoteItem.class);
+        VoteItem voteItem = NBSGsonInstrumentation.fromJson(gson, cursor_json, VoteItem.class);
 
         String vote_id = cursor.getString(cursor.getColumnIndex("vote_id"));
         String vote_item_id = cursor.getString(cursor.getColumnIndex("vote_item_id"));

@@ -367,7 +367,7 @@ public class Group extends BaseType implements Serializable {
 	 */
 	public static Group fromJson(final String json) {
 		Gson gson = new Gson();
-		return (Group) NBSGsonInstrumentation.fromJson(gson, json, Group.class);
+		return NBSGsonInstrumentation.fromJson(gson, json, Group.class);
 	}
 
 	/**
@@ -376,7 +376,7 @@ public class Group extends BaseType implements Serializable {
 	 */
 	public static Group fromCursor(final Cursor cursor) {
 		Gson gson = new Gson();
-		Group group = (Group) NBSGsonInstrumentation.fromJson(gson,
+		Group group = NBSGsonInstrumentation.fromJson(gson,
 				cursor.getString(cursor.getColumnIndex("json")),
 				Group.class);
 		return group;

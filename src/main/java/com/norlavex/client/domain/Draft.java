@@ -283,7 +283,7 @@ public class Draft extends BaseType implements Serializable,
 	 */
 	public static Draft fromJson(final String json) {
 		Gson gson = new Gson();
-		return (Draft) NBSGsonInstrumentation.fromJson(gson, json, Draft.class);
+		return NBSGsonInstrumentation.fromJson(gson, json, Draft.class);
 	}
 
 	/**
@@ -292,7 +292,7 @@ public class Draft extends BaseType implements Serializable,
 	 */
 	public static Draft fromCursor(final Cursor cursor) {
 		Gson gson = new Gson();
-		Draft draft = (Draft) NBSGsonInstrumentation.fromJson(gson,
+		Draft draft = NBSGsonInstrumentation.fromJson(gson,
 				cursor.getString(cursor.getColumnIndex("json")), Draft.class);
 		draft.setId(cursor.getInt(cursor.getColumnIndex("_id")));
 		return draft;

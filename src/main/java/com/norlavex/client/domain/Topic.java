@@ -161,7 +161,7 @@ public class Topic extends BaseType implements Serializable {
 
 	public static Topic fromJson(String json) {
 		Gson g = new Gson();
-		return (Topic) NBSGsonInstrumentation.fromJson(g, json, Topic.class);
+		return NBSGsonInstrumentation.fromJson(g, json, Topic.class);
 	}
 
 	/**
@@ -170,7 +170,7 @@ public class Topic extends BaseType implements Serializable {
 	 */
 	public static Topic fromCursor(Cursor data) {
 		Gson g = new Gson();
-		Topic topic = (Topic) NBSGsonInstrumentation.fromJson(g, data.getString(data.getColumnIndex("json")),Topic.class);
+		Topic topic = NBSGsonInstrumentation.fromJson(g, data.getString(data.getColumnIndex("json")),Topic.class);
 		topic.setGroupId(data.getString(data.getColumnIndex("groupid")));
 		topic.setAttented(Boolean.valueOf(data.getString(data.getColumnIndex("isattented"))));
 		topic.setName(data.getString(data.getColumnIndex("topicname")));

@@ -360,7 +360,7 @@ public class TodoMessage extends BaseType implements Serializable{
 	 */
 	public static TodoMessage fromJson(final String json){
 		Gson g = new Gson();
-		return (TodoMessage) NBSGsonInstrumentation.fromJson(g, json, TodoMessage.class);
+		return NBSGsonInstrumentation.fromJson(g, json, TodoMessage.class);
 	}
 	
 	public static TodoMessage fromCursor(Cursor data){
@@ -368,7 +368,7 @@ public class TodoMessage extends BaseType implements Serializable{
 		TodoMessage todo = getFromCache(todoid); 
 		if(todo==null){
 			Gson g = new Gson();
-			todo = (TodoMessage) NBSGsonInstrumentation.fromJson(g, data.getString(data.getColumnIndex("json")), TodoMessage.class);
+			todo = NBSGsonInstrumentation.fromJson(g, data.getString(data.getColumnIndex("json")), TodoMessage.class);
 			addToCache(todo);
 		}
 		return todo;

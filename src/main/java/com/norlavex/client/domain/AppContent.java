@@ -211,7 +211,7 @@ public class AppContent extends BaseType implements Serializable{
     
     public static AppContent fromJson(String json) {
 		Gson gson = new Gson();
-		AppContent appContent = (AppContent) NBSGsonInstrumentation.fromJson(gson, json,
+		AppContent appContent = NBSGsonInstrumentation.fromJson(gson, json,
 				AppContent.class);
 		return appContent;
 	}
@@ -225,7 +225,7 @@ public class AppContent extends BaseType implements Serializable{
 		Gson gson = new Gson();
 		AppContent appContent = null;
 		String json = cursor.getString(cursor.getColumnIndex("json"));
-		appContent = (AppContent) NBSGsonInstrumentation.fromJson(gson, json, AppContent.class);
+		appContent = NBSGsonInstrumentation.fromJson(gson, json, AppContent.class);
 		return appContent;
 	}
 

@@ -118,8 +118,8 @@ public class PrivateStatus extends BaseType implements Serializable {
 		Gson gson = new Gson();
 		// The instanceof test is always true for a fresh Gson, so parsing always goes through
 		// NBSGsonInstrumentation. Gson fills fields by name and does not call constructJson.
-		return (PrivateStatus) (!(gson instanceof Gson) ? gson.fromJson(json_string, PrivateStatus.class)
-				: NBSGsonInstrumentation.fromJson((Gson) gson, json_string, PrivateStatus.class));
+		return !(gson instanceof Gson) ? gson.fromJson(json_string, PrivateStatus.class)
+				: NBSGsonInstrumentation.fromJson(gson, json_string, PrivateStatus.class);
 	}
 
 	/**
@@ -131,8 +131,8 @@ public class PrivateStatus extends BaseType implements Serializable {
 		if(cursor.getCount() > 0){
 			String json_string = cursor.getString(cursor.getColumnIndex("json"));
 			Gson gson = new Gson();
-			local = (PrivateStatus) (!(gson instanceof Gson) ? gson.fromJson(json_string, PrivateStatus.class)
-					: NBSGsonInstrumentation.fromJson((Gson) gson, json_string, PrivateStatus.class));
+			local = !(gson instanceof Gson) ? gson.fromJson(json_string, PrivateStatus.class)
+					: NBSGsonInstrumentation.fromJson(gson, json_string, PrivateStatus.class);
 		}
 		return local;
 	}

@@ -117,8 +117,8 @@ public class Sign extends BaseType implements Serializable {
 	
 	public static Sign fromJson(String json_string) {
     	Gson gson = new Gson();
-    	return (Sign) (!(gson instanceof Gson) ? gson.fromJson(json_string, Sign.class)
-    			: NBSGsonInstrumentation.fromJson((Gson) gson, json_string, Sign.class));
+    	return !(gson instanceof Gson) ? gson.fromJson(json_string, Sign.class)
+    			: NBSGsonInstrumentation.fromJson(gson, json_string, Sign.class);
     }
 
 	/**
@@ -128,8 +128,8 @@ public class Sign extends BaseType implements Serializable {
 	public static Sign fromCursor(Cursor cursor) {
 		Gson gson = new Gson();
         String json_string = cursor.getString(cursor.getColumnIndex("json"));
-        Sign sign = (Sign) (!(gson instanceof Gson) ? gson.fromJson(json_string, Sign.class)
-        		: NBSGsonInstrumentation.fromJson((Gson) gson, json_string, Sign.class));
+        Sign sign = !(gson instanceof Gson) ? gson.fromJson(json_string, Sign.class)
+        		: NBSGsonInstrumentation.fromJson(gson, json_string, Sign.class);
 		return sign;
 	}
 	

@@ -245,7 +245,7 @@ public class DirectMessage extends BaseDomain implements Serializable,CommonSess
     }
 
     public int hashCode() {
-        return (int) (id.hashCode());
+        return id.hashCode();
     }
 
     /**

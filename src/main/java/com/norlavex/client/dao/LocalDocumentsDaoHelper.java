@@ -149,7 +149,7 @@ public class LocalDocumentsDaoHelper extends BaseDao<Attachment> {
             return !(db instanceof SQLiteDatabase) ? db.delete(
                     DocumentDBInfo.TABLE_NAME, null, null)
                     : NBSSQLiteInstrumentation.delete(
-                    (SQLiteDatabase) db, DocumentDBInfo.TABLE_NAME, null, null);
+                    db, DocumentDBInfo.TABLE_NAME, null, null);
         }
     }
 
@@ -164,7 +164,7 @@ public class LocalDocumentsDaoHelper extends BaseDao<Attachment> {
                     DocumentDBInfo.TABLE_NAME,
                     DocumentDBInfo.USER_ID + "=?", new String[]{userId})
                     : NBSSQLiteInstrumentation.delete(
-                    (SQLiteDatabase) db, DocumentDBInfo.TABLE_NAME,
+                    db, DocumentDBInfo.TABLE_NAME,
                     DocumentDBInfo.USER_ID + "=?", new String[]{userId});
         }
     }
@@ -195,7 +195,7 @@ public class LocalDocumentsDaoHelper extends BaseDao<Attachment> {
                     DocumentDBInfo.TABLE_NAME,
                     "id=?", new String[]{documentId})
                     : NBSSQLiteInstrumentation.delete(
-                    (SQLiteDatabase) db, DocumentDBInfo.TABLE_NAME,
+                    db, DocumentDBInfo.TABLE_NAME,
                     "id=?",
                     new String[]{documentId});
         }

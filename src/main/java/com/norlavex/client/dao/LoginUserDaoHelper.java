@@ -76,7 +76,7 @@ public class LoginUserDaoHelper {
                     new String[]{id},
                     null,
                     null,
-                    null) : NBSSQLiteInstrumentation.query((SQLiteDatabase) db, LoginUserDBInfo.TABLE_NAME, null,
+                    null) : NBSSQLiteInstrumentation.query(db, LoginUserDBInfo.TABLE_NAME, null,
                     "id= ?",
                     new String[]{id},
                     null,
@@ -115,7 +115,7 @@ public class LoginUserDaoHelper {
                     new String[]{name},
                     null,
                     null,
-                    null) : NBSSQLiteInstrumentation.query((SQLiteDatabase) db, LoginUserDBInfo.TABLE_NAME, null,
+                    null) : NBSSQLiteInstrumentation.query(db, LoginUserDBInfo.TABLE_NAME, null,
                     LoginUserDBInfo.NAME + "= ?",
                     new String[]{name},
                     null,
@@ -151,7 +151,7 @@ public class LoginUserDaoHelper {
                     new String[]{id, name},
                     null,
                     null,
-                    null) : NBSSQLiteInstrumentation.query((SQLiteDatabase) db, LoginUserDBInfo.TABLE_NAME, null,
+                    null) : NBSSQLiteInstrumentation.query(db, LoginUserDBInfo.TABLE_NAME, null,
                     "id= ? and " + LoginUserDBInfo.NAME + "= ?",
                     new String[]{id, name},
                     null,
@@ -188,7 +188,7 @@ public class LoginUserDaoHelper {
                     null,
                     null,
                     null,
-                    "_id DESC") : NBSSQLiteInstrumentation.query((SQLiteDatabase) db, LoginUserDBInfo.TABLE_NAME, null,
+                    "_id DESC") : NBSSQLiteInstrumentation.query(db, LoginUserDBInfo.TABLE_NAME, null,
                     null,
                     null,
                     null,
@@ -228,7 +228,7 @@ public class LoginUserDaoHelper {
                 if (!(db instanceof SQLiteDatabase)) {
                     db.insert(LoginUserDBInfo.TABLE_NAME, null, item);
                 } else {
-                    NBSSQLiteInstrumentation.insert((SQLiteDatabase) db, LoginUserDBInfo.TABLE_NAME, null, item);
+                    NBSSQLiteInstrumentation.insert(db, LoginUserDBInfo.TABLE_NAME, null, item);
                 }
 
             }
@@ -245,7 +245,7 @@ public class LoginUserDaoHelper {
             return !(db instanceof SQLiteDatabase) ? db.delete(
                     LoginUserDBInfo.TABLE_NAME, null, null)
                     : NBSSQLiteInstrumentation.delete(
-                    (SQLiteDatabase) db, LoginUserDBInfo.TABLE_NAME, null, null);
+                    db, LoginUserDBInfo.TABLE_NAME, null, null);
         }
     }
 
@@ -264,7 +264,7 @@ public class LoginUserDaoHelper {
                     LoginUserDBInfo.TABLE_NAME,
                     cv, "id= ?", new String[]{id})
                     : NBSSQLiteInstrumentation.update(
-                    (SQLiteDatabase) db, LoginUserDBInfo.TABLE_NAME, cv, "id= ?", new String[]{id});
+                    db, LoginUserDBInfo.TABLE_NAME, cv, "id= ?", new String[]{id});
         }
     }
 
@@ -280,7 +280,7 @@ public class LoginUserDaoHelper {
                     LoginUserDBInfo.TABLE_NAME,
                     "id= ?", new String[]{id})
                     : NBSSQLiteInstrumentation.delete(
-                    (SQLiteDatabase) db, LoginUserDBInfo.TABLE_NAME,
+                    db, LoginUserDBInfo.TABLE_NAME,
                     "id= ?",
                     new String[]{id});
         }
@@ -297,7 +297,7 @@ public class LoginUserDaoHelper {
                     LoginUserDBInfo.TABLE_NAME,
                     "id= ? and " + LoginUserDBInfo.NAME + "= ?", new String[]{id, name})
                     : NBSSQLiteInstrumentation.delete(
-                    (SQLiteDatabase) db, LoginUserDBInfo.TABLE_NAME,
+                    db, LoginUserDBInfo.TABLE_NAME,
                     "id= ? and " + LoginUserDBInfo.NAME + "= ?",
                     new String[]{id, name});
         }

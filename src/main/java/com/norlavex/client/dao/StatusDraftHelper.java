@@ -96,7 +96,7 @@ public class StatusDraftHelper extends BaseDao<Draft> {
 			SQLiteDatabase db = mDBHelper.getWritableDatabase();
 			if (db instanceof SQLiteDatabase) {
 				return NBSSQLiteInstrumentation.update(
-						(SQLiteDatabase) db, DraftDBInfo.TABLE_NAME, value ,where,
+						db, DraftDBInfo.TABLE_NAME, value ,where,
 						whereArgs);
 			}
 			return db.update(DraftDBInfo.TABLE_NAME,
@@ -119,7 +119,7 @@ public class StatusDraftHelper extends BaseDao<Draft> {
 			SQLiteDatabase db = mDBHelper.getWritableDatabase();
 			if (db instanceof SQLiteDatabase) {
 				return NBSSQLiteInstrumentation.delete(
-						(SQLiteDatabase) db, DraftDBInfo.TABLE_NAME, where, whereArgs);
+						db, DraftDBInfo.TABLE_NAME, where, whereArgs);
 			}
 			return db.delete(DraftDBInfo.TABLE_NAME,
 					where, whereArgs);
@@ -141,7 +141,7 @@ public class StatusDraftHelper extends BaseDao<Draft> {
 			SQLiteDatabase db = mDBHelper.getWritableDatabase();
 			if (db instanceof SQLiteDatabase) {
 				return NBSSQLiteInstrumentation.delete(
-						(SQLiteDatabase) db, DraftDBInfo.TABLE_NAME, where, whereArgs);
+						db, DraftDBInfo.TABLE_NAME, where, whereArgs);
 			}
 			return db.delete(DraftDBInfo.TABLE_NAME,
 					where, whereArgs);
@@ -332,7 +332,7 @@ public class StatusDraftHelper extends BaseDao<Draft> {
 			String[] whereArgs = new String[] { mNetwork, mCategory };
 			if (db instanceof SQLiteDatabase) {
 				return NBSSQLiteInstrumentation.delete(
-						(SQLiteDatabase) db, DraftDBInfo.TABLE_NAME, where, whereArgs);
+						db, DraftDBInfo.TABLE_NAME, where, whereArgs);
 			}
 			return db.delete(DraftDBInfo.TABLE_NAME,
 					where, whereArgs);

@@ -202,7 +202,7 @@ public class GroupMemberDaoHelper extends BaseDao<User>{
 			SQLiteDatabase db = dbhelper.getWritableDatabase();
 			String[] args = new String[] { mNetwork, groupId };
 			if (db instanceof SQLiteDatabase) {
-				return NBSSQLiteInstrumentation.delete((SQLiteDatabase) db, GroupMemberDBInfo.TABLE_NAME,
+				return NBSSQLiteInstrumentation.delete(db, GroupMemberDBInfo.TABLE_NAME,
 						"network" + "=? AND " + GroupMemberDBInfo.GROUP_ID + "= ?", args);
 			} else {
 				return db.delete(GroupMemberDBInfo.TABLE_NAME, "network" + "=? AND " + GroupMemberDBInfo.GROUP_ID + "= ?", args);

@@ -149,7 +149,7 @@ public class WeixinManagerDaoHelper extends BaseDao<AddressBook> {
             // are kept.
             String[] args = {mNetwork, mCategory};
             return !(db instanceof SQLiteDatabase) ? db.delete(WeixinManagerDBInfo.TABLE_NAME, "network=? AND category=?", args)
-                    : NBSSQLiteInstrumentation.delete((SQLiteDatabase) db, WeixinManagerDBInfo.TABLE_NAME,
+                    : NBSSQLiteInstrumentation.delete(db, WeixinManagerDBInfo.TABLE_NAME,
                     "network=? AND category=?", args);
         }
     }

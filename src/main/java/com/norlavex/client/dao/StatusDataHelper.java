@@ -177,7 +177,7 @@ public class StatusDataHelper extends AbstractDataHelper<Status>{
             		+ " AND " + "id" + "= ?";
             String[] selectionArgs = new String[]{mNetwork, categoryString, s.id};
             if(db instanceof SQLiteDatabase){
-    	    	NBSSQLiteInstrumentation.update((SQLiteDatabase)db, StatusDBInfo.TABLE_NAME, values, selection, selectionArgs);
+    	    	NBSSQLiteInstrumentation.update(db, StatusDBInfo.TABLE_NAME, values, selection, selectionArgs);
     	    }else{
     	    	db.update(StatusDBInfo.TABLE_NAME, values, selection, selectionArgs);
     	    }
@@ -197,7 +197,7 @@ public class StatusDataHelper extends AbstractDataHelper<Status>{
 	                + " AND " + "category" + "=?";
 	        String[] selectionArgs = new String[]{mNetwork, String.valueOf(mCategory.ordinal())};
 	        if(db instanceof SQLiteDatabase){
-	        	return NBSSQLiteInstrumentation.delete((SQLiteDatabase)db, StatusDBInfo.TABLE_NAME, selection, selectionArgs);
+	        	return NBSSQLiteInstrumentation.delete(db, StatusDBInfo.TABLE_NAME, selection, selectionArgs);
 	        }
 	        return db.delete(StatusDBInfo.TABLE_NAME, selection, selectionArgs);
     	}
@@ -281,7 +281,7 @@ public class StatusDataHelper extends AbstractDataHelper<Status>{
 		        String[] selectionArgs = new String[]{mNetwork, String.valueOf(mCategory.ordinal())};
 		        Cursor cursor;
 		        if(db instanceof SQLiteDatabase){
-			    	cursor = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase)db, sql, selectionArgs);
+			    	cursor = NBSSQLiteInstrumentation.rawQuery(db, sql, selectionArgs);
 			    }else{
 			    	 cursor = db.rawQuery(sql, selectionArgs);
 			    }
@@ -296,7 +296,7 @@ public class StatusDataHelper extends AbstractDataHelper<Status>{
 		                    + " AND " + "id" + "<?";
 		            selectionArgs = new String[]{mNetwork, String.valueOf(mCategory.ordinal()), _id};
 		            if(db instanceof SQLiteDatabase){
-				    	return NBSSQLiteInstrumentation.delete((SQLiteDatabase)db, StatusDBInfo.TABLE_NAME, selection, selectionArgs);
+				    	return NBSSQLiteInstrumentation.delete(db, StatusDBInfo.TABLE_NAME, selection, selectionArgs);
 				    }
 		            return db.delete(StatusDBInfo.TABLE_NAME, selection, selectionArgs);
 		        }

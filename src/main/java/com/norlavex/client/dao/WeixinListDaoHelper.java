@@ -96,7 +96,7 @@ public class WeixinListDaoHelper extends BaseDao<NetworkCircle> {
             // Removes only the row that matches both this network and the item's id.
             String[] args = {mNetwork, data.getId()};
             return !(db instanceof SQLiteDatabase) ? db.delete(WeixinNetworkCircleDBInfo.TABLE_NAME, "network=? AND id=?", args)
-                    : NBSSQLiteInstrumentation.delete((SQLiteDatabase) db, WeixinNetworkCircleDBInfo.TABLE_NAME,
+                    : NBSSQLiteInstrumentation.delete(db, WeixinNetworkCircleDBInfo.TABLE_NAME,
                     "network=? AND id=?", args);
         }
     }
@@ -108,7 +108,7 @@ public class WeixinListDaoHelper extends BaseDao<NetworkCircle> {
             final SQLiteDatabase db = mDBHelper.getWritableDatabase();
             String[] args = {mNetwork};
             return !(db instanceof SQLiteDatabase) ? db.delete(WeixinNetworkCircleDBInfo.TABLE_NAME, "network=?", args)
-                    : NBSSQLiteInstrumentation.delete((SQLiteDatabase) db, WeixinNetworkCircleDBInfo.TABLE_NAME,
+                    : NBSSQLiteInstrumentation.delete(db, WeixinNetworkCircleDBInfo.TABLE_NAME,
                     "network=?", args);
         }
     }

@@ -200,7 +200,7 @@ public class GroupStatusDataHelper extends AbstractDataHelper<Status> {
 			MelvenixDbBuilder.MelvenixDBHelper dbhelper = MelvenixDbBuilder.getDBHelper();
 			SQLiteDatabase db = dbhelper.getWritableDatabase();
 			if (db instanceof SQLiteDatabase) {
-				return NBSSQLiteInstrumentation.delete((SQLiteDatabase) db,
+				return NBSSQLiteInstrumentation.delete(db,
 						GroupStatusDBInfo.TABLE_NAME,
 						"network" + "=? AND " + "category" + "=?", new String[] { mNetwork, mGroupId });
 			}else {
@@ -285,7 +285,7 @@ public class GroupStatusDataHelper extends AbstractDataHelper<Status> {
 				Cursor cursor ;
 
 				if (db instanceof SQLiteDatabase) {
-					cursor = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql, new String[] { mNetwork, mGroupId });
+					cursor = NBSSQLiteInstrumentation.rawQuery(db, sql, new String[] { mNetwork, mGroupId });
 				}else {
 					cursor = db.rawQuery(sql, new String[] { mNetwork, mGroupId });
 				}
@@ -299,7 +299,7 @@ public class GroupStatusDataHelper extends AbstractDataHelper<Status> {
 				cursor.close();
 				if (maxId != null) {
 					if (db instanceof SQLiteDatabase) {
-						row = NBSSQLiteInstrumentation.delete((SQLiteDatabase) db, GroupStatusDBInfo.TABLE_NAME, "network" + "=? AND " + "category" + "=? AND " + "id" + "<?", new String[] { mNetwork, mGroupId, maxId });
+						row = NBSSQLiteInstrumentation.delete(db, GroupStatusDBInfo.TABLE_NAME, "network" + "=? AND " + "category" + "=? AND " + "id" + "<?", new String[] { mNetwork, mGroupId, maxId });
 					}else {
 						row = db.delete(GroupStatusDBInfo.TABLE_NAME, "network" + "=? AND " + "category" + "=? AND " + "id" + "<?", new String[] { mNetwork, mGroupId, maxId });
 					}
@@ -338,7 +338,7 @@ public class GroupStatusDataHelper extends AbstractDataHelper<Status> {
 			for (Status s : statusList) {
 				ContentValues values = getContentValues(s);
 				if (db instanceof SQLiteDatabase) {
-					NBSSQLiteInstrumentation.update((SQLiteDatabase) db, GroupStatusDBInfo.TABLE_NAME, values, "network" + "=? AND " + "category" + "=? AND " + "id" + "= ?",
+					NBSSQLiteInstrumentation.update(db, GroupStatusDBInfo.TABLE_NAME, values, "network" + "=? AND " + "category" + "=? AND " + "id" + "= ?",
 							new String[] { mNetwork, mGroupId, s.id });
 				}else {
 					db.update( GroupStatusDBInfo.TABLE_NAME, values, "network" + "=? AND " + "category" + "=? AND " + "id" + "= ?",

@@ -50,7 +50,7 @@ public class WorkDataHelper extends BaseDataHelper {
         TodoMessage todo = null;
         // Any row matching network, category and id is returned; null if there is none.
         Cursor cursor = query(null, "network=? AND category=? AND id= ?",
-                new String[]{mNetwork, String.valueOf(mCategory.toString()), id}, null);
+                new String[]{mNetwork, mCategory.toString(), id}, null);
         if (cursor != null && cursor.moveToFirst()) {
             todo = TodoMessage.fromCursor(cursor);
         }
@@ -81,9 +81,9 @@ public class WorkDataHelper extends BaseDataHelper {
         synchronized (DatabaseUtils.DBLock) {
             MelvenixDbBuilder.MelvenixDBHelper mDBHelper = MelvenixDbBuilder.getDBHelper();
             final SQLiteDatabase db = mDBHelper.getWritableDatabase();
-            String[] args = {mNetwork, String.valueOf(mCategory.toString())};
+            String[] args = {mNetwork, mCategory.toString()};
             return !(db instanceof SQLiteDatabase) ? db.delete(WorkDBInfo.TABLE_NAME, "network=? AND category=?", args)
-                    : NBSSQLiteInstrumentation.delete((SQLiteDatabase) db, WorkDBInfo.TABLE_NAME,
+                    : NBSSQLiteInstrumentation.delete(db, WorkDBInfo.TABLE_NAME,
                     "network=? AND category=?", args);
         }
     }
@@ -95,7 +95,7 @@ public class WorkDataHelper extends BaseDataHelper {
     public int deleteAllAndUpdate() {
         synchronized (DatabaseUtils.DBLock) {
             return delete("network=? AND category=?",
-                    new String[]{mNetwork, String.valueOf(mCategory.toString())});
+                    new String[]{mNetwork, mCategory.toString()});
         }
     }
 
@@ -122,12 +122,12 @@ public class WorkDataHelper extends BaseDataHelper {
             MelvenixDbBuilder.MelvenixDBHelper mDBHelper = MelvenixDbBuilder.getDBHelper();
             db = mDBHelper.getWritableDatabase();
 
-            String[] args = {mNetwork, String.valueOf(mCategory.toString())};
+            String[] args = {mNetwork, mCategory.toString()};
             Cursor cursor;
             if (!(db instanceof SQLiteDatabase)) {
                 cursor = db.rawQuery(sql, args);
             } else {
-                cursor = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql, args);
+                cursor = NBSSQLiteInstrumentation.rawQuery(db, sql, args);
             }
             if (cursor != null) {
                 // Only a full page of limit rows has a cutoff. For example, with limit 3 and ids
@@ -142,10 +142,10 @@ public class WorkDataHelper extends BaseDataHelper {
             }
 
             if (id != null) {
-                String[] deleteArgs = {mNetwork, String.valueOf(mCategory.toString()), id};
+                String[] deleteArgs = {mNetwork, mCategory.toString(), id};
                 count = !(db instanceof SQLiteDatabase)
                         ? db.delete(WorkDBInfo.TABLE_NAME, "network=? AND category=? AND id<?", deleteArgs)
-                        : NBSSQLiteInstrumentation.delete((SQLiteDatabase) db, WorkDBInfo.TABLE_NAME,
+                        : NBSSQLiteInstrumentation.delete(db, WorkDBInfo.TABLE_NAME,
                         "network=? AND category=? AND id<?", deleteArgs);
             }
         }
@@ -159,7 +159,7 @@ public class WorkDataHelper extends BaseDataHelper {
      */
     public synchronized CursorLoader getCursorLoader() {
         return new CursorLoader(getContext(), getContentUri(), null, "network=? AND category=?",
-                new String[]{mNetwork, String.valueOf(mCategory.toString())}, WorkDBInfo.UPDATETIME + " DESC");
+                new String[]{mNetwork, mCategory.toString()}, WorkDBInfo.UPDATETIME + " DESC");
     }
 
     public static final class WorkDBInfo implements KDBaseColumns {

@@ -62,7 +62,7 @@ public class PhonePeopleDaoHelper extends BaseDao<PhonePeople> {
 
 	public List<PhonePeople> queryAllHasNotUpload() {
 		List<PhonePeople> phoneperons = new ArrayList<PhonePeople>();
-		Cursor cursor = query(PhonePeopleDBInfo.TABLE_NAME, null, PhonePeopleDBInfo.HAS_UPLOAD + "=?", new String[] { String.valueOf(HAS_NOT_UPLOAD) }, null);
+		Cursor cursor = query(PhonePeopleDBInfo.TABLE_NAME, null, PhonePeopleDBInfo.HAS_UPLOAD + "=?", new String[] { HAS_NOT_UPLOAD }, null);
 		if (cursor != null && cursor.getCount() > 0) {
 			while (cursor.moveToNext()) {
 				PhonePeople phoneperson = PhonePeople.fromCursor(cursor);
@@ -98,7 +98,7 @@ public class PhonePeopleDaoHelper extends BaseDao<PhonePeople> {
 			MelvenixDbBuilder.MelvenixDBHelper mDBHelper = MelvenixDbBuilder.getDBHelper();
 			SQLiteDatabase db = mDBHelper.getWritableDatabase();
 			String whereClause = PhonePeopleDBInfo.HAS_UPLOAD + "=?";
-			String[] whereArgs = { String.valueOf(HAS_NOT_UPLOAD) };
+			String[] whereArgs = { HAS_NOT_UPLOAD };
 			return NBSSQLiteInstrumentation.delete(db, PhonePeopleDBInfo.TABLE_NAME, whereClause, whereArgs);
 		}
 	}

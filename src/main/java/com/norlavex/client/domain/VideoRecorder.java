@@ -163,7 +163,7 @@ public class VideoRecorder {
 		// 视频分辨率
 		mMediaRecorder.setVideoSize(record_width, record_height);
 		// 视频帧频率
-		mMediaRecorder.setVideoFrameRate(30);
+		mMediaRecorder.setVideoFrameRate(videoFramesPerSecond);
 		// 视频最大录制时间
 		mMediaRecorder.setMaxDuration(maxDurationInMs);
 		// 视频源输出路径

@@ -112,11 +112,11 @@ public class GroupStatusDataHelper extends AbstractDataHelper<Status> {
 			List<Status> listStatus = queryByStatusId(data.getId());
 			if(1 ==listStatus.size()){
 				Status status = listStatus.get(0);
-				if(status.sendStatus == 0){
+				if(status.sendStatus == Status.SEND_STATUS_NORMAL){
 					data.updateCommentIsRead(false);
 					update(data);
-				}else if(status.sendStatus == 1){
-					data.sendStatus = 0;
+				}else if(status.sendStatus == Status.SEND_STATUS_SENT_OK){
+					data.sendStatus = Status.SEND_STATUS_NORMAL;
 					values = getContentValues(data);
 					valueses.add(values);
 				}
@@ -125,7 +125,7 @@ public class GroupStatusDataHelper extends AbstractDataHelper<Status> {
 				data.updateCommentIsRead(false);
 				update(data);
 			}else if(listStatus.size() ==0){
-				data.sendStatus = 0;
+				data.sendStatus = Status.SEND_STATUS_NORMAL;
 				values = getContentValues(data);
 				valueses.add(values);
 			}

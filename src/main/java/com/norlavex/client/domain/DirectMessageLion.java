@@ -30,7 +30,7 @@ public class DirectMessageLion extends BaseDomain implements Serializable , Comm
 	
 	public final static int DIRECTMESSAGELION_STATUS_DEFAULT=0;//正常message
 	
-	public int status=0;//会话的状态
+	public int status=DIRECTMESSAGELION_STATUS_DEFAULT;//会话的状态
 	
 	public String id;
 	public String subject;
@@ -287,7 +287,7 @@ public class DirectMessageLion extends BaseDomain implements Serializable , Comm
 			message.mPriority = status;
 			// Status 0 gets the normal row background; any other status gets the top-item
 			// background.
-			if(message.mPriority==0){
+			if(message.mPriority==DIRECTMESSAGELION_STATUS_DEFAULT){
 				message.mBackgroundId = R.drawable.selector_listview_item;
 			}else{
 				message.mBackgroundId =  R.drawable.selector_listview_topitem;

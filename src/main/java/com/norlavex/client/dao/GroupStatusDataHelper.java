@@ -179,8 +179,7 @@ public class GroupStatusDataHelper extends AbstractDataHelper<Status> {
 	public int updateStatusById(String statusId,Status status){
 		ContentValues values = getContentValues(status);
 		// Matches on id alone, so rows with that id in any network or group are overwritten.
-		int row = update(values, "id"+"=?", new String[] { statusId });
-		return row;
+		return update(values, "id"+"=?", new String[] { statusId });
 	}
 	
 	/**
@@ -190,8 +189,7 @@ public class GroupStatusDataHelper extends AbstractDataHelper<Status> {
 	public int updateSendStatusById(String statusId,int status){
 		ContentValues values = new ContentValues();
 		values.put(GroupStatusDBInfo.SEND_STATUS, status);
-		int row = update(values, "id"+"=?", new String[] { statusId });
-		return row;
+		return update(values, "id"+"=?", new String[] { statusId });
 	}
 
 	@Override
@@ -317,9 +315,8 @@ public class GroupStatusDataHelper extends AbstractDataHelper<Status> {
 	public int update(Status data) {
 
 		ContentValues values = getContentValues(data);
-		int updateCount = update(values, "id" + "=?",
+		return update(values, "id" + "=?",
 				new String[] { data.getId() });
-		return updateCount;
 	}
 
 	/**

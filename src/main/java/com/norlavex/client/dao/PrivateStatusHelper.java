@@ -125,8 +125,7 @@ public class PrivateStatusHelper extends AbstractDataHelper<PrivateStatus> {
 			SQLiteDatabase db = mDBHelper.getWritableDatabase();
 			String whereClause = "network=?";
 			String[] whereArgs = { mNetwork };
-			int deleteCount = NBSSQLiteInstrumentation.delete(db, PrivateStatusDBInfo.TABLE_NAME, whereClause, whereArgs);
-			return deleteCount;
+			return NBSSQLiteInstrumentation.delete(db, PrivateStatusDBInfo.TABLE_NAME, whereClause, whereArgs);
 		}
 	}
 

@@ -128,8 +128,7 @@ public class TopicDaoHelper extends BaseDao<Topic> {
 			SQLiteDatabase db = helper.getWritableDatabase();
 			// Returns the number of rows changed. This is zero when the topic was never stored for
 			// this network and category, because no insert is attempted.
-			int result =  NBSSQLiteInstrumentation.update(db,TopicDBInfo.TABLE_NAME, values,"network=? AND category=? AND id=?", new String[] { mNetwork, mCategory,String.valueOf(topic.getId())});
-			return result;
+			return NBSSQLiteInstrumentation.update(db,TopicDBInfo.TABLE_NAME, values,"network=? AND category=? AND id=?", new String[] { mNetwork, mCategory,String.valueOf(topic.getId())});
 		}
 	}
 
@@ -152,8 +151,7 @@ public class TopicDaoHelper extends BaseDao<Topic> {
 			MelvenixDbBuilder.MelvenixDBHelper helper = MelvenixDbBuilder.getDBHelper();
 			SQLiteDatabase db = helper.getWritableDatabase();
 			// Clears only this network and category. Topics stored under other categories stay.
-			int result =  NBSSQLiteInstrumentation.delete(db,TopicDBInfo.TABLE_NAME, "network=? AND category=?", new String[] { mNetwork, mCategory });
-			return result;
+			return NBSSQLiteInstrumentation.delete(db,TopicDBInfo.TABLE_NAME, "network=? AND category=?", new String[] { mNetwork, mCategory });
 		}
 	}
 	
@@ -161,8 +159,7 @@ public class TopicDaoHelper extends BaseDao<Topic> {
 		synchronized (DatabaseUtils.DBLock) {
 			MelvenixDbBuilder.MelvenixDBHelper helper = MelvenixDbBuilder.getDBHelper();
 			SQLiteDatabase db = helper.getWritableDatabase();
-			int result =  NBSSQLiteInstrumentation.delete(db,TopicDBInfo.TABLE_NAME, "network=? AND category=? AND id=?", new String[] { mNetwork, mCategory,id});
-			return result;
+			return NBSSQLiteInstrumentation.delete(db,TopicDBInfo.TABLE_NAME, "network=? AND category=? AND id=?", new String[] { mNetwork, mCategory,id});
 		}
 		
 	}
@@ -171,8 +168,7 @@ public class TopicDaoHelper extends BaseDao<Topic> {
 		synchronized (DatabaseUtils.DBLock) {
 			MelvenixDbBuilder.MelvenixDBHelper helper = MelvenixDbBuilder.getDBHelper();
 			SQLiteDatabase db = helper.getWritableDatabase();
-			int result =  NBSSQLiteInstrumentation.delete(db,TopicDBInfo.TABLE_NAME, "network=? AND category=? AND "+TopicDBInfo.GROUP_ID+"=?", new String[] {mNetwork, mCategory,groupId});
-			return result;
+			return NBSSQLiteInstrumentation.delete(db,TopicDBInfo.TABLE_NAME, "network=? AND category=? AND "+TopicDBInfo.GROUP_ID+"=?", new String[] {mNetwork, mCategory,groupId});
 		}
 		
 	}

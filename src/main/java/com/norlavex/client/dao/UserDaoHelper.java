@@ -94,8 +94,7 @@ public class UserDaoHelper extends BaseDao<User> {
 			MelvenixDbBuilder.MelvenixDBHelper helper = MelvenixDbBuilder.getDBHelper();
 			SQLiteDatabase db = helper.getWritableDatabase();
 			// Removes only this network and category's users, under the shared write lock.
-			int result =  NBSSQLiteInstrumentation.delete(db,UserDBInfo.TABLE_NAME, "network=? AND category=?", new String[] { mNetwork, mCategory });
-			return result;
+			return NBSSQLiteInstrumentation.delete(db,UserDBInfo.TABLE_NAME, "network=? AND category=?", new String[] { mNetwork, mCategory });
 		}
 	}
 

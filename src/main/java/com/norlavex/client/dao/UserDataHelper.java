@@ -75,8 +75,7 @@ public class UserDataHelper extends BaseDataHelper {
 		synchronized (DatabaseUtils.DBLock) {
 			MelvenixDbBuilder.MelvenixDBHelper helper = MelvenixDbBuilder.getDBHelper();
 			SQLiteDatabase db = helper.getWritableDatabase();
-			int result =  NBSSQLiteInstrumentation.delete(db,UserDBInfo.TABLE_NAME, "network=? AND category=?", new String[] { mNetwork, mCategory });
-			return result;
+			return NBSSQLiteInstrumentation.delete(db,UserDBInfo.TABLE_NAME, "network=? AND category=?", new String[] { mNetwork, mCategory });
 		}
 	}
 	

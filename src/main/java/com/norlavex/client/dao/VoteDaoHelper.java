@@ -83,8 +83,7 @@ public class VoteDaoHelper extends BaseDao<Vote> {
 			MelvenixDbBuilder.MelvenixDBHelper helper = MelvenixDbBuilder.getDBHelper();
 			SQLiteDatabase db = helper.getWritableDatabase();
 			// Deletes only the vote row. Its items in "vote_item" are left in place.
-			int state = NBSSQLiteInstrumentation.delete(db,VoteDBInfo.TABLE_NAME, "network=? AND category=? AND id=?", new String[] { mNetwork, mCategory,voteId});
-			return state;
+			return NBSSQLiteInstrumentation.delete(db,VoteDBInfo.TABLE_NAME, "network=? AND category=? AND id=?", new String[] { mNetwork, mCategory,voteId});
 		}
 	}
 

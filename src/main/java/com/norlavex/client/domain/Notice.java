@@ -105,8 +105,7 @@ public class Notice extends BaseType implements Serializable, Comparable<Notice>
 	public static Notice fromCursor(Cursor cursor){
 		String json = cursor.getString(cursor.getColumnIndex("json"));
 		Gson gson = new Gson();
-		Notice notice = gson.fromJson(json, Notice.class);
-		return notice;
+		return gson.fromJson(json, Notice.class);
 	}
 
 	@Override

@@ -139,8 +139,7 @@ public class Network extends BaseDomain implements Serializable {
 	}
 
 	public static Network fromJson(String json) {
-		Network mn = new Gson().fromJson(json, Network.class);
-		return mn;
+		return new Gson().fromJson(json, Network.class);
 	}
 
 	public static Network fromCursor(Cursor cursor) {

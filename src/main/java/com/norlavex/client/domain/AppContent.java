@@ -211,9 +211,8 @@ public class AppContent extends BaseType implements Serializable{
     
     public static AppContent fromJson(String json) {
 		Gson gson = new Gson();
-		AppContent appContent = NBSGsonInstrumentation.fromJson(gson, json,
+		return NBSGsonInstrumentation.fromJson(gson, json,
 				AppContent.class);
-		return appContent;
 	}
 
 

@@ -240,9 +240,8 @@ public class Attachment extends BaseType implements Parcelable, Serializable{
 	 */
 	public static Attachment fromJson(String json) {
 		Gson gson = new Gson();
-		Attachment attachment = NBSGsonInstrumentation.fromJson(gson, json,
+		return NBSGsonInstrumentation.fromJson(gson, json,
 				Attachment.class);
-		return attachment;
 	}
 	
 	/**

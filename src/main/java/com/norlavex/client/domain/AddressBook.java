@@ -225,9 +225,8 @@ public class AddressBook extends BaseType implements Serializable {
 	 */
 	public static AddressBook fromJson(String json) {
 		Gson gson = new Gson();
-		AddressBook addressBook = NBSGsonInstrumentation.fromJson(gson, json,
+		return NBSGsonInstrumentation.fromJson(gson, json,
 				AddressBook.class);
-		return addressBook;
 	}
 
 	/**
@@ -250,9 +249,8 @@ public class AddressBook extends BaseType implements Serializable {
 	public static AddressBook fromRecentCursor(Cursor cursor) {
 		String json = cursor.getString(cursor.getColumnIndex("json"));
 		Gson gson = new Gson();
-		AddressBook addressBook = NBSGsonInstrumentation.fromJson(gson, json,
+		return NBSGsonInstrumentation.fromJson(gson, json,
 				AddressBook.class);
-		return addressBook;
 	}
 
 	/**
@@ -261,8 +259,7 @@ public class AddressBook extends BaseType implements Serializable {
 	public static AddressBook fromWeixinCursor(Cursor cursor) {
 		String json = cursor.getString(cursor.getColumnIndex("json"));
 		Gson gson = new Gson();
-		AddressBook addressBook = NBSGsonInstrumentation.fromJson(gson, json,
+		return NBSGsonInstrumentation.fromJson(gson, json,
 				AddressBook.class);
-		return addressBook;
 	}
 }

@@ -376,10 +376,9 @@ public class Group extends BaseType implements Serializable {
 	 */
 	public static Group fromCursor(final Cursor cursor) {
 		Gson gson = new Gson();
-		Group group = NBSGsonInstrumentation.fromJson(gson,
+		return NBSGsonInstrumentation.fromJson(gson,
 				cursor.getString(cursor.getColumnIndex("json")),
 				Group.class);
-		return group;
 	}
 
 	public boolean isApplyJoin() {

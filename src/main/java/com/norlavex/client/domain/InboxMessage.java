@@ -306,7 +306,6 @@ public class InboxMessage extends BaseType implements Serializable {
 	public static InboxMessage fromCursor(Cursor cursor) {		
 		String json = cursor.getString(cursor.getColumnIndex("json"));	
 		Gson gson = new Gson();
-		InboxMessage im = gson.fromJson(json, InboxMessage.class);			
-		return im;
+		return gson.fromJson(json, InboxMessage.class);
 	}
 }

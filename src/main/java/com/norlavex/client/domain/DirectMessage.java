@@ -290,8 +290,7 @@ public class DirectMessage extends BaseDomain implements Serializable,CommonSess
 
     public static DirectMessage fromCursor(Cursor dataCursor){
         String json = dataCursor.getString(dataCursor.getColumnIndex("json"));
-        DirectMessage directMessage = new Gson().fromJson(json,DirectMessage.class);
-        return directMessage;
+        return new Gson().fromJson(json,DirectMessage.class);
     }
 
 

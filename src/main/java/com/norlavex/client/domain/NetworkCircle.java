@@ -237,8 +237,7 @@ public class NetworkCircle extends BaseType implements Serializable {
 	 */
 	public static NetworkCircle fromJson(String json) {
 		Gson gson = new Gson();
-		NetworkCircle circle = gson.fromJson(json, NetworkCircle.class);
-		return circle;
+		return gson.fromJson(json, NetworkCircle.class);
 	}
 
 	/**
@@ -247,15 +246,13 @@ public class NetworkCircle extends BaseType implements Serializable {
 	public static NetworkCircle fromCursor(Cursor cursor) {
 		Gson gson = new Gson();
 		String json = cursor.getString(cursor.getColumnIndex("json"));
-		NetworkCircle circle = gson.fromJson(json, NetworkCircle.class);
-		return circle;
+		return gson.fromJson(json, NetworkCircle.class);
 	}
 
 	public static NetworkCircle fromWeixinCursor(Cursor cursor) {
 		Gson gson = new Gson();
 		String json = cursor.getString(cursor.getColumnIndex("json"));
-		NetworkCircle wxNetWork = gson.fromJson(json, NetworkCircle.class);
-		return wxNetWork;
+		return gson.fromJson(json, NetworkCircle.class);
 	}
 
 	public boolean ifNeedShowTipsTop() {
@@ -315,9 +312,8 @@ public class NetworkCircle extends BaseType implements Serializable {
 
 	@Override
 	public boolean equals(Object o) {
-		boolean result = (o != null)
+		return (o != null)
 				&& ((this == o) || ((o instanceof NetworkCircle) && (((NetworkCircle) o).id.equals(id))));
-		return result;
 	}
 
 	public void setId(String id) {

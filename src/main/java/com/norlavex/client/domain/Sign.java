@@ -128,9 +128,8 @@ public class Sign extends BaseType implements Serializable {
 	public static Sign fromCursor(Cursor cursor) {
 		Gson gson = new Gson();
         String json_string = cursor.getString(cursor.getColumnIndex("json"));
-        Sign sign = !(gson instanceof Gson) ? gson.fromJson(json_string, Sign.class)
+        return !(gson instanceof Gson) ? gson.fromJson(json_string, Sign.class)
         		: NBSGsonInstrumentation.fromJson(gson, json_string, Sign.class);
-		return sign;
 	}
 	
 	public String getId() {

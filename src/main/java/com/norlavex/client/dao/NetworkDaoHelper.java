@@ -47,17 +47,17 @@ public class NetworkDaoHelper extends BaseDao<Network> {
 
 	@Override
 	public Network query(String id) {
-		Network mNetwork = null;
+		Network network = null;
 		// Matches on both category and id. Returns null when no row matches, and the cursor is
 		// closed before returning.
 		Cursor cursor = super.query(NetworkDBInfo.TABLE_NAME, null,
 				"category=? AND id= ?", new String[] { mCategory ,id},
 				null);
 		if (cursor.moveToFirst()) {
-			mNetwork = Network.fromCursor(cursor);
+			network = Network.fromCursor(cursor);
 		}
 		cursor.close();
-		return mNetwork;
+		return network;
 	}
 
 	public List<Network> queryAll() {

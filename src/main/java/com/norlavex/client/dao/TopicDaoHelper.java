@@ -75,8 +75,8 @@ public class TopicDaoHelper extends BaseDao<Topic> {
 		 // A null or empty cursor gives an empty list, never null.
 		 if(null != cursor && cursor.getCount() >0) {
 	            while (cursor.moveToNext()) {
-	            	Topic conversation = Topic.fromCursor(cursor);
-	                list.add(conversation);
+	            	Topic topic = Topic.fromCursor(cursor);
+	                list.add(topic);
 	            }
 	        }
 	        if (null != cursor) {
@@ -90,8 +90,8 @@ public class TopicDaoHelper extends BaseDao<Topic> {
 		Cursor cursor = query(TopicDBInfo.TABLE_NAME, null, "network=? AND category=? AND "+TopicDBInfo.GROUP_ID+"=?", new String[] { mNetwork, mCategory,groupId}, null);
 		 if(null != cursor && cursor.getCount() >0){
 	            while (cursor.moveToNext()) {
-	            	Topic conversation = Topic.fromCursor(cursor);
-	                list.add(conversation);
+	            	Topic topic = Topic.fromCursor(cursor);
+	                list.add(topic);
 	            }
 	        }
 	        if (null != cursor) {

@@ -66,8 +66,8 @@ public class UserDaoHelper extends BaseDao<User> {
 		 // A null or empty cursor gives an empty list, never null.
 		 if(null != cursor && cursor.getCount() >0) {
 	            while (cursor.moveToNext()) {
-	            	User conversation = User.fromCursor(cursor);
-	                list.add(conversation);
+	            	User user = User.fromCursor(cursor);
+	                list.add(user);
 	            }
 	        }
 	        if (null != cursor) {

@@ -70,8 +70,8 @@ public class VoteItemDaoHelper extends BaseDao<VoteItem> {
 		Cursor cursor = query(VoteItemDBInfo.TABLE_NAME, null, "network=? AND category=? AND id=?", new String[] { mNetwork, mCategory,voteId}, null);
 		 if(null != cursor && cursor.getCount() >0) {
 	            while (cursor.moveToNext()) {
-	            	VoteItem conversation = VoteItem.fromCursor(cursor);
-	                list.add(conversation);
+	            	VoteItem voteItem = VoteItem.fromCursor(cursor);
+	                list.add(voteItem);
 	            }
 	        }
 	        if (null != cursor) {

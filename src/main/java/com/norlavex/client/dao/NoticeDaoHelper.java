@@ -69,18 +69,18 @@ public class NoticeDaoHelper extends BaseDataHelper {
 	}
 
 	public List<Notice> queryAll() {
-		List<Notice> topics = new ArrayList<Notice>();
+		List<Notice> notices = new ArrayList<Notice>();
 		Cursor cursor = query(null, "network=?", new String[] { mNetwork }, null);
 		if (cursor != null && cursor.getCount() > 0) {
 			while (cursor.moveToNext()) {
-				Notice topic = Notice.fromCursor(cursor);
-				topics.add(topic);
+				Notice notice = Notice.fromCursor(cursor);
+				notices.add(notice);
 			}
 		}
 		if (cursor != null) {
 			cursor.close();
 		}
-		return topics;
+		return notices;
 	}
 
 	public void bulkInsert(List<Notice> notices) {

@@ -68,37 +68,37 @@ public class GroupMemberDaoHelper extends BaseDao<User>{
 	 * the group, and any % or _ in name acts as a wildcard.
 	 */
 	public ArrayList<User> queryByPinYin(String name){
-		ArrayList<User> groups = new ArrayList<User>();
+		ArrayList<User> members = new ArrayList<User>();
 		Cursor cursor = query(GroupMemberDBInfo.TABLE_NAME, null, "network" + "=? AND " + GroupMemberDBInfo.GROUP_ID + "=?"
 				+ " AND " + GroupMemberDBInfo.PIN_YIN + " like ?", new String[] { mNetwork, groupId, "%" + name + "%" }, null);
 		if (cursor != null) {
 			if (cursor.getCount() > 0) {
 				while (cursor.moveToNext()) {
-					groups.add(User.fromCursor(cursor));
+					members.add(User.fromCursor(cursor));
 				}
 			}
 		}
 		if (cursor != null) {
 			cursor.close();
 		}
-		return groups;
+		return members;
 	}
 	
 	public ArrayList<User> queryByName(String name){
-		ArrayList<User> groups = new ArrayList<User>();
+		ArrayList<User> members = new ArrayList<User>();
 		Cursor cursor = query(GroupMemberDBInfo.TABLE_NAME, null, "network" + "=? AND " + GroupMemberDBInfo.GROUP_ID + "=?"
 				+ " AND " + GroupMemberDBInfo.USER_NAME + " like ?", new String[] { mNetwork, groupId, "%" + name + "%" }, null);
 		if (cursor != null) {
 			if (cursor.getCount() > 0) {
 				while (cursor.moveToNext()) {
-					groups.add(User.fromCursor(cursor));
+					members.add(User.fromCursor(cursor));
 				}
 			}
 		}
 		if (cursor != null) {
 			cursor.close();
 		}
-		return groups;
+		return members;
 	}
 	
 	/**

@@ -255,7 +255,7 @@ public class StatusDraftHelper extends BaseDao<Draft> {
 	 * Returns an empty list, never null, when there are no drafts.
 	 */
 	public List<Draft> queryAll() {
-		List<Draft> users = new ArrayList<Draft>();
+		List<Draft> drafts = new ArrayList<Draft>();
 		Cursor cursor = this.query(DraftDBInfo.TABLE_NAME, null, "network"
 												+ "=?" + " AND "
 												+ "category" + "=?",
@@ -263,13 +263,13 @@ public class StatusDraftHelper extends BaseDao<Draft> {
 										null);
 		if (cursor != null && cursor.getCount() > 0) {
 			while (cursor.moveToNext()) {
-				users.add(Draft.fromCursor(cursor));
+				drafts.add(Draft.fromCursor(cursor));
 			}
 		}
 		if (cursor != null) {
 			cursor.close();
 		}
-		return users;
+		return drafts;
 	}
 	
 
@@ -277,7 +277,7 @@ public class StatusDraftHelper extends BaseDao<Draft> {
 	 * Matches status_id and returns every draft for it, unlike queryByStatusId, which returns one.
 	 */
 	public List<Draft> queryAllByStatusId(String id) {
-		List<Draft> users = new ArrayList<Draft>();
+		List<Draft> drafts = new ArrayList<Draft>();
 		Cursor cursor = this.query(DraftDBInfo.TABLE_NAME, null, "network"
 												+ "=?" + " AND "
 												+ "category" + "=?"+" AND " + DraftDBInfo.STATUS_ID
@@ -286,13 +286,13 @@ public class StatusDraftHelper extends BaseDao<Draft> {
 										null);
 		if (cursor != null && cursor.getCount() > 0) {
 			while (cursor.moveToNext()) {
-				users.add(Draft.fromCursor(cursor));
+				drafts.add(Draft.fromCursor(cursor));
 			}
 		}
 		if (cursor != null) {
 			cursor.close();
 		}
-		return users;
+		return drafts;
 	}
 
 	/**
@@ -309,8 +309,8 @@ public class StatusDraftHelper extends BaseDao<Draft> {
 		ArrayList<ContentValues> contentValues = new ArrayList<ContentValues>();
 		ContentValues cv;
 
-		for (Draft user : datas) {
-			cv = getContentValues(user);
+		for (Draft draft : datas) {
+			cv = getContentValues(draft);
 			contentValues.add(cv);
 
 		}

@@ -217,59 +217,59 @@ public class MelvenixProvider extends BaseProvider {
 
     @Override
     public String getType(Uri uri) {
-        String tableName = null;
+        String type = null;
         switch (sUriMatcher.match(uri)) {
             case STATUS:
-                tableName = "vnd.android.cursor.dir/vnd.melvenix.status";
+                type = "vnd.android.cursor.dir/vnd.melvenix.status";
                 break;
             case GROUPSTATUS:
-                tableName = "vnd.android.cursor.dir/vnd.melvenix.groupstatus";
+                type = "vnd.android.cursor.dir/vnd.melvenix.groupstatus";
                 break;
             case GROUPS:
-                tableName = "vnd.android.cursor.dir/vnd.melvenix.groups";
+                type = "vnd.android.cursor.dir/vnd.melvenix.groups";
                 break;
             case USER:
-                tableName = "vnd.android.cursor.dir/vnd.melvenix.user";
+                type = "vnd.android.cursor.dir/vnd.melvenix.user";
                 break;
             case INBOX:
-                tableName = "vnd.android.cursor.dir/vnd.melvenix.inbox";
+                type = "vnd.android.cursor.dir/vnd.melvenix.inbox";
                 break;
             case TODO:
-                tableName = "vnd.android.cursor.dir/vnd.melvenix.todo";
+                type = "vnd.android.cursor.dir/vnd.melvenix.todo";
                 break;
             case DRAFT:
-                tableName = "vnd.android.cursor.dir/vnd.melvenix.draft";
+                type = "vnd.android.cursor.dir/vnd.melvenix.draft";
                 break;
             case TOPIC:
-                tableName = "vnd.android.cursor.dir/vnd.melvenix.topic";
+                type = "vnd.android.cursor.dir/vnd.melvenix.topic";
                 break;
             case NETWORK:
-                tableName = "vnd.android.cursor.dir/vnd.melvenix.network";
+                type = "vnd.android.cursor.dir/vnd.melvenix.network";
                 break;
             case DMTHREAD:
-                tableName = "vnd.android.cursor.dir/vnd.melvenix.dmthread";
+                type = "vnd.android.cursor.dir/vnd.melvenix.dmthread";
                 break;
             case DM:
-                tableName = "vnd.android.cursor.dir/vnd.melvenix.dm";
+                type = "vnd.android.cursor.dir/vnd.melvenix.dm";
                 break;
             case SIGN:
-                tableName = "vnd.android.cursor.dir/vnd.melvenix.sign";
+                type = "vnd.android.cursor.dir/vnd.melvenix.sign";
                 break;
             case DIRECTMESSAGELION:
-                tableName = "vnd.android.cursor.dir/vnd.melvenix.DirectMessageLion";
+                type = "vnd.android.cursor.dir/vnd.melvenix.DirectMessageLion";
                 break;
             case PRIVATESTATUS:
-                tableName = "vnd.android.cursor.dir/vnd.melvenix.PrivateStatus";
+                type = "vnd.android.cursor.dir/vnd.melvenix.PrivateStatus";
                 break;
             case NOTICE:
-                tableName = "vnd.android.cursor.dir/vnd.melvenix.Notice";
+                type = "vnd.android.cursor.dir/vnd.melvenix.Notice";
                 break;
             default:
                 // Same rule as matchTable: an unregistered URI throws rather than returning null.
                 throw new IllegalArgumentException("Unknown URI " + uri);
         }
 
-        return tableName;
+        return type;
     }
 
 

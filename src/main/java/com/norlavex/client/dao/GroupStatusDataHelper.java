@@ -144,9 +144,9 @@ public class GroupStatusDataHelper extends AbstractDataHelper<Status> {
 		}
 
 		// 查看之前是否缓存过
-		Status temp = query(status.groupStatusId);
-		if (temp != null) {
-			return temp.id;
+		Status cached = query(status.groupStatusId);
+		if (cached != null) {
+			return cached.id;
 		} else {
 			// Appends the character "1" to the id of the row with the latest updatetime. Top id
 			// "42" gives "421", and an empty group gives "01".

@@ -210,9 +210,9 @@ public class StatusDataHelper extends AbstractDataHelper<Status>{
     public String insertStatusToGetId(Status s) {
     	if(s == null) 
     		return null;
-    	Status temp = query(s.id);
-    	if(temp != null) {
-    		return temp.id;
+    	Status cached = query(s.id);
+    	if(cached != null) {
+    		return cached.id;
     	} else {
     		// Appends "1" to the current top id: "123" becomes "1231", and an empty scope gives
     		// "01". Under the id DESC order this sorts above the old top, so the new row does not

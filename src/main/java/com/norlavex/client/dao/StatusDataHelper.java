@@ -266,10 +266,10 @@ public class StatusDataHelper extends AbstractDataHelper<Status>{
     
     @Override
     public int deleteMore(int count) {
-        int row_id = 0;
+        int deleted = 0;
     	DebugTool.info("DB","deleteMore count = "+count);
         if (count >= 1) {
-	        String _id = null;String sql = "select id,network,category from " + StatusDBInfo.TABLE_NAME +
+	        String cutoffId = null;String sql = "select id,network,category from " + StatusDBInfo.TABLE_NAME +
 	                " where " + "network" + "=?"
 	                + " AND " + "category" + "=?"
 	                + " order by ID DESC"
@@ -285,16 +285,16 @@ public class StatusDataHelper extends AbstractDataHelper<Status>{
 			    }else{
 			    	 cursor = db.rawQuery(sql, selectionArgs);
 			    }
-		        // If fewer than count rows exist, _id stays null and nothing is deleted.
+		        // If fewer than count rows exist, cutoffId stays null and nothing is deleted.
 		        if (cursor != null && cursor.getCount() == count && cursor.moveToLast()) {
-		            _id = cursor.getString(0);
+		            cutoffId = cursor.getString(0);
 		        }
 		        cursor.close();
-		        if (_id != null) {
+		        if (cutoffId != null) {
 		            String selection = "network" + "=?"
 		                    + " AND " + "category" + "=?"
 		                    + " AND " + "id" + "<?";
-		            selectionArgs = new String[]{mNetwork, String.valueOf(mCategory.ordinal()), _id};
+		            selectionArgs = new String[]{mNetwork, String.valueOf(mCategory.ordinal()), cutoffId};
 		            if(db instanceof SQLiteDatabase){
 				    	return NBSSQLiteInstrumentation.delete(db, StatusDBInfo.TABLE_NAME, selection, selectionArgs);
 				    }
@@ -303,7 +303,7 @@ public class StatusDataHelper extends AbstractDataHelper<Status>{
 	        }
         }
         // Reached only when nothing was deleted.
-        return row_id;
+        return deleted;
     }
     
     /**

@@ -39,9 +39,9 @@ public class XiaoMiMessage implements Serializable {
         XiaoMiMessage xiaoMiMessage = new XiaoMiMessage();
         try {
             JSONObject content = NBSJSONObjectInstrumentation.init(message.getContent());
-            JSONObject type = NBSJSONObjectInstrumentation.init(content.optString("userinfo"));
-            xiaoMiMessage.typeDesc = type.optString("type");
-            xiaoMiMessage.networkId = type.optString("networkId");
+            JSONObject userInfo = NBSJSONObjectInstrumentation.init(content.optString("userinfo"));
+            xiaoMiMessage.typeDesc = userInfo.optString("type");
+            xiaoMiMessage.networkId = userInfo.optString("networkId");
             xiaoMiMessage.content = message.getTitle();
         } catch (JSONException e) {
             e.printStackTrace();

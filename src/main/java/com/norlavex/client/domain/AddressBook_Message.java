@@ -60,9 +60,9 @@ public class AddressBook_Message extends BaseType implements Serializable {
 	public static AddressBook_Message constructStatuses(String jsonString)
 			throws WeiboException {
 		try {
-			JSONObject list = NBSJSONObjectInstrumentation
+			JSONObject json = NBSJSONObjectInstrumentation
 					.init(jsonString);
-		    return new AddressBook_Message(list);
+		    return new AddressBook_Message(json);
 		} catch (JSONException jsone) {
 			throw new WeiboException(jsone.getMessage() + ":" + jsonString,
 					jsone);

@@ -57,16 +57,16 @@ public class VoteItem extends BaseType implements Serializable {
      */
     public static List<VoteItem> constructUser(String json) throws WeiboException {
         try {
-            JSONObject list = NBSJSONObjectInstrumentation.init(json);
-            JSONArray voteItems = list.getJSONArray("users");
+            JSONObject response = NBSJSONObjectInstrumentation.init(json);
+            JSONArray voteItems = response.getJSONArray("users");
             int length = voteItems.length();
-            List<VoteItem> users = new ArrayList<>(length);
+            List<VoteItem> items = new ArrayList<>(length);
             for (int ix = 0; ix < length; ix++) {
                 JSONObject voteItem = voteItems.optJSONObject(ix);
-                users.add(new VoteItem(voteItem));
+                items.add(new VoteItem(voteItem));
             }
 
-            return users;
+            return items;
         } catch (JSONException je) {
             final String msg = je.getMessage() + ":" + json;
             throw new WeiboException(msg, je);

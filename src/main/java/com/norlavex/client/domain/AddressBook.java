@@ -172,12 +172,12 @@ public class AddressBook extends BaseType implements Serializable {
 			JSONArray list = NBSJSONArrayInstrumentation
 					.init(jsonString);
 			int size = list.length();
-			List<AddressBook> statuses = new ArrayList<AddressBook>(size);
+			List<AddressBook> addressBooks = new ArrayList<AddressBook>(size);
 			for (int i = 0; i < size; i++) {
 				JSONObject object = list.optJSONObject(i);
-				statuses.add(new AddressBook(object));
+				addressBooks.add(new AddressBook(object));
 			}
-			return statuses;
+			return addressBooks;
 		} catch (JSONException jsone) {
 			throw new WeiboException(jsone.getMessage() + ":" + jsonString,
 					jsone);

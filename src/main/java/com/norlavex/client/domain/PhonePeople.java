@@ -146,9 +146,9 @@ public class PhonePeople extends BaseType implements Serializable {
 			StringBuffer sb = new StringBuffer();
 			for(PhonePeople phonePeople:phonePeopleList){
 				if(phonePeople!=null){
-					String num = phonePeople.getName();
-					if(num!=null){
-					sb.append(num);
+					String name = phonePeople.getName();
+					if(name!=null){
+					sb.append(name);
 					sb.append(",");
 					}
 				}

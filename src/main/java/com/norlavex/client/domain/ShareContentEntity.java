@@ -66,22 +66,22 @@ public class ShareContentEntity implements Serializable {
 	 * "a,b," gives ["a","b"], and "" gives [""].
 	 */
 	public static String[] transferAttachmentsNames2List(String names) {
-		String[] temp = null;
+		String[] nameArray = null;
 		try {
 			if (names != null) {
-				temp = names.split(",");
+				nameArray = names.split(",");
 			}
 		} catch (PatternSyntaxException e) {
 
 		}
-		return temp;
+		return nameArray;
 	}
 
 	/**
 	 * 从scheme的查询参数中读取分享内容
 	 */
 	public static ShareContentEntity parseSchema2Entity(Uri uri) {
-		ShareContentEntity temp = new ShareContentEntity();
+		ShareContentEntity entity = new ShareContentEntity();
 		// getQueryParameter returns null for an absent parameter. The setters below decide whether
 		// that becomes "".
 		String content = uri.getQueryParameter("content");
@@ -96,20 +96,20 @@ public class ShareContentEntity implements Serializable {
 		String token = uri.getQueryParameter("token");
 		String networkId = uri.getQueryParameter("networkId");
 
-		temp.setContent(content);
-		temp.setImageData(imageData);
-		temp.setWebPageUrl(webPageUrl);
-		temp.setLocation(location);
-		temp.setPictures(pictures);
-		temp.setAttachments(attachments);
+		entity.setContent(content);
+		entity.setImageData(imageData);
+		entity.setWebPageUrl(webPageUrl);
+		entity.setLocation(location);
+		entity.setPictures(pictures);
+		entity.setAttachments(attachments);
 		// The setters for attachmentsNames, appName and networkId keep null, so only these three
 		// getters can return null.
-		temp.setAttachmentsNames(attachmentsNames);
-		temp.setAppKey(appKey);
-		temp.setAppName(appName);
-		temp.setToken(token);
-		temp.setNetworkId(networkId);
-		return temp;
+		entity.setAttachmentsNames(attachmentsNames);
+		entity.setAppKey(appKey);
+		entity.setAppName(appName);
+		entity.setToken(token);
+		entity.setNetworkId(networkId);
+		return entity;
 	}
 
 	public String getContent() {

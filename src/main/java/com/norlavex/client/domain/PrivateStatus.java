@@ -98,16 +98,16 @@ public class PrivateStatus extends BaseType implements Serializable {
 	 * Returns an empty list, never null, for a null or empty array. A non-object element makes
 	 * getJSONObject throw JSONException.
 	 */
-	public static List<PrivateStatus> constructArray(JSONArray _array ) throws JSONException, WeiboException {
-		List<PrivateStatus> _list = new ArrayList<PrivateStatus>();
-		if(_array != null && _array.length() > 0) {
-			int len = _array.length();
+	public static List<PrivateStatus> constructArray(JSONArray array ) throws JSONException, WeiboException {
+		List<PrivateStatus> statuses = new ArrayList<PrivateStatus>();
+		if(array != null && array.length() > 0) {
+			int len = array.length();
 			for (int i = 0; i < len; i++) {
-				PrivateStatus ent = new PrivateStatus(_array.getJSONObject(i));
-				_list.add(ent);
+				PrivateStatus status = new PrivateStatus(array.getJSONObject(i));
+				statuses.add(status);
 			}
 		}
-		return _list;
+		return statuses;
 	}
 	
 	private static String stripList(String value) {
@@ -127,14 +127,14 @@ public class PrivateStatus extends BaseType implements Serializable {
 	 * cursor with no rows returns null.
 	 */
 	public static PrivateStatus fromCursor(Cursor cursor) {
-		PrivateStatus local = null;
+		PrivateStatus status = null;
 		if(cursor.getCount() > 0){
 			String json_string = cursor.getString(cursor.getColumnIndex("json"));
 			Gson gson = new Gson();
-			local = !(gson instanceof Gson) ? gson.fromJson(json_string, PrivateStatus.class)
+			status = !(gson instanceof Gson) ? gson.fromJson(json_string, PrivateStatus.class)
 					: NBSGsonInstrumentation.fromJson(gson, json_string, PrivateStatus.class);
 		}
-		return local;
+		return status;
 	}
 
 	public String getPrivateMessageId() {

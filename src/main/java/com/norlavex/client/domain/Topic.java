@@ -208,9 +208,9 @@ public class Topic extends BaseType implements Serializable {
 			topics = new ArrayList<Topic>(size);
 			for (int i = 0; i < size; i++) {
 				JSONObject json = list.optJSONObject(i);
-				Topic to = new Topic(json);
-				to.setGroupId(groupId);
-				topics.add(to);
+				Topic topic = new Topic(json);
+				topic.setGroupId(groupId);
+				topics.add(topic);
 			}
 		}
 		return topics;

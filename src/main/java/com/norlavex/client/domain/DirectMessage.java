@@ -299,51 +299,51 @@ public class DirectMessage extends BaseDomain implements Serializable,CommonSess
      * so ORing it back restores those flags as well. For ME messages this also replaces the passed
      * session's mUser with the current user.
      */
-    public static DirectMessage fromCommonSession(CommonSession mMessage){
+    public static DirectMessage fromCommonSession(CommonSession session){
 
-        DirectMessage temp = new DirectMessage();
+        DirectMessage message = new DirectMessage();
 
-        temp.temp_local_id =mMessage.mId;
-        temp.id = mMessage.mServiceID;
+        message.temp_local_id =session.mId;
+        message.id = session.mServiceID;
 
-        temp.created_at =mMessage.mCreate;
-        temp.unread= false;
-        temp.thread_id=mMessage.mThreadID;
-        temp.sendDataProcessType =mMessage.mMsgState;
+        message.created_at =session.mCreate;
+        message.unread= false;
+        message.thread_id=session.mThreadID;
+        message.sendDataProcessType =session.mMsgState;
 
-        if(mMessage.mType==CommonSession.MessageType.SYSTEM){
-            temp.system = true;
-        }else if(mMessage.mType==CommonSession.MessageType.ME){
-            temp.sender_id=RuntimeConfig.getUser().getId();
-            temp.sender=RuntimeConfig.getUser();
-            mMessage.mUser=RuntimeConfig.getUser();
+        if(session.mType==CommonSession.MessageType.SYSTEM){
+            message.system = true;
+        }else if(session.mType==CommonSession.MessageType.ME){
+            message.sender_id=RuntimeConfig.getUser().getId();
+            message.sender=RuntimeConfig.getUser();
+            session.mUser=RuntimeConfig.getUser();
         }else{
-            temp.sender=mMessage.mUser;
+            message.sender=session.mUser;
         }
-        temp.text=mMessage.mText;
+        message.text=session.mText;
 
-        temp.type=1;
+        message.type=1;
 
-        if(mMessage.mPhotos!=null&&mMessage.mPhotos.size()>0){
-            temp.type|=0x10;
-            temp.pictures=mMessage.mPhotos;
-            temp.picCount=mMessage.mPhotos.size();
+        if(session.mPhotos!=null&&session.mPhotos.size()>0){
+            message.type|=0x10;
+            message.pictures=session.mPhotos;
+            message.picCount=session.mPhotos.size();
         }
-        if(mMessage.mAttachments!=null&&mMessage.mAttachments.size()>0){
-            temp.type|=mMessage.mAttachmentType;
-            temp.attachments=mMessage.mAttachments;
-            temp.attachmentCount=mMessage.mAttachments.size();
+        if(session.mAttachments!=null&&session.mAttachments.size()>0){
+            message.type|=session.mAttachmentType;
+            message.attachments=session.mAttachments;
+            message.attachmentCount=session.mAttachments.size();
         }
 
         //是否带有地图
-        if(mMessage.mLat!=-1&&mMessage.mLon!=-1&& !Utils.isEmptyString(mMessage.mFeatureName)){
-            temp.latitude=mMessage.mLat;
-            temp.longitude=mMessage.mLon;
-            temp.featureName =mMessage.mFeatureName;
-            temp.type|=0x20;
+        if(session.mLat!=-1&&session.mLon!=-1&& !Utils.isEmptyString(session.mFeatureName)){
+            message.latitude=session.mLat;
+            message.longitude=session.mLon;
+            message.featureName =session.mFeatureName;
+            message.type|=0x20;
         }
 
-        return temp;
+        return message;
     }
 
     /**

@@ -218,7 +218,7 @@ public class DirectMessage extends BaseDomain implements Serializable,CommonSess
 
         if(!jsonObject.isNull("thread")){
             try {
-                lion=DirectMessageLion.constructDirectMessages1(jsonObject.getString("thread"));
+                lion=DirectMessageLion.constructDirectMessageLion(jsonObject.getString("thread"));
             } catch (JSONException e) {
                 throw new WeiboException(e);
             }

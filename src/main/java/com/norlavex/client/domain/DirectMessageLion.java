@@ -241,7 +241,7 @@ public class DirectMessageLion extends BaseDomain implements Serializable , Comm
 			return false;
 		}
 	}
-	    static DirectMessageLion constructDirectMessages1(String json,int responseCode) throws WeiboException {
+	    static DirectMessageLion constructDirectMessageLion(String json,int responseCode) throws WeiboException {
 	    	try{
 	    		return new DirectMessageLion(new JSONObject(json),responseCode);
 	    	}catch(JSONException jsone){
@@ -251,7 +251,7 @@ public class DirectMessageLion extends BaseDomain implements Serializable , Comm
 	    	}
 	    	
 	    }
-	    static DirectMessageLion constructDirectMessages1(String json) throws WeiboException {
+	    static DirectMessageLion constructDirectMessageLion(String json) throws WeiboException {
 	    	try{
 	    		return new DirectMessageLion(new JSONObject(json));
 	    	}catch(JSONException jsone){

@@ -75,45 +75,45 @@ public class GroupItemView extends BaseDataView<GroupInfo, GroupItemHolderItem> 
 	private void initDefaultView(GroupInfo groupInfo, int type) {
 		DebugTool.info(tag, "initDefaultView == " + type);
 		
-		((GroupItemHolderItem) viewHolder.itemViews).tvGroupItemName.setText(groupInfo.getName());
-		((GroupItemHolderItem) viewHolder.itemViews).tvGroupItemID.setText(groupInfo.getCode());
+		viewHolder.itemViews.tvGroupItemName.setText(groupInfo.getName());
+		viewHolder.itemViews.tvGroupItemID.setText(groupInfo.getCode());
 		String logoUrl = ImageLoaderUtils.getResizeUrl(groupInfo.getLogoUrl());
-		ImageLoaderUtils.displayImage(logoUrl, ((GroupItemHolderItem) viewHolder.itemViews).ivHead, R.drawable.default_company, false, 8);;
+		ImageLoaderUtils.displayImage(logoUrl, viewHolder.itemViews.ivHead, R.drawable.default_company, false, 8);;
 		
 		switch (type) {
 		case 0://团队
-			((GroupItemHolderItem) viewHolder.itemViews).layoutInvite.setVisibility(View.GONE);
+			viewHolder.itemViews.layoutInvite.setVisibility(View.GONE);
 			break;
 		case 1://社区
-			((GroupItemHolderItem) viewHolder.itemViews).layoutInvite.setVisibility(View.GONE);
+			viewHolder.itemViews.layoutInvite.setVisibility(View.GONE);
 			break;
 		// The join button is re-enabled on every bind because a recycled row may still carry a
 		// disabled state from an earlier item.
 		case 2://邀请加入
-			((GroupItemHolderItem) viewHolder.itemViews).layoutInvite.setVisibility(View.VISIBLE);
+			viewHolder.itemViews.layoutInvite.setVisibility(View.VISIBLE);
 			
 			String photoUrl = ImageLoaderUtils.getResizeUrl(groupInfo.getInviterPhoto());
-			ImageLoaderUtils.displayImage(photoUrl, ((GroupItemHolderItem) viewHolder.itemViews).ivInviteUserIcon, R.drawable.common_img_userpic_normal, false, 8);;
+			ImageLoaderUtils.displayImage(photoUrl, viewHolder.itemViews.ivInviteUserIcon, R.drawable.common_img_userpic_normal, false, 8);;
 			
 			// The invite time is text holding epoch milliseconds. Empty text shows blank.
 			// Non-numeric text makes Long.valueOf throw.
 			if (VerifyTools.isEmpty(groupInfo.getInviteTime())) {
-				((GroupItemHolderItem) viewHolder.itemViews).tvInviteTime.setText("");
+				viewHolder.itemViews.tvInviteTime.setText("");
 			}else{
 				Date date = new Date(Long.valueOf(groupInfo.getInviteTime()));
-		    	((GroupItemHolderItem) viewHolder.itemViews).tvInviteTime.setText(Utils.getRelativeDate(date));
+		    	viewHolder.itemViews.tvInviteTime.setText(Utils.getRelativeDate(date));
 			}
 			String inviter = groupInfo.getInviter();
 			// An empty inviter name falls back to the fixed word passed into the same format
 			// string.
 			if (VerifyTools.isEmpty(inviter)) {
-				((GroupItemHolderItem) viewHolder.itemViews).tvInviter.setText(ctx.getResources().getString(R.string.group_invite_tips_from, "有人"));
+				viewHolder.itemViews.tvInviter.setText(ctx.getResources().getString(R.string.group_invite_tips_from, "有人"));
 			}else{
-				((GroupItemHolderItem) viewHolder.itemViews).tvInviter.setText(ctx.getResources().getString(R.string.group_invite_tips_from, inviter));
+				viewHolder.itemViews.tvInviter.setText(ctx.getResources().getString(R.string.group_invite_tips_from, inviter));
 			}
 			
-			((GroupItemHolderItem) viewHolder.itemViews).btnJoinInvite.setEnabled(true);
-			((GroupItemHolderItem) viewHolder.itemViews).btnJoinInvite.setOnClickListener(new View.OnClickListener() {
+			viewHolder.itemViews.btnJoinInvite.setEnabled(true);
+			viewHolder.itemViews.btnJoinInvite.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					NBSEventTrace.onClickEvent(view);
@@ -142,8 +142,8 @@ public class GroupItemView extends BaseDataView<GroupInfo, GroupItemHolderItem> 
 				RegisterFlow registerFlow = new RegisterFlow(json);
 				
 				if (registerFlow.success) {
-					((GroupItemHolderItem) viewHolder.itemViews).btnJoinInvite.setText(ctx.getString(R.string.btn_joined));
-					((GroupItemHolderItem) viewHolder.itemViews).btnJoinInvite.setEnabled(false);
+					viewHolder.itemViews.btnJoinInvite.setText(ctx.getString(R.string.btn_joined));
+					viewHolder.itemViews.btnJoinInvite.setEnabled(false);
 				}else{
 					ToastUtils.showMessage(ctx, "加入异常");
 				}

@@ -28,32 +28,32 @@ public class GroupSearchItemView extends BaseDataView<GroupInfo, GroupSearchItem
     @Override
     public View getDataView(GroupInfo t1) {
         ImageLoaderUtils.displayImage(t1.getLogoUrl(),
-                ((GroupSearchItemHolderItem)viewHolder.itemViews).ivHead, R.drawable.common_img_grouppic_normal);
-        ((GroupSearchItemHolderItem)viewHolder.itemViews).tvGroupItemName.setText(t1.getName());
+                viewHolder.itemViews.ivHead, R.drawable.common_img_grouppic_normal);
+        viewHolder.itemViews.tvGroupItemName.setText(t1.getName());
 
         // Groups that cannot be joined hide the tip completely; INVISIBLE keeps the arrow's space
         // in the row, unlike GONE.
         if(!t1.checkIfCanJoin())
         {
-            ((GroupSearchItemHolderItem)viewHolder.itemViews).tvAddTips.setVisibility(View.GONE);
-            ((GroupSearchItemHolderItem)viewHolder.itemViews).ivRight.setVisibility(View.INVISIBLE);
+            viewHolder.itemViews.tvAddTips.setVisibility(View.GONE);
+            viewHolder.itemViews.ivRight.setVisibility(View.INVISIBLE);
         }
         else
         {    // 可加入的，显示加号或对号
-            ((GroupSearchItemHolderItem)viewHolder.itemViews).tvAddTips.setVisibility(View.VISIBLE);
+            viewHolder.itemViews.tvAddTips.setVisibility(View.VISIBLE);
             // Each branch sets the text, colour and arrow visibility, because a recycled row would
             // otherwise keep the previous group's state.
             if(t1.isAllowInto())
             {    // 已加入群
-                ((GroupSearchItemHolderItem)viewHolder.itemViews).tvAddTips.setText(R.string.group_search_item_added);
-                ((GroupSearchItemHolderItem)viewHolder.itemViews).tvAddTips.setTextColor(ctx.getResources().getColor(R.color.common_textcolor_thirdary));
-                ((GroupSearchItemHolderItem)viewHolder.itemViews).ivRight.setVisibility(View.INVISIBLE);
+                viewHolder.itemViews.tvAddTips.setText(R.string.group_search_item_added);
+                viewHolder.itemViews.tvAddTips.setTextColor(ctx.getResources().getColor(R.color.common_textcolor_thirdary));
+                viewHolder.itemViews.ivRight.setVisibility(View.INVISIBLE);
             }
             else
             {    // 未加入
-                ((GroupSearchItemHolderItem)viewHolder.itemViews).tvAddTips.setText(R.string.group_search_item_add);
-                ((GroupSearchItemHolderItem)viewHolder.itemViews).tvAddTips.setTextColor(ctx.getResources().getColor(R.color.common_textcolor_blue));
-                ((GroupSearchItemHolderItem)viewHolder.itemViews).ivRight.setVisibility(View.VISIBLE);
+                viewHolder.itemViews.tvAddTips.setText(R.string.group_search_item_add);
+                viewHolder.itemViews.tvAddTips.setTextColor(ctx.getResources().getColor(R.color.common_textcolor_blue));
+                viewHolder.itemViews.ivRight.setVisibility(View.VISIBLE);
             }
         }
         

@@ -65,45 +65,45 @@ public class TimelineBodyBottomListItemView extends BaseDataView<Status, Timelin
 		
 		ImageLoaderUtils.displayImage(
 				ImageLoaderUtils.getResizeUrl(status.user.profileImageUrl),
-				((TimelineBodyBottomListItemHolderItem) viewHolder.itemViews).ivAvatar,
+				viewHolder.itemViews.ivAvatar,
 				R.drawable.common_img_userpic_normal,false, 12);
 		
-		((TimelineBodyBottomListItemHolderItem) viewHolder.itemViews).tvAuthor.setGravity(Gravity.TOP);
-		((TimelineBodyBottomListItemHolderItem) viewHolder.itemViews).tvAuthor.setText(status.getUser().getScreenName());
-		((TimelineBodyBottomListItemHolderItem) viewHolder.itemViews).tvTime.setGravity(Gravity.CENTER_VERTICAL);
-		((TimelineBodyBottomListItemHolderItem) viewHolder.itemViews).tvTime.setText(getCreateTimeText(status));
+		viewHolder.itemViews.tvAuthor.setGravity(Gravity.TOP);
+		viewHolder.itemViews.tvAuthor.setText(status.getUser().getScreenName());
+		viewHolder.itemViews.tvTime.setGravity(Gravity.CENTER_VERTICAL);
+		viewHolder.itemViews.tvTime.setText(getCreateTimeText(status));
 		
 		//==================v号标示========================
-	    ((TimelineBodyBottomListItemHolderItem) viewHolder.itemViews).ivAvatarVip.setVisibility(View.GONE);
+	    viewHolder.itemViews.ivAvatarVip.setVisibility(View.GONE);
 	    // The badge was hidden just above so a recycled row drops a stale one. Blue marks team
 	    // users on the default network.
 	    if (MelvenixApplication.isDefaultNetwork) {
 	    	if (status.getUser().getTeamUser()) {
-                 ((TimelineBodyBottomListItemHolderItem) viewHolder.itemViews).ivAvatarVip.setVisibility(View.VISIBLE);
-                 ((TimelineBodyBottomListItemHolderItem) viewHolder.itemViews).ivAvatarVip.setBackgroundResource(R.drawable.icon_v_blue_small);
+                 viewHolder.itemViews.ivAvatarVip.setVisibility(View.VISIBLE);
+                 viewHolder.itemViews.ivAvatarVip.setBackgroundResource(R.drawable.icon_v_blue_small);
 	    	}
 		}
 	    // Orange marks community users, in WeChat mode or when the home screen's current network
 	    // type is COMMUNITY. It is set after blue, so it wins when both match.
 	    if (isWeChat) {
 	    	if (status.getUser().isCommunityUser()) {
-	    		((TimelineBodyBottomListItemHolderItem) viewHolder.itemViews).ivAvatarVip.setVisibility(View.VISIBLE);
-				((TimelineBodyBottomListItemHolderItem) viewHolder.itemViews).ivAvatarVip.setBackgroundResource(R.drawable.icon_v_orange_small);
+	    		viewHolder.itemViews.ivAvatarVip.setVisibility(View.VISIBLE);
+				viewHolder.itemViews.ivAvatarVip.setBackgroundResource(R.drawable.icon_v_orange_small);
 			}
 		}else{
 			if (HomeFragmentActivity.mHomeFragmentActivity != null) {
     			if (HomeFragmentActivity.mHomeFragmentActivity.getCurrentNetWork() != null) {
     				if ("COMMUNITY".equalsIgnoreCase(HomeFragmentActivity.mHomeFragmentActivity.getCurrentNetWork().getType())) {
     					if (status.getUser().isCommunityUser()) {
-    						((TimelineBodyBottomListItemHolderItem) viewHolder.itemViews).ivAvatarVip.setVisibility(View.VISIBLE);
-    						((TimelineBodyBottomListItemHolderItem) viewHolder.itemViews).ivAvatarVip.setBackgroundResource(R.drawable.icon_v_orange_small);
+    						viewHolder.itemViews.ivAvatarVip.setVisibility(View.VISIBLE);
+    						viewHolder.itemViews.ivAvatarVip.setBackgroundResource(R.drawable.icon_v_orange_small);
     					}
     				}
     			}
 			}
 		}
 	    
-		((TimelineBodyBottomListItemHolderItem) viewHolder.itemViews).ivAvatar.setOnClickListener(new View.OnClickListener() {
+		viewHolder.itemViews.ivAvatar.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				NBSEventTrace.onClickEvent(v);
@@ -117,7 +117,7 @@ public class TimelineBodyBottomListItemView extends BaseDataView<Status, Timelin
 			}
 		});
 		
-		((TimelineBodyBottomListItemHolderItem) viewHolder.itemViews).tvAuthor.setOnClickListener(new View.OnClickListener() {
+		viewHolder.itemViews.tvAuthor.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				NBSEventTrace.onClickEvent(v);
@@ -131,15 +131,15 @@ public class TimelineBodyBottomListItemView extends BaseDataView<Status, Timelin
 		
 		// Set on every bind, both ways, because rows are recycled.
 		if (isLast) {
-			((TimelineBodyBottomListItemHolderItem) viewHolder.itemViews).vLine.setVisibility(View.GONE);
+			viewHolder.itemViews.vLine.setVisibility(View.GONE);
 		}else{
-			((TimelineBodyBottomListItemHolderItem) viewHolder.itemViews).vLine.setVisibility(View.VISIBLE);
+			viewHolder.itemViews.vLine.setVisibility(View.VISIBLE);
 		}
 		
 		// On the first bind llDetails has no child, so the new details view is added. Later binds
 		// pass the existing child back in to be refilled, and nothing is added again.
-		View parentView = ((TimelineBodyBottomListItemHolderItem) viewHolder.itemViews).llDetails.getChildAt(0);
-		((TimelineBodyBottomListItemHolderItem) viewHolder.itemViews).llDetails.setVisibility(View.VISIBLE);
+		View parentView = viewHolder.itemViews.llDetails.getChildAt(0);
+		viewHolder.itemViews.llDetails.setVisibility(View.VISIBLE);
 		TimelineItemDetailsView mTimelineItemDetailsView = new TimelineItemDetailsView(ctx, parentView, R.layout.fag_timeline_item_details
 				, false, isGroup,
 			 null, true);
@@ -148,7 +148,7 @@ public class TimelineBodyBottomListItemView extends BaseDataView<Status, Timelin
 		mTimelineItemDetailsView.setIfInTimelineBodyBottomListComment(ifInTimelineBodyBottomListComment);
 		View dataView = mTimelineItemDetailsView.getDataView(status);
 		if (parentView == null) {
-			((TimelineBodyBottomListItemHolderItem) viewHolder.itemViews).llDetails.addView(dataView);
+			viewHolder.itemViews.llDetails.addView(dataView);
 		}
 		
 		return convertView;

@@ -164,7 +164,7 @@ public class TimelineItemDetailsView extends BaseDataView<Status, TimelineItemDe
         }
 
         /*内容*/
-        ((TimelineItemDetailsHolderItem) viewHolder.itemViews).tvContent.setVisibility(View.VISIBLE);
+        viewHolder.itemViews.tvContent.setVisibility(View.VISIBLE);
 
         /*判断显示的内容*/
         boolean isShowPraise = status.msgExtra != null && "praise".equalsIgnoreCase(status.msgExtra.type);
@@ -245,7 +245,7 @@ public class TimelineItemDetailsView extends BaseDataView<Status, TimelineItemDe
         } else if (mContext instanceof PersonInfoFragmentActivity) {
             isMeAdmin = ((PersonInfoFragmentActivity) mContext).isMeAdmin();
         }
-        ((TimelineItemDetailsHolderItem) viewHolder.itemViews).tvContent.setText(spannableString, status.groupId,
+        viewHolder.itemViews.tvContent.setText(spannableString, status.groupId,
                 status.groupName, wechatName, wechatId, wechatDomainName, isMeAdmin);
 
         // Line measuring only happens in the list. hasMesure is reset on every bind so a recycled
@@ -253,23 +253,23 @@ public class TimelineItemDetailsView extends BaseDataView<Status, TimelineItemDe
         // caps the view at 6 lines. For example, 9 lines are capped to 6 and the expand view
         // shows; 6 or fewer hide it.
         if (ifInTimelineList) { //测量行数，超过6行时限制行数并显示展开
-            ViewTreeObserver vto = ((TimelineItemDetailsHolderItem) viewHolder.itemViews).tvContent.getViewTreeObserver();
-            ((TimelineItemDetailsHolderItem) viewHolder.itemViews).hasMesure = false;
+            ViewTreeObserver vto = viewHolder.itemViews.tvContent.getViewTreeObserver();
+            viewHolder.itemViews.hasMesure = false;
             vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                 @Override
                 public boolean onPreDraw() {
-                    if (!((TimelineItemDetailsHolderItem) viewHolder.itemViews).hasMesure) {
-                        ((TimelineItemDetailsHolderItem) viewHolder.itemViews).maxLines = ((TimelineItemDetailsHolderItem) viewHolder.itemViews).tvContent.getLineCount();
-                        ((TimelineItemDetailsHolderItem) viewHolder.itemViews).tvContent.setMaxLines(6);
-                        ((TimelineItemDetailsHolderItem) viewHolder.itemViews).currentLine = 6;
-                        ((TimelineItemDetailsHolderItem) viewHolder.itemViews).hasMesure = true;
-                        if (((TimelineItemDetailsHolderItem) viewHolder.itemViews).maxLines <= 6) {
-                            ((TimelineItemDetailsHolderItem) viewHolder.itemViews).tvExpand.setVisibility(View.GONE);
+                    if (!viewHolder.itemViews.hasMesure) {
+                        viewHolder.itemViews.maxLines = viewHolder.itemViews.tvContent.getLineCount();
+                        viewHolder.itemViews.tvContent.setMaxLines(6);
+                        viewHolder.itemViews.currentLine = 6;
+                        viewHolder.itemViews.hasMesure = true;
+                        if (viewHolder.itemViews.maxLines <= 6) {
+                            viewHolder.itemViews.tvExpand.setVisibility(View.GONE);
                         } else {
-                            ((TimelineItemDetailsHolderItem) viewHolder.itemViews).tvExpand.setVisibility(View.VISIBLE);
+                            viewHolder.itemViews.tvExpand.setVisibility(View.VISIBLE);
                         }
                     }
-                    ((TimelineItemDetailsHolderItem) viewHolder.itemViews).tvContent.getViewTreeObserver().removeOnPreDrawListener(this);
+                    viewHolder.itemViews.tvContent.getViewTreeObserver().removeOnPreDrawListener(this);
                     // Returning true lets the pending draw continue.
                     return true;
                 }
@@ -280,32 +280,32 @@ public class TimelineItemDetailsView extends BaseDataView<Status, TimelineItemDe
          * 根据是否为转发内容、是否为评论设置字体
          */
         if (isChild) {
-            ((TimelineItemDetailsHolderItem) viewHolder.itemViews).tvContent.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+            viewHolder.itemViews.tvContent.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                     ctx.getResources().getDimension(R.dimen.common_text_size_zd3_pt28));
-            ((TimelineItemDetailsHolderItem) viewHolder.itemViews).tvContent.setTextColor(ctx.getResources().getColor(
+            viewHolder.itemViews.tvContent.setTextColor(ctx.getResources().getColor(
                     R.color.common_text_color_zs1_primary));
         } else {
-            ((TimelineItemDetailsHolderItem) viewHolder.itemViews).tvContent.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+            viewHolder.itemViews.tvContent.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                     ctx.getResources().getDimension(R.dimen.common_text_size_zd2_pt30));
-            ((TimelineItemDetailsHolderItem) viewHolder.itemViews).tvContent.setTextColor(ctx.getResources().getColor(
+            viewHolder.itemViews.tvContent.setTextColor(ctx.getResources().getColor(
                     R.color.common_text_color_zs1_primary));
         }
 
         // This runs after the forwarded and normal sizes are set, so a comment always ends up with
         // the smallest size whatever isChild is.
         if (isComment) {
-            ((TimelineItemDetailsHolderItem) viewHolder.itemViews).tvContent.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+            viewHolder.itemViews.tvContent.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                     ctx.getResources().getDimension(R.dimen.common_text_size_zd4_pt26));
-            ((TimelineItemDetailsHolderItem) viewHolder.itemViews).tvContent.setTextColor(ctx.getResources().getColor(
+            viewHolder.itemViews.tvContent.setTextColor(ctx.getResources().getColor(
                     R.color.common_text_color_zs1_primary));
         }
 
         /* 被转发的那条消息 */
-        View childView = ((TimelineItemDetailsHolderItem) viewHolder.itemViews).layoutChild.getChildAt(0);
+        View childView = viewHolder.itemViews.layoutChild.getChildAt(0);
         // A forwarded status is never shown inside the body bottom list.
         if (status.retweeted_status != null && !ifInTimelineBodyBottomList) {
 
-            ((TimelineItemDetailsHolderItem) viewHolder.itemViews).layoutChild.setVisibility(View.VISIBLE);
+            viewHolder.itemViews.layoutChild.setVisibility(View.VISIBLE);
 
             // The nested view is built once, with isChild true, so its text gets the "@name : "
             // prefix. Later binds reuse it and only rebind the forwarded status.
@@ -364,41 +364,41 @@ public class TimelineItemDetailsView extends BaseDataView<Status, TimelineItemDe
             // The built view is added only when layoutChild has no child yet. Later binds find it
             // at index 0 and do not add it a second time.
             if (childView == null) {
-                ((TimelineItemDetailsHolderItem) viewHolder.itemViews).layoutChild.addView(otherDetailsView);
+                viewHolder.itemViews.layoutChild.addView(otherDetailsView);
             }
         } else {
-            ((TimelineItemDetailsHolderItem) viewHolder.itemViews).layoutChild.setVisibility(View.GONE);
+            viewHolder.itemViews.layoutChild.setVisibility(View.GONE);
         }
 
         /*connector类型消息的一些展示*/
         boolean isShowMsgExtra = status.msgExtra != null && "connector".equalsIgnoreCase(status.msgExtra.type);
         if (isShowMsgExtra) {
 
-            ((TimelineItemDetailsHolderItem) viewHolder.itemViews).layoutExtra.setVisibility(View.VISIBLE);
+            viewHolder.itemViews.layoutExtra.setVisibility(View.VISIBLE);
 
             // Unlike the attachment view, the connector and task views are created anew on every
             // bind.
             TimelineItemExtraView timelineItemExtraView = new TimelineItemExtraView(ctx,
-                    ((TimelineItemDetailsHolderItem) viewHolder.itemViews).layoutExtra, R.layout.fag_timeline_item_extra);
+                    viewHolder.itemViews.layoutExtra, R.layout.fag_timeline_item_extra);
 
             timelineItemExtraView.setIfInTimelineList(ifInTimelineList);
             timelineItemExtraView.getDataView(status.msgExtra);
 
         } else {
-            ((TimelineItemDetailsHolderItem) viewHolder.itemViews).layoutExtra.setVisibility(View.GONE);
+            viewHolder.itemViews.layoutExtra.setVisibility(View.GONE);
         }
 
         /*任务类型消息的一些显示*/
         if (isTask) {
 
-            ((TimelineItemDetailsHolderItem) viewHolder.itemViews).layoutTask.setVisibility(View.VISIBLE);
+            viewHolder.itemViews.layoutTask.setVisibility(View.VISIBLE);
 
-            TimelineItemTaskView mTimelineItemTaskView = new TimelineItemTaskView(ctx, ((TimelineItemDetailsHolderItem) viewHolder.itemViews).layoutTask, R.layout.fag_timeline_item_task);
+            TimelineItemTaskView mTimelineItemTaskView = new TimelineItemTaskView(ctx, viewHolder.itemViews.layoutTask, R.layout.fag_timeline_item_task);
             mTimelineItemTaskView.getDataView(status);
 
         } else {
 
-            ((TimelineItemDetailsHolderItem) viewHolder.itemViews).layoutTask.setVisibility(View.GONE);
+            viewHolder.itemViews.layoutTask.setVisibility(View.GONE);
         }
 
         /*添加图片和视频列表*/
@@ -413,7 +413,7 @@ public class TimelineItemDetailsView extends BaseDataView<Status, TimelineItemDe
         // pictures holds both images and videos.
         if ((status.pictures != null) && (status.pictures.size() != 0)) {
 
-            ((TimelineItemDetailsHolderItem) viewHolder.itemViews).multiImageView.setVisibility(View.VISIBLE);
+            viewHolder.itemViews.multiImageView.setVisibility(View.VISIBLE);
             ArrayList<PictureMedia> pictureMedias = null;
             //pictures是image和video的集合
             for (Picture pic : status.pictures) {
@@ -428,8 +428,8 @@ public class TimelineItemDetailsView extends BaseDataView<Status, TimelineItemDe
 
             if (pictureMedias != null && pictureMedias.size() > 0) {
 
-                ((TimelineItemDetailsHolderItem) viewHolder.itemViews).multiImageView.setVisibility(View.VISIBLE);
-                ((TimelineItemDetailsHolderItem) viewHolder.itemViews).multiImageView.setOnItemClickListener(new MultiImageView.ItemClickLister() {
+                viewHolder.itemViews.multiImageView.setVisibility(View.VISIBLE);
+                viewHolder.itemViews.multiImageView.setOnItemClickListener(new MultiImageView.ItemClickLister() {
                     @Override
                     public void onItemClickLister(int position) {
                         onPicturesGridItemClick(status, position);
@@ -438,45 +438,45 @@ public class TimelineItemDetailsView extends BaseDataView<Status, TimelineItemDe
 
                 // Statuses with sendStatus 2 or 3 put the grid in fake-data mode.
                 if (status.sendStatus == 3 || status.sendStatus == 2) {
-                    ((TimelineItemDetailsHolderItem) viewHolder.itemViews).multiImageView.setIsFakeData(true);
+                    viewHolder.itemViews.multiImageView.setIsFakeData(true);
                 } else {
-                    ((TimelineItemDetailsHolderItem) viewHolder.itemViews).multiImageView.setIsFakeData(false);
+                    viewHolder.itemViews.multiImageView.setIsFakeData(false);
                 }
                 // One picture uses the larger body layout only on the detail screen outside the
                 // bottom list. List rows and the bottom list use the fixed-size layout.
                 if (pictureMedias.size() == 1) { //显示单张图片
                     if (!ifInTimelineList && !ifInTimelineBodyBottomList) {
-                        ((TimelineItemDetailsHolderItem) viewHolder.itemViews).multiImageView.loadSingleImagesInBody(pictureMedias);
+                        viewHolder.itemViews.multiImageView.loadSingleImagesInBody(pictureMedias);
                     } else {
-                        ((TimelineItemDetailsHolderItem) viewHolder.itemViews).multiImageView.loadSingleImageSize314(pictureMedias);
+                        viewHolder.itemViews.multiImageView.loadSingleImageSize314(pictureMedias);
                     }
                 } else { //显示多张图片
                     // Outside the bottom list, mContext is cast to Activity, so this view must
                     // then be created with an Activity context.
                     if (ifInTimelineBodyBottomList) {
-                        ((TimelineItemDetailsHolderItem) viewHolder.itemViews).multiImageView.loadMultiImagesInBodyBottomList(pictureMedias);
+                        viewHolder.itemViews.multiImageView.loadMultiImagesInBodyBottomList(pictureMedias);
                     } else {
-                        ((TimelineItemDetailsHolderItem) viewHolder.itemViews).multiImageView.setWidthAndHeight((Activity) mContext, isChild);
-                        ((TimelineItemDetailsHolderItem) viewHolder.itemViews).multiImageView.loadMultiImages(pictureMedias);
+                        viewHolder.itemViews.multiImageView.setWidthAndHeight((Activity) mContext, isChild);
+                        viewHolder.itemViews.multiImageView.loadMultiImages(pictureMedias);
                     }
                 }
             } else {
-                ((TimelineItemDetailsHolderItem) viewHolder.itemViews).multiImageView.setVisibility(View.GONE);
+                viewHolder.itemViews.multiImageView.setVisibility(View.GONE);
             }
         } else {
 
-            ((TimelineItemDetailsHolderItem) viewHolder.itemViews).multiImageView.setVisibility(View.GONE);
+            viewHolder.itemViews.multiImageView.setVisibility(View.GONE);
         }
 
 		/*附件item显示*/
         if ((status.attachment != null) && (status.attachment.size() != 0) && (!hasVideoAttach)) {
 
-            ((TimelineItemDetailsHolderItem) viewHolder.itemViews).layoutAttentment.setVisibility(View.VISIBLE);
+            viewHolder.itemViews.layoutAttentment.setVisibility(View.VISIBLE);
             // Created on the first bind of this instance. Later binds only pass the new attachment
             // list to getDataView.
             if (mTimelineItemAttachView == null) {
 
-                mTimelineItemAttachView = new TimelineItemAttachView(ctx, ((TimelineItemDetailsHolderItem) viewHolder.itemViews).layoutAttentment,
+                mTimelineItemAttachView = new TimelineItemAttachView(ctx, viewHolder.itemViews.layoutAttentment,
                         R.layout.fag_timeline_item_attachs, new TimelineItemAttachView.AttachmentListener() {
 
                     @Override
@@ -488,7 +488,7 @@ public class TimelineItemDetailsView extends BaseDataView<Status, TimelineItemDe
 
             mTimelineItemAttachView.getDataView(status.attachment);
         } else {
-            ((TimelineItemDetailsHolderItem) viewHolder.itemViews).layoutAttentment.setVisibility(View.GONE);
+            viewHolder.itemViews.layoutAttentment.setVisibility(View.GONE);
         }
 
         /*投票*/
@@ -504,23 +504,23 @@ public class TimelineItemDetailsView extends BaseDataView<Status, TimelineItemDe
         // start of every bind.
         if (mixType == -1) {
 
-            ((TimelineItemDetailsHolderItem) viewHolder.itemViews).rlAbout.setVisibility(View.GONE);
-            ((TimelineItemDetailsHolderItem) viewHolder.itemViews).aboutIcon.setVisibility(View.GONE);
+            viewHolder.itemViews.rlAbout.setVisibility(View.GONE);
+            viewHolder.itemViews.aboutIcon.setVisibility(View.GONE);
 
         } else {
 
-            ((TimelineItemDetailsHolderItem) viewHolder.itemViews).rlAbout.setVisibility(View.VISIBLE);
-            ((TimelineItemDetailsHolderItem) viewHolder.itemViews).aboutIcon.setVisibility(View.VISIBLE);
-            ((TimelineItemDetailsHolderItem) viewHolder.itemViews).aboutText.setVisibility(View.VISIBLE);
+            viewHolder.itemViews.rlAbout.setVisibility(View.VISIBLE);
+            viewHolder.itemViews.aboutIcon.setVisibility(View.VISIBLE);
+            viewHolder.itemViews.aboutText.setVisibility(View.VISIBLE);
 
-            ((TimelineItemDetailsHolderItem) viewHolder.itemViews).aboutText.setText(((TimelineItemDetailsHolderItem) viewHolder.itemViews).tvContent.getText());
-            ((TimelineItemDetailsHolderItem) viewHolder.itemViews).tvContent.setVisibility(View.GONE);
-            ((TimelineItemDetailsHolderItem) viewHolder.itemViews).aboutIcon.setBackgroundResource(mixType);
+            viewHolder.itemViews.aboutText.setText(viewHolder.itemViews.tvContent.getText());
+            viewHolder.itemViews.tvContent.setVisibility(View.GONE);
+            viewHolder.itemViews.aboutIcon.setBackgroundResource(mixType);
 
             // Only the vote icon makes the about row clickable.
             if (mixType == R.drawable.selector_status_btn_voteicon) {
-                ((TimelineItemDetailsHolderItem) viewHolder.itemViews).rlAbout.setClickable(true);
-                ((TimelineItemDetailsHolderItem) viewHolder.itemViews).rlAbout.setOnClickListener(new View.OnClickListener() {
+                viewHolder.itemViews.rlAbout.setClickable(true);
+                viewHolder.itemViews.rlAbout.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -536,8 +536,8 @@ public class TimelineItemDetailsView extends BaseDataView<Status, TimelineItemDe
                 });
 
             } else {
-                ((TimelineItemDetailsHolderItem) viewHolder.itemViews).aboutText.setVisibility(View.GONE);
-                ((TimelineItemDetailsHolderItem) viewHolder.itemViews).aboutIcon.setClickable(false);
+                viewHolder.itemViews.aboutText.setVisibility(View.GONE);
+                viewHolder.itemViews.aboutIcon.setClickable(false);
             }
         }
 
@@ -545,10 +545,10 @@ public class TimelineItemDetailsView extends BaseDataView<Status, TimelineItemDe
 		/*地点*/
         if (StringUtils.hasText(status.featureName)) {
 
-            ((TimelineItemDetailsHolderItem) viewHolder.itemViews).layoutLocation.setVisibility(View.VISIBLE);
-            ((TimelineItemDetailsHolderItem) viewHolder.itemViews).tvLocation.setText(status.featureName);
+            viewHolder.itemViews.layoutLocation.setVisibility(View.VISIBLE);
+            viewHolder.itemViews.tvLocation.setText(status.featureName);
 
-            ((TimelineItemDetailsHolderItem) viewHolder.itemViews).layoutLocation
+            viewHolder.itemViews.layoutLocation
                     .setOnClickListener(new View.OnClickListener() {
 
                         @Override
@@ -572,10 +572,10 @@ public class TimelineItemDetailsView extends BaseDataView<Status, TimelineItemDe
                 double lon = status.longitude;
                 String url = Utils.getSosoMapUrl(lat, lon);
 
-                ((TimelineItemDetailsHolderItem) viewHolder.itemViews).ivMap.setVisibility(View.VISIBLE);
-                ImageLoaderUtils.displayImage(url, ((TimelineItemDetailsHolderItem) viewHolder.itemViews).ivMap,
+                viewHolder.itemViews.ivMap.setVisibility(View.VISIBLE);
+                ImageLoaderUtils.displayImage(url, viewHolder.itemViews.ivMap,
                         R.drawable.dm_img_forlocation_normal, ImageView.ScaleType.CENTER_INSIDE, ImageView.ScaleType.CENTER_CROP);
-                ((TimelineItemDetailsHolderItem) viewHolder.itemViews).ivMap.setOnClickListener(new View.OnClickListener() {
+                viewHolder.itemViews.ivMap.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -585,24 +585,24 @@ public class TimelineItemDetailsView extends BaseDataView<Status, TimelineItemDe
                     }
                 });
             } else {
-                ((TimelineItemDetailsHolderItem) viewHolder.itemViews).ivMap.setVisibility(View.GONE);
+                viewHolder.itemViews.ivMap.setVisibility(View.GONE);
             }
 
         } else {
-            ((TimelineItemDetailsHolderItem) viewHolder.itemViews).ivMap.setVisibility(View.GONE);
-            ((TimelineItemDetailsHolderItem) viewHolder.itemViews).layoutLocation.setVisibility(View.GONE);
-            ((TimelineItemDetailsHolderItem) viewHolder.itemViews).tvLocation.setText(null);
+            viewHolder.itemViews.ivMap.setVisibility(View.GONE);
+            viewHolder.itemViews.layoutLocation.setVisibility(View.GONE);
+            viewHolder.itemViews.tvLocation.setText(null);
         }
 
         // The footer appears only for a forwarded status on the detail screen, and it is created
         // anew on every bind.
         if (ifInTimelineList || ifInTimelineBodyBottomList) {
-            ((TimelineItemDetailsHolderItem) viewHolder.itemViews).llBodyChildFooter.setVisibility(View.GONE);
+            viewHolder.itemViews.llBodyChildFooter.setVisibility(View.GONE);
         } else {
             if (isChild) {
-                ((TimelineItemDetailsHolderItem) viewHolder.itemViews).llBodyChildFooter.setVisibility(View.VISIBLE);
+                viewHolder.itemViews.llBodyChildFooter.setVisibility(View.VISIBLE);
                 TimelineItemFooterView mFooterView = new TimelineItemFooterView(ctx,
-                        ((TimelineItemDetailsHolderItem) viewHolder.itemViews).llBodyChildFooter, R.layout.fag_timeline_body_child_footer, mDataHelper);
+                        viewHolder.itemViews.llBodyChildFooter, R.layout.fag_timeline_body_child_footer, mDataHelper);
 
                 mFooterView.setWeChatParams(wechatName, wechatId, wechatDomainName);
                 mFooterView.setIfInTimelineList(ifInTimelineList);
@@ -610,7 +610,7 @@ public class TimelineItemDetailsView extends BaseDataView<Status, TimelineItemDe
                 mFooterView.setIfInTimilineBodyChild(true);
                 mFooterView.getDataView(status);
             } else {
-                ((TimelineItemDetailsHolderItem) viewHolder.itemViews).llBodyChildFooter.setVisibility(View.GONE);
+                viewHolder.itemViews.llBodyChildFooter.setVisibility(View.GONE);
             }
         }
         return convertView;

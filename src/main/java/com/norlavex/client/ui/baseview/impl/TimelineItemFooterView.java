@@ -100,16 +100,16 @@ public class TimelineItemFooterView extends
     @Override
     public View getDataView(final Status status) {
         if (ifFromGroup){
-            ((TimelineItemFooterHolderItem)viewHolder.itemViews).rlRelay.setVisibility(View.GONE); 
+            viewHolder.itemViews.rlRelay.setVisibility(View.GONE); 
         }else{
             String currentNetwork = HttpManager.getInstance().getNetwork();
             String mainNetwork = RuntimeConfig.getNetwork();
             // Relay is offered only when the active network equals the configured main one.
             // currentNetwork must be non-null here.
             if(!currentNetwork.equals(mainNetwork)){
-            	((TimelineItemFooterHolderItem)viewHolder.itemViews).rlRelay.setVisibility(View.GONE);
+            	viewHolder.itemViews.rlRelay.setVisibility(View.GONE);
             }else{
-            	((TimelineItemFooterHolderItem)viewHolder.itemViews).rlRelay.setVisibility(View.VISIBLE);
+            	viewHolder.itemViews.rlRelay.setVisibility(View.VISIBLE);
             }
         }
         status.postCount = VerifyTools.getCountZero(status.postCount);
@@ -127,54 +127,54 @@ public class TimelineItemFooterView extends
         // label only where VerifyTools.isCountNull reports no count.
         if (!ifInTimelineList){
             if (!ifInTimelineBodyChild){
-                ((TimelineItemFooterHolderItem)viewHolder.itemViews).tvRelayCount.setText(R.string.timeline_tv_relay);
-                ((TimelineItemFooterHolderItem)viewHolder.itemViews).tvCommentCount.setText(R.string.timeline_tv_comment);
-                ((TimelineItemFooterHolderItem)viewHolder.itemViews).tvLikeCount.setText(R.string.timeline_tv_like);
+                viewHolder.itemViews.tvRelayCount.setText(R.string.timeline_tv_relay);
+                viewHolder.itemViews.tvCommentCount.setText(R.string.timeline_tv_comment);
+                viewHolder.itemViews.tvLikeCount.setText(R.string.timeline_tv_like);
             }else{
-                ((TimelineItemFooterHolderItem)viewHolder.itemViews).tvRelayCount.setText(status.postCount);
-                ((TimelineItemFooterHolderItem)viewHolder.itemViews).tvCommentCount.setText(status.contentCount);
-                ((TimelineItemFooterHolderItem)viewHolder.itemViews).tvLikeCount.setText(status.likeCount);
+                viewHolder.itemViews.tvRelayCount.setText(status.postCount);
+                viewHolder.itemViews.tvCommentCount.setText(status.contentCount);
+                viewHolder.itemViews.tvLikeCount.setText(status.likeCount);
             }
         }else{
             if(VerifyTools.isCountNull(status.postCount)){
-                ((TimelineItemFooterHolderItem)viewHolder.itemViews).tvRelayCount.setText(R.string.timeline_tv_relay);
+                viewHolder.itemViews.tvRelayCount.setText(R.string.timeline_tv_relay);
             }else{
-                ((TimelineItemFooterHolderItem)viewHolder.itemViews).tvRelayCount.setText(status.postCount);
+                viewHolder.itemViews.tvRelayCount.setText(status.postCount);
             }
             if(VerifyTools.isCountNull(status.contentCount)){ 
-                ((TimelineItemFooterHolderItem)viewHolder.itemViews).tvCommentCount.setText(R.string.timeline_tv_comment);
+                viewHolder.itemViews.tvCommentCount.setText(R.string.timeline_tv_comment);
             }else{
-                ((TimelineItemFooterHolderItem)viewHolder.itemViews).tvCommentCount.setText(status.contentCount);
+                viewHolder.itemViews.tvCommentCount.setText(status.contentCount);
             }
             if(VerifyTools.isCountNull(status.likeCount) ){
-                ((TimelineItemFooterHolderItem)viewHolder.itemViews).tvLikeCount.setText(R.string.timeline_tv_like);
+                viewHolder.itemViews.tvLikeCount.setText(R.string.timeline_tv_like);
             }else{
-                ((TimelineItemFooterHolderItem)viewHolder.itemViews).tvLikeCount.setText(status.likeCount);
+                viewHolder.itemViews.tvLikeCount.setText(status.likeCount);
             }           
             if(ifFromGroup){
                 if (!status.commentIsRead){    //如果评论未读
-                    ((TimelineItemFooterHolderItem)viewHolder.itemViews).tvCommentCount.setCompoundDrawablesWithIntrinsicBounds(R.drawable.app_btn_comment_m_normal, 0, 0, 0);
+                    viewHolder.itemViews.tvCommentCount.setCompoundDrawablesWithIntrinsicBounds(R.drawable.app_btn_comment_m_normal, 0, 0, 0);
                 }else{      //如果评论已读
-                    ((TimelineItemFooterHolderItem)viewHolder.itemViews).tvCommentCount.setCompoundDrawablesWithIntrinsicBounds(R.drawable.app_btn_comment_m_normal, 0, 0, 0);
+                    viewHolder.itemViews.tvCommentCount.setCompoundDrawablesWithIntrinsicBounds(R.drawable.app_btn_comment_m_normal, 0, 0, 0);
                 }
             }
         }
         // In body-child mode all three buttons are disabled. Otherwise only the like button is
         // re-enabled here.
         if(!ifInTimelineBodyChild ){
-            ((TimelineItemFooterHolderItem)viewHolder.itemViews).rlLike.setEnabled(true);
+            viewHolder.itemViews.rlLike.setEnabled(true);
             if (!status.isLiked ) {
-                ((TimelineItemFooterHolderItem)viewHolder.itemViews).tvLikeCount.setCompoundDrawablesWithIntrinsicBounds(icon_like_normal, 0, 0, 0);
+                viewHolder.itemViews.tvLikeCount.setCompoundDrawablesWithIntrinsicBounds(icon_like_normal, 0, 0, 0);
             } else {
-                ((TimelineItemFooterHolderItem)viewHolder.itemViews).tvLikeCount.setCompoundDrawablesWithIntrinsicBounds(icon_like_down, 0, 0, 0);
+                viewHolder.itemViews.tvLikeCount.setCompoundDrawablesWithIntrinsicBounds(icon_like_down, 0, 0, 0);
             }
         }else{
-            ((TimelineItemFooterHolderItem)viewHolder.itemViews).rlLike.setEnabled(false);
-            ((TimelineItemFooterHolderItem)viewHolder.itemViews).rlComment.setEnabled(false);
-            ((TimelineItemFooterHolderItem)viewHolder.itemViews).rlRelay.setEnabled(false);
+            viewHolder.itemViews.rlLike.setEnabled(false);
+            viewHolder.itemViews.rlComment.setEnabled(false);
+            viewHolder.itemViews.rlRelay.setEnabled(false);
         }
 
-        ((TimelineItemFooterHolderItem)viewHolder.itemViews).rlRelay.setOnClickListener(new View.OnClickListener() {            
+        viewHolder.itemViews.rlRelay.setOnClickListener(new View.OnClickListener() {            
             @Override
             public void onClick(View v) {
                 // Taps do nothing in body-child mode, and nothing while sendStatus is 2 or 3. The
@@ -198,7 +198,7 @@ public class TimelineItemFooterView extends
             }
         });
 
-        ((TimelineItemFooterHolderItem)viewHolder.itemViews).rlComment.setOnClickListener(new View.OnClickListener() {
+        viewHolder.itemViews.rlComment.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!ifInTimelineBodyChild){
@@ -222,14 +222,14 @@ public class TimelineItemFooterView extends
             }
         });
 
-        ((TimelineItemFooterHolderItem)viewHolder.itemViews).rlLike.setOnClickListener(new View.OnClickListener() {               
+        viewHolder.itemViews.rlLike.setOnClickListener(new View.OnClickListener() {               
             @Override
             public void onClick(View v) {
                 if(status.sendStatus == 3 || status.sendStatus == 2){
                     return;
                 }
                 TrackUtil.traceEvent(ctx, TrackUtil.HOMEPAGEMODULE_DYNAMIC, TrackUtil.KD_EVENT_LABEL_LIKE);
-                ((TimelineItemFooterHolderItem)viewHolder.itemViews).rlLike.setEnabled(false);
+                viewHolder.itemViews.rlLike.setEnabled(false);
                 // The local toggle must run first. commitLikeOrNot reads the flipped isLiked to
                 // choose between createLike and destroyLike.
                 changeLikeOrNot(status, true);
@@ -258,9 +258,9 @@ public class TimelineItemFooterView extends
                 icon_like_down = R.drawable.app_btn_like_down;
             }
         }
-        ((TimelineItemFooterHolderItem)viewHolder.itemViews).tvRelayCount.setCompoundDrawablesWithIntrinsicBounds(icon_relay, 0, 0, 0);
-        ((TimelineItemFooterHolderItem)viewHolder.itemViews).tvCommentCount.setCompoundDrawablesWithIntrinsicBounds(icon_comment, 0, 0, 0);
-        ((TimelineItemFooterHolderItem)viewHolder.itemViews).tvLikeCount.setCompoundDrawablesWithIntrinsicBounds(icon_like_normal, 0, 0, 0);
+        viewHolder.itemViews.tvRelayCount.setCompoundDrawablesWithIntrinsicBounds(icon_relay, 0, 0, 0);
+        viewHolder.itemViews.tvCommentCount.setCompoundDrawablesWithIntrinsicBounds(icon_comment, 0, 0, 0);
+        viewHolder.itemViews.tvLikeCount.setCompoundDrawablesWithIntrinsicBounds(icon_like_normal, 0, 0, 0);
     }
     
     /**
@@ -269,14 +269,14 @@ public class TimelineItemFooterView extends
     private void setTextSizeItem(boolean ifInTimelineList,boolean ifInTimelineBodyChild){
         if(!ifInTimelineBodyChild){
             if(ifInTimelineList){
-                ((TimelineItemFooterHolderItem)viewHolder.itemViews).tvRelayCount.setTextSize(TypedValue.COMPLEX_UNIT_PX,ctx.getResources().getDimension(R.dimen.common_font_pt_12));
-                ((TimelineItemFooterHolderItem)viewHolder.itemViews).tvCommentCount.setTextSize(TypedValue.COMPLEX_UNIT_PX,ctx.getResources().getDimension(R.dimen.common_font_pt_12));
-                ((TimelineItemFooterHolderItem)viewHolder.itemViews).tvLikeCount.setTextSize(TypedValue.COMPLEX_UNIT_PX,ctx.getResources().getDimension(R.dimen.common_font_pt_12));
+                viewHolder.itemViews.tvRelayCount.setTextSize(TypedValue.COMPLEX_UNIT_PX,ctx.getResources().getDimension(R.dimen.common_font_pt_12));
+                viewHolder.itemViews.tvCommentCount.setTextSize(TypedValue.COMPLEX_UNIT_PX,ctx.getResources().getDimension(R.dimen.common_font_pt_12));
+                viewHolder.itemViews.tvLikeCount.setTextSize(TypedValue.COMPLEX_UNIT_PX,ctx.getResources().getDimension(R.dimen.common_font_pt_12));
             }else{
                 
-                ((TimelineItemFooterHolderItem)viewHolder.itemViews).tvRelayCount.setTextSize(TypedValue.COMPLEX_UNIT_PX,ctx.getResources().getDimension(R.dimen.common_font_pt_14));
-                ((TimelineItemFooterHolderItem)viewHolder.itemViews).tvCommentCount.setTextSize(TypedValue.COMPLEX_UNIT_PX,ctx.getResources().getDimension(R.dimen.common_font_pt_14));
-                ((TimelineItemFooterHolderItem)viewHolder.itemViews).tvLikeCount.setTextSize(TypedValue.COMPLEX_UNIT_PX,ctx.getResources().getDimension(R.dimen.common_font_pt_14));
+                viewHolder.itemViews.tvRelayCount.setTextSize(TypedValue.COMPLEX_UNIT_PX,ctx.getResources().getDimension(R.dimen.common_font_pt_14));
+                viewHolder.itemViews.tvCommentCount.setTextSize(TypedValue.COMPLEX_UNIT_PX,ctx.getResources().getDimension(R.dimen.common_font_pt_14));
+                viewHolder.itemViews.tvLikeCount.setTextSize(TypedValue.COMPLEX_UNIT_PX,ctx.getResources().getDimension(R.dimen.common_font_pt_14));
             }
         }
     }
@@ -292,16 +292,16 @@ public class TimelineItemFooterView extends
         if (status.isLiked) {
             if (isOk) {
                 likeCount--;
-                ((TimelineItemFooterHolderItem)viewHolder.itemViews).tvLikeCount.setCompoundDrawablesWithIntrinsicBounds(icon_like_normal, 0, 0, 0);
+                viewHolder.itemViews.tvLikeCount.setCompoundDrawablesWithIntrinsicBounds(icon_like_normal, 0, 0, 0);
             } else {
-                ((TimelineItemFooterHolderItem)viewHolder.itemViews).tvLikeCount.setCompoundDrawablesWithIntrinsicBounds(icon_like_down, 0, 0, 0);
+                viewHolder.itemViews.tvLikeCount.setCompoundDrawablesWithIntrinsicBounds(icon_like_down, 0, 0, 0);
             }
         } else {
             if (isOk) {
                 likeCount++;
-                ((TimelineItemFooterHolderItem)viewHolder.itemViews).tvLikeCount.setCompoundDrawablesWithIntrinsicBounds(icon_like_down, 0, 0, 0);
+                viewHolder.itemViews.tvLikeCount.setCompoundDrawablesWithIntrinsicBounds(icon_like_down, 0, 0, 0);
             } else {
-                ((TimelineItemFooterHolderItem)viewHolder.itemViews).tvLikeCount.setCompoundDrawablesWithIntrinsicBounds(icon_like_normal, 0, 0, 0);
+                viewHolder.itemViews.tvLikeCount.setCompoundDrawablesWithIntrinsicBounds(icon_like_normal, 0, 0, 0);
             }
         }
         // This stops the count going negative. A liked status with count 0 drops to 0, not -1.
@@ -311,9 +311,9 @@ public class TimelineItemFooterView extends
         // Only list mode refreshes the count text. Other modes keep their label or the old text.
         if(ifInTimelineList){
             if(VerifyTools.isCountNull(status.likeCount)){
-                ((TimelineItemFooterHolderItem)viewHolder.itemViews).tvLikeCount.setText(R.string.timeline_tv_like);
+                viewHolder.itemViews.tvLikeCount.setText(R.string.timeline_tv_like);
             }else{
-                ((TimelineItemFooterHolderItem)viewHolder.itemViews).tvLikeCount.setText(status.likeCount);
+                viewHolder.itemViews.tvLikeCount.setText(status.likeCount);
             }
         }
         if(mFooterListener != null) {
@@ -355,7 +355,7 @@ public class TimelineItemFooterView extends
                                 return null;
                             }
                         });
-                        ((TimelineItemFooterHolderItem)viewHolder.itemViews).rlLike.setEnabled(true);
+                        viewHolder.itemViews.rlLike.setEnabled(true);
                     }
 
                     @Override
@@ -364,7 +364,7 @@ public class TimelineItemFooterView extends
                         // Calling with isOk true again undoes the tap. Example: 6 liked goes back
                         // to 5 unliked.
                         changeLikeOrNot(status, true);
-                        ((TimelineItemFooterHolderItem)viewHolder.itemViews).rlLike.setEnabled(true);
+                        viewHolder.itemViews.rlLike.setEnabled(true);
                     }
                 });
     }  

@@ -29,9 +29,9 @@ public class TimelineItemTaskView extends BaseDataView<Status, TimelineItemTaskH
 
     @Override
     public View getDataView(final Status status) {
-        ((TimelineItemTaskHolderItem) viewHolder.itemViews).tvExecutors.setText(ctx.
+        viewHolder.itemViews.tvExecutors.setText(ctx.
                 getString(R.string.timeline_item_task_executors, status.msgExtra.properties.userName));
-        ((TimelineItemTaskHolderItem) viewHolder.itemViews).tvDeadline.setText(ctx.
+        viewHolder.itemViews.tvDeadline.setText(ctx.
                 getString(R.string.timeline_item_task_deadline, status.msgExtra.properties.needFinishDate));
         // Scope defaults to private. Only a visibility of exactly "network" (case-sensitive, and
         // null is tolerated) changes it: to the group name when groupId is set, otherwise to the
@@ -44,14 +44,14 @@ public class TimelineItemTaskView extends BaseDataView<Status, TimelineItemTaskH
                 scope = ctx.getString(R.string.timeline_item_task_share_hall);
             }
         }
-        ((TimelineItemTaskHolderItem) viewHolder.itemViews).tvShare.setText(ctx.getString(R.string.timeline_item_task_share, scope));
+        viewHolder.itemViews.tvShare.setText(ctx.getString(R.string.timeline_item_task_share, scope));
         String curUserId = UserPrefs.getUser().id;
         // Only the author, or a user found by contains() on properties.userId, can open the task.
         // The row view is recycled, so both branches set clickability explicitly. Otherwise a row
         // last bound for such a user would stay clickable.
         if (status.user.id.equals(curUserId) || status.msgExtra.properties.userId.contains(curUserId)) {
-            ((TimelineItemTaskHolderItem) viewHolder.itemViews).convertView.setClickable(true);
-            ((TimelineItemTaskHolderItem) viewHolder.itemViews).convertView.setOnClickListener(new View.OnClickListener() {
+            viewHolder.itemViews.convertView.setClickable(true);
+            viewHolder.itemViews.convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     NBSEventTrace.onClickEvent(v);
@@ -60,7 +60,7 @@ public class TimelineItemTaskView extends BaseDataView<Status, TimelineItemTaskH
                 }
             });
         } else {
-            ((TimelineItemTaskHolderItem) viewHolder.itemViews).convertView.setClickable(false);
+            viewHolder.itemViews.convertView.setClickable(false);
         }
         return convertView;
     }

@@ -26,7 +26,7 @@ public class TimelineBodyBottomListItemHolderItem extends HolderItemViews {
 		ivAvatarVip = (ImageView) convertView.findViewById(R.id.timeline_body_bottom_list_item_iv_vip);
 		tvAuthor = (TextView) convertView.findViewById(R.id.timeline_body_bottom_list_item_tv_author);
 		tvTime = (TextView) convertView.findViewById(R.id.timeline_body_bottom_list_item_tv_time);
-		vLine = (View) convertView.findViewById(R.id.timeline_body_bottom_list_item_v_line);
+		vLine = convertView.findViewById(R.id.timeline_body_bottom_list_item_v_line);
 		llDetails = (LinearLayout) convertView.findViewById(R.id.timeline_body_bottom_list_item_ll_details);
 	}
 

@@ -116,7 +116,7 @@ public class CreateTribePopupWindow extends CustomPopupWindow {
 
         public ViewHolder(View convertView) {
             tvDesc = (TextView) convertView.findViewById(R.id.tv_common_popup_window_item_desc);
-            vLine = (View) convertView.findViewById(R.id.v_common_popup_window_item_line);
+            vLine = convertView.findViewById(R.id.v_common_popup_window_item_line);
         }
     }
 }

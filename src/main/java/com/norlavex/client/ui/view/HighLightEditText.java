@@ -77,7 +77,7 @@ public class HighLightEditText extends AppCompatEditText
 	         textView.setText(style);
 	         if (textView instanceof TextView)
 	         {
-	            ((TextView) textView).setLinksClickable(false);
+	            textView.setLinksClickable(false);
 	     		Linkify.addLinks(textView, AT_ALL_PATTERN, null, null, null);
 	     		Linkify.addLinks(textView, NAME_Pattern, null, null, null);
 	     		Linkify.addLinks(textView, TOPIC_PATTERN, null, null, null);

@@ -123,7 +123,7 @@ public class HighLightTextView extends EditText
          textView.setText(style);
          // Auto-link is switched off so setText adds no links beyond the patterns below.
          if (textView instanceof TextView){
-        	 ((TextView) textView).setAutoLinkMask(0);
+        	 textView.setAutoLinkMask(0);
         	 
         	 // With no groupId, "@all" links to the all-colleague screen with path "all".
         	 // Otherwise the path is the groupId, whatever the matched text was.

@@ -117,7 +117,7 @@ public class MessageListBuilder<T> implements SwipeRefreshLayout.OnRefreshListen
 		for (int i = 0; i < mHeaderMessageSessions.size(); i++) {
 			// A null view makes a new header row. notifyHeaderDataChange later passes the existing
 			// view back to rebind it in place.
-			View view = (View) mMessageAdapterAdapter.makeView(null, mHeaderMessageSessions.get(i),mHeaderPhotoClickListener,mHeaderItemLongClickListener);
+			View view = mMessageAdapterAdapter.makeView(null, mHeaderMessageSessions.get(i),mHeaderPhotoClickListener,mHeaderItemLongClickListener);
 			mHeaderViews.add(view);
 			lvMessage.addHeaderView(view);
 			// The click listeners read this tag as the header's CommonMessage.

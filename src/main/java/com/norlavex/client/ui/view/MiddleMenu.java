@@ -72,7 +72,7 @@ public class MiddleMenu {
                 R.drawable.composer_button,
                 R.drawable.composer_icn_plus,
                 ComposerLayout.CENTERBOTTOM,
-                (int) (mScreen.width / 3),
+                mScreen.width / 3,
                 300);
 
         View.OnClickListener clickit = new View.OnClickListener() {

@@ -4,7 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Build;
+import android.provider.MediaStore;
 import android.support.annotation.Nullable;
+import android.widget.Toast;
 
 import com.norlavex.client.R;
 import com.norlavex.client.config.MelvenixApplication;
@@ -132,10 +134,10 @@ public class StatusNewPresenterImpl implements IStatusNewPresenter {
     public int contentLeftLength(@Nullable String content) {
         int i;
         if (StringUtils.isBlank(content)) {
-            i = 1000;
+            i = StatusNewModel.STATUS_MAX_LENGTH;
         } else {
             int noLinkL = shortLink(content);
-            i = 1000 - noLinkL;
+            i = StatusNewModel.STATUS_MAX_LENGTH - noLinkL;
         }
         return i;
     }
@@ -229,7 +231,7 @@ public class StatusNewPresenterImpl implements IStatusNewPresenter {
 
     public void startMakeVideo(boolean pictureOnly, boolean videoOnly) {
         // Below SDK 10, the last flag is false unless the request is picture-only.
-        if (!pictureOnly && Build.VERSION.SDK_INT < 10) {
+        if (!pictureOnly && Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD_MR1) {
             iStatusNewView.recordVideo(pictureOnly, videoOnly, statusNewModel.isFromHome(), false);
         } else {
             iStatusNewView.recordVideo(pictureOnly, videoOnly, statusNewModel.isFromHome(), true);
@@ -280,7 +282,7 @@ public class StatusNewPresenterImpl implements IStatusNewPresenter {
 
 
     public void updateSendStatus(AttachmentAdapter adapter) {
-        iStatusNewView.updateOperationBarStatus(2 == statusNewModel.getDraft().getMode(), adapter.getAttachmentType() == StatusAttachment.AttachmentType.VIDEO, adapter.getAttachmentType() == StatusAttachment.AttachmentType.IMAGE);
+        iStatusNewView.updateOperationBarStatus(StatusNewModel.STATUS_MODE_TRANSPOND == statusNewModel.getDraft().getMode(), adapter.getAttachmentType() == StatusAttachment.AttachmentType.VIDEO, adapter.getAttachmentType() == StatusAttachment.AttachmentType.IMAGE);
         if (canSend()) {
             iStatusNewView.updateSendStatus(true);
         } else {
@@ -488,7 +490,7 @@ public class StatusNewPresenterImpl implements IStatusNewPresenter {
                 contentLeftLength(statusNewModel.getDraft().getContent()) < 0 ||
                 (statusNewModel.getDraft().getPhotoAttachments() != null && statusNewModel.getDraft().getPhotoAttachments().size() > 0) ||
                 (statusNewModel.getDraft().getVideoAttachments() != null && statusNewModel.getDraft().getVideoAttachments().size() > 0) ||
-                (statusNewModel.getDraft().getMode() == 2));
+                (statusNewModel.getDraft().getMode() == StatusNewModel.STATUS_MODE_TRANSPOND));
     }
 
     // Each link counts as 10 characters
@@ -526,7 +528,7 @@ public class StatusNewPresenterImpl implements IStatusNewPresenter {
     private void onActivityPhotoTakenResult(final AttachmentAdapter adapter, final String picPath) {
         // An empty path only shows the failure toast.
         if (VerifyTools.isEmpty(picPath)) {
-            ToastUtils.showMessage(R.string.image_processing_failed, 1);
+            ToastUtils.showMessage(R.string.image_processing_failed, Toast.LENGTH_LONG);
         } else {
             KdTaskManager.getInstance().getConcurrentEngineManager()
                     .putHttpEngine(new GJBaseTaskPacket<Object>(null) {
@@ -539,7 +541,7 @@ public class StatusNewPresenterImpl implements IStatusNewPresenter {
 
                         @Override
                         public void onFail(int Id, Object data, AbsException exception) {
-                            ToastUtils.showMessage(R.string.image_processing_failed, 1);
+                            ToastUtils.showMessage(R.string.image_processing_failed, Toast.LENGTH_LONG);
                         }
 
                         // Reads the EXIF rotation so the attachment keeps its orientation. The
@@ -572,7 +574,7 @@ public class StatusNewPresenterImpl implements IStatusNewPresenter {
 
                     @Override
                     public void onFail(int Id, String url, AbsException exception) {
-                        ToastUtils.showMessage(R.string.video_processing_failed, 1);
+                        ToastUtils.showMessage(R.string.video_processing_failed, Toast.LENGTH_LONG);
                         // Even on failure the draft video list is resynced from the model list.
                         updateDraftVideoPath();
                         updateSendStatus(adapter);
@@ -589,7 +591,7 @@ public class StatusNewPresenterImpl implements IStatusNewPresenter {
                         attachment.setMediaTime(videoTime);
 
                         Bitmap thumb = ImageUtils.createVideoThumbnail(
-                                attachment.getMediaUrl(), 1); // 生成视频缩略图
+                                attachment.getMediaUrl(), MediaStore.Video.Thumbnails.MINI_KIND); // 生成视频缩略图
 
                         // Every ".mp4" becomes ".jpg": "/v/a.mp4" gives "/v/a.jpg".
                         final String videoAttachedPatch = url.contains(".mp4") ? url

@@ -136,8 +136,7 @@ public class StatusNewPresenterImpl implements IStatusNewPresenter {
         if (StringUtils.isBlank(content)) {
             i = StatusNewModel.STATUS_MAX_LENGTH;
         } else {
-            int noLinkL = shortLink(content);
-            i = StatusNewModel.STATUS_MAX_LENGTH - noLinkL;
+            i = StatusNewModel.STATUS_MAX_LENGTH - shortLink(content);
         }
         return i;
     }
@@ -503,8 +502,7 @@ public class StatusNewPresenterImpl implements IStatusNewPresenter {
         // The matcher scans the original string. A URL present twice adds 20, while the first
         // replace already strips both copies from the counted text.
         while (matcher.find()) {
-            String email = matcher.group(1);
-            text = text.replace(email, "");
+            text = text.replace(matcher.group(1), "");
             i++;
         }
         return getCount(text) + i * 10;

@@ -362,7 +362,7 @@ public class StatusNewModel {
 
         Status status = new Status();
         status.source = "Android";
-        status.sendStatus = 3;
+        status.sendStatus = Status.SEND_STATUS_SENGING;
         status.groupId = draft.getGroupID();
         status.groupName = draft.getGroupName();
 

@@ -288,8 +288,7 @@ public class StatusNewModel {
         if (draft == null) {
             draft = new Draft();
             draft.setId(-1);
-            long currentTime = System.currentTimeMillis();
-            draft.setCreateAt(currentTime);
+            draft.setCreateAt(System.currentTimeMillis());
             // For a shared image, the image is attached and mode set to OUTSHARE only when
             // saveImageFile returns a path. Otherwise the draft stays empty.
             if (intent.getAction() != null && Intent.ACTION_SEND.equals(intent.getAction())) {
@@ -509,8 +508,7 @@ public class StatusNewModel {
         draft.setLat(-1);
         draft.setLon(-1);
         draft.setFeatureName("");
-        long currentTime = System.currentTimeMillis();
-        draft.setCreateAt(currentTime);
+        draft.setCreateAt(System.currentTimeMillis());
 
         StatusDraftHelper dataHelper = new StatusDraftHelper();
 
@@ -538,8 +536,7 @@ public class StatusNewModel {
             if (checkEmpty())
                 return false;
         }
-        String json = draft.toJson();
-        return !json.equals(mOrgDraftJsonString);
+        return !draft.toJson().equals(mOrgDraftJsonString);
     }
 
     private boolean checkEmpty() {

@@ -269,7 +269,7 @@ public class StatusNewModel {
             }
 
             @Override
-            public void locationFail(int i, String s) {
+            public void locationFail(int code, String errorMessage) {
                 iStatusNewPresenter.updateLocation(0, draft.getFeatureName());
                 ToastUtils.showMessage(MelvenixApplication.getContext().getString(R.string.location_fail), Toast.LENGTH_SHORT);
             }

@@ -14,44 +14,44 @@ import java.util.ArrayList;
  */
 public interface IStatusNewView {
 
-	public void initDatasCompleted(String stateStr);
+	public void initDatasCompleted(String groupId);
 
-	public void layoutCompleted(boolean isReply, boolean isAtPerson,
-			ArrayList<StatusAttachment> paths, int state, String content,
-			String topic, String atName, String ShareReplyName,
-			String replyHasOrg, String replyUserName, int repostOrComment,
-			String groupName, String groupID, String groupFoundName);
+	public void layoutCompleted(boolean isSelectShareTarget, boolean isTopic,
+			ArrayList<StatusAttachment> attachmentList, int statusWriteType, String groupId,
+			String shareTarget, String shareTargetLogo, String content,
+			String commentFromName, String tagLocation, int contentLeftLength,
+			String replyLogo, String replyName, String replyContent);
 
-	public void openImageFilter(ArrayList<StatusAttachment> paths,int position);
+	public void openImageFilter(ArrayList<StatusAttachment> attachmentList,int position);
 	
 	
-	public void shareTarget(String return_include,String return_url);	
+	public void shareTarget(String groupId,String groupName);	
 	
-	public void shareTargetRuturn(String groupName,String groupId, String groupFoundName);
+	public void shareTargetRuturn(String groupId,String groupName, String groupLogoUrl);
 	
 	public void updateSendStatus(boolean enabled);
 	
-	public void locationStatus(boolean isShow, boolean isShowProgress,
-			double x, double y, String address);
+	public void locationStatus(boolean canLocal, boolean hasConnect,
+			double lat, double lon, String address);
 
-	public void updateLocation(int iconId, String address);
+	public void updateLocation(int status, String address);
 
-	public void recordVideo(boolean createPermitSuccess, boolean recordPermitSuccess, boolean success_1, boolean success_2);
+	public void recordVideo(boolean isTakePicOnly, boolean isMakeVideoOnly, boolean isFromOperation, boolean isCanRecord);
 
 	public void playVideo(String path);
 
-	public void updateOperationBarStatus(boolean replyVisible, boolean atPersonVisible, boolean topicVisible);
+	public void updateOperationBarStatus(boolean isTransponded, boolean isAddedVideo, boolean isAddedImage);
 
-	public void addTopic(String topicR);
+	public void addTopic(String groupId);
 
-	public void atPerson(boolean isShowProgress, boolean isShowAtUser,String atMesg);
+	public void atPerson(boolean isTranspond, boolean isFromOperation,String groupId);
 
-	public void showTokenError(boolean forceClose, String reason);
+	public void showTokenError(boolean isTokenExpired, String domainName);
 
-	public void setStatusContent(String content,int index, String mRecord);
+	public void setStatusContent(String content,int startPosition, String groupId);
 	
 
-	public void closed(boolean isClose,String errorMessage);
+	public void closed(boolean isDraftChanged,String domainName);
 	
 	/**
 	 * The Intent is handed over as it is; state is an int whose meaning this interface does not
@@ -59,10 +59,7 @@ public interface IStatusNewView {
 	 */
 	public void sent(boolean sendSucess,int state,Intent data);
 
-	public void pickMultiImage(ArrayList<StatusAttachment> statusUrls, boolean isReply, boolean isShareStatus);
+	public void pickMultiImage(ArrayList<StatusAttachment> attachmentList, boolean isFromOperation, boolean isMediaMounted);
 
-	/**
-	 * The second parameter is a StatusWriteType even though it is named isReply.
-	 */
-	public void writeStyleResponse(boolean isSuccess, StatusWriteType isReply, String message);
+	public void writeStyleResponse(boolean isFromOperation, StatusWriteType statusWriteType, String groupId);
 }

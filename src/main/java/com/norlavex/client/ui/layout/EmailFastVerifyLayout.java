@@ -108,7 +108,7 @@ public class EmailFastVerifyLayout extends  BaseLayout{
 				bundle.putString("Email", email);
 				bundle.putString("code", code);
 				// Uses request code 888, the same one EmailVerifyLayout uses for its next screens.
-				ActivityIntentTools.gotoActivityForResultWithBundle((Activity)context, ACT_Registered_Edit_UserInfo.class, bundle, 888);
+				ActivityIntentTools.gotoActivityForResultWithBundle((Activity)context, ACT_Registered_Edit_UserInfo.class, bundle, MY_REQUEST_CODE);
 			}else{
 				String reason = json.optString("reason");
 				ToastUtils.showMessage(context, reason);

@@ -105,7 +105,7 @@ public class EmailVerifyLayout extends BaseLayout {
 			bundle.putString("Email", email);
 			ActivityIntentTools.gotoActivityForResultWithBundle(
 					(Activity) context, ACT_Goto_Email_View.class,
-					bundle, 888);
+					bundle, MY_REQUEST_CODE);
 			TrackUtil.traceEvent(context,
 					TrackUtil.REGISTERMODULE_EMAIL_VERIFY);
 			break;
@@ -118,7 +118,7 @@ public class EmailVerifyLayout extends BaseLayout {
 			bundle.putString("Email", email);
 			ActivityIntentTools.gotoActivityForResultWithBundle(
 					(Activity) context, EmailFastVerifyActivity.class, bundle,
-					888);
+					MY_REQUEST_CODE);
 			TrackUtil.traceEvent(context, TrackUtil.REGISTERMODULE_EMAIL_FAST);
 			break;
 		default:

@@ -88,12 +88,12 @@ public class GroupOperatorLayout extends BaseLayout{
 			// The context is cast to Activity, so this layout must be hosted by an Activity or the
 			// cast throws. Both branches use 888, so a result handler cannot tell them apart by
 			// request code.
-			ActivityIntentTools.gotoActivityForResult((Activity)context, GroupNewActivity.class,888);
+			ActivityIntentTools.gotoActivityForResult((Activity)context, GroupNewActivity.class,MY_REQUEST_CODE);
 			
 			break;
 		case R.id.layout_group_add:
 			DebugTool.info(tag, "加入团队");
-			ActivityIntentTools.gotoActivityForResult((Activity)context, GroupAddActivity.class,888);
+			ActivityIntentTools.gotoActivityForResult((Activity)context, GroupAddActivity.class,MY_REQUEST_CODE);
 			break;
 		}
 	}

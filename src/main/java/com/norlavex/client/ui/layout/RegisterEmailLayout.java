@@ -267,7 +267,7 @@ public class RegisterEmailLayout extends BaseLayout {
 		// The result comes back to the host activity's onActivityResult with request code 888. The
 		// context must be an Activity.
 		ActivityIntentTools.gotoActivityForResultWithBundle((Activity) context,
-				EmailVerifyActivity.class, params, 888);
+				EmailVerifyActivity.class, params, MY_REQUEST_CODE);
 	}
 
 	// 邮件发送失败

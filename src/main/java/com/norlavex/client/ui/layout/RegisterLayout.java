@@ -309,7 +309,7 @@ public class RegisterLayout extends GetMobileVCodeFrame {
 				DebugTool.info(tag, "邮箱注册");
 				bundle = new Bundle();
 				bundle.putInt("FromType", fromType);
-				ActivityIntentTools.gotoActivityForResultWithBundle((Activity) context, RegisterEmailActivity.class, bundle, 888);
+				ActivityIntentTools.gotoActivityForResultWithBundle((Activity) context, RegisterEmailActivity.class, bundle, MY_REQUEST_CODE);
 				TrackUtil.traceEvent(context, TrackUtil.REGISTERMODULE_EMAIL_REGISTER);
 				break;
 			case R.id.btn_register_next:
@@ -408,7 +408,7 @@ public class RegisterLayout extends GetMobileVCodeFrame {
 		bundle.putString("Serial", serial);
 		bundle.putString("x", x);
 		bundle.putInt("FromType", fromType);
-		ActivityIntentTools.gotoActivityForResultWithBundle((Activity) context, MobileVerifyActivity.class, bundle, 888);
+		ActivityIntentTools.gotoActivityForResultWithBundle((Activity) context, MobileVerifyActivity.class, bundle, MY_REQUEST_CODE);
 	}
 
 	@Override
@@ -418,7 +418,7 @@ public class RegisterLayout extends GetMobileVCodeFrame {
 		bundle.putString("MobileNo", RegisterFlowUtil.loginAccount);
 		bundle.putString("Serial", serial);
 		bundle.putInt("FromType", fromType);
-		ActivityIntentTools.gotoActivityForResultWithBundle((Activity) context, MobileVerifyActivity.class, bundle, 888);
+		ActivityIntentTools.gotoActivityForResultWithBundle((Activity) context, MobileVerifyActivity.class, bundle, MY_REQUEST_CODE);
 	}
 }
 

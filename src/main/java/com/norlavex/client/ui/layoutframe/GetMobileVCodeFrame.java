@@ -641,6 +641,6 @@ public class GetMobileVCodeFrame extends BaseLayout {
 		// FromType 1 matches the find-password value used in getMobileVCode.
 		bundle.putInt("FromType", 1);
 		// The result comes back to onActivityResult of the host activity with request code 888.
-		ActivityIntentTools.gotoActivityForResultWithBundle((Activity) context, PasswordActivity.class, bundle, 888);
+		ActivityIntentTools.gotoActivityForResultWithBundle((Activity) context, PasswordActivity.class, bundle, MY_REQUEST_CODE);
 	}
 }

@@ -532,10 +532,10 @@ public class GetMobileVCodeFrame extends BaseLayout {
 	}
 
 	private void startGetFindPwdVCode(final String mobileNo) {
-		HttpClientKDJsonPostPacket httpClientRegisterPacket = AccountBusinessPacket.phoneFindPwdV5(mobileNo);
+		HttpClientKDJsonPostPacket httpClientFindPwdPacket = AccountBusinessPacket.phoneFindPwdV5(mobileNo);
 		// 异步
 		HttpManager.getInstance().getConcurrentEngineManager()
-				.putHttpEngine(httpClientRegisterPacket, context, new GJHttpCallBack<HttpClientKDJsonPostPacket>() {
+				.putHttpEngine(httpClientFindPwdPacket, context, new GJHttpCallBack<HttpClientKDJsonPostPacket>() {
 
 					@Override
 					public void onFail(int id, HttpClientKDJsonPostPacket t, AbsException e) {
@@ -579,11 +579,11 @@ public class GetMobileVCodeFrame extends BaseLayout {
 	 * mobileNo is final because the success callback passes it on to PasswordActivity.
 	 */
 	private void commitFindPwdVCodeToVerify(final String mobileNo, String serial, String vCode) {
-		HttpClientKDJsonPostPacket httpClientRegisterPacket = AccountBusinessPacket.phoneFindPwdVaildateCode(vCode,
+		HttpClientKDJsonPostPacket httpClientFindPwdPacket = AccountBusinessPacket.phoneFindPwdVaildateCode(vCode,
 				serial);
 		// 异步
 		HttpManager.getInstance().getConcurrentEngineManager()
-				.putHttpEngine(httpClientRegisterPacket, context, new GJHttpCallBack<HttpClientKDJsonPostPacket>() {
+				.putHttpEngine(httpClientFindPwdPacket, context, new GJHttpCallBack<HttpClientKDJsonPostPacket>() {
 
 					@Override
 					public void onFail(int id, HttpClientKDJsonPostPacket t, AbsException e) {

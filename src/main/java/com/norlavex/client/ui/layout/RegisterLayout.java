@@ -43,7 +43,7 @@ public class RegisterLayout extends GetMobileVCodeFrame {
 	private ImageView ivLock, ivEye, ivCancel;
 	private EditText editPassword, editMobile;
 	private Button btnNext;
-	private TextView tvRegisterEmail, tvUseProtocol, tvWeibo, tvDesc;
+	private TextView tvRegisterEmail, tvUseProtocol, tvWechatLogin, tvDesc;
 	private boolean isPassword = true;
 	private int fromType;
 
@@ -97,7 +97,7 @@ public class RegisterLayout extends GetMobileVCodeFrame {
 		}
 
 		if (fromType == 1) {
-			tvWeibo.setVisibility(View.GONE);
+			tvWechatLogin.setVisibility(View.GONE);
 		}
 	}
 
@@ -126,14 +126,14 @@ public class RegisterLayout extends GetMobileVCodeFrame {
 		tvRegisterEmail = (TextView) findViewById(R.id.tv_register_email);
 		tvDesc = (TextView) findViewById(R.id.tv_register_desc);
 		tvUseProtocol = (TextView) findViewById(R.id.tv_register_use_protocol);
-		tvWeibo = (TextView) findViewById(R.id.tv_others_wechat_login);
+		tvWechatLogin = (TextView) findViewById(R.id.tv_others_wechat_login);
 
 		btnNext.setOnClickListener(onClick);
 		tvRegisterEmail.setOnClickListener(onClick);
 		tvUseProtocol.setOnClickListener(onClick);
 		ivEye.setOnClickListener(onClick);
 		ivCancel.setOnClickListener(onClick);
-		tvWeibo.setOnClickListener(onClick);
+		tvWechatLogin.setOnClickListener(onClick);
 
 		// Every edit made to the Editable inside this watcher fires the watcher again. Each pass
 		// fixes one problem, and the next pass checks the result.
@@ -301,10 +301,10 @@ public class RegisterLayout extends GetMobileVCodeFrame {
 	}
 
 	@Override
-	public void clickListener(int v) {
-		super.clickListener(v);
+	public void clickListener(int id) {
+		super.clickListener(id);
 		Bundle bundle = null;
-		switch (v) {
+		switch (id) {
 			case R.id.tv_register_email:
 				DebugTool.info(tag, "邮箱注册");
 				bundle = new Bundle();
@@ -399,14 +399,14 @@ public class RegisterLayout extends GetMobileVCodeFrame {
 	}
 
 	@Override
-	protected void returnGetVCodeOK(String serial, String x) {
-		super.returnGetVCodeOK(serial, x);
+	protected void returnGetVCodeOK(String serial, String activationId) {
+		super.returnGetVCodeOK(serial, activationId);
 		Bundle bundle = new Bundle();
 		// The mobile number is taken from RegisterFlowUtil.loginAccount, not from the text field.
 		bundle.putString("MobileNo", RegisterFlowUtil.loginAccount);
 		bundle.putString("Password", editPassword.getText().toString());
 		bundle.putString("Serial", serial);
-		bundle.putString("x", x);
+		bundle.putString("x", activationId);
 		bundle.putInt("FromType", fromType);
 		ActivityIntentTools.gotoActivityForResultWithBundle((Activity) context, MobileVerifyActivity.class, bundle, MY_REQUEST_CODE);
 	}

@@ -186,8 +186,7 @@ public class RegisterLayout extends GetMobileVCodeFrame {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				String str = s.toString();
-				if (VerifyTools.isEmpty(str)) {
+				if (VerifyTools.isEmpty(s.toString())) {
 					ivCancel.setVisibility(View.GONE);
 				} else {
 					ivCancel.setVisibility(View.VISIBLE);

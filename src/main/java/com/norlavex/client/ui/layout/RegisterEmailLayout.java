@@ -122,10 +122,9 @@ public class RegisterEmailLayout extends BaseLayout {
 
 			@Override
 			public void afterTextChanged(final Editable s) {
-				final String tmpStr = s.toString();
 				// Whitespace-only text still enables the button. The address is only checked with
 				// VerifyTools.isEmail when the button is clicked.
-				if (TextUtils.isEmpty(tmpStr)) {
+				if (TextUtils.isEmpty(s.toString())) {
 					btnNext.setEnabled(false);
 					ivDelete.setVisibility(View.GONE);
 				} else {

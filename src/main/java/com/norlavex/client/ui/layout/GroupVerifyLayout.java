@@ -191,7 +191,7 @@ public class GroupVerifyLayout extends BaseLayout {
 											listGroups);
 									Intent intent = new Intent();
 									intent.putExtras(bundle);
-									((Activity) context).setResult(-1,
+									((Activity) context).setResult(Activity.RESULT_OK,
 											intent);
 									DeviceTool.hideSoftKeyboardFromView(
 											context, editVerify);
@@ -246,7 +246,7 @@ public class GroupVerifyLayout extends BaseLayout {
 								if (registerFlow.success) {
 									Intent i = new Intent();
 									i.putExtra("Position", position);
-									((Activity) context).setResult(-1, i);
+									((Activity) context).setResult(Activity.RESULT_OK, i);
 									finish();
 								} else {
 									ToastUtils.showMessage(context, "撤消异常");

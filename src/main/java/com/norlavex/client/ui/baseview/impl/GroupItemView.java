@@ -16,6 +16,7 @@ import com.norlavex.client.network.toolbox.HttpManager;
 import com.norlavex.client.packet.account.AccountBusinessPacket;
 import com.norlavex.client.ui.activity.GroupVerifyActivity;
 import com.norlavex.client.ui.baseview.BaseDataView;
+import com.norlavex.client.ui.layout.MyGroupLayout;
 import com.norlavex.client.util.ActivityIntentTools;
 import com.norlavex.client.util.DebugTool;
 import com.norlavex.client.util.ToastUtils;
@@ -163,7 +164,7 @@ public class GroupItemView extends BaseDataView<GroupInfo, GroupItemHolderItem> 
 		bundle.putSerializable("GroupInfo", groupInfo);
 		bundle.putInt("FromType", 1);
 		bundle.putInt("Position", this.position);
-		ActivityIntentTools.gotoActivityForResultWithBundle((Activity) ctx, GroupVerifyActivity.class, bundle, 989);
+		ActivityIntentTools.gotoActivityForResultWithBundle((Activity) ctx, GroupVerifyActivity.class, bundle, MyGroupLayout.REQUEST_CODE_CANCEL);
 	}
 	
 	

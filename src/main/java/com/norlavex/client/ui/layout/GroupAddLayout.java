@@ -210,7 +210,7 @@ public class GroupAddLayout extends BaseLayout {
 				bundle.putInt("FromType",fromType);
 				bundle.putInt("Join_cancel", 0);//进入的是此界面
 				// Request code 991 is matched in onMyActivityResult.
-				ActivityIntentTools.gotoActivityForResultWithBundle((Activity) context, GroupVerifyActivity.class, bundle, 991);
+				ActivityIntentTools.gotoActivityForResultWithBundle((Activity) context, GroupVerifyActivity.class, bundle, MyGroupLayout.REQUEST_CODE_ADDED);
 			}
 		});
 		
@@ -320,7 +320,7 @@ public class GroupAddLayout extends BaseLayout {
 		super.onMyActivityResult(requestCode, resultCode, data);
 		// Any result code from the verify screen is passed on as RESULT_OK with its data, and this
 		// screen closes.
-		if(requestCode == 991)
+		if(requestCode == MyGroupLayout.REQUEST_CODE_ADDED)
 		{//现在略无差别
 			DebugTool.info(tag, "申请加入团队成功返回");
 			((Activity) context).setResult(Activity.RESULT_OK,data);

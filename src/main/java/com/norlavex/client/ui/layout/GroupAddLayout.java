@@ -70,7 +70,7 @@ public class GroupAddLayout extends BaseLayout {
 	/**
 	 * Page size sent with every search request. A page shorter than this is taken as the last one.
 	 */
-	private final int MAX_MEMBER_COUNT = 20;
+	private final int PAGE_SIZE = 20;
 	/**
 	 * Zero-based index of the next page to request. It goes up only after a non-empty page
 	 * arrives.
@@ -383,8 +383,8 @@ public class GroupAddLayout extends BaseLayout {
 			mLoadingFooter.setState(LoadingFooter.State.Loading);
 		}
 		
-		DebugTool.info(tag, "loadSearchTeams == key == "+key+" --page = "+page+" --count = "+MAX_MEMBER_COUNT);
-		HttpClientKDJsonPostPacket p = AccountBusinessPacket.getSearchTeamsList(key, page, MAX_MEMBER_COUNT);
+		DebugTool.info(tag, "loadSearchTeams == key == "+key+" --page = "+page+" --count = "+PAGE_SIZE);
+		HttpClientKDJsonPostPacket p = AccountBusinessPacket.getSearchTeamsList(key, page, PAGE_SIZE);
 		HttpManager.getInstance().getConcurrentEngineManager().putHttpEngine(p, context, new GJHttpCallBack<HttpClientKDJsonPostPacket>(){
 
 			@Override
@@ -412,7 +412,7 @@ public class GroupAddLayout extends BaseLayout {
 								//将加载完的数据追加到总列表后面
 								
 								
-								if(tmpList.size() < MAX_MEMBER_COUNT)
+								if(tmpList.size() < PAGE_SIZE)
 								{
 									isCanLoadMore = false;
 								}

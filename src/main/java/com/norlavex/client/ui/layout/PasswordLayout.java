@@ -88,7 +88,7 @@ public class PasswordLayout extends BaseLayout {
 			btnFinish.setVisibility(View.GONE);
 		}
 		// 隐藏右侧按钮
-		topView.setRightBtnStatus(4);
+		topView.setRightBtnStatus(View.INVISIBLE);
 	}
 
 	@Override

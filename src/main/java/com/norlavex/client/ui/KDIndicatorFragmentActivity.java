@@ -103,7 +103,7 @@ public abstract class KDIndicatorFragmentActivity extends
 
 			// Below API 11 the touch area does not move with the translation, so a hidden bar is
 			// made unclickable.
-			if (Build.VERSION.SDK_INT < 11)
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 				view.setClickable(visible); // 防止点击事件穿透
 
 			view.requestLayout();

@@ -41,9 +41,9 @@ public class KDBaseActivity extends BaseActivity {
 		finish(true);
 	}
 
-	protected void finish(boolean type) {
+	protected void finish(boolean animate) {
 		super.finish();
-		if (type) {
+		if (animate) {
 			overridePendingTransition(R.anim.left_to_right_in, R.anim.left_to_right_out);
 		}
 	}

@@ -46,9 +46,9 @@ public abstract class KDShareFragmentActivity extends AppCompatActivity {
         finish(true);
     }
 
-    protected void finish(boolean type) {
+    protected void finish(boolean animate) {
         super.finish();
-        if (type) {
+        if (animate) {
             // Must come right after super.finish() to replace the system exit animation.
             overridePendingTransition(R.anim.left_to_right_in,R.anim.left_to_right_out);
         }

@@ -1,6 +1,7 @@
 package com.norlavex.client.ui.baseview.impl;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 import android.view.Gravity;
 import android.view.View;
 
@@ -175,7 +176,7 @@ public class TimelineBodyBottomListItemView extends BaseDataView<Status, Timelin
 		
 		// Minutes are truncated. 59,999 ms gives 0 and shows 刚刚, and 90 s shows 1分钟前. A future
 		// timestamp makes the gap negative and also shows 刚刚.
-		if(varytime < 3600000){
+		if(varytime < DateUtils.HOUR_IN_MILLIS){
 			//1 hour
 			long vary = (varytime/1000)/60;
 			if(vary <= 0){
@@ -184,7 +185,7 @@ public class TimelineBodyBottomListItemView extends BaseDataView<Status, Timelin
 				createTimeText = vary+"分钟前";
 			}
 			
-		}else if(varytime >= 3600000 && varytime < 86400000){
+		}else if(varytime >= DateUtils.HOUR_IN_MILLIS && varytime < DateUtils.DAY_IN_MILLIS){
 			//1 days
 			int varydata = currentIntdata - createIntdata;
 			// yyyyMMdd differences of a day crossing a month or year boundary

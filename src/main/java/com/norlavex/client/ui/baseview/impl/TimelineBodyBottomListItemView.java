@@ -139,16 +139,16 @@ public class TimelineBodyBottomListItemView extends BaseDataView<Status, Timelin
 		
 		// On the first bind llDetails has no child, so the new details view is added. Later binds
 		// pass the existing child back in to be refilled, and nothing is added again.
-		View parentView = viewHolder.itemViews.llDetails.getChildAt(0);
+		View detailsView = viewHolder.itemViews.llDetails.getChildAt(0);
 		viewHolder.itemViews.llDetails.setVisibility(View.VISIBLE);
-		TimelineItemDetailsView mTimelineItemDetailsView = new TimelineItemDetailsView(ctx, parentView, R.layout.fag_timeline_item_details
+		TimelineItemDetailsView mTimelineItemDetailsView = new TimelineItemDetailsView(ctx, detailsView, R.layout.fag_timeline_item_details
 				, false, isGroup,
 			 null, true);
 		mTimelineItemDetailsView.setIfInTimelineList(false);
 		mTimelineItemDetailsView.setIfInTimelineBodyBottomList(true);
 		mTimelineItemDetailsView.setIfInTimelineBodyBottomListComment(ifInTimelineBodyBottomListComment);
 		View dataView = mTimelineItemDetailsView.getDataView(status);
-		if (parentView == null) {
+		if (detailsView == null) {
 			viewHolder.itemViews.llDetails.addView(dataView);
 		}
 		

@@ -18,6 +18,8 @@ import com.norlavex.client.network.toolbox.HttpManager;
 import com.norlavex.client.packet.status.StatusBusinessPacket;
 import com.norlavex.client.ui.activity.StatusNewAct;
 import com.norlavex.client.ui.baseview.BaseDataView;
+import com.norlavex.client.ui.fragment.TimeLineBodyFragmentActivity;
+import com.norlavex.client.ui.model.StatusNewModel;
 import com.norlavex.client.util.ActivityIntentTools;
 import com.norlavex.client.util.AsyncTaskUtils;
 import com.norlavex.client.util.DebugTool;
@@ -180,7 +182,7 @@ public class TimelineItemFooterView extends
                 // Taps do nothing in body-child mode, and nothing while sendStatus is 2 or 3. The
                 // comment and like buttons use the same sendStatus guard.
                 if (!ifInTimelineBodyChild){
-                    if(status.sendStatus == 3 || status.sendStatus == 2){
+                    if(status.sendStatus == Status.SEND_STATUS_SENGING || status.sendStatus == Status.SEND_STATUS_SENT_FAILED){
                         return;
                     }
                     TrackUtil.traceEvent(ctx, TrackUtil.HOMEPAGEMODULE_DYNAMIC, TrackUtil.KD_EVENT_LABEL_FORWARD);
@@ -191,7 +193,7 @@ public class TimelineItemFooterView extends
                             gotoRelay(status);
                         }else{
                             ActivityIntentTools.gotoTimelineBodyActivity(ctx, status,
-                                    1,mDataHelper, isWeChat, wechatNetworkId, wechatName);
+                                    TimeLineBodyFragmentActivity.FROM_TYPE_TIMELINE_RELAY,mDataHelper, isWeChat, wechatNetworkId, wechatName);
                         }
                     }
                 }
@@ -202,7 +204,7 @@ public class TimelineItemFooterView extends
             @Override
             public void onClick(View v) {
                 if (!ifInTimelineBodyChild){
-                    if(status.sendStatus == 3 || status.sendStatus == 2){
+                    if(status.sendStatus == Status.SEND_STATUS_SENGING || status.sendStatus == Status.SEND_STATUS_SENT_FAILED){
                         return;
                     }
                     TrackUtil.traceEvent(ctx, TrackUtil.HOMEPAGEMODULE_DYNAMIC, TrackUtil.KD_EVENT_LABEL_REPLY);
@@ -215,7 +217,7 @@ public class TimelineItemFooterView extends
                             gotoComment(status);
                         }else{
                             ActivityIntentTools.gotoTimelineBodyActivity(ctx,
-                                    status, 2,mDataHelper, isWeChat, wechatNetworkId, wechatName);
+                                    status, TimeLineBodyFragmentActivity.FROM_TYPE_TIMELINE_COMMENT,mDataHelper, isWeChat, wechatNetworkId, wechatName);
                         }
                     }
                 }
@@ -225,7 +227,7 @@ public class TimelineItemFooterView extends
         viewHolder.itemViews.rlLike.setOnClickListener(new View.OnClickListener() {               
             @Override
             public void onClick(View v) {
-                if(status.sendStatus == 3 || status.sendStatus == 2){
+                if(status.sendStatus == Status.SEND_STATUS_SENGING || status.sendStatus == Status.SEND_STATUS_SENT_FAILED){
                     return;
                 }
                 TrackUtil.traceEvent(ctx, TrackUtil.HOMEPAGEMODULE_DYNAMIC, TrackUtil.KD_EVENT_LABEL_LIKE);
@@ -373,7 +375,7 @@ public class TimelineItemFooterView extends
         // This records which status opened the composer, for getOperatedStatusId to return later.
         operatedStatusId = mStatus.id;
         Bundle bundle = new Bundle();
-        bundle.putInt("mode", 1);
+        bundle.putInt("mode", StatusNewModel.STATUS_MODE_REPLY);
         bundle.putBoolean("is_from_timeline_footer", true);
         bundle.putString("statusid", mStatus.id);
         bundle.putString("groupid", mStatus.groupId);
@@ -381,14 +383,14 @@ public class TimelineItemFooterView extends
         bundle.putString("name", mStatus.getUser().getScreenName());
         // ctx must be an Activity, or this cast throws ClassCastException. The request code is
         // 100.
-        ActivityIntentTools.gotoActivityForResultWithBundle((Activity)ctx,StatusNewAct.class, bundle, 100);
+        ActivityIntentTools.gotoActivityForResultWithBundle((Activity)ctx,StatusNewAct.class, bundle, Properties.requestCode_comment);
     }
 
     private void gotoRelay(Status mStatus) {
         operatedStatusId = mStatus.id;
         Bundle bundle = new Bundle();
         bundle.putBoolean("is_from_timeline_footer", true);
-        bundle.putInt("mode", 2);
+        bundle.putInt("mode", StatusNewModel.STATUS_MODE_TRANSPOND);
         bundle.putString("statusid", mStatus.id);
         // For a retweet, the quoted name, text and logo come from the original status.
         Status status = mStatus.retweeted_status != null ? mStatus.retweeted_status : mStatus;

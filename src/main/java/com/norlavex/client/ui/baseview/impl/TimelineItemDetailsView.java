@@ -154,7 +154,7 @@ public class TimelineItemDetailsView extends BaseDataView<Status, TimelineItemDe
                     // Statuses with sendStatus 2 or 3 swallow the long press: returning true
                     // consumes it and the listener is not called. Otherwise the listener runs and
                     // false lets the event keep propagating.
-                    if (mOnViewLongClickListener != null && status.sendStatus != 3 && status.sendStatus != 2) {
+                    if (mOnViewLongClickListener != null && status.sendStatus != Status.SEND_STATUS_SENGING && status.sendStatus != Status.SEND_STATUS_SENT_FAILED) {
                         mOnViewLongClickListener.onLongClick();
                         return false;
                     }
@@ -260,10 +260,10 @@ public class TimelineItemDetailsView extends BaseDataView<Status, TimelineItemDe
                 public boolean onPreDraw() {
                     if (!viewHolder.itemViews.hasMesure) {
                         viewHolder.itemViews.maxLines = viewHolder.itemViews.tvContent.getLineCount();
-                        viewHolder.itemViews.tvContent.setMaxLines(6);
-                        viewHolder.itemViews.currentLine = 6;
+                        viewHolder.itemViews.tvContent.setMaxLines(viewHolder.itemViews.MAX);
+                        viewHolder.itemViews.currentLine = viewHolder.itemViews.MAX;
                         viewHolder.itemViews.hasMesure = true;
-                        if (viewHolder.itemViews.maxLines <= 6) {
+                        if (viewHolder.itemViews.maxLines <= viewHolder.itemViews.MAX) {
                             viewHolder.itemViews.tvExpand.setVisibility(View.GONE);
                         } else {
                             viewHolder.itemViews.tvExpand.setVisibility(View.VISIBLE);
@@ -335,10 +335,10 @@ public class TimelineItemDetailsView extends BaseDataView<Status, TimelineItemDe
                         NBSEventTrace.onClickEvent(v);
                         // Statuses with sendStatus 2 or 3 ignore the click. The same empty branch
                         // appears in every click handler below except the static map image.
-                        if (status.sendStatus == 3 || status.sendStatus == 2) {
+                        if (status.sendStatus == Status.SEND_STATUS_SENGING || status.sendStatus == Status.SEND_STATUS_SENT_FAILED) {
 
                         } else {
-                            ActivityIntentTools.gotoTimelineBodyActivity(ctx, status.retweeted_status, 0, mDataHelper,
+                            ActivityIntentTools.gotoTimelineBodyActivity(ctx, status.retweeted_status, TimeLineBodyFragmentActivity.FROM_TYPE_TIMELINE_ITEM, mDataHelper,
                                     !VerifyTools.isEmpty(wechatId), wechatId, wechatName);
                         }
 
@@ -437,7 +437,7 @@ public class TimelineItemDetailsView extends BaseDataView<Status, TimelineItemDe
                 });
 
                 // Statuses with sendStatus 2 or 3 put the grid in fake-data mode.
-                if (status.sendStatus == 3 || status.sendStatus == 2) {
+                if (status.sendStatus == Status.SEND_STATUS_SENGING || status.sendStatus == Status.SEND_STATUS_SENT_FAILED) {
                     viewHolder.itemViews.multiImageView.setIsFakeData(true);
                 } else {
                     viewHolder.itemViews.multiImageView.setIsFakeData(false);
@@ -526,7 +526,7 @@ public class TimelineItemDetailsView extends BaseDataView<Status, TimelineItemDe
                     public void onClick(View v) {
                         NBSEventTrace.onClickEvent(v);
 
-                        if (status.sendStatus == 3 || status.sendStatus == 2) {
+                        if (status.sendStatus == Status.SEND_STATUS_SENGING || status.sendStatus == Status.SEND_STATUS_SENT_FAILED) {
 
                         } else {
                             gotoVote(status.msgExtra.refId, status.user);
@@ -555,7 +555,7 @@ public class TimelineItemDetailsView extends BaseDataView<Status, TimelineItemDe
                         public void onClick(View v) {
                             NBSEventTrace.onClickEvent(v);
 
-                            if (status.sendStatus == 3 || status.sendStatus == 2) {
+                            if (status.sendStatus == Status.SEND_STATUS_SENGING || status.sendStatus == Status.SEND_STATUS_SENT_FAILED) {
 
                             } else {
                                 gotoMap(status.latitude, status.longitude, status.featureName);
@@ -634,7 +634,7 @@ public class TimelineItemDetailsView extends BaseDataView<Status, TimelineItemDe
      */
     private void onPicturesGridItemClick(Status status, int position) {
 
-        if (status.sendStatus == 3 || status.sendStatus == 2) {
+        if (status.sendStatus == Status.SEND_STATUS_SENGING || status.sendStatus == Status.SEND_STATUS_SENT_FAILED) {
 
         } else {
 

@@ -568,9 +568,7 @@ public class TimelineItemDetailsView extends BaseDataView<Status, TimelineItemDe
             // no pictures. Its click does not check sendStatus, unlike the location row.
             if (!ifInTimelineList && !status.hasPicture()) {
 
-                double lat = status.latitude;
-                double lon = status.longitude;
-                String url = Utils.getSosoMapUrl(lat, lon);
+                String url = Utils.getSosoMapUrl(status.latitude, status.longitude);
 
                 viewHolder.itemViews.ivMap.setVisibility(View.VISIBLE);
                 ImageLoaderUtils.displayImage(url, viewHolder.itemViews.ivMap,

@@ -21,6 +21,7 @@ import com.norlavex.client.domain.NetworkCircle;
 import com.norlavex.client.domain.Status;
 import com.norlavex.client.domain.User;
 import com.norlavex.client.image.ImageLoaderUtils;
+import com.norlavex.client.thirdlogin.ShareMessage;
 import com.norlavex.client.ui.activity.CompanyHomeActivity;
 import com.norlavex.client.ui.activity.GroupHomeActivity;
 import com.norlavex.client.ui.activity.WeixinTribeActivity;
@@ -238,7 +239,7 @@ public class TimelineItemView extends BaseDataView<Status, TimelineItemHolderIte
         // sendStatus 2 shows a resend prompt and 3 shows a sending label. Any value outside 0..3
         // leaves tvTime with the recycled row's text and color.
         switch (status.sendStatus) {
-            case 0:
+            case Status.SEND_STATUS_NORMAL:
                 // isNew is set from outside before binding, and it only changes the time color in
                 // state 0.
                 if (isNew) {
@@ -250,7 +251,7 @@ public class TimelineItemView extends BaseDataView<Status, TimelineItemHolderIte
                 break;
             // When an adapter is attached, a status in state 1 also sets the adapter's new count
             // to 1 and uses the highlight color.
-            case 1:
+            case Status.SEND_STATUS_SENT_OK:
                 if (mAdapter != null) {
                     mAdapter.setNewCount(1);
                     viewHolder.itemViews.tvTime.setTextColor(mContext.getResources().getColor(R.color.common_text_color_zs5_click));
@@ -259,11 +260,11 @@ public class TimelineItemView extends BaseDataView<Status, TimelineItemHolderIte
                 }
                 viewHolder.itemViews.tvTime.setText(Utils.getRelativeDateUnYear(disPlayDate));
                 break;
-            case 2:
+            case Status.SEND_STATUS_SENT_FAILED:
                 viewHolder.itemViews.tvTime.setTextColor(mContext.getResources().getColor(R.color.common_text_color_zs6_highlight));
                 viewHolder.itemViews.tvTime.setText("重新发送");
                 break;
-            case 3:
+            case Status.SEND_STATUS_SENGING:
                 viewHolder.itemViews.tvTime.setTextColor(mContext.getResources().getColor(R.color.common_text_color_zs6_highlight));
                 viewHolder.itemViews.tvTime.setText("发送中...");
                 break;
@@ -274,7 +275,7 @@ public class TimelineItemView extends BaseDataView<Status, TimelineItemHolderIte
                 NBSEventTrace.onClickEvent(view);
                 // Only state 2 reacts to a click. The helper type picks the group flag, and any
                 // other helper type does nothing.
-                if (status.sendStatus == 2) {//提交到服务器失败，则重新发送
+                if (status.sendStatus == Status.SEND_STATUS_SENT_FAILED) {//提交到服务器失败，则重新发送
                     if (mDataHelper instanceof GroupStatusDataHelper) {
                         StatusUtil.sendStatus(mContext, status, true, mDataHelper);
                     } else if (mDataHelper instanceof StatusDataHelper) {
@@ -298,7 +299,7 @@ public class TimelineItemView extends BaseDataView<Status, TimelineItemHolderIte
             // Cases 0 and 1 build the same label. The label is enabled, with a blue tail, only
             // where the click handler below has somewhere to go.
             switch (status.sendStatus) {
-                case 0:
+                case Status.SEND_STATUS_NORMAL:
                     viewHolder.itemViews.tvFrom.setTextColor(mContext.getResources().getColor(R.color.common_textcolor_thirdary));
                     SpannableStringBuilder ssb = new SpannableStringBuilder();
                     if (VerifyTools.isEmpty(status.groupName)) {
@@ -346,7 +347,7 @@ public class TimelineItemView extends BaseDataView<Status, TimelineItemHolderIte
                     }
                     viewHolder.itemViews.tvFrom.setText(ssb);
                     break;
-                case 1:
+                case Status.SEND_STATUS_SENT_OK:
                     viewHolder.itemViews.tvFrom.setTextColor(mContext.getResources().getColor(R.color.common_textcolor_thirdary));
                     SpannableStringBuilder mSpannablesavedBox = new SpannableStringBuilder();
                     if (VerifyTools.isEmpty(status.groupName)) {
@@ -393,12 +394,12 @@ public class TimelineItemView extends BaseDataView<Status, TimelineItemHolderIte
 
                 // In the failed state the source label turns into a delete action, handled by the
                 // click listener below.
-                case 2:
+                case Status.SEND_STATUS_SENT_FAILED:
                     viewHolder.itemViews.tvFrom.setTextColor(mContext.getResources().getColor(R.color.common_text_color_zs6_highlight));
                     viewHolder.itemViews.tvFrom.setText("删除");
                     viewHolder.itemViews.tvFrom.setEnabled(true);
                     break;
-                case 3:
+                case Status.SEND_STATUS_SENGING:
                     viewHolder.itemViews.tvFrom.setText("");
                     viewHolder.itemViews.tvFrom.setEnabled(false);
                     break;
@@ -411,7 +412,7 @@ public class TimelineItemView extends BaseDataView<Status, TimelineItemHolderIte
                 NBSEventTrace.onClickEvent(view);
                 // Only the author's own failed post can be removed, and only from local storage.
                 // The helper type picks the group flag.
-                if (status.sendStatus == 2) {//提交到服务器失败，则删除本地记录
+                if (status.sendStatus == Status.SEND_STATUS_SENT_FAILED) {//提交到服务器失败，则删除本地记录
                     if (status.getUser().id.equals(user_uid)) {
                         if (mDataHelper instanceof GroupStatusDataHelper) {
                             StatusUtil.deleteLocalStatus(mContext, status, true, mDataHelper);
@@ -419,8 +420,8 @@ public class TimelineItemView extends BaseDataView<Status, TimelineItemHolderIte
                             StatusUtil.deleteLocalStatus(mContext, status, false, mDataHelper);
                         }
                     }
-                } else if (status.sendStatus == 0
-                        || status.sendStatus == 1) {
+                } else if (status.sendStatus == Status.SEND_STATUS_NORMAL
+                        || status.sendStatus == Status.SEND_STATUS_SENT_OK) {
                     // Navigation needs both a group id and a group name. Otherwise it falls back
                     // to the company hall, and then to the WeChat tribe.
                     if (!VerifyTools.isEmpty(status.getGroupId())
@@ -474,8 +475,8 @@ public class TimelineItemView extends BaseDataView<Status, TimelineItemHolderIte
                             NBSEventTrace.onClickEvent(v);
                             // The menu is blocked while a post is sending or after it has failed,
                             // matching the disabled row below.
-                            if (status.sendStatus == 3
-                                    || status.sendStatus == 2) {//发送中或提交到服务器失败无法进行下拉操作
+                            if (status.sendStatus == Status.SEND_STATUS_SENGING
+                                    || status.sendStatus == Status.SEND_STATUS_SENT_FAILED) {//发送中或提交到服务器失败无法进行下拉操作
                                 return;
                             }
 
@@ -506,7 +507,7 @@ public class TimelineItemView extends BaseDataView<Status, TimelineItemHolderIte
 
         // The whole row ignores clicks while sending or failed. The time and source labels keep
         // their own listeners for resend and delete.
-        if (status.sendStatus == 3 || status.sendStatus == 2) {//发送中、发送失败状态则不响应点击事件
+        if (status.sendStatus == Status.SEND_STATUS_SENGING || status.sendStatus == Status.SEND_STATUS_SENT_FAILED) {//发送中、发送失败状态则不响应点击事件
             convertView.setEnabled(false);
         } else {
             convertView.setEnabled(true);
@@ -588,7 +589,7 @@ public class TimelineItemView extends BaseDataView<Status, TimelineItemHolderIte
                             case R.string.timeline_menu_report:
                                 Intent opinionIntent = new Intent(ctx,
                                         OpinionFragment.class);
-                                opinionIntent.putExtra("opinion_from", 1);
+                                opinionIntent.putExtra("opinion_from", OpinionFragment.OPINION_FROM_REPORT);
                                 opinionIntent.putExtra("status_content",
                                         status.text);
                                 ctx.startActivity(opinionIntent);
@@ -629,10 +630,10 @@ public class TimelineItemView extends BaseDataView<Status, TimelineItemHolderIte
                             case R.string.timeline_menu_share_to_wechat_timline:
                                 // The last argument is 1 for the timeline entry and 0 for the
                                 // session entry, matching the two menu items.
-                                StatusUtil.shareStatus2Wechat(wechatNetworkId, status, 1);
+                                StatusUtil.shareStatus2Wechat(wechatNetworkId, status, ShareMessage.SHARE_SCOPE_WECHAT_TIMELINE);
                                 break;
                             case R.string.timeline_menu_share_to_wechat_session:
-                                StatusUtil.shareStatus2Wechat(wechatNetworkId, status, 0);
+                                StatusUtil.shareStatus2Wechat(wechatNetworkId, status, ShareMessage.SHARE_SCOPE_WECHAT_SESSION);
                                 break;
                         }
                     }

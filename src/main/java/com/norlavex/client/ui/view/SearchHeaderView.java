@@ -68,8 +68,7 @@ public class SearchHeaderView extends LinearLayout {
             // visibility in step with StringUtils.hasText.
             @Override
             public void afterTextChanged(Editable s) {
-                String content = s.toString();
-                if (StringUtils.hasText(content)) {
+                if (StringUtils.hasText(s.toString())) {
                     searchBtn.setVisibility(View.VISIBLE);
                 } else {
                     searchBtn.setVisibility(View.GONE);

@@ -60,13 +60,13 @@ public class StateEditText extends AppCompatEditText {
         try {
             // indices into R.styleable.StateEditText
             focusBgDrawable = typedArray
-                    .getDrawable(1);
+                    .getDrawable(R.styleable.StateEditText_focusBackground);
             focusTextColor = typedArray.getColor(
-                    0, ERROR_COLOR);
+                    R.styleable.StateEditText_focusTextColor, ERROR_COLOR);
             errorBgDrawable = typedArray
-                    .getDrawable(2);
+                    .getDrawable(R.styleable.StateEditText_errorBackground);
             errorTextColor = typedArray.getColor(
-                    3, ERROR_COLOR);
+                    R.styleable.StateEditText_errorTextColor, ERROR_COLOR);
         } finally {
             typedArray.recycle();
         }

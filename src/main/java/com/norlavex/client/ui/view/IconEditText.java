@@ -61,14 +61,14 @@ public class IconEditText extends FrameLayout {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.IconEditText);
         try {
             // attribute indices within R.styleable.IconEditText
-            text = a.getString(1);
-            hint = a.getString(2);
+            text = a.getString(R.styleable.IconEditText_android_text);
+            hint = a.getString(R.styleable.IconEditText_android_hint);
             // getDimension returns pixels, which is why setTextSize below uses COMPLEX_UNIT_PX
             // rather than scaling the value again.
-            textSize = a.getDimension(0, context.getResources().getDimension(R.dimen.common_text_size_zd3_pt28));
+            textSize = a.getDimension(R.styleable.IconEditText_android_textSize, context.getResources().getDimension(R.dimen.common_text_size_zd3_pt28));
             // 0x01 is the fallback for both attributes when the XML leaves them unset.
-            imeOptions = a.getInt(4, 0x01);
-            inputType = a.getInt(3, 0x01);
+            imeOptions = a.getInt(R.styleable.IconEditText_android_imeOptions, 0x01);
+            inputType = a.getInt(R.styleable.IconEditText_android_inputType, 0x01);
 
 
         } finally {

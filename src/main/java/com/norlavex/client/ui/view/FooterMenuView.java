@@ -73,8 +73,8 @@ public class FooterMenuView extends LinearLayout{
 		initLayout();
 	}
 	
-	public FooterMenuView(Context context, AttributeSet paramAttributeSet) {
-		super(context, paramAttributeSet);
+	public FooterMenuView(Context context, AttributeSet attrs) {
+		super(context, attrs);
 		mContext = context;
 		LayoutInflater.from(context).inflate(R.layout.act_footer_menu, this);
 		initLayout();
@@ -94,7 +94,7 @@ public class FooterMenuView extends LinearLayout{
 			mTypeBtns[i].setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View paramView) {
+				public void onClick(View v) {
 					// The highlight and mCurrentItem are updated before the listener runs, so the
 					// listener sees the new selection.
 					showCurrentItemList(position);

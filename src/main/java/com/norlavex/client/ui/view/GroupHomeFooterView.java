@@ -68,8 +68,8 @@ public class GroupHomeFooterView extends LinearLayout {
 	
 	private int mCurrentItem = 0;
 	
-	public GroupHomeFooterView(Context context, AttributeSet paramAttributeSet) {
-		super(context, paramAttributeSet);
+	public GroupHomeFooterView(Context context, AttributeSet attrs) {
+		super(context, attrs);
 		mContext = context;
 		// The two constructors inflate different layouts. Whichever one is used must contain all
 		// five ITEM_IDS as FooterMenuItemButton.
@@ -100,7 +100,7 @@ public class GroupHomeFooterView extends LinearLayout {
 			mTypeBtns[i].setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View paramView) {
+				public void onClick(View v) {
 					// For position 2 this call returns early, so the previous tab stays
 					// highlighted while the listener still receives 2.
 					showCurrentItemList(position);

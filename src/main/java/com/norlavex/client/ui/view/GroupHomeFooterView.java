@@ -93,7 +93,7 @@ public class GroupHomeFooterView extends LinearLayout {
 			mTypeBtns[i] = (FooterMenuItemButton) findViewById(ITEM_IDS[i]);
 			mTypeBtns[i].setText(ITEM_STRS[i]);
 			// The middle item shows only its icon; its label is set but hidden.
-			if (i == 2) {
+			if (i == TYPE_GROUP_MIDDLE) {
 				mTypeBtns[i].getTextView().setVisibility(View.GONE);
 			}
 			final int position = i;
@@ -144,7 +144,7 @@ public class GroupHomeFooterView extends LinearLayout {
 	public void showCurrentItemList(int currentItem) {
 		// Index 2 never becomes the current item, so it neither changes mCurrentItem nor repaints
 		// the tabs.
-		if (currentItem == 2)
+		if (currentItem == TYPE_GROUP_MIDDLE)
 			return;
 		mCurrentItem = currentItem;
 		for (int i = 0; i < COUNT; i++) {

@@ -116,7 +116,7 @@ public class HomeFooterMenuView extends LinearLayout {
 		for (int position = 0; position < COUNT; position++) {
 			mTypeBtns[position] = (FooterMenuItemButton) findViewById(ITEM_IDS[position]);
 			mTypeBtns[position].setText(ITEM_STRS[position]);
-			if(position == 2){
+			if(position == TYPE_MIDDLE){
 				mTypeBtns[position].getTextView().setVisibility(View.GONE);
 			}
 			// A final copy of position, so each listener keeps its own index.
@@ -149,7 +149,7 @@ public class HomeFooterMenuView extends LinearLayout {
 			});
 		}
 		// Home starts highlighted.
-		showCurrentItemList(0);
+		showCurrentItemList(TYPE_HOME);
 	}
 
 	/**
@@ -259,7 +259,7 @@ public class HomeFooterMenuView extends LinearLayout {
 	 * is still stored in mCurrentItem.
 	 */
 	public void showCurrentItemList(int currentItem) {
-		if (currentItem == 2) {
+		if (currentItem == TYPE_MIDDLE) {
 			return;
 		}
 		mCurrentItem = currentItem;

@@ -109,14 +109,14 @@ public class HighLightEditText extends AppCompatEditText
 	        switch (id)   
 	        {  
 	            case android.R.id.paste:
-	        	 ClipboardManager clipboard1 = (ClipboardManager) MelvenixApplication.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
-	        	 CharSequence clipText = clipboard1.getText();
+	        	 ClipboardManager clipboard = (ClipboardManager) MelvenixApplication.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
+	        	 CharSequence clipText = clipboard.getText();
 	        	 if (clipText == null)
 	        	 {
 	        		 consumed = super.onTextContextMenuItem(id);
 	        		 break;
 	        	 }
-	        	 String pasteData1 = clipText.toString();
+	        	 String pasteData = clipText.toString();
 	             // The pasted text goes in at the selection end, and any selected text stays.
 	             // Example: "abcd" with the cursor at 2 and "XY" pasted gives "abXYcd" with the
 	             // cursor at 6 - 2 = 4.
@@ -128,14 +128,14 @@ public class HighLightEditText extends AppCompatEditText
 	            	 String before = showing_text .substring(0,showing_start);
 	            	 show_text = showing_text .substring(showing_start,showing_text .length());
 	            	 //拼合黏贴的文字和光标前文本框原有的文字
-	            	 pasteData1 = before+pasteData1+show_text;
+	            	 pasteData = before+pasteData+show_text;
 	             }
 	             //把黏贴文字转成全部变成emoji
-	             SpannableString expressionText = ExpressionUtil.getExpressionString(MelvenixApplication.getContext(), pasteData1, "\\[\\S*?\\]",-1).mSpannalbeString;
+	             SpannableString expressionText = ExpressionUtil.getExpressionString(MelvenixApplication.getContext(), pasteData, "\\[\\S*?\\]",-1).mSpannalbeString;
 	             //设置内容
 	             setText(expressionText, "");
 	             //设置光标末位置
-	             int pwt = pasteData1.length()-show_text.length();
+	             int pwt = pasteData.length()-show_text.length();
 	             // The offset is clamped so setSelection never gets a position past the end of the
 	             // converted text.
 	             int lent = getText().toString().length();

@@ -59,9 +59,9 @@ public class HighLightTextView extends EditText
 	 * This is an EditText used only for display. Making it non-focusable, returning false from
 	 * getDefaultEditable and leaving the context menu empty keep it read-only.
 	 */
-	public HighLightTextView(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+	public HighLightTextView(Context context, AttributeSet attrs, int defStyle)
 	{
-		super(paramContext, paramAttributeSet, paramInt); 
+		super(context, attrs, defStyle); 
 		setFocusable(false);
 		setLinkTextColor(getResources().getColor(R.color.common_text_color_zs6_highlight)); 
 	}

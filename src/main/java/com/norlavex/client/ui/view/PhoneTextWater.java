@@ -47,7 +47,7 @@ public class PhoneTextWater implements TextWatcher{
 		Editable editable = mTarget.getEditableText();
 		// One replaced character at index 4, 8, 9 or 11 only realigns separators. The listener's
 		// onTextChanged is not called in this branch.
-		if (before == STATE_ADD_FIRST_SEPARATOR && (start == 4 || start == 8 || start == 9 || start == 11)) {   
+		if (before == 1 && (start == 4 || start == 8 || start == 9 || start == 11)) {   
 			adjustSeparator(editable);
 		} else {
     		switch (parsePhoneNumber(editable.toString())) {

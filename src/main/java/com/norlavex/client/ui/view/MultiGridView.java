@@ -49,7 +49,7 @@ public class MultiGridView {
 							.getPaddingRight()) / mColumn;
 					if (mItemWidth <= 0)
 						return;
-					if (Build.VERSION.SDK_INT == 16) {
+					if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN) {
 						lyParentLinearLayout.getViewTreeObserver()
 								.removeOnGlobalLayoutListener(this);
 					} else {

@@ -58,7 +58,7 @@ public class SearchHeader extends FrameLayout {
         ButterKnife.inject(this);
         // Only API 21 and up get the touch hook that opens the soft keyboard. On older levels the
         // EditText's default behaviour is left as it is.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             etInput.setOnTouchListener(new OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {

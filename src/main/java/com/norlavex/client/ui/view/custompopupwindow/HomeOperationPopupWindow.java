@@ -93,7 +93,7 @@ public class HomeOperationPopupWindow extends PopupWindow implements View.OnTouc
         surfaceBackBg = ContextCompat.getDrawable(context, R.drawable.app_pic_home_operation_bg);
         // setBackground only exists from API 16. Older devices need the deprecated
         // setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             layout.findViewById(R.id.layout_content).setBackground(surfaceBackBg);
         } else {
             layout.findViewById(R.id.layout_content).setBackgroundDrawable(surfaceBackBg);

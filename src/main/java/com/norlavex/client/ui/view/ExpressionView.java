@@ -378,10 +378,9 @@ public class ExpressionView {
         for (int i = 0; i < len; i++) {
             try {
                 int id = index * mSmilePerPage + i;
-                int resID = Integer.parseInt(R.drawable.class.getDeclaredField(
+                imgId[i] = Integer.parseInt(R.drawable.class.getDeclaredField(
                         ExpressionUtil.smileId[id]).get(null)
                         .toString());
-                imgId[i] = resID;
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             } catch (SecurityException e) {

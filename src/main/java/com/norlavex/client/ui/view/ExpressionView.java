@@ -95,12 +95,12 @@ public class ExpressionView {
     }
 
     /**
-     * A positive mExpressionViewHeight forces the panel height, and 0 keeps the layout's own. The
+     * A positive expressionViewHeight forces the panel height, and 0 keeps the layout's own. The
      * activity must already contain the panel, pager and dot views, or this throws a
      * NullPointerException.
      */
     public ExpressionView(Activity parentActivity,
-                          EditText edit, View rootView, int mExpressionViewHeight) {
+                          EditText edit, View rootView, int expressionViewHeight) {
 
         actParentActivity = parentActivity;
         lyParentLayout = (LinearLayout) parentActivity
@@ -113,7 +113,7 @@ public class ExpressionView {
 
         // 初始化表情根布局的参数
 
-        initLayout(mExpressionViewHeight);
+        initLayout(expressionViewHeight);
 
         vRootView = rootView;
 
@@ -407,13 +407,13 @@ public class ExpressionView {
                 if (position < parent.getAdapter().getCount() - 1) {
                     int id = index * mSmilePerPage + position;
 
-                    String sTmp = ExpressionUtil.smileText[id];
+                    String emojiText = ExpressionUtil.smileText[id];
 
                     // Inserts the emoji text at the cursor, re-parses the whole text for bracketed
                     // tokens without whitespace, and puts the cursor where the parser says.
                     StringBuffer contentBuffer = new StringBuffer(edit.getText().toString());
                     int selection = edit.getSelectionEnd();
-                    contentBuffer.insert(selection, sTmp);
+                    contentBuffer.insert(selection, emojiText);
                     ExpressionUtil.ExpressionSelection expressionSelection = ExpressionUtil
                             .getExpressionString(actParentActivity, contentBuffer.toString(), "\\[\\S*?\\]", selection);
                     SpannableString spannableString = expressionSelection.mSpannalbeString;

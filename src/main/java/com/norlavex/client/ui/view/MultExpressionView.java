@@ -467,7 +467,7 @@ public class MultExpressionView implements View.OnClickListener {
 
 	@SuppressLint("NewApi")
 	public void recycle() {
-		if (Build.VERSION.SDK_INT == 16) {
+		if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN) {
 			lyParentLayout.getViewTreeObserver().removeOnGlobalLayoutListener(mOnGlobalLayoutListener);
 		} else {
 			lyParentLayout.getViewTreeObserver().removeGlobalOnLayoutListener(mOnGlobalLayoutListener);

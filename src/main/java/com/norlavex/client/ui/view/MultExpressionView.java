@@ -369,8 +369,7 @@ public class MultExpressionView implements View.OnClickListener {
 			try {
 				// Finds the drawable id by field name through reflection. If the lookup fails, the
 				// slot keeps its default 0.
-				int imgId = Integer.parseInt(R.drawable.class.getDeclaredField(ExpressionUtil.smileId[index * mSmilePerPage + i]).get(null).toString());
-				imageResIds[i] = imgId;
+				imageResIds[i] = Integer.parseInt(R.drawable.class.getDeclaredField(ExpressionUtil.smileId[index * mSmilePerPage + i]).get(null).toString());
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			} catch (SecurityException e) {

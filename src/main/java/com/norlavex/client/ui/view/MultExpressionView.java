@@ -399,13 +399,13 @@ public class MultExpressionView implements View.OnClickListener {
 					sb.insert(editIndex, str);
 					// Re-parses the whole text for bracketed tokens so each one renders as an
 					// image, then restores the cursor just after the inserted token.
-					ExpressionUtil.ExpressionSelection mExpressionGet = ExpressionUtil.getExpressionString(actParentActivity,
+					ExpressionUtil.ExpressionSelection expressionSelection = ExpressionUtil.getExpressionString(actParentActivity,
 					                                                                                       sb.toString(),
 					                                                                                       "\\[\\S*?\\]",
 					                                                                                       editIndex);
-					SpannableString spannableString = mExpressionGet.mSpannalbeString;
+					SpannableString spannableString = expressionSelection.mSpannalbeString;
 					edit.setText(spannableString);
-					edit.setSelection(mExpressionGet.selection);
+					edit.setSelection(expressionSelection.selection);
 				} else {
 					if (mDeleteClickListener != null)
 						mDeleteClickListener.onClick(v);

@@ -88,7 +88,7 @@ public class InboxTypesView extends LinearLayout {
 
         // Selects the inbox before listeners are attached, and showCurrentItemList never notifies,
         // so construction triggers no callback.
-        showCurrentItemList ( 0 );
+        showCurrentItemList ( TYPE_INBOX );
 
         initListener();
 

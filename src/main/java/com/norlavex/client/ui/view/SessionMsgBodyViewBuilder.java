@@ -512,18 +512,16 @@ public class SessionMsgBodyViewBuilder {
     }
 
     public static ImageView getImageViewFromVoiceView(View view, CommonSession sessionMessage) {
-        ImageView voiceView = sessionMessage.getType() == CommonSession.MessageType.ME ? (ImageView)view.findViewById(R.id.session_message_content_voice_me_imageview) : (ImageView)view
+        return sessionMessage.getType() == CommonSession.MessageType.ME ? (ImageView)view.findViewById(R.id.session_message_content_voice_me_imageview) : (ImageView)view
                 .findViewById(R.id.session_message_content_voice_other_imageview);
-        return voiceView;
     }
 
     /**
      * Only messages from others have an unread tip; for ME this returns null.
      */
     public static ImageView getTipViewFromVoiceView(View view, CommonSession sessionMessage) {
-        ImageView tipView = sessionMessage.getType() == CommonSession.MessageType.OTHER ? (ImageView)view
+        return sessionMessage.getType() == CommonSession.MessageType.OTHER ? (ImageView)view
                 .findViewById(R.id.session_message_content_additionn_voice_imageview) : null;
-        return tipView;
     }
 
     /**

@@ -37,8 +37,8 @@ public class LineDividerSectionItemDecoration<VH extends RecyclerView.ViewHolder
             int position = parent.getChildAdapterPosition(child);
             // The position passed is the next row's adapter position: no divider above a section.
             // The call may also build and cache a section view.
-            View section = position == NO_SECTION ? null : provider.getSection(parent, position + 1);
-            if (position != NO_SECTION && section == null) {
+            View section = position == RecyclerView.NO_POSITION ? null : provider.getSection(parent, position + 1);
+            if (position != RecyclerView.NO_POSITION && section == null) {
                 RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
                 int top = child.getBottom() + params.bottomMargin;
                 int bottom = top + divider.getIntrinsicHeight();
@@ -58,9 +58,9 @@ public class LineDividerSectionItemDecoration<VH extends RecyclerView.ViewHolder
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         int position = parent.getChildAdapterPosition(view);
-        // NO_SECTION equals RecyclerView.NO_POSITION, which getChildAdapterPosition returns for a
-        // view without an adapter position. Such views get no offset.
-        if (position != NO_SECTION){
+        // getChildAdapterPosition returns RecyclerView.NO_POSITION for a view without an adapter
+        // position. Such views get no offset.
+        if (position != RecyclerView.NO_POSITION){
             View section = provider.getSection(parent, position);
             if (section == null) {
                 super.getItemOffsets(outRect, view, parent, state);

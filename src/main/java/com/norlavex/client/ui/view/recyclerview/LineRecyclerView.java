@@ -40,7 +40,7 @@ public class LineRecyclerView extends RecyclerView {
         super(context, attrs, defStyle);
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.LineRecyclerView);
         try {
-            isEndlessScroll = ta.getBoolean(0, false);
+            isEndlessScroll = ta.getBoolean(R.styleable.LineRecyclerView_endlessScroll, false);
         }finally {
             ta.recycle();
         }

@@ -23,17 +23,17 @@ public class GroupSearchItemView extends BaseDataView<GroupInfo, GroupSearchItem
     }
 
     /**
-     * Rebinds a possibly recycled row to t1 and returns the same convertView.
+     * Rebinds a possibly recycled row to groupInfo and returns the same convertView.
      */
     @Override
-    public View getDataView(GroupInfo t1) {
-        ImageLoaderUtils.displayImage(t1.getLogoUrl(),
+    public View getDataView(GroupInfo groupInfo) {
+        ImageLoaderUtils.displayImage(groupInfo.getLogoUrl(),
                 viewHolder.itemViews.ivHead, R.drawable.common_img_grouppic_normal);
-        viewHolder.itemViews.tvGroupItemName.setText(t1.getName());
+        viewHolder.itemViews.tvGroupItemName.setText(groupInfo.getName());
 
         // Groups that cannot be joined hide the tip completely; INVISIBLE keeps the arrow's space
         // in the row, unlike GONE.
-        if(!t1.checkIfCanJoin())
+        if(!groupInfo.checkIfCanJoin())
         {
             viewHolder.itemViews.tvAddTips.setVisibility(View.GONE);
             viewHolder.itemViews.ivRight.setVisibility(View.INVISIBLE);
@@ -43,7 +43,7 @@ public class GroupSearchItemView extends BaseDataView<GroupInfo, GroupSearchItem
             viewHolder.itemViews.tvAddTips.setVisibility(View.VISIBLE);
             // Each branch sets the text, colour and arrow visibility, because a recycled row would
             // otherwise keep the previous group's state.
-            if(t1.isAllowInto())
+            if(groupInfo.isAllowInto())
             {    // 已加入群
                 viewHolder.itemViews.tvAddTips.setText(R.string.group_search_item_added);
                 viewHolder.itemViews.tvAddTips.setTextColor(ctx.getResources().getColor(R.color.common_textcolor_thirdary));

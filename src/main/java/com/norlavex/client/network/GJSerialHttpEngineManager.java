@@ -196,7 +196,7 @@ public class GJSerialHttpEngineManager extends GJHttpEngineManager
     	cancelAll();
     	if (mExecutorService instanceof ExecutorService)
     	{
-    		((ExecutorService) mExecutorService).shutdown();
+    		mExecutorService.shutdown();
     	}
     	super.finalize();
     }

@@ -12,10 +12,8 @@ public class LocationManagerFactory {
 	 * @return
 	 */
 	public static LocationManager getLoactionManager(Context context) {
-		LocationManager manager;
 		// Always returns a new BaiduLocationManager; callers hold only the LocationManager
 		// interface.
-		manager = new BaiduLocationManager(context);
-		return manager;
+		return new BaiduLocationManager(context);
 	}
 }

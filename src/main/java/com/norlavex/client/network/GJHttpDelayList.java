@@ -29,7 +29,6 @@ public class GJHttpDelayList
     public static ArrayList<GJHttpBasePacket> dealAllHttpDelay(String preKey)
     {
         // A new empty list on every call: callers get nothing to resend, and never null.
-        ArrayList<GJHttpBasePacket> requestHttpPackets = new ArrayList<GJHttpBasePacket>();
-        return requestHttpPackets;
+        return new ArrayList<GJHttpBasePacket>();
     }
 }

@@ -22,8 +22,7 @@ public class BusinessPacket
     public static HttpClientKDDowmLoadPacket downLoadKingDeeFile(String url, String targetFilePath)
     {
     	// Only constructs the packet with the url and target path; nothing is sent here.
-    	HttpClientKDDowmLoadPacket packet = new HttpClientKDDowmLoadPacket(url, targetFilePath);
-        return packet;
+        return new HttpClientKDDowmLoadPacket(url, targetFilePath);
     }
     
     /**
@@ -32,8 +31,7 @@ public class BusinessPacket
     public static HttpClientKDOutSideDowmLoadPacket downLoadOutSideFile(String url, String targetFilePath)
     {
     	// Same as above, but builds the packet type used for outside downloads.
-    	HttpClientKDOutSideDowmLoadPacket packet = new HttpClientKDOutSideDowmLoadPacket(url, targetFilePath);
-        return packet;
+        return new HttpClientKDOutSideDowmLoadPacket(url, targetFilePath);
     }
     
 }

@@ -57,11 +57,10 @@ public class DialogWorkTop extends KdBaseDialog {
 		// starts just below the action bar either way.
 		if (Build.VERSION.SDK_INT >= 21) {
 			// mContext must be an Activity, or these casts throw ClassCastException.
-			int mStatusBarHeight = ActivityIntentTools
+			layoutParams.height = ActivityIntentTools
 					.getActionBarHeight((Activity)mContext)
 					+ ActivityIntentTools
 							.getWindowStatusBarHeight((Activity)mContext);
-			layoutParams.height = mStatusBarHeight;
 		} else {
 			layoutParams.height = ActivityIntentTools
 					.getActionBarHeight((Activity)mContext);

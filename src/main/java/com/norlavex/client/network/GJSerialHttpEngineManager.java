@@ -35,8 +35,7 @@ public class GJSerialHttpEngineManager extends GJHttpEngineManager
             // be found by id or context.
             for (int i = 0; i < mRunningEngineLists.size(); i++)
             {
-                GJHttpEngine rem = mRunningEngineLists.get(i);
-                rem.cancel(true);
+                mRunningEngineLists.get(i).cancel(true);
             }
             mRunningEngineLists.clear();
         }

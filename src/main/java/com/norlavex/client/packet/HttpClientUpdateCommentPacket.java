@@ -65,8 +65,7 @@ public class HttpClientUpdateCommentPacket extends HttpClientKDBasePostPacket {
 		ArrayList<String> tempArrayList = new  ArrayList<String>();
 		GJHttpBasePacket temp = preBasePacket;
 	 	while (temp!=null){
-	 		String ID = ((HttpClientMultipartUploadPacket)temp).mID;
-			tempArrayList.add(0, ID);
+			tempArrayList.add(0, ((HttpClientMultipartUploadPacket)temp).mID);
 			temp = temp.getPreBasePacket();
 		}
 	 	// IDs are appended, so a second call adds to what mUploadIDs already holds.

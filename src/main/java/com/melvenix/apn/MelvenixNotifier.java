@@ -48,8 +48,7 @@ public class MelvenixNotifier {
 
     private int getSysRingerMode() {
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        int ringerMode = audioManager.getRingerMode();
-        return ringerMode;
+        return audioManager.getRingerMode();
     }
 
     private int getNotificationIcon() {
@@ -160,10 +159,9 @@ public class MelvenixNotifier {
         }
         // 0 means no specific page; an unknown target_type also leaves 0.
         jumpIntent.putExtra("gotowhere", gotowhere);
-        int notification4push_id = NotificationUtils.notification4push_id;
         // One shared id is cancelled and reposted, so the newest push replaces the previous
         // notification.
-        NotificationUtils.cancelNotification(context, notification4push_id);
+        NotificationUtils.cancelNotification(context, NotificationUtils.notification4push_id);
         NotificationUtils.sendActivityNotification(context,
                 NotificationUtils.notification4push_id, levelNotification,
                 jumpIntent, notificationTitle, message);
@@ -174,8 +172,7 @@ public class MelvenixNotifier {
     //推送消息出现dialog
     private void push2NotificationDialog(String title, String message, int num, String notificationId, String apiKey, String uri, String target_id, String target_type, String domain_name, String network, String company) {
         if (!isClientTopActivy(pushDialogActivity)) {
-            String actionName = Constants.PUSH_DIALOG_ACTION;
-            Intent intent = new Intent(actionName);
+            Intent intent = new Intent(Constants.PUSH_DIALOG_ACTION);
             intent.putExtra(Constants.NOTIFICATION_ID, notificationId);
             intent.putExtra(Constants.NOTIFICATION_API_KEY, apiKey);
             intent.putExtra(Constants.NOTIFICATION_TITLE, title);

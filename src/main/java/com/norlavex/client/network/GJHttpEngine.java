@@ -406,9 +406,7 @@ public class GJHttpEngine extends AsyncTask<Object, Long, Long> {
 	private static GJHttpBaseConnection getHttpBaseConnection(URL url, GJHttpBasePacket packet) throws IOException,
 			URISyntaxException {
 
-		GJHttpBaseConnection connection = null;
-		connection = new GJHttpClient(url, packet.getMethod(), packet.getSSL());
-		return connection;
+		return new GJHttpClient(url, packet.getMethod(), packet.getSSL());
 	}
 
 	public static GJHttpBaseConnection iniConn(GJHttpBasePacket outPacket, Context context)

@@ -385,8 +385,7 @@ public class VideoRecorder {
         }
         // notify system the image has change
         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        Uri uri = Uri.fromFile(photoPath);
-        intent.setData(uri);
+        intent.setData(Uri.fromFile(photoPath));
         MelvenixApplication.getContext().sendBroadcast(intent);
 
         return picPath;
@@ -428,8 +427,7 @@ public class VideoRecorder {
         }
         // notify system the image has change
         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        Uri uri = Uri.fromFile(photoPath);
-        intent.setData(uri);
+        intent.setData(Uri.fromFile(photoPath));
         MelvenixApplication.getContext().sendBroadcast(intent);
 
         return picPath;
@@ -636,8 +634,7 @@ public class VideoRecorder {
         Camera.Parameters myParam = getCameraParameters();
         // With no open camera this returns {0,0} without caching it.
         if (myParam == null) {
-            int[] param = new int[2];
-            return param;
+            return new int[2];
         }
         // 选取最大的4:3尺寸
         if (isForegroundCamera) {

@@ -105,9 +105,7 @@ public class HttpClientStatusesUploadPacket extends HttpClientKDBasePostPacket {
 	@Override
 	public HttpParameters getPostParams() {
 
-		HttpParameters httpParameters = new HttpParameters();
-
-		return httpParameters;
+		return new HttpParameters();
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package ru.truba.touchgallery.TouchView;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -35,7 +36,7 @@ public class KDGalleryView extends FrameLayout {
         mViewPager = new GalleryViewPager(context);
         addView(mViewPager, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         mPositionView = new TextView(context);
-        mPositionView.setTextColor(0xFFFFFFFF);
+        mPositionView.setTextColor(Color.WHITE);
         int padding = (int) (12 * getResources().getDisplayMetrics().density);
         mPositionView.setPadding(padding, padding, padding, padding);
         addView(mPositionView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,

@@ -55,7 +55,7 @@ public class DialogWorkTop extends KdBaseDialog {
 				.getLayoutParams();
 		// From API 21 the header covers the status bar as well as the action bar, so the list
 		// starts just below the action bar either way.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			// mContext must be an Activity, or these casts throw ClassCastException.
 			layoutParams.height = ActivityIntentTools
 					.getActionBarHeight((Activity)mContext)

@@ -218,7 +218,7 @@ public class ImageUtils {
 		String[] selectionArgs = null;
 		// A media picker document ("image:42") is looked up as media store row 42; another
 		// provider's document is asked for its own file.
-		if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(context, uri)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(context, uri)
 				&& "com.android.providers.media.documents".equals(uri.getAuthority())) {
 			String[] parts = DocumentsContract.getDocumentId(uri).split(":");
 			if (parts.length < 2) {

@@ -158,7 +158,7 @@ public class GJSerialHttpEngineManager extends GJHttpEngineManager
         }
         // executeOnExecutor exists only from API 11. Below that, execute uses the platform's own
         // executor, and mExecutorService is not used.
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {
             // only after the 11 version, Android has this method to choose the
             // thread pool.

@@ -42,7 +42,7 @@ public abstract class LightAppActivity extends SwipeBackFragmentActivity  {
 		webview.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
 		// setDisplayZoomControls exists from API 11 on. Pinch zoom stays and the on-screen buttons
 		// are hidden.
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			webview.getSettings().setDisplayZoomControls(false);
 		}
 		initViewsEvent();

@@ -1,5 +1,7 @@
 package com.norlavex.client.network;
 
+import android.widget.Toast;
+
 import com.norlavex.client.network.base.GJHttpBasePacket;
 import com.norlavex.client.network.exception.AbsException;
 import com.norlavex.client.util.LoadingDialog;
@@ -19,9 +21,8 @@ public abstract class GJHttpCallBack<T extends GJHttpBasePacket> extends GJBaseH
 		// 服务器端长时间未响应：关闭加载框并提示，不再回调onFail
 		if (exception.getStatusCode() == 888) {
 			LoadingDialog.getInstance().dismissLoading();
-			// The 1 is passed through to ToastUtils as given. The caller's own failure handling
-			// never runs for this code.
-			ToastUtils.showMessage(com.norlavex.client.R.string.request_more_time_tip, 1);
+			// The caller's own failure handling never runs for this code.
+			ToastUtils.showMessage(com.norlavex.client.R.string.request_more_time_tip, Toast.LENGTH_LONG);
 		} else {
 			onFail(id, (T) packet, exception);
 		}

@@ -10,6 +10,7 @@ import com.norlavex.client.config.MelvenixConfiguration;
 import com.norlavex.client.data.prefs.UserPrefs;
 import com.norlavex.client.domain.User;
 import com.norlavex.client.network.GJHttpCallBack;
+import com.norlavex.client.network.GJHttpEngine;
 import com.norlavex.client.network.exception.AbsException;
 import com.norlavex.client.network.toolbox.HttpClientPacket;
 import com.norlavex.client.network.toolbox.HttpManager;
@@ -279,7 +280,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		TrackUtil
 				.traceEvent(this, TrackUtil.LOGIN_FAILED, "微信");
 		// Failures with status -998 are still tracked but show no message.
-		if (exception.getStatusCode() != -998) {
+		if (exception.getStatusCode() != GJHttpEngine.HTTP_CANCEL) {
 			ToastUtils.showMessage(this, exception.msg);
 		}
 	}

@@ -104,7 +104,7 @@ public class XiaoMiPushJump {
                 .getPackageName(), realMessage.jumpTarget));
 
         // Values other than 0 and 1 do nothing.
-        if (type == 0) {
+        if (type == XiaoMiPushClient.XIAOMI_PASS_NOTIFY) {
             // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent per call and
             // replaces its extras.
             PendingIntent startIntent = PendingIntent.getActivity(
@@ -115,7 +115,7 @@ public class XiaoMiPushJump {
             } catch (PendingIntent.CanceledException e) {
                 e.printStackTrace();
             }
-        } else if (1 == type) {
+        } else if (XiaoMiPushClient.XIAOMI_PASS_THROUGH == type) {
             // 通知ID在5个之间循环使用
             NotificationUtils.sendActivityNotification(AndroidUtils.appCtx(),
                     MelvenixConfiguration.notification_ID_FOR_MSG

@@ -494,7 +494,7 @@ public class VideoRecorder {
             @Override
             public void onOrientationChanged(int oldOrientation) {
                 // -1 means the orientation is unknown, for example when the device lies flat.
-                if (camera == null || oldOrientation == -1) {
+                if (camera == null || oldOrientation == OrientationEventListener.ORIENTATION_UNKNOWN) {
                     return;
                 }
                 int newerOrientation = getCameraPictureRotation(oldOrientation);

@@ -26,7 +26,7 @@ public abstract class HttpClientBaseGetPacket extends
 	}
 	
 	public HttpClientBaseGetPacket(String host, String path, boolean https) {
-		this(host, -1, path, https, "");
+		this(host, URL_DEFAULT_PORT, path, https, "");
 	}
 
 	public HttpClientBaseGetPacket(String host, int port, String path, boolean https, String networkType) {

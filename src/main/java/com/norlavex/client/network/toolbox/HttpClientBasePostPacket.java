@@ -25,7 +25,7 @@ public abstract class HttpClientBasePostPacket extends
 	}
 
 	public HttpClientBasePostPacket(String host, String path, boolean https) {
-		this(host, -1, path, https, "");
+		this(host, URL_DEFAULT_PORT, path, https, "");
 	}
 
 	public HttpClientBasePostPacket(String host, int port, String path, boolean https, String networkType) {

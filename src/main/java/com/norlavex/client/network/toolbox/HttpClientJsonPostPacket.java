@@ -56,7 +56,7 @@ public class HttpClientJsonPostPacket extends
 	}
 	
 	public HttpClientJsonPostPacket(String host, String path, boolean https) {
-		this(host, -1, path, https);
+		this(host, URL_DEFAULT_PORT, path, https);
 	}
 
 	/**

@@ -9,7 +9,7 @@ public abstract class HttpClientKDBaseGetPacket extends HttpClientBaseGetPacket
 	{
 		// All subclasses target MelvenixConfiguration.ip under "/snsapi", with the same fixed
 		// remaining arguments.
-		super(MelvenixConfiguration.ip,-1, "/snsapi", false, "");
+		super(MelvenixConfiguration.ip,URL_DEFAULT_PORT, "/snsapi", false, "");
 	}
 	
 	/**

@@ -10,7 +10,7 @@ public class HttpClientKDJsonGetPacket extends HttpClientJsonGetPacket
     public HttpClientKDJsonGetPacket()
     {
         // Requests go to MelvenixConfiguration.ip under "/snsapi". The other arguments are fixed.
-        super(MelvenixConfiguration.ip, -1, "/snsapi", false, "");
+        super(MelvenixConfiguration.ip, URL_DEFAULT_PORT, "/snsapi", false, "");
     }
     
     public boolean isOldOauth()

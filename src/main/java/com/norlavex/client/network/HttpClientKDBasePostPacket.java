@@ -10,7 +10,7 @@ public abstract class HttpClientKDBasePostPacket extends HttpClientBasePostPacke
 	{
 		// Same target and fixed arguments as the GET base: MelvenixConfiguration.ip under
 		// "/snsapi".
-		super(MelvenixConfiguration.ip,-1, "/snsapi", false, "");
+		super(MelvenixConfiguration.ip,URL_DEFAULT_PORT, "/snsapi", false, "");
 	}
 	
 

@@ -17,7 +17,7 @@ public class HttpClientKDJsonPostPacket extends HttpClientJsonPostPacket
 	public HttpClientKDJsonPostPacket(boolean oauth , boolean file) 
 	{
 		// oauth and file pass straight to the parent. The host and "/snsapi" path are fixed.
-		super(MelvenixConfiguration.ip, -1, "/snsapi", false, "",oauth,file);
+		super(MelvenixConfiguration.ip, URL_DEFAULT_PORT, "/snsapi", false, "",oauth,file);
 	}
 
 

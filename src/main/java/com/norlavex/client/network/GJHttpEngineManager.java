@@ -15,7 +15,7 @@ public abstract class GJHttpEngineManager {
 	 * Static, so ids are unique across every manager instance, not per manager. getAndIncrement
 	 * wraps past Integer.MAX_VALUE into negative numbers.
 	 */
-	private static AtomicInteger mAuthAlgorithm = new AtomicInteger();
+	private static AtomicInteger mEngineIdCounter = new AtomicInteger();
 	protected ExecutorService mExecutorService;
 	protected LinkedList<GJHttpEngine> mRunningEngineLists;
 	/**
@@ -59,7 +59,7 @@ public abstract class GJHttpEngineManager {
 	 * @return
 	 */
 	public static int getHttpEngineAtomicID() {
-		return mAuthAlgorithm.getAndIncrement();
+		return mEngineIdCounter.getAndIncrement();
 	}
 
 	/**

@@ -290,18 +290,18 @@ public class GJHttpEngine extends AsyncTask<Object, Long, Long> {
 				}
 			}
 
-			GJHttpBasePacket oPre = oPacket.getNextBasePacket();
-			if (oPre != null) {
+			GJHttpBasePacket oNext = oPacket.getNextBasePacket();
+			if (oNext != null) {
 				if (mException == null) {
-					oPre.onSuccessPrePacket(oPacket);
+					oNext.onSuccessPrePacket(oPacket);
 				} else {
-					oPre.onFailPrePacket(oPacket, mException);
-					if (!oPre.getContinueLink())
-						oPre = null;
+					oNext.onFailPrePacket(oPacket, mException);
+					if (!oNext.getContinueLink())
+						oNext = null;
 				}
 
 			}
-			oPacket = oPre;
+			oPacket = oNext;
 		} while (oPacket != null);
 		return responseCode;
 	}

@@ -37,13 +37,13 @@ public class SignRemind_Receiver extends BroadcastReceiver {
         // The gap is absolute, so a last sign time later than now also counts. 2*1000*60*60 =
         // 7,200,000 ms, which is two hours.
         long intervalTime = Math.abs(lastSignTime - currentTimeMillis);
-        long l = intervalTime - 2*1000*60*60;
+        long overTwoHours = intervalTime - 2*1000*60*60;
 
         // Stays true while the gap is under two hours. In that case both reminders are suppressed,
         // so no one is reminded shortly after signing.
         boolean isInTwoHour = true;
 
-        if (l>=0) {
+        if (overTwoHours>=0) {
             //超出两个小时
             isInTwoHour = false;
         }
@@ -79,11 +79,11 @@ public class SignRemind_Receiver extends BroadcastReceiver {
         // notification replaces the first because both use id 4403.
         if (flag_start) {
             // 启动alertDialog提醒签到
-            Intent intent1 = new Intent(context, MobileSignReminderDialog.class);
-            intent1.putExtra("TIME_TO_SIGN", "isStartworkTime");
+            Intent reminderIntent = new Intent(context, MobileSignReminderDialog.class);
+            reminderIntent.putExtra("TIME_TO_SIGN", "isStartworkTime");
             // A receiver context is not an activity, so starting one from here needs NEW_TASK.
-            intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(intent1);
+            reminderIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(reminderIntent);
 
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             Intent notification_intent = new Intent(context, HomeFragmentActivity.class);
@@ -105,10 +105,10 @@ public class SignRemind_Receiver extends BroadcastReceiver {
 
         if (flag_end) {
             // 启动alertDialog提醒签退
-            Intent intent1 = new Intent(context, MobileSignReminderDialog.class);
-            intent1.putExtra("TIME_TO_SIGN", "isEndworkTime");
-            intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(intent1);
+            Intent reminderIntent = new Intent(context, MobileSignReminderDialog.class);
+            reminderIntent.putExtra("TIME_TO_SIGN", "isEndworkTime");
+            reminderIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(reminderIntent);
 
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             Intent notification_intent = new Intent(context, HomeFragmentActivity.class);

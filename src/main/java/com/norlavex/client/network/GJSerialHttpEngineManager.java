@@ -78,8 +78,8 @@ public class GJSerialHttpEngineManager extends GJHttpEngineManager
         synchronized (mRunningEngineLists)
         {
         	// Walks backwards so remove(i) does not shift entries that have not been visited yet.
-        	int size = mRunningEngineLists.size() - 1;
-            for (int i = size; i >= 0; i--)
+        	int lastIndex = mRunningEngineLists.size() - 1;
+            for (int i = lastIndex; i >= 0; i--)
             {
                 GJHttpEngine enggine = mRunningEngineLists.get(i);
                 if (enggine.hashCode() == context.hashCode())
@@ -113,22 +113,22 @@ public class GJSerialHttpEngineManager extends GJHttpEngineManager
     }
     
     @Override
-    public int putHttpEngine(GJHttpBasePacket packet, Context uiContext, GJBaseHttpCallBack HttpCallBack,
+    public int putHttpEngine(GJHttpBasePacket packet, Context uiContext, GJBaseHttpCallBack callBack,
             GJHttpProgressListener inListener, GJHttpProgressListener outListener, int priority)
     {
         // A null context queues nothing. The callback gets id -1, and -1 is returned.
         if (uiContext == null)
         {
-            if (HttpCallBack != null)
+            if (callBack != null)
             {
-                HttpCallBack.onBaseFail(-1,packet, new AbsException("context cant not be null!"));
+                callBack.onBaseFail(-1,packet, new AbsException("context cant not be null!"));
             }
             return -1;
         }
         else
         {
             GJHttpEngine enggine = new GJHttpEngine(getHttpEngineAtomicID(), packet, this, uiContext,
-                    (GJHttpCallBack<GJHttpBasePacket>) HttpCallBack, inListener, outListener);
+                    (GJHttpCallBack<GJHttpBasePacket>) callBack, inListener, outListener);
             if (mBoPacketBuilder != null)
             {
                 GJHttpBasePacket bopacket = packet;

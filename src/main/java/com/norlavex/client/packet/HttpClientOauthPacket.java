@@ -98,14 +98,14 @@ public class HttpClientOauthPacket extends HttpClientKDBasePostPacket {
 			// The reply is split on "&" and each pair on "=". With "t=a&s=b", client mode gives
 			// token "a" and secret "b". App mode skips the first pair. Too few pairs throws
 			// ArrayIndexOutOfBoundsException.
-			String[] _strings = new String(pResponseBytes.array(), pEncoder)
+			String[] pairs = new String(pResponseBytes.array(), pEncoder)
 					.split("&");
 			if (isAppAuth) {
-				mOauthToken = _strings[1].split("=")[1].trim();
-				mTokenSecret = _strings[2].split("=")[1].trim();
+				mOauthToken = pairs[1].split("=")[1].trim();
+				mTokenSecret = pairs[2].split("=")[1].trim();
 			} else {
-				mOauthToken = _strings[0].split("=")[1].trim();
-				mTokenSecret = _strings[1].split("=")[1].trim();
+				mOauthToken = pairs[0].split("=")[1].trim();
+				mTokenSecret = pairs[1].split("=")[1].trim();
 			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();

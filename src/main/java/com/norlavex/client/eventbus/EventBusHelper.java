@@ -187,9 +187,9 @@ public final class EventBusHelper {
     public static void postNoTo(Object event, Object... notReceiveList) {
         // Excluded objects stay unregistered after this post. Only postOnlyTo or postSticky, via
         // noSubscrobers, register them again.
-        for (Object obj : notReceiveList) {
-            noSubscrobers.add(obj);
-            unregister(obj);
+        for (Object notReceiver : notReceiveList) {
+            noSubscrobers.add(notReceiver);
+            unregister(notReceiver);
         }
         // The unregistering must come before this post, so that excluded objects are not among the
         // recipients.

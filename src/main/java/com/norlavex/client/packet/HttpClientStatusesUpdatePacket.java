@@ -57,8 +57,8 @@ public class HttpClientStatusesUpdatePacket extends
 	/**
 	 * The argument sets the network type, not the status text.
 	 */
-	public HttpClientStatusesUpdatePacket(String pText) {
-		mNetWorkType = pText;
+	public HttpClientStatusesUpdatePacket(String pNetWorkType) {
+		mNetWorkType = pNetWorkType;
 	}
 
 	public HttpClientStatusesUpdatePacket(boolean pSign) {

@@ -62,14 +62,14 @@ public class HttpClientUpdateCommentPacket extends HttpClientKDBasePostPacket {
 	 * yields [A, B, C].
 	 */
 	public void onSuccessPrePacket(final GJHttpBasePacket preBasePacket) {
-		ArrayList<String> tempArrayList = new  ArrayList<String>();
-		GJHttpBasePacket temp = preBasePacket;
-	 	while (temp!=null){
-			tempArrayList.add(0, ((HttpClientMultipartUploadPacket)temp).mID);
-			temp = temp.getPreBasePacket();
+		ArrayList<String> uploadIds = new  ArrayList<String>();
+		GJHttpBasePacket packet = preBasePacket;
+	 	while (packet!=null){
+			uploadIds.add(0, ((HttpClientMultipartUploadPacket)packet).mID);
+			packet = packet.getPreBasePacket();
 		}
 	 	// IDs are appended, so a second call adds to what mUploadIDs already holds.
-	 	mUploadIDs.addAll(tempArrayList);
+	 	mUploadIDs.addAll(uploadIds);
 	 	createFileIds();
 	}
 	

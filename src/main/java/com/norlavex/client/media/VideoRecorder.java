@@ -492,12 +492,12 @@ public class VideoRecorder {
         // 监测设备旋转方向的变化
         orientationEventListener = new OrientationEventListener(context) {
             @Override
-            public void onOrientationChanged(int oldOrientation) {
+            public void onOrientationChanged(int orientation) {
                 // -1 means the orientation is unknown, for example when the device lies flat.
-                if (camera == null || oldOrientation == OrientationEventListener.ORIENTATION_UNKNOWN) {
+                if (camera == null || orientation == OrientationEventListener.ORIENTATION_UNKNOWN) {
                     return;
                 }
-                int newerOrientation = getCameraPictureRotation(oldOrientation);
+                int newerOrientation = getCameraPictureRotation(orientation);
                 DebugTool.info("outputOrientation-->" + outputOrientation + "<--newerOrientation-->"
                         + newerOrientation);
                 // Parameters are pushed only when the rounded angle changes, not on every sensor

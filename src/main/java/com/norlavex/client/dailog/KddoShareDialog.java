@@ -94,9 +94,9 @@ public class KddoShareDialog extends BaseShareDialog {
 			// Only a value with exactly three comma-separated parts yields an address. For
 			// "x,y,Name" that is "Name".
 			if (!TextUtils.isEmpty(shareEntity.getLocation())) {
-				String[] myAddress = shareEntity.getLocation().split(",");
-				if (myAddress.length == 3) {
-					address = myAddress[2];
+				String[] locationParts = shareEntity.getLocation().split(",");
+				if (locationParts.length == 3) {
+					address = locationParts[2];
 				}
 			}
 

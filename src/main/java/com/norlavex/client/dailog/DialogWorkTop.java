@@ -85,9 +85,9 @@ public class DialogWorkTop extends KdBaseDialog {
 	
 	/**
 	 * 设置一开始打开时的当前选中位置
-	 * @param i
+	 * @param currentItem
 	 */
-	public void showCurrentItemList(int i) {
+	public void showCurrentItemList(int currentItem) {
 		
 	}
 

@@ -27,7 +27,7 @@ public class MelvenixNotifier {
     private AudioManager audioManager = null;
     private String pushDialogActivity = Constants.PUSH_DIALOG_ACTIVITY;
     private Intent jumpIntent = null;
-    private Notification levelNotification = null;
+    private Notification pushNotification = null;
 
     public MelvenixNotifier(Context context) {
         this.context = context;
@@ -92,26 +92,26 @@ public class MelvenixNotifier {
         int msgCount = NotificationUtils.cacheNotiCount + 1;
 
         String notificationTitle;
-        levelNotification = new Notification(getNotificationIcon(), message, System.currentTimeMillis());
+        pushNotification = new Notification(getNotificationIcon(), message, System.currentTimeMillis());
         // Lights always. Sound and vibrate are added only when the push dialog is not the top
         // activity.
-        levelNotification.defaults = Notification.DEFAULT_LIGHTS;
+        pushNotification.defaults = Notification.DEFAULT_LIGHTS;
         //判断，如果当前页面不是接收推送消息的dialog，则根据系统设置进行震动或铃声
         if (!isClientTopActivy(pushDialogActivity)) {
             if (isNotificationSoundEnabled()) {
-                levelNotification.defaults |= Notification.DEFAULT_SOUND;
+                pushNotification.defaults |= Notification.DEFAULT_SOUND;
             }
             if (isNotificationVibrateEnabled()) {
-                levelNotification.defaults |= Notification.DEFAULT_VIBRATE;
+                pushNotification.defaults |= Notification.DEFAULT_VIBRATE;
             }
         }
         // Plain assignment, so FLAG_AUTO_CANCEL is the only flag set.
-        levelNotification.flags = Notification.FLAG_AUTO_CANCEL;
+        pushNotification.flags = Notification.FLAG_AUTO_CANCEL;
         //如果当前没有到推送消息的dialog，则需要自己统计推送的消息数
         if (!isClientTopActivy(pushDialogActivity)) {
             // Only this branch sets number; otherwise it stays 0 and the title carries no count.
-            levelNotification.number = msgCount;
-            notificationTitle = "\u4e91\u4e4b\u5bb6\u63a8\u9001\uff0c\u70b9\u51fb\u67e5\u770b\uff08\u5171" + levelNotification.number + "\u6761\u4fe1\u606f)";
+            pushNotification.number = msgCount;
+            notificationTitle = "\u4e91\u4e4b\u5bb6\u63a8\u9001\uff0c\u70b9\u51fb\u67e5\u770b\uff08\u5171" + pushNotification.number + "\u6761\u4fe1\u606f)";
         } else {
             notificationTitle = "\u4e91\u4e4b\u5bb6\u63a8\u9001\uff0c\u70b9\u51fb\u6253\u5f00\u4e3b\u754c\u9762";
         }
@@ -163,7 +163,7 @@ public class MelvenixNotifier {
         // notification.
         NotificationUtils.cancelNotification(context, NotificationUtils.notification4push_id);
         NotificationUtils.sendActivityNotification(context,
-                NotificationUtils.notification4push_id, levelNotification,
+                NotificationUtils.notification4push_id, pushNotification,
                 jumpIntent, notificationTitle, message);
     }
 

@@ -23,11 +23,11 @@ public class GJTaskManager {
         mExecutorService = executorService;
     }
 
-    public static GJTaskManager getConcurrentHttpEngineManager(int maxConcurrentNums) {
+    public static GJTaskManager getConcurrentTaskManager(int maxConcurrentNums) {
         return new GJTaskManager(Executors.newFixedThreadPool(maxConcurrentNums));
     }
 
-    public static GJTaskManager getSerialHttpEngineManager() {
+    public static GJTaskManager getSerialTaskManager() {
         return new GJTaskManager(Executors.newFixedThreadPool(1));
     }
 

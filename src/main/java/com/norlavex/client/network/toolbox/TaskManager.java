@@ -18,9 +18,9 @@ public class TaskManager {
 
     protected TaskManager() {
         mGjConcurrentTaskManager = GJTaskManager
-                .getConcurrentHttpEngineManager(MAX_CONCURRENTHTTP_TASK);
+                .getConcurrentTaskManager(MAX_CONCURRENTHTTP_TASK);
         mGjSerialTaskManager = GJTaskManager
-                .getSerialHttpEngineManager();
+                .getSerialTaskManager();
     }
 
     public static TaskManager getInstance() {

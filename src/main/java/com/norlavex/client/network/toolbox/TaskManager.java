@@ -14,11 +14,11 @@ public class TaskManager {
     private GJTaskManager mGjConcurrentTaskManager;
     private GJTaskManager mGjSerialTaskManager;
 
-    public static final int MAX_CONCURRENTHTTP_TASK = 20;
+    public static final int MAX_CONCURRENT_TASK = 20;
 
     protected TaskManager() {
         mGjConcurrentTaskManager = GJTaskManager
-                .getConcurrentTaskManager(MAX_CONCURRENTHTTP_TASK);
+                .getConcurrentTaskManager(MAX_CONCURRENT_TASK);
         mGjSerialTaskManager = GJTaskManager
                 .getSerialTaskManager();
     }

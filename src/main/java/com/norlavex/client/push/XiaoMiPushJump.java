@@ -82,12 +82,12 @@ public class XiaoMiPushJump {
      * 跳转
      *
      * @param realMessage
-     * @param type        passThrough类别：0 直接打开页面，1 发送通知
+     * @param passThrough passThrough类别：0 直接打开页面，1 发送通知
      */
-    public static void pushJump2Target(XiaoMiMessage realMessage, int type) {
+    public static void pushJump2Target(XiaoMiMessage realMessage, int passThrough) {
         String notiTitle = realMessage.title;
         String notiContent = realMessage.content;
-        // Built for both branches, but only used when type is 1.
+        // Built for both branches, but only used when passThrough is 1.
         Notification notification = new Notification(R.drawable.app_icon,
                 notiTitle, System.currentTimeMillis());
         notification.flags = Notification.FLAG_AUTO_CANCEL;
@@ -104,7 +104,7 @@ public class XiaoMiPushJump {
                 .getPackageName(), realMessage.jumpTarget));
 
         // Values other than 0 and 1 do nothing.
-        if (type == XiaoMiPushClient.XIAOMI_PASS_NOTIFY) {
+        if (passThrough == XiaoMiPushClient.XIAOMI_PASS_NOTIFY) {
             // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent per call and
             // replaces its extras.
             PendingIntent startIntent = PendingIntent.getActivity(
@@ -115,7 +115,7 @@ public class XiaoMiPushJump {
             } catch (PendingIntent.CanceledException e) {
                 e.printStackTrace();
             }
-        } else if (XiaoMiPushClient.XIAOMI_PASS_THROUGH == type) {
+        } else if (XiaoMiPushClient.XIAOMI_PASS_THROUGH == passThrough) {
             // 通知ID在5个之间循环使用
             NotificationUtils.sendActivityNotification(AndroidUtils.appCtx(),
                     MelvenixConfiguration.notification_ID_FOR_MSG

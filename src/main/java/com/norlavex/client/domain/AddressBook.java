@@ -166,7 +166,7 @@ public class AddressBook extends BaseType implements Serializable {
 	 * Expects a top-level JSON array. An element that is not an object becomes an AddressBook with
 	 * default fields, because constructJson skips null.
 	 */
-	public static List<AddressBook> constructStatuses(String jsonString)
+	public static List<AddressBook> constructAddressBooks(String jsonString)
 			throws WeiboException {
 		try {
 			JSONArray list = NBSJSONArrayInstrumentation

@@ -262,7 +262,7 @@ public class ContactsActivity extends SwipeBackFragmentActivity implements Swipe
 						JSONArray jsonArr = packet.mJsonArray;
 						List<AddressBook> userList;
 						try {
-							userList = AddressBook.constructStatuses(jsonArr.toString());
+							userList = AddressBook.constructAddressBooks(jsonArr.toString());
 							serverLoaded = true;
 							// The old entries are dropped before the size check, so an empty
 							// server reply leaves no contacts in the list.

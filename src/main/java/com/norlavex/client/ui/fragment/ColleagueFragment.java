@@ -278,9 +278,9 @@ public class ColleagueFragment extends KDBaseFragment implements SwipeRefreshLay
 								List<AddressBook> recentColleagues = null;
 								if (recentJson instanceof JSONArray) {
 									String jsonstring = NBSJSONArrayInstrumentation.toString((JSONArray) recentJson);
-									recentColleagues = AddressBook.constructStatuses(jsonstring);
+									recentColleagues = AddressBook.constructAddressBooks(jsonstring);
 								} else {
-									recentColleagues = AddressBook.constructStatuses(recentJson.toString());
+									recentColleagues = AddressBook.constructAddressBooks(recentJson.toString());
 								}
 								// The list is cleared only after parsing succeeds. A
 								// WeiboException therefore leaves the previous entries on screen,

@@ -156,7 +156,7 @@ public class SearchFragment extends SwipeBackFragmentActivity implements
 
 					try {
 						List<AddressBook> abs = AddressBook
-								.constructStatuses(jsonArray.toString());
+								.constructAddressBooks(jsonArray.toString());
 						colleagueAddressBooks.clear();
 						if (abs != null && abs.size() > 0) {
 							colleagueAddressBooks.addAll(abs);

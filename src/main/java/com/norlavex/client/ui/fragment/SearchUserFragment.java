@@ -298,7 +298,7 @@ public class SearchUserFragment extends KDBaseFragment {
                 List<AddressBook> abs = null;
                 try {
                     String jsonStr = jsonArray instanceof JSONArray ? NBSJSONArrayInstrumentation.toString((JSONArray) jsonArray) : jsonArray.toString();
-                    abs = AddressBook.constructStatuses(jsonStr);
+                    abs = AddressBook.constructAddressBooks(jsonStr);
                     colleagueAddressBooks.clear();
                     colleagueAdapter.notifyDataSetChanged();
                     if (abs != null && abs.size() > 0) {

@@ -57,7 +57,7 @@ public class AddressBook_Message extends BaseType implements Serializable {
 		}
 	}
 	
-	public static AddressBook_Message constructStatuses(String jsonString)
+	public static AddressBook_Message constructAddressBookMessage(String jsonString)
 			throws WeiboException {
 		try {
 			JSONObject json = NBSJSONObjectInstrumentation

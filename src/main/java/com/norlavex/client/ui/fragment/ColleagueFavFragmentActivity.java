@@ -388,7 +388,7 @@ public class ColleagueFavFragmentActivity extends
                                     JSONObject jsonObject = packet.mJsonObject;
                                     try {
                                         AddressBook_Message addressBook_Message = AddressBook_Message
-                                                .constructStatuses(jsonObject instanceof JSONObject ? NBSJSONObjectInstrumentation.toString(jsonObject)
+                                                .constructAddressBookMessage(jsonObject instanceof JSONObject ? NBSJSONObjectInstrumentation.toString(jsonObject)
 												: jsonObject.toString());
                                         newColleagueAddressBooks = addressBook_Message.addressBook_list;
                                         // Reset before regrouping, so server data replaces the

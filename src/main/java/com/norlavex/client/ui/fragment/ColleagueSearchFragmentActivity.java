@@ -273,7 +273,7 @@ public class ColleagueSearchFragmentActivity extends
 							JSONObject jsonObject = packet.mJsonObject;
 							try {
 								AddressBook_Message addressBook_Message = com.norlavex.client.domain.AddressBook_Message
-										.constructStatuses(NBSJSONObjectInstrumentation
+										.constructAddressBookMessage(NBSJSONObjectInstrumentation
 										.toString(jsonObject));
 								newColleagueAddressBooks = addressBook_Message.addressBook_list;
 								// The empty view is hidden by any non-empty page and shown only

@@ -152,7 +152,7 @@ public class MessagesTest {
         assertTrue("a row shows: " + text, StartAndLoginTest.idleUntil(new StartAndLoginTest.Check() {
             @Override
             public boolean holds() {
-                return row(list, text) != null;
+                return list.getAdapter() != null && row(list, text) != null;
             }
         }));
         return row(list, text);

@@ -51,6 +51,7 @@ import com.norlavex.client.ui.fragment.MessageFragment;
 import com.norlavex.client.ui.fragment.SessionFragmentActivity;
 import com.norlavex.client.ui.view.BottomPinSearchHeader;
 import com.norlavex.client.ui.view.LoadingFooter;
+import com.norlavex.client.ui.view.custompopupwindow.HomeOperationPopupWindow;
 import com.norlavex.client.util.ActivityIntentTools;
 import com.norlavex.client.util.AndroidUtils;
 import com.norlavex.client.util.DeviceTool;
@@ -432,7 +433,7 @@ public class GetContactListActivity extends SwipeBackFragmentActivity implements
 		// Result code 101 is set only on this path. The finish button calls super.finish()
 		// directly, so it returns RESULT_OK with the selection instead.
 		if(isFromHomeOperation){
-			setResult(101);
+			setResult(HomeOperationPopupWindow.RESULT_CODE_BACK_CANCEL);
 		}
 		super.finish();
 	}

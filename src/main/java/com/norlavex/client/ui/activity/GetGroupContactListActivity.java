@@ -48,6 +48,7 @@ import com.norlavex.client.ui.adapter.Private_User_HeadImageAdapter;
 import com.norlavex.client.ui.view.LoadingFooter;
 import com.norlavex.client.ui.view.SearchHeader;
 import com.norlavex.client.ui.view.TitleBar;
+import com.norlavex.client.ui.view.custompopupwindow.HomeOperationPopupWindow;
 import com.norlavex.client.util.AndroidUtils;
 import com.norlavex.client.util.AsyncTaskUtils;
 import com.norlavex.client.util.HomeOperationDialogUtil;
@@ -690,7 +691,7 @@ public class GetGroupContactListActivity extends SwipeBackFragmentActivity{
 		// Callers from the home operation get result code 101 on back or other plain finish calls;
 		// the selection paths call super.finish() and skip this.
 		if (isFromHomeOperation) {
-			setResult(101);
+			setResult(HomeOperationPopupWindow.RESULT_CODE_BACK_CANCEL);
 		}
 		super.finish();
 	}

@@ -31,11 +31,9 @@ public class HomeOperationDialogUtil
 	 */
 	public static AlertDialog getAlertDialog(Context context, View view)
 	{
-		AlertDialog alertDialog = getBuilder(context)					/* 创建Dialog .Builder */
+		return getBuilder(context)					/* 创建Dialog .Builder */
 				.setView(view)												/* 设置View */
 				.create();													/* 创建Dialog */
-
-		return alertDialog;
 	}
 
 	/**
@@ -67,8 +65,7 @@ public class HomeOperationDialogUtil
 		// The message string is parsed as HTML, so the resource may contain markup.
 		// TEXT_RESOURCE_ID_NULL leaves the message empty.
 		if (messageTextResourceId!=TEXT_RESOURCE_ID_NULL) {
-			String tempStr = MelvenixApplication.getContext().getString(messageTextResourceId);
-			messageTextView.setText(Html.fromHtml(tempStr));
+			messageTextView.setText(Html.fromHtml(MelvenixApplication.getContext().getString(messageTextResourceId)));
 		}else
 		{
 			messageTextView.setText("");

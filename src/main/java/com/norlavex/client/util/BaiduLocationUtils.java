@@ -119,7 +119,7 @@ public class BaiduLocationUtils {
                     // success or timeout.
                     if (location.getLocType() == BDLocation.TypeGpsLocation
                             || location.getLocType() == BDLocation.TypeNetWorkLocation
-                            || location.getLocType() == 65) {
+                            || location.getLocType() == BDLocation.TypeCacheLocation) {
                         cb.locationSuccess(location);
                         stopLocation();
                     }

@@ -88,11 +88,9 @@ public class BaiduLocationUtils {
         LocationClientOption option = new LocationClientOption();
         option.setOpenGps(true);// 打开gps
         option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy); // 设置高精度
-        String packageName = context.getPackageName();
-        option.setProdName(packageName);
+        option.setProdName(context.getPackageName());
         option.setCoorType("gcj02");// 设置返回的定位结果坐标系
-        int span = 5000;
-        option.setScanSpan(span);// 设置扫描间隔，单位是毫秒
+        option.setScanSpan(5000);// 设置扫描间隔，单位是毫秒
         mLocationClient.setLocOption(option);
     }
 

@@ -10,6 +10,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.norlavex.client.R;
 import com.norlavex.client.config.MelvenixApplication;
@@ -105,7 +106,7 @@ public class StatusUtil{
 	public static void openMultiImageChoose(Activity context, int reqCode, ArrayList<StatusAttachment> mImageStatusList, boolean isFromOperation){
 		// Without an SD card the chooser is not opened and the caller gets no result.
 		if(!Utils.chekSDCardExist()){
-			ToastUtils.showMessage("没有SD卡",1);
+			ToastUtils.showMessage("没有SD卡",Toast.LENGTH_LONG);
 			return;
 		}else{
 
@@ -132,7 +133,7 @@ public class StatusUtil{
 	public static void openCameraCapture(Activity mActivity,int reqCode, File fl){
 
 		if(!Utils.chekSDCardExist()){
-			ToastUtils.showMessage("没有SD卡",1);
+			ToastUtils.showMessage("没有SD卡",Toast.LENGTH_LONG);
 			return;
 		}else{
 			Intent intent = Utils.getPicFromCapture(mActivity, fl);
@@ -159,7 +160,7 @@ public class StatusUtil{
 	public static void openCameraCapture(Fragment mFragment,int reqCode, File fl){
 
 		if(!Utils.chekSDCardExist()){
-			ToastUtils.showMessage("没有SD卡",1);
+			ToastUtils.showMessage("没有SD卡",Toast.LENGTH_LONG);
 			return;
 		}else{
 			Intent intent = Utils.getPicFromCapture(mFragment.getActivity(), fl);
@@ -175,7 +176,7 @@ public class StatusUtil{
 	 */
 	public static void shareStatus2Wechat(String weChatNetworkId, Status status, int scope){
 		ShareMessage message = new ShareMessage();
-		message.shareType = 3;
+		message.shareType = ShareMessage.SHARE_TYPE_MEDIA;
 		message.shareScope = scope;
 		message.shareIconUrl = "http://share-icon.example/microblog/filesvr/55c427aa24acf1233cfe6eba";
 		message.shareContent = status.text;
@@ -183,9 +184,9 @@ public class StatusUtil{
 		message.shareUrl = MelvenixConfiguration.SHARE_TO_WECHAT_PREFIX_URL + weChatNetworkId + "/detail/" + status.id;
 		// Scope 0 titles the message with the author's name and scope 1 uses the status text. Any
 		// other scope leaves the title unset.
-		if(scope == 0){
+		if(scope == ShareMessage.SHARE_SCOPE_WECHAT_SESSION){
 			message.shareTitle = "分享 " + status.getUser().getName() + " 的帖子";
-		}else if(scope == 1){
+		}else if(scope == ShareMessage.SHARE_SCOPE_WECHAT_TIMELINE){
 			message.shareTitle = status.text;
 		}
 		
@@ -528,7 +529,7 @@ public class StatusUtil{
 		}
 		// Statuses in send state 2 never reached the server, so no failure toast is shown for
 		// them.
-		if(status.sendStatus != 2)
+		if(status.sendStatus != Status.SEND_STATUS_SENT_FAILED)
 			ToastUtils.showMessage(ctx, R.string.toast_timeline_deleted_failed);
 	}
 	/**
@@ -644,9 +645,9 @@ public class StatusUtil{
 				@Override
 				public void run(Object key) throws AbsException {
 					if(dataHelper instanceof GroupStatusDataHelper){
-						((GroupStatusDataHelper)dataHelper).updateSendStatusById(status.id, 3);
+						((GroupStatusDataHelper)dataHelper).updateSendStatusById(status.id, Status.SEND_STATUS_SENGING);
 					}else if(dataHelper instanceof StatusDataHelper){
-						((StatusDataHelper)dataHelper).updateSendStatusById(status.id, 3);
+						((StatusDataHelper)dataHelper).updateSendStatusById(status.id, Status.SEND_STATUS_SENGING);
 						
 					}
 				}
@@ -1109,7 +1110,7 @@ public class StatusUtil{
 			Status status = (Status)businessObject;
 			// Send state 1 marks the local copy as sent. It then replaces the placeholder row in
 			// the group or company timeline, and always in the public timeline.
-			status.sendStatus = 1;
+			status.sendStatus = Status.SEND_STATUS_SENT_OK;
 			if(!VerifyTools.isEmpty(drag.getGroupID())){
 				GroupStatusDataHelper groupStatusDataHelper = new GroupStatusDataHelper(MelvenixApplication.getContext(),drag.getGroupID());
 				groupStatusDataHelper.updateStatusById(drag.currentGroupStatusId,status);
@@ -1139,17 +1140,17 @@ public class StatusUtil{
 
 			// requestType 0 is a plain reply and 2 is a reply that also forwards. For mode 2
 			// below, 1 is a plain repost and 3 is a repost that also comments.
-			int requestType = 0;
+			int requestType = SendCommentStatusEvent.SEND_TYPE_COMMENT;
 			if (isForward) {// 判断此评论是纯评论还是转发并且评论
-				requestType = 2;
+				requestType = SendCommentStatusEvent.SEND_TYPE_COMMENT_RELAY;
 			}
 			EventBusHelper.post(new SendCommentStatusEvent(status, transStatusId,requestType));
 		}else if(drag.getMode()==2){//转发
 			int requestType = 0;
 			if (isForwardComment) {
-				requestType = 3;
+				requestType = SendCommentStatusEvent.SEND_TYPE_RELAY_COMMENT;
 			} else {
-				requestType = 1;
+				requestType = SendCommentStatusEvent.SEND_TYPE_RELAY;
 			}
 			SendCommentStatusEvent event = new SendCommentStatusEvent((Status)businessObject, drag.getStatusId(), requestType);
 			EventBusHelper.post(event);
@@ -1220,13 +1221,13 @@ public class StatusUtil{
 				GroupStatusDataHelper groupStatusDataHelper = new GroupStatusDataHelper(MelvenixApplication.getContext(), drag.getGroupID());
 				// Send state 2 marks the local row as failed. deleteStatusFailed uses the same
 				// value to suppress its toast.
-				groupStatusDataHelper.updateSendStatusById(drag.currentGroupStatusId, 2);
+				groupStatusDataHelper.updateSendStatusById(drag.currentGroupStatusId, Status.SEND_STATUS_SENT_FAILED);
 			}else{
 				StatusDataHelper companyStatusDataHelper = new StatusDataHelper(MelvenixApplication.getContext(), StatusCategory.companyTimeline, drag.getNetwork());
-				companyStatusDataHelper.updateSendStatusById(drag.currentCompanyStatusId, 2);
+				companyStatusDataHelper.updateSendStatusById(drag.currentCompanyStatusId, Status.SEND_STATUS_SENT_FAILED);
 			}
 			StatusDataHelper statusDataHelper = new StatusDataHelper(MelvenixApplication.getContext(), StatusCategory.publicTimeline, drag.getNetwork());
-			statusDataHelper.updateSendStatusById(drag.currentStatusId, 2);
+			statusDataHelper.updateSendStatusById(drag.currentStatusId, Status.SEND_STATUS_SENT_FAILED);
 			
 			// A draft with a positive id came from the draft table and is inserted only if its row
 			// is gone. A draft with no id is always inserted.

@@ -250,8 +250,7 @@ public class StatusUtil{
 					fp.fileType = "image/jpeg";
 					fp.path = attach.getMediaThumbUrl();
 
-					HttpClientMultipartUploadPacket prePacket2 = new HttpClientMultipartUploadPacket(fp);
-					prePacket = prePacket2;
+					prePacket = new HttpClientMultipartUploadPacket(fp);
 				}
 			}
 		}
@@ -1152,8 +1151,7 @@ public class StatusUtil{
 			} else {
 				requestType = SendCommentStatusEvent.SEND_TYPE_RELAY;
 			}
-			SendCommentStatusEvent event = new SendCommentStatusEvent((Status)businessObject, drag.getStatusId(), requestType);
-			EventBusHelper.post(event);
+			EventBusHelper.post(new SendCommentStatusEvent((Status)businessObject, drag.getStatusId(), requestType));
 		}
 		EventBusHelper.post(new StatusSendSuccessEvent());
 		

@@ -63,7 +63,7 @@ public class ActionBarPullToRefreshUtil {
 				ViewTreeObserver obs = pullToRefreshLayout.getViewTreeObserver();
 				// removeOnGlobalLayoutListener exists only from API 16, so older devices use the
 				// deprecated name.
-				if (Build.VERSION.SDK_INT < 16) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 					obs.removeGlobalOnLayoutListener(this);
 				} else {
 					obs.removeOnGlobalLayoutListener(this);

@@ -38,7 +38,7 @@ public class PhoneOperationUtil {
 	 */
 	public static void sendMessageWithContent(Context context, String content) {
 		if (content != null) {
-			if (Build.VERSION.SDK_INT < 19) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.putExtra("sms_body", content);
 				intent.setType("vnd.android-dir/mms-sms");

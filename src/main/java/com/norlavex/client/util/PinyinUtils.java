@@ -28,7 +28,7 @@ public class PinyinUtils {
 			return "";
 		}
 		String latin = text;
-		if (isHasHanzi(text) && Build.VERSION.SDK_INT >= 29) {
+		if (isHasHanzi(text) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 			if (sHanToLatin == null) {
 				sHanToLatin = Transliterator.getInstance("Han-Latin; Latin-ASCII");
 			}

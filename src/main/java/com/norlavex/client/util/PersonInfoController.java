@@ -124,7 +124,7 @@ public class PersonInfoController {
                                 	JSONObject mJsonObject = object.mJsonObject;
                     				List<User> temp = User
                     						.constructUser(mJsonObject instanceof JSONObject?
-                              			  	NBSJSONObjectInstrumentation.toString((JSONObject)mJsonObject):mJsonObject.toString());
+                              			  	NBSJSONObjectInstrumentation.toString(mJsonObject):mJsonObject.toString());
                     				newList.addAll(temp);
 									setGetMoreFooterState(newList, pageDataNum,mLoadingFooter);
                                     // OPERATION_REFRESH is 0, the same value as USER_FOCUS_TYPE,
@@ -181,7 +181,7 @@ public class PersonInfoController {
                             		JSONObject mJsonObject = object.mJsonObject;
                     				List<User> temp = User
                     						.constructUser(mJsonObject instanceof JSONObject?
-                              			  	NBSJSONObjectInstrumentation.toString((JSONObject)mJsonObject):mJsonObject.toString());
+                              			  	NBSJSONObjectInstrumentation.toString(mJsonObject):mJsonObject.toString());
                                     setGetMoreFooterState(temp, 20,mLoadingFooter);
                                     // OPERATION_GET_MORE is 1, the same value as
                                     // USER_FOLLOWS_TYPE, so the result is stored in

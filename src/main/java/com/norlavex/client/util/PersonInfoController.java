@@ -127,9 +127,7 @@ public class PersonInfoController {
                               			  	NBSJSONObjectInstrumentation.toString(mJsonObject):mJsonObject.toString());
                     				newList.addAll(temp);
 									setGetMoreFooterState(newList, pageDataNum,mLoadingFooter);
-                                    // OPERATION_REFRESH is 0, the same value as USER_FOCUS_TYPE,
-                                    // so the result is stored in currentUserFocus.
-                                    notifyDataSetChanged(OPERATION_REFRESH, oldList, newList, state, adapter);
+                                    notifyDataSetChanged(USER_FOCUS_TYPE, oldList, newList, state, adapter);
 								} catch (WeiboException e) {
 									ToastUtils.showMessage(R.string.no_connection, Toast.LENGTH_LONG);
 								}
@@ -183,10 +181,7 @@ public class PersonInfoController {
                     						.constructUser(mJsonObject instanceof JSONObject?
                               			  	NBSJSONObjectInstrumentation.toString(mJsonObject):mJsonObject.toString());
                                     setGetMoreFooterState(temp, 20,mLoadingFooter);
-                                    // OPERATION_GET_MORE is 1, the same value as
-                                    // USER_FOLLOWS_TYPE, so the result is stored in
-                                    // currentUserFollows.
-                                    notifyDataSetChanged(OPERATION_GET_MORE, oldList, temp, state, adapter);
+                                    notifyDataSetChanged(USER_FOLLOWS_TYPE, oldList, temp, state, adapter);
 								} catch (WeiboException e) {
 									ToastUtils.showMessage(R.string.no_connection, Toast.LENGTH_LONG);
 								}

@@ -273,18 +273,18 @@ public class PersonInfoController {
 	
 	
 	/** 更新adapter */
-	public void notifyDataSetChanged(List<Status> oldUsers,
-			List<Status> newUsers, int state, final UserTimelineAdapter adapter) {
-		if (newUsers != null && newUsers.size() > 0) {
+	public void notifyDataSetChanged(List<Status> oldStatuses,
+			List<Status> newStatuses, int state, final UserTimelineAdapter adapter) {
+		if (newStatuses != null && newStatuses.size() > 0) {
 			if (state == OPERATION_REFRESH) {// 下拉刷新
-				oldUsers = newUsers;
+				oldStatuses = newStatuses;
 			} else if (state == OPERATION_GET_MORE) {// 上拉加载
-				oldUsers.addAll(newUsers);
+				oldStatuses.addAll(newStatuses);
 			}
 		}
-		adapter.setDataSet(oldUsers);
+		adapter.setDataSet(oldStatuses);
 		adapter.notifyDataSetChanged();
-		currentStatusList=oldUsers;
+		currentStatusList=oldStatuses;
 	}
 	
 	/**

@@ -34,7 +34,6 @@ public class DateUtils {
 		return sf.format(date);
 	}
 	public static String getFormatTime(){
-		Date date=new Date();
-		return getFormatTime(date);
+		return getFormatTime(new Date());
 	}
 }

@@ -14,8 +14,7 @@ public class StrUtils
 		String strResult = str;
 		if (str.length() > length)
 		{
-			String s = str.substring(0, Math.max(length, 0));
-			strResult = s + "...";
+			strResult = str.substring(0, Math.max(length, 0)) + "...";
 		}
 
 		return strResult;

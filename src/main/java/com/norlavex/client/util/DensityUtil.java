@@ -15,7 +15,6 @@ public class DensityUtil
     public static Bitmap gerZoomRotateBitmap(Bitmap bmpOrg, int rotateAngle)
     {
         int bmpOrgWidth, bmpOrgHeight;
-        Bitmap resizeBitmap;
 
         bmpOrgWidth = bmpOrg.getWidth();
         bmpOrgHeight = bmpOrg.getHeight();
@@ -25,9 +24,7 @@ public class DensityUtil
         // + 180 degrees.
         matrix.postScale(-1, -1);
         matrix.postRotate(rotateAngle); /* 旋转rotateAngle度 */
-        resizeBitmap = Bitmap.createBitmap(bmpOrg, 0, 0, bmpOrgWidth, bmpOrgHeight, matrix, true);
-
-        return resizeBitmap;
+        return Bitmap.createBitmap(bmpOrg, 0, 0, bmpOrgWidth, bmpOrgHeight, matrix, true);
     }
 
     /**
@@ -126,8 +123,7 @@ public class DensityUtil
     public static String Time2String(long calltime)
     {
         String strout = "";
-        Date newDate = new Date();
-        long newTime = newDate.getTime();
+        long newTime = new Date().getTime();
         // Whole minutes elapsed since calltime. The 7-day test comes before the else, so 3 to 6
         // days fall through to "N天前": 5 days (7200 min) gives "5天前".
         long temp = (newTime - calltime) / (60 * 1000);

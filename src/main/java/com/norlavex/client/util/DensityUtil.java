@@ -31,50 +31,50 @@ public class DensityUtil
      * Formats a count of seconds as hours/minutes/seconds and drops zero parts: 3725 gives
      * "1时2分5秒", 3605 gives "1时5秒", 0 gives "".
      */
-    public static String cal(long tmp)
+    public static String cal(long totalSeconds)
     {
-        long time1 = 0, time2 = 0, time3 = 0;
-        long temp1 = tmp % 3600; /* 除去整小时后剩余的秒数 */
-        if (tmp >= 3600)
+        long hours = 0, minutes = 0, seconds = 0;
+        long secondsAfterHours = totalSeconds % 3600; /* 除去整小时后剩余的秒数 */
+        if (totalSeconds >= 3600)
         {
-            time1 = tmp / 3600;
-            if (temp1 != 0)
+            hours = totalSeconds / 3600;
+            if (secondsAfterHours != 0)
             {
-                if (temp1 >= 60)
+                if (secondsAfterHours >= 60)
                 {
-                    time2 = temp1 / 60;
-                    if (temp1 % 60 != 0)
+                    minutes = secondsAfterHours / 60;
+                    if (secondsAfterHours % 60 != 0)
                     {
-                        time3 = temp1 % 60;
+                        seconds = secondsAfterHours % 60;
                     }
                 }
                 else
                 {
-                    time3 = temp1;
+                    seconds = secondsAfterHours;
                 }
             }
         }
         else
         {
-            time2 = tmp / 60;
-            if (tmp % 60 != 0)
+            minutes = totalSeconds / 60;
+            if (totalSeconds % 60 != 0)
             {
-                time3 = tmp % 60;
+                seconds = totalSeconds % 60;
             }
         }
         String strout = "";
 
-        if (time1 > 0)
+        if (hours > 0)
         {
-            strout = time1 + "时";
+            strout = hours + "时";
         }
-        if (time2 > 0)
+        if (minutes > 0)
         {
-            strout += time2 + "分";
+            strout += minutes + "分";
         }
-        if (time3 > 0)
+        if (seconds > 0)
         {
-            strout += time3 + "秒";
+            strout += seconds + "秒";
         }
         return strout;
     }
@@ -126,34 +126,34 @@ public class DensityUtil
         long newTime = new Date().getTime();
         // Whole minutes elapsed since calltime. The 7-day test comes before the else, so 3 to 6
         // days fall through to "N天前": 5 days (7200 min) gives "5天前".
-        long temp = (newTime - calltime) / (60 * 1000);
+        long minutes = (newTime - calltime) / (60 * 1000);
 
-        if (temp < 60)
+        if (minutes < 60)
         {
-            strout = temp + "分钟前";
+            strout = minutes + "分钟前";
         }
-        else if (temp >= 60 && temp < 24 * 60)
+        else if (minutes >= 60 && minutes < 24 * 60)
         {
-            strout = temp / 60 + "小时前";
+            strout = minutes / 60 + "小时前";
         }
-        else if (temp >= 24 * 60 && temp < 2 * 24 * 60)
+        else if (minutes >= 24 * 60 && minutes < 2 * 24 * 60)
         {
             strout = "昨天";
         }
-        else if(temp >= 2 * 24 * 60 && temp < 3 * 24 * 60)
+        else if(minutes >= 2 * 24 * 60 && minutes < 3 * 24 * 60)
         {
             strout = "前天";
         }
-        else if (temp >= 7 * 24 * 60)
+        else if (minutes >= 7 * 24 * 60)
         {
             // Formats with the default locale and time zone.
-            SimpleDateFormat sdf1 = new SimpleDateFormat("M月dd日");
+            SimpleDateFormat sdf = new SimpleDateFormat("M月dd日");
             
-            strout = sdf1.format(new Date(calltime));
+            strout = sdf.format(new Date(calltime));
         }
         else
         {
-            strout = temp / (24 * 60) + "天前";
+            strout = minutes / (24 * 60) + "天前";
         }
         return strout;
     }

@@ -288,7 +288,7 @@ public class RegisterFlowUtil {
 
 			@Override
 			public void onSuccess(int Id, HttpClientKDJsonGetPacket packet) {
-				HttpClientKDJsonGetPacket pp = (HttpClientKDJsonGetPacket) packet;
+				HttpClientKDJsonGetPacket pp = packet;
 				JSONArray jArray = pp.mJsonArray;
 				List<NetworkCircle> allNetworks;
 				try {
@@ -512,7 +512,7 @@ public class RegisterFlowUtil {
 
 						@Override
 						public void onSuccess(int Id, HttpClientKDJsonGetPacket packet) {
-							HttpClientKDJsonGetPacket pp = (HttpClientKDJsonGetPacket) packet;
+							HttpClientKDJsonGetPacket pp = packet;
 							JSONArray jArray = pp.mJsonArray;
 							List<NetworkCircle> allNetworks;
 							try {

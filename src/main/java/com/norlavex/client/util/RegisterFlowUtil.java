@@ -288,8 +288,7 @@ public class RegisterFlowUtil {
 
 			@Override
 			public void onSuccess(int Id, HttpClientKDJsonGetPacket packet) {
-				HttpClientKDJsonGetPacket pp = packet;
-				JSONArray jArray = pp.mJsonArray;
+				JSONArray jArray = packet.mJsonArray;
 				List<NetworkCircle> allNetworks;
 				try {
 					allNetworks = NetworkCircle.constructNetworks(jArray);
@@ -512,8 +511,7 @@ public class RegisterFlowUtil {
 
 						@Override
 						public void onSuccess(int Id, HttpClientKDJsonGetPacket packet) {
-							HttpClientKDJsonGetPacket pp = packet;
-							JSONArray jArray = pp.mJsonArray;
+							JSONArray jArray = packet.mJsonArray;
 							List<NetworkCircle> allNetworks;
 							try {
 								allNetworks = NetworkCircle.constructNetworks(jArray);

@@ -191,7 +191,7 @@ public class ActivityIntentTools {
 		bundle.putSerializable("TimelineStatusId",statusId);
 		bundle.putSerializable("InboxId",inboxId);
 		bundle.putBoolean("Private",isPrivate);
-		bundle.putInt("TimelineFromType",3);
+		bundle.putInt("TimelineFromType",TimeLineBodyFragmentActivity.FROM_TYPE_TIMELINE_INBOX);
 		gotoActivityNotFinishWithBundle(ctx, TimeLineBodyFragmentActivity.class, bundle);
 	}
 	
@@ -203,7 +203,7 @@ public class ActivityIntentTools {
 		bundle.putBoolean("IsWeChat", true);
 		bundle.putString("weChatNetworkId", wechatNetworkId);
 		bundle.putString("wechat_network_name", wechatNetworkName);
-		bundle.putInt("TimelineFromType",3);
+		bundle.putInt("TimelineFromType",TimeLineBodyFragmentActivity.FROM_TYPE_TIMELINE_INBOX);
 		bundle.putString("circle", circle);
 		gotoActivityNotFinishWithBundle(ctx, TimeLineBodyFragmentActivity.class, bundle);
 	}
@@ -216,7 +216,7 @@ public class ActivityIntentTools {
 		bundle.putSerializable("TimelineStatusId",statusId);
 		bundle.putSerializable("NoticeId",noticeId);
 		bundle.putBoolean("Private",isPrivate);
-		bundle.putInt("TimelineFromType",5);
+		bundle.putInt("TimelineFromType",TimeLineBodyFragmentActivity.FROM_TYPE_TIMELINE_LIKE);
 		gotoActivityNotFinishWithBundle(ctx, TimeLineBodyFragmentActivity.class, bundle);
 	}
 	
@@ -225,7 +225,7 @@ public class ActivityIntentTools {
 		bundle.putSerializable("TimelineStatusId",statusId);
 		bundle.putSerializable("NoticeId",noticeId);
 		bundle.putString("circle", circle);
-		bundle.putInt("TimelineFromType",5);
+		bundle.putInt("TimelineFromType",TimeLineBodyFragmentActivity.FROM_TYPE_TIMELINE_LIKE);
 		gotoActivityNotFinishWithBundle(ctx, TimeLineBodyFragmentActivity.class, bundle);
 	}
 	

@@ -235,10 +235,8 @@ public class ActivityIntentTools {
      * after the window has been laid out.
      */
     public static int getTitleBarHeight(Activity activity) { 
-        int resultTitle = 0;
         int topHeight = activity.getWindow().findViewById(android.R.id.content).getTop(); 
-        resultTitle = topHeight - getWindowStatusBarHeight(activity);
-        return resultTitle; 
+        return topHeight - getWindowStatusBarHeight(activity);
     } 
 
     public static int getActionBarHeight(Activity activity) {
@@ -252,9 +250,7 @@ public class ActivityIntentTools {
         activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame); 
         // The top of the window's visible frame, which is the space taken above it by the status
         // bar.
-        int statusBarHeight = frame.top; 
-
-        return statusBarHeight;
+        return frame.top;
     }
 	
 	/**
@@ -367,8 +363,7 @@ public class ActivityIntentTools {
 	
 	public static void startViewUrl(Context ctx, String url){
 		try{
-		    Uri u = Uri.parse(url);
-		    Intent it = new Intent(Intent.ACTION_VIEW, u);
+		    Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 		    // NEW_TASK lets this start from a non-Activity context.
 		    it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		    ctx.startActivity(it);

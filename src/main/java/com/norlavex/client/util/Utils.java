@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.norlavex.client.network.exception.WeiboException;
 import com.networkbench.agent.impl.instrumentation.NBSBitmapFactoryInstrumentation;
@@ -774,7 +775,7 @@ public class Utils {
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 			return intent;
 		} else {
-			ToastUtils.showMessage("没有sd卡", 1);
+			ToastUtils.showMessage("没有sd卡", Toast.LENGTH_LONG);
 		}
 		return null;
 	}
@@ -794,7 +795,7 @@ public class Utils {
 					.createChooser(innerIntent, null);
 			return intent;
 		} else {
-			ToastUtils.showMessage("没有sd卡", 1);
+			ToastUtils.showMessage("没有sd卡", Toast.LENGTH_LONG);
 		}
 		return null;
 	}
@@ -807,7 +808,7 @@ public class Utils {
 		} else {
 			Uri targetUri = uri;
 			// This branch only applies above API 18, where picker results can be document URIs.
-			if (Build.VERSION.SDK_INT > 18) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				if (DocumentsContract.isDocumentUri(context, uri)
 						&& "com.android.providers.media.documents".equals(uri.getAuthority())
 						&& DocumentsContract.getDocumentId(uri).contains(":")) {

@@ -288,8 +288,7 @@ public class Utils {
 
 	public static String getDateByFormat(Date date, String dateFormat) {
 		SimpleDateFormat sdf = new SimpleDateFormat(dateFormat);
-		String time = sdf.format(date);
-		return time;
+		return sdf.format(date);
 	}
 
 	public static String getRelativeDateUnYear(Date date) {
@@ -620,13 +619,11 @@ public class Utils {
 	}
 
 	public static String getStringTypeDate(Date createdAt) {
-		String temp = getGMTFromDate(createdAt, "EEE MMM dd HH:mm:ss z yyyy");
-		return temp;
+		return getGMTFromDate(createdAt, "EEE MMM dd HH:mm:ss z yyyy");
 	}
 
 	public static String getStringTypeDatePrivate(Date createdAt) {
-		String temp = getGMTFromDate(createdAt, "EEE MMM dd HH:mm:ss.SSS z yyyy");
-		return temp;
+		return getGMTFromDate(createdAt, "EEE MMM dd HH:mm:ss.SSS z yyyy");
 	}
 
 	public static String date2Display(Long aLongDate) {
@@ -637,8 +634,7 @@ public class Utils {
 		// The input is in seconds and is scaled to milliseconds, so 1 becomes 1000 ms.
 		long date = aLongDate.longValue() * 1000;
 		Date dt = new Date(date);
-		String s = sdf.format(dt);
-		return s; // 尝试格式化
+		return sdf.format(dt); // 尝试格式化
 	}
 
 	public static Date parseDate1(long time, String format) throws WeiboException {
@@ -669,8 +665,7 @@ public class Utils {
 		}
 		Time t = new Time();
 		t.set(aLongDate.longValue() * 1000);
-		String s = t.hour + ":" + String.format(Locale.US, "%02d", t.minute);
-		return s; // 尝试格式化
+		return t.hour + ":" + String.format(Locale.US, "%02d", t.minute); // 尝试格式化
 	}
 
 	public static Bitmap bytes2Bimap(byte[] b) {
@@ -787,13 +782,11 @@ public class Utils {
 	 */
 	public static Intent getPicFromSDCard(Context ct) {
 		if (chekSDCardExist()) {
-			Intent intent;
 			Intent innerIntent = new Intent(Intent.ACTION_GET_CONTENT);
 			String IMAGE_UNSPECIFIED = "image/*";
 			innerIntent.setType(IMAGE_UNSPECIFIED); // 查看类型
-			intent = Intent
+			return Intent
 					.createChooser(innerIntent, null);
-			return intent;
 		} else {
 			ToastUtils.showMessage("没有sd卡", Toast.LENGTH_LONG);
 		}
@@ -954,9 +947,7 @@ public class Utils {
 	public static void delFolder(String folderPath) {
 		try {
 			delAllFile(folderPath);
-			String filePath = folderPath;
-			filePath = filePath.toString();
-			java.io.File myFilePath = new java.io.File(filePath);
+			java.io.File myFilePath = new java.io.File(folderPath);
 			myFilePath.delete();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1094,9 +1085,8 @@ public class Utils {
 		} catch (UnsupportedEncodingException e) {
 			encoderName = featureName;
 		}
-		String url = AMAP_MAP_PREFIX + "?q=" + latitude + "," + longitude + "&name="
+		return AMAP_MAP_PREFIX + "?q=" + latitude + "," + longitude + "&name="
 				+ encoderName + "&dev=0";
-		return url;
 	}
 
 	/**
@@ -1136,8 +1126,7 @@ public class Utils {
 		states[3] = new int[] { android.R.attr.state_focused };
 		states[4] = new int[] { android.R.attr.state_window_focused };
 		states[5] = new int[] {};
-		ColorStateList colorList = new ColorStateList(states, colors);
-		return colorList;
+		return new ColorStateList(states, colors);
 	}
 
 	public static long getTodayBegin(Calendar calendar) {

@@ -510,30 +510,30 @@ public class Utils {
 	}
 
 	public static void tool_n(EditText editText) {
-		int start1 = editText.getSelectionStart();
-		int end1 = editText.getSelectionEnd();
+		int start = editText.getSelectionStart();
+		int end = editText.getSelectionEnd();
 		String str = editText.getText().toString();
 		editText.append(insertTitle);
-		CharSequence seq = str.subSequence(0, start1) + insertTitle
-				+ str.substring(end1);
+		CharSequence seq = str.subSequence(0, start) + insertTitle
+				+ str.substring(end);
 		editText.setText(seq);
 		// This selects the placeholder text between the two '#' marks so that typing replaces it.
-		// It covers start1 + 1 up to 8 characters later.
-		editText.setSelection(start1 + 1, start1 + insertTitle.length() - 1);
+		// It covers start + 1 up to 8 characters later.
+		editText.setSelection(start + 1, start + insertTitle.length() - 1);
 		Utils.autoHighlight(editText);
 
 	}
 
 	public static void tool_at(EditText editText) {
-		int start1 = editText.getSelectionStart();
-		int end1 = editText.getSelectionEnd();
-		CharSequence seq1 = editText.getText().toString()
-				.subSequence(0, start1);
-		CharSequence seq2 = editText.getText().toString().substring(end1);
-		editText.setText(seq1 + insertAt + seq2);
-		// insertAt is one character, so both ends are start1 + 1 and the caret sits just after
+		int start = editText.getSelectionStart();
+		int end = editText.getSelectionEnd();
+		CharSequence before = editText.getText().toString()
+				.subSequence(0, start);
+		CharSequence after = editText.getText().toString().substring(end);
+		editText.setText(before + insertAt + after);
+		// insertAt is one character, so both ends are start + 1 and the caret sits just after
 		// '@'.
-		editText.setSelection(start1 + 1, start1 + insertAt.length());
+		editText.setSelection(start + 1, start + insertAt.length());
 	}
 
 	public static String correct2WEBLink(String aUrl) {

@@ -128,13 +128,13 @@ public class ContactOperationUtils
             }
         }
 
-        String[] toBeStored = all_array.toArray(new String[all_array.size()]);
+        String[] numbers = all_array.toArray(new String[all_array.size()]);
 
         // More than one number shows a chooser, exactly one dials directly, and none does nothing.
         if (all_array.size() > 1)
         {
             new AlertDialog.Builder(mContext).setTitle("拨打电话").
-                    setItems(toBeStored, new DialogInterface.OnClickListener() {
+                    setItems(numbers, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             mobile_number = all_array.get(which);

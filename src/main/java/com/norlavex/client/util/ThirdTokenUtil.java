@@ -281,19 +281,19 @@ public class ThirdTokenUtil {
 					"");
 			NetworkCircle nwCircle = networkCircleDaoHelper
 					.query(networkId);
-			Bundle bundle2 = new Bundle();
-			bundle2.putSerializable("NETWORK_ID", networkId);
-			bundle2.putSerializable("NETWORK", nwCircle);
+			Bundle bundle = new Bundle();
+			bundle.putSerializable("NETWORK_ID", networkId);
+			bundle.putSerializable("NETWORK", nwCircle);
 			RuntimeConfig.setNwCircle(null);
 
-			Intent intent2 = new Intent(activity,
+			Intent intent = new Intent(activity,
 					SwitchNetworkActivity.class);
 			// The incoming link is forwarded so the switch screen receives it.
 			if(data != null) {
-				intent2.setData(data);
+				intent.setData(data);
 			}
-			intent2.putExtras(bundle2);
-			activity.startActivity(intent2);
+			intent.putExtras(bundle);
+			activity.startActivity(intent);
 			if(!(activity instanceof HomeFragmentActivity)){
 				activity.finish();
 			}

@@ -195,14 +195,14 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
         // for it. Without one, the fields are cleared and false is returned, so MediaPlayer also
         // calls onCompletion.
         stop();
-        boolean b;
+        boolean handled;
         if (mAudioPlayerEventListener != null) {
-            b = mAudioPlayerEventListener.onError(mp, what, extra, mUrl, mView,
+            handled = mAudioPlayerEventListener.onError(mp, what, extra, mUrl, mView,
                     mTag);
         } else {
-            b = false;
+            handled = false;
             resetData();
         }
-        return b;
+        return handled;
     }
 }

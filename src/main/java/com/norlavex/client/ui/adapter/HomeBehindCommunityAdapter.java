@@ -178,7 +178,7 @@ public class HomeBehindCommunityAdapter extends BaseAdapter {
 		} else {
 			mNetworks = Network.CACHE.get("COMPANY");
 		}
-		return (List<Network>) mNetworks;
+		return mNetworks;
 	}
 
 	public int getCurrent_tag() {

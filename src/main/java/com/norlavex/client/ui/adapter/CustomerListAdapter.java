@@ -107,7 +107,7 @@ public abstract class CustomerListAdapter<T> extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		T item = (T) getItem(position);
+		T item = getItem(position);
 		LayoutInflater inflater =  LayoutInflater.from(context);
 		View view = inflater.inflate(itemLayoutId, null);
 		render(item, view);

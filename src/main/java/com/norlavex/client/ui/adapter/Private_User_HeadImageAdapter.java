@@ -49,7 +49,7 @@ public class Private_User_HeadImageAdapter extends BaseAdapter {
         Private_Detail_UserViewHolder holder;
         if (convertView == null) {
             LayoutInflater infater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = (View) infater.inflate(R.layout.private_contact_choose_header_item, null);
+            convertView = infater.inflate(R.layout.private_contact_choose_header_item, null);
             holder = new Private_Detail_UserViewHolder();
             holder.portrait = (ImageView) convertView.findViewById(R.id.iv_portrait);
             convertView.setTag(holder);

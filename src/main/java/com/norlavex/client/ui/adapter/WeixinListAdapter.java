@@ -95,7 +95,7 @@ public class WeixinListAdapter extends BaseAdapter {
             tvType = (TextView) v.findViewById(R.id.tv_company_group_text_left);
 
             llClick.setBackgroundResource(R.drawable.selector_company_listview_item);
-            vBottomLine = (View) v.findViewById(R.id.v_bottom_line);
+            vBottomLine = v.findViewById(R.id.v_bottom_line);
         }
     }
 }

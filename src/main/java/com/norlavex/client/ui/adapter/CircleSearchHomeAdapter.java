@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.norlavex.client.R;
 import com.norlavex.client.animation.util.DeviceUtil;
-import com.norlavex.client.domain.FriendUser;
 import com.norlavex.client.domain.NetworkCircle;
 import com.norlavex.client.image.ImageLoaderUtils;
 import com.norlavex.client.ui.activity.CircleDetailActivity;
@@ -108,9 +107,9 @@ public class CircleSearchHomeAdapter extends BaseAdapter {
 				lp.height=78;
 				iv.setLayoutParams(lp);
 
-				ImageLoaderUtils.displayImage(((FriendUser) contactNetworks.get(position).getFriendUsers().get(i)).photoUrl,
+				ImageLoaderUtils.displayImage(contactNetworks.get(position).getFriendUsers().get(i).photoUrl,
 						iv, R.drawable.common_img_userpic_normal, false, 12);
-				tv.setText(((FriendUser) contactNetworks.get(position).getFriendUsers().get(i)).friendName);
+				tv.setText(contactNetworks.get(position).getFriendUsers().get(i).friendName);
 				holder.llUsers.addView(itemView);
 			}
 

@@ -20,7 +20,6 @@ import com.norlavex.client.util.ActivityIntentTools;
 import com.norlavex.client.util.TrackUtil;
 import com.networkbench.agent.impl.instrumentation.NBSEventTrace;
 
-import java.io.Serializable;
 import java.util.List;
 
 public class CircleSearchHomeAdapter extends BaseAdapter {
@@ -149,9 +148,7 @@ public class CircleSearchHomeAdapter extends BaseAdapter {
 				NBSEventTrace.onClickEvent(v);
 				TrackUtil.traceEvent(context, TrackUtil.NETWORKMODULE_SEARCH_MATCH_ITEMCLICK);
 				Bundle bundle = new Bundle();
-				// This throws ClassCastException unless the NetworkCircle instance is
-				// Serializable.
-				bundle.putSerializable("intent_circle_detail", (Serializable) contactNetworks.get(position));
+				bundle.putSerializable("intent_circle_detail", contactNetworks.get(position));
 				bundle.putBoolean("intent_is_from_contact_result", true);
 				bundle.putBoolean("intent_is_in_register", isInRegister);
 				ActivityIntentTools.gotoActivityNotFinishWithBundle(context,

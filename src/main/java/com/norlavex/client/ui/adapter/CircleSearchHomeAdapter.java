@@ -117,23 +117,23 @@ public class CircleSearchHomeAdapter extends BaseAdapter {
 		// Status codes 0 to 4 each show a label, and 3 and 4 share the same text. Any other value
 		// leaves tvStatus's visibility and text as they were.
 		switch (this.contactNetworks.get(position).getApply_status()) {
-			case 0:
+			case NetworkCircle.APPLY_JOIN_ALREADY:
 				holder.tvStatus.setVisibility(View.VISIBLE);
 				holder.tvStatus.setText(context.getString(R.string.circle_search_item_status_in));
 				break;
-			case 1:
+			case NetworkCircle.APPLY_BE_VERIFYING:
 				holder.tvStatus.setVisibility(View.VISIBLE);
 				holder.tvStatus.setText(context.getString(R.string.circle_search_item_status_checking));
 				break;
-			case 2:
+			case NetworkCircle.APPLY_CAN_JOIN:
 				holder.tvStatus.setVisibility(View.VISIBLE);
 				holder.tvStatus.setText(context.getString(R.string.circle_search_item_status_canin));
 				break;
-			case 3:
+			case NetworkCircle.APPLY_CAN_NOT_JOIN:
 				holder.tvStatus.setVisibility(View.VISIBLE);
 				holder.tvStatus.setText(context.getString(R.string.circle_search_item_status_cannot));
 				break;
-			case 4:
+			case NetworkCircle.APPLY_NO_JOIN_NO_QUIT:
 				holder.tvStatus.setVisibility(View.VISIBLE);
 				holder.tvStatus.setText(context.getString(R.string.circle_search_item_status_cannot));
 				break;

@@ -68,7 +68,7 @@ public class NetworkAdapter extends BaseAdapter {
         
         holder.network_id = mDatas.get(position).getId();
         String community_name = mDatas.get(position).getName();
-        if(mDatas.get(position).getApply_status()==1){
+        if(mDatas.get(position).getApply_status()==NetworkCircle.APPLY_BE_VERIFYING){
         	community_name=community_name+"(审核中)";
         }
         holder.network_name.setText(community_name);

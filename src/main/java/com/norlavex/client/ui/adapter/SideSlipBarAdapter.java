@@ -82,7 +82,7 @@ public class SideSlipBarAdapter	extends BaseAdapter {
 			TextView community_msg_count = (TextView) convertView.findViewById(R.id.fag_homemain_behind_item_iv_community_message_count);
 			String community = mNetworks.get(position).getName();
 			
-			if(mNetworks.get(position).getApply_status()==1){
+			if(mNetworks.get(position).getApply_status()==NetworkCircle.APPLY_BE_VERIFYING){
 				community=community+"(审核中)";
 			}
 			community_name.setText(community);

@@ -101,8 +101,8 @@ public class GroupOptionAdapter extends BaseAdapter {
 			}
 
 			// The name is also stored as the title's tag, not only shown.
-			holder.title.setTag((String) groups.get(position).getName());
-			holder.title.setText((String) groups.get(position).getName());
+			holder.title.setTag(groups.get(position).getName());
+			holder.title.setText(groups.get(position).getName());
 			String portraitUrl= groups.get(position).getProfile_image_url();
 			ImageLoaderUtils.displayImage(portraitUrl, holder.image, R.drawable.default_company);
 

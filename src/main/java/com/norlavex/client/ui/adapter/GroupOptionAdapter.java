@@ -29,9 +29,9 @@ public class GroupOptionAdapter extends BaseAdapter {
 	 * Both lists are kept as passed, not copied. groups may be null (shown as no rows); selected
 	 * holds group ids and may be null (nothing ticked).
 	 */
-	public GroupOptionAdapter(Context context, List<Group> friends, List<String> groupIds) {
+	public GroupOptionAdapter(Context context, List<Group> groups, List<String> groupIds) {
 		this.ctx = context;
-		groups = friends;
+		this.groups = groups;
 		selected = groupIds;
 		mInflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}

@@ -148,7 +148,7 @@ public class GroupMembersAdapter extends BaseAdapter {
         // The first mobile number is shown in the department field. The call icon goes INVISIBLE
         // rather than GONE, so it keeps its space.
         if (user.getMobiles() != null && user.getMobiles().size() > 0) {
-            holder.tvDepartment.setText((CharSequence) user.getMobiles().get(0));
+            holder.tvDepartment.setText(user.getMobiles().get(0));
             holder.tvDepartment.setVisibility(View.VISIBLE);
             holder.ivPhoneCall.setVisibility(View.VISIBLE);
             // The whole number list is tagged so the call listener can offer every number, not
@@ -243,7 +243,7 @@ public class GroupMembersAdapter extends BaseAdapter {
             ivPhoneCall = (ImageView) v.findViewById(R.id.iv_phone_call);
             ivChatByAt = (ImageView) v.findViewById(R.id.iv_chat_by_at);
             tvAdminTip = (TextView) v.findViewById(R.id.tv_admin_tip);
-            vMemberBottomLine = (View) v.findViewById(R.id.v_member_bottom_line);
+            vMemberBottomLine = v.findViewById(R.id.v_member_bottom_line);
         }
     }
 }

@@ -320,7 +320,7 @@ public class ColleagueAdapter extends BaseAdapter {
 						public void onItemClick(DialogBottomItem dbItem) {
 							// Items built from a number string are recognised by stringId == -1.
 							// The cancel item is recognised by its string resource id.
-							if (dbItem.stringId == -1) {
+							if (dbItem.stringId == DialogBottomItem.RESOURCE_ID_NULL) {
 								String phone = dbItem.itemStr;
 								Intent it = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone));
 								it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

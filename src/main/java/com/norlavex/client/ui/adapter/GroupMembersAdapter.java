@@ -202,7 +202,7 @@ public class GroupMembersAdapter extends BaseAdapter {
                         public void onItemClick(DialogBottomItem item) {
                             // Items whose stringId is -1 are treated as phone numbers. Only the
                             // cancel item dismisses the dialog.
-                            if (item.stringId == -1) {
+                            if (item.stringId == DialogBottomItem.RESOURCE_ID_NULL) {
                                 Intent intent = new Intent(Intent.ACTION_DIAL, Uri
                                         .parse("tel:" + item.itemStr));
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -130,7 +130,7 @@ public class SessionAdapter extends BaseAdapter {
 				// Clicks on an empty holder are ignored.
 				if (((ViewGroup) v).getChildCount() > 0) {
 					mSessionEventListener.onAdditionContentClickListener(v,
-							(CommonSession) ((ViewGroup) v).getTag());
+							(CommonSession) v.getTag());
 				}
 			}
 		}
@@ -144,7 +144,7 @@ public class SessionAdapter extends BaseAdapter {
 				if (viewGroup.getChildCount() > 0) {
 					return mSessionEventListener
 							.onMainContentLongClickListener(v,
-									(CommonSession) ((ViewGroup) v).getTag());
+									(CommonSession) v.getTag());
 				}
 			}
 			return false;
@@ -157,7 +157,7 @@ public class SessionAdapter extends BaseAdapter {
 			if (null != mSessionEventListener) {
 				if (((ViewGroup) v).getChildCount() > 0) {
 					mSessionEventListener.onMainContentClickListener(v,
-							(CommonSession) ((ViewGroup) v).getTag());
+							(CommonSession) v.getTag());
 				}
 			}
 		}

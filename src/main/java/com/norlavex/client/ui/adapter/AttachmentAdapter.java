@@ -186,7 +186,7 @@ public class AttachmentAdapter extends BaseAdapter {
 							public void onLoadingComplete(String s, View view, Bitmap bitmap) {
 								ImageView imageView = (ImageView) view;
 								Drawable drawable = new BitmapDrawable(mContext.getResources(), bitmap);
-								if (Build.VERSION.SDK_INT >= 16) {
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 									imageView.setBackground(drawable);
 								} else {
 									imageView.setBackgroundDrawable(drawable);

@@ -42,7 +42,7 @@ public class ListViewUtils {
 	@SuppressLint("NewApi")
 	public static void smoothScrollListView(ListView listView, int position){
 		// SDK_INT above 7 means API 8 or later, where smoothScrollToPosition exists.
-		if(android.os.Build.VERSION.SDK_INT > 7){
+		if(android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1){
             listView.smoothScrollToPosition(position);
         }else{
             listView.setSelection(position);

@@ -3,7 +3,6 @@ package com.norlavex.client.ui.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.text.Html;
-import android.text.Spanned;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -167,8 +166,7 @@ public class VoteListItemAdapter extends ArrayListAdatper<VoteItem> {
             holder.vBottomLine.setVisibility(View.VISIBLE);
         }
 
-        Spanned content = Html.fromHtml(mDatas.get(position).content);
-        holder.txtContent.setText(content);
+        holder.txtContent.setText(Html.fromHtml(mDatas.get(position).content));
 
         int rote = 0;
         if (totalAll > 0) {

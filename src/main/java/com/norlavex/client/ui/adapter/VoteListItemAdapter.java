@@ -86,25 +86,25 @@ public class VoteListItemAdapter extends ArrayListAdatper<VoteItem> {
     /**
      * 设置是否选择
      *
-     * @param arr
+     * @param position
      */
-    public void setCurrent(int arr, int aType) {
+    public void setCurrent(int position, int aType) {
         // In single mode, tapping the selected row clears the choice and tapping another row
         // replaces it. In multi mode, each tap toggles that row.
         this.type = aType;
         if (aType == 1) {
-            if (tempArry.contains(arr)) {
+            if (tempArry.contains(position)) {
                 tempArry.clear();
             } else {
                 tempArry.clear();
-                tempArry.add(arr);
+                tempArry.add(position);
             }
         } else {
-            if (!tempArry.contains(arr)) {
-                tempArry.add(arr);
+            if (!tempArry.contains(position)) {
+                tempArry.add(position);
             } else {
                 // Boxed so the position is removed by value and not used as an index.
-                tempArry.remove(Integer.valueOf(arr));
+                tempArry.remove(Integer.valueOf(position));
             }
         }
     }
@@ -181,7 +181,7 @@ public class VoteListItemAdapter extends ArrayListAdatper<VoteItem> {
             holder.txtRote.setPadding(10, 0, 0, 0);
         }
 
-        setTextViewColor(holder.progressText, rote);
+        setVoteProgress(holder.progressText, rote);
 
         // The vote is still open. A user who has voted, or who created it, sees their marked
         // picks, or empty checkboxes when reCheck is set for voting again.
@@ -209,7 +209,7 @@ public class VoteListItemAdapter extends ArrayListAdatper<VoteItem> {
                     holder.txtContent.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                     holder.ckVote.setImageResource(R.drawable.app_btn_round_check_normal);
                     holder.txtRote.setText("");
-                    setTextViewColor(holder.progressText, 0);
+                    setVoteProgress(holder.progressText, 0);
                     // With bShow set, the earlier picks are pre-checked instead of the current
                     // tempArry selection.
                     if (ownVoteItemCheckList != null && bShow) {// 显示上次选中过的条目
@@ -223,7 +223,7 @@ public class VoteListItemAdapter extends ArrayListAdatper<VoteItem> {
                     }
                 }
             } else {
-                setTextViewColor(holder.progressText, rote);
+                setVoteProgress(holder.progressText, rote);
                 setCheckMode(holder, position);
             }
         } else {// 投票结束时进行如下处理
@@ -249,7 +249,7 @@ public class VoteListItemAdapter extends ArrayListAdatper<VoteItem> {
     /**
      * A ProgressBar's default maximum is 100, so the rounded percentage maps straight onto it.
      */
-    private void setTextViewColor(ProgressBar progress, int rote) {
+    private void setVoteProgress(ProgressBar progress, int rote) {
         progress.setProgress(rote);
     }
 }

@@ -61,10 +61,10 @@ public class EndlessScrollListener extends RecyclerView.OnScrollListener {
     }
 
     /**
-     * Sets the current page number, so the next load requests pageSize + 1.
+     * Sets the current page number, so the next load requests currentPage + 1.
      */
-    public void setPage(int pageSize){
-        page = pageSize;
+    public void setPage(int currentPage){
+        page = currentPage;
         privousItems = 0;
         loading = true;
     }

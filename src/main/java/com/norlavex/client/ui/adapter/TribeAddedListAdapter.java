@@ -100,10 +100,10 @@ public class TribeAddedListAdapter extends RecyclerView.Adapter<TribeAddedListAd
                     R.drawable.default_company, false, 12);
 
             // 用户状态. 0:表示为组成员;1:表示等待审核;其他:表示不是组成员
-            if (group.getUserStatus() == 0) {
+            if (group.getUserStatus() == Group.USER_STATUS_JOINED) {
                 btnAdded.setText(R.string.btn_joined);
                 setBtnFrameless(context,false);
-            } else if (group.getUserStatus() == 1) {
+            } else if (group.getUserStatus() == Group.USER_STATUS_WAITING) {
                 btnAdded.setText(R.string.wait_checking);
                 setBtnFrameless(context,false);
             } else if (group.isApplyJoin()) {
@@ -173,7 +173,7 @@ public class TribeAddedListAdapter extends RecyclerView.Adapter<TribeAddedListAd
                 // Does nothing if the group does not accept applications, the user is already a
                 // member (status 0) or a request is already pending (status 1).
                 if (!group.isApplyJoin()
-                        || group.getUserStatus() == 0 || group.getUserStatus() == 1) {
+                        || group.getUserStatus() == Group.USER_STATUS_JOINED || group.getUserStatus() == Group.USER_STATUS_WAITING) {
                     return;
                 }
 
@@ -195,7 +195,7 @@ public class TribeAddedListAdapter extends RecyclerView.Adapter<TribeAddedListAd
                                         // show Waiting, and another tap returns early without
                                         // sending again.
                                         EventBusHelper.post(new TribeAddedListEvent());
-                                        group.setUserStatus(1);
+                                        group.setUserStatus(Group.USER_STATUS_WAITING);
                                         btnAdded.setText(R.string.wait_checking);
                                         setBtnFrameless(ctx,false);
                                         dialog.dismiss();

@@ -58,8 +58,7 @@ public class TribeAddedListAdapter extends RecyclerView.Adapter<TribeAddedListAd
 
     @Override
     public TribeListViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        View itemView = inflater.inflate(R.layout.item_tribe_adding, null);
-        return new TribeListViewHolder(itemView);
+        return new TribeListViewHolder(inflater.inflate(R.layout.item_tribe_adding, null));
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.norlavex.client.R;
 import com.norlavex.client.domain.Draft;
@@ -105,7 +106,7 @@ public class DraftAdapter extends BaseAdapter {
                 if (StatusUtil.canNextDraftResend) {
                     StatusUtil.sendStatusFromDraft(draft);
                 } else {
-                    ToastUtils.showMessage("已有草稿正在发送", 1);
+                    ToastUtils.showMessage("已有草稿正在发送", Toast.LENGTH_LONG);
                 }
             }
         });

@@ -118,15 +118,15 @@ public class DraftAdapter extends BaseAdapter {
      * case), and "微信社区" otherwise. A draft with a group ID is titled with the group name plus
      * "部落".
      */
-    private void setTitle(TextView tvTitle, String mode, Draft draft) {
+    private void setTitle(TextView tvTitle, String prefix, Draft draft) {
         if (VerifyTools.isEmpty(draft.getGroupID())) {
             if (HttpManager.getInstance().getNetwork().equalsIgnoreCase(draft.getNetwork())) {
-                tvTitle.setText(mode + "大厅");
+                tvTitle.setText(prefix + "大厅");
             } else {
-                tvTitle.setText(mode + "微信社区");
+                tvTitle.setText(prefix + "微信社区");
             }
         } else {
-            tvTitle.setText(mode + draft.getGroupName() + "部落");
+            tvTitle.setText(prefix + draft.getGroupName() + "部落");
         }
     }
 

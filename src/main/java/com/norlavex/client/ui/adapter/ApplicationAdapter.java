@@ -96,14 +96,13 @@ public class ApplicationAdapter extends AnimationBaseAdapter {
 
 		// Before the swing-in, the row is pushed right by the width value from the base class, so
 		// it enters from off to the right.
-		AnimPlayer animPlayer = AnimPlayer.with(mContext, SwingRightInAnimator.class)
+		return AnimPlayer.with(mContext, SwingRightInAnimator.class)
 				.originStatus(new BaseAnimator.OriginStatus() {
 					@Override
 					public void reset(View target) {
 						ViewHelper.setTranslationX(view, width);
 					}
 				});
-		return animPlayer;
 
 	}
 

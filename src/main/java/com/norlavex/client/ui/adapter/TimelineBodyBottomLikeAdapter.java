@@ -101,7 +101,7 @@ public class TimelineBodyBottomLikeAdapter extends AnimationBaseAdapter {
 	@Override
 	protected AnimPlayer initAnimation(final View view, int position) {
 		// Fade-in per row. Before playing, the row's alpha is reset to 0 so it starts invisible.
-		AnimPlayer animPlayer = AnimPlayer
+		return AnimPlayer
 				.with(mContext, AlphaInAnimator.class)
 				.originStatus(new BaseAnimator.OriginStatus() {
 					@Override
@@ -109,7 +109,6 @@ public class TimelineBodyBottomLikeAdapter extends AnimationBaseAdapter {
 						ViewHelper.setAlpha(view, 0f);
 					}
 				});
-		return animPlayer;
 	}
 
 	private static class ViewHolder {

@@ -103,13 +103,12 @@ public class UserListAdapter extends AnimationBaseAdapter {
     protected AnimPlayer initAnimation(final View view, int position) {
         // The reset puts the row back to alpha 0 so the alpha-in animation always starts from
         // transparent.
-        AnimPlayer animPlayer = AnimPlayer.with(mContext, AlphaInAnimator.class).originStatus(new BaseAnimator.OriginStatus() {
+        return AnimPlayer.with(mContext, AlphaInAnimator.class).originStatus(new BaseAnimator.OriginStatus() {
             @Override
             public void reset(View target) {
                 ViewHelper.setAlpha(view, 0);
             }
         });
-        return animPlayer;
     }
 
     private void setUserItemInfos(CommonMemberHolder holder, User user) {

@@ -116,9 +116,7 @@ public class UserItemImageAdapter extends BaseAdapter {
         }
         int simgSize = AndroidUtils.Screen.dp2pix(55);
         int horSpace = AndroidUtils.Screen.dp2pix(30);
-        int result = ((sWidth - horSpace) / 5 - simgSize) / 2;
-
-        return result;
+        return ((sWidth - horSpace) / 5 - simgSize) / 2;
     }
 
     /**

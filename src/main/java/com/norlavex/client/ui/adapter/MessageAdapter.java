@@ -289,9 +289,7 @@ public class MessageAdapter extends CursorAdapter {
   public View newView(Context context, final Cursor cursor, ViewGroup parent) {
 
     // Nothing is read from the cursor here; all content is filled in by bindView.
-    View rowView = LayoutInflater.from(mContext).inflate(R.layout.fag_message_item, null);
-
-    return rowView;
+    return LayoutInflater.from(mContext).inflate(R.layout.fag_message_item, null);
   }
 
   @Override

@@ -141,8 +141,7 @@ public class UserTimelineAdapter extends BaseAdapter {
         timelineItemView.setWechatNetworkIdAndDomain(weChatNetworkId, weChatDomainName);
         Status status = mDatas.get(position);
         // The view returned is whatever getDataView produces for this status.
-        convertView = timelineItemView.getDataView(status);
-        return convertView;
+        return timelineItemView.getDataView(status);
     }
 
     /**

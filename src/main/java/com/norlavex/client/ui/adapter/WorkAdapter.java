@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.norlavex.client.R;
 import com.norlavex.client.animation.AnimPlayer;
@@ -125,7 +126,7 @@ public class WorkAdapter extends AnimationBaseCursorAdapter {
                 SpannableString Spanstr = ExpressionUtil.getExpressionString(
                         context, contentStr,
                         "\\[\\S*?\\]",
-                        -1).mSpannalbeString;
+                        ExpressionUtil.EDITTEXT_SELECTION_NONE).mSpannalbeString;
                 holder.content.setText(Spanstr, null, null);
 
                 holder.title.setText(title);
@@ -169,9 +170,9 @@ public class WorkAdapter extends AnimationBaseCursorAdapter {
                                 holder.view_1.removeAllViews();
                                 holder.view_2.removeAllViews();
                                 holder.view_3.removeAllViews();
-                                // The two -1 arguments are MATCH_PARENT for width and height, so
-                                // the footer fills its slot.
-                                holder.view_3.addView(holder.done_view, -1, -1);
+                                // MATCH_PARENT for width and height makes the footer fill its
+                                // slot.
+                                holder.view_3.addView(holder.done_view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                                 // getFromType() must not be null here, because equals is called on
                                 // it. Only task messages get a comment button, which shows the
                                 // comment count when it is above zero and a fixed label otherwise.
@@ -184,7 +185,7 @@ public class WorkAdapter extends AnimationBaseCursorAdapter {
                                         holder.tv_comment.setText("讨论");
                                     }
                                     holder.view_2.removeAllViews();
-                                    holder.view_2.addView(holder.comment_view, -1, -1);
+                                    holder.view_2.addView(holder.comment_view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                                     holder.view_2.setVisibility(holder.view_1.VISIBLE);
                                 } else {
                                     holder.view_2.setVisibility(holder.view_1.INVISIBLE);
@@ -203,9 +204,9 @@ public class WorkAdapter extends AnimationBaseCursorAdapter {
                                 holder.view_1.removeAllViews();
                                 holder.view_2.removeAllViews();
                                 holder.view_3.removeAllViews();
-                                holder.view_2.addView(holder.done_view, -1, -1);
-                                holder.view_3.addView(holder.ignore_view, -1,
-                                        -1);
+                                holder.view_2.addView(holder.done_view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                                holder.view_3.addView(holder.ignore_view, ViewGroup.LayoutParams.MATCH_PARENT,
+                                        ViewGroup.LayoutParams.MATCH_PARENT);
                                 if (message.getFromType().equals("task")) {
                                     if (message.getTaskCommentCount() > 0) {
                                         holder.tv_comment.setText(""
@@ -217,7 +218,7 @@ public class WorkAdapter extends AnimationBaseCursorAdapter {
                                     // With two or more actions, the comment button takes view_1,
                                     // done takes view_2 and ignore takes view_3. With one action,
                                     // done sits in view_3 and the comment button sits in view_2.
-                                    holder.view_1.addView(holder.comment_view, -1, -1);
+                                    holder.view_1.addView(holder.comment_view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                                     holder.view_1.setVisibility(holder.view_1.VISIBLE);
                                 } else {
                                     holder.view_1.setVisibility(holder.view_1.INVISIBLE);
@@ -248,7 +249,7 @@ public class WorkAdapter extends AnimationBaseCursorAdapter {
                             holder.tv_done
                                     .setText(actions.get(0).getTitle());
                             holder.view_3.removeAllViews();
-                            holder.view_3.addView(holder.done_view, -1, -1);
+                            holder.view_3.addView(holder.done_view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                         }
 
                         if (message.getFromType().equals("task")) {
@@ -259,7 +260,7 @@ public class WorkAdapter extends AnimationBaseCursorAdapter {
                                 holder.tv_comment.setText("讨论");
                             }
                             holder.view_2.removeAllViews();
-                            holder.view_2.addView(holder.comment_view, -1, -1);
+                            holder.view_2.addView(holder.comment_view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                             holder.view_2.setVisibility(holder.view_1.VISIBLE);
                         } else {
                             holder.view_2.setVisibility(holder.view_1.GONE);
@@ -279,7 +280,7 @@ public class WorkAdapter extends AnimationBaseCursorAdapter {
                             }
                             holder.view_2.removeAllViews();
                             holder.view_3.removeAllViews();
-                            holder.view_3.addView(holder.comment_view, -1, -1);
+                            holder.view_3.addView(holder.comment_view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                             holder.view_3.setVisibility(holder.view_1.VISIBLE);
 
                         } else {
@@ -362,7 +363,7 @@ public class WorkAdapter extends AnimationBaseCursorAdapter {
                                                 mProgressDialog.dismiss();
                                             }
                                             ToastUtils.showMessage(mActivity
-                                                    .getString(R.string.conn_timeout), 0);
+                                                    .getString(R.string.conn_timeout), Toast.LENGTH_SHORT);
                                         }
                                     });
 
@@ -412,7 +413,7 @@ public class WorkAdapter extends AnimationBaseCursorAdapter {
                                                 mProgressDialog.dismiss();
                                             }
                                             ToastUtils.showMessage(mActivity
-                                                    .getString(R.string.conn_timeout), 0);
+                                                    .getString(R.string.conn_timeout), Toast.LENGTH_SHORT);
                                         }
                                     });
                 });

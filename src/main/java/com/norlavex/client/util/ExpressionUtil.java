@@ -189,7 +189,7 @@ public class ExpressionUtil
 
 	public static SpannableString getExpressionString(Context context, String inputstring, String regex)
 	{
-		return getExpressionString(context, inputstring, regex, -1).mSpannalbeString;
+		return getExpressionString(context, inputstring, regex, EDITTEXT_SELECTION_NONE).mSpannalbeString;
 	}
 
 	/**

@@ -69,7 +69,7 @@ public class CircleSearchInputAdapter extends BaseAdapter {
 		// The name gets a trailing space before conversion. The pattern takes the shortest run of
 		// non-whitespace inside square brackets, such as "[abc]", as an expression token.
 		SpannableString spannableString = ExpressionUtil.getExpressionString(context,
-				(this.networks.get(position).getName() + " "), "\\[\\S*?\\]", -1).mSpannalbeString;
+				(this.networks.get(position).getName() + " "), "\\[\\S*?\\]", ExpressionUtil.EDITTEXT_SELECTION_NONE).mSpannalbeString;
 		holder.tvCompanyName.setKey(spannableString, this.key);
 		// Zero participants shows empty text; otherwise the count is followed by a one-character
 		// suffix.

@@ -98,7 +98,7 @@ public class GroupMoreAdapter extends BaseAdapter {
 			// The pattern matches bracketed tokens without whitespace, such as "[ab]". It is
 			// non-greedy, so "[a][b]" gives two matches.
 			holder.tvDepartment.setText(ExpressionUtil.getExpressionString(mContext, content,
-					"\\[\\S*?\\]", -1).mSpannalbeString);
+					"\\[\\S*?\\]", ExpressionUtil.EDITTEXT_SELECTION_NONE).mSpannalbeString);
 		}else{
 			holder.tvDepartment.setText("");
 		}

@@ -199,7 +199,7 @@ public class InBoxAdapter extends AnimationBaseCursorAdapter {
 				content = latestFeed.getContent();
 				// The pattern matches the shortest bracketed run without whitespace, such as
 				// "[smile]", which is turned into an expression image.
-				spannableString = ExpressionUtil.getExpressionString(mContext, content, "\\[\\S*?\\]", -1).mSpannalbeString;
+				spannableString = ExpressionUtil.getExpressionString(mContext, content, "\\[\\S*?\\]", ExpressionUtil.EDITTEXT_SELECTION_NONE).mSpannalbeString;
 				
 				if (isFromWeChat) {
 					viewHolder.content.setText(spannableString, latestFeed.getGroupId(), latestFeed.getGroupName(),inboxMessage.getNetworkName(), inboxMessage.getNetworkId(), inboxMessage.getSubDomainName(), false);
@@ -304,7 +304,7 @@ public class InBoxAdapter extends AnimationBaseCursorAdapter {
 			ref_content = "@" + inboxMessage.getRefUserName() + ":" + StringUtils.interception(ref_content, reflength)
 					+ (StringUtils.getByteLength(ref_content) > reflength ? "..." : "");
 
-			spannableString = ExpressionUtil.getExpressionString(mContext, ref_content, "\\[\\S*?\\]", -1).mSpannalbeString;
+			spannableString = ExpressionUtil.getExpressionString(mContext, ref_content, "\\[\\S*?\\]", ExpressionUtil.EDITTEXT_SELECTION_NONE).mSpannalbeString;
 			if (isFromWeChat) {
 				viewHolder.ref_content.setText(spannableString, latestFeed.getGroupId(), latestFeed.getGroupName(), inboxMessage.getNetworkName(),
 						inboxMessage.getNetworkId(), inboxMessage.getSubDomainName(), false);

@@ -335,20 +335,20 @@ public class ActivityIntentTools {
 		context.startActivity(intent);
 	}
 	
-	public static void gotoActivityForResultWithBundle(Activity activity, Class actClass, Bundle bundle, int key) {
+	public static void gotoActivityForResultWithBundle(Activity activity, Class actClass, Bundle bundle, int requestCode) {
 		Intent intent = new Intent(activity, actClass);
 		intent.putExtras(bundle);
-		activity.startActivityForResult(intent, key);
+		activity.startActivityForResult(intent, requestCode);
 	}
 	
 	/**
 	 * The result goes to this fragment's onActivityResult. The fragment must be attached, or
 	 * getActivity() returns null.
 	 */
-	public static void gotoActivityForResultWithBundle(Fragment fragment, Class actClass, Bundle bundle, int key) {
+	public static void gotoActivityForResultWithBundle(Fragment fragment, Class actClass, Bundle bundle, int requestCode) {
 		Intent intent = new Intent(fragment.getActivity(), actClass);
 		intent.putExtras(bundle);
-		fragment.startActivityForResult(intent, key);
+		fragment.startActivityForResult(intent, requestCode);
 	}
 	
 	public static void startShare(Context ctx, String subject, String chooserTitle, String content){

@@ -428,14 +428,14 @@ public class WorkAdapter extends AnimationBaseCursorAdapter {
                 holder.portrait.setOnClickListener(v -> {
                     // The sender is read from the message, not from the user field, because that
                     // field is overwritten by whichever row was bound last.
-                    User user1 = message.getFrom_user();
-                    if (user1 == null) {
+                    User sender = message.getFrom_user();
+                    if (sender == null) {
                         return;
                     }
                     Intent profileIntent = new Intent(mActivity, PersonInfoFragmentActivity.class);
-                    profileIntent.putExtra(Properties.userID, user1.id);
-                    profileIntent.putExtra("userName", user1.getScreenName());
-                    profileIntent.putExtra("profileImageURL", user1.profileImageUrl);
+                    profileIntent.putExtra(Properties.userID, sender.id);
+                    profileIntent.putExtra("userName", sender.getScreenName());
+                    profileIntent.putExtra("profileImageURL", sender.profileImageUrl);
                     mActivity.startActivity(profileIntent);
                 });
                 // The origin line is shown only when a network name exists. WECHAT messages show

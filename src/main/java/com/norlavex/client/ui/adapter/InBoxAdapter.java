@@ -208,11 +208,11 @@ public class InBoxAdapter extends AnimationBaseCursorAdapter {
 				}
 				
 				viewHolder.content.setVisibility(View.VISIBLE);
-				ViewTreeObserver vto2 = viewHolder.content.getViewTreeObserver();
+				ViewTreeObserver vto = viewHolder.content.getViewTreeObserver();
 				
 				// Reset on every bind, so the new content gets measured once on its next pre-draw.
 				viewHolder.hasMesure = false;
-				vto2.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+				vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 					@Override
 					public boolean onPreDraw() {
 						// The line count is only known after layout, so it is checked at pre-draw.
@@ -220,9 +220,9 @@ public class InBoxAdapter extends AnimationBaseCursorAdapter {
 						// ahead.
 						if (!viewHolder.hasMesure) {
 							int MAX = 6;
-							int i = viewHolder.content.getLineCount();
+							int lineCount = viewHolder.content.getLineCount();
 							viewHolder.hasMesure = true;
-							if (i <= MAX) {
+							if (lineCount <= MAX) {
 								viewHolder.tvExpand.setVisibility(View.GONE);
 							} else {
 								viewHolder.tvExpand.setVisibility(View.VISIBLE);
@@ -236,15 +236,15 @@ public class InBoxAdapter extends AnimationBaseCursorAdapter {
 				viewHolder.content.setText("");
 			}
 
-			String authorAndTime = "";
+			String author = "";
 			// The current user's own messages show "我" instead of the screen name.
 			if (UserPrefs.getUser().getId().equals(sendUser.getId())) {
-				authorAndTime = "我";
+				author = "我";
 			} else {
-				authorAndTime = sendUser.getScreenName();
+				author = sendUser.getScreenName();
 			}
 
-			viewHolder.authorName.setText(authorAndTime);
+			viewHolder.authorName.setText(author);
 			viewHolder.portrait.setVisibility(View.VISIBLE);
 			if (StringUtils.hasText(sendUser.profileImageUrl)) {
 				// A resized image (size 180) is requested. With no URL, the default portrait is shown.

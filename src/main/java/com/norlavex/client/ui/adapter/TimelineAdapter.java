@@ -146,10 +146,10 @@ public class TimelineAdapter extends AnimationBaseCursorAdapter {
     @Override
     protected void bindRowView(View view, Context context, Cursor cursor) {
         // Times Status.fromCursor for the debug log only; the status is used below.
-        long a1 = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         Status status = Status.fromCursor(cursor);
-        long a2 = System.currentTimeMillis();
-        DebugTool.info("Time", "耗时 ："+(a2 - a1));
+        long endTime = System.currentTimeMillis();
+        DebugTool.info("Time", "耗时 ："+(endTime - startTime));
         
         TimelineItemView itemView = (TimelineItemView) view.getTag(R.id.tag_baseview);
         if(itemView == null) {

@@ -64,18 +64,18 @@ public abstract class AnimationBaseAdapter extends GeneralBaseAdapter {
 	
 	@Override
 	public View getAnimatedView(int position, View convertView, ViewGroup parent) {
-		v = getRowView(position, convertView, parent);
-        v.setVisibility(View.VISIBLE);
-        if (v != null) {
+		rowView = getRowView(position, convertView, parent);
+        rowView.setVisibility(View.VISIBLE);
+        if (rowView != null) {
 			// Only rows never animated before and lying below the last animated row are animated,
 			// so scrolling back up replays nothing.
 			if (!positionsMapper.get(position)
 					&& position > previousPosition) {
-				animateViewIfNecessary(position, v);
+				animateViewIfNecessary(position, rowView);
 				positionsMapper.put(position, true);
 			}
 		}
-        return v;
+        return rowView;
 	}
 
 

@@ -29,7 +29,7 @@ public abstract class GeneralBaseAdapter extends BaseAdapter {
 
 	protected static final Interpolator ANIM_DEFAULT_INTERPOLATOR = new LinearInterpolator();
 	
-	protected View v;
+	protected View rowView;
 
 	/**
 	 * Count the size of data

@@ -25,12 +25,12 @@ public class SearchActivity$$ViewInjector {
     target.indicatorTopView = (IndicatorTopView) view;
     view = finder.findRequiredView(source, R.id.vp_search, "field 'vpSearch'");
     target.vpSearch = (ViewPager) view;
-    view = finder.findRequiredView(source, R.id.et_circle_search_header_input, "field 'etSearchKey' and method 'onAfterPasswdTextChanged'");
+    view = finder.findRequiredView(source, R.id.et_circle_search_header_input, "field 'etSearchKey' and method 'onAfterSearchKeyTextChanged'");
     target.etSearchKey = (EditText) view;
     ((TextView) view).addTextChangedListener(
       new TextWatcher() {
         @Override public void afterTextChanged(Editable p0) {
-          target.onAfterPasswdTextChanged(p0);
+          target.onAfterSearchKeyTextChanged(p0);
         }
         @Override public void beforeTextChanged(CharSequence p0, int p1, int p2, int p3) {
         }

@@ -168,7 +168,7 @@ public class SearchActivity extends KDIndicatorFragmentActivity {
     }
 
     @OnTextChanged(value = R.id.et_circle_search_header_input, callback = OnTextChanged.Callback.AFTER_TEXT_CHANGED)
-    void onAfterPasswdTextChanged(Editable editable)
+    void onAfterSearchKeyTextChanged(Editable editable)
     {
         // The delete icon shows only while the field holds text.
         if (TextUtils.isEmpty(editable.toString())) {

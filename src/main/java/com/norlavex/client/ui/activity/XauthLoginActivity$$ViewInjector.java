@@ -94,7 +94,7 @@ public class XauthLoginActivity$$ViewInjector {
                 target.onAfterPasswdTextChanged((android.text.Editable) p0);
             }
         });
-        view = finder.findRequiredView(source, R.id.wg_portrait, "field 'wg_portrait' and method 'onPClick'");
+        view = finder.findRequiredView(source, R.id.wg_portrait, "field 'wg_portrait' and method 'onPortraitClick'");
         target.wg_portrait = (ImageView) view;
         view.setOnClickListener(
                 new View.OnClickListener() {
@@ -102,7 +102,7 @@ public class XauthLoginActivity$$ViewInjector {
                             android.view.View p0
                     ) {
                         com.networkbench.agent.impl.instrumentation.NBSEventTrace.onClickEvent(p0);
-                        target.onPClick((android.widget.ImageView) p0);
+                        target.onPortraitClick((android.widget.ImageView) p0);
                     }
                 });
         view = finder.findRequiredView(source, R.id.imgUserFooter, "field 'imgUserFooter' and method 'onImgUserFooterClick'");

@@ -1398,7 +1398,7 @@ public class XauthLoginActivity extends KDShareFragmentActivity implements TextV
     }
     
     @OnClick(R.id.wg_portrait)
-    protected void onPClick(ImageView imageView){
+    protected void onPortraitClick(ImageView imageView){
         long currentTime = System.currentTimeMillis();
         if (currentTime - clickTime < 1000) {
             portraitClickTimes += 1;

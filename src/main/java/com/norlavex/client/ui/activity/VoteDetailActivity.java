@@ -513,7 +513,7 @@ public class VoteDetailActivity extends SwipeBackFragmentActivity implements Ada
             vote_listView.setSelection(0);
             tvVote.setEnabled(false);
             setLoadingHeaderState(true);
-            // tempArry is non-empty here, because the vote button only calls this after checking
+            // selectedPositions is non-empty here, because the vote button only calls this after checking
             // it, so the builder ends in a comma and dropping the last character strips it. For
             // example, "11,12," becomes "11,12". An empty builder would make the end index -1 and
             // throw.
@@ -620,13 +620,13 @@ public class VoteDetailActivity extends SwipeBackFragmentActivity implements Ada
         if (view != voteListHeader && view != loadingHeader) {
             // Two header views are added in initFindViews, so the first vote item arrives at
             // position 2 and maps to index 0. Adding or removing a header shifts every index
-            // stored in tempArry.
+            // stored in selectedPositions.
             int voteItemPosition = position - vote_listView.getHeaderViewsCount();
             // A tap is accepted only under three conditions. The selection must be below the
             // allowed maximum, or the tapped item must already be selected so it can be toggled
             // off. The vote must still be open. The user must either have no recorded choices yet
             // or be in re-vote mode (reCheck).
-            if ((voteListItemAdapter.tempArry.size() < mVote.getMaxVoteItemCount() || voteListItemAdapter.tempArry.contains(voteItemPosition)) && mVote != null && !mVote.end && (voteListItemAdapter.ownVoteItemCheckList == null || voteListItemAdapter.ownVoteItemCheckList.size() < 1 || voteListItemAdapter.reCheck)) {
+            if ((voteListItemAdapter.selectedPositions.size() < mVote.getMaxVoteItemCount() || voteListItemAdapter.selectedPositions.contains(voteItemPosition)) && mVote != null && !mVote.end && (voteListItemAdapter.ownVoteItemCheckList == null || voteListItemAdapter.ownVoteItemCheckList.size() < 1 || voteListItemAdapter.reCheck)) {
                 if (voteListItemAdapter.bShow) {
                     voteListItemAdapter.bShow = false;
                     if (!voteListItemAdapter.reCheck) {
@@ -638,7 +638,7 @@ public class VoteDetailActivity extends SwipeBackFragmentActivity implements Ada
                 voteListItemAdapter.setCurrent(voteItemPosition, bSingleCheck ? 1 : 2);
                 voteListItemAdapter.notifyDataSetChanged();
                 // The vote button is enabled only while at least one item is selected.
-                if (voteListItemAdapter.tempArry.size() > 0) {
+                if (voteListItemAdapter.selectedPositions.size() > 0) {
                     tvVote.setEnabled(true);
                     tvVote.setTextColor(Color.WHITE);
                 } else {
@@ -677,10 +677,10 @@ public class VoteDetailActivity extends SwipeBackFragmentActivity implements Ada
                 if (voteListItemAdapter.bShow) {
                     voteListItemAdapter.setCurrentMul();
                 }
-                if (voteListItemAdapter != null && voteListItemAdapter.getCount() > 0 && voteListItemAdapter.tempArry.size() > 0) {
+                if (voteListItemAdapter != null && voteListItemAdapter.getCount() > 0 && voteListItemAdapter.selectedPositions.size() > 0) {
                     voteItemId_list = new StringBuilder();
-                    for (Integer i : voteListItemAdapter.tempArry) {
-                        // tempArry holds item indexes that already have the header count
+                    for (Integer i : voteListItemAdapter.selectedPositions) {
+                        // selectedPositions holds item indexes that already have the header count
                         // subtracted, so they index voteItemList directly. Each id is followed by
                         // a comma that sendVote strips.
                         voteItemId_list.append(mVote.voteItemList.get(i).getId()).append(",");

@@ -51,7 +51,7 @@ public class VoteListItemAdapter extends ArrayListAdatper<VoteItem> {
     /*
      * 选中条目的位置
      */
-    public List<Integer> tempArry = new ArrayList<Integer>();
+    public List<Integer> selectedPositions = new ArrayList<Integer>();
     /**
      * 判断条目变化
      */
@@ -73,12 +73,12 @@ public class VoteListItemAdapter extends ArrayListAdatper<VoteItem> {
 
     /**
      * Adds the position of every item whose id is in ownVoteItemCheckList, which must not be null.
-     * The method does not clear tempArry first.
+     * The method does not clear selectedPositions first.
      */
     public void setCurrentMul() {
         for (int i = 0; i < mDatas.size(); i++) {
             if (ownVoteItemCheckList.contains(mDatas.get(i).getId())) {
-                tempArry.add(i);
+                selectedPositions.add(i);
             }
         }
     }
@@ -93,18 +93,18 @@ public class VoteListItemAdapter extends ArrayListAdatper<VoteItem> {
         // replaces it. In multi mode, each tap toggles that row.
         this.type = aType;
         if (aType == 1) {
-            if (tempArry.contains(position)) {
-                tempArry.clear();
+            if (selectedPositions.contains(position)) {
+                selectedPositions.clear();
             } else {
-                tempArry.clear();
-                tempArry.add(position);
+                selectedPositions.clear();
+                selectedPositions.add(position);
             }
         } else {
-            if (!tempArry.contains(position)) {
-                tempArry.add(position);
+            if (!selectedPositions.contains(position)) {
+                selectedPositions.add(position);
             } else {
                 // Boxed so the position is removed by value and not used as an index.
-                tempArry.remove(Integer.valueOf(position));
+                selectedPositions.remove(Integer.valueOf(position));
             }
         }
     }
@@ -114,15 +114,15 @@ public class VoteListItemAdapter extends ArrayListAdatper<VoteItem> {
         if (type == 1) {// type为1说明单项投票模式
             // -1 means nothing is selected, so no row matches.
             int currentItem = -1;
-            if (tempArry.size() > 0) {
-                currentItem = tempArry.get(0);
+            if (selectedPositions.size() > 0) {
+                currentItem = selectedPositions.get(0);
             }
             if (position == currentItem)
                 holder.ckVote.setImageResource(R.drawable.app_btn_round_check_down);
             else
                 holder.ckVote.setImageResource(R.drawable.app_btn_round_check_normal);
         } else if (type == 2) {// type为2说明是多项投票模式
-            if (tempArry.contains(position))// 判断当前条目是否在选中列表中
+            if (selectedPositions.contains(position))// 判断当前条目是否在选中列表中
                 holder.ckVote.setImageResource(R.drawable.app_btn_round_check_down);
             else
                 holder.ckVote.setImageResource(R.drawable.app_btn_round_check_normal);
@@ -211,7 +211,7 @@ public class VoteListItemAdapter extends ArrayListAdatper<VoteItem> {
                     holder.txtRote.setText("");
                     setVoteProgress(holder.progressText, 0);
                     // With bShow set, the earlier picks are pre-checked instead of the current
-                    // tempArry selection.
+                    // selectedPositions selection.
                     if (ownVoteItemCheckList != null && bShow) {// 显示上次选中过的条目
                         if (ownVoteItemCheckList.contains(mDatas.get(position).getId())) {
                             holder.ckVote.setImageResource(R.drawable.app_btn_round_check_down);

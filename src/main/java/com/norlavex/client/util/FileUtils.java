@@ -35,7 +35,7 @@ public class FileUtils {
 		AppStorageUtil.createAppStorageFiles();
 	}
 
-	public boolean isFileExist1(String path) {
+	public boolean isFileExist(String path) {
 		return new File(path).exists();
 	}
 

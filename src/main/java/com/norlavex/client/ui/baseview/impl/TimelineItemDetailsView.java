@@ -646,7 +646,7 @@ public class TimelineItemDetailsView extends BaseDataView<Status, TimelineItemDe
                 String filePath = FileUtils.ATTACHMENT_PATH + status.attachment.get(0).getFileId() + ".mp4";
                 DebugTool.info("filePath", filePath);
                 FileUtils fs = new FileUtils();
-                if (fs.isFileExist1(filePath)) { //该文件已经存在，直接调起播放界面
+                if (fs.isFileExist(filePath)) { //该文件已经存在，直接调起播放界面
                     intent.putExtra("source", FileUtils.ATTACHMENT_PATH + status.attachment.get(0).getFileId() + ".mp4");
                     intent.setClass(ctx, PlayVideoActivity.class);
                     ctx.startActivity(intent);

@@ -249,7 +249,7 @@ public class MeTest {
         name.findViewById(R.id.btn_update_user_name_ok).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("用户名不能少于4个英文字母或2个汉字", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, shadowOf(name).getResultCode());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(name).getResultCode());
         assertEquals("Bob Li", StandInServer.store().userByAccount("bob@demo.example").get("name"));
     }
 

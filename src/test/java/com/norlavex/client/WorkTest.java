@@ -395,7 +395,7 @@ public class WorkTest {
         CreateTaskFragment details = open(CreateTaskFragment.class, toDetails);
         details.findViewById(R.id.task_finish_date).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(2030, 4, 17);
+        picker.updateDate(2030, Calendar.MAY, 17);
         confirm(picker);
         assertEquals("2030-05-17", ((TextView) details.findViewById(R.id.tv_task_finish_date)).getText().toString());
         details.findViewById(R.id.btn_top_right).performClick();

@@ -157,8 +157,7 @@ public class StartAndLoginTest {
         assertEquals("请输入认证信息", ShadowToast.getTextOfLatestToast());
 
         typeAndLogin(login, "alice@demo.example", "wrong");
-        Intent next = nextScreen(login, 5000);
-        assertEquals(null, next);
+        assertEquals(null, nextScreen(login, 5000));
         TextView content = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content);
         assertEquals("帐号或密码有误，请重新输入或重置密码。", content.getText().toString());
     }

@@ -732,8 +732,7 @@ class TimelineApi extends Part {
 			v.put("deadline", Long.valueOf(now + Long.parseLong(p.getProperty(k + "minutes_left", "0")) * 60000L));
 			v.put("max", Integer.valueOf(p.getProperty(k + "max", "1")));
 			v.put("options", Arrays.asList(p.getProperty(k + "options").split("\\|")));
-			Map<String, List<String>> ballots = new LinkedHashMap<String, List<String>>();
-			v.put("ballots", ballots);
+			v.put("ballots", new LinkedHashMap<String, List<String>>());
 			s.put("vote", str(v, "id"));
 		}
 	}

@@ -50,8 +50,7 @@ class MessagesApi extends Part {
 			break;
 		}
 		if (r.path.startsWith("/direct_messages/thread/")) {
-			Map<String, Object> t = member(id(r.path), me);
-			return api.thread(t, me);
+			return api.thread(member(id(r.path), me), me);
 		}
 		if (r.path.startsWith("/inbox/setread/")) {
 			Map<String, Object> item = store.inbox.get(id(r.path));

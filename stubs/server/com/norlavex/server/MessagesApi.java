@@ -36,10 +36,10 @@ class MessagesApi extends Part {
 		case "/direct_messages/delete.json":
 			return delete(r, me);
 		case "/direct_messages/subject.json":
-			member(r, me).put("subject", r.param("subject", ""));
+			myThread(r, me).put("subject", r.param("subject", ""));
 			return Api.ok();
 		case "/direct_messages/logout.json":
-			return leave(member(r, me), str(me, "id"));
+			return leave(myThread(r, me), str(me, "id"));
 		case "/direct_messages/kick.json":
 			return kick(r, me);
 		case "/direct_messages/add.json":
@@ -50,7 +50,7 @@ class MessagesApi extends Part {
 			break;
 		}
 		if (r.path.startsWith("/direct_messages/thread/")) {
-			return api.thread(member(id(r.path), me), me);
+			return api.thread(myThread(id(r.path), me), me);
 		}
 		if (r.path.startsWith("/inbox/setread/")) {
 			Map<String, Object> item = store.inbox.get(id(r.path));
@@ -68,13 +68,13 @@ class MessagesApi extends Part {
 		return path.substring(path.lastIndexOf('/') + 1, path.length() - ".json".length());
 	}
 
-	private Map<String, Object> member(Request r, Map<String, Object> me) throws ApiException {
-		return member(r.param("thread_id", ""), me);
+	private Map<String, Object> myThread(Request r, Map<String, Object> me) throws ApiException {
+		return myThread(r.param("thread_id", ""), me);
 	}
 
 	/** The thread, which the user must be in; 400 with code 31001 when removed from it. */
 	@SuppressWarnings("unchecked")
-	private Map<String, Object> member(String threadId, Map<String, Object> me) throws ApiException {
+	private Map<String, Object> myThread(String threadId, Map<String, Object> me) throws ApiException {
 		Map<String, Object> t = store.threads.get(threadId);
 		if (t == null) {
 			throw new ApiException(404, 40400, "not_found", "no such thread: " + threadId);
@@ -88,7 +88,7 @@ class MessagesApi extends Part {
 	/** Newest first, after since_id or before max_id; reading marks the thread read for the user. */
 	@SuppressWarnings("unchecked")
 	private List<Object> messages(Request r, Map<String, Object> me) throws ApiException {
-		Map<String, Object> t = member(r, me);
+		Map<String, Object> t = myThread(r, me);
 		long since = r.longParam("since_id", 0);
 		long max = r.longParam("max_id", Long.MAX_VALUE);
 		int count = (int) r.longParam("count", Api.PAGE);
@@ -155,7 +155,7 @@ class MessagesApi extends Part {
 	}
 
 	private Map<String, Object> reply(Request r, Map<String, Object> me) throws ApiException {
-		return send(r, member(r, me), me);
+		return send(r, myThread(r, me), me);
 	}
 
 	/** Adds the text with its files and place to the thread; a message with no text is refused. */
@@ -187,7 +187,7 @@ class MessagesApi extends Part {
 
 	@SuppressWarnings("unchecked")
 	private Map<String, Object> top(Request r, Map<String, Object> me, boolean on) throws ApiException {
-		Set<String> top = (Set<String>) member(r, me).get("top");
+		Set<String> top = (Set<String>) myThread(r, me).get("top");
 		if (on) {
 			top.add(str(me, "id"));
 		} else {
@@ -199,7 +199,7 @@ class MessagesApi extends Part {
 	/** Drops the thread from the user's list until a new message comes; the others keep it. */
 	@SuppressWarnings("unchecked")
 	private Map<String, Object> delete(Request r, Map<String, Object> me) throws ApiException {
-		Map<String, Object> t = member(r, me);
+		Map<String, Object> t = myThread(r, me);
 		((Map<String, Long>) t.get("cleared")).put(str(me, "id"), Long.valueOf(lng(t, "updated")));
 		((Map<String, Integer>) t.get("unread")).put(str(me, "id"), Integer.valueOf(0));
 		((Set<String>) t.get("top")).remove(str(me, "id"));
@@ -209,7 +209,7 @@ class MessagesApi extends Part {
 	/** Only the creator removes others, and a thread keeps at least two people. */
 	@SuppressWarnings("unchecked")
 	private Map<String, Object> kick(Request r, Map<String, Object> me) throws ApiException {
-		Map<String, Object> t = member(r, me);
+		Map<String, Object> t = myThread(r, me);
 		String user = r.param("user_id", "");
 		if (!str(t, "creator").equals(str(me, "id"))) {
 			throw new ApiException(403, 40372, "not_creator", "only the one who started the thread may remove people");
@@ -230,7 +230,7 @@ class MessagesApi extends Part {
 	 */
 	@SuppressWarnings("unchecked")
 	private Map<String, Object> add(Request r, Map<String, Object> me, Map<String, Object> net) throws ApiException {
-		Map<String, Object> t = member(r, me);
+		Map<String, Object> t = myThread(r, me);
 		List<String> people = (List<String>) t.get("participants");
 		List<String> added = newUsers(r, people);
 		if (added.isEmpty()) {

@@ -344,8 +344,8 @@ class TimelineApi extends Part {
 		c.put("files", files);
 		c.put("reply_to", r.param("cid", ""));
 		if ("true".equals(r.param("foward"))) {
-			Map<String, Object> f = store.addStatus(me, str(s, "network"), text, lng(c, "created"));
-			f.put("retweeted", str(s, "id"));
+			Map<String, Object> forward = store.addStatus(me, str(s, "network"), text, lng(c, "created"));
+			forward.put("retweeted", str(s, "id"));
 			s.put("forwards", Integer.valueOf(((Integer) s.get("forwards")).intValue() + 1));
 		}
 		return comment(c, me);

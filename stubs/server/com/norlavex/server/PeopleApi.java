@@ -553,12 +553,12 @@ class PeopleApi extends Part {
 		if (!userId.equals(str(me, "id")) && !admins(g).contains(str(me, "id"))) {
 			throw new ApiException(403, 40301, "not_admin", "only the group's admins may remove others");
 		}
-		boolean was = members(g).remove(userId);
+		boolean wasMember = members(g).remove(userId);
 		admins(g).remove(userId);
 		if (admins(g).isEmpty() && !members(g).isEmpty()) {
 			admins(g).add(members(g).get(0));
 		}
-		return Api.one("success", Boolean.valueOf(was));
+		return Api.one("success", Boolean.valueOf(wasMember));
 	}
 
 	/** Group as the user sees it. */

@@ -7,7 +7,7 @@ public class BDLocation {
     public static final int TypeGpsLocation = 61;
     /** No fix available. */
     public static final int TypeCriteriaException = 62;
-    /** Cached fix (callers compare with the literal 65). */
+    /** Cached fix. */
     public static final int TypeCacheLocation = 65;
     /** Fix from the network provider. */
     public static final int TypeNetWorkLocation = 161;

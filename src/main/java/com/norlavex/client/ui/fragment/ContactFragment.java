@@ -623,7 +623,7 @@ public class ContactFragment extends KDBaseFragment implements TextView.OnEditor
         Style croutonStyle;
         Configuration croutonConfiguration;
         final int croutonDuration = 700;
-        int bgColor = -0x40000000;
+        int bgColor = 0xC0000000;
 
         croutonStyle = new Style.Builder()
                     .setBackgroundColorValue(bgColor)

@@ -790,8 +790,7 @@ public class HomeTimeLineFragment extends KDBaseFragment implements LoaderManage
      */
     private void showCrouton(final String croutonText) {
         int croutonDuration = 700;
-        // 0xC0000000 as a signed int: black with alpha 192 of 255.
-        int bgColor = -1073741824;
+        int bgColor = 0xC0000000;
         // build crouton style
         Style croutonStyle = new Style.Builder().setBackgroundColorValue(bgColor).setTextShadowDx(0)
                 .setTextShadowDy(0).setTextShadowRadius(0).build();

@@ -72,6 +72,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -423,6 +424,19 @@ public class WorkTest {
             Robolectric.buildActivity(WorkFragmentActivity.class, toDos).setup().pause().stop().destroy();
         }
         waitForRow(toDoPage(openToDos(home), 0), "Book the venue for the team day");
+    }
+
+    @Test
+    public void toDosTabsHiddenBeforeTheScreenIsLaidOutSlideAwayOnceItIs() throws Exception {
+        HomeFragmentActivity home = StartAndLoginTest.loginToHome(ALICE, "alice123");
+        ActivityController<WorkFragmentActivity> toDos = Robolectric.buildActivity(WorkFragmentActivity.class,
+                toDos(home)).create().start().postCreate(null).resume();
+        toDos.get().hideTopIndicatorView();
+        toDos.visible();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View tabs = toDos.get().findViewById(R.id.rl_top_tab);
+        assertTrue(tabs.getHeight() > 0);
+        assertEquals(-tabs.getHeight(), tabs.getTranslationY(), 0.5);
     }
 
     @Test

@@ -78,6 +78,9 @@ public abstract class KDIndicatorFragmentActivity extends
 									.getViewTreeObserver();
 							if (currentVto.isAlive())
 								currentVto.removeOnPreDrawListener(this);
+							// The state was set before deferring; the call below must not see it
+							// as already reached.
+							isIndicatorLayoutVisible = !visible;
 							animateTopIndicator(view, visible, animate);
 							return true;
 						}

@@ -84,8 +84,8 @@ public class MyselfFragmentTemp extends KDBaseFragment{
 
     @Override public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // The check prevents a second registration when the view is created again while the
-        // earlier registration is still active.
+        // Unregistered in onDestroyView; the check prevents a second registration while one is
+        // still active.
         if (!EventBusHelper.isRegister(this))
             EventBusHelper.register(this);
         initViews(view);
@@ -99,6 +99,12 @@ public class MyselfFragmentTemp extends KDBaseFragment{
                 return true;
             }
         });
+    }
+
+    @Override public void onDestroyView() {
+        super.onDestroyView();
+        if (EventBusHelper.isRegister(this))
+            EventBusHelper.unregister(this);
     }
 
     /**

@@ -168,6 +168,14 @@ public class MyselfFragmentNew extends KDBaseFragment implements View.OnClickLis
         });
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (EventBusHelper.isRegister(this)) {
+            EventBusHelper.unregister(this);
+        }
+    }
+
     private void initValue() {
         draftHelper = new StatusDraftHelper();
         initDatas();

@@ -15,8 +15,8 @@ import com.networkbench.agent.impl.instrumentation.NBSEventTrace;
 public class CategoryButton extends TimelineTypeButton {
 
     /**
-     * All six values stay 0 until their setters run, so reset() or select() called earlier passes
-     * 0.
+     * Resource ids. All six stay 0 until their setters run; reset() or select() called earlier
+     * finds no text colour for 0 and throws.
      */
     private int backgroundColorNormalResID;
     private int backgroundColorSelectedResID;
@@ -63,14 +63,14 @@ public class CategoryButton extends TimelineTypeButton {
     }
 
     public void reset() {
-        setBackgroundColor(backgroundColorNormalResID);
-        setTextColor(textColorNormalResID);
+        setBackgroundResource(backgroundColorNormalResID);
+        setTextColor(getResources().getColor(textColorNormalResID));
         setIconResource(iconNormalResID);
     }
 
     public void select() {
-        setBackgroundColor(backgroundColorSelectedResID);
-        setTextColor(textColorSelectedResID);
+        setBackgroundResource(backgroundColorSelectedResID);
+        setTextColor(getResources().getColor(textColorSelectedResID));
         setIconResource(iconSelectedResID);
     }
 

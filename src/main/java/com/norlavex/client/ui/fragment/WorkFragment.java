@@ -25,7 +25,6 @@ import com.norlavex.client.config.MelvenixApplication;
 import com.norlavex.client.config.RuntimeConfig;
 import com.norlavex.client.dao.WorkDataHelper;
 import com.norlavex.client.data.Category;
-import com.norlavex.client.data.prefs.UserPrefs;
 import com.norlavex.client.domain.NetworkCircle;
 import com.norlavex.client.domain.Paging;
 import com.norlavex.client.domain.TodoMessage;
@@ -257,9 +256,8 @@ public class WorkFragment extends KDBaseFragment implements
 		} else {
 			mWorkAdapter.changeCursor(data);
 			if (data != null) {
-				// The hint shows for an empty cursor, and also whenever the auto-load preference
-				// is set, even with rows.
-				if (data.getCount() == 0 || UserPrefs.isDefaultAutoLoadNew()) {
+				// The hint shows only for an empty cursor; rows also set the next-page cursor.
+				if (data.getCount() == 0) {
 					showNoDataHintLayout();
 				} else {
 					hideNoDataHintLayout();

@@ -38,9 +38,11 @@ import android.widget.TextView;
 
 import com.norlavex.client.config.UserManager;
 import com.norlavex.client.dao.AppContentDaoHelper;
+import com.norlavex.client.dao.AttachmentDaoHelper;
 import com.norlavex.client.dao.LocalDocumentsDaoHelper;
 import com.norlavex.client.dao.SignDaoHelper;
 import com.norlavex.client.data.prefs.UserPrefs;
+import com.norlavex.client.domain.Attachment;
 import com.norlavex.client.domain.Sign;
 import com.norlavex.client.domain.User;
 import com.norlavex.client.ui.activity.DownloadAttachmentActivity;
@@ -473,6 +475,7 @@ public class WorkTest {
     @Test
     public void downloadingAStatusAttachmentBringsItsTextToTheReader() throws Exception {
         HomeFragmentActivity home = StartAndLoginTest.loginToHome(ALICE, "alice123");
+        long before = System.currentTimeMillis();
         DownloadAttachmentActivity download = downloadAttachment(home, "release-notes.txt");
         Map<String, Object> file = held("file", "name", "release-notes.txt");
         File local = new File(FileUtils.ATTACHMENT_PATH + file.get("id") + ".txt");
@@ -485,6 +488,15 @@ public class WorkTest {
                 return new LocalDocumentsDaoHelper("").queryAllByUser(alice).size() == 1;
             }
         }));
+        assertTrue("the attachment is kept", idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return new AttachmentDaoHelper("").queryAll().size() == 1;
+            }
+        }));
+        Attachment kept = new AttachmentDaoHelper("").queryAll().get(0);
+        long at = Long.parseLong(kept.getDownloadTime());
+        assertTrue("kept with the time of its download: " + at, at >= before && at <= System.currentTimeMillis());
 
         download.findViewById(R.id.btn_open).performClick();
         ReadTxtFileActivity reader = open(ReadTxtFileActivity.class, nextScreen(download, 2000));

@@ -258,8 +258,8 @@ public class Attachment extends BaseType implements Parcelable, Serializable{
 		return attachment;
 	}
 	/**
-	 * Needs "json", "timelineId", "realName" and "comeFrom" columns. realName becomes the local
-	 * path and comeFrom the source.
+	 * Needs "json", "timelineId", "realName", "comeFrom" and "downloadTime" columns. realName
+	 * becomes the local path and comeFrom the source.
 	 */
 	public static Attachment fromAttachmentCursor(Cursor cursor) {
 		Gson gson = new Gson();
@@ -269,7 +269,7 @@ public class Attachment extends BaseType implements Parcelable, Serializable{
 		String id = cursor.getString(cursor.getColumnIndex("timelineId"));
 		String path = cursor.getString(cursor.getColumnIndex("realName"));
 		String from = cursor.getString(cursor.getColumnIndex("comeFrom"));
-		String time = cursor.getString(cursor.getColumnIndex("timelineId"));
+		String time = cursor.getString(cursor.getColumnIndex("downloadTime"));
 		attachment.setTimeline_id(id);
 		attachment.setLocalPath(path);
 		attachment.setFrom(from);

@@ -65,7 +65,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /** The Me tab's jobs as a user does them: profile, settings and logout, app update, feedback. */
 @RunWith(RobolectricTestRunner.class)
@@ -218,6 +220,29 @@ public class MeTest {
         info.finish();
         home.resume();
         assertTrue(shows(me, R.id.tv_myself_name, "Alice.Wang"));
+    }
+
+    @Test
+    public void unfavouritingAStatusFarDownTheFavouritesTakesThatOneOff() {
+        Map<String, Object> alice = StandInServer.store().userByAccount("alice@demo.example");
+        Object bob = StandInServer.store().userByAccount("bob@demo.example").get("id");
+        for (int i = 1; i <= 12; i++) {
+            ((Set<Object>) StandInServer.store().addStatus(alice, (String) alice.get("network"), "Kept note " + i,
+                    System.currentTimeMillis() - i * 60000L).get("favorites")).add(bob);
+        }
+        HomeFragmentActivity me = meTab("bob@demo.example", "bob123");
+        me.findViewById(R.id.ll_myself_favorite).performClick();
+        MyInfoFragmentActivity favourites = open(MyInfoFragmentActivity.class, nextScreen(me, 2000));
+        final ListView list = (ListView) favourites.findViewById(R.id.userinfo_timeline_lv);
+        TimelineTest.row(list, "Kept note 6"); // scrolled down, rows are reused further on
+        TimelineTest.menu(list, "Kept note 1", R.string.timeline_menu_favorite_cancel);
+        assertTrue("only that status leaves the list", idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                List<String> shown = TimelineTest.texts(list);
+                return !shown.contains("Kept note 1") && shown.contains("Kept note 12") && shown.size() == 12;
+            }
+        }));
     }
 
     @Test

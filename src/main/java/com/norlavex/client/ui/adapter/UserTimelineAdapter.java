@@ -1,6 +1,8 @@
 package com.norlavex.client.ui.adapter;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -102,18 +104,6 @@ public class UserTimelineAdapter extends BaseAdapter {
             } else {
                 timelineItemView = new TimelineItemView(mContext, convertViewTmp, R.layout.fag_timeline_item, false, mDataHelper, isWeChat, weChatName);
             }
-            // On the favorites page, an item that is un-favorited is removed from the list at
-            // once.
-            timelineItemView.setStatusItemFavoriteOrNotListener(new StatusUtil.StatusItemFavoriteOrNotListener() {
-                @Override
-                public void onDialogFavoriteOrNotOK(boolean isFavorite) {
-                    DebugTool.info("onDialogFavoriteOrNotOK", "onDialogFavoriteOrNotOK == " + isFavorite);
-                    if (isFavoritePage && !isFavorite) {
-                        mDatas.remove(position);
-                        UserTimelineAdapter.this.notifyDataSetChanged();
-                    }
-                }
-            });
             timelineItemView.setStatusItemDeleteListener(new StatusUtil.StatusItemDeleteListener() {
                 @Override
                 public void onDialogDeleteOK(Status status) {
@@ -140,6 +130,24 @@ public class UserTimelineAdapter extends BaseAdapter {
         // reach it.
         timelineItemView.setWechatNetworkIdAndDomain(weChatNetworkId, weChatDomainName);
         Status status = mDatas.get(position);
+        // On the favorites page, an item that is un-favorited is removed from the list at
+        // once. Set on every bind, so it removes the status this row shows. It is called off the
+        // main thread with the flag as it was before the change.
+        timelineItemView.setStatusItemFavoriteOrNotListener(new StatusUtil.StatusItemFavoriteOrNotListener() {
+            @Override
+            public void onDialogFavoriteOrNotOK(boolean isFavorite) {
+                DebugTool.info("onDialogFavoriteOrNotOK", "onDialogFavoriteOrNotOK == " + isFavorite);
+                if (isFavoritePage && isFavorite) {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            mDatas.remove(status);
+                            UserTimelineAdapter.this.notifyDataSetChanged();
+                        }
+                    });
+                }
+            }
+        });
         // The view returned is whatever getDataView produces for this status.
         return timelineItemView.getDataView(status);
     }

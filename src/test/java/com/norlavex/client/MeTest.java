@@ -246,6 +246,29 @@ public class MeTest {
     }
 
     @Test
+    public void deletingHerStatusFarDownHerListTakesThatOneOff() {
+        Map<String, Object> alice = StandInServer.store().userByAccount("alice@demo.example");
+        for (int i = 1; i <= 12; i++) {
+            StandInServer.store().addStatus(alice, (String) alice.get("network"), "Own note " + i,
+                    System.currentTimeMillis() - i * 60000L);
+        }
+        HomeFragmentActivity me = meTab("alice@demo.example", "alice123");
+        me.findViewById(R.id.ll_myself_weibo).performClick();
+        MyInfoFragmentActivity statuses = open(MyInfoFragmentActivity.class, nextScreen(me, 2000));
+        final ListView list = (ListView) statuses.findViewById(R.id.userinfo_timeline_lv);
+        TimelineTest.row(list, "Own note 6"); // scrolled down, rows are reused further on
+        final int rows = list.getCount();
+        TimelineTest.menu(list, "Own note 1", R.string.timeline_menu_delete);
+        assertTrue("only that status leaves the list", idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                List<String> shown = TimelineTest.texts(list);
+                return !shown.contains("Own note 1") && shown.contains("Own note 12") && shown.size() == rows - 1;
+            }
+        }));
+    }
+
+    @Test
     public void emptyOrTooShortNameIsNotSent() {
         HomeFragmentActivity me = meTab("bob@demo.example", "bob123");
         me.findViewById(R.id.tv_myself_accout_and_safe).performClick();

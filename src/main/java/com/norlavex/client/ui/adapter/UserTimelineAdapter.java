@@ -112,7 +112,7 @@ public class UserTimelineAdapter extends BaseAdapter {
                     // list before the list is refreshed.
                     StatusDataHelper db = new StatusDataHelper(mContext, StatusCategory.publicTimeline);
                     db.delete(status);
-                    mDatas.remove(position);
+                    mDatas.remove(status);
                     UserTimelineAdapter.this.notifyDataSetChanged();
                 }
 

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -82,9 +83,14 @@ public class StatusDraftActivity extends SwipeBackFragmentActivity implements Ad
 		tempDrafts = new ArrayList<Draft>();
 		mDraftAdapter = new DraftAdapter(getApplicationContext(), mDrafts);
 
-		// Paired with unregisterReceiver in onDestroy.
+		// Paired with unregisterReceiver in onDestroy. Not exported where the platform has the flag,
+		// so only this app's own send results reach it.
 		IntentFilter intentFilter = new IntentFilter("com.melvenix.status.sendresult");
-		registerReceiver(mBroadcastReceiver, intentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(mBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mBroadcastReceiver, intentFilter);
+		}
 	}
 
 	private void initFindViews() {

@@ -28,16 +28,19 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.norlavex.client.config.MelvenixConfiguration;
 import com.norlavex.client.dao.MelvenixDbBuilder;
 import com.norlavex.client.dao.StatusDataHelper;
 import com.norlavex.client.data.prefs.UserPrefs;
 import com.norlavex.client.domain.Status;
 import com.norlavex.client.domain.User;
+import com.norlavex.client.network.toolbox.HttpManager;
 import com.norlavex.client.service.UpdateBarService;
 import com.norlavex.client.ui.activity.LowVersionUpgradeDialog;
 import com.norlavex.client.ui.activity.MelveNixAgreementActivity;
 import com.norlavex.client.ui.activity.StartActivity;
 import com.norlavex.client.ui.activity.UpdateUserNameActivity;
+import com.norlavex.client.ui.activity.UserCommunityActivity;
 import com.norlavex.client.ui.activity.WelcomeActivity;
 import com.norlavex.client.ui.activity.XauthLoginActivity;
 import com.norlavex.client.ui.fragment.AboutFragment;
@@ -340,6 +343,21 @@ public class MeTest {
         assertEquals(0, statusRows());
         StartActivity again = Robolectric.buildActivity(StartActivity.class).setup().get();
         open(WelcomeActivity.class, nextScreen(again, 5000));
+    }
+
+    @Test
+    public void feedbackPageGetsTheUsersTokenAndAPageOfAnotherHostDoesNot() {
+        HomeFragmentActivity me = meTab("alice@demo.example", "alice123");
+        me.findViewById(R.id.tv_myself_community).performClick();
+        UserCommunityActivity feedback = open(UserCommunityActivity.class, nextScreen(me, 2000));
+        WebView page = (WebView) feedback.findViewById(R.id.wv_join_to_invite);
+        String token = HttpManager.getInstance().getAuthConsumer().getToken();
+        assertEquals(MelvenixConfiguration.USER_COMMUNITY_URL, shadowOf(page).getLastLoadedUrl());
+        assertTrue(page.getSettings().getUserAgentString().startsWith("sendUser:" + token + ";"));
+        // the user follows a link of the page to another host
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://other.example/");
+        assertFalse(page.getSettings().getUserAgentString().contains(token));
+        assertEquals("http://other.example/", shadowOf(page).getLastLoadedUrl());
     }
 
     private AboutFragment aboutScreen() {

@@ -20,6 +20,7 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
 import com.norlavex.client.R;
+import com.norlavex.client.config.MelvenixConfiguration;
 import com.norlavex.client.domain.StatusAttachment;
 import com.norlavex.client.image.ImageUtils;
 import com.norlavex.client.network.KdTaskManager;
@@ -47,6 +48,9 @@ public class UserCommunityActivity extends SwipeBackFragmentActivity {
 	
 	private String webUrl;
 	
+	/** The user agent as it is, and with the user's token for the app's own host */
+	private String plainUserAgent, ownHostUserAgent;
+	
 	public static final String INTENT_WEB_TITLE_FROM = "intent_title_from";
 	public static final String INTENT_WEB_URL_FROM = "intent_url_from";
 	
@@ -65,7 +69,7 @@ public class UserCommunityActivity extends SwipeBackFragmentActivity {
 	    progressbar = (ProgressBar)findViewById(R.id.progressbar);
 	    initWebViewParams();
 	    parseArgument();
- 		webview.loadUrl(webUrl);
+ 		loadUrlWithUserAgent(webUrl);
 	}
 	
 	/**
@@ -91,12 +95,12 @@ public class UserCommunityActivity extends SwipeBackFragmentActivity {
 		settings.setAllowFileAccess(true);
 		settings.setAppCacheEnabled(true);
 		
-		String userAgent = "";
+		plainUserAgent = settings.getUserAgentString();
+		ownHostUserAgent = "";
 		if(HttpManager.getInstance().getAuthConsumer() != null){
-			userAgent = "sendUser:" + HttpManager.getInstance().getAuthConsumer().getToken() + ";"
-					+ settings.getUserAgentString();
+			ownHostUserAgent = "sendUser:" + HttpManager.getInstance().getAuthConsumer().getToken() + ";"
+					+ plainUserAgent;
 		}
-		settings.setUserAgentString(userAgent);
 		settings.setJavaScriptEnabled(true);
 		settings.setSupportZoom(true);
 		settings.setBuiltInZoomControls(true);
@@ -172,9 +176,20 @@ public class UserCommunityActivity extends SwipeBackFragmentActivity {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				KLog.d("LightAppWebViewClient", "shouldOverrideUrlLoading url:" + url);
-				return super.shouldOverrideUrlLoading(view, url);
+				loadUrlWithUserAgent(url);
+				return true;
 			}
 		});
+	}
+	
+	/**
+	 * Loads the page with the user's token in the user agent only when it is on the app's own host
+	 * */
+	private void loadUrlWithUserAgent(String url) {
+		String host = Uri.parse(url).getHost();
+		boolean ownHost = host != null && host.equalsIgnoreCase(Uri.parse(MelvenixConfiguration.USER_COMMUNITY_URL).getHost());
+		webview.getSettings().setUserAgentString(ownHost ? ownHostUserAgent : plainUserAgent);
+		webview.loadUrl(url);
 	}
 	
 	/**************************************

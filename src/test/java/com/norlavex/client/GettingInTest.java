@@ -414,6 +414,16 @@ public class GettingInTest {
         assertEquals(StandInServer.store().seeded("network", "1"), ivy.get("network"));
     }
 
+    @Test
+    public void mailboxOpensTheMailHostWithoutAFailureToast() {
+        EmailVerifyActivity sent = mailSent("ivy@demo.example");
+        sent.findViewById(R.id.btn_goto_email).performClick();
+        ACT_Goto_Email_View mailbox = open(ACT_Goto_Email_View.class, nextScreen(sent, 2000));
+        WebView web = (WebView) mailbox.findViewById(R.id.wv_detail);
+        assertEquals("http://mail.demo.example", shadowOf(web).getLastLoadedUrl());
+        assertNull(toastText());
+    }
+
     /** The text of the list's row at that position, once the list shows a row there with that text view. */
     static String rowText(final ListView list, final int position, final int textId) {
         assertTrue("row " + position + " shows", idleUntil(new StartAndLoginTest.Check() {

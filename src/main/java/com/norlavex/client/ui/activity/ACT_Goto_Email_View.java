@@ -95,8 +95,7 @@ public class ACT_Goto_Email_View extends KDBaseActivity
     /**
      * Replaces the WebView's private zoom controller with one whose controls are hidden, so pinch
      * zoom stays on without the on-screen buttons. This depends on the private field name. If
-     * reflection fails, message 0 goes to the load-failure handler, which stops loading and shows
-     * the failure toast.
+     * reflection fails, the buttons stay and the page loads as usual.
      */
     public void setZoomControlGone(View view)
     {
@@ -114,13 +113,11 @@ public class ACT_Goto_Email_View extends KDBaseActivity
             catch (Exception e)
             {
                 e.printStackTrace();
-                handler.sendEmptyMessage(0);
             }
         }
         catch (Exception e)
         {
             e.printStackTrace();
-            handler.sendEmptyMessage(0);
         }
     }
 
@@ -384,8 +381,7 @@ public class ACT_Goto_Email_View extends KDBaseActivity
         {
             switch (msg.what)
             {
-                // Shared failure path for page errors, the failure title and zoom reflection
-                // errors.
+                // Shared failure path for page errors and the failure title.
                 case 0:
                     pb.setVisibility(View.GONE);
                     go.setVisibility(View.VISIBLE);

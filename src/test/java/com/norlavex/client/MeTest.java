@@ -12,7 +12,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.graphics.Bitmap;
@@ -34,6 +37,7 @@ import com.norlavex.client.dao.StatusDataHelper;
 import com.norlavex.client.data.prefs.UserPrefs;
 import com.norlavex.client.domain.Status;
 import com.norlavex.client.domain.User;
+import com.norlavex.client.domain.Version;
 import com.norlavex.client.network.toolbox.HttpManager;
 import com.norlavex.client.service.UpdateBarService;
 import com.norlavex.client.ui.activity.LowVersionUpgradeDialog;
@@ -50,6 +54,7 @@ import com.norlavex.client.ui.fragment.MyInfoFragmentActivity;
 import com.norlavex.client.ui.fragment.OpinionFragment;
 import com.norlavex.client.ui.fragment.SettingFragment;
 import com.norlavex.client.ui.fragment.UpdateUserInfoFragment;
+import com.norlavex.client.update.CheckNewVersion;
 import com.norlavex.server.StandInServer;
 
 import org.junit.Before;
@@ -418,6 +423,17 @@ public class MeTest {
             }
         }));
         assertEquals(View.GONE, about.findViewById(R.id.newsLevel).getVisibility());
+    }
+
+    @Test
+    public void tappingTheUpgradeNoticeOpensTheHomeScreen() {
+        Context app = RuntimeEnvironment.getApplication();
+        CheckNewVersion.showUpgradeNotification(app, new Version("2", "1.1", "http://" + StandInServer.HOST + "/a.apk"));
+        Notification notice = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(MelvenixConfiguration.notification_ID_FOR_UPGRADE);
+        Intent tap = shadowOf(notice.contentIntent).getSavedIntent();
+        assertEquals(HomeFragmentActivity.class.getName(),
+                app.getPackageManager().resolveActivity(tap, 0).activityInfo.name);
     }
 
     @Test

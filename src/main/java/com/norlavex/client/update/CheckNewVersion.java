@@ -19,6 +19,7 @@ import com.norlavex.client.network.HttpClientKDOutSideGetLeastVersionInfoPacket;
 import com.norlavex.client.network.exception.AbsException;
 import com.norlavex.client.network.toolbox.HttpManager;
 import com.norlavex.client.service.UpdateBarService;
+import com.norlavex.client.ui.fragment.HomeFragmentActivity;
 import com.norlavex.client.util.AndroidUtils;
 import com.norlavex.client.util.NotificationUtils;
 import com.norlavex.client.util.StringUtils;
@@ -162,7 +163,7 @@ public class CheckNewVersion {
         levelNotification.flags = Notification.FLAG_AUTO_CANCEL;
         Intent jumpIntent = new Intent();
         jumpIntent.putExtra("upgrade_call_time", new Date().getTime());
-        jumpIntent.setComponent(new ComponentName(context.getPackageName(), "HomeMainFragmentActivity"));
+        jumpIntent.setComponent(new ComponentName(context, HomeFragmentActivity.class));
 
         NotificationUtils.cancelNotification(context, MelvenixConfiguration.notification_ID_FOR_UPGRADE);
         NotificationUtils.sendActivityNotification(context, MelvenixConfiguration.notification_ID_FOR_UPGRADE,

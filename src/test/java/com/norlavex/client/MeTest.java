@@ -54,6 +54,7 @@ import com.norlavex.client.ui.fragment.MyInfoFragmentActivity;
 import com.norlavex.client.ui.fragment.OpinionFragment;
 import com.norlavex.client.ui.fragment.SettingFragment;
 import com.norlavex.client.ui.fragment.UpdateUserInfoFragment;
+import com.norlavex.client.ui.view.BindPhoneDialog;
 import com.norlavex.client.update.CheckNewVersion;
 import com.norlavex.server.StandInServer;
 
@@ -363,6 +364,25 @@ public class MeTest {
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://other.example/");
         assertFalse(page.getSettings().getUserAgentString().contains(token));
         assertEquals("http://other.example/", shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void bindPhoneDialogHandsOnTheNumberTyped() {
+        HomeFragmentActivity me = meTab("alice@demo.example", "alice123");
+        final String[] bound = new String[1];
+        new BindPhoneDialog(new BindPhoneDialog.BindPhoneListener() {
+            public void onOk(String phone) {
+                bound[0] = phone;
+            }
+
+            public void onCancel() {
+            }
+        }).show(me.getSupportFragmentManager(), "bind");
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_dialog_bind_phone)).setText("13912345678");
+        dialog.findViewById(R.id.btn_dialog_bind_phone_ok).performClick();
+        assertEquals("13912345678", bound[0]);
     }
 
     private AboutFragment aboutScreen() {

@@ -70,13 +70,13 @@ public class BindPhoneDialog extends DialogFragment implements TraceFieldInterfa
                 NBSEventTrace.onClickEvent(v);
                 String phone = etPhone.getText().toString();
                 // Empty input only shows a toast and leaves the dialog open. Non-empty input goes
-                // to listener.onOk(), and this method does not dismiss the dialog.
+                // to listener.onOk(phone), and this method does not dismiss the dialog.
                 if (VerifyTools.isEmpty(phone)) {
                     ToastUtils.showMessage(getActivity(), "电话号码不能为空");
                 } else {
                     ToastUtils.showMessage(getActivity(), "onOk");
                     if (listener != null) {
-                        listener.onOk();
+                        listener.onOk(phone);
                     }
                 }
             }
@@ -126,10 +126,11 @@ public class BindPhoneDialog extends DialogFragment implements TraceFieldInterfa
     }
 
     /**
-     * onOk fires only when the phone field is non-empty. onCancel fires after dismissal.
+     * onOk fires only when the phone field is non-empty, with the number typed. onCancel fires after
+     * dismissal.
      */
     public interface BindPhoneListener {
-        public void onOk();
+        public void onOk(String phone);
 
         public void onCancel();
     }

@@ -116,7 +116,7 @@ public class KdRecorderDialog extends AlertDialog implements View.OnTouchListene
 		this.mWorkSpacePath = spacePath;
 	}
 
-	public void stopRecording() {
+	public synchronized void stopRecording() {
 		if (mr != null) {
 			try {
 				mr.stop();
@@ -230,8 +230,11 @@ public class KdRecorderDialog extends AlertDialog implements View.OnTouchListene
 						Thread.sleep(200);
 						// Duration is counted in ticks, not measured, so 60 s is about 300 ticks.
 						recodeTime += 0.2;
-						if (!mCancel && !mFinish)
-							voiceValue = mr.getAmplitude();
+						// Under stopRecording's lock, as the main thread stops and drops the recorder there.
+						synchronized (KdRecorderDialog.this) {
+							if (!mCancel && !mFinish && mr != null)
+								voiceValue = mr.getAmplitude();
+						}
 						imgHandle.sendEmptyMessage(1);
 						if (recodeTime >= MAX_TIME) {
 							imgHandle.sendEmptyMessage(0);

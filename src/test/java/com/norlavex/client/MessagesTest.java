@@ -12,11 +12,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.MediaRecorder;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -50,9 +52,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -442,6 +449,35 @@ public class MessagesTest {
         assertEquals(place, message.get("address"));
         assertEquals(31.2304, (Double) message.get("latitude"), 1e-6);
         assertEquals(121.4737, (Double) message.get("longitude"), 1e-6);
+    }
+
+    /** The microphone's recorder: the one last started, to tell whether the app let it go. */
+    @Implements(MediaRecorder.class)
+    public static class Microphone extends ShadowMediaRecorder {
+        static Microphone started;
+
+        @Implementation
+        @Override
+        protected void start() {
+            super.start();
+            started = this;
+        }
+    }
+
+    @Test
+    @Config(shadows = Microphone.class)
+    public void backWhileHoldingToRecordLetsTheMicrophoneGo() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ActivityController<HomeFragmentActivity> home = login("alice@demo.example", "alice123");
+        SessionFragmentActivity session = openSession(home, messagesTab(home.get()), "Please approve my travel request.").get();
+        session.findViewById(R.id.session_fagact_inputMethod).performClick();
+        session.findViewById(R.id.session_fagact_VoiceContent).dispatchTouchEvent(
+                MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, Microphone.started.getState());
+        ShadowDialog.getLatestDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, Microphone.started.getState());
     }
 
     @Test

@@ -354,6 +354,9 @@ public class KdRecorderDialog extends AlertDialog implements View.OnTouchListene
 	@Override
 	public void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
+		// A dismissal while recording (back key, window gone) stops and releases the recorder too.
+		stopThread();
+		stopRecording();
 		// Resets the state so the next press is not ignored.
 		mRecorderState = RECORD_PREPARE;
 		btSendMeida.setBackgroundResource(R.drawable.selector_dm_img_voicebg);

@@ -5,6 +5,7 @@ import static com.norlavex.client.StartAndLoginTest.loginToHome;
 import static com.norlavex.client.StartAndLoginTest.nextScreen;
 import static com.norlavex.client.StartAndLoginTest.open;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +44,7 @@ import com.norlavex.client.domain.NetworkCircle;
 import com.norlavex.client.domain.Status;
 import com.norlavex.client.domain.Topic;
 import com.norlavex.client.domain.User;
+import com.norlavex.client.image.ImageLoaderUtils;
 import com.norlavex.client.pulltorefresh.PullToRefreshLayout;
 import com.norlavex.client.ui.activity.CircleCreateNewActivity;
 import com.norlavex.client.ui.activity.CircleInviteRoadActivity;
@@ -68,6 +70,8 @@ import com.norlavex.client.ui.fragment.HomeFragmentActivity;
 import com.norlavex.client.ui.fragment.PersonInfoFragmentActivity;
 import com.norlavex.client.ui.fragment.TopicTimelineFragmentActivity;
 import com.norlavex.server.StandInServer;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -253,6 +257,11 @@ public class PeopleTest {
     public void inviteColleaguesByWeChatLinkAndByPhoneNumber() {
         InviteActivity invite = openInvite();
         final String networkId = (String) StandInServer.store().networksOf(user("alice@demo.example")).get(0).get("id");
+        // alice's photo, in the image cache as the app's screens show it; the WeChat share takes it as its icon
+        Bitmap photo = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        ImageLoaderUtils.getImageLoader().getMemoryCache().put(
+                MemoryCacheUtils.generateKey(UserPrefs.getUser().profileImageUrl, new ImageSize(40, 40)), photo);
+        GettingInTest.installWeChat();
         invite.findViewById(R.id.rl_invite_wechat).performClick();
         assertTrue("the server made alice's invite link", idleUntil(new StartAndLoginTest.Check() {
             @Override
@@ -260,6 +269,8 @@ public class PeopleTest {
                 return StandInServer.store().table("invite_link").size() == 1;
             }
         }));
+        assertEquals("com.tencent.mm", nextScreen(invite, 2000).getComponent().getPackageName());
+        assertFalse("the photo shown elsewhere is still drawable", photo.isRecycled());
 
         invite.findViewById(R.id.rl_invite_phonenumber).performClick();
         InviteByPhoneNumActivity phone = open(InviteByPhoneNumActivity.class, nextScreen(invite, 2000));

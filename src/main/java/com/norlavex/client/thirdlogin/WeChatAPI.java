@@ -197,9 +197,10 @@ public class WeChatAPI extends BaseThird {
 							bitmap = NBSBitmapFactoryInstrumentation.decodeResource(r, R.drawable.app_pic_wechat_share_icon);
 							if (bitmap != null && !bitmap.isRecycled()) {
 								msg.setThumbImage(bitmap);
+								// Only this decoded copy is recycled; a cached icon may still be shown.
+								bitmap.recycle();
 							}
 						}
-						bitmap.recycle();
 					}
 				}
 				req.transaction = buildTransaction("web");

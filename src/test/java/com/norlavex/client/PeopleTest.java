@@ -25,12 +25,14 @@ import android.os.Environment;
 import android.provider.ContactsContract;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.zxing.BinaryBitmap;
@@ -69,6 +71,7 @@ import com.norlavex.client.ui.fragment.ColleagueSearchFragmentActivity;
 import com.norlavex.client.ui.fragment.HomeFragmentActivity;
 import com.norlavex.client.ui.fragment.PersonInfoFragmentActivity;
 import com.norlavex.client.ui.fragment.TopicTimelineFragmentActivity;
+import com.norlavex.client.ui.view.MiddleMenu;
 import com.norlavex.server.StandInServer;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
@@ -92,6 +95,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 
 /** People: contacts and profiles, inviting colleagues, groups, the company page; each from the home screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -507,6 +511,22 @@ public class PeopleTest {
         waitForRow(listOnPage(sales, 0, R.id.lv_task), "The quarter's targets are in the group's files.");
         tapTab(sales, 2);
         waitForRow((ListView) sales.findViewById(R.id.group_members_lv), "Carol Zhang");
+    }
+
+    @Test
+    public void theFanMenuOverAGroupOpensAgainAfterTheBackKeyClosedIt() {
+        GroupHomeActivity sales = salesFromItsStatus(loginToHome("alice@demo.example", "alice123"));
+        MiddleMenu menu = new MiddleMenu(sales, sales.findViewById(android.R.id.content));
+        for (int shown = 0; shown < 2; shown++) {
+            menu.show();
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            assertEquals("the menu's buttons are out", View.VISIBLE, popup.getContentView().findViewById(100).getVisibility());
+            View window = popup.getContentView().getRootView();
+            window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            assertFalse(popup.isShowing());
+        }
     }
 
     /** Taps a button that acts on the finger's release inside it (down, then up at its middle). */

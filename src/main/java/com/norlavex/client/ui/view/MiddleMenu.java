@@ -61,6 +61,14 @@ public class MiddleMenu {
             }
         });
         mPopupWindow.setAnimationStyle(android.R.style.Animation_Toast);
+        // The back key and outside touches dismiss the popup directly; the menu is collapsed then
+        // too, so the next show() opens it.
+        mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                clayout.collapse();
+            }
+        });
 
         clayout = (ComposerLayout) popView.findViewById(R.id.test);
 
@@ -114,8 +122,7 @@ public class MiddleMenu {
         if (mPopupWindow != null) {
             mPopupWindow.showAtLocation(mRootView, Gravity.NO_GRAVITY, 0, getStatusBarHeight());
             // The Handler posts to the calling thread's Looper, so show() must run on a thread
-            // that has one. toggle() expects a collapsed menu; both the backdrop tap and hide()
-            // collapse it.
+            // that has one. toggle() expects a collapsed menu; every dismissal collapses it.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {

@@ -515,6 +515,57 @@ public class MessagesTest {
     }
 
     @Test
+    public void aTextThatFailedInANewChatStaysUnsentWhenTheNextTextMakesTheSession() {
+        ActivityController<HomeFragmentActivity> bob = login("bob@demo.example", "bob123");
+        waitForRow(messagesTab(bob.get()), "Alice Wang:Sending them this afternoon.");
+        bob.get().findViewById(R.id.btn_top_right).performClick();
+        final ActivityController<GetContactListActivity> picker = over(bob, GetContactListActivity.class);
+        ListView colleagues = (ListView) picker.get().findViewById(R.id.nearest_listview);
+        waitForRow(colleagues, "Carol Zhang");
+        click(colleagues, "Carol Zhang");
+        assertTrue(StartAndLoginTest.idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return picker.get().isFinishing();
+            }
+        }));
+        closed(picker, bob);
+        SessionFragmentActivity session = over(bob, SessionFragmentActivity.class).get();
+        final ListView chat = (ListView) session.findViewById(R.id.session_fagact_lv_messages);
+
+        // the phone is off the network: the first text fails
+        ConnectivityManager network = (ConnectivityManager) session.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        send(session, "Are you in today?");
+        assertTrue("failed", StartAndLoginTest.idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return chat.getAdapter().getCount() > 0 && inChat(chat, "Are you in today?").mMsgState == 3;
+            }
+        }));
+        // back on Wi-Fi the next text makes the session; the failed one is still unsent, now in that session
+        shadowOf(network).setActiveNetworkInfo(wifi);
+        send(session, "Lunch together tomorrow?");
+        waitForSentInChat(session, "Lunch together tomorrow?");
+        CommonSession failed = inChat(chat, "Are you in today?");
+        assertEquals(3, failed.mMsgState);
+        assertEquals("no id on the server", null, failed.mServiceID);
+        assertEquals(ReflectionHelpers.getField(session, "mSessionThreadID"), failed.mThreadID);
+    }
+
+    /** The message of the chat with that text. */
+    static CommonSession inChat(ListView chat, String text) {
+        for (int i = 0; i < chat.getAdapter().getCount(); i++) {
+            Object item = chat.getAdapter().getItem(i);
+            if (item instanceof CommonSession && text.equals(((CommonSession) item).mText)) {
+                return (CommonSession) item;
+            }
+        }
+        return null;
+    }
+
+    @Test
     @SuppressWarnings("unchecked")
     public void sessionDetailRenamesPinsRemovesAMemberLeavesAndAddsPeople() {
         final Map<String, Object> thread = threadOf("alice@demo.example");

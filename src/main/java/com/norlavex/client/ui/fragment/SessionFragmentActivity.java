@@ -1607,7 +1607,7 @@ public class SessionFragmentActivity extends SwipeBackFragmentActivity implement
         for (Long key : treeMap.keySet()) {
             ArrayList<CommonSession> commonSessions = treeMap.get(key);
             for (CommonSession session : commonSessions) {
-                session.mServiceID = newDirectMessageLion.id;
+                session.mThreadID = newDirectMessageLion.id;
             }
         }
 

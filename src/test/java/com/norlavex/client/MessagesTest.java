@@ -723,6 +723,50 @@ public class MessagesTest {
 
     @Test
     @SuppressWarnings("unchecked")
+    public void theGroupMadeByAddingToAPinnedChatIsNotShownPinned() {
+        final Map<String, Object> withCarol = threadOf("carol@demo.example");
+        final String aliceId = (String) user("alice@demo.example").get("id");
+        ActivityController<HomeFragmentActivity> alice = login("alice@demo.example", "alice123");
+        ActivityController<SessionFragmentActivity> session = openSession(alice, messagesTab(alice.get()), "Please approve my travel request.");
+        final ActivityController<SessionDetailFragment> detail = openDetail(session);
+        GridView people = (GridView) detail.get().findViewById(R.id.gridview);
+        waitForText(people, "Carol Zhang");
+        detail.get().findViewById(R.id.rl_thread_top).performClick();
+        assertTrue(StartAndLoginTest.idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return ((Set<String>) withCarol.get("top")).contains(aliceId);
+            }
+        }));
+
+        people.getChildAt(people.getChildCount() - 1).performClick();
+        final ActivityController<GetContactListActivity> picker = over(detail, GetContactListActivity.class);
+        ListView colleagues = (ListView) picker.get().findViewById(R.id.nearest_listview);
+        waitForRow(colleagues, "Bob Li");
+        click(colleagues, "Bob Li");
+        picker.get().findViewById(R.id.finish).performClick();
+        assertTrue(StartAndLoginTest.idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return picker.get().isFinishing();
+            }
+        }));
+        closed(picker, detail);
+        waitForText(people, "Bob Li");
+        // the new group is not pinned: its switch pins it, and the chat with Carol stays pinned
+        detail.get().findViewById(R.id.rl_thread_top).performClick();
+        assertTrue("the group is pinned", StartAndLoginTest.idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                Map<String, Object> group = StandInServer.store().threads.get(ReflectionHelpers.getField(detail.get(), "thread_id"));
+                return ((Set<String>) group.get("top")).contains(aliceId);
+            }
+        }));
+        assertTrue(((Set<String>) withCarol.get("top")).contains(aliceId));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
     public void longPressPutsASessionOnTopAndDeletesOne() {
         final Map<String, Object> withCarol = threadOf("carol@demo.example");
         final Map<String, Object> withBob = thread("alice@demo.example", "bob@demo.example");

@@ -59,8 +59,8 @@ public class SessionDetailFragment extends SwipeBackFragmentActivity
 	private int size = 0;
 	private boolean isQuit = false;
 	/**
-	 * Static, so the pin state is shared by every instance and outlives this screen. Only a
-	 * successful pin or unpin request flips it.
+	 * Static, so the pin state is shared by every instance and outlives this screen. A successful
+	 * pin or unpin request flips it, and moving to a new thread by adding people clears it.
 	 */
 	public static boolean isTop = false;
 	private String thread_id = "";
@@ -423,6 +423,12 @@ public class SessionDetailFragment extends SwipeBackFragmentActivity
             {
             	// Adding people can move the conversation to another thread id. Every later
             	// request and result then uses the new id.
+            	if ( !newThreadId.equals( thread_id ) )
+            	{
+            		// the new thread is not pinned
+            		isTop = false;
+            		setIsTop();
+            	}
             	thread_id = newThreadId;
             }
             // Picked users who are already members are removed from userSelected itself. Only the

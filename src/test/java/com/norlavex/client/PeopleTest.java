@@ -40,7 +40,9 @@ import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.norlavex.client.dao.WeixinListDaoHelper;
 import com.norlavex.client.data.prefs.UserPrefs;
+import com.norlavex.client.db.base.data.DatabaseUtils;
 import com.norlavex.client.domain.AddressBook;
 import com.norlavex.client.domain.NetworkCircle;
 import com.norlavex.client.domain.Status;
@@ -754,6 +756,35 @@ public class PeopleTest {
         WeixinTribeActivity again = open(WeixinTribeActivity.class, nextScreen(communities, 2000));
         tapTab(again, 2);
         waitForRow(listOnPage(again, 2, R.id.colleague_all_list), "Alice Wang");
+    }
+
+    @Test
+    public void theStoredCommunitiesReachTheListOnTheMainThread() throws Exception {
+        HomeFragmentActivity home = loginToHome("carol@demo.example", "carol123");
+        home.startActivity(new Intent(home, WeixinListActivity.class));
+        WeixinListActivity first = open(WeixinListActivity.class, nextScreen(home, 2000));
+        waitForRow((ListView) first.findViewById(R.id.lv_my_weixin), "Demo Customers");
+        assertTrue("the list is kept on the device", idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return new WeixinListDaoHelper().queryAll().size() > 0;
+            }
+        }));
+        first.finish();
+
+        // opened again while the database is busy with another write, so the kept rows come in late
+        home.startActivity(new Intent(home, WeixinListActivity.class));
+        WeixinListActivity again;
+        synchronized (DatabaseUtils.DBLock) {
+            again = open(WeixinListActivity.class, nextScreen(home, 2000));
+        }
+        ListView list = (ListView) again.findViewById(R.id.lv_my_weixin);
+        // until the main thread takes them, the list view and its adapter hold the same rows
+        for (int i = 0; i < 50; i++) {
+            assertEquals(list.getCount(), list.getAdapter().getCount());
+            Thread.sleep(20);
+        }
+        waitForRow(list, "Demo Customers");
     }
 
     /** A small picture, as the gallery or the crop screen leaves it. */

@@ -168,16 +168,19 @@ public class WeixinListActivity extends SwipeBackFragmentActivity implements Swi
 	}
 	
 	/**
-	 * run copies the cached rows into the shared list, and success then notifies the adapter. A
-	 * failed query leaves the list unchanged. The server list is asked for after either, so the
-	 * cached rows never replace it.
+	 * run reads the cached rows, and success copies them into the shared list on the main thread
+	 * and notifies the adapter. A failed query leaves the list unchanged. The server list is asked
+	 * for after either, so the cached rows never replace it.
 	 */
 	public void getLocalList() {
 
+		final List<NetworkCircle> cachedCircles = new ArrayList<NetworkCircle>();
 		KdTaskManager.runInConcurrentTaskManager(null, new TaskManager.TaskRunnable<Object>() {
 
 			@Override
 			public void success(Object param) {
+				weixinNetworkCircles.clear();
+				weixinNetworkCircles.addAll(cachedCircles);
 				weixinListAdapter.notifyDataSetChanged();
 				getWeixinList();
 			}
@@ -185,8 +188,7 @@ public class WeixinListActivity extends SwipeBackFragmentActivity implements Swi
 			@Override
 			public void run(Object param) throws AbsException {
 				List<NetworkCircle> networkCircles = weixinListDaoHelper.queryAll();
-				weixinNetworkCircles.clear();
-				weixinNetworkCircles.addAll(networkCircles);
+				cachedCircles.addAll(networkCircles);
 			}
 
 			@Override

@@ -20,7 +20,6 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
 import com.norlavex.client.R;
-import com.norlavex.client.config.MelvenixConfiguration;
 import com.norlavex.client.domain.StatusAttachment;
 import com.norlavex.client.image.ImageUtils;
 import com.norlavex.client.network.KdTaskManager;
@@ -48,7 +47,7 @@ public class UserCommunityActivity extends SwipeBackFragmentActivity {
 	
 	private String webUrl;
 	
-	/** The user agent as it is, and with the user's token for the app's own host */
+	/** The user agent as it is, and with the user's token for the host of the page the app opened */
 	private String plainUserAgent, ownHostUserAgent;
 	
 	public static final String INTENT_WEB_TITLE_FROM = "intent_title_from";
@@ -183,11 +182,12 @@ public class UserCommunityActivity extends SwipeBackFragmentActivity {
 	}
 	
 	/**
-	 * Loads the page with the user's token in the user agent only when it is on the app's own host
+	 * Loads the page with the user's token in the user agent only when it is on the host of the page
+	 * the app opened
 	 * */
 	private void loadUrlWithUserAgent(String url) {
 		String host = Uri.parse(url).getHost();
-		boolean ownHost = host != null && host.equalsIgnoreCase(Uri.parse(MelvenixConfiguration.USER_COMMUNITY_URL).getHost());
+		boolean ownHost = host != null && host.equalsIgnoreCase(Uri.parse(webUrl).getHost());
 		webview.getSettings().setUserAgentString(ownHost ? ownHostUserAgent : plainUserAgent);
 		webview.loadUrl(url);
 	}

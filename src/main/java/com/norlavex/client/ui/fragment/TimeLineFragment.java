@@ -630,9 +630,12 @@ public class TimeLineFragment extends KDBaseFragment implements LoaderManager.Lo
             } else {
                 // An empty cache, or the auto-load preference, starts a first-page load with
                 // false. Its result is then handled like an appended page, so no crouton is shown.
+                // The no-data hint shows only for an empty cache.
                 if ((data.getCount() == 0 || UserPrefs.isDefaultAutoLoadNew())) {
                     DebugTool.info(tag, "UserPrefs.isDefaultAutoLoadNew()");
-                    showNoDataHintLayout();
+                    if (data.getCount() == 0) {
+                        showNoDataHintLayout();
+                    }
                     loadFirstPage(false);
                 }
                 DebugTool.info(tag, "onLoadFinished.getCount == " + data.getCount());

@@ -674,14 +674,7 @@ public class MessagesTest {
         assertEquals(false, picker.get().isFinishing());
         click(colleagues, "Carol Zhang");
         click(colleagues, "Bob Li");
-        picker.get().findViewById(R.id.finish).performClick();
-        assertTrue(StartAndLoginTest.idleUntil(new StartAndLoginTest.Check() {
-            @Override
-            public boolean holds() {
-                return picker.get().isFinishing();
-            }
-        }));
-        closed(picker, detail);
+        finishPicking(picker, detail);
         waitForText(people, "Bob Li");
         back(detail, session);
         send(session.get(), "Bob joins the trip planning.");
@@ -704,20 +697,7 @@ public class MessagesTest {
         detail = openDetail(session);
         final GridView rest = (GridView) detail.get().findViewById(R.id.gridview);
         waitForText(rest, "Carol Zhang");
-        rest.getChildAt(rest.getChildCount() - 1).performClick();
-        final ActivityController<GetContactListActivity> adding = over(detail, GetContactListActivity.class);
-        ListView others = (ListView) adding.get().findViewById(R.id.nearest_listview);
-        waitForRow(others, "Bob Li");
-        click(others, "Bob Li");
-        adding.get().findViewById(R.id.finish).performClick();
-        assertTrue(StartAndLoginTest.idleUntil(new StartAndLoginTest.Check() {
-            @Override
-            public boolean holds() {
-                return adding.get().isFinishing();
-            }
-        }));
-        closed(adding, detail);
-        waitForText(rest, "Bob Li");
+        addThroughDetail(detail, rest, "Bob Li");
         assertEquals("Bob, Carol and the tile for adding, none for removing", 3, rest.getAdapter().getCount());
     }
 
@@ -739,20 +719,7 @@ public class MessagesTest {
             }
         }));
 
-        people.getChildAt(people.getChildCount() - 1).performClick();
-        final ActivityController<GetContactListActivity> picker = over(detail, GetContactListActivity.class);
-        ListView colleagues = (ListView) picker.get().findViewById(R.id.nearest_listview);
-        waitForRow(colleagues, "Bob Li");
-        click(colleagues, "Bob Li");
-        picker.get().findViewById(R.id.finish).performClick();
-        assertTrue(StartAndLoginTest.idleUntil(new StartAndLoginTest.Check() {
-            @Override
-            public boolean holds() {
-                return picker.get().isFinishing();
-            }
-        }));
-        closed(picker, detail);
-        waitForText(people, "Bob Li");
+        addThroughDetail(detail, people, "Bob Li");
         // the new group is not pinned: its switch pins it, and the chat with Carol stays pinned
         detail.get().findViewById(R.id.rl_thread_top).performClick();
         assertTrue("the group is pinned", StartAndLoginTest.idleUntil(new StartAndLoginTest.Check() {
@@ -808,6 +775,29 @@ public class MessagesTest {
         int i = index(list, text);
         assertTrue("a row shows: " + text, i >= 0);
         list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(i, null, list), i, list.getItemIdAtPosition(i));
+    }
+
+    /** Adds the colleague through the detail screen's add tile and the picker, back on the detail screen. */
+    static void addThroughDetail(ActivityController<SessionDetailFragment> detail, GridView people, String name) {
+        people.getChildAt(people.getChildCount() - 1).performClick();
+        final ActivityController<GetContactListActivity> picker = over(detail, GetContactListActivity.class);
+        ListView colleagues = (ListView) picker.get().findViewById(R.id.nearest_listview);
+        waitForRow(colleagues, name);
+        click(colleagues, name);
+        finishPicking(picker, detail);
+        waitForText(people, name);
+    }
+
+    /** Taps the picker's finish and waits until it has closed over the detail screen. */
+    static void finishPicking(final ActivityController<GetContactListActivity> picker, ActivityController<SessionDetailFragment> detail) {
+        picker.get().findViewById(R.id.finish).performClick();
+        assertTrue(StartAndLoginTest.idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return picker.get().isFinishing();
+            }
+        }));
+        closed(picker, detail);
     }
 
     /** Opens the session's detail screen by its title's right button. */

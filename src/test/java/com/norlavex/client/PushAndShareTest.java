@@ -357,9 +357,10 @@ public class PushAndShareTest {
         assertEquals(statuses, StandInServer.store().statuses.size());
     }
 
-    /** Another app shares what the query names, with no text, as bob; he sends it to the company. */
+    /** Another app shares what the query names, with no text, as bob; he sends it to the company and is told it went. */
     static void shareToTheCompany(String query) {
         chooseTheCompany(shareWith("bob@demo.example", "bob123", query)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("微博分享成功", GettingInTest.dialogText());
     }
 
     @Test

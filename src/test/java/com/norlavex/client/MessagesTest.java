@@ -485,21 +485,7 @@ public class MessagesTest {
         ActivityController<HomeFragmentActivity> bob = login("bob@demo.example", "bob123");
         ListView sessions = messagesTab(bob.get());
         waitForRow(sessions, "Alice Wang:Sending them this afternoon.");
-        bob.get().findViewById(R.id.btn_top_right).performClick();
-        final ActivityController<GetContactListActivity> picker = over(bob, GetContactListActivity.class);
-        ListView colleagues = (ListView) picker.get().findViewById(R.id.nearest_listview);
-        waitForRow(colleagues, "Carol Zhang");
-        // from the message tab one tap picks the colleague and closes the list
-        click(colleagues, "Carol Zhang");
-        assertTrue(StartAndLoginTest.idleUntil(new StartAndLoginTest.Check() {
-            @Override
-            public boolean holds() {
-                return picker.get().isFinishing();
-            }
-        }));
-        closed(picker, bob);
-
-        ActivityController<SessionFragmentActivity> session = over(bob, SessionFragmentActivity.class);
+        ActivityController<SessionFragmentActivity> session = newChatWithCarol(bob);
         assertEquals("Carol Zhang", ((TextView) session.get().findViewById(R.id.tv_top_title)).getText().toString());
         send(session.get(), "Lunch together tomorrow?");
         assertTrue("the server holds a new thread of Bob and Carol with the text", StartAndLoginTest.idleUntil(new StartAndLoginTest.Check() {
@@ -518,19 +504,7 @@ public class MessagesTest {
     public void aTextThatFailedInANewChatStaysUnsentWhenTheNextTextMakesTheSession() {
         ActivityController<HomeFragmentActivity> bob = login("bob@demo.example", "bob123");
         waitForRow(messagesTab(bob.get()), "Alice Wang:Sending them this afternoon.");
-        bob.get().findViewById(R.id.btn_top_right).performClick();
-        final ActivityController<GetContactListActivity> picker = over(bob, GetContactListActivity.class);
-        ListView colleagues = (ListView) picker.get().findViewById(R.id.nearest_listview);
-        waitForRow(colleagues, "Carol Zhang");
-        click(colleagues, "Carol Zhang");
-        assertTrue(StartAndLoginTest.idleUntil(new StartAndLoginTest.Check() {
-            @Override
-            public boolean holds() {
-                return picker.get().isFinishing();
-            }
-        }));
-        closed(picker, bob);
-        SessionFragmentActivity session = over(bob, SessionFragmentActivity.class).get();
+        SessionFragmentActivity session = newChatWithCarol(bob).get();
         final ListView chat = (ListView) session.findViewById(R.id.session_fagact_lv_messages);
 
         // the phone is off the network: the first text fails
@@ -552,6 +526,24 @@ public class MessagesTest {
         assertEquals(3, failed.mMsgState);
         assertEquals("no id on the server", null, failed.mServiceID);
         assertEquals(ReflectionHelpers.getField(session, "mSessionThreadID"), failed.mThreadID);
+    }
+
+    /** Bob's new-chat button on the message tab and Carol in the colleague list: the new chat with her. */
+    static ActivityController<SessionFragmentActivity> newChatWithCarol(ActivityController<HomeFragmentActivity> bob) {
+        bob.get().findViewById(R.id.btn_top_right).performClick();
+        final ActivityController<GetContactListActivity> picker = over(bob, GetContactListActivity.class);
+        ListView colleagues = (ListView) picker.get().findViewById(R.id.nearest_listview);
+        waitForRow(colleagues, "Carol Zhang");
+        // from the message tab one tap picks the colleague and closes the list
+        click(colleagues, "Carol Zhang");
+        assertTrue(StartAndLoginTest.idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return picker.get().isFinishing();
+            }
+        }));
+        closed(picker, bob);
+        return over(bob, SessionFragmentActivity.class);
     }
 
     /** The message of the chat with that text. */

@@ -587,13 +587,7 @@ public class MessagesTest {
         }));
         assertEquals("Friday dinner", thread.get("subject"));
 
-        screen.findViewById(R.id.rl_thread_top).performClick();
-        assertTrue(StartAndLoginTest.idleUntil(new StartAndLoginTest.Check() {
-            @Override
-            public boolean holds() {
-                return ((Set<String>) thread.get("top")).contains(aliceId);
-            }
-        }));
+        assertTrue(pins(screen, thread, aliceId));
 
         // the last tile turns on removing, then a tap on a member removes them
         members.getChildAt(members.getChildCount() - 1).performClick();
@@ -703,24 +697,12 @@ public class MessagesTest {
         final ActivityController<SessionDetailFragment> detail = openDetail(session);
         GridView people = (GridView) detail.get().findViewById(R.id.gridview);
         waitForText(people, "Carol Zhang");
-        detail.get().findViewById(R.id.rl_thread_top).performClick();
-        assertTrue(StartAndLoginTest.idleUntil(new StartAndLoginTest.Check() {
-            @Override
-            public boolean holds() {
-                return ((Set<String>) withCarol.get("top")).contains(aliceId);
-            }
-        }));
+        assertTrue(pins(detail.get(), withCarol, aliceId));
 
         addThroughDetail(detail, people, "Bob Li");
         // the new group is not pinned: its switch pins it, and the chat with Carol stays pinned
-        detail.get().findViewById(R.id.rl_thread_top).performClick();
-        assertTrue("the group is pinned", StartAndLoginTest.idleUntil(new StartAndLoginTest.Check() {
-            @Override
-            public boolean holds() {
-                Map<String, Object> group = StandInServer.store().threads.get(ReflectionHelpers.getField(detail.get(), "thread_id"));
-                return ((Set<String>) group.get("top")).contains(aliceId);
-            }
-        }));
+        Map<String, Object> group = StandInServer.store().threads.get(ReflectionHelpers.getField(detail.get(), "thread_id"));
+        assertTrue("the group is pinned", pins(detail.get(), group, aliceId));
         assertTrue(((Set<String>) withCarol.get("top")).contains(aliceId));
     }
 
@@ -767,6 +749,18 @@ public class MessagesTest {
         int i = index(list, text);
         assertTrue("a row shows: " + text, i >= 0);
         list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(i, null, list), i, list.getItemIdAtPosition(i));
+    }
+
+    /** Taps the detail screen's pin switch: whether the server then holds the thread as pinned for the user. */
+    @SuppressWarnings("unchecked")
+    static boolean pins(SessionDetailFragment screen, final Map<String, Object> thread, final String userId) {
+        screen.findViewById(R.id.rl_thread_top).performClick();
+        return StartAndLoginTest.idleUntil(new StartAndLoginTest.Check() {
+            @Override
+            public boolean holds() {
+                return ((Set<String>) thread.get("top")).contains(userId);
+            }
+        });
     }
 
     /** Adds the colleague through the detail screen's add tile and the picker, back on the detail screen. */
